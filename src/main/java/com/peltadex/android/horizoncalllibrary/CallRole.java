@@ -1,0 +1,10 @@
+package com.peltadex.android.horizoncalllibrary;
+
+/**
+ * Which side of a call this client plays.
+ */
+public enum CallRole 
+{
+	Caller,
+	Callee
+}

@@ -1,0 +1,7 @@
+package com.peltadex.android.horizoncalllibrary;
+
+public class CryptoException extends RuntimeException {
+    public CryptoException(Throwable th) {
+        super(th);
+    }
+}

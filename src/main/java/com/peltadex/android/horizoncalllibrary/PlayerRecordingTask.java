@@ -1,0 +1,57 @@
+package com.peltadex.android.horizoncalllibrary;
+
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * The Player stream recording mechanism helper class
+ */
+class PlayerRecordingTask implements Runnable {
+
+    final VoipCallSession owner;
+    final String directory;
+    final VoipCallSession activePipeline;
+
+    PlayerRecordingTask(VoipCallSession VoipCallSession, String str, VoipCallSession VoipCallSession2) {
+        this.owner = VoipCallSession;
+        this.directory = str;
+        this.activePipeline = VoipCallSession2;
+    }
+
+    @Override
+    public void run() {
+        FileOutputStream recordStream = null;
+        try {
+            recordStream = new FileOutputStream(directory + "/record_player.pcm");
+        } catch (FileNotFoundException ex) {
+            System.out.println("File Not Found. " + directory + "/record_player.pcm, " + ex.getMessage());
+        }
+        System.out.println("Recording Call to " + directory);
+        while (!owner.audioQueue.isEmpty() || this.activePipeline.isRecordingEnabled()) {
+            ByteBuffer buffer = owner.audioQueue.poll();
+            if (buffer == null) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                }
+                continue;
+            }
+            buffer.array();
+            try {
+                recordStream.write(buffer.array(), 0, 320);
+            } catch (Exception ex) {
+                System.out.println("Error writing to. " + directory + "/record_player.pcm, " + ex.getMessage());
+            }
+        }
+        if (recordStream != null) {
+            try {
+                recordStream.close();
+            } catch (IOException ex) {
+                System.out.println("Error closing. " + directory + "/record_player.pcm, " + ex.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package com.peltadex.android.horizoncalllibrary;
+
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class SmsParser {
+
+    final SMSReceiver receiver;
+    protected String sender;
+    protected String body;
+
+    public SmsParser(SMSReceiver receiver, String str, String str2) {
+        this.receiver = receiver;
+        this.sender = !str.equals("9991767") ? CallSignaling.normalizeNumber(str) : str;
+        this.body = str2;
+        checkPairingCode();
+    }
+
+    protected void checkPairingCode() {
+        if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+            Matcher matcher = Pattern.compile(SMSReceiver.PROVISION_PATTERN).matcher(this.body);
+            if (matcher.find()) {
+                MainActivity.handlePairingCode(matcher.group(0).replace(SMSReceiver.PROVISION_PREFIX, ""));
+            }
+        }
+    }
+
+    public String getSender() {
+        return this.sender;
+    }
+
+    public String getBody() {
+        return this.body;
+    }
+}

@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.asynctask;
+
+import com.peltadex.android.horizoncalllibrary.account.Opcodes;
+
+class DisplayNotifier implements Runnable {
+	final CallTask owner;
+
+	DisplayNotifier(CallTask owner){
+		this.owner = owner;
+	}
+
+	@Override
+	public void run() {
+		if (owner.engine.getCallEngine() != null)
+		{
+			// The same Display event is sent three times in a row.
+			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
+			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
+			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
+		}
+	}	
+}

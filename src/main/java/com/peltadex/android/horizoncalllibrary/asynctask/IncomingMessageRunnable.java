@@ -1,0 +1,27 @@
+package com.peltadex.android.horizoncalllibrary.asynctask;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+
+import org.json.JSONException;
+
+class IncomingMessageRunnable implements Runnable
+{
+	String message;
+	RegistrationTask handler;
+	
+	IncomingMessageRunnable(RegistrationTask handler, String message)
+	{
+		this.handler = handler;
+		this.message = message;
+	}
+
+	@Override
+	public void run()
+	{
+		try {
+			handler.handleJsonRingCommand(message);
+		} catch (JSONException e) {
+			Session.logError(RegistrationTask.logTag4, "JSONException while processing incomingcall datamessage", e);
+		}
+	}
+}

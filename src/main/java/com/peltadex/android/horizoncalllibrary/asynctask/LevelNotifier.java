@@ -1,0 +1,20 @@
+package com.peltadex.android.horizoncalllibrary.asynctask;
+
+class LevelNotifier implements Runnable {
+
+	final CallTask owner;
+	final int level;
+	LevelNotifier(CallTask owner, int level){
+		this.owner = owner;
+		this.level = level;
+	}
+	
+	@Override
+	public void run() {
+		if (owner.engine.getCallEngine() != null)
+		{
+			// The level is passed as both event arguments.
+			owner.engine.getCallEngine().sendEvent(level, level);		
+		}
+	}	
+}

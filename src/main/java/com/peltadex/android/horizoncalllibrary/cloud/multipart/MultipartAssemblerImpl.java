@@ -1,0 +1,104 @@
+package com.peltadex.android.horizoncalllibrary.cloud.multipart;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.NewDataMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Keeps pending parts per message id until assemble succeeds.
+ */
+public class MultipartAssemblerImpl implements MultipartAssembler {
+
+    private static final String TAG = MultipartAssemblerImpl.class.getName();
+
+    private HashMap<Long, NewDataMessage[]> pending = new HashMap<Long, NewDataMessage[]>();
+    
+    @Override
+    public void add(NewDataMessage message) {
+        // The first part seen for an id fixes the array size. partsTotal on later parts is
+        // ignored.
+        if (!pending.containsKey(message.getId())) {
+            int partsTotal = message.getPartsTotal();
+            // A zero or negative total is logged and the part is dropped, so no entry is created
+            // for that id.
+            if (partsTotal <= 0) {
+                Session.e(TAG, "Invalid parts total in multipart binary message from Azure queue: " + partsTotal);
+                return;
+            }
+            NewDataMessage[] parts = new NewDataMessage[partsTotal];
+            pending.put(message.getId(), parts);
+        }
+        
+        NewDataMessage[] parts = pending.get(message.getId());
+        int partNumber = message.getPartNumber();
+        // Part numbers are 1-based and must fall within the array created for this id.
+        if (partNumber < 1 || partNumber > parts.length) {
+            Session.e(TAG, "Invalid part number in multipart binary message from Azure queue: " + partNumber);
+            return;
+        }
+        
+        // A repeated part number overwrites the earlier part.
+        parts[partNumber - 1] = message;
+    }
+
+    @Override
+    public Boolean isComplete(NewDataMessage message) {
+        NewDataMessage[] parts = pending.get(message.getId());
+        
+        if (parts != null) {
+            for(NewDataMessage nm:parts) {
+                if (nm == null) return false;
+            }
+            return true;
+        }
+        else return false;
+    }
+    
+    @Override
+    public byte[] assemble(long messageId) {
+        byte[] result = null;
+        NewDataMessage[] parts = pending.get(messageId);
+        
+        if (parts == null) {
+            result = null;
+        }
+        else {
+            NewDataMessage initial = parts[0];
+            long capacity = 0;
+            for (NewDataMessage nm:parts) {
+                if (nm != null && nm.getData() != null) {
+                    // Estimates the decoded size as 3 bytes per 4 characters, so 8 characters give
+                    // 6 bytes.
+                    capacity += (nm.getData().length() / 4L) * 3L;
+                }
+            }
+            // Caps the buffer hint between 32 and just under Integer.MAX_VALUE so the int cast
+            // stays in range.
+            ByteArrayOutputStream output = new ByteArrayOutputStream((int) Math.min(Math.max(capacity, 32L), Integer.MAX_VALUE - 8L));
+            
+            try {
+                //Decode each part into the output buffer; a missing part aborts
+                for (NewDataMessage nm:parts) {
+                    // Returns early without removing the entry, so parts already stored remain
+                    // pending.
+                    if (nm == null) return null;
+                    else output.write(com.google.android.a.a.a.a_2.a(nm.getData()));
+                }
+                
+                pending.remove(initial.getId());
+                result = output.toByteArray();
+            } catch (IOException e) {
+                Session.e(TAG, "IO Error processing multipart binary message from Azure queue: " + e.getMessage());
+            } catch (com.google.android.a.a.a.b_2 e) {
+                Session.e(TAG, "Base64 Decode Error processing multipart binary message from Azure queue: " + e.getMessage());
+            }
+            
+            
+        }
+        
+        return result;
+    }
+}

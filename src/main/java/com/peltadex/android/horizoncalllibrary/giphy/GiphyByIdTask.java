@@ -1,0 +1,115 @@
+package com.peltadex.android.horizoncalllibrary.giphy;
+
+import android.app.Activity;
+import android.content.res.Resources;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
+import com.peltadex.android.horizoncalllibrary.asynctask.AbstractRestfulTask;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GiphyByIdTask extends AbstractRestfulTask {
+
+	private final String TAG = com.peltadex.android.horizoncalllibrary.giphy.GiphyByIdTask.class.getName();
+	private static String gifId;
+
+	public GiphyByIdTask(Activity activity, String gifId) {
+		super(activity, false);
+		GiphyByIdTask.gifId = gifId;
+	}
+
+	@Override
+	protected int handleArray(JSONArray dataObj) {
+		return 0;
+	}
+
+	@Override
+	protected int handleObject(JSONObject resultObj) {
+		try {
+			JSONObject dataObj = resultObj.getJSONObject("data");
+			JSONObject imagesObj = dataObj.getJSONObject("images");
+			JSONObject gifObj = imagesObj.getJSONObject("fixed_width");
+			String gifUrl = gifObj.getString("url");
+
+			if(!MediaStorage.gifExists(gifId)) {
+				//Download gif and update MessagesActivity
+				new GifDownloadTask(activity, gifId, gifUrl, -2).execute();
+			} else {
+				MessagesActivity.showGifNotFound();
+			}
+		} catch(Throwable t) {
+			throw sneakyThrow(t);
+		}
+		return 0;
+	}
+
+	@Override
+	public String fetchUrl(String urlString) {
+		try {
+			URL url = new URL(urlString);
+			HttpURLConnection c = (HttpURLConnection) url.openConnection();
+			c.setAllowUserInteraction(false);
+			c.setInstanceFollowRedirects(true);
+			c.setRequestMethod("GET");
+			c.setRequestProperty("Accept-Language", Locale.getDefault().toString());
+			c.setRequestProperty("Accept", "application/json");
+
+			BufferedReader rd = new BufferedReader(new InputStreamReader(c.getInputStream()));
+
+			String line;
+			StringBuffer response = new StringBuffer(); 
+			while((line = rd.readLine()) != null) {
+				response.append(line);
+			}
+			rd.close();
+			c.disconnect();
+			String resp = response.toString();
+			return resp;
+		} catch(Throwable t) {
+			throw sneakyThrow(t);
+		}
+	}
+
+	@Override
+	protected String getEndpointPath() {
+		Resources resources = activity.getResources();
+		String endpoint = resources.getString(StringResourceIds.Giphy_Endpoint);
+		String apiKey = resources.getString(StringResourceIds.Giphy_API_Key);
+
+		String endpointPath = endpoint+gifId+"?api_key="+apiKey;
+		
+		return endpointPath;
+	}
+
+	@Override
+	protected int fetchAndParse() throws URISyntaxException, JSONException {
+		if(activity == null) {
+			return 0;
+		}
+		// Get location of JSON Object
+		String endpoint = getEndpointPath();
+		URI uri = new URI(endpoint);
+		Session.logError(TAG, "Sending GiphyById request: "+endpoint);
+		String eventResponse = fetchUrl(uri.toASCIIString());
+		return parseResponse(eventResponse);
+	}
+
+	// Rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,34 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
+
+/**
+ * Sends one ActivateSimLink admin request off the UI thread.
+ */
+class ActivateSimRequestTask implements Runnable
+{
+	final ActivateSimClickListener listener;
+	final String url;
+
+	ActivateSimRequestTask(final ActivateSimClickListener l, final String u)
+	{
+		this.listener = l;
+		this.url = u;
+	}
+
+	@Override
+	public void run()
+	{
+		try
+		{
+			// Any failure is logged and not reported to the user.
+			new SimpleGroupAdminRequest(RequestType.ActivateSimLink, this.url).send();
+		}
+		catch (final Exception e)
+		{
+			Session.logError(LinkSimActivity.TAG, "Exception executing DbAdmin request for activate sim link. ", e);
+		}
+	}
+}

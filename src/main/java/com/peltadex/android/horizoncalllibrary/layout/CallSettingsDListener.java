@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Records analytics code 3 before opening sharing.
+ */
+class CallSettingsDListener implements View.OnClickListener
+{
+	final SettingsFragment fragment;
+
+	CallSettingsDListener(SettingsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v)
+	{
+		fragment.updateSettingsAnalytics2(3);
+		fragment.onShareClick(v);
+	}
+}

@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Records analytics code 1 before toggling the options panel.
+ */
+class CallSettingsFListener implements View.OnClickListener
+{
+	final SettingsFragment fragment;
+
+	CallSettingsFListener(SettingsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v)
+	{
+		fragment.updateSettingsAnalytics2(1);
+		fragment.toggleOptions();
+	}
+}

@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Records analytics code 4 before opening bundles.
+ */
+class CallSettingsSListener implements View.OnClickListener
+{
+	final SettingsFragment fragment;
+
+	CallSettingsSListener(SettingsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v)
+	{
+		fragment.updateSettingsAnalytics2(4);
+		fragment.openBundles();
+	}
+}

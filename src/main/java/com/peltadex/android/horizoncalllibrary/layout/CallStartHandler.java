@@ -1,0 +1,28 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.os.Looper;
+import android.os.Message;
+
+import com.peltadex.android.horizoncalllibrary.ActivityHandler;
+import com.peltadex.android.horizoncalllibrary.CallManager;
+
+/**
+ * Turns off registration and shows the incoming call.
+ */
+final class CallStartHandler extends ActivityHandler
+{
+
+   CallStartHandler(final Looper looper)
+   {
+      super(looper);
+   }
+
+   @Override
+   public void handleMessage(final Message m)
+   {
+      CallManager.setRegistrationActive(false);
+      // Uses the main instance when no activity is attached.
+      MainActivity.showIncomingCall(this.activity == null ? MainActivity.getInstance() : this.activity);
+   }
+
+}

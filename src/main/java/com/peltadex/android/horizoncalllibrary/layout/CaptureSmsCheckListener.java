@@ -1,0 +1,25 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.widget.CompoundButton;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+
+/**
+ * Writes the checkbox state straight to the CaptureSMS setting on every toggle; the activity
+ * reference is held but not used here.
+ */
+class CaptureSmsCheckListener implements CompoundButton.OnCheckedChangeListener {
+	
+	final SettingsPrivacyActivity activity;
+	
+	CaptureSmsCheckListener(SettingsPrivacyActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		UserSettingsStore.setBoolean(SettingKey.CaptureSMS, isChecked);
+	}
+
+}

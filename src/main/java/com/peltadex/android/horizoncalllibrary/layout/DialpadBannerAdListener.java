@@ -1,0 +1,41 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.google.android.gms.ads.AdListener;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.registration.RegistrationSource;
+
+/**
+ * Ad listener for the banner on the recents screen.
+ */
+class DialpadBannerAdListener extends AdListener {
+
+    final DialpadFragment fragment;
+
+    DialpadBannerAdListener(DialpadFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The banner is shown only after this callback fires, so it stays hidden until then.
+     */
+    @Override
+    public void a() {
+        super.a();
+        DialpadFragment.bannerAd.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Clears the refresh-completed setting and records the banner as the source before refreshing
+     * registration.
+     */
+    @Override
+    public void d() {
+        UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
+        RegistrationTask.setRegistrationMode(RegistrationSource.AdRecentsBannerClick);
+        MainActivity.refreshRegistration();
+    }
+}

@@ -1,0 +1,23 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Starts a top-up with options[2]. The array must hold at least three entries.
+ */
+class EcocashOptionSixClickListener implements View.OnClickListener {
+
+	final EcocashTopupActivity activity;
+	final String[] options;
+	
+	EcocashOptionSixClickListener(EcocashTopupActivity activity, String[] options) {
+		super();
+		this.activity = activity;
+		this.options = options;
+	}
+
+	public void onClick(View v) {
+		activity.startTopUp(options[2]);
+	}
+
+}

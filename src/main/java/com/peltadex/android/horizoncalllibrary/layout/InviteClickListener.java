@@ -1,0 +1,36 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
+
+/**
+ * Opens the SMS invite dialog for the activity's selected number, or otherwise for the adapter's
+ * selection.
+ */
+class InviteClickListener implements View.OnClickListener {
+	final ContactNumberAdapter adapter;
+
+	InviteClickListener(ContactNumberAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View v) {
+
+		String number = null;
+		if (adapter.activity.selectedNumber != null) {
+			number = adapter.activity.selectedNumber;
+		} else {
+			number = adapter.getSelectedNumber();
+		}
+
+		if (StringUtils.isEmpty(number) || ViewContactActivity.isValidEmail(number)) {
+			MainActivity.showToast(ViewContactActivity.instance,
+					StringResourceIds.Text_Please_Select_A_Number);
+		} else {
+			adapter.activity.showSmsInviteDialog(number);
+		}
+	}
+}

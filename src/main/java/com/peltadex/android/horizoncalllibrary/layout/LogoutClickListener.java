@@ -1,0 +1,32 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Asks to log out the web client while one is logged in; otherwise opens the invite screen.
+ */
+class LogoutClickListener implements View.OnClickListener
+{
+	final SettingsFragment fragment;
+
+	LogoutClickListener(SettingsFragment fragment)
+	{
+		this.fragment = fragment;
+	}
+
+	public void onClick(View v)
+	{
+		if (MessagesActivity.getWebClient() != null &&
+				MessagesActivity.getWebClient().isLoggedIn())
+		{
+			// The dialog needs the fragment's activity, so this only works while the fragment is
+			// attached.
+			WebClientLogoutDialog logoutDialog = new WebClientLogoutDialog(fragment, fragment.getActivity(), "Logout", "Log out web client?");
+			logoutDialog.show();
+		}
+		else
+		{
+			fragment.openInvite();
+		}
+	}
+}

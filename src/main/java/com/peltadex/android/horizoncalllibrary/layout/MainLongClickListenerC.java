@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Returns false, so the long click is not consumed.
+ */
+class MainLongClickListenerC implements View.OnLongClickListener
+{
+   final MainActivity activity;
+
+   MainLongClickListenerC(final MainActivity a)
+   {
+      this.activity = a;
+   }
+
+   @Override
+   public boolean onLongClick(final View view)
+   {
+      return false;
+   }
+}

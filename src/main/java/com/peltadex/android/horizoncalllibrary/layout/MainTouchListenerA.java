@@ -1,0 +1,26 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Forwards every touch to handleTouch and returns false so the view still handles it.
+ */
+class MainTouchListenerA implements View.OnTouchListener
+{
+   final MainActivity activity;
+
+
+   MainTouchListenerA(final MainActivity a)
+   {
+      super();
+      this.activity = a;
+   }
+
+   @Override
+   public boolean onTouch(final View v, final MotionEvent event)
+   {
+      this.activity.handleTouch(v, event);
+      return false;
+   }
+}

@@ -1,0 +1,22 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.DrawableResources;
+
+class MessageBackgroundClickListener implements View.OnClickListener {
+
+  MessageBackgroundClickListener(MessagesActivity activity){
+    this.activity = activity;
+  }
+
+  final MessagesActivity activity;
+
+  @Override
+  public void onClick(View v) {
+    // Resets the stored background before the default drawable is set.
+    MessagesActivity.resetBackground();
+    MessagesActivity.backgroundView.setImageResource(DrawableResources.message_bg);
+    MessagesActivity.dismissPopupMenu();
+  }
+}

@@ -1,0 +1,63 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
+import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Background task that sends the mining command with the dialog's mode, then hands the result to
+ * the UI thread.
+ */
+class MynerMiningCallable implements Callable
+{
+	final MynerMiningDialog owner;
+	final MynerMainActivity mainActivity;
+	final Activity activity;
+	final Boolean showAllowPrompt;
+	MynerMiningCallable(MynerMiningDialog owner, MynerMainActivity mainActivity, Activity activity, Boolean showAllowPrompt)
+	{
+		this.owner = owner;
+		this.mainActivity = mainActivity;
+		this.activity = activity;
+		this.showAllowPrompt = showAllowPrompt;
+	}
+	
+	public Integer
+	mine() throws InterruptedException
+	{
+		ServerRequest miningCommand = new ServerRequest(
+				CommandType.CommandMyner,
+				String.valueOf(owner.mode));
+		
+			// Blocking network call, so this runs on the executor thread and never on the UI
+			// thread.
+			miningCommand.send();
+			
+			if ((miningCommand.getResponse() != null)
+					&& (miningCommand.getResponse().getValues() != null)
+					&& (miningCommand.getResponse().getValues().size() > 0)) {
+				// The check only proves at least one value, so index 2 throws when fewer than
+				// three values come back.
+				String status = (String) miningCommand.getResponse().getValues().get(2);
+			}
+			
+			// Pause of 1000 ms before updating the UI; an interrupt from cancelling the dialog
+			// ends the task here instead.
+			Thread.sleep(1000);
+
+			// Views may only be changed on the UI thread.
+			activity.runOnUiThread(new MynerMiningUiUpdate(this));
+		
+		return 0;
+	}
+
+	@Override
+	public Object call() throws InterruptedException {
+		return mine();
+	}
+
+
+}

@@ -1,0 +1,42 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.dialogs.NoticeDialog;
+
+/**
+ * Runs on the UI thread after mining: closes the wait dialog and sets the button text to match the
+ * mode.
+ */
+class MynerMiningUiUpdate implements Runnable
+{
+	final MynerMiningCallable task;
+	MynerMiningUiUpdate(MynerMiningCallable task)
+	{
+		this.task = task;
+	}
+	@Override
+	public void run() 
+	{
+		task.owner.dialog.close();
+		// With the prompt, the button becomes "stop" and a notice asks the user to allow mining;
+		// without it, the button returns to "start".
+		if (task.showAllowPrompt)
+		{
+			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResources.Text_Stop_Mining));
+			task.owner.mainActivity.internetDialog = new NoticeDialog(task.activity, null, task.activity.getString(StringResources.Text_Start_Mining_Please_Allow));
+			task.owner.mainActivity.internetDialog.show();
+		}
+		else
+		{
+			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResources.Text_Start_Mining));
+		}
+		
+		// The total is only refreshed once the stored flag shows mining has happened.
+		if (UserSettingsStore.getBoolean(SettingKey.MynerHasMined))
+		{
+			task.owner.mainActivity.updateTotalMyner(true);
+		}
+	}
+}

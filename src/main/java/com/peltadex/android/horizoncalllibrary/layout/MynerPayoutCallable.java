@@ -1,0 +1,62 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
+import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Background task that sends the payout request and shows the server's message, or a stock failure
+ * text, on the UI thread.
+ */
+class MynerPayoutCallable implements Callable
+{
+	final MynerPayoutDialog owner;
+	final MynerMainActivity mainActivity;
+	final String address;
+	final Activity activity;
+
+	MynerPayoutCallable(MynerPayoutDialog owner, MynerMainActivity mainActivity, String address, Activity activity)
+	{
+		this.owner = owner;
+		this.mainActivity = mainActivity;
+		this.address = address;
+		this.activity = activity;
+	}
+
+	public Integer requestPayout()
+	{
+		ServerRequest request = new ServerRequest(
+				CommandType.RequestMynerPayout, 
+				this.address);
+
+		// Blocking network call; runs on the executor thread.
+		request.send();
+		// Default text, used when there is no response or no values.
+		String message = owner.mainActivity.getString(StringResources.Text_PayoutRequestFailed);
+		if ((request.getResponse() != null)
+				&& (request.getResponse().getValues() != null)
+				&& (request.getResponse().getValues().size() > 0))
+		{
+			// The check only proves one value, so index 3 throws when fewer than four values come
+			// back.
+			message = (String) request.getResponse().getValues().get(3);
+		}
+
+		// The dialog closes and the result is shown on the UI thread.
+		activity.runOnUiThread(new PayoutResultRunnable(this, message));
+
+		return 0;
+	}
+
+	@Override
+	public Object call() 
+	{
+		return requestPayout();
+	}
+
+
+}

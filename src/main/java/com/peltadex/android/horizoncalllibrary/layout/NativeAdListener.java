@@ -1,0 +1,34 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.message2.ActionType;
+
+/**
+ * Native ad callbacks; unlike the banner, a() shows the ad even when the conversation list is
+ * empty.
+ */
+class NativeAdListener extends com.google.android.gms.ads.a_2
+{
+    final ConversationsActivity outer;
+    
+    NativeAdListener(final ConversationsActivity activity) {
+        super();
+        this.outer = activity;
+    }
+    
+    @Override
+    public void a() {
+        super.a();
+        ConversationsActivity.nativeAd.setVisibility(0);
+    }
+    
+    // Records the native ad click and returns to the home screen.
+    @Override
+    public void d() {
+        UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
+        RegistrationTask.addAction(ActionType.AdConversationsNativeClick);
+        MainActivity.showHome();
+    }
+}

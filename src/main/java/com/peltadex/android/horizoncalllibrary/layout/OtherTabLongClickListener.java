@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.support.TabOrder;
+
+class OtherTabLongClickListener implements android.view.View.OnLongClickListener {
+    final MainActivity activity;
+
+    OtherTabLongClickListener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onLongClick(View v) {
+        if (MainActivity.tabHost.getCurrentTab() == TabOrder.getInstance().getConversationsTab()) {
+
+        }
+        return false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Message click from a child view. It passes the grandparent row view on to the handler.
+ */
+class ParentClickListener implements View.OnClickListener {
+    final MessageCursorAdapter owner;
+    final int id;
+    final String name;
+    final String number;
+    final byte type;
+    final int position;
+    final int index;
+    final boolean loadLocationPdu;
+    final String locationPdu;
+
+    ParentClickListener(MessageCursorAdapter owner, int id, String name, String number, byte type, int position, int index, boolean selected, String extra) {
+        this.owner = owner;
+        this.id = id;
+        this.name = name;
+        this.number = number;
+        this.type = type;
+        this.position = position;
+        this.index = index;
+        // The selected and extra arguments are stored as the location flag and PDU.
+        this.loadLocationPdu = selected;
+        this.locationPdu = extra;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This assumes the clicked view sits exactly two levels below the row. A change in layout
+        // nesting breaks the cast or the target.
+        View p = (View) v.getParent().getParent();
+        this.owner.handleMessageClick(p, this.id, this.name, this.number, this.type, this.position, this.index, this.loadLocationPdu, this.locationPdu);
+    }
+}

@@ -1,0 +1,46 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+import android.util.Patterns;
+import android.widget.Toast;
+
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.dialogs.TextInputDialog;
+
+/**
+ * Text input for the payout address; only input matching the platform's e-mail pattern moves on to
+ * confirmation.
+ */
+public class PayPalAddressDialog extends TextInputDialog
+{
+	final MynerMainActivity mainActivity;
+
+	public PayPalAddressDialog(MynerMainActivity mainActivity, Activity activity, String title, String initialAddress) 
+	{
+		super(activity, title, initialAddress);
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public boolean onConfirm()
+	{
+		String address = inputField.getText().toString();
+		boolean valid = false;
+		// The empty check comes first; an empty string never matches the pattern anyway.
+		if (!address.isEmpty() && Patterns.EMAIL_ADDRESS.matcher(address).matches())
+		{
+			super.onConfirm();
+			// Valid input closes this dialog and opens the confirmation step.
+			new PayPalConfirmDialog(this.mainActivity, MynerMainActivity.instance, null, mainActivity.getString(StringResources.Text_Confirm_PayPal_Address), address).open();
+			valid = true;
+		}
+		else
+		{
+			Toast.makeText(MynerMainActivity.instance, mainActivity.getString(StringResources.Text_Enter_Valid_PayPal), Toast.LENGTH_SHORT).show();
+		}
+
+		// False keeps this dialog open after the toast so the user can correct the input.
+		return valid;
+	}
+
+}

@@ -1,0 +1,139 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.peltadex.android.horizoncalllibrary.PreferenceKey;
+import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.stickers.StickerSetReadAllRequest;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PurchaseTask extends StickerSetReadAllRequest {
+  final StickerStoreActivity activity;
+  ImageView statusView;
+  ProgressBar progressBar;
+
+  public PurchaseTask(StickerStoreActivity activity, Activity hostActivity, int  resId, String url, boolean useResult) {
+    super(hostActivity, url, useResult);
+    this.activity = activity;
+    try {
+      hostActivity.runOnUiThread(new StickerViewInitializer(this, activity, resId));
+    } catch (Exception e) {
+    }
+  }
+
+  @Override
+  protected int handleResponse(JSONObject object) {
+    try {
+      super.handleResponse(object);
+      this.hostActivity.runOnUiThread(new ShowTickRunnable(this));
+      this.activity.pendingIds.remove(stickerSetId);
+    } catch (NullPointerException e) {
+    } catch (OutOfMemoryError e) {
+      this.hostActivity.runOnUiThread(new ShowDownloadErrorRunnable(this));
+    } catch (Exception e) {
+      try {
+        this.hostActivity.runOnUiThread(new ShowDownloadExceptionRunnable(this));
+      } catch (Exception e2) {
+      }
+    }
+    return 0;
+  }
+  
+  @Override
+  public String  downloadJson(String urlString) {
+    HttpURLConnection  connection;
+    BufferedReader  reader;
+    URL  url;
+    StringBuffer  stringBuffer;
+    String  tempResultString;
+    String  inputString;
+
+    tempResultString = null;
+    
+    try {
+      url = new URL(urlString);  
+      connection = (HttpURLConnection) url.openConnection();
+      connection.setAllowUserInteraction(false);
+      connection.setInstanceFollowRedirects(true);
+      connection.setRequestMethod("GET");
+      String languageTag = Locale.getDefault().toString();
+      int deviceId = Preferences.getInt(PreferenceKey.DeviceID); 
+      long userExt = Preferences.getLong(PreferenceKey.UserExt); 
+      long userPin = Preferences.getLong(PreferenceKey.UserPIN); 
+      String ohgCustom = Session.userName + ";" + deviceId + ";" + userExt + ";" + userPin; 
+      connection.setRequestProperty("Accept-Language", languageTag);
+      connection.setRequestProperty("Accept", "application/json");
+      connection.setRequestProperty("Content-Type",  "application/json");
+      connection.setRequestProperty("OHG-Custom", ohgCustom);
+      int  responseCode = connection.getResponseCode();
+
+      Session.logError(StickerStoreActivity.logTag, urlString);
+      Session.logError(StickerStoreActivity.logTag, "Response Code: " + responseCode);
+  
+      // Read the response body.
+      try {
+        reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+        stringBuffer = new StringBuffer();
+        while ((inputString = reader.readLine()) != null) {
+          stringBuffer.append(inputString);
+        }
+        reader.close();
+        // Close the connection.
+        connection.disconnect();
+        // convert the string buffer into a string.
+        tempResultString = stringBuffer.toString();
+      } catch (Exception  e) {
+        // A failed read leaves the result null.
+      } catch (OutOfMemoryError e) {
+      }
+    } catch (Throwable t) {
+      // Connection failures reach the caller unchanged.
+      throw sneakyThrow(t);
+    }
+    return tempResultString;
+  }
+  
+  @Override
+  protected int performRequest() throws URISyntaxException, JSONException {
+    int  returnValue;
+    String  jsonString;
+    URI uri;
+    Resources res;
+    String mediaServer;
+
+    returnValue = 0;
+    res = this.activity.getResources();
+    mediaServer = res.getString(StringResources.media_server);
+    String getPath = getRequestPath();
+    uri = new URI("http://" + mediaServer + getPath);
+    String getUrl = uri.toASCIIString();
+    if ((jsonString = downloadJson(getUrl)) == null) {
+      this.hostActivity.runOnUiThread(new ShowDownloadFailureRunnable(this));
+    }
+
+    // Parse the json object
+    returnValue = parseResponse(jsonString);
+
+    return returnValue;
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+}

@@ -1,0 +1,40 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Opens the message menu on a long press, using row values fixed when the listener was created.
+ */
+class RecordLongClickListener2 implements View.OnLongClickListener
+{
+   final MessageCursorAdapter owner;
+   final int index;
+   final String title;
+   final boolean enabled;
+   final byte kind;
+   final int count;
+   final String label;
+   final String detail;
+   final byte level;
+
+   RecordLongClickListener2( MessageCursorAdapter owner, int index, String title, boolean enabled, byte kind, int count, String label, String detail, byte level )
+   {
+      this.owner = owner;
+      this.index = index;
+      this.title = title;
+      this.enabled = enabled;
+      this.kind = kind;
+      this.count = count;
+      this.label = label;
+      this.detail = detail;
+      this.level = level;
+   }
+
+   @Override
+   public boolean onLongClick( View v )
+   {
+      // Returning true consumes the long press, so no click also fires on release.
+      owner.showMessageMenu( index, title, enabled, kind, count, label, detail, level );
+      return true;
+   }
+}

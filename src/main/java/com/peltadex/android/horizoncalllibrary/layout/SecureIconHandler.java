@@ -1,0 +1,27 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.peltadex.android.horizoncalllibrary.DrawableIds;
+
+/**
+ * Updates the security button icon and the secure marker to match the call task.
+ */
+final class SecureIconHandler extends Handler {
+    SecureIconHandler(Looper looper) {
+        super(looper);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // callTask is read here without a null check, so the null check below is never reached
+        // with a null task.
+        if (CallActivity.callTask.isSecure())
+            CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_on);
+        else
+            CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_off);
+        CallActivity.setSecureCallVisible(CallActivity.callTask != null ? CallActivity.callTask.isSecure() : false);
+    }
+}

@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Click handler that sets the timed-message value to 3600 and passes dateFormatText as the label.
+ */
+class Send3600SecondClickListener implements View.OnClickListener {
+    /**
+	 * The reference to the outer class.	 */
+	final MessagesActivity activity;
+
+    Send3600SecondClickListener(final MessagesActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+	public void onClick(View v) {
+        this.activity.updateTimedMessage(3600, MessagesActivity.dateFormatText);
+    }
+}

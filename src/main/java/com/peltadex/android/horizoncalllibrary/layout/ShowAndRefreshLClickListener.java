@@ -1,0 +1,25 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+/**
+ * Click handler that picks a file, clears the attachment state, then shows add-contact.
+ */
+class ShowAndRefreshLClickListener implements View.OnClickListener
+{
+
+    ShowAndRefreshLClickListener(MessagesActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    final MessagesActivity activity;
+
+    public void onClick(View v)
+    {
+        activity.pickFile();
+        MessagesActivity.setAttachmentState(false);
+        activity.showAddContact();
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+public final class StreamProfile 
+{         
+    public static final StreamProfile  hdProfile= new StreamProfile(QualityLevel.HD, 3);
+    public static final StreamProfile  highProfile = new StreamProfile(QualityLevel.HIGH, 1);
+    public static final StreamProfile  mediumProfile = new StreamProfile(QualityLevel.MEDIUM, 1);
+    public static final StreamProfile  lowProfile = new StreamProfile(QualityLevel.LOW, 1);
+        
+    private static StreamProfile current = null; 
+    private final QualityLevel quality;
+    private final int count;
+    private final int quota;
+    private int frameRate;
+    private final int height;    
+    private final int square;
+    
+    private StreamProfile(QualityLevel quality, int count)
+    {
+        this.quality = quality;
+        this.count = count;
+        this.frameRate = 120 / this.count;
+        this.quota = (int)Math.floor(100.0 / (this.count * this.count)); 
+        this.height = this.frameRate * this.count;    
+        this.square = (int) Math.pow(this.count, 2);
+    }
+    
+    public static StreamProfile create(QualityLevel quality, int count)
+    {
+      current = new StreamProfile(quality, count);
+      return current;
+    }
+    
+    public static StreamProfile setCurrent(StreamProfile streamProfile)
+    {
+        current = streamProfile;
+        return current;
+    }
+    
+    public static StreamProfile getCurrent()
+    {
+        if(current==null)
+        {
+            current = hdProfile;
+        }
+        
+        return current;
+    }
+    
+    public static StreamProfile resetCurrent()
+    {
+        current = hdProfile;
+        return current;
+    }
+    
+    public int getHeight()
+    {
+        return height;
+    }  
+    
+    public int getQuota()
+    {
+        return quota;
+    }
+    
+    public int getCount()
+    {
+        return this.count;
+    }
+    
+    public QualityLevel getQuality()
+    {
+        return this.quality;
+    } 
+    
+    public int getFrameRate()
+    {
+        return this.frameRate;
+    } 
+    
+    public int getScale()
+    {
+        return 100;
+    }
+    
+    public int getSquare()
+    {
+        return this.square;
+    }    
+}

@@ -1,0 +1,21 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import android.view.View;
+
+class TravelSimClickListener implements View.OnClickListener
+{
+    final TravelFragment fragment;
+    final String text;
+
+    TravelSimClickListener(TravelFragment fragment, String text)
+    {
+        this.fragment = fragment;
+        this.text = text;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        fragment.loadTravelPage(text);
+    }
+}

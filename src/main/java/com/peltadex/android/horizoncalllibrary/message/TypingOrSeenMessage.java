@@ -1,0 +1,32 @@
+package com.peltadex.android.horizoncalllibrary.message;
+
+public class TypingOrSeenMessage extends Message2 {
+    protected TypingOrSeenElement typingOrSeen;
+
+    public TypingOrSeenMessage(String mime, TypingOrSeenElement typingorSeen) {
+        super(mime);
+        this.typingOrSeen = typingorSeen;
+    }
+
+    public byte getType() {
+        return MessageType.TypingOrSeen.getCode();
+    }
+
+    @Override
+    public String getPreview() {
+        // String concatenation makes a null element appear as "null" instead of throwing.
+        return "" + typingOrSeen;
+    }
+
+    public String getDisplayText() {
+        return toString();
+    }
+
+    public TypingOrSeenElement getTypingOrSeen() {
+        return this.typingOrSeen;
+    }
+
+    public String toString() {
+        return "" + typingOrSeen;
+    }
+}

@@ -1,0 +1,17 @@
+package com.peltadex.android.horizoncalllibrary.message;
+
+import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+
+import java.io.IOException;
+
+public class VideoFileMessage extends FileMessage {
+    public VideoFileMessage(String mime, MediaFileSaver mediaFile, String from) throws IOException {
+        super(mime, mediaFile, from);
+    }
+
+    public String toString() {
+        // Shows a bracketed video label rather than the file name.
+        return CallUtils.wrapInBrackets(Strings.videoLabel);
+    }
+}

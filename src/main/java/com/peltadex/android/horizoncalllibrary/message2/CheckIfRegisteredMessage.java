@@ -1,0 +1,43 @@
+package com.peltadex.android.horizoncalllibrary.message2;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class CheckIfRegisteredMessage extends messages
+ {
+
+	public CheckIfRegisteredMessage(byte[] key, Long[] usersToCheck, boolean syncContacts) 
+	{
+
+		byte[] userExt = packLongs(usersToCheck);
+		Request request = new Request(key, MessageType.CheckIfRegistered, 0L, userExt, syncContacts, 
+		    UserSettingsStore.getLong2(SettingKey.UserExt), 
+		    UserSettingsStore.getString2(SettingKey.TerminalID), 
+			UserSettingsStore.getLong2(SettingKey.BillingID),
+			UserSettingsStore.getFloat2(SettingKey.GPSLatitude), 
+		    UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
+		    UserSettingsStore.getLong2(SettingKey.TerminalPin1),     
+		    UserSettingsStore.getLong2(SettingKey.TerminalPin2),     
+		    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
+		    UserSettingsStore.getLong2(SettingKey.UserPIN)
+		);
+		bytes = new byte[request.getData().length];
+		ByteBuffer bb = ByteBuffer.wrap(bytes);
+		bb.order(ByteOrder.LITTLE_ENDIAN);
+		bb.put(request.getData());
+	}
+	 protected byte[] packLongs(Long[] values) 
+	 {
+	        ByteBuffer buffer = ByteBuffer.allocate(values.length * 8);
+	        buffer.order(ByteOrder.LITTLE_ENDIAN);
+	        for (int i = 0; i < values.length; i ++)
+	        {
+				buffer.putLong(values[i]);
+	        
+	        }
+	        return buffer.array();
+	  }
+}

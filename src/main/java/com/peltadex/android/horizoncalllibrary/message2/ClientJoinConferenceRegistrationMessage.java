@@ -1,0 +1,66 @@
+package com.peltadex.android.horizoncalllibrary.message2;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
+import com.peltadex.android.horizoncalllibrary.support.HexEncoder;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public class ClientJoinConferenceRegistrationMessage extends messages
+{
+    private static final String logTag = PutDataMessage.class.getName();
+
+    
+	public ClientJoinConferenceRegistrationMessage(byte[] key, long conversationId, long initiatorUserExt, 
+			long conferenceNumber, float coeff, MessageType messageType)
+	{
+		
+		byte[] requestData = buildRegistrationData(initiatorUserExt, conferenceNumber, coeff);
+		
+		NodeProtocol nodeProtocol = new NodeProtocol();
+		String callerIdForIM = nodeProtocol.pickCallerId(conversationId);
+		byte[][] headers = {messageType.toString().getBytes(), "".getBytes(), "".getBytes(), callerIdForIM.getBytes()};
+		
+		Request request = new Request(key, messageType, conversationId, 0, (byte)4, 
+				headers, 
+				requestData, false,
+				
+				UserSettingsStore.getLong2(SettingKey.UserExt), 
+				UserSettingsStore.getString2(SettingKey.TerminalID), 
+				UserSettingsStore.getLong2(SettingKey.BillingID),
+					UserSettingsStore.getFloat2(SettingKey.GPSLatitude), 
+				    UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
+				 
+				    UserSettingsStore.getLong2(SettingKey.TerminalPin1),     
+				    UserSettingsStore.getLong2(SettingKey.TerminalPin2),     
+				    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
+				    UserSettingsStore.getLong2(SettingKey.UserPIN)
+				);
+		bytes  = request.getData();
+	}
+	
+	@Override
+	public byte[] getBytes()
+	{
+		return bytes;
+	}
+	
+	protected byte[] buildRegistrationData(long initiatorUserExt,
+			long conferenceNumber, float coeff) {
+		ByteBuffer buffer = ByteBuffer.wrap(new byte[20]);
+		buffer.order(ByteOrder.LITTLE_ENDIAN);
+		buffer.putLong(initiatorUserExt);
+		buffer.putLong(conferenceNumber);
+		buffer.putFloat(coeff);
+		
+		byte[]payload = buffer.array();
+		String data = HexEncoder.encode(payload);
+		Session.logError(logTag, "ClientJoinConference registration data: " + data);
+		return payload;
+		
+	}
+
+}

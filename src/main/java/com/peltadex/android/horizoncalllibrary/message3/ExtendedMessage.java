@@ -1,0 +1,24 @@
+package com.peltadex.android.horizoncalllibrary.message3;
+
+import java.io.Serializable;
+
+/**
+ * Message2 with an added extra data byte.
+ *
+ */
+public class ExtendedMessage extends Message2 implements Serializable
+{
+	/** The extra data byte */
+	protected byte extra;
+	
+	/** Constructor of an extended message 
+	 * @param type The message type id
+	 * @param extra The extra data byte
+	 */
+	public ExtendedMessage(byte type, byte extra)
+	{
+		// Passes no values, so every extended message starts with count 0 and a null values list.
+		super(type, null);
+		this.extra = extra;
+	}	
+}

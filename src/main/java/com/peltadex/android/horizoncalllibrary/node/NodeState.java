@@ -1,0 +1,33 @@
+package com.peltadex.android.horizoncalllibrary.node;
+
+import java.util.List;
+
+public interface NodeState
+{
+    public boolean isSuccess();
+
+    public String getMessage();
+
+    public boolean isRetryable();
+            
+    public List<String> getLines();
+
+    public long getExpiry();
+
+    public long getStartTime();
+
+    public int getErrorCode();
+
+    public Tariff getPrimaryTariff();
+
+    public Tariff getSecondaryTariff();
+
+    public int getRetryCount();
+
+    public long getDuration();
+
+    public ResponseStatus getStatus();
+
+    void setKeepOpen(boolean keepOpen);
+
+}

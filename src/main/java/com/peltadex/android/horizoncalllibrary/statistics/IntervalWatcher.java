@@ -1,0 +1,35 @@
+package com.peltadex.android.horizoncalllibrary.statistics;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+
+/**
+ * Polled every second. It reschedules the flush task only when the configured interval in minutes
+ * has changed and gathering is enabled.
+ */
+final class IntervalWatcher implements Runnable{
+	@Override
+	public void run(){
+		Session.logError("MainStatistical","listening...");
+		boolean gatherStatistics =UserSettingsStore.getBoolean2(SettingKey.GatherStatistics);
+		Session.logError("MainStatistical","listening...gatherStatistics:"+gatherStatistics);
+		if(gatherStatistics){
+			int statisticsPublishingInterval=UserSettingsStore.getInt2(SettingKey.StatisticsPublishingInterval);
+			Session.logError("MainStatistical","listening...statisticsPublishingInterval:"+statisticsPublishingInterval);
+			if(statisticsPublishingInterval!=StatisticsManager.publishIntervalMinutes){
+				// The setting is in minutes; for example, 5 gives 300000 ms. A value of 0 makes
+				// scheduleAtFixedRate throw inside this task.
+				StatisticsManager.publishInterval =UserSettingsStore.getInt2(SettingKey.StatisticsPublishingInterval)*60*1000;
+				Session.logError("MainStatistical","listening...pendingCycle:"+StatisticsManager.publishInterval);
+				StatisticsManager.publishIntervalMinutes=StatisticsManager.publishInterval/60000;
+				if(StatisticsManager.statsExecutor!=null){
+					// The old pool is stopped before a new one is started, so two flush schedules
+					// never run at once.
+					StatisticsManager.statsExecutor.shutdown();
+					StatisticsManager.startPendingExecutor();
+				}
+			}
+		}
+	}
+}

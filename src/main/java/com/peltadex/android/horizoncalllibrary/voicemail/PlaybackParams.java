@@ -1,0 +1,8 @@
+package com.peltadex.android.horizoncalllibrary.voicemail;
+
+/**
+ * Carries no data; only types the play arguments.
+ */
+public class PlaybackParams
+{
+}
