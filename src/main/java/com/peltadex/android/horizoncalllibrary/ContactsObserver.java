@@ -58,7 +58,7 @@ class ContactsObserver extends ContentObserver
                     			{
                     				name = ContactNames.decode(encodedName);
                     			}
-                    			catch (b.a.a.a.a.a_2 e)
+                    			catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e)
                     			{
                     			}
                     		}

@@ -104,7 +104,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 							{
 								displayName = PhoneNumbers.formatPhoneNumber(name);
 							}
-							catch(b.a.a.a.a.a_2 e1)
+							catch(net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e1)
 							{
 								//Cannot format the phone number; keep the empty display name
 							}

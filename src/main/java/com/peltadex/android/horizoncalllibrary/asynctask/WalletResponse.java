@@ -31,7 +31,7 @@ public class WalletResponse {
 					tempData.userDetails = userDetails;
 				}
 				this.data = tempData;
-			} catch (com.google.gson.ae e) {
+			} catch (com.google.gson.JsonSyntaxException e) {
 				// unable to parse the response body so data will remain
 				// null
 				e.printStackTrace();

@@ -1,15 +1,15 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 
 /**
- * Ad listener whose d() callback marks registration stale, reports the click and forces a refresh.
+ * Ad listener whose onAdOpened() callback marks registration stale, reports the click and forces a refresh.
  */
-class AdClosedListener extends a_2 {
+class AdClosedListener extends AdListener {
     final RingingActivity activity;
 
     AdClosedListener(RingingActivity activity) {
@@ -17,7 +17,7 @@ class AdClosedListener extends a_2 {
     }
 
     @Override
-    public void d() {
+    public void onAdOpened() {
         // Cleared before refreshing so the refresh is treated as not yet done.
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
         RegistrationTask.reportAction(ActionType.AdPostCallClick);

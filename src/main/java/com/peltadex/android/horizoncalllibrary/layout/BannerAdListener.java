@@ -6,9 +6,9 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 
 /**
- * Banner ad callbacks for the conversations screen; a() shows the banner, d() handles a click.
+ * Banner ad callbacks for the conversations screen; onAdLoaded() shows the banner, onAdOpened() handles a click.
  */
-class BannerAdListener extends com.google.android.gms.ads.a_2
+class BannerAdListener extends com.google.android.gms.ads.AdListener
 {
     final ConversationsActivity outer;
     
@@ -19,8 +19,8 @@ class BannerAdListener extends com.google.android.gms.ads.a_2
     
     // Shows the banner only when there are conversations listed.
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         // With no cursor or an empty list the banner stays in whatever visibility it had, so an
         // empty screen shows no ad.
         if (ConversationsActivity.cursor != null && ConversationsActivity.cursor.getCount() > 0) {
@@ -30,7 +30,7 @@ class BannerAdListener extends com.google.android.gms.ads.a_2
     
     // Records the banner click and returns to the home screen.
     @Override
-    public void d() {
+    public void onAdOpened() {
         // Clearing this flag before queuing the action marks the registration refresh as not done,
         // so the click gets reported.
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);

@@ -24,7 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.a.a.a.a_2;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
@@ -117,8 +117,8 @@ public class ConferenceAddContactActivity
     }
 
     /**
-     * The dead branch only exists so that a_2 can be caught. Whatever the loader delivers is
-     * ignored; the list is rebuilt from the chat database.
+     * The dead branch only exists so that BadHanyuPinyinOutputFormatCombination can be caught.
+     * Whatever the loader delivers is ignored; the list is rebuilt from the chat database.
      */
     public void onContactsLoaded(Loader<Cursor> arg0, Cursor arg1)
     {
@@ -126,16 +126,17 @@ public class ConferenceAddContactActivity
         {
             if (false)
             {
-                throw (a_2) null;
+                throw (BadHanyuPinyinOutputFormatCombination) null;
             }
             filterContacts(filterText, true, false);
         }
-        catch (a_2 e)
+        catch (BadHanyuPinyinOutputFormatCombination e)
         {
         }
     }
 
     protected void filterContacts(String filter, boolean resetHeaders, boolean isMenuFilter)
+            throws BadHanyuPinyinOutputFormatCombination
     {
         if (MainActivity.getInstance() == null)
         {

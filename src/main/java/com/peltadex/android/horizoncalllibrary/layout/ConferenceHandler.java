@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import b.a.a.a.a.a_2;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
  * Runs the contact filter on the handler's looper with the latest filter text.
@@ -25,11 +25,11 @@ class ConferenceHandler extends Handler {
 					.toString();
 		}
 
-		// Filter failures of type a_2 are swallowed, leaving the list as it was.
+		// Filter failures of type BadHanyuPinyinOutputFormatCombination are swallowed, leaving the list as it was.
 		try {
 			this.activity.filterContacts(ConferenceAddContactActivity.filterText, true,
 					ConferenceAddContactActivity.contactsLoaded);
-		} catch (final a_2 e) {
+		} catch (final BadHanyuPinyinOutputFormatCombination e) {
 			// Ignored
 		}
 	}

@@ -23,8 +23,8 @@ class DialpadBannerAdListener extends AdListener {
      * The banner is shown only after this callback fires, so it stays hidden until then.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         DialpadFragment.bannerAd.setVisibility(View.VISIBLE);
     }
 
@@ -33,7 +33,7 @@ class DialpadBannerAdListener extends AdListener {
      * registration.
      */
     @Override
-    public void d() {
+    public void onAdOpened() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
         RegistrationTask.setRegistrationMode(RegistrationSource.AdRecentsBannerClick);
         MainActivity.refreshRegistration();

@@ -23,8 +23,8 @@ class DialpadNativeAdListener extends AdListener {
      * Shows the ad and hides the empty-recents image, which may be null.
      */
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         DialpadFragment.nativeAd.setVisibility(View.VISIBLE);
         if (DialpadFragment.noRecentsImage != null) {
             DialpadFragment.noRecentsImage.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ class DialpadNativeAdListener extends AdListener {
      * Same registration refresh as the banner, but records the native ad as the source.
      */
     @Override
-    public void d() {
+    public void onAdOpened() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
         RegistrationTask.setRegistrationMode(RegistrationSource.AdRecentsNativeClick);
         MainActivity.refreshRegistration();

@@ -97,7 +97,7 @@ public class ImportWalletActivity extends Activity implements View.OnClickListen
 					this.walletIdView.setText("Wrong keystore File, or malformed keystore String");
 					this.walletIdView.setTextColor(Color.RED);
 				}
-			} catch (com.google.gson.ae e) {
+			} catch (com.google.gson.JsonSyntaxException e) {
 				e.printStackTrace();
 				this.walletIdView.setText("Wrong keystore File, or malformed keystore String");
 				this.walletIdView.setTextColor(Color.RED);

@@ -79,7 +79,7 @@ public class ManageKeystoreActivity extends Activity implements View.OnClickList
 				this.walletIdView.setText(wallet.getDisplayWallet());
 				this.keystoreFileView.setText(keystoreStr);
 				exportKeystoreButton.setEnabled(true);
-			} catch (com.google.gson.ae e) {
+			} catch (com.google.gson.JsonSyntaxException e) {
 				e.printStackTrace();
 				// Export is enabled on every path, even when parsing failed or nothing is stored.
 				exportKeystoreButton.setEnabled(true);

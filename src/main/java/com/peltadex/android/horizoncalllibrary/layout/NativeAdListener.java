@@ -6,10 +6,10 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 
 /**
- * Native ad callbacks; unlike the banner, a() shows the ad even when the conversation list is
+ * Native ad callbacks; unlike the banner, onAdLoaded() shows the ad even when the conversation list is
  * empty.
  */
-class NativeAdListener extends com.google.android.gms.ads.a_2
+class NativeAdListener extends com.google.android.gms.ads.AdListener
 {
     final ConversationsActivity outer;
     
@@ -19,14 +19,14 @@ class NativeAdListener extends com.google.android.gms.ads.a_2
     }
     
     @Override
-    public void a() {
-        super.a();
+    public void onAdLoaded() {
+        super.onAdLoaded();
         ConversationsActivity.nativeAd.setVisibility(0);
     }
     
     // Records the native ad click and returns to the home screen.
     @Override
-    public void d() {
+    public void onAdOpened() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
         RegistrationTask.addAction(ActionType.AdConversationsNativeClick);
         MainActivity.showHome();

@@ -14,7 +14,7 @@ class PostCallAdListener extends com.google.android.gms.ads.AdListener {
     PostCallAdListener(CallActivity instance) {activity=instance;}
 
     @Override
-    public void d()
+    public void onAdOpened()
     {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted,false);
         RegistrationTask.setRegistrationMode(ActionType.AdPostCallClick);

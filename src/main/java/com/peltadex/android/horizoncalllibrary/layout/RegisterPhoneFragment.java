@@ -19,7 +19,7 @@ import android.widget.ToggleButton;
 import android.widget.ViewFlipper;
 
 import com.google.gson.Gson;
-import com.google.gson.ae;
+import com.google.gson.JsonSyntaxException;
 import com.peltadex.android.horizoncalllibrary.AnimationIds;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.EthererumWallet;
@@ -571,7 +571,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                             // that case.
                             return;
                         }
-                    } catch (ae e) {
+                    } catch (JsonSyntaxException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();

@@ -24,6 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.yalantis.ucrop.UCrop;
+
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
@@ -195,19 +197,19 @@ public class RegisterProfileFragment extends Fragment {
 			// The directory and name are joined without a separator, so this assumes getImagesDir
 			// ends with one.
 			final Uri outUri = Uri.fromFile(new File(MediaStorage.getImagesDir() +"profile_picture.png"));
-			com.yalantis.ucrop.k options = new com.yalantis.ucrop.k();
-			options.b(getResources().getColor(ColorResources.TopNavColor));
-			options.a(getResources().getColor(ColorResources.TopNavColor));
-			options.c(getResources().getColor(ColorResources.TopNavColor));
-			options.a(1f, 1f);
+			UCrop.Options options = new UCrop.Options();
+			options.setStatusBarColor(getResources().getColor(ColorResources.TopNavColor));
+			options.setToolbarColor(getResources().getColor(ColorResources.TopNavColor));
+			options.setActiveWidgetColor(getResources().getColor(ColorResources.TopNavColor));
+			options.withAspectRatio(1f, 1f);
 			int dim = 300;
-			options.a(dim, dim);
-			options.a(Strings.cropImageTitle);
+			options.withMaxResultSize(dim, dim);
+			options.setToolbarTitle(Strings.cropImageTitle);
 
-			com.yalantis.ucrop.j.a(inUri,
+			UCrop.of(inUri,
 					outUri)
-					.a(options)
-					.a(getActivity(), this);
+					.withOptions(options)
+					.start(getActivity(), this);
 			returnVal = true;
 		}
 		catch(IOException e)
@@ -280,7 +282,7 @@ public class RegisterProfileFragment extends Fragment {
 		} else if (resultCode == Activity.RESULT_OK && requestCode == 69) {
 			// result of the crop screen
 			if (null != data){
-				Uri resultUri =  com.yalantis.ucrop.j.a(data);
+				Uri resultUri =  UCrop.getOutput(data);
 				String fullImagePath = resultUri.getPath();
 				String fullImagePathPrivateDir = CallUtils.getPathFromUri(getActivity(), resultUri);
 				if (fullImagePathPrivateDir == null)
@@ -325,7 +327,7 @@ public class RegisterProfileFragment extends Fragment {
 			}
 		}else if (resultCode == 96) {
 			// crop screen reported an error
-			Throwable cropError = com.yalantis.ucrop.j.b(data);
+			Throwable cropError = UCrop.getError(data);
 			Session.logThrowable(TAG, "Error in cropping image ", cropError);
 		} else if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();

@@ -300,7 +300,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
                             }
                             return;
                         }
-                    } catch (com.google.gson.ae e) {
+                    } catch (com.google.gson.JsonSyntaxException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();

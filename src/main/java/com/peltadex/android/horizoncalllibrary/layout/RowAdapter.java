@@ -1,8 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.content.Context;
-import android.support.v7.widget.ec;
-import android.support.v7.widget.fh;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,7 @@ import java.util.List;
 /**
  * Recycler adapter whose rows are string arrays: drawable id, then title, then value.
  */
-public class RowAdapter extends ec {
+public class RowAdapter extends RecyclerView.Adapter {
 	
     private List<String[]> items = Collections.emptyList();
     private LayoutInflater inflater;
@@ -28,7 +27,7 @@ public class RowAdapter extends ec {
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return items.size();
 	}
 	
@@ -38,7 +37,7 @@ public class RowAdapter extends ec {
     }
 	
 	@Override
-	public void a(fh viewHolder, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
 		bindRow((RowViewHolder2) viewHolder, i);
 	}
 	
@@ -65,7 +64,7 @@ public class RowAdapter extends ec {
 	 }
 	 
      @Override
-     public fh b(ViewGroup parent, int viewType) {
+     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
      	
          return createRow(parent, viewType);
      }

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import android.support.v7.widget.fh;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 /**
  * Holds one row's views and reports clicks to the adapter's listener.
  */
-public class RowViewHolder2 extends fh implements View.OnClickListener {
+public class RowViewHolder2 extends RecyclerView.ViewHolder implements View.OnClickListener {
 	
    public TextView title;
    public TextView value;
@@ -32,7 +32,7 @@ public class RowViewHolder2 extends fh implements View.OnClickListener {
    public void onClick(View v) {
        if (adapter.itemClickListener != null) {
            // Clicks are dropped while no listener is set.
-           adapter.itemClickListener.onItemClick(v, e());
+           adapter.itemClickListener.onItemClick(v, getAdapterPosition());
        }
    }
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Vibrator;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import com.peltadex.android.horizoncalllibrary.BatteryOptimisation;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -26,14 +28,16 @@ import com.peltadex.android.horizoncalllibrary.chat.PhoneConversationSource;
 import java.util.List;
 import java.util.Locale;
 
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
 /**
  *          Scans the QR code shown by a Web Client in order to
  *          initialise the Web Client and link it to the User of this app
  */
-public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
+public class ScanQrCodeActvity extends Activity implements ZXingScannerView.ResultHandler
 {
         private static final String logTag = ScanQrCodeActvity.class.getName();
-        private a.a.a.b.a_2 _scannerView;
+        private ZXingScannerView _scannerView;
 
 	/**
 	 * Replaces the Web Client session held by MessagesActivity. Both ids are passed as the raw
@@ -67,16 +71,16 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
         }
 	
 	@Override
-	public void a(com.google.a.n rawResult)
+	public void handleResult(Result rawResult)
 	{
             String[] appAndWebQueueIdsArray = null;
             if (rawResult != null)
             {
 
-                if (rawResult.d() == com.google.a.a_2.QR_CODE)
+                if (rawResult.getBarcodeFormat() == BarcodeFormat.QR_CODE)
                 {
                     // get QR Code queue Ids
-                    String queueIdsString = rawResult.a();
+                    String queueIdsString = rawResult.getText();
                     String appToWebQueueIdString = null;
                     String webToAppQueueIdString = null;
 
@@ -112,7 +116,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
                     {
                         // The camera is stopped before the slower database reads and queue work
                         // below start.
-                        _scannerView.b();
+                        _scannerView.stopCamera();
                     }
                     
                     // get data for Initialisation message from phone DB
@@ -241,7 +245,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 		}
 		// The scanner view is created here but only starts the camera in onResume, after this
 		// activity is registered as its result handler.
-		_scannerView = new a.a.a.b.a_2(this);
+		_scannerView = new ZXingScannerView(this);
 		setContentView(_scannerView); // set the scanner view as the content view
 	}
 	
@@ -249,13 +253,13 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 	public void onPause() {
 	    super.onPause();
             // onPause always stops the camera; onResume restarts it.
-            _scannerView.b(); // stop camera on pause
+            _scannerView.stopCamera(); // stop camera on pause
 	}
 	 
 	@Override
 	public void onResume() {
 	    super.onResume();
 	    _scannerView.setResultHandler(this); // register as QR Code scanning handler
-	    _scannerView.a(); // start the camera
+	    _scannerView.startCamera(); // start the camera
 	}
 }

@@ -789,9 +789,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			Uri destination = Uri.fromFile(new File(
 					MediaStorage.getImagesDir() + "profile_picture.png"));
 			UCrop.Options options = new UCrop.Options();
-			options.b(getResources().getColor(ColorResources.TopNavColor));
-			options.a(getResources().getColor(ColorResources.TopNavColor));
-			options.c(getResources().getColor(ColorResources.TopNavColor));
+			options.setStatusBarColor(getResources().getColor(ColorResources.TopNavColor));
+			options.setToolbarColor(getResources().getColor(ColorResources.TopNavColor));
+			options.setActiveWidgetColor(getResources().getColor(ColorResources.TopNavColor));
 			// Square crop, at most 300 by 300 pixels.
 			options.withAspectRatio(1.0F, 1.0F);
 			options.withMaxResultSize(300, 300);

@@ -23,6 +23,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
+
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
@@ -162,14 +164,15 @@ public class AbbeyContactFilter extends LinearLayout {
     protected void onListScrolled() {
     }
 
-    protected void onClear() {
+    protected void onClear() throws BadHanyuPinyinOutputFormatCombination {
     }
 
     /**
      * Filters of zero or one character skip the query and show an empty list, leaving resultCount
      * at its last value.
      */
-    protected void applyFilter(Context context, String filterString) {
+    protected void applyFilter(Context context, String filterString)
+            throws BadHanyuPinyinOutputFormatCombination {
         ArrayList<ContactEntry> entryList = new ArrayList<ContactEntry>();
         if (filterString.length() > 1) {
             // The surrounding percent signs make the query a substring LIKE match. Example: "123"

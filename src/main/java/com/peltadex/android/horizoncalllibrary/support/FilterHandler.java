@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.support;
 import android.os.Handler;
 import android.os.Message;
 
-import b.a.a.a.a.a_2;
+import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 
@@ -22,7 +22,7 @@ class FilterHandler extends Handler {
 		try {
 			filter.applyFilter(filter.context, AbbeyContactFilter.lastFilter);
 			filter.onClear();
-		} catch (a_2 e) {
+		} catch (BadHanyuPinyinOutputFormatCombination e) {
 		}
 	}
 }

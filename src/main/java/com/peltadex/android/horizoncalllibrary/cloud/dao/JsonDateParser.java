@@ -1,11 +1,11 @@
 package com.peltadex.android.horizoncalllibrary.cloud.dao;
 
-import com.google.gson.ab;
-import com.google.gson.ac;
-import com.google.gson.ad;
-import com.google.gson.u;
-import com.google.gson.v;
-import com.google.gson.w;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
 import java.lang.reflect.Type;
 import java.text.ParseException;
@@ -16,7 +16,7 @@ import java.util.TimeZone;
 /**
  * Converts Date values to and from strings with millisecond precision and a numeric zone offset.
  */
-public class JsonDateParser implements ad<Date>, v {
+public class JsonDateParser implements JsonSerializer<Date>, JsonDeserializer {
 
     private SimpleDateFormat dateFormat;
 
@@ -27,15 +27,15 @@ public class JsonDateParser implements ad<Date>, v {
     }
     
     @Override
-    public w a(Date src, Type typeOfSrc, ac context) {
+    public JsonElement serialize(Date src, Type typeOfSrc, JsonSerializationContext context) {
         String dateFormatAsString = dateFormat.format(src);
-        return new ab(dateFormatAsString);
+        return new JsonPrimitive(dateFormatAsString);
     }
     
-    public Date parseDate(w json, Type typeOfT, u context) {
+    public Date parseDate(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         // The offset in the text sets the instant, so this formatter's default zone does not shift
         // the result.
-        String dateString = json.b();
+        String dateString = json.getAsString();
         
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
         Date d = null; 
@@ -49,7 +49,7 @@ public class JsonDateParser implements ad<Date>, v {
     }
 
     @Override
-    public Object b(w json, Type typeOfT, u context) {
+    public Object deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
         return parseDate(json, typeOfT, context);
     }
 }

@@ -1,9 +1,9 @@
 package com.peltadex.android.horizoncalllibrary.cloud.dao.messages;
 
-import com.google.gson.ai;
-import com.google.gson.c.a_2;
-import com.google.gson.c.c_2;
-import com.google.gson.c.d_2;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 import java.util.Date;
@@ -11,18 +11,18 @@ import java.util.Date;
 /**
  * Reads dates sent as text containing epoch milliseconds.
  */
-public class DotNetDateTimeAdapter extends ai<Date> {
+public class DotNetDateTimeAdapter extends TypeAdapter<Date> {
 
     @Override
-    public Date read(a_2 in) throws IOException {
+    public Date read(JsonReader in) throws IOException {
         Date result = null;
         
-        if (in.f() == c_2.NULL) {
+        if (in.peek() == JsonToken.NULL) {
             // A JSON null is consumed and yields a null Date.
-            in.j();
+            in.nextNull();
         }
         else {
-            String dotnetDate = in.h();
+            String dotnetDate = in.nextString();
             // Drops every non-digit, so "/Date(1234)/" becomes 1234 milliseconds.
             dotnetDate = dotnetDate.replaceAll("[^0-9]", "");
             
@@ -42,7 +42,7 @@ public class DotNetDateTimeAdapter extends ai<Date> {
     }
 
     @Override
-    public void write(d_2 out, Date value) {
+    public void write(JsonWriter out, Date value) {
         //Writing is not supported; nothing is written
         
     }
