@@ -208,7 +208,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // retrieve the notification body_loc_key, which indictes the instruction for the push
         Map<String, String> notification = remoteMessage.getData();
-        remoteMessage.a();
+        remoteMessage.getFrom();
 
         if (notification != null) {
             String body_loc_key = notification.get("body_loc_key");
@@ -284,7 +284,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         } else {
             String senderUserExt = data.get(PacketField.senderUserExt.getCode());
             String userExt = Session.formatNumber(senderUserExt);
-            remoteMessage.c();
+            remoteMessage.getCollapseKey();
             String messageId = data.get(PacketField.messageId.getCode());
             // If formatNumber changes nothing, a "+" is added to form the display sender; throws
             // if the sender field is missing.

@@ -25,7 +25,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
     public void onTokenRefresh() {
         try {
             // Get updated InstanceID token.
-            String refreshedToken = FirebaseInstanceId.getInstance().d();
+            String refreshedToken = FirebaseInstanceId.getInstance().getToken();
             Log.d("MyInstanceIDLS", "Refreshed token received");
 
             // Sent token to server so it can be stored for the client.

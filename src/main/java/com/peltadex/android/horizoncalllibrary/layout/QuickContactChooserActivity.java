@@ -19,6 +19,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import net.ypresto.androidtranscoder.MediaTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets;
+
 import com.peltadex.android.horizoncalllibrary.AnimationIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -170,10 +173,10 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
         boolean needsToBeResized = (Integer.parseInt(currentHeight) > 720 && Integer.parseInt(currentWidth) > 1280);
 
         if (needsToBeResized) {
-            compressionFuture = b.b.a.a_2.a().a(fileDescriptor, outputFile.getAbsolutePath(), b.b.a.c.e.a(1500000), vcl);
+            compressionFuture = MediaTranscoder.getInstance().transcodeVideo(fileDescriptor, outputFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid720pStrategy(1500000), vcl);
         } else {
             EncoderFormats formats = new EncoderFormats(desiredBitRate);
-            compressionFuture = b.b.a.a_2.a().a(fileDescriptor, outputFile.getAbsolutePath(), formats, vcl);
+            compressionFuture = MediaTranscoder.getInstance().transcodeVideo(fileDescriptor, outputFile.getAbsolutePath(), formats, vcl);
         }
         progressDialog.showDialog();
     }

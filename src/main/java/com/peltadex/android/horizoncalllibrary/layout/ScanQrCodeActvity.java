@@ -141,7 +141,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
                         initialisationData.setLattitude(lattitude);
                         initialisationData.setLongitude(longitude);
                         initialisationData.setPermissions(ApplicationPermissions.None);
-                        initialisationData.setSegmentTypes(0);
+                        initialisationData.setSegmentTypes(0L);
                         initialisationData.setTerminalId(UserSettingsStore.getString2(SettingKey.TerminalID));
                         initialisationData.setWebMessageType(WebMessageType.Initialisation);
                         initialisationData.setCertKey(getString(StringResourceIds.Preference_GCM_Identifier));

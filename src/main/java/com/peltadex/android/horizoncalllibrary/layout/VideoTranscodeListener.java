@@ -10,7 +10,7 @@ import java.io.File;
  * Receives transcode callbacks for a video and sends the result; on failure the source file is
  * sent instead.
  */
-class VideoTranscodeListener implements b.b.a.g {
+class VideoTranscodeListener implements net.ypresto.androidtranscoder.MediaTranscoder.Listener {
     final MessagesActivity owner;
     final long startTime;
     final File file;
@@ -24,7 +24,7 @@ class VideoTranscodeListener implements b.b.a.g {
     }
 
     @Override
-    public void a() {
+    public void onTranscodeCompleted() {
         // transcoding completed
         long endTime = SystemClock.uptimeMillis();
         // Uptime millis, so the duration does not depend on the wall clock.
@@ -36,7 +36,7 @@ class VideoTranscodeListener implements b.b.a.g {
     }
 
     @Override
-    public void a(double progress) {
+    public void onTranscodeProgress(double progress) {
         // transcode progress; a negative value means the progress is unknown
         if (null != owner.progressDialog) {
             if (progress < 0) {
@@ -51,7 +51,7 @@ class VideoTranscodeListener implements b.b.a.g {
     }
 
     @Override
-    public void a(Exception exception) {
+    public void onTranscodeFailed(Exception exception) {
         // transcoding failed, the original file is sent instead
         owner.progressDialog.dismiss();
         Session.logError(MessagesActivity.logTag, "Failed to transcode video. " + exception);
@@ -59,7 +59,7 @@ class VideoTranscodeListener implements b.b.a.g {
     }
 
     @Override
-    public void b() {
+    public void onTranscodeCanceled() {
         // Only dismisses the dialog; nothing is sent.
         owner.progressDialog.dismiss();
     }

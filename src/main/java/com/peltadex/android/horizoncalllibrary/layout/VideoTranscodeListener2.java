@@ -12,7 +12,7 @@ import java.io.File;
 /**
  * Progress and result callbacks for compressing a video before it is sent.
  */
-class VideoTranscodeListener2 implements b.b.a.g 
+class VideoTranscodeListener2 implements net.ypresto.androidtranscoder.MediaTranscoder.Listener 
 {
 	final QuickContactChooserActivity chooser;
 	final long startTime;
@@ -27,7 +27,7 @@ class VideoTranscodeListener2 implements b.b.a.g
 	}
 
 	@Override
-	public void a()
+	public void onTranscodeCompleted()
 	{
 		Session.logError(QuickContactChooserActivity.TAG, "transcoding took " + (SystemClock.uptimeMillis() - this.startTime) + "ms");
 		// Size in KB by integer division, so 1536 bytes logs as 1 KB.
@@ -45,7 +45,7 @@ class VideoTranscodeListener2 implements b.b.a.g
 	}
 
 	@Override
-	public void a(double arg0)
+	public void onTranscodeProgress(double arg0)
 	{
 		// Negative progress means unknown, so the bar spins instead.
 		if (this.chooser.progressDialog != null)
@@ -63,7 +63,7 @@ class VideoTranscodeListener2 implements b.b.a.g
 	}
 
 	@Override
-	public void a(Exception arg0)
+	public void onTranscodeFailed(Exception arg0)
 	{
 		// Failure: the dialog closes, the error is logged and shown, and the screen closes.
 		this.chooser.progressDialog.close();
@@ -73,7 +73,7 @@ class VideoTranscodeListener2 implements b.b.a.g
 	}
 
 	@Override
-	public void b()
+	public void onTranscodeCanceled()
 	{
 		// This callback also closes the dialog and the screen, but shows no message.
 		this.chooser.progressDialog.close();

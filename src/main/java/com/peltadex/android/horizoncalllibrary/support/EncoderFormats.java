@@ -3,13 +3,13 @@ package com.peltadex.android.horizoncalllibrary.support;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 
-import b.b.a.c.d_2;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategy;
 
 /**
  * Output formats for transcoding: H.264 video at the input's size, and AAC audio only when asked
  * for.
  */
-public class EncoderFormats implements d_2 {
+public class EncoderFormats implements MediaFormatStrategy {
     private final int bitrate;
     private final int audioBitrate;
     private final int channelCount;
@@ -20,7 +20,7 @@ public class EncoderFormats implements d_2 {
     }
 
     public EncoderFormats(int bitrate){
-        // -1 for both audio parameters makes b() return null.
+        // -1 for both audio parameters makes createAudioOutputFormat() return null.
         this(bitrate, -1, -1);
     }
 
@@ -31,7 +31,7 @@ public class EncoderFormats implements d_2 {
     }
 
     @Override
-    public MediaFormat a(MediaFormat inputFormat) {
+    public MediaFormat createVideoOutputFormat(MediaFormat inputFormat) {
         MediaFormat videoFormat = MediaFormat.createVideoFormat(
                 "video/avc",
                 inputFormat.getInteger(MediaFormat.KEY_WIDTH),
@@ -47,7 +47,7 @@ public class EncoderFormats implements d_2 {
     }
 
     @Override
-    public MediaFormat b(MediaFormat inputFormat) {
+    public MediaFormat createAudioOutputFormat(MediaFormat inputFormat) {
         MediaFormat audioFormat;
 
         // audio is left untouched unless both audio parameters were given

@@ -85,14 +85,14 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
                     // Returns early without removing the entry, so parts already stored remain
                     // pending.
                     if (nm == null) return null;
-                    else output.write(com.google.android.a.a.a.a_2.a(nm.getData()));
+                    else output.write(com.google.android.vending.licensing.util.Base64.decode(nm.getData()));
                 }
                 
                 pending.remove(initial.getId());
                 result = output.toByteArray();
             } catch (IOException e) {
                 Session.e(TAG, "IO Error processing multipart binary message from Azure queue: " + e.getMessage());
-            } catch (com.google.android.a.a.a.b_2 e) {
+            } catch (com.google.android.vending.licensing.util.Base64DecoderException e) {
                 Session.e(TAG, "Base64 Decode Error processing multipart binary message from Azure queue: " + e.getMessage());
             }
             
