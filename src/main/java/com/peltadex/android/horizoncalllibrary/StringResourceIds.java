@@ -31,6 +31,8 @@ public final class StringResourceIds {
 	public static final int DNS_Overrides;
 	public static final int Dot = 2131361900;
 	public static final int Edit_Image;
+	public static final int Email_Feedback_Subject;
+	public static final int Email_To_Feedback;
 	public static final int Enter_Valid_Details;
 	public static final int Errir_Out_Of_Credit_Message = 2131361902;
 	public static final int Error_Accept_Terms_And_Conditions;
@@ -1393,6 +1395,9 @@ public final class StringResourceIds {
 		Crash_Report_Email_Subject = 2131361898;
 		DNS_Overrides = 2131362882;
 		Edit_Image = 2131362883;
+		// No fixed number was given for these two: they take the id the resource compiler assigns.
+		Email_Feedback_Subject = R.string.Email_Feedback_Subject;
+		Email_To_Feedback = R.string.Email_To_Feedback;
 		Enter_Valid_Details = 2131361901;
 		Error_Accept_Terms_And_Conditions = 2131361903;
 		Error_Account_In_Use = 2131361904;

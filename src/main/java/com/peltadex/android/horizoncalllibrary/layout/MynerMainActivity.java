@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
-import com.peltadex.android.horizoncalllibrary.ImageResources;
+import com.peltadex.android.horizoncalllibrary.MipmapRes;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.MenuResources;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -286,14 +286,14 @@ public class MynerMainActivity extends AppCompatActivity
     final void resetMiningInfo() {
         miningStatusView.setText("");
         miningStatusView.setTextColor(getResources().getColor(ColorResources.colorSecondary));
-        logoView.setBackground(getResources().getDrawable(ImageResources.myner_transparent_dull));
+        logoView.setBackground(getResources().getDrawable(MipmapRes.myner_transparent_dull));
         startMiningButton.setText(getString(StringResourceIds.Text_Start_Mining));
 
         miningInfoRows.clear();
 
-        miningInfoRows.add(new String[] {String.valueOf(ImageResources.hash_icon), getString(StringResourceIds.Text_Hashes_Computed), "0"});
+        miningInfoRows.add(new String[] {String.valueOf(MipmapRes.hash_icon), getString(StringResourceIds.Text_Hashes_Computed), "0"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_time_mining), getString(StringResourceIds.Text_Time_Mining), "-"});
-        miningInfoRows.add(new String[] {String.valueOf(ImageResources.ethereum_icon), getString(StringResourceIds.Text_Ethereum_Balance), "-"});
+        miningInfoRows.add(new String[] {String.valueOf(MipmapRes.ethereum_icon), getString(StringResourceIds.Text_Ethereum_Balance), "-"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_avg_hash_rate), getString(StringResourceIds.Text_Average_HashRate), "0 Mh/s"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_avg_hash_rate), getString(StringResourceIds.Text_Current_HashRate), "0 Mh/s"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_usd_rate), getString(StringResourceIds.Text_Fiat_Rate), "-"});
