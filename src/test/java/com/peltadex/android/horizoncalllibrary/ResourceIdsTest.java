@@ -51,7 +51,13 @@ public class ResourceIdsTest {
 			for (String name : namesRead(sources, holderClass.getSimpleName())) {
 				int id = holderClass.getField(name).getInt(null);
 				String where = holderClass.getSimpleName() + "." + name;
-				assertEquals(where, type + "/" + name, res.getResourceTypeName(id) + "/" + res.getResourceEntryName(id));
+				String found;
+				try {
+					found = res.getResourceTypeName(id) + "/" + res.getResourceEntryName(id);
+				} catch (Resources.NotFoundException e) {
+					found = "nothing";
+				}
+				assertEquals(where, type + "/" + name, found);
 				assertEquals(where, rType.getField(name).getInt(null), id);
 				checked++;
 			}
