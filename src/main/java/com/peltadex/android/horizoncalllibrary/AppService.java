@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary;
 import android.content.Context;
 import android.content.Intent;
 import android.os.PowerManager;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 /**
  * Periodic keep-alive service that restarts registration and the screen watcher when they are
@@ -58,7 +59,7 @@ public class AppService extends BackgroundService
 		catch(Exception e)
 		{
 			// All failures are logged here so that one bad run does not stop later runs.
-			Session.logException(TAG,"Exception during Ping()", e);
+			MediaStorage.logException(TAG,"Exception during Ping()", e);
 		}		
 	}
 }

@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 public class BootReceiver extends BroadcastReceiver 
 {
@@ -20,7 +21,7 @@ public class BootReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
-			Session.logException("BootReceiver", "Exception", e);
+			MediaStorage.logException("BootReceiver", "Exception", e);
 		}
 	}
 }

@@ -21,6 +21,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.Calendar;
 
@@ -278,7 +279,7 @@ public class CallManager extends Service
 		}
 		catch(Exception e)
 		{
-			Session.logException(TAG,"RegisterReceiver", e);
+			MediaStorage.logException(TAG,"RegisterReceiver", e);
 		}
 	}
 	
@@ -324,7 +325,7 @@ public class CallManager extends Service
 		}
 		catch(Exception e)
 		{
-			Session.logException(TAG,"Unable to unregister ConnectionReceiver", e);
+			MediaStorage.logException(TAG,"Unable to unregister ConnectionReceiver", e);
 		}
 	}
 	
@@ -364,7 +365,7 @@ public class CallManager extends Service
 		}
 		catch(Exception e)
 		{
-			Session.logException(TAG,"Create CallService Failed.", e);
+			MediaStorage.logException(TAG,"Create CallService Failed.", e);
 		}
 	}
 
@@ -383,7 +384,7 @@ public class CallManager extends Service
 		}
 		catch(Exception e)
 		{
-			Session.logException(TAG,"Destroying Service Failed:", e);
+			MediaStorage.logException(TAG,"Destroying Service Failed:", e);
 		}
 	}
 
@@ -431,7 +432,7 @@ public class CallManager extends Service
 		}
 		catch(Exception e )
 		{ 
-			Session.logException(TAG,"Service onStart Failed.", e);
+			MediaStorage.logException(TAG,"Service onStart Failed.", e);
 		}
 
 		// Sticky, so the system restarts the service after it is killed. A failed start is logged,

@@ -109,7 +109,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 		{
 			// Any failure marks the charge status as -2 and refreshes the settings screen.
 			Session.logException ("BroadcastReceiver", "onReceive", ex);
-	    	CallSignaling.charges.setStatus(-2);
+	    	CallSignaling.userAccount.setStatus(-2);
 			SettingsFragment.refreshScreen();
 		}
     }

@@ -8,6 +8,7 @@ import android.telephony.SmsMessage;
 
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 public class SMSReceiver extends BroadcastReceiver 
 {
@@ -84,7 +85,7 @@ public class SMSReceiver extends BroadcastReceiver
 	        			new SmsParser(this, number, strMessage);
 	        			
 	        			UserSettingsStore.getBoolean2(SettingKey.CaptureSMS);
-	        			if(CallSignaling.charges.hasCharge(MessageType.Sms.getCode()))
+	        			if(CallSignaling.userAccount.hasCharge(MessageType.Sms.getCode()))
 	        			{
 	        			}
 	        		}
@@ -93,7 +94,7 @@ public class SMSReceiver extends BroadcastReceiver
 		}
 		catch(Exception e)
 		{
-			Session.logException("SMSReceiver", "Invalid SMS", e);
+			MediaStorage.logException("SMSReceiver", "Invalid SMS", e);
 		}
 	}
 }

@@ -22,4 +22,16 @@ public class StringUtils {
     public static final boolean isBlank(String str) {
         return isEmpty(str) || str.trim().length() == 0;
     }
+
+    public static final boolean isNumeric(String str) {
+        if (isEmpty(str)) {
+            return false;
+        }
+        for (int i = 0; i < str.length(); i++) {
+            if (!Character.isDigit(str.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

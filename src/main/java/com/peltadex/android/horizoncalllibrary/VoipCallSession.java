@@ -505,7 +505,7 @@ public class VoipCallSession {
                     frames = null;
                     dropped = 0;
                 }
-                if(StringHelper.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555")) {
+                if(StringUtils.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555")) {
                     number = String.valueOf(fallbackNumber);
                 }
                 if(callState.isOutgoing()) {
@@ -570,7 +570,7 @@ public class VoipCallSession {
                         callState2.getJitterBuffer()[callState2.getWriteIndex()] = voice;
                     }
                 } else if(callState2.isOutgoing()) {
-                    String key = StringHelper.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555") ? String.valueOf(fallbackNumber)
+                    String key = StringUtils.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555") ? String.valueOf(fallbackNumber)
                             : number;
                     byte[] encrypted = new byte[packet.getLength()];
                     System.arraycopy(packet.getData(), 0, encrypted, 0, packet.getLength());
@@ -931,7 +931,7 @@ public class VoipCallSession {
 
     public String getRecordPath(String currentNumber) {
         synchronized (fileLock) {
-            if(StringHelper.isEmpty(recordPath)) {
+            if(StringUtils.isEmpty(recordPath)) {
 
                 final String timeStr = formatTimestamp(Calendar.getInstance());
 

@@ -854,7 +854,7 @@ public class UserAccount {
 
 	public float chargeDataIfEnabled(TcpConnection connection, CommunicationType minUnitsType, UpdateMode dataCoefType) {
 		float amount = 0f;
-		if (CallSignaling.AccountBalance.billingEnabled) {
+		if (CallSignaling.userAccount.billingEnabled) {
 			amount = chargeDataEvent(connection, minUnitsType, dataCoefType);
 
 		}

@@ -2,7 +2,6 @@ package com.peltadex.android.horizoncalllibrary.asynctask;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.SharedStrings;
@@ -16,6 +15,7 @@ import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.util.HashMap;
 
@@ -61,11 +61,11 @@ public class AutoProvisionTask extends RestfulTask {
 
 			// Both hosts are set on the signaling holder before anything is stored, so ServerIP
 			// and ServerIPFailover below save these resolved values.
-			CallSessionHolder.CallSignaling.serverHost = HostResolver.getNodeAddress(nodeId);
+			CallSignaling.serverHost = HostResolver.getNodeAddress(nodeId);
 
 			boolean allowFailover = UserSettingsStore.getBoolean2(SettingKey.AllowFailover);
 
-			CallSessionHolder.CallSignaling.backupHost = HostResolver.resolveNodeAddress(nodeId, allowFailover, SharedStrings.value);
+			CallSignaling.backupHost = HostResolver.resolveNodeAddress(nodeId, allowFailover, SharedStrings.value);
 
 			// The userExt parameter receives the "Cli" field from parseObject, and phoneNumber
 			// receives the separate "PhoneNumber" field.
@@ -93,8 +93,8 @@ public class AutoProvisionTask extends RestfulTask {
 			UserSettingsStore.setBoolean(SettingKey.UsesGlobalPhoneCredit, usesGlobalCredit);
 			UserSettingsStore.setLong(SettingKey.PhoneNumber, phoneNumber);
 			
-			UserSettingsStore.setString(SettingKey.ServerIP, CallSessionHolder.CallSignaling.serverHost);
-			UserSettingsStore.setString(SettingKey.ServerIPFailover, CallSessionHolder.CallSignaling.backupHost);
+			UserSettingsStore.setString(SettingKey.ServerIP, CallSignaling.serverHost);
+			UserSettingsStore.setString(SettingKey.ServerIPFailover, CallSignaling.backupHost);
 			
 			// Disable the WebClient
 			UserSettingsStore.setBoolean(SettingKey.IsWebClientEnabled, false);

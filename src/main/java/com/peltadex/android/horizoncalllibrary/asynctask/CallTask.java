@@ -335,7 +335,7 @@ public class CallTask extends SafeAsyncTask
 		// This returns true for local or free incoming calls and for any non-prepaid account, and
 		// it also decides data mode: true means the display shows bytes instead of billing units.
 		return (incoming && CallSignaling.callState.isLocalCall) || (incoming && getPrimaryRate() == 0.0) ||
-				(!CallSignaling.charges.prepaid) || (!incoming && !CallSignaling.charges.isPostpaid());
+				(!CallSignaling.userAccount.prepaid) || (!incoming && !CallSignaling.userAccount.isPostpaid());
 	}
 
 
@@ -441,19 +441,19 @@ public class CallTask extends SafeAsyncTask
 			}
 			catch (IllegalArgumentException ex)
 			{
-				Session.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
 			}
 			catch (SecurityException ex)
 			{
-				Session.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
 			}
 			catch (IllegalStateException ex)
 			{
-				Session.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
 			}
 			catch (IOException ex)
 			{
-				Session.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayCustomCallTone Exception", ex);
 			}
 		}
 	}
@@ -502,7 +502,7 @@ public class CallTask extends SafeAsyncTask
 		}
 		catch (IllegalStateException ex)
 		{
-			Session.logThrowable(logTag2, "StopTone", ex);
+			MediaStorage.logThrowable(logTag2, "StopTone", ex);
 		}
 	}
 
@@ -528,7 +528,7 @@ public class CallTask extends SafeAsyncTask
 			}
 			else
 			{
-				creditBalance = CallSignaling.charges.getBalance();
+				creditBalance = CallSignaling.userAccount.getBalance();
 			}
 
 			Session.logError(logTag2, "Using Sponsored Call: " + sponsored);
@@ -703,7 +703,7 @@ public class CallTask extends SafeAsyncTask
 		{
 			ended = true;
 
-			Session.logThrowable(logTag2, "IpPhone Main", ex);
+			MediaStorage.logThrowable(logTag2, "IpPhone Main", ex);
 			endReason = "CallDropped";
 		}
 		finally
@@ -1137,7 +1137,7 @@ public class CallTask extends SafeAsyncTask
 		}
 		catch (Exception ex)
 		{
-			Session.logThrowable(logTag2, "Progress Update", ex);
+			MediaStorage.logThrowable(logTag2, "Progress Update", ex);
 		}
 
 	}
@@ -1335,7 +1335,7 @@ public class CallTask extends SafeAsyncTask
 					}
 					catch (Exception ex)
 					{
-						Session.logThrowable(logTag2, "Invalid Long", ex);
+						MediaStorage.logThrowable(logTag2, "Invalid Long", ex);
 					}				
 				}
 			}
@@ -1353,7 +1353,7 @@ public class CallTask extends SafeAsyncTask
 			}
 			else
 			{
-				creditBalance = CallSignaling.charges.getBalance();
+				creditBalance = CallSignaling.userAccount.getBalance();
 			}
 
 			Session.logError(logTag2, "CreateCall: startingCreditBalance: " + creditBalance);
@@ -1466,7 +1466,7 @@ public class CallTask extends SafeAsyncTask
 		}
 		else
 		{
-			creditBalance = CallSignaling.charges.getBalance();
+			creditBalance = CallSignaling.userAccount.getBalance();
 		}
 
 		String devPhone = CallSignaling.callState.getPhoneNumber();
@@ -1489,7 +1489,7 @@ public class CallTask extends SafeAsyncTask
 		}
 		catch (Exception ex)
 		{
-			Session.logThrowable(logTag2, "Unable to register IncomingCallReceiver", ex);
+			MediaStorage.logThrowable(logTag2, "Unable to register IncomingCallReceiver", ex);
 		}
 
 		initTones();
@@ -1512,8 +1512,8 @@ public class CallTask extends SafeAsyncTask
 			CallConstants.packetBuffer[i] = 0;
 		}
 
-		firstInterval = CallSignaling.charges.getFirstInterval();
-		secondInterval = CallSignaling.charges.getSecondInterval();
+		firstInterval = CallSignaling.userAccount.getFirstInterval();
+		secondInterval = CallSignaling.userAccount.getSecondInterval();
 	}
 
 
@@ -1570,7 +1570,7 @@ public class CallTask extends SafeAsyncTask
 			}
 			catch (Exception ex)
 			{
-				Session.logThrowable(logTag2, "Exception vibrating phone", ex);
+				MediaStorage.logThrowable(logTag2, "Exception vibrating phone", ex);
 			}
 		}
 		else
@@ -1578,7 +1578,7 @@ public class CallTask extends SafeAsyncTask
 			try
 			{
 				// Handle prepaid play
-				if (CallSignaling.charges.prepaid && getCurrentRate() > 0)
+				if (CallSignaling.userAccount.prepaid && getCurrentRate() > 0)
 				{		
 					playBusyTone();
 
@@ -1593,11 +1593,11 @@ public class CallTask extends SafeAsyncTask
 					}
 					catch(InterruptedException ex)
 					{
-						Session.logThrowable(logTag2, "Error during wait()", ex);
+						MediaStorage.logThrowable(logTag2, "Error during wait()", ex);
 					}
 				}
 
-				if (!CallSignaling.charges.prepaid && waitBeforePlay && !skipRing)
+				if (!CallSignaling.userAccount.prepaid && waitBeforePlay && !skipRing)
 				{
 					playBusyTone();
 
@@ -1610,7 +1610,7 @@ public class CallTask extends SafeAsyncTask
 					}
 					catch(InterruptedException ex)
 					{
-						Session.logThrowable(logTag2, "Error during wait()", ex);
+						MediaStorage.logThrowable(logTag2, "Error during wait()", ex);
 					}
 				}
 
@@ -1636,19 +1636,19 @@ public class CallTask extends SafeAsyncTask
 			}
 			catch (IllegalArgumentException ex)
 			{
-				Session.logThrowable(logTag2, "PlayRingtone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayRingtone Exception", ex);
 			}
 			catch (SecurityException ex)
 			{
-				Session.logThrowable(logTag2, "PlayRingtone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayRingtone Exception", ex);
 			}
 			catch (IllegalStateException ex)
 			{
-				Session.logThrowable(logTag2, "PlayRingtone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayRingtone Exception", ex);
 			}
 			catch (IOException ex)
 			{
-				Session.logThrowable(logTag2, "PlayRingtone Exception", ex);
+				MediaStorage.logThrowable(logTag2, "PlayRingtone Exception", ex);
 			}
 		}
 	}
@@ -1711,7 +1711,7 @@ public class CallTask extends SafeAsyncTask
 		}	
 		catch (Exception ex)
 		{
-			Session.logThrowable("IpPhone", "PlayBusyTone Exception", ex);
+			MediaStorage.logThrowable("IpPhone", "PlayBusyTone Exception", ex);
 		}
 	}
 
@@ -1782,7 +1782,7 @@ public class CallTask extends SafeAsyncTask
 		// Update the local account balance
 		if (!CallSignaling.callState.isAnswered())
 		{
-			CallSignaling.charges.deductCharge(roundToTwo(totalUnits));
+			CallSignaling.userAccount.decreaseCredit(roundToTwo(totalUnits));
 		}
 
 		if(engine.getTransport() != null)
@@ -1808,7 +1808,7 @@ public class CallTask extends SafeAsyncTask
 		}
 		catch (Exception ex)
 		{
-			Session.logThrowable(logTag2, "Unable to unregister IncomingCallReceiver", ex);
+			MediaStorage.logThrowable(logTag2, "Unable to unregister IncomingCallReceiver", ex);
 		}
 
 		// Release the codec

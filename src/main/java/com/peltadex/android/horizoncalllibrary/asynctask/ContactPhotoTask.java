@@ -7,6 +7,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ImageView;
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 
 import java.lang.ref.WeakReference;
 
@@ -38,7 +39,7 @@ public class ContactPhotoTask extends ActivityTask {
 	protected Bitmap queryPhoto(final Long... id) {
 		Cursor photoCursor = null;
 		try {
-			photoCursor = AppContextHolder.get().getContentResolver()
+			photoCursor = UserSettingsStore.getContext().getContentResolver()
 					.query(Phone.CONTENT_URI,
 							null, Phone.CONTACT_ID + " = " + id[0], null, null);
 			final int count = (photoCursor == null) ? 0 : photoCursor.getCount();

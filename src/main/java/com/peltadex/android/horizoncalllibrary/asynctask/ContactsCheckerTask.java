@@ -114,7 +114,7 @@ public class ContactsCheckerTask extends ActivityTask
     protected int runContactCheck()
     {
         int result = 200;
-        if (UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured))
+        if (UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured))
         {
             Session.logError(tag, "Contact check will not happen");
             return 200;
@@ -128,9 +128,9 @@ public class ContactsCheckerTask extends ActivityTask
         
         try
         {
-            if (!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContacts))
+            if (!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts))
             {
-                if (!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContactsPostAcivationSet))
+                if (!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet))
                 {
                     MainActivity.promptContactUpload();
                 }

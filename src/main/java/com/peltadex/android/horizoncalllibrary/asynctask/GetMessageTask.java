@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
-import com.peltadex.android.horizoncalllibrary.crypto.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.db.BaseDbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;

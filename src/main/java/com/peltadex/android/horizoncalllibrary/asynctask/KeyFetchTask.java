@@ -89,12 +89,12 @@ public class KeyFetchTask extends AbstractRestfulTask
 				if (useCustomKey)
 				{
 					request = new SecureChatRequest(
-							AppContextHolder.get(), userExt,
+							UserSettingsStore.getContext(), userExt,
 							true, customKey, customKeyRef);
 				}
 				else
 				{
-					request = new SecureChatRequest(AppContextHolder.get(),
+					request = new SecureChatRequest(UserSettingsStore.getContext(),
 							userExt);
 				}
 

@@ -177,7 +177,7 @@ public abstract class LocationFinderTask extends ActivityTask
     @Override
     protected void onPreExecute()
     {
-        Context ctx = AppContextHolder.get();
+        Context ctx = UserSettingsStore.getContext();
         boolean useLoc = ctx.getResources().getBoolean(BooleanIds.AllowGPS);
         
         if (ctx != null &&

@@ -21,10 +21,9 @@ import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.account.ServerRouting;
-import com.peltadex.android.horizoncalllibrary.crypto.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.fcm.NotificationPreview;
 import com.peltadex.android.horizoncalllibrary.fcm.PushNotificationData;
 import com.peltadex.android.horizoncalllibrary.layout.ConferenceRingingActivity;
@@ -52,7 +51,6 @@ import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushAckData;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.message2.TransferInfo;
-import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -113,12 +111,12 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		autoRegister = !UserSettingsStore.getBoolean2(SettingKey.DoNotDisturb);
 		registrationFailed = false;
 		startTimeNanos = System.nanoTime();
-		futureQueue=new LinkedBlockingQueue<Future<MessageRecord>>();
+		futureQueue=new LinkedBlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>>();
 		messageParser = new MessageProcessor();
 	}
 
-	private String pickPreviewText(String displayNumber, MessageRecord saveRecord) {
-		if (saveRecord.getText().startsWith("<B>Subject")) {
+	private String pickPreviewText(String displayNumber, com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord) {
+		if (saveRecord.getMessage().startsWith("<B>Subject")) {
 			return saveRecord.getNumber();
 		}
 
@@ -243,7 +241,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		return myRandom.nextInt(to - from + 1) + from;
 	}
 
-	public MessageRecord processPushMessage(PushDataV2 messageData, boolean polling, PushNotificationData notificationPreview) throws IOException {
+	public com.peltadex.android.horizoncalllibrary.db.Message2 processPushMessage(PushDataV2 messageData, boolean polling, PushNotificationData notificationPreview) throws IOException {
 		try {
 
 			int sizeToRead = messageData.getFileSize();
@@ -417,7 +415,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					}
 
 					tmpMessageType = messageObj.getType();
-					MessageRecord saveRecord;
+					com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord;
 					long newId = -1;
 					String chatFromLabel = messageObj.getChatFromLabel();
 					String senderName = messageObj.getSenderName();
@@ -628,7 +626,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							messageParser.sendJoinedGroupDm(envelope);
 						}
 
-						if (saveRecord.getMessageType() == 21) {
+						if (saveRecord.getType() == 21) {
 							MessagesActivity.showAdvert(saveRecord, groupTagline, receivedDate);
 						} else {
 							MessagesActivity.showMessage(saveRecord, groupTagline, receivedDate);
@@ -672,7 +670,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 								String filename = "file.bin";
 								if (envelope.hasSegment(MessageType.FileName.getCode())) {
-									TypedPayload namePayload = envelope.findSegment(MessageType.FileName.getCode());
+									Packet namePayload = envelope.findSegment(MessageType.FileName.getCode());
 									filename = attachmentBaseName(new String(namePayload.getData()), filename);
 								}
 
@@ -839,7 +837,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		return status;
 	}
 
-	private final BlockingQueue<Future<MessageRecord>> futureQueue;
+	private final BlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>> futureQueue;
 
 	protected Integer runRegistrationLoop(Void... params) {
 		Thread.currentThread().setName("RegistrationThread");
@@ -933,13 +931,13 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					try {
 
 						if (StringUtils.isEmpty(nodeId)) {
-							CallSignaling.charges.setStatus(-6);
+							CallSignaling.userAccount.setStatus(-6);
 							publishProgress(new String[] { "10009" });
 						} else {
 							if (Session.isNetworkConnected()) {
-								CallSignaling.charges.setStatus(200);
+								CallSignaling.userAccount.setStatus(200);
 							} else {
-								CallSignaling.charges.setStatus(1);
+								CallSignaling.userAccount.setStatus(1);
 								publishProgress(new String[] { "10009" });
 							}
 						}
@@ -1048,7 +1046,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			dummyNotificationPreview.setNumber("");
 			dummyNotificationPreview.setSilent(false);
 			dummyNotificationPreview.setMessage("");
-			MessageRecord saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
+			com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
 
 			String phoneNumber = CallSignaling.callState.formatNumber(String.valueOf(messageData
 					.getAckTime()));
@@ -1057,25 +1055,25 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				if (saveRecord != DbMessage.PENDING
 						&& saveRecord != DbMessage.RECALL_HANDLED
 						&& saveRecord != DbMessage.EMPTY
-						&& saveRecord.getFuture() != null) {
+						&& saveRecord.getFutureMessage() != null) {
 					try {
-						if (saveRecord.getFuture().isDone()) {
-							MessageRecord fetchedRecord = (MessageRecord) saveRecord.getFuture().get();
+						if (saveRecord.getFutureMessage().isDone()) {
+							com.peltadex.android.horizoncalllibrary.db.Message2 fetchedRecord = (com.peltadex.android.horizoncalllibrary.db.Message2) saveRecord.getFutureMessage().get();
 							if (fetchedRecord != null) {
 								publishProgress(new String[] { "1002" });
 
-								if (saveRecord.getMessageType() != MessageType.Advert.getCode()) {
+								if (saveRecord.getType() != MessageType.Advert.getCode()) {
 									publishProgress(new String[] { "1008",
 											StringUtils.isNotEmpty(MessagesActivity.activeGroupNumber) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
-											fetchedRecord.getText(), saveRecord.getNumber() });
+											fetchedRecord.getMessage(), saveRecord.getNumber() });
 								} else {
 									publishProgress(new String[] { "10011",
 											StringUtils.isNotEmpty(MessagesActivity.activeGroupNumber) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
-											fetchedRecord.getText(), saveRecord.getNumber() });
+											fetchedRecord.getMessage(), saveRecord.getNumber() });
 								}
 							}
 						} else {
-							futureQueue.put(saveRecord.getFuture());
+							futureQueue.put(saveRecord.getFutureMessage());
 						}
 					} catch (InterruptedException e) {
 						// Restore interrupted state...
@@ -1086,14 +1084,14 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				} else {
 					publishProgress(new String[] { "1002" });
 
-					if (saveRecord.getMessageType() != MessageType.Advert.getCode()) {
+					if (saveRecord.getType() != MessageType.Advert.getCode()) {
 						publishProgress(new String[] { "1008",
 								pickPreviewText(phoneNumber, saveRecord),
-								saveRecord.getText(), saveRecord.getNumber() });
+								saveRecord.getMessage(), saveRecord.getNumber() });
 					} else {
 						publishProgress(new String[] { "10011",
 								pickPreviewText(phoneNumber, saveRecord),
-								saveRecord.getText(), saveRecord.getNumber() });
+								saveRecord.getMessage(), saveRecord.getNumber() });
 					}
 				}
 			}
@@ -1500,7 +1498,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			registrationMode = ActionType.None;
 
 			if (StringUtils.isEmpty(nodeId)) {
-				CallSignaling.charges.setStatus(-6);
+				CallSignaling.userAccount.setStatus(-6);
 			}
 			SettingsFragment.refreshScreen();
 
@@ -1529,7 +1527,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				// registered
 				MainActivity.onRegistered();
 
-				CallSignaling.charges.setStatus(200);
+				CallSignaling.userAccount.setStatus(200);
 
 				result = true;
 			} else {
@@ -1710,19 +1708,19 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		while (running) {
 			try {
 
-				Future<MessageRecord> messageFuture = futureQueue.poll(TcpConnection.readTimeout, TimeUnit.MILLISECONDS);
+				Future<com.peltadex.android.horizoncalllibrary.db.Message2> messageFuture = futureQueue.poll(TcpConnection.readTimeout, TimeUnit.MILLISECONDS);
 
 				if (messageFuture != null) {
 
-					MessageRecord saveRecord = messageFuture.get();
+					com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord = messageFuture.get();
 
 					if (saveRecord != null) {
 						publishProgress(new String[] { "1002" });
 
-						if (saveRecord.getMessageType() != MessageType.Advert.getCode()) {
-							publishProgress(new String[] { "1008", saveRecord.getNumber(), saveRecord.getText(), saveRecord.getNumber() });
+						if (saveRecord.getType() != MessageType.Advert.getCode()) {
+							publishProgress(new String[] { "1008", saveRecord.getNumber(), saveRecord.getMessage(), saveRecord.getNumber() });
 						} else {
-							publishProgress(new String[] { "10011", saveRecord.getNumber(), saveRecord.getText(), saveRecord.getNumber() });
+							publishProgress(new String[] { "10011", saveRecord.getNumber(), saveRecord.getMessage(), saveRecord.getNumber() });
 						}
 					}
 				}

@@ -3,7 +3,6 @@ package com.peltadex.android.horizoncalllibrary.asynctask;
 import android.app.Activity;
 import android.os.Message;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -12,6 +11,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.VoucherTopUpActivity;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.IOException;
 import java.net.URI;
@@ -126,9 +126,9 @@ public class TopUpTask extends RestfulTask{
 	protected void addCredit(float added){
 		Message msg = new Message();
 
-    	float total = CallSessionHolder.CallSignaling.charges.getCredit() + added;
-    	CallSessionHolder.CallSignaling.charges.setCreditCents(total*100);
-    	msg.obj = CallSessionHolder.CallSignaling.charges.getCreditDisplay();
+    	float total = CallSignaling.userAccount.getBalance() + added;
+    	CallSignaling.userAccount.setBalance(total*100);
+    	msg.obj = CallSignaling.userAccount.getBalanceText();
     	// The display string goes to the top-up screen's handler before the completion message is
     	// posted.
     	VoucherTopUpActivity.errorHandler.sendMessage(msg);

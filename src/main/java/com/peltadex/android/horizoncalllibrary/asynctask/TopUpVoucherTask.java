@@ -89,10 +89,10 @@ public class TopUpVoucherTask extends RestfulTask
 	protected void addCredit(float valueToAdd)
 	{
 		Message mess = new Message();
-		float currentCredit = CallSignaling.charges.getCredit();
+		float currentCredit = CallSignaling.userAccount.getBalance();
 		currentCredit += valueToAdd;
-		CallSignaling.charges.setCreditCents(currentCredit * 100);
-		mess.obj = CallSignaling.charges.getFormattedCredit();
+		CallSignaling.userAccount.setBalance(currentCredit * 100);
+		mess.obj = CallSignaling.userAccount.getBalanceText();
 		VoucherTopUpActivity.errorHandler.sendMessage(mess);
 		buildAuthHeader();
 	}

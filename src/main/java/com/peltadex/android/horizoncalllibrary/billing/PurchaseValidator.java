@@ -241,7 +241,7 @@ public class PurchaseValidator {
 
         try {
             float credits = Float.valueOf(balance);
-            CallSignaling.charges.updateBalance(credits);
+            CallSignaling.userAccount.updateBalance(credits);
             MainActivity.showMessage(activity, msg + "\nCredit Balance: " + (credits / 100));
         } catch (NumberFormatException nfe) {
             MainActivity.showMessage(activity, "Invalid credit balance sent");

@@ -8,9 +8,9 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.account.SurfRequestWriter;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -936,7 +936,7 @@ public class MacsClient extends Connections {
     // Estimate the usage cost of the session, then shut everything down.
     public void destroy() {
         int cost = 0;
-        if (CallSessionHolder.CallSignaling.chargesEnabled && (bytesReceived + bytesSent) > 0) {
+        if (CallSignaling.chargesEnabled && (bytesReceived + bytesSent) > 0) {
             cost = (int) (460L + Math.round((double) ((bytesReceived + bytesSent) / 1360)) * 40L + 40L);
             Session.logError(logTag9, "Destroying MacsCients-->0");
         }

@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.connection;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.signaling.AccountBalance;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -70,7 +70,7 @@ public class StreamHelper {
 	public static boolean sendBytes(OutputStream outgoing,
 			byte[] sendBuffer, int offset, int dataLengh) {
 		boolean result = false;
-		if(!(AccountBalance.current.getUsage() >= AccountBalance.current.getLimit())){
+		if(!(CallSignaling.userAccount.getUsage() >= CallSignaling.userAccount.getLimit())){
 		try {
 			Session.logError(TAG, offset + "--" + dataLengh);
 				outgoing.write(sendBuffer, offset, dataLengh);

@@ -8,6 +8,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -105,9 +106,9 @@ public class CipherUtils {
 					}
 				}
 			} catch (Exception e) {
-				Session.logThrowable(LOG_TAG, "Exception during encryption.", e);
+				MediaStorage.logThrowable(LOG_TAG, "Exception during encryption.", e);
 			} catch (Error e) {
-				Session.logThrowable(LOG_TAG, "Error during encryption.", e);
+				MediaStorage.logThrowable(LOG_TAG, "Error during encryption.", e);
 			}
 			return buf;
 		}

@@ -87,7 +87,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 					throw new Exception("No bytes in response");
 				}
 			} catch(OutOfMemoryError e) {
-				Session.logThrowable(TAG5, "Failed to download Gif, not enough memory.", e);
+				MediaStorage.logThrowable(TAG5, "Failed to download Gif, not enough memory.", e);
 			}
 			MediaStorage.trimGifCache();
 			return "OK";

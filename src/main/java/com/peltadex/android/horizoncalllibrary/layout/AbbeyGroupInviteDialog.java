@@ -12,7 +12,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.dialogs.TextEntryDialog;
 import com.peltadex.android.horizoncalllibrary.message3.GroupStatusMessage;

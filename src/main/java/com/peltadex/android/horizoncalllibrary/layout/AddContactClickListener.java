@@ -5,6 +5,7 @@ import android.provider.ContactsContract;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 class AddContactClickListener implements View.OnClickListener {
 	final ContactsFragment owner;
@@ -19,7 +20,7 @@ class AddContactClickListener implements View.OnClickListener {
 			Intent contactAddIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
 			owner.startActivity(contactAddIntent);
 		} catch (Exception e) {
-			Session.logException(ContactsFragment.TAG, "Exception opening native contact screen.", e);
+			MediaStorage.logException(ContactsFragment.TAG, "Exception opening native contact screen.", e);
 		}
 	}
 

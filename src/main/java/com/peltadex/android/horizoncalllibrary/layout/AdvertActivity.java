@@ -117,7 +117,7 @@ public class AdvertActivity extends BaseListActivity implements
 
 	public static boolean isBalanceZero() {
 		// A balance at or below a tiny float epsilon counts as zero, which absorbs float rounding.
-		return CallSignaling.charges.getBalance() <= 0.00000001F;
+		return CallSignaling.userAccount.getBalance() <= 0.00000001F;
 	}
 
 	public static void openShowAdvertActivity(final AdvertActivity advertActivity,
@@ -243,11 +243,11 @@ public class AdvertActivity extends BaseListActivity implements
 		skipButton = (Button) findViewById(ViewIds.buttonSkip);
 		sortButton = (Button) findViewById(ViewIds.buttonSort);
 
-		backButton.setOnClickListener(new BackButtonClickListener(this));
+		backButton.setOnClickListener(new AdvertFinishClickListener(this));
 
-		skipButton.setOnClickListener(new SkipButtonClickListener(this));
+		skipButton.setOnClickListener(new AdvertClickListener2(this));
 
-		sortButton.setOnClickListener(new SortButtonClickListener(this));
+		sortButton.setOnClickListener(new AdvertClickListener3(this));
 
 	}
 
@@ -316,7 +316,7 @@ public class AdvertActivity extends BaseListActivity implements
 
 		// The skip button visibility is recomputed by loadAdverts from the balance, and that
 		// result wins.
-		if (!CallSignaling.charges.isCreditPlan()) {
+		if (!CallSignaling.userAccount.isCreditPlan()) {
 			skipButton.setVisibility(View.VISIBLE);
 		} else {
 			skipButton.setVisibility(View.GONE);

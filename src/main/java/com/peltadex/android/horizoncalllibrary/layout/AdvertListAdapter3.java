@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.File;
 
@@ -27,7 +27,7 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
   /**
    * One shared click listener, created once per adapter.
    */
-  protected View.OnClickListener clickListener = new AdvertItemClickListener(this);
+  protected View.OnClickListener clickListener = new AdvertNoOpClickListener(this);
 
   public AdvertListAdapter3(AdvertActivity activity, Cursor c) {
     super(activity, c, 0);
@@ -137,7 +137,7 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
       bannerImage.setImageBitmap(advertBannerBM);
     }
 
-    if(CallSessionHolder.CallSignaling.charges.isGreaterThan(0.0f)){
+    if(CallSignaling.userAccount.getBalance() > 0.0f){
       // With charges above zero, the dialog appears only when exactly one advert is above the
       // minimum balance.
       if(Session.getAdvertCountAboveMinBalance() == 1){

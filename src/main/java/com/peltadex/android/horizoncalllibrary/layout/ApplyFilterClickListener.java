@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
@@ -20,7 +21,7 @@ class ApplyFilterClickListener implements View.OnClickListener {
       try {
         ContactsFragment.filterContacts(ContactsFragment.filterText, false, true);
       } catch (BadHanyuPinyinOutputFormatCombination e) {
-        Session.logException(ContactsFragment.TAG, "Pinyin exception", e);
+        MediaStorage.logException(ContactsFragment.TAG, "Pinyin exception", e);
       }
     }
 

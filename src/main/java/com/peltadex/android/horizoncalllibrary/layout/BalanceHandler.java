@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.peltadex.android.horizoncalllibrary.signaling.AccountBalance;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Runs on the given looper and refreshes the voucher screen's balance text from AccountBalance,
@@ -20,6 +20,6 @@ final class BalanceHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        VoucherTopUpActivity.balanceText.setText(AccountBalance.getBalanceText());
+        VoucherTopUpActivity.balanceText.setText(CallSignaling.userAccount.getBalanceText());
     }
 }

@@ -10,10 +10,10 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.util.Calendar;
 
@@ -86,7 +86,7 @@ public class CallHistoryAdapter extends CursorAdapter
     
     // Visibility 0 is VISIBLE and 8 is GONE. When units are on, a zero or negative value shows the
     // no-units label.
-    if (CallSessionHolder.CallSignaling.charges.showUnits) {
+    if (CallSignaling.userAccount.showUnits) {
       this.unitsView.setVisibility(0);
       if (units > 0.0D) {
         this.unitsView.setText(units + " " + Strings.unitsLabel);

@@ -18,6 +18,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.TopUpCashuTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 /**
  * Top-up screen offering up to six product buttons, filled from the stored CashuProducts setting.
@@ -162,7 +163,7 @@ public class CashuTopupActivity extends HorizonActivity
 		} 
         catch (Exception e) 
         {
-        	Session.logException(TAG, "Invalid actiavtion port number. Using default 443.", e);
+        	MediaStorage.logException(TAG, "Invalid actiavtion port number. Using default 443.", e);
         	activationPort = 443;
 		}
         
@@ -185,7 +186,7 @@ public class CashuTopupActivity extends HorizonActivity
 	protected void onResume()
 	{
 		super.onResume();
-		balanceText.setText(CallSignaling.charges.getBalance());
+		balanceText.setText(CallSignaling.userAccount.getBalance());
 		// Moves focus to a dummy layout so no input field takes focus when the screen comes back.
 		focusLayout.requestFocus();
 	}

@@ -2,8 +2,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.Session;
 
 class CheckboxClickListener2 implements View.OnClickListener {
@@ -27,7 +27,7 @@ class CheckboxClickListener2 implements View.OnClickListener {
               TransferUserTask  task;
               boolean autoSelect;
               
-              autoSelect = Preferences.getBoolean(PreferenceKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
+              autoSelect = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
               task = new TransferUserTask(this.adapter.activity, TransferUserActivity.instance, true, autoSelect);
               task.start();
             }

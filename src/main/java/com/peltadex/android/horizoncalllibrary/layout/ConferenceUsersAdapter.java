@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.account.AccountKey;
@@ -100,7 +100,7 @@ public class ConferenceUsersAdapter extends ArrayAdapter<AccountKey> {
 		
 		long contact_Id = 0;
 		// Parse failures are ignored and the id stays 0.
-		if(StringHelper.isNotEmpty(number))
+		if(StringUtils.isNotEmpty(number))
 			try {
 				contact_Id = Long.parseLong(Session.getContactIdString(number));
 			} catch (Exception e) {

@@ -30,11 +30,13 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.DateEntry;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -228,7 +230,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 				final String dateFormatted = CallUtils.formatDisplayDate(dateStored);
 				setLastSeenText(dateFormatted);
 			} catch (ParseException e) {
-				Session.logException(TAG, "Stored date was invalid", e);
+				MediaStorage.logException(TAG, "Stored date was invalid", e);
 			}
 		}
 	}
@@ -296,7 +298,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 
 	protected void selectNumber(final String number) {
 		lastNumber = number;
-		if (CallSession.AccountBalance.creditFeatureEnabled == true) {
+		if (CallSignaling.userAccount.creditEnabled == true) {
 
 		}
 	}
@@ -377,8 +379,8 @@ public class ContactHistoryActivity extends HorizonActivity {
 		floatingMenu.setButtonVisibility(true, true, true, true, true, false, false, true, false);
 		// Hidden at start; it is shown later through the host view's bindings.
 		floatingMenuLayout.setVisibility(View.GONE);
-		if (CallSession.AccountBalance.creditFeatureEnabled == true) {
-			if (CallSession.AccountBalance.isFeatureAllowed(MessageType.CreditTransfer.getCode()) == true) {
+		if (CallSignaling.userAccount.creditEnabled == true) {
+			if (CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()) == true) {
 
 			}
 		}
@@ -496,7 +498,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		try {
 			id = Long.parseLong(contactId);
 		} catch (NumberFormatException e) {
-			Session.logException(TAG, "Invalid ContactID", e);
+			MediaStorage.logException(TAG, "Invalid ContactID", e);
 			return;
 		}
 
@@ -565,7 +567,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 					}
 					numberIds[j++] = phoneNumber;
 				} catch (Exception e) {
-					Session.logException(TAG, "Number: " + number, e);
+					MediaStorage.logException(TAG, "Number: " + number, e);
 				}
 
 			}
@@ -586,7 +588,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 
 				final boolean hasRegisteredNumber = this.hasRegisteredNumber();
 
-				if (hasRegisteredNumber == true && CallSession.AccountBalance.creditFeatureEnabled == true) {
+				if (hasRegisteredNumber == true && CallSignaling.userAccount.creditEnabled == true) {
 
 				}
 			}
@@ -620,7 +622,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 							email);
 					contactEntries.add(entry);
 				} catch (Exception e) {
-					Session.logException(TAG, "Error reading email address details", e);
+					MediaStorage.logException(TAG, "Error reading email address details", e);
 				}
 			}
 			if (phones != null && phones.isClosed() == false) {

@@ -33,6 +33,7 @@ import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallDetails;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,12 +134,12 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 					groupPhoneNumber = parsedNumber;
 				}
 				catch (Exception e) {
-					Session.logThrowable(tag, "not a long", e);
+					MediaStorage.logThrowable(tag, "not a long", e);
 				}
 			}
 		}
 		catch (Exception e) {
-			Session.logThrowable(tag, "Error getting group members.", e);
+			MediaStorage.logThrowable(tag, "Error getting group members.", e);
 		}
 
 		return groupPhoneNumber;
@@ -375,7 +376,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 			ConferenceAddContactActivity.instance.finish();
 		}
 		catch (Exception e) {
-			Session.logThrowable(tag, "Error Selecting Contact", e);
+			MediaStorage.logThrowable(tag, "Error Selecting Contact", e);
 		}	
 	}
 

@@ -25,6 +25,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.ArrayList;
 
@@ -121,7 +122,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 		}
 		catch (Exception e1)
 		{
-			Session.logException("PhoneNumberEntry", "Exception parsing type string.", e1);
+			MediaStorage.logException("PhoneNumberEntry", "Exception parsing type string.", e1);
 		}
 		return label;
 	}
@@ -318,7 +319,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			dividerLayout = (LinearLayout) row.findViewById(ViewIds.linearLayoutDivider);
 			messageButton = (Button) row.findViewById(ViewIds.buttonMessage);
 			creditTransferButton = (Button) row.findViewById(ViewIds.buttonCreditTransfer);
-			if (!CallSignaling.charges.isAllowed(MessageType.CreditTransfer.getCode()))
+			if (!CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()))
 			{
 				creditTransferButton.setVisibility(View.GONE);
 			}
@@ -458,7 +459,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 
 				userImage.setVisibility(View.INVISIBLE);
 
-				if (!CallSignaling.charges.isAllowed(MessageType.CreditTransfer.getCode()))
+				if (!CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()))
 				{
 					creditTransferButton.setVisibility(View.GONE);
 				}

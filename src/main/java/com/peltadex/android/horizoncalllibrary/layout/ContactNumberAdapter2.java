@@ -191,7 +191,7 @@ public class ContactNumberAdapter2 extends ArrayAdapter<ContactItem> {
 		contactImage = (ImageView) rowView.findViewById(ViewIds.imageViewContact);
 		userImage = (ImageView) rowView.findViewById(ViewIds.imageViewUser);
 
-		useNumberCheckBox.setOnTouchListener(new RowTouchListener(this));
+		useNumberCheckBox.setOnTouchListener(new RowTouchListener2(this));
 		useNumberCheckBox.setOnCheckedChangeListener(new RowCheckListener(this, position));
 		messageButton.setOnClickListener(new MessageClickListener(this, position));
 

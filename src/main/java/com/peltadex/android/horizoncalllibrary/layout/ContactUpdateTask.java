@@ -5,7 +5,7 @@ import android.view.animation.RotateAnimation;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.asynctask.IdLookupTask;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 
 /**
  * Looks up IDs in the background and spins the refresh button until results arrive, then updates

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.animation.Animation;
 import android.view.animation.RotateAnimation;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.asynctask.IdLookupTask;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Looks up app-user ids for the contact's entries and updates each entry's user status, spinning
@@ -43,7 +43,7 @@ public class ContactUpdateTask2 extends IdLookupTask {
 			for (int c = 0; c < i.length; c++) {
 				final String s = String.valueOf(i[c]);
 
-				final String alias = CallSessionHolder.CallSignaling.callState.formatNumber(String.valueOf(Session.getAliasForUserExt(i[c])));
+				final String alias = CallSignaling.callState.formatNumber(String.valueOf(Session.getAliasForUserExt(i[c])));
 
 				if (i[c] > 0) {
 					Session.addNumberToAppUsers(s);

@@ -17,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
@@ -66,7 +66,7 @@ public class ContactsAdapter extends CursorAdapter {
     selection = "contact_id = " + contactId;
     phones = resolver.query(
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, null, null);
-    transferLineAllowed = Preferences.getBoolean(PreferenceKey.AllowCallTransferLine);
+    transferLineAllowed = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine);
     autoSelect = transferLineAllowed == true ? Session.isAppUserByContactId(androidContactId) : true;
     if (phones != null && phones.getCount() > 0) {
       while (phones.moveToNext()) {

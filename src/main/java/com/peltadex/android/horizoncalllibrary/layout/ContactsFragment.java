@@ -30,12 +30,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
@@ -198,7 +199,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
 					phoneNumber =  Session.userHost(phoneNumber);
 
-					phoneNumber = CallSessionHolder.CallSignaling.callState.normalizeNumber(phoneNumber);
+					phoneNumber = CallSignaling.callState.normalizeNumber(phoneNumber);
 
 					if (onlineFriends.contains(phoneNumber)) {
 						return true;
@@ -206,7 +207,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
 				}
 			} catch (Exception e) {
-				Session.logException(TAG, "Failed to get contact numbers.", e);
+				MediaStorage.logException(TAG, "Failed to get contact numbers.", e);
 			} finally {
 				if (phones != null && !phones.isClosed()) {
 					phones.close();

@@ -27,7 +27,6 @@ import android.widget.ToggleButton;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -38,6 +37,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 public class ConversationsActivity extends HorizonListFragment {
 
@@ -786,9 +786,9 @@ public class ConversationsActivity extends HorizonListFragment {
         // charges can be null, for example before signaling is set up, so the count is only shown
         // when it exists.
         if (ConversationsActivity.newMessagesText != null
-                && CallSessionHolder.CallSignaling.charges != null)
+                && CallSignaling.userAccount != null)
         {
-            ConversationsActivity.newMessagesText.setText("" + CallSessionHolder.CallSignaling.charges.getNewMessageCount());
+            ConversationsActivity.newMessagesText.setText("" + CallSignaling.userAccount.getNewMessageCount());
         }
 
         MainActivity.updateTabCounts();

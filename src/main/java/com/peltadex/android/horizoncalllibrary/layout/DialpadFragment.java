@@ -42,7 +42,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.TopUpTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.TopUpVoucherTask;
-import com.peltadex.android.horizoncalllibrary.call.CallManager;
+import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.support.PatchedExpandableListView;
@@ -402,7 +402,7 @@ public class DialpadFragment extends Fragment {
 	 */
 	static final Handler	refreshHandler	= new RefreshHandler(Looper.getMainLooper());
 
-	static final Handler updateHandler = new UpdateHandler(Looper.getMainLooper());
+	static final Handler updateHandler = new DialpadUpdateHandler(Looper.getMainLooper());
 	protected static void updateCallButton() {
 		if (Session.isInCall()) {
 			callButton.setBackgroundResource(DrawableIds.dialpad_incall);
@@ -469,7 +469,7 @@ public class DialpadFragment extends Fragment {
 				recentsAdapter = new RecentsAdapter(INSTANCE.getActivity(), INSTANCE.getActivity(), recentsCursor);
 				recentsList.setAdapter(recentsAdapter);
 
-				recentsList.setOnGroupExpandListener(new RecentsGroupExpandListener());
+				recentsList.setOnGroupExpandListener(new GroupExpandListener());
 			}
 
 		} catch (Exception e) {
@@ -653,7 +653,7 @@ public class DialpadFragment extends Fragment {
 			intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 			intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
 			
-			if(MainActivity.canHandleIntent(intent))
+			if(SettingsFragment.canHandleIntent(intent))
 			{
 				startActivityForResult(intent, Session.baseRequestCode);
 			}
@@ -737,7 +737,7 @@ public class DialpadFragment extends Fragment {
 		recentsList.setVerticalScrollBarEnabled(false);
 		recentsList.setHorizontalScrollBarEnabled(false);
 
-		noRecentsLayout.setOnClickListener(new NoRecentsClickListener(this));
+		noRecentsLayout.setOnClickListener(new DialpadCallClickListener(this));
 		
 		//recents footer
 		View recentsListViewFooter = inflater.inflate(LayoutResources.recents_list_footer, null);
@@ -756,7 +756,7 @@ public class DialpadFragment extends Fragment {
 
 		// filter intercept focus.
 		filterLayout = (LinearLayout) view.findViewById(ViewIds.linearLayoutFilter);
-		filterLayout.setOnFocusChangeListener(new FilterFocusChangeListener(this));
+		filterLayout.setOnFocusChangeListener(new DialpadFocusChangeListener(this));
 
 		filterEditText = (EditText) view.findViewById(ViewIds.editTextFilter);
 		// This input type is replaced with TYPE_CLASS_NUMBER whenever showSearchKeyboard runs.
@@ -765,44 +765,44 @@ public class DialpadFragment extends Fragment {
 
 		clearSearchButton = (Button) view.findViewById(ViewIds.buttonClearSearch);
 
-		clearSearchButton.setOnClickListener(new ClearSearchClickListener(this));
+		clearSearchButton.setOnClickListener(new DialpadClearClickListener2(this));
 
-		cancelSearchButton.setOnClickListener(new CancelSearchClickListener(this));
+		cancelSearchButton.setOnClickListener(new DialpadSecondaryClickListener(this));
 
 
 
-		settingsToggle.setOnClickListener(new SettingsToggleClickListener(this));
+		settingsToggle.setOnClickListener(new DialpadDialClickListener(this));
 
-		showKeypadLayout.setOnClickListener(new ShowKeypadClickListener(this));
+		showKeypadLayout.setOnClickListener(new DialpadEraseClickListener(this));
 
-		searchToggle.setOnClickListener(new SearchToggleClickListener(this));
+		searchToggle.setOnClickListener(new DialpadPrimaryClickListener(this));
 
-		buttonDelete.setOnLongClickListener(new DeleteLongClickListener(this));
+		buttonDelete.setOnLongClickListener(new DialpadClearLongClickListener(this));
 
-		view.setOnClickListener(new DialpadViewClickListener(this));
+		view.setOnClickListener(new DialpadEmptyClickListener(this));
 
 		deleteRecentsButton.setOnClickListener(new DeleteRecentsClickListener(this));
-		startConversationButton.setOnClickListener(new StartConversationClickListener(this));
-		missedToggle.setOnClickListener(new MissedToggleClickListener(this));
-		digit1Button.setOnClickListener(new Digit1ClickListener(this));
-		digit2Button.setOnClickListener(new Digit2ClickListener(this));
-		digit3Button.setOnClickListener(new Digit3ClickListener(this));
-		digit4Button.setOnClickListener(new Digit4ClickListener(this));
-		digit5Button.setOnClickListener(new Digit5ClickListener(this));
-		digit6Button.setOnClickListener(new Digit6ClickListener(this));
-		digit7Button.setOnClickListener(new Digit7ClickListener(this));
-		digit8Button.setOnClickListener(new Digit8ClickListener(this));
-		digit9Button.setOnClickListener(new Digit9ClickListener(this));
-		buttonAsterisk.setOnClickListener(new AsteriskClickListener(this));
-		buttonAsterisk.setOnLongClickListener(new AsteriskLongClickListener(this));
-		digit0Button.setOnClickListener(new Digit0ClickListener(this));
-		buttonHash.setOnClickListener(new HashClickListener(this));
-		buttonAddPerson.setOnClickListener(new AddPersonClickListener(this));
-		callButton.setOnClickListener(new CallClickListener(this));
-		callButton.setOnLongClickListener(new CallLongClickListener(this));
+		startConversationButton.setOnClickListener(new DialpadCallButtonClickListener(this));
+		missedToggle.setOnClickListener(new DialpadToggleClickListener(this));
+		digit1Button.setOnClickListener(new DialpadDigit1ClickListener(this));
+		digit2Button.setOnClickListener(new DialpadDigit2ClickListener(this));
+		digit3Button.setOnClickListener(new DialpadDigit3ClickListener(this));
+		digit4Button.setOnClickListener(new DialpadDigit4ClickListener(this));
+		digit5Button.setOnClickListener(new DialpadDigit5ClickListener(this));
+		digit6Button.setOnClickListener(new DialpadDigit6ClickListener(this));
+		digit7Button.setOnClickListener(new DialpadDigit7ClickListener(this));
+		digit8Button.setOnClickListener(new DialpadDigit8ClickListener(this));
+		digit9Button.setOnClickListener(new DialpadDigit9ClickListener(this));
+		buttonAsterisk.setOnClickListener(new DialpadStarClickListener(this));
+		buttonAsterisk.setOnLongClickListener(new DialpadStarLongClickListener(this));
+		digit0Button.setOnClickListener(new DialpadDigit0ClickListener(this));
+		buttonHash.setOnClickListener(new DialpadHashClickListener(this));
+		buttonAddPerson.setOnClickListener(new DialpadLookupClickListener(this));
+		callButton.setOnClickListener(new DialpadSpecialClickListener(this));
+		callButton.setOnLongClickListener(new DialpadLongClickListener(this));
 		buttonDelete.setOnClickListener(new DeleteClickListener(this));
 
-		digit0Button.setOnLongClickListener(new Digit0LongClickListener(this));
+		digit0Button.setOnLongClickListener(new DialpadPlusLongClickListener(this));
 
 		// show google ads on dialpad tab: banner and native.
 		if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds)) {
@@ -810,12 +810,12 @@ public class DialpadFragment extends Fragment {
 			bannerAd = (AdView) view.findViewById(ViewIds.recentsBannerAd);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			bannerAd.loadAd(adRequest);
-			bannerAd.setAdListener(new BannerAdListener(this));
+			bannerAd.setAdListener(new DialpadBannerAdListener(this));
 
 			nativeAd = (NativeExpressAdView) view.findViewById(ViewIds.recentsNativeExpressAd);
 			AdRequest nativeAdRequest = new AdRequest.Builder().build();
 			nativeAd.loadAd(nativeAdRequest);
-			nativeAd.setAdListener(new NativeAdListener(this));
+			nativeAd.setAdListener(new DialpadNativeAdListener(this));
 		}
 		long endTime = System.currentTimeMillis();
 		Log.d(TAG, "onCreateView() total execution time: " + (endTime - startTime) + "ms");
@@ -864,7 +864,7 @@ public class DialpadFragment extends Fragment {
 		recentsList = (PatchedExpandableListView) getView().findViewById(ViewIds.expandableListViewRecents);
 		recentsList.setVerticalScrollBarEnabled(false);
 		recentsList.setHorizontalScrollBarEnabled(false);
-		recentsList.setOnScrollListener(new RecentsScrollListener(this));
+		recentsList.setOnScrollListener(new DialpadScrollListener(this));
 
 		badge = (TextView) getView().findViewById(ViewIds.textViewBadge);
 

@@ -187,7 +187,7 @@ extends HorizonActivity
 		super.onResume();
 		
 		// Update current balance text view
-		EcocashTopupActivity.balanceText.setText(CallSignaling.AccountBalance.getFormattedBalance());
+		EcocashTopupActivity.balanceText.setText(CallSignaling.userAccount.getBalanceText());
 
 		// Make the background layout the focus 
 		this.dummyFocusLayout.requestFocus();

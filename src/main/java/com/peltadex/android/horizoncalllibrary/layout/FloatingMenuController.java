@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
 
-import com.peltadex.android.horizoncalllibrary.IdResources;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.support.FloatingMenuItem;
 import com.peltadex.android.horizoncalllibrary.support.ItemArrayAdapter;
@@ -45,15 +45,15 @@ public class FloatingMenuController
 	{
 		this.container = container;
 		
-		messageButton = (Button) layoutView.findViewById(IdResources.buttonOptionMessage);
-		smsButton = (Button) layoutView.findViewById(IdResources.buttonOptionSMS);
-		voicemailButton = (Button) layoutView.findViewById(IdResources.buttonOptionVoicemail);
-		cameraButton = (Button) layoutView.findViewById(IdResources.buttonOptionCamera);
-		videoButton = (Button) layoutView.findViewById(IdResources.buttonOptionVideo);
-		galleryButton = (Button) layoutView.findViewById(IdResources.buttonOptionGallery);
-		locationButton = (Button) layoutView.findViewById(IdResources.buttonOptionLocation);
-		sendFileButton = (Button) layoutView.findViewById(IdResources.buttonOptionSendFile);
-		addButton = (Button) layoutView.findViewById(IdResources.buttonOptionAdd);
+		messageButton = (Button) layoutView.findViewById(ViewIds.buttonOptionMessage);
+		smsButton = (Button) layoutView.findViewById(ViewIds.buttonOptionSMS);
+		voicemailButton = (Button) layoutView.findViewById(ViewIds.buttonOptionVoicemail);
+		cameraButton = (Button) layoutView.findViewById(ViewIds.buttonOptionCamera);
+		videoButton = (Button) layoutView.findViewById(ViewIds.buttonOptionVideo);
+		galleryButton = (Button) layoutView.findViewById(ViewIds.buttonOptionGallery);
+		locationButton = (Button) layoutView.findViewById(ViewIds.buttonOptionLocation);
+		sendFileButton = (Button) layoutView.findViewById(ViewIds.buttonOptionSendFile);
+		addButton = (Button) layoutView.findViewById(ViewIds.buttonOptionAdd);
 		
 		// Starts with no menu selected, so the first showMenu always opens one.
 		setSelectedMenu(0);

@@ -27,6 +27,7 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 public class GiftCentreActivity extends HorizonActivity implements SensorEventListener{
 
@@ -89,7 +90,7 @@ public class GiftCentreActivity extends HorizonActivity implements SensorEventLi
 		}
 		catch(Exception e)
 		{
-			Session.logThrowable(logTag, "Proximity Sensor Error.", e);
+			MediaStorage.logThrowable(logTag, "Proximity Sensor Error.", e);
 		}
 	}
 

@@ -6,8 +6,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.dialogs.TextEntryDialog;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -37,7 +37,7 @@ class GroupNameDialog extends TextEntryDialog {
 			List<Long> groupNumbers = new ArrayList<Long>();
 			for (int i=0;i<CreateGroupActivity.userNumbers.size();i++) {
 				try {
-					long userNumber = Long.parseLong(CallSessionHolder.callState.resolveNumber(CreateGroupActivity.userNumbers.get(i)));
+					long userNumber = Long.parseLong(CallSignaling.callState.resolveNumber(CreateGroupActivity.userNumbers.get(i)));
 					groupNumbers.add(userNumber);
 				} catch(NumberFormatException e) {
 					Session.logError(CreateGroupActivity.logTag, "Invalid Group Member Number",e);

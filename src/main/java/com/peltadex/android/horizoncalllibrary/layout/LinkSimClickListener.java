@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.StringHelper;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 
@@ -24,7 +24,7 @@ class LinkSimClickListener implements View.OnClickListener
 	public void onClick(final View v)
 	{
 		final String dev = LinkSimActivity.requestEdit.getText().toString();
-		if (StringHelper.isNotEmpty(dev))
+		if (StringUtils.isNotEmpty(dev))
 		{
 			// Empty input sends nothing.
 			Executors.newSingleThreadExecutor().execute(new LinkSimRequestTask(this, dev));

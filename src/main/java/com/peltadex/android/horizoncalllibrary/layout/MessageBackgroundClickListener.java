@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.DrawableResources;
+import com.peltadex.android.horizoncalllibrary.DrawableIds;
 
 class MessageBackgroundClickListener implements View.OnClickListener {
 
@@ -16,7 +16,7 @@ class MessageBackgroundClickListener implements View.OnClickListener {
   public void onClick(View v) {
     // Resets the stored background before the default drawable is set.
     MessagesActivity.resetBackground();
-    MessagesActivity.backgroundView.setImageResource(DrawableResources.message_bg);
+    MessagesActivity.backgroundView.setImageResource(DrawableIds.message_bg);
     MessagesActivity.dismissPopupMenu();
   }
 }

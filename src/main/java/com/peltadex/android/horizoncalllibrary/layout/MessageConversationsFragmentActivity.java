@@ -17,6 +17,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 /**
  * Host activity for the conversations list; its static helpers let other code show the
@@ -94,7 +95,7 @@ public class MessageConversationsFragmentActivity extends HorizonActivity {
 					return true;
 				}
 			} catch (Exception e) {
-				Session.logException("Session", "SaveNumberToDb Exception", e);
+				MediaStorage.logException("Session", "SaveNumberToDb Exception", e);
 			}
 
 			// Any database error is logged and treated as having no chats.

@@ -634,7 +634,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         goldenLockView = (ImageView) vi.findViewById(ViewIds.imageViewGoldenLock);
 
         playbackProgressBar.setMax(100);
-        vi.setOnClickListener(new MessageRowClickListener(this));
+        vi.setOnClickListener(new MessagesButtonClickListener(this));
 
         // The countdown ring is shown whenever the row carries a TTL duration. This is independent
         // of whether time still remains.
@@ -858,22 +858,22 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             }
         }
 
-        messageLayout.setOnClickListener(new MessageItemClickListener(this, keyId, currentNumber, typ, status, direction, is_new_));
-        new MessageTapListener(this, keyId, is_new_, message);
-        sendMessageLayout.setOnClickListener(new SendClickListener(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference));
-        messageView.setOnClickListener(new MessageTextClickListener(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference));
-        lineLayout.setOnLongClickListener(new LineLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
-        messageView.setOnLongClickListener(new MessageTextLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
-        sendMessageLayout.setOnLongClickListener(new SendLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
-        playMessageLayout.setOnClickListener(new PlayClickListener(this, direction, keyId, reference, is_new_, status));
-        playMessageLayout.setOnLongClickListener(new PlayLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
-        pictureButton.setOnLongClickListener(new PictureLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        messageLayout.setOnClickListener(new MessageClickListener2(this, keyId, currentNumber, typ, status, direction, is_new_));
+        new CopyOrDeleteListener(this, keyId, is_new_, message);
+        sendMessageLayout.setOnClickListener(new ItemClickListener2(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference));
+        messageView.setOnClickListener(new ParentClickListener(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference));
+        lineLayout.setOnLongClickListener(new ItemLongClickActionListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        messageView.setOnLongClickListener(new ItemLongClickCopyListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        sendMessageLayout.setOnLongClickListener(new ItemLongClickMenuConsumeListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        playMessageLayout.setOnClickListener(new MessageTextClickListener(this, direction, keyId, reference, is_new_, status));
+        playMessageLayout.setOnLongClickListener(new ItemLongClickMenuListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        pictureButton.setOnLongClickListener(new ItemLongClickSelectListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
 
         if (gifView != null) {
-            gifView.setOnLongClickListener(new GifLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+            gifView.setOnLongClickListener(new MessageLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
         }
 
-        videoView.setOnLongClickListener(new VideoLongClickListener(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
+        videoView.setOnLongClickListener(new RecordLongClickListener2(this, keyId, message, is_new_, typ, direction, reference2, reference, typeCode));
 
         //routines which change based on directions...
         attachmentView.setVisibility(View.GONE);
@@ -953,7 +953,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             LinearLayout callWithOutDetailsLayout = (LinearLayout) vi.findViewById(ViewIds.linearLayoutFullWidthMessageItem);
             vi.findViewById(ViewIds.linearLayoutLine);
 
-            callWithOutDetailsLayout.setOnClickListener(new VoicemailClickListener(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference2));
+            callWithOutDetailsLayout.setOnClickListener(new ItemClickListener3(this, keyId, currentNumber, message, typ, status, direction, is_new_, reference2));
 
             CallState outbound = CallState.OUTBOUND;
             CallState state = direction == 0 ? CallState.INBOUND : outbound;
@@ -1033,7 +1033,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 pictureButton.setBackground(MessagesActivity.noStickerDrawable);
                 try {
                     String partialPath = StickerItem.lastTwoPathParts(reference);
-                    StickerDownloadTask sdt = new StickerDownloadTask(this, activity, partialPath, sendingProgressBar, false);
+                    ProgressTask sdt = new ProgressTask(this, activity, partialPath, sendingProgressBar, false);
                     sdt.executeSafely(new String[0]);
                 } catch (Exception ex) {
                     Session.logError(MessagesActivity.logTag, "Unable to retrieve sticker", ex);
@@ -1063,7 +1063,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 // a distinct tag, and the image task can compare against it.
                 String tag1 = "R" + new Random(System.currentTimeMillis());
                 pictureButton.setTag(tag1);
-                ImageLoadTask imageLoadTask = new ImageLoadTask(this, pictureButton, MessagesActivity.chatBubbleWidth);
+                ThumbnailLoadTask imageLoadTask = new ThumbnailLoadTask(this, pictureButton, MessagesActivity.chatBubbleWidth);
                 imageLoadTask.executeSafely(new String[]{reference});
                 LinearLayout.LayoutParams layoutParams;
                 layoutParams = new LinearLayout.LayoutParams(MessagesActivity.chatBubbleWidth, MessagesActivity.chatBubbleWidth);
@@ -1107,7 +1107,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 videoView.setVisibility(View.GONE);
                 String tag1 = "R" + new Random(System.currentTimeMillis());
                 pictureButton.setTag(tag1);
-                ImageLoadTask imageLoadTask = new ImageLoadTask(this, pictureButton, MessagesActivity.chatBubbleWidth);
+                ThumbnailLoadTask imageLoadTask = new ThumbnailLoadTask(this, pictureButton, MessagesActivity.chatBubbleWidth);
                 imageLoadTask.executeSafely(new String[]{reference});
 
                 // With inJustDecodeBounds set, only the image dimensions are read, not the pixels.
@@ -1230,9 +1230,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
                     }
 
-                    playMessageLayout.setOnClickListener(new VideoPlayClickListener(this, videoIntent));
+                    playMessageLayout.setOnClickListener(new OpenIntentListener(this, videoIntent));
 
-                    pictureButton.setOnClickListener(new VideoPictureClickListener(this, videoIntent));
+                    pictureButton.setOnClickListener(new StartIntentListener(this, videoIntent));
 
                     sendMessageLayout.setBackgroundResource(getActionIcon(status, is_new_));
 
@@ -1280,7 +1280,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
                 messageView.setText(spannableString);
 
-                messageView.setOnClickListener(new FileNameClickListener(this, reference));
+                messageView.setOnClickListener(new SelectItemListener(this, reference));
                 if (status == 5) {
                     sendMessageLayout.setVisibility(View.VISIBLE);
                 } else if (status == 4 || status == 6) {
@@ -1379,8 +1379,8 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             messageView.setText(Html.fromHtml(toHtmlText(text)));
 
             subjectTV.setOnClickListener(new ActionClickListener4(this, to, from, text));
-            messageView.setOnClickListener(new EmailBodyClickListener(this, to, from, text));
-            linearLayout.setOnClickListener(new EmailRowClickListener(this, to, from, text));
+            messageView.setOnClickListener(new CallActionListener(this, to, from, text));
+            linearLayout.setOnClickListener(new MessageActionListener(this, to, from, text));
 
 
             boolean shouldSend = ackCount == 0 && (status == 7 || status == 0);
@@ -1549,7 +1549,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             try {
                 long contactId = Long.parseLong(Session.userHost(reference));
 
-                View.OnClickListener addContactListener = new AddContactListener(this, contactId);
+                View.OnClickListener addContactListener = new CallNumberClickListener(this, contactId);
                 addContact.setOnClickListener(addContactListener);
                 View.OnClickListener viewProfileClickListener = new ViewContactListener(this, reference);
                 viewContact.setOnClickListener(viewProfileClickListener);
@@ -1558,7 +1558,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             }
         }
 
-        View.OnClickListener deleteClickListener = new DeleteClickListener(this, messageId, isNew, type);
+        View.OnClickListener deleteClickListener = new SessionToggleListener(this, messageId, isNew, type);
         delete.setOnClickListener(deleteClickListener);
 
         View.OnClickListener copyClickListener = new CopyClickListener(this, message);
@@ -1568,7 +1568,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         View.OnClickListener callClickListener = new DialNumberListener(this, reference);
         callButton.setOnClickListener(callClickListener);
 
-        View.OnClickListener forwardCarbonCopyClickListener = new ForwardCarbonCopyListener(this, messageId);
+        View.OnClickListener forwardCarbonCopyClickListener = new ForwardListener(this, messageId);
         forwardButton.setOnClickListener(forwardCarbonCopyClickListener);
 
         View.OnClickListener notarisationClickListener = new NotarisationCostListener(this, messageId);
@@ -1766,12 +1766,12 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 advertExpiryTV.setText(q);
 
                 // message text
-                advertTextTV.setOnClickListener(new AdvertTextClickListener(this, view, keyId,
+                advertTextTV.setOnClickListener(new ViewUpdateListener(this, view, keyId,
                         currentNumber, type, status, direction, isNew));
-                bannerIV.setOnClickListener(new AdvertBannerClickListener(this, view, keyId,
+                bannerIV.setOnClickListener(new ViewUpdateListener2(this, view, keyId,
                         currentNumber, type, status, direction, isNew));
-                advertTextTV.setOnLongClickListener(new AdvertTextLongClickListener(this, keyId, message, isNew, type, direction, number, typ));
-                bannerIV.setOnLongClickListener(new AdvertBannerLongClickListener(this, keyId, message, isNew, type, direction, number, typ));
+                advertTextTV.setOnLongClickListener(new LongClickWithoutTextListener(this, keyId, message, isNew, type, direction, number, typ));
+                bannerIV.setOnLongClickListener(new LongClickWithoutTextListener2(this, keyId, message, isNew, type, direction, number, typ));
             }
         } catch (Exception e) {
             Session.logError(MessagesActivity.logTag, "Error getting advert information", e);
@@ -1785,7 +1785,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         LinearLayout recordingLayout = (LinearLayout) view
                 .findViewById(ViewIds.linearLayoutRecording);
         if (recordingLayout != null) {
-            View.OnClickListener itemClickListener = new AdvertRecordingClickListener(this, keyId, currentNumber, message, type, status, direction, isNew, reference);
+            View.OnClickListener itemClickListener = new ViewActionListener(this, keyId, currentNumber, message, type, status, direction, isNew, reference);
             recordingLayout.setOnClickListener(itemClickListener);
         }
 
@@ -1808,7 +1808,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         messageView.setVisibility(View.VISIBLE);
         playTimeView.setText(MessagesActivity.formatDuration(duration1));
 
-        loudspeakerButton.setOnClickListener(new AdvertLoudspeakerListener(this));
+        loudspeakerButton.setOnClickListener(new SpeakerToggleListener(this));
 
         // bindAdvertView is called with status 0, so the playback controls are shown and the send
         // action is hidden.

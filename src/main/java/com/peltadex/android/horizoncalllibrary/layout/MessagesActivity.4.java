@@ -614,7 +614,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // A country code of 0 means setup is incomplete: the setup screen opens and the number is
         // kept as the pending call so it can continue afterwards.
-        if (UserSettingsStore.getInt(SettingKey.CountryCode) == 0) {
+        if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
             MainActivity.showSetupScreen(this, 2);
 
             CallSession.current.setPendingCallNumber(contactNumber);

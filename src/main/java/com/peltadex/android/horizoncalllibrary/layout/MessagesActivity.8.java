@@ -358,7 +358,7 @@ public class MessagesActivity extends HorizonActivity implements
 		{
 			// Leaves the screen only when all three hold: top-up is required, the balance is
 			// exactly zero and there is no gift credit.
-			if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) == true && 
+			if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) == true && 
 					CallSignaling.charges.getBalance() == 0 &&
 					Session.isGiftCreditEmpty() == true)
 			{
@@ -410,7 +410,7 @@ public class MessagesActivity extends HorizonActivity implements
 			sendVideo();
 			sendFile();
 	
-			if(UserSettingsStore.getBoolean(SettingKey.HideKeyboardOnSendMessage) == true)
+			if(UserSettingsStore.getBoolean2(SettingKey.HideKeyboardOnSendMessage) == true)
 			{
 				hideKeyboard();
 			}
@@ -698,7 +698,7 @@ public class MessagesActivity extends HorizonActivity implements
 	 */
 	public void openConversation(String number)
 	{		
-		if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && 
+		if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && 
 				CallSignaling.charges.getBalance() == 0)
 		{
 			finish();
@@ -899,7 +899,7 @@ public class MessagesActivity extends HorizonActivity implements
 
 		// Session.isMobileDataConnected is negated here, so the notice shows when it returns
 		// false.
-		if(!Session.isMobileDataConnected() && !UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData))
+		if(!Session.isMobileDataConnected() && !UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData))
 		{
 			gifsSwipeRefresh.setVisibility(View.GONE);
 			

@@ -3,8 +3,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.ColorResources;
-import com.peltadex.android.horizoncalllibrary.DrawableResources;
-import com.peltadex.android.horizoncalllibrary.IconResources;
+import com.peltadex.android.horizoncalllibrary.DrawableIds;
+import com.peltadex.android.horizoncalllibrary.MipmapRes;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 
 /**
@@ -47,12 +47,12 @@ class MiningStatisticsUiUpdate implements Runnable{
 		if (isActivelyMining){
 			callable.activity.miningStatusView.setText(callable.activity.getString(StringResourceIds.Text_Mining));
 			callable.activity.miningStatusView.setTextColor(callable.activity.getResources().getColor(ColorResources.colorPrimary));
-			callable.activity.logoView.setBackground(callable.activity.getResources().getDrawable(DrawableResources.myner_transparent));
+			callable.activity.logoView.setBackground(callable.activity.getResources().getDrawable(MipmapRes.myner_transparent));
 			callable.activity.startMiningButton.setText(callable.activity.getString(StringResourceIds.Text_Stop_Mining));
 		}else{					
 			callable.activity.miningStatusView.setText(callable.activity.getString(StringResourceIds.Text_Not_Mining));
 			callable.activity.miningStatusView.setTextColor(callable.activity.getResources().getColor(ColorResources.colorSecondary));
-			callable.activity.logoView.setBackground(callable.activity.getResources().getDrawable(DrawableResources.myner_transparent_dull));
+			callable.activity.logoView.setBackground(callable.activity.getResources().getDrawable(MipmapRes.myner_transparent_dull));
 			callable.activity.startMiningButton.setText(callable.activity.getString(StringResourceIds.Text_Start_Mining));					
 		}
 		final String fullEther=callable.activity.getString(StringResourceIds.ethereum_symbol)+strEther;
@@ -62,14 +62,14 @@ class MiningStatisticsUiUpdate implements Runnable{
 		// The rows are rebuilt in full each time, so the list never holds old entries.
 		callable.activity.miningInfoRows.clear();
 		// Each row is icon id, label and value, in that order.
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableResources.hash_icon),callable.activity.getString(StringResourceIds.Text_Hashes_Computed),String.valueOf(hashesCount)});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_time_mining),callable.activity.getString(StringResourceIds.Text_Time_Mining),miningTime});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableResources.ethereum_icon),callable.activity.getString(StringResourceIds.Text_Ethereum_Balance),fullEther});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_avg_hash_rate),callable.activity.getString(StringResourceIds.Text_Average_HashRate),medHR +" Mh/s"});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_avg_hash_rate),callable.activity.getString(StringResourceIds.Text_Current_HashRate),curHR +" Mh/s"});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_usd_rate),callable.activity.getString(StringResourceIds.Text_Fiat_Rate),"$"+fRat});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_pool_fee),callable.activity.getString(StringResourceIds.Text_Pool_Fee),port+"%"});
-		callable.activity.miningInfoRows.add(new String[]{String.valueOf(IconResources.ic_usd_earned),callable.activity.getString(StringResourceIds.Text_Fiat_Earned),"$"+rat});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(MipmapRes.hash_icon),callable.activity.getString(StringResourceIds.Text_Hashes_Computed),String.valueOf(hashesCount)});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_time_mining),callable.activity.getString(StringResourceIds.Text_Time_Mining),miningTime});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(MipmapRes.ethereum_icon),callable.activity.getString(StringResourceIds.Text_Ethereum_Balance),fullEther});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_avg_hash_rate),callable.activity.getString(StringResourceIds.Text_Average_HashRate),medHR +" Mh/s"});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_avg_hash_rate),callable.activity.getString(StringResourceIds.Text_Current_HashRate),curHR +" Mh/s"});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_usd_rate),callable.activity.getString(StringResourceIds.Text_Fiat_Rate),"$"+fRat});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_pool_fee),callable.activity.getString(StringResourceIds.Text_Pool_Fee),port+"%"});
+		callable.activity.miningInfoRows.add(new String[]{String.valueOf(DrawableIds.ic_usd_earned),callable.activity.getString(StringResourceIds.Text_Fiat_Earned),"$"+rat});
 		callable.activity.miningInfoAdapter.notifyDataSetChanged();
 		// Ends any spinner left by a pull refresh.
 		callable.activity.swipeRefresh.setRefreshing(false);

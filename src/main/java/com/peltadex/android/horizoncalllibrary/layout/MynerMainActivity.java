@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
-import com.peltadex.android.horizoncalllibrary.ImageResources;
+import com.peltadex.android.horizoncalllibrary.MipmapRes;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.MenuResources;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -89,7 +89,7 @@ public class MynerMainActivity extends AppCompatActivity
 
         // The register screen is started on top of this one; onCreate still finishes building the
         // home screen underneath.
-        if(!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
+        if(!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
             Intent registerIntent = new Intent(this, NewRegisterActivity.class);
             startActivity(registerIntent);
         }
@@ -111,8 +111,8 @@ public class MynerMainActivity extends AppCompatActivity
 
         // The number is stored as a long, so the plus sign is added here. The PIN is also stored
         // as a long, so a PIN with leading zeros would show without them.
-        String phoneNumber = "+" + String.valueOf(UserSettingsStore.getLong(SettingKey.PhoneNumber));
-        String pin = String.valueOf(UserSettingsStore.getLong(SettingKey.UserPIN));
+        String phoneNumber = "+" + String.valueOf(UserSettingsStore.getLong2(SettingKey.PhoneNumber));
+        String pin = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserPIN));
 
         NavigationView navigationView = (NavigationView) findViewById(ViewIds.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -286,14 +286,14 @@ public class MynerMainActivity extends AppCompatActivity
     final void resetMiningInfo() {
         miningStatusView.setText("");
         miningStatusView.setTextColor(getResources().getColor(ColorResources.colorSecondary));
-        logoView.setBackground(getResources().getDrawable(ImageResources.myner_transparent_dull));
+        logoView.setBackground(getResources().getDrawable(MipmapRes.myner_transparent_dull));
         startMiningButton.setText(getString(StringResourceIds.Text_Start_Mining));
 
         miningInfoRows.clear();
 
-        miningInfoRows.add(new String[] {String.valueOf(ImageResources.hash_icon), getString(StringResourceIds.Text_Hashes_Computed), "0"});
+        miningInfoRows.add(new String[] {String.valueOf(MipmapRes.hash_icon), getString(StringResourceIds.Text_Hashes_Computed), "0"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_time_mining), getString(StringResourceIds.Text_Time_Mining), "-"});
-        miningInfoRows.add(new String[] {String.valueOf(ImageResources.ethereum_icon), getString(StringResourceIds.Text_Ethereum_Balance), "-"});
+        miningInfoRows.add(new String[] {String.valueOf(MipmapRes.ethereum_icon), getString(StringResourceIds.Text_Ethereum_Balance), "-"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_avg_hash_rate), getString(StringResourceIds.Text_Average_HashRate), "0 Mh/s"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_avg_hash_rate), getString(StringResourceIds.Text_Current_HashRate), "0 Mh/s"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_usd_rate), getString(StringResourceIds.Text_Fiat_Rate), "-"});
@@ -325,7 +325,7 @@ public class MynerMainActivity extends AppCompatActivity
      * String.replace throws if that setting is null.
      */
     private void requestPayout(String errorMessage) {
-        String threshold = UserSettingsStore.getString(SettingKey.MynerPayoutThreshold);
+        String threshold = UserSettingsStore.getString2(SettingKey.MynerPayoutThreshold);
         String message = getString(StringResourceIds.Text_Request_PayPal_Address);
         message = message.replace("{THRESHOLD}", threshold);
         PayPalAddressDialog paypalDialog = new PayPalAddressDialog(this, instance, null, message);
@@ -354,9 +354,9 @@ public class MynerMainActivity extends AppCompatActivity
         if(!internetThread.isAlive()) {
             internetThread.start();
         }
-        requestPayoutButton.setEnabled(UserSettingsStore.getBoolean(SettingKey.MynerHasMined));
+        requestPayoutButton.setEnabled(UserSettingsStore.getBoolean2(SettingKey.MynerHasMined));
 
-        if(UserSettingsStore.getBoolean(SettingKey.AllowMynerPayout)) {
+        if(UserSettingsStore.getBoolean2(SettingKey.AllowMynerPayout)) {
             requestPayoutButton.setVisibility(View.VISIBLE);
         }
         else {

@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.dialogs.NoticeDialog;
 
@@ -24,17 +24,17 @@ class MynerMiningUiUpdate implements Runnable
 		// without it, the button returns to "start".
 		if (task.showAllowPrompt)
 		{
-			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResources.Text_Stop_Mining));
-			task.owner.mainActivity.internetDialog = new NoticeDialog(task.activity, null, task.activity.getString(StringResources.Text_Start_Mining_Please_Allow));
+			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResourceIds.Text_Stop_Mining));
+			task.owner.mainActivity.internetDialog = new NoticeDialog(task.activity, null, task.activity.getString(StringResourceIds.Text_Start_Mining_Please_Allow));
 			task.owner.mainActivity.internetDialog.show();
 		}
 		else
 		{
-			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResources.Text_Start_Mining));
+			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResourceIds.Text_Start_Mining));
 		}
 		
 		// The total is only refreshed once the stored flag shows mining has happened.
-		if (UserSettingsStore.getBoolean(SettingKey.MynerHasMined))
+		if (UserSettingsStore.getBoolean2(SettingKey.MynerHasMined))
 		{
 			task.owner.mainActivity.updateTotalMyner(true);
 		}

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
 import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
 
@@ -36,7 +36,7 @@ class MynerPayoutCallable implements Callable
 		// Blocking network call; runs on the executor thread.
 		request.send();
 		// Default text, used when there is no response or no values.
-		String message = owner.mainActivity.getString(StringResources.Text_PayoutRequestFailed);
+		String message = owner.mainActivity.getString(StringResourceIds.Text_PayoutRequestFailed);
 		if ((request.getResponse() != null)
 				&& (request.getResponse().getValues() != null)
 				&& (request.getResponse().getValues().size() > 0))

@@ -6,7 +6,7 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.dialogs.NotarisationDialog;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.text.DecimalFormat;
 
@@ -29,7 +29,7 @@ class NotarisationCostListener implements View.OnClickListener
    public void onClick( View v )
    {
       // The balance is turned into whole cents by truncation. For example 1.999 becomes 199.
-      int accountBalance = (int) ( CallSessionHolder.charges.getBalance() * 100.0F );
+      int accountBalance = (int) ( CallSignaling.userAccount.getBalance() * 100.0F );
       // The stored cost is taken to be in cents, as the division by 100 below assumes.
       int notarisationCost = UserSettingsStore.getInt2( SettingKey.NotarisationCost );
 

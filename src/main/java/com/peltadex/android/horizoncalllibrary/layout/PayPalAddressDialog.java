@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.util.Patterns;
 import android.widget.Toast;
 
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.dialogs.TextInputDialog;
 
 /**
@@ -31,12 +31,12 @@ public class PayPalAddressDialog extends TextInputDialog
 		{
 			super.onConfirm();
 			// Valid input closes this dialog and opens the confirmation step.
-			new PayPalConfirmDialog(this.mainActivity, MynerMainActivity.instance, null, mainActivity.getString(StringResources.Text_Confirm_PayPal_Address), address).open();
+			new PayPalConfirmDialog(this.mainActivity, MynerMainActivity.instance, null, mainActivity.getString(StringResourceIds.Text_Confirm_PayPal_Address), address).open();
 			valid = true;
 		}
 		else
 		{
-			Toast.makeText(MynerMainActivity.instance, mainActivity.getString(StringResources.Text_Enter_Valid_PayPal), Toast.LENGTH_SHORT).show();
+			Toast.makeText(MynerMainActivity.instance, mainActivity.getString(StringResourceIds.Text_Enter_Valid_PayPal), Toast.LENGTH_SHORT).show();
 		}
 
 		// False keeps this dialog open after the toast so the user can correct the input.

@@ -3,9 +3,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmDialog;
+import com.peltadex.android.horizoncalllibrary.layout.ConfirmDialog;
 
 /**
  * Asks the user to confirm a payout address; the message must contain the {ADDRESS} placeholder,
@@ -24,8 +24,8 @@ public class PayPalConfirmDialog extends ConfirmDialog
 		// Every occurrence of {ADDRESS} is replaced; without the placeholder the address is not
 		// shown.
 		messageText.setText(message.replace("{ADDRESS}", this.address));
-		okButton.setText(mainActivity.getString(StringResources.Text_Correct));
-		cancelButton.setText(mainActivity.getString(StringResources.Text_Incorrect));
+		okButton.setText(mainActivity.getString(StringResourceIds.Text_Correct));
+		cancelButton.setText(mainActivity.getString(StringResourceIds.Text_Incorrect));
 
 	}
 	
@@ -45,7 +45,7 @@ public class PayPalConfirmDialog extends ConfirmDialog
 		// The address is stored before the payout request starts, so it is kept even if the
 		// request fails.
 		UserSettingsStore.putString(SettingKey.MynerPayPalAddress, address);
-		new MynerPayoutDialog(mainActivity, MynerMainActivity.instance, mainActivity.getString(StringResources.Text_Requesting_Payout), address).open();
+		new MynerPayoutDialog(mainActivity, MynerMainActivity.instance, mainActivity.getString(StringResourceIds.Text_Requesting_Payout), address).open();
 		return true;
 	}
 

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import com.peltadex.android.horizoncalllibrary.dialogs.InfoDialog;
+import com.peltadex.android.horizoncalllibrary.layout.InfoDialog;
 
 /**
  * Closes the payout wait dialog, then shows the result message.

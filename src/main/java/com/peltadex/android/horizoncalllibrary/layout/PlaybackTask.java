@@ -4,10 +4,10 @@ import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.listtask.RowViewHelper;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ButtonViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.LayoutViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.TextViewProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundResProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.TextProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
 import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
 
@@ -59,20 +59,20 @@ public class PlaybackTask extends AbstractTimedTask {
 	public void updatePlayingViews(){
 		ArrayList<ViewProfile> viewList = new ArrayList<ViewProfile>();
 		
-		viewList.add(new TextViewProfile(ViewIds.textViewPlayTime, 
+		viewList.add(new TextProfile(ViewIds.textViewPlayTime, 
 				0, formatElapsedTime()));
-		viewList.add(new ProgressViewProfile(ViewIds.progressBarPlayback, 
+		viewList.add(new ProgressProfile(ViewIds.progressBarPlayback, 
 				0, progress));
-		viewList.add(new ButtonViewProfile(ViewIds.buttonPlay, 
+		viewList.add(new BackgroundResProfile(ViewIds.buttonPlay, 
 				0, DrawableIds.pause));
-		viewList.add(new ButtonViewProfile(ViewIds.buttonPlayBig, 
+		viewList.add(new BackgroundResProfile(ViewIds.buttonPlayBig, 
 				0, DrawableIds.pause_dark));
 		
 		if (loudspeakerOn){
-			viewList.add(new ButtonViewProfile(ViewIds.buttonLoudspeaker, 
+			viewList.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, 
 					0, DrawableIds.message_loudspeaker_on));
 		}else{
-			viewList.add(new ButtonViewProfile(ViewIds.buttonLoudspeaker, 
+			viewList.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, 
 					0, DrawableIds.message_loudspeaker_off));
 		}
 		
@@ -85,22 +85,22 @@ public class PlaybackTask extends AbstractTimedTask {
 	public void updateStoppedViews(){
 		ArrayList<ViewProfile> viewList = new ArrayList<ViewProfile>();
 		
-		viewList.add(new TextViewProfile(ViewIds.textViewPlayTime, 
+		viewList.add(new TextProfile(ViewIds.textViewPlayTime, 
 				0, parent.formatDuration(durationSeconds)));
-		viewList.add(new ProgressViewProfile(ViewIds.progressBarPlayback, 
+		viewList.add(new ProgressProfile(ViewIds.progressBarPlayback, 
 				0));
-		viewList.add(new ButtonViewProfile(ViewIds.buttonPlay, 
+		viewList.add(new BackgroundResProfile(ViewIds.buttonPlay, 
 				0, DrawableIds.play));
-		viewList.add(new ButtonViewProfile(ViewIds.buttonPlayBig, 
+		viewList.add(new BackgroundResProfile(ViewIds.buttonPlayBig, 
 				0, DrawableIds.play));
 		
 		// Level 0 hides the send layout with visibility 8 (GONE). Levels 3 and 4 show it with the
 		// send icon, and any other level leaves it unchanged.
 		if (this.level == 0){
-			viewList.add(new LayoutViewProfile(ViewIds.linearLayoutSendMessage,
+			viewList.add(new BackgroundProfile(ViewIds.linearLayoutSendMessage,
 					8));
 		}else if (this.level == 4 || this.level == 3){
-			viewList.add(new LayoutViewProfile(ViewIds.linearLayoutSendMessage,
+			viewList.add(new BackgroundProfile(ViewIds.linearLayoutSendMessage,
 					0, 
 					DrawableIds.send));
 		}

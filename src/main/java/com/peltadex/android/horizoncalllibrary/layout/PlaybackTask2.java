@@ -7,8 +7,8 @@ import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.listtask.RowViewHelper;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ButtonProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.LayoutProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundResProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.TextProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
@@ -76,18 +76,18 @@ public class PlaybackTask2 extends AbstractTimedTask
       ArrayList<ViewProfile> list = new ArrayList<ViewProfile>();
 
       list.add( new TextProfile( ViewIds.textViewPlayTime, View.VISIBLE, elapsedTime() ) );
-      list.add( new LayoutProfile( ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.pause ) );
-      list.add( new LayoutProfile( ViewIds.linearLayoutSendMessage, View.GONE ) );
+      list.add( new BackgroundProfile( ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.pause ) );
+      list.add( new BackgroundProfile( ViewIds.linearLayoutSendMessage, View.GONE ) );
       list.add( new ProgressProfile( ViewIds.progressBarPlayback, View.VISIBLE, progress ) );
-      list.add( new ButtonProfile( ViewIds.buttonStop, View.VISIBLE, DrawableIds.cancel ) );
+      list.add( new BackgroundResProfile( ViewIds.buttonStop, View.VISIBLE, DrawableIds.cancel ) );
 
       if( loudspeakerOn )
       {
-         list.add( new ButtonProfile( ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_on ) );
+         list.add( new BackgroundResProfile( ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_on ) );
       }
       else
       {
-         list.add( new ButtonProfile( ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_off ) );
+         list.add( new BackgroundResProfile( ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_off ) );
       }
 
       RowViewHelper.configureRow( startIndex, AdvertActivity.advertList, firstVisible, lastVisible, list );
@@ -101,19 +101,19 @@ public class PlaybackTask2 extends AbstractTimedTask
       ArrayList<ViewProfile> list = new ArrayList<ViewProfile>();
 
       list.add( new TextProfile( ViewIds.textViewPlayTime, View.VISIBLE, AdvertActivity.formatCount( durationSeconds ) ) );
-      list.add( new LayoutProfile( ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.play ) );
+      list.add( new BackgroundProfile( ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.play ) );
       list.add( new ProgressProfile( ViewIds.progressBarPlayback, View.VISIBLE ) );
-      list.add( new ButtonProfile( ViewIds.buttonLoudspeaker, View.GONE ) );
-      list.add( new ButtonProfile( ViewIds.buttonStop, View.INVISIBLE ) );
+      list.add( new BackgroundResProfile( ViewIds.buttonLoudspeaker, View.GONE ) );
+      list.add( new BackgroundResProfile( ViewIds.buttonStop, View.INVISIBLE ) );
 
       // Levels 0, 3 and 4 set the send layout. Any other level leaves it as it was.
       if( level == 0 )
       {
-         list.add( new LayoutProfile( ViewIds.linearLayoutSendMessage, View.GONE ) );
+         list.add( new BackgroundProfile( ViewIds.linearLayoutSendMessage, View.GONE ) );
       }
       else if( ( level == 4 ) || ( level == 3 ) )
       {
-         list.add( new LayoutProfile( ViewIds.linearLayoutSendMessage, View.VISIBLE, DrawableIds.send ) );
+         list.add( new BackgroundProfile( ViewIds.linearLayoutSendMessage, View.VISIBLE, DrawableIds.send ) );
       }
 
       RowViewHelper.configureRow( startIndex, AdvertActivity.advertList, firstVisible, lastVisible, list );

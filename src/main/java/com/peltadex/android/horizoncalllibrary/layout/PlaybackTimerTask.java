@@ -5,8 +5,8 @@ import android.view.View;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.listtask.RowViewHelper;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressBarViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.TextViewProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.TextProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
 import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
 
@@ -51,17 +51,17 @@ public class PlaybackTimerTask extends AbstractTimedTask {
 
     public void updatePlaybackViews() {
         ArrayList<ViewProfile> viewList = new ArrayList<ViewProfile>();
-        viewList.add(new TextViewProfile(ViewIds.textViewPlayTime, 0, formatElapsedTime()));
-        viewList.add(new ProgressBarViewProfile(ViewIds.progressBarPlayback, 0, progress));
+        viewList.add(new TextProfile(ViewIds.textViewPlayTime, 0, formatElapsedTime()));
+        viewList.add(new ProgressProfile(ViewIds.progressBarPlayback, 0, progress));
         // Only the rows between startView and endView are updated.
         RowViewHelper.configureRow(startIndex, MessageConversationsFragment.conversationList, startView, endView, viewList);
     }
 
     public void resetPlaybackViews() {
         ArrayList<ViewProfile> viewList = new ArrayList<ViewProfile>();
-        viewList.add(new TextViewProfile(ViewIds.textViewPlayTime, 0, activity.formatSeconds(durationSeconds)));
+        viewList.add(new TextProfile(ViewIds.textViewPlayTime, 0, activity.formatSeconds(durationSeconds)));
         // The bar is hidden, and the time shows the full duration again.
-        viewList.add(new ProgressBarViewProfile(ViewIds.progressBarPlayback, View.INVISIBLE));
+        viewList.add(new ProgressProfile(ViewIds.progressBarPlayback, View.INVISIBLE));
         RowViewHelper.configureRow(startIndex, MessageConversationsFragment.conversationList, startView, endView, viewList);
     }
 

@@ -2,15 +2,15 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.DrawableResources;
-import com.peltadex.android.horizoncalllibrary.IdResources;
+import com.peltadex.android.horizoncalllibrary.DrawableIds;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.listtask.RowViewHelper;
 import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ButtonViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.LayoutViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressViewProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.TextViewProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundResProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.TextProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
 
 import java.util.ArrayList;
@@ -66,16 +66,16 @@ public class PlaybackUpdateTask extends AbstractTimedTask {
 	 */
 	public void updatePlayingControls() {
 		ArrayList<ViewProfile> viewProfiles = new ArrayList<ViewProfile>();
-		viewProfiles.add(new TextViewProfile(IdResources.textViewPlayTime,View.VISIBLE,elapsedTimeText()));
+		viewProfiles.add(new TextProfile(ViewIds.textViewPlayTime,View.VISIBLE,elapsedTimeText()));
 		
-		viewProfiles.add(new ProgressViewProfile(IdResources.progressBarPlayback,View.VISIBLE,progress));
+		viewProfiles.add(new ProgressProfile(ViewIds.progressBarPlayback,View.VISIBLE,progress));
 		
-		viewProfiles.add(new ButtonViewProfile(IdResources.buttonPlay,View.VISIBLE,DrawableResources.pause));
-		viewProfiles.add(new ButtonViewProfile(IdResources.buttonPlayBig,View.VISIBLE,DrawableResources.pause_dark));
+		viewProfiles.add(new BackgroundResProfile(ViewIds.buttonPlay,View.VISIBLE,DrawableIds.pause));
+		viewProfiles.add(new BackgroundResProfile(ViewIds.buttonPlayBig,View.VISIBLE,DrawableIds.pause_dark));
 		if (loudspeakerOn) {
-			viewProfiles.add(new ButtonViewProfile(IdResources.buttonLoudspeaker,	View.VISIBLE,DrawableResources.message_loudspeaker_on));
+			viewProfiles.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker,	View.VISIBLE,DrawableIds.message_loudspeaker_on));
 		} else {
-			viewProfiles.add(new ButtonViewProfile(IdResources.buttonLoudspeaker,	View.VISIBLE,DrawableResources.message_loudspeaker_off));
+			viewProfiles.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker,	View.VISIBLE,DrawableIds.message_loudspeaker_off));
 		}
 		
 		RowViewHelper.configureRow(startIndex, ActiveAdvertsFragment.advertsList, firstVisible, lastVisible, viewProfiles);
@@ -88,18 +88,18 @@ public class PlaybackUpdateTask extends AbstractTimedTask {
 	 */
 	public void updateStoppedControls() {
 		ArrayList<ViewProfile> viewProfiles = new ArrayList<ViewProfile>();
-		viewProfiles.add(new TextViewProfile(IdResources.textViewPlayTime,View.VISIBLE,owner.formatSeconds(durationSeconds)));
-		viewProfiles.add(new ProgressViewProfile(IdResources.progressBarPlayback,View.VISIBLE));
-		viewProfiles.add(new ButtonViewProfile(IdResources.buttonPlay,View.VISIBLE,DrawableResources.play));
-		viewProfiles.add(new ButtonViewProfile(IdResources.buttonPlayBig,View.VISIBLE,DrawableResources.play));
+		viewProfiles.add(new TextProfile(ViewIds.textViewPlayTime,View.VISIBLE,owner.formatSeconds(durationSeconds)));
+		viewProfiles.add(new ProgressProfile(ViewIds.progressBarPlayback,View.VISIBLE));
+		viewProfiles.add(new BackgroundResProfile(ViewIds.buttonPlay,View.VISIBLE,DrawableIds.play));
+		viewProfiles.add(new BackgroundResProfile(ViewIds.buttonPlayBig,View.VISIBLE,DrawableIds.play));
 		
 		// Level 0 hides the send-message layout and levels 3 and 4 show it. Any other level leaves
 		// it as it was.
 		if(level == 0)
 		{
-			viewProfiles.add(new LayoutViewProfile(IdResources.linearLayoutSendMessage,View.GONE));
+			viewProfiles.add(new BackgroundProfile(ViewIds.linearLayoutSendMessage,View.GONE));
 		}else if (level == 4 || level == 3){
-			viewProfiles.add(new LayoutViewProfile(IdResources.linearLayoutSendMessage,View.VISIBLE,DrawableResources.send));
+			viewProfiles.add(new BackgroundProfile(ViewIds.linearLayoutSendMessage,View.VISIBLE,DrawableIds.send));
 		}
 		
 		RowViewHelper.configureRow(startIndex, ActiveAdvertsFragment.advertsList, firstVisible, lastVisible, viewProfiles);

@@ -5,10 +5,10 @@ import android.content.res.Resources;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.peltadex.android.horizoncalllibrary.PreferenceKey;
-import com.peltadex.android.horizoncalllibrary.Preferences;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.StringResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerSetReadAllRequest;
 
 import java.io.BufferedReader;
@@ -72,9 +72,9 @@ public class PurchaseTask extends StickerSetReadAllRequest {
       connection.setInstanceFollowRedirects(true);
       connection.setRequestMethod("GET");
       String languageTag = Locale.getDefault().toString();
-      int deviceId = Preferences.getInt(PreferenceKey.DeviceID); 
-      long userExt = Preferences.getLong(PreferenceKey.UserExt); 
-      long userPin = Preferences.getLong(PreferenceKey.UserPIN); 
+      int deviceId = UserSettingsStore.getInt2(SettingKey.DeviceID); 
+      long userExt = UserSettingsStore.getLong2(SettingKey.UserExt); 
+      long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN); 
       String ohgCustom = Session.userName + ";" + deviceId + ";" + userExt + ";" + userPin; 
       connection.setRequestProperty("Accept-Language", languageTag);
       connection.setRequestProperty("Accept", "application/json");
@@ -118,7 +118,7 @@ public class PurchaseTask extends StickerSetReadAllRequest {
 
     returnValue = 0;
     res = this.activity.getResources();
-    mediaServer = res.getString(StringResources.media_server);
+    mediaServer = res.getString(StringResourceIds.media_server);
     String getPath = getRequestPath();
     uri = new URI("http://" + mediaServer + getPath);
     String getUrl = uri.toASCIIString();

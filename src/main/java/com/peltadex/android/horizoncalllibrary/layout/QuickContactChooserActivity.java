@@ -224,7 +224,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
         }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), this.imageFileName)));
-        if (MainActivity.canHandleIntent(intent)) {
+        if (SettingsFragment.canHandleIntent(intent)) {
             startActivityForResult(intent, 11001);
         }
     }
@@ -239,7 +239,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
 
         // Saves the current chat number before leaving for the camera app.
         UserSettingsStore.setString(SettingKey.ContactUserext, MessagesActivity.currentNumber);
-        if (MainActivity.canHandleIntent(intent)) {
+        if (SettingsFragment.canHandleIntent(intent)) {
             startActivityForResult(intent, 11004);
         }
     }

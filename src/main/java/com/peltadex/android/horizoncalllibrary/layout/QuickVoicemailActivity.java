@@ -132,7 +132,7 @@ public class QuickVoicemailActivity extends HorizonActivity {
     // Recording begins at once, before the buttons are wired, so the send listener gets a recorder
     // that is already running.
     recorder.startRecording(new String[0]);
-    sendButton.setOnClickListener(new SendVoicemailClickListener(this, recorder, tempFileName));
+    sendButton.setOnClickListener(new VoicemailStopClickListener(this, recorder, tempFileName));
     recordingTimeView = (TextView)findViewById(ViewIds.textViewRecordingTime);
     recordingTimeView.setText(Strings.recordingLabel + ": " + "00:00");
     cancelButton = (Button)findViewById(ViewIds.buttonCancelVoicemail);

@@ -39,7 +39,7 @@ public class ReferChargePromptDialog extends MessageDialog {
 			referButton = (Button) view.findViewById(ViewIds.buttonReferCharge);
 			inviteButton = (Button) view.findViewById(ViewIds.buttonInviteUser);
 
-			referButton.setOnClickListener(new ReferButtonClickListener(this));
+			referButton.setOnClickListener(new ActionClickListener2(this));
 			// The invite button is wired to a plain dismiss.
 			inviteButton.setOnClickListener(new DismissClickListener(this));
 		}

@@ -175,7 +175,7 @@ public class RegisterProfileFragment extends Fragment {
 		photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 		// Returns quietly when no app can pick an image. 12302 is the request code matched in
 		// onActivityResult.
-		if(!MainActivity.canHandleIntent(photoPickerIntent))
+		if(!SettingsFragment.canHandleIntent(photoPickerIntent))
 		{
 			return;
 		}
@@ -326,7 +326,7 @@ public class RegisterProfileFragment extends Fragment {
 		}else if (resultCode == 96) {
 			// crop screen reported an error
 			Throwable cropError = com.yalantis.ucrop.j.b(data);
-			Session.logThrowable(TAG, "Error in cropping image ", cropError);
+			MediaStorage.logThrowable(TAG, "Error in cropping image ", cropError);
 		} else if (requestCode == 10001 && resultCode == Activity.RESULT_OK) {
 			Uri uri = data.getData();
 			if (uri != null) {

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
@@ -28,6 +27,7 @@ import com.peltadex.android.horizoncalllibrary.account.UserAccount;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import com.peltadex.android.horizoncalllibrary.support.CallStatus;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.IOException;
 
@@ -116,7 +116,7 @@ public class RingingActivity extends HorizonActivity
 			
 			int prefixCount = UserAccount.getVirtualSimPrefixCount();
 						
-			long callId = CallSessionHolder.CallSignaling.callState.getReachedNumber();
+			long callId = CallSignaling.callState.getReachedNumber();
 			long originalCallId = callId;
 			String callNumber = String.valueOf(callId);
 			
@@ -164,7 +164,7 @@ public class RingingActivity extends HorizonActivity
                 contactBackgroundImage.setImageBitmap(Session.blurBitmap(this, image));
             }
 			
-            if (UserSettingsStore.getBoolean(SettingKey.ShowGoogleAds)) {
+            if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds)) {
     			// The ad is loaded while the phone rings so it can already be shown when the call
     			// is rejected.
     			postCallAd = new InterstitialAd(this);
@@ -273,10 +273,10 @@ public class RingingActivity extends HorizonActivity
 		}
 		
 		// Need to save recent call when leaving incoming call without accepting
-		if (CallSessionHolder.CallSignaling.callState != null && StringUtils.isNotBlank(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
+		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
 			// rejecting the call counts as missed
-			if (!Session.isChatPrivate(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
-				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSessionHolder.CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
+				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
 				Session.saveRecentCall(callRecord);
 			}
 		}
@@ -375,9 +375,9 @@ public class RingingActivity extends HorizonActivity
 			startActivity(intentView);
 		} catch (IOException ex) {
 			// Need to check if really Missed
-			if (CallSessionHolder.CallSignaling.callState != null && StringUtils.isNotBlank(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
-				if (!Session.isChatPrivate(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
-					CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSessionHolder.CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
+				if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
+					CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
 					Session.saveRecentCall(callRecord);
 				}
 			}
@@ -394,10 +394,10 @@ public class RingingActivity extends HorizonActivity
 	public void endCall()
 	{
 		// Need to save recent call when leaving incoming call without accepting
-		if (CallSessionHolder.CallSignaling.callState != null && StringUtils.isNotBlank(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
+		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
 			// rejecting the call counts as missed
-			if (!Session.isChatPrivate(CallSessionHolder.CallSignaling.callState.getRemoteNumber())) {
-				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSessionHolder.CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
+				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
 				Session.saveRecentCall(callRecord);
 			}
 		}
@@ -468,7 +468,7 @@ public class RingingActivity extends HorizonActivity
 			
 			// The timeout setting is in seconds. For example, 30 gives 30000 ms, with 1000 ms
 			// ticks.
-			int millis = 1000 * UserSettingsStore.getInt(SettingKey.RingingTimeout);
+			int millis = 1000 * UserSettingsStore.getInt2(SettingKey.RingingTimeout);
 			RingingTimeoutTimer timer = new RingingTimeoutTimer(this, millis, 1000L);
 			timer.start();
 			

@@ -22,6 +22,7 @@ import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
 import com.peltadex.android.horizoncalllibrary.chat.ConversationContactSource;
 import com.peltadex.android.horizoncalllibrary.chat.PhoneConversationSource;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.List;
 import java.util.Locale;
@@ -61,7 +62,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
             }
             catch (Exception e)
             {
-                Session.logException(logTag, "Unable to start thread to receive messages from Web Client queue", e);
+                MediaStorage.logException(logTag, "Unable to start thread to receive messages from Web Client queue", e);
             }
             return result;
         }
@@ -164,7 +165,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
                     catch (Exception e)
                     {
                         // A JSON conversion failure closes the activity without vibrating.
-                        Session.logException(logTag, "Unable to convert initialisation data to JSON", e);
+                        MediaStorage.logException(logTag, "Unable to convert initialisation data to JSON", e);
                         finish();
                         return;
                     }
@@ -175,7 +176,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 						// create message queue (but don't send the message yet)
 						createMessageQueue(appAndWebQueueIdsArray[0], appAndWebQueueIdsArray[1]);
 					} catch (Exception e) {
-						Session.logException(logTag, "Unable to create message queue", e);
+						MediaStorage.logException(logTag, "Unable to create message queue", e);
 						finish();
 						return;
 					}
@@ -203,7 +204,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 						// succeed.
 						sendBroadcast(refreshIntent);
 					} catch (WebQueueException e) {
-						Session.logException(logTag, "Unable to send initialisation data to Web Client message queue", e);
+						MediaStorage.logException(logTag, "Unable to send initialisation data to Web Client message queue", e);
 						finish();
 						return;
 					}
@@ -221,7 +222,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 	    }
 	    catch (Exception e)
 	    {
-	    	Session.logException(logTag, "Exception vibrating phone", e);
+	    	MediaStorage.logException(logTag, "Exception vibrating phone", e);
 	    }
 	    
 	    finish();

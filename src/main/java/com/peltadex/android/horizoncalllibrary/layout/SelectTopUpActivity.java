@@ -351,6 +351,6 @@ public class SelectTopUpActivity extends HorizonActivity
 		super.onResume();
 		// The balance is re-read on every resume so it reflects top ups made in the screens opened
 		// from here.
-		balanceText.setText(CallSignaling.AccountBalance.getBalanceText());
+		balanceText.setText(CallSignaling.userAccount.getBalanceText());
 	}
 }

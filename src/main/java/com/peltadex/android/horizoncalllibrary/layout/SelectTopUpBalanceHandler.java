@@ -19,8 +19,8 @@ final class SelectTopUpBalanceHandler extends Handler
 	@Override
 	public void handleMessage(Message msg)
 	{
-		// Needs CallSignaling.charges set and the static label created, and must run on the
+		// Needs CallSignaling.userAccount set and the static label created, and must run on the
 		// label's UI thread.
-		SelectTopUpActivity.balanceText.setText(CallSignaling.charges.getBalanceText());
+		SelectTopUpActivity.balanceText.setText(CallSignaling.userAccount.getBalanceText());
 	}
 }

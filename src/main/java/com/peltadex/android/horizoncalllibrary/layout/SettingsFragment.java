@@ -32,7 +32,6 @@ import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.CallManager;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.LinkState;
@@ -53,6 +52,7 @@ import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.HexEncoder;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.ByteArrayOutputStream;
@@ -248,9 +248,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			}
 
 			// -99 marks a user that is not registered yet
-			if (CallSessionHolder.CallSignaling.charges.getRegistrationStatus() != -99) {
+			if (CallSignaling.userAccount.getType() != -99) {
 				userExtensionText.setText("+"
-						+ CallSessionHolder.CallSignaling.charges.getUserExtension());
+						+ CallSignaling.userAccount.getUserExt());
 				callerIds.clear();
 				callerIdSpinner.setEnabled(true);
 				downArrowImage.setVisibility(View.VISIBLE);
@@ -288,9 +288,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 						.setOnItemSelectedListener(new CallerIdSelectedListener());
 
 				newMessagesText.setText(""
-						+ CallSessionHolder.CallSignaling.charges.getNewMessageCount());
+						+ CallSignaling.userAccount.getNewMessageCount());
 
-				String value = CallSessionHolder.CallSignaling.charges.getCreditBalance();
+				String value = CallSignaling.userAccount.getBalanceText();
 				// For this one user name the balance shown comes from the stored minutes value,
 				// not from the credit string in charges.
 				if(Session.globalUserName.equals("Calloria")) {
@@ -434,7 +434,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	 */
 	private boolean GetGPS() {
 		boolean retVal = true;
-		new GpsLookupTask(this, getActivity()).executeSafely(new String[0]);
+		new GeoFenceCheckTask(this, getActivity()).executeSafely(new String[0]);
 		return retVal;
 	}
 
@@ -852,7 +852,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	public void postStatus(String text) {
-		Runnable task = new PostStatusRunnable(this, text);
+		Runnable task = new ToastRunnable(this, text);
 		handler.post(task);
 	}
 
@@ -1138,7 +1138,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			}
 		} else if (resultCode == UCrop.RESULT_ERROR) {
 			Throwable cropError = UCrop.getError(data);
-			Session.logThrowable(TAG, "Error in cropping image.",cropError);
+			MediaStorage.logThrowable(TAG, "Error in cropping image.",cropError);
 		}
 	}
 
@@ -1367,7 +1367,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 					.setOnClickListener(new CallSettingsClickListener(this));
 
 			Bitmap original = Session.loadProfilePicture(getActivity(),
-					CallSessionHolder.CallSignaling.charges.getUserExtension());
+					CallSignaling.userAccount.getUserExt());
 			if (original != null) {
 				Bitmap bitmap = Session.blurBitmap(getActivity(), original);
 				profilePictureBackground.setImageBitmap(bitmap);
@@ -1412,7 +1412,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				topUpLayout.setVisibility(View.GONE);
 			}
 
-			if (!CallSessionHolder.CallSignaling.charges.billingEnabled) {
+			if (!CallSignaling.userAccount.billingEnabled) {
 				topUpLayout.setVisibility(View.GONE);
 				giftCentreLayout.setVisibility(View.GONE);
 				ratesLayout.setVisibility(View.GONE);
@@ -1652,7 +1652,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			socialStatusText.setVisibility(View.GONE);
 		}
 
-		if (!CallSessionHolder.CallSignaling.charges.supportsMessageType(MessageType.Sticker.getCode())) {
+		if (!CallSignaling.userAccount.isAllowed(MessageType.Sticker.getCode())) {
 			stickerSpacer.setVisibility(View.GONE);
 			stickersLayout.setVisibility(View.GONE);
 		}

@@ -26,7 +26,6 @@ import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.AnimationIds;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Messaging;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -35,6 +34,7 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.File;
 
@@ -266,7 +266,7 @@ public class SettingsMainActivity extends HorizonActivity  {
 			// Only this block checks for a missing view; the other rows are assumed to exist in
 			// the layout.
 			if(recordingsRow != null) {
-				if(UserSettingsStore.getBoolean(SettingKey.RecordingEnabled))
+				if(UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled))
 					recordingsRow.setVisibility(View.VISIBLE);
 				else
 					recordingsRow.setVisibility(View.GONE);
@@ -459,7 +459,7 @@ public class SettingsMainActivity extends HorizonActivity  {
 				resetTutorialRow.setVisibility(View.GONE);
 			
 			// The high-bandwidth row is shown only when Giphy message charges are enabled.
-			if (!CallSessionHolder.CallSignaling.charges.isEnabled(Messaging.MessageType.Giphy.getCode()))
+			if (!CallSignaling.userAccount.isAllowed(Messaging.MessageType.Giphy.getCode()))
 				highBandwidthRow.setVisibility(View.GONE);
 
 			appNumber = resources.getString(StringResourceIds.Text_App_Number);   		
@@ -497,22 +497,22 @@ public class SettingsMainActivity extends HorizonActivity  {
 		{	
 			// Each "...Set" flag marks a default that was already written once. Setting it keeps a
 			// value the user later turned off from being forced back to true on the next resume.
-			if(!UserSettingsStore.getBoolean(SettingKey.CaptureSMSSet))
+			if(!UserSettingsStore.getBoolean2(SettingKey.CaptureSMSSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.CaptureSMS, true);
 				UserSettingsStore.setBoolean(SettingKey.CaptureSMSSet, true);
 			}
-			if(!UserSettingsStore.getBoolean(SettingKey.ShowMessagePreviewSet))
+			if(!UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreviewSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.ShowMessagePreview, true);
 				UserSettingsStore.setBoolean(SettingKey.ShowMessagePreviewSet, true);
 			}
-			if(!UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeenSet))
+			if(!UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeenSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeen, true);
 				UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeenSet, true);
 			}
-			if(!UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatusSet))
+			if(!UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatusSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.ShareOnlineStatus, true);
 				UserSettingsStore.setBoolean(SettingKey.ShareOnlineStatusSet, true);
@@ -520,8 +520,8 @@ public class SettingsMainActivity extends HorizonActivity  {
 
 			// setChecked fires the shared toggle listener, which writes the same value straight
 			// back to the store.
-			hideKeyboardToggle.setChecked( UserSettingsStore.getBoolean(SettingKey.HideKeyboardOnSendMessage));
-			highBandwidthToggle.setChecked( UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData));
+			hideKeyboardToggle.setChecked( UserSettingsStore.getBoolean2(SettingKey.HideKeyboardOnSendMessage));
+			highBandwidthToggle.setChecked( UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData));
 		}
 		catch(Exception e)
 		{

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
-import com.peltadex.android.horizoncalllibrary.Layouts;
-import com.peltadex.android.horizoncalllibrary.StringIds;
+import com.peltadex.android.horizoncalllibrary.LayoutResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.File;
 
@@ -94,10 +94,10 @@ public class ShowAdvertActivity extends HorizonActivity {
 	public void startCall(int messageId, long advertId)
 	{
 		// Stores the advert ids on the shared call state before CallActivity starts.
-		CallSessionHolder.CallSignaling.callState.setAdvert(messageId, advertId);
+		CallSignaling.callState.setAdvert(messageId, advertId);
 		
 		Intent i = new Intent(this, CallActivity.class);
-		i.putExtra("PhoneNumber", CallSessionHolder.CallSignaling.callState.getPhoneNumber());
+		i.putExtra("PhoneNumber", CallSignaling.callState.getPhoneNumber());
 		i.putExtra("AllowTransmutation", CallActivity.allowTransmutation);
 		// Static flag read by CallActivity. It is set before startActivity so that it is already
 		// set when the call screen opens.
@@ -109,10 +109,10 @@ public class ShowAdvertActivity extends HorizonActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(Layouts.show_advert_fullscreen);
+		setContentView(LayoutResources.show_advert_fullscreen);
 		
 		// Read here so that showCountdown has the label before onResume can start the countdown.
-		callLabel = getResources().getString(StringIds.Text_Call);
+		callLabel = getResources().getString(StringResourceIds.Text_Call);
 		
 		advertImage = (ImageView) findViewById(ViewIds.imageViewAdvert);
 		cancelButton = (Button) findViewById(ViewIds.buttonCancel);

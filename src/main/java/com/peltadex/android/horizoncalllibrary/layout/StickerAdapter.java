@@ -36,7 +36,7 @@ public class StickerAdapter extends CursorAdapter {
 	 */
 	protected void selectSticker(StickerItem sticker){
 		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing)) {
-			if (CallSignaling.charges.getBalance() == 0){
+			if (CallSignaling.userAccount.getBalance() == 0){
 				activity.finish();
 				MainActivity.topUpHandler.sendMessage(Message.obtain());
 				return;

@@ -5,10 +5,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerPurchaseRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import org.json.JSONObject;
 
@@ -52,7 +52,7 @@ public class StickerStatusTask extends StickerPurchaseRequest {
 		}
 		
 		// The call session's balance is updated from the response on every result, success or not.
-		CallSessionHolder.CallSignaling.charges.setBalance(Float.valueOf((float)creditBalance).floatValue());
+		CallSignaling.userAccount.setBalance(Float.valueOf((float)creditBalance).floatValue());
 		return 0;
 	}
 

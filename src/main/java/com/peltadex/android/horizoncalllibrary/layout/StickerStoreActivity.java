@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.ViewFlipper;
 
-import com.peltadex.android.horizoncalllibrary.Layouts;
+import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
@@ -150,7 +150,7 @@ public class StickerStoreActivity extends HorizonActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		setContentView(Layouts.sticker_store);
+		setContentView(LayoutResources.sticker_store);
 
 		stickerList = (ListView) findViewById(ViewIds.listViewStickerSets);
 		noStickersLayout = (RelativeLayout) findViewById(ViewIds.relativeLayoutNoStickers);
@@ -161,7 +161,7 @@ public class StickerStoreActivity extends HorizonActivity {
 		backButton.setOnClickListener(new StickerStoreBackListener(this));
 
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View header = inflater.inflate(Layouts.sticker_store_banner, null);
+		View header = inflater.inflate(LayoutResources.sticker_store_banner, null);
 		
 		bannerFlipper = (ViewFlipper) header.findViewById(ViewIds.viewFlipperBanners);
 		

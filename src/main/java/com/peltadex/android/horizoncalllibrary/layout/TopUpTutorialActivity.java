@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 
-import com.peltadex.android.horizoncalllibrary.Layouts;
+import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.TextViewTutorial;
@@ -42,7 +42,7 @@ public class TopUpTutorialActivity extends HorizonActivity implements View.OnCli
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		this.setContentView(Layouts.coach_marks);
+		this.setContentView(LayoutResources.coach_marks);
 		
 		topUpCoachMark = (RelativeLayout) findViewById(ViewIds.topUpCoachMark);
 		topUpCoachMark.setVisibility(View.VISIBLE);

@@ -15,15 +15,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
-import com.peltadex.android.horizoncalllibrary.Layouts;
+import com.peltadex.android.horizoncalllibrary.LayoutResources;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.StringIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.node.TransferRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -195,16 +195,16 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
     	{
     		long ani = UserSettingsStore.getLong2(SettingKey.UserExt);
     		
-    		String callId = CallSessionHolder.CallSignaling.callState.getCallId();
-    		short tmFlags = (short)CallSessionHolder.CallSignaling.callState.getTmFlags();		
-    		short txtFlags = (short)CallSessionHolder.CallSignaling.callState.getTxtFlags();			
-    		byte uniConf = CallSessionHolder.CallSignaling.callState.uniConf;
-    		long msgIdPrimary = CallSessionHolder.CallSignaling.callState.getMsgIdPrimary();
+    		String callId = CallSignaling.callState.getCallId();
+    		short tmFlags = (short)CallSignaling.callState.getTmFlags();		
+    		short txtFlags = (short)CallSignaling.callState.getTxtFlags();			
+    		byte uniConf = CallSignaling.callState.uniConf;
+    		long msgIdPrimary = CallSignaling.callState.getMsgIdPrimary();
     		// Spaces and dashes are removed before parsing. For example, "555-12 34" becomes
     		// "5551234".
-    		long msgIdAux = CallSessionHolder.CallSignaling.parseNumber(selectedUsers.get(0).replaceAll(" ", "").replaceAll("-", ""));   
-    		byte cnfType = CallSessionHolder.CallSignaling.callState.cnfType;
-    		long cnfId =  CallSessionHolder.CallSignaling.callState.cnfId;		
+    		long msgIdAux = CallSignaling.parseNumber(selectedUsers.get(0).replaceAll(" ", "").replaceAll("-", ""));   
+    		byte cnfType = CallSignaling.callState.cnfType;
+    		long cnfId =  CallSignaling.callState.cnfId;		
     		byte volType = (byte)UserSettingsStore.getInt2(SettingKey.CallQuality);
     		byte volume = CallActivity.getCallQuality();		
     		// Sends the request, then closes this activity; finishActivity and finish both target
@@ -226,12 +226,12 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 	{
 		super.onCreate(savedInstanceState);
 
-		finishLabel = getResources().getString(StringIds.Text_Finish);
-		errorLabel = getResources().getString(StringIds.Error_Error);
-		selectNumberLabel = getResources().getString(StringIds.Text_Please_Select_A_Number);
-		transferLabel =  getResources().getString(StringIds.Text_Transfer_Call);
+		finishLabel = getResources().getString(StringResourceIds.Text_Finish);
+		errorLabel = getResources().getString(StringResourceIds.Error_Error);
+		selectNumberLabel = getResources().getString(StringResourceIds.Text_Please_Select_A_Number);
+		transferLabel =  getResources().getString(StringResourceIds.Text_Transfer_Call);
 
-		setContentView(Layouts.transfer_user);
+		setContentView(LayoutResources.transfer_user);
 		
 		titleBar = (View) findViewById(ViewIds.linearLayoutTitleBar);
 		
@@ -257,8 +257,8 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 		// Puts this screen's hidden edit text into a static field on another activity.
 		ConferenceAddUserActivity.dummyEditText = (EditText) findViewById(ViewIds.editTextDummy);
 		
-		backButton.setOnClickListener(new TransferBackListener(this));
-		findUsersButton.setOnClickListener(new TransferFindUsersListener(this));
+		backButton.setOnClickListener(new FinishClickListener5(this));
+		findUsersButton.setOnClickListener(new TransferStartClickListener(this));
 		
 		getLoaderManager().initLoader(0, null, this);	
 		loadContacts(getInstance(), searchText);

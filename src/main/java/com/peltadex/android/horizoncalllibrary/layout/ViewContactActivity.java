@@ -27,11 +27,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.ColorResources;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.Messages.MessageType;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -129,7 +129,7 @@ public class ViewContactActivity extends HorizonActivity {
 	}
 	
 	protected void updateStatusVisibility(){
-		if(Session.isSpeaker && CallSignaling.charges.isAllowed(MessageType.CreditTransfer.getCode())){
+		if(Session.isSpeaker && CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode())){
 			statusLayout.setVisibility(View.GONE);
 		}else if (!Session.isOnHold){
 			statusLayout.setVisibility(View.VISIBLE);
@@ -269,7 +269,7 @@ public class ViewContactActivity extends HorizonActivity {
 		floatingMenu.setOptionsVisible(true, true, true, true, true, false, false, true, false);
 		floatingMenuLayout.setVisibility(View.GONE);
 		
-		if (CallSignaling.charges.creditEnabled && CallSignaling.charges.isAllowed(MessageType.CreditTransfer.getCode()))
+		if (CallSignaling.userAccount.creditEnabled && CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()))
 		{			
 			if (Session.isOnHold)
 			{
@@ -537,7 +537,7 @@ public class ViewContactActivity extends HorizonActivity {
     			
     			if (hasHorizonContact())
     			{
-    				if (CallSignaling.charges.creditEnabled)
+    				if (CallSignaling.userAccount.creditEnabled)
     				{
     				}
     				
@@ -564,7 +564,7 @@ public class ViewContactActivity extends HorizonActivity {
 		cursor = null;
 		
 		
-		final boolean remote = CallSignaling.charges.isAllowed(MessageType.EmailTo.getCode());
+		final boolean remote = CallSignaling.userAccount.isAllowed(MessageType.EmailTo.getCode());
 		int emailCount = 0;
 		
 		if (remote)
@@ -743,9 +743,9 @@ public class ViewContactActivity extends HorizonActivity {
 		
 		selectedNumber = value;
 		
-		boolean creditsAllowed = CallSignaling.charges.isAllowed(MessageType.CreditTransfer.getCode());
+		boolean creditsAllowed = CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode());
 		
-		if (CallSignaling.charges.creditEnabled && creditsAllowed && !Session.isOnHold && !isSystemContact)
+		if (CallSignaling.userAccount.creditEnabled && creditsAllowed && !Session.isOnHold && !isSystemContact)
 		{
 		}
 		
@@ -764,7 +764,7 @@ public class ViewContactActivity extends HorizonActivity {
 	}
 	
 	protected void showInviteDialog(String number){
-		String accountName = CallSignaling.charges.getAccountId();
+		String accountName = CallSignaling.userAccount.getAccountId();
 		
 		final CreditTransferDialog dialog = new CreditTransferDialog(this, "", String.format(Strings.transferConfirmFormat, accountName, number), number);
 		

@@ -59,7 +59,7 @@ class VoicemailBoxToggleListener implements View.OnClickListener
 			else
 			{
 				//Increment action counter
-				CallSignaling.charges.incrementActionCounter(200);
+				CallSignaling.userAccount.incrementActionCounter(200);
 			}
 
 			// Reread after the task, since a failed request has already reverted the value.

@@ -11,7 +11,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.listtask.RowViewHelper;
 import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
 import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundProfile;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ImageResProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.BackgroundResProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.TextProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
@@ -83,10 +83,10 @@ public class VoicemailPlayerTask extends AbstractTimedTask {
 		viewChanges.add(new BackgroundProfile(ViewIds.linearLayoutSendMessage, View.GONE));
         viewChanges.add(new ProgressProfile(ViewIds.progressBarPlayback, View.VISIBLE, progress));
         if (loudspeaker){
-        	viewChanges.add(new ImageResProfile(ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_on));
+        	viewChanges.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_on));
         }
         else{
-        	viewChanges.add(new ImageResProfile(ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_off));
+        	viewChanges.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, View.VISIBLE, DrawableIds.message_loudspeaker_off));
         }
 
         RowViewHelper.configureRow(startIndex, MessagesActivity.messageList, firstVisible, lastVisible, viewChanges);
@@ -98,7 +98,7 @@ public class VoicemailPlayerTask extends AbstractTimedTask {
         viewChanges.add(new TextProfile(ViewIds.textViewPlayTime, View.VISIBLE, MessagesActivity.formatDuration(durationSeconds)));
         viewChanges.add(new BackgroundProfile(ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.play));
         viewChanges.add(new ProgressProfile(ViewIds.progressBarPlayback, View.VISIBLE));
-        viewChanges.add(new ImageResProfile(ViewIds.buttonLoudspeaker, View.GONE));
+        viewChanges.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, View.GONE));
 
         // Level 0 hides the send button, levels 3 and 4 show it; any other level leaves it as it
         // was.

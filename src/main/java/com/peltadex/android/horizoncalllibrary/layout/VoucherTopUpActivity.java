@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -20,6 +19,7 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * The handlers use the main looper and static fields, so results posted from background threads
@@ -141,7 +141,7 @@ public class VoucherTopUpActivity extends HorizonActivity {
         super.onResume();
         // Refreshes the balance on every resume. Moving focus to the dummy layout keeps the
         // voucher field from taking focus and opening the keyboard.
-        balanceText.setText(CallSessionHolder.CallSignaling.charges.getBalanceText());
+        balanceText.setText(CallSignaling.userAccount.getBalanceText());
         voucherCodeInput.clearFocus();
         dummyFocusLayout.requestFocus();
     }

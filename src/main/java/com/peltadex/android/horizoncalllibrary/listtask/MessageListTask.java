@@ -11,7 +11,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
-import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressViewProfile;
+import com.peltadex.android.horizoncalllibrary.viewprofile.ProgressProfile;
 import com.peltadex.android.horizoncalllibrary.viewprofile.ViewProfile;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class MessageListTask extends DataMessageUploader {
 	public void configureRowViews(int firstVisibleIndex, int lastVisibleIndex){
 		ArrayList<ViewProfile> profiles = new ArrayList<ViewProfile>();
 
-		profiles.add(new ProgressViewProfile(ViewIds.progressBarSending, 0));
+		profiles.add(new ProgressProfile(ViewIds.progressBarSending, 0));
 
 		// A zero-valued progress profile is applied to the row whose cursor id equals
 		// localMessageId.
@@ -77,7 +77,7 @@ public class MessageListTask extends DataMessageUploader {
 		// Only an OK result marks the message status as 0 and refreshes charges after 200.
 		if(result == ResponseStatus.OK.getCode()){
 			Session.updateMessageStatus(localMessageId, 0);
-			CallSignaling.charges.refresh(200);
+			CallSignaling.userAccount.refresh(200);
 		}
 
 		if (messageType != MessageType.MetaData.getCode()) {

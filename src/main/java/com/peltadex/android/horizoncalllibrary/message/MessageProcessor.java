@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
-import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
@@ -38,7 +38,7 @@ public class MessageProcessor {
 		byte returnVal = DeliveryStatus.Ok.getCode();
 
 		if (!isGroup && conversationId != from) {
-			TypedPayload ts = env.findSegment(MessageType.Receipt.getCode());
+			Packet ts = env.findSegment(MessageType.Receipt.getCode());
 
 			int receipt = 0;
 			if (ts != null) {
@@ -204,7 +204,7 @@ public class MessageProcessor {
 	}
 
 	public void sendJoinedGroupDm(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 		String detailsString;
 		String[] groupDetails;
 
@@ -263,7 +263,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasMetaData(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.MetaData.getCode());
+		Packet ts = env.findSegment(MessageType.MetaData.getCode());
 
 		return ts != null;
 	}
@@ -304,7 +304,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasProgressMedia(MessageEnvelope env) {
-		TypedPayload ts = env
+		Packet ts = env
 				.findSegment(MessageType.ProgressMedia.getCode());
 		if (ts != null)
 			return true; 
@@ -314,7 +314,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasNewJoiner(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.NewJoiner.getCode());
+		Packet ts = env.findSegment(MessageType.NewJoiner.getCode());
 		if (ts != null)
 			return true; 
 		else {
@@ -323,7 +323,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasTypingOrSeen(MessageEnvelope env) {
-		TypedPayload ts = env
+		Packet ts = env
 				.findSegment(MessageType.TypingOrSeen.getCode());
 		if (ts != null)
 			return true; 
@@ -333,7 +333,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasScreenshot(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.Screenshot.getCode());
+		Packet ts = env.findSegment(MessageType.Screenshot.getCode());
 		if (ts != null)
 			return true; 
 		else {
@@ -342,7 +342,7 @@ public class MessageProcessor {
 	}
 
 	public boolean isEncrypted(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.Encrypted.getCode());
+		Packet ts = env.findSegment(MessageType.Encrypted.getCode());
 
 		if (ts != null)
 			return true; 
@@ -352,7 +352,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasEmailFrom(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.EmailFrom.getCode());
+		Packet ts = env.findSegment(MessageType.EmailFrom.getCode());
 
 		if (ts != null)
 			return true; 
@@ -362,7 +362,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasIncomingCall(MessageEnvelope env) {
-		TypedPayload ts = env
+		Packet ts = env
 				.findSegment(MessageType.IncomingCall.getCode());
 
 		if (ts != null)
@@ -373,7 +373,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasCallerId(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.CallerId.getCode());
+		Packet ts = env.findSegment(MessageType.CallerId.getCode());
 
 		if (ts != null) {
 			return true;
@@ -386,7 +386,7 @@ public class MessageProcessor {
 
 		long returnValue = -1;
 
-		TypedPayload ts = env
+		Packet ts = env
 				.findSegment(MessageType.CallerId.getCode());
 
 		if (ts != null) {
@@ -402,7 +402,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasMetaDataRequest(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.MetaDataRequest.getCode());
+		Packet ts = env.findSegment(MessageType.MetaDataRequest.getCode());
 
 		if (ts != null)
 			return true; 
@@ -412,7 +412,7 @@ public class MessageProcessor {
 	}
 
 	public boolean hasRecallMessage(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.RecallMessage.getCode());
+		Packet ts = env.findSegment(MessageType.RecallMessage.getCode());
 
 		if (ts != null)
 			return true; 
@@ -425,7 +425,7 @@ public class MessageProcessor {
 
 		boolean returnValue = false;
 
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 
 		if (ts != null) {
 			String detailsString;
@@ -455,7 +455,7 @@ public class MessageProcessor {
 		boolean returnValue = false;
 
 		if (conversationId == from) {
-			TypedPayload ts = env.findSegment(MessageType.CarbonCopy.getCode());
+			Packet ts = env.findSegment(MessageType.CarbonCopy.getCode());
 
 			if (ts != null
 					&& ByteBuffer.wrap(ts.getData(), 0, ts.getLength())
@@ -469,14 +469,14 @@ public class MessageProcessor {
 
 	public long getCarbonCopyId(byte[] header, long conversationId,
 			long from, MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.CarbonCopy.getCode());
+		Packet ts = env.findSegment(MessageType.CarbonCopy.getCode());
 
 		return ts != null ? ByteBuffer.wrap(ts.getData(), 0, ts.getLength())
 				.order(ByteOrder.LITTLE_ENDIAN).getLong() : 0L;
 	}
 
 	public String getGroupId(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 
 		String groupId;
 
@@ -501,7 +501,7 @@ public class MessageProcessor {
 	}
 
 	public String getGroupName(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 
 		String groupName;
 
@@ -526,7 +526,7 @@ public class MessageProcessor {
 	}
 
 	public String getFrom(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.From.getCode());
+		Packet ts = env.findSegment(MessageType.From.getCode());
 
 		String from;
 
@@ -545,7 +545,7 @@ public class MessageProcessor {
 	}
 
 	public String getGroupExtra(MessageEnvelope env) {
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 
 		String groupJoined;
 
@@ -578,7 +578,7 @@ public class MessageProcessor {
 
 		boolean returnValue = false;
 
-		TypedPayload ts = env.findSegment(MessageType.GroupDetails.getCode());
+		Packet ts = env.findSegment(MessageType.GroupDetails.getCode());
 
 		if (ts != null) {
 			String detailsString;

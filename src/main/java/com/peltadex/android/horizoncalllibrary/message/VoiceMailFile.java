@@ -18,7 +18,7 @@ public class VoiceMailFile extends MediaFileSaver
     {
         // The file name is built from the current time, the sender, the charges file tag and the
         // extension, so two saves at different moments give different names.
-        return formatTimestamp(Calendar.getInstance()) + "_" + from + "_" + CallSignaling.charges.getFileTag() + getExtension();
+        return formatTimestamp(Calendar.getInstance()) + "_" + from + "_" + CallSignaling.userAccount.getFileTag() + getExtension();
     }
 
     public String saveFile(String from, int duration) throws IOException
@@ -34,7 +34,7 @@ public class VoiceMailFile extends MediaFileSaver
      */
     public String toFileName(String from, int duration)
     {
-        return formatTimestamp(Calendar.getInstance()) + "_" + from + "_" + CallSignaling.charges.getFileTag() + "_" + duration + getExtension();
+        return formatTimestamp(Calendar.getInstance()) + "_" + from + "_" + CallSignaling.userAccount.getFileTag() + "_" + duration + getExtension();
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message2;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
@@ -26,7 +27,7 @@ public class GroupAdminRequest extends messages {
             try {
                 requestStringData = requestArgs[i].getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-                Session.logException("GroupAdminNodeRequestData", "Failed to get UTF-8 bytes", e);
+                MediaStorage.logException("GroupAdminNodeRequestData", "Failed to get UTF-8 bytes", e);
             }
             params[1 + i] = ByteBuffer.wrap(requestStringData).order(ByteOrder.LITTLE_ENDIAN).array();
         }

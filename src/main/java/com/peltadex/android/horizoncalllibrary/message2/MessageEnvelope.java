@@ -8,6 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.MessageTypes;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.giphy.GiphyDownloadTask;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -86,7 +87,7 @@ public class MessageEnvelope {
 	
 	private static final String logTag = MessageEnvelope.class.getName();
 	
-	protected List<TypedPayload> segments;
+	protected List<Packet> segments;
 	private byte[] rawBytes;
 	private String threadId;
 	private String senderName;
@@ -106,17 +107,17 @@ public class MessageEnvelope {
 		typeOffsets = Collections.unmodifiableMap(offsets);		
 	}
 	
-	public MessageEnvelope(String threadId, List<TypedPayload> segments, boolean outgoing) {
-		this.segments = new ArrayList<TypedPayload>(segments);
+	public MessageEnvelope(String threadId, List<Packet> segments, boolean outgoing) {
+		this.segments = new ArrayList<Packet>(segments);
 		this.threadId = threadId;
 		this.outgoing = outgoing;
 		
 
 		totalLength = 2;
-		Iterator<TypedPayload> i = segments.iterator();  
+		Iterator<Packet> i = segments.iterator();  
 		
 		while (i.hasNext()) {
-			TypedPayload payload = i.next();
+			Packet payload = i.next();
 			totalLength	+= (1 + 4 + payload.getLength());
 
 		}	
@@ -131,7 +132,7 @@ public class MessageEnvelope {
 		
 		i = segments.iterator();
 		while (i.hasNext()) {
-			TypedPayload payload = i.next();
+			Packet payload = i.next();
 			bb.put(payload.getType());
 			bb.putInt(payload.getLength());
 			bb.put(payload.getData());
@@ -156,9 +157,9 @@ public class MessageEnvelope {
 		
 		if ((type == 0) 
 			|| (type == 2)) {
-			this.segments = new ArrayList<TypedPayload>(count);
+			this.segments = new ArrayList<Packet>(count);
 		} else {
-			this.segments = new ArrayList<TypedPayload>(0);
+			this.segments = new ArrayList<Packet>(0);
 			return;
 		}
 
@@ -172,7 +173,7 @@ public class MessageEnvelope {
                     byte[] segmentBytes = new byte[segmentLength];
 
                     bb.get(segmentBytes, 0, typeOffsets.get(type) + segmentLength);
-                    segments.add(new TypedPayload(segmentType, segmentBytes));
+                    segments.add(new Packet(segmentType, segmentBytes));
                 }
 			}
 		}		
@@ -182,10 +183,10 @@ public class MessageEnvelope {
 		return segments.get(0).getType();
 	}
 	
-	public TypedPayload getSegment(byte segmentType, int instance)
+	public Packet getSegment(byte segmentType, int instance)
 	{
 		int count = 0;
-		TypedPayload rc;  
+		Packet rc;  
 		
 		for (int i = 0; i < segments.size(); i++)
 		{			
@@ -212,7 +213,7 @@ public class MessageEnvelope {
 	public boolean hasSegment(byte segmentType) {
 		boolean rc = false;
 		
-		for (TypedPayload payload : this.segments) {
+		for (Packet payload : this.segments) {
 			if (payload.getType() == segmentType) {
 				rc = true;
 				break;
@@ -223,7 +224,7 @@ public class MessageEnvelope {
 	}
 	
 	public Message2 createMessage(String callId) {
-		TypedPayload payload;
+		Packet payload;
 		Message2 rc = null;
 
         if (hasSegment(MessageType.EmailFrom.getCode()))
@@ -314,7 +315,7 @@ public class MessageEnvelope {
 					String imageName;
 
 					payload = this.findSegment(MessageType.Png.getCode());
-					TypedPayload jpegpayload = this.findSegment(MessageType.Jpeg.getCode());
+					Packet jpegpayload = this.findSegment(MessageType.Jpeg.getCode());
 					imageName = "LOGO" + Calendar.getInstance().getTimeInMillis();
 					logoPath = MediaStorage.getImagesDir() + imageName;
 					if (payload != null) {
@@ -363,7 +364,7 @@ public class MessageEnvelope {
 					String logoPath;
 					if (metaDataPayload.getId() > 0) {
 						payload = this.findSegment(MessageType.Png.getCode());
-						TypedPayload jpegpayload = this.findSegment(MessageType.Jpeg.getCode());
+						Packet jpegpayload = this.findSegment(MessageType.Jpeg.getCode());
 						final String extension = ((payload != null) ? "png" : "jpg");
 						final String extension2 = ((payload != null) ? "jpg" : "png");
 						imageName = String.valueOf(metaDataPayload.getId()) + "_profile_picture." + extension;
@@ -402,7 +403,7 @@ public class MessageEnvelope {
 					String alertPath;
 					if (StringUtils.isNotBlank(progressMediaPayload.getFileName())) {
 						payload = this.findSegment(MessageType.VoiceMail.getCode());
-						TypedPayload mp3payload = this.findSegment(MessageType.Mp3.getCode());
+						Packet mp3payload = this.findSegment(MessageType.Mp3.getCode());
 						final String extension = ((mp3payload != null) ? "mp3" : "spx");
 						final String extension2 = ((payload != null) ? "spx" : "mp3");
 						imageName = String.valueOf(callId) + "_progress_media." + extension;
@@ -477,7 +478,7 @@ public class MessageEnvelope {
 					return rc;
 				}
 			} else if (this.hasSegment(MessageType.Jpeg.getCode())) {
-				if (CallSignaling.AccountBalance.isEnabled(MessageType.Jpeg.getCode())) {
+				if (CallSignaling.userAccount.isAllowed(MessageType.Jpeg.getCode())) {
 					payload = this.findSegment(MessageType.Jpeg.getCode());
 					JpegMedia jpeg = new JpegMedia(payload.getData(), outgoing);
 					String text = CallUtils.wrapInBrackets(Strings.DefaultImageText);
@@ -494,7 +495,7 @@ public class MessageEnvelope {
 					}
 				}
 			} else if (this.hasSegment(MessageType.Png.getCode())) {
-				if (CallSignaling.AccountBalance.isEnabled(MessageType.Png.getCode())) {
+				if (CallSignaling.userAccount.isAllowed(MessageType.Png.getCode())) {
 					payload = this.findSegment(MessageType.Png.getCode());
 					final PngMedia png = new PngMedia(payload.getData(), outgoing);
 					String text = CallUtils.wrapInBrackets(Strings.DefaultImageText);
@@ -511,7 +512,7 @@ public class MessageEnvelope {
 					}
 				}
 			} else if (this.hasSegment(MessageType.Mp4.getCode())) {
-				if (CallSignaling.AccountBalance.isEnabled(MessageType.Mp4.getCode())) {
+				if (CallSignaling.userAccount.isAllowed(MessageType.Mp4.getCode())) {
 					payload = this.findSegment(MessageType.Mp4.getCode());
 					Mp4Media mp4 = new Mp4Media(payload.getData(), outgoing);
 					String text = CallUtils.wrapInBrackets(Strings.DefaultVideoText);
@@ -535,7 +536,7 @@ public class MessageEnvelope {
 					payload = this.findSegment(MessageType.CreditTransfer.getCode());
 					CreditTransferPacket creditTransferPacket = new CreditTransferPacket(payload.getData());
 					float amount = creditTransferPacket.getAmount();
-					float credit = CallSignaling.AccountBalance.getBalance() * 100;
+					float credit = CallSignaling.userAccount.getBalance() * 100;
 					credit += amount;
 					return rc;
 				}
@@ -564,7 +565,7 @@ public class MessageEnvelope {
 					return rc;
 				}
 			} else if (this.hasSegment(MessageType.Binary.getCode())) {
-				if (CallSignaling.AccountBalance.isEnabled(MessageType.Binary.getCode())) {
+				if (CallSignaling.userAccount.isAllowed(MessageType.Binary.getCode())) {
 
 					FileNameField fileNameField = null;
 					if (this.hasSegment(MessageType.FileName.getCode())) {
@@ -706,9 +707,9 @@ public class MessageEnvelope {
 	}
 	
 	
-	public TypedPayload findSegment(byte segmentType)
+	public Packet findSegment(byte segmentType)
 	{	
-		TypedPayload rc;
+		Packet rc;
 		
 		for (int i = 0; i < segments.size(); i++)
 		{			
@@ -735,13 +736,13 @@ public class MessageEnvelope {
 	public String toString()
 	{
 		String rc = "";
-		Iterator<TypedPayload> i = this.segments.iterator();
-		TypedPayload payload;
+		Iterator<Packet> i = this.segments.iterator();
+		Packet payload;
 		
 		while (i.hasNext())
 		{
 			payload = i.next();
-			rc = rc + payload.describe() + "|";
+			rc = rc + payload.getTypeName() + "|";
 		}
 		
 		return rc;

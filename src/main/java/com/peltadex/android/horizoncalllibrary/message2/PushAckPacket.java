@@ -1,9 +1,9 @@
 package com.peltadex.android.horizoncalllibrary.message2;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,7 +58,7 @@ public class PushAckPacket {
 
     public void storeGenericData(String gData, boolean doAutoLogoff) {
         this.genericData = gData;
-        CallSessionHolder.CallSignaling.parseGenericData(this.genericData, doAutoLogoff);
+        CallSignaling.parseGenericData(this.genericData, doAutoLogoff);
     }
 
     public long getHeaderId() {

@@ -233,7 +233,7 @@ public class ConnectionWorker implements Runnable
 				{
 					Session.logError(logTag, "Bytes Out: " + tcp.getWriteLength());
 					Session.logError(logTag, "Bytes In : " + tcp.getBytesReadSize());
-					float charge = CallSignaling.charges.computeCharge(tcp, CommunicationType.Tcp, UpdateMode.RealTime);
+					float charge = CallSignaling.userAccount.chargeDataEvent(tcp, CommunicationType.Tcp, UpdateMode.RealTime);
 					Session.logError(logTag, "Charge = " + (int) (charge * 100) + " (" + charge + ")");
 					SettingsFragment.refreshScreen();
 				}

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.node;
 import android.os.Build;
 
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder.TcpConnection;
+import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
@@ -189,9 +189,9 @@ public class NodeProtocol
                         }
                     }
 
-                    if (String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID)).startsWith(selectedCode))
+                    if (String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID)).startsWith(selectedCode))
                     {
-                        selectedCallerId = String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID));
+                        selectedCallerId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID));
                         break;
                     }
 
@@ -204,7 +204,7 @@ public class NodeProtocol
             }
             if (selectedCallerId == "")
             {
-                selectedCallerId = String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID));
+                selectedCallerId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID));
             }
             if (selectedCallerId == "")
             {

@@ -2,8 +2,8 @@ package com.peltadex.android.horizoncalllibrary.node;
 
 import android.os.Message;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder.CallSignaling;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder.TcpConnection;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -16,8 +16,9 @@ import com.peltadex.android.horizoncalllibrary.account.UserAccount;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
-import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
+import com.peltadex.android.horizoncalllibrary.message2.messages;
 import com.peltadex.android.horizoncalllibrary.message2.Instruction;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.IOException;
 import java.util.List;
@@ -61,7 +62,7 @@ public abstract class NodeRequest
         return ResponseStatus.OK;
     }
 
-    protected abstract EncodedMessage buildMessage(byte[] header, long requestId, boolean relay);
+    protected abstract messages buildMessage(byte[] header, long requestId, boolean relay);
 
     protected abstract void onResponse(String address);
 
@@ -72,15 +73,15 @@ public abstract class NodeRequest
         return getClass().getName();
     }
 
-    protected abstract ResponseStatus transmit(TcpConnection socket, EncodedMessage message) throws IOException;
+    protected abstract ResponseStatus transmit(TcpConnection socket, messages message) throws IOException;
 
     protected void handleResponseLines(int lineCount, List<String> lines)
     {
         if (lineCount > 0 && StringUtils.isNotEmpty(lines.get(0)) && lines.get(0).startsWith(Strings.ACCOUNT_PREFIX))
         {
             final String[] account_details = lines.get(0).split(";");
-            CallSignaling.charges.setExpiryDate(account_details[1]);
-            CallSignaling.charges.setFreeCallNumbers(account_details[2]);
+            CallSignaling.userAccount.setExpiryDate(account_details[1]);
+            CallSignaling.userAccount.setFreeCallNumbers(account_details[2]);
             MainActivity.creditHandler.sendMessage(new Message());
             return;
         }
@@ -94,7 +95,7 @@ public abstract class NodeRequest
             String[] data = lines.get(2).split(";");
             if (data.length > 1)
             {
-                CallSignaling.charges = new UserAccount(data, instruction);
+                CallSignaling.userAccount = new UserAccount(data, instruction);
             }
             else
             {
@@ -151,21 +152,21 @@ public abstract class NodeRequest
                     return result;
                 }
 
-                int basePort = UserSettingsStore.getInt(SettingKey.BasePort);
+                int basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
                 long targetNode;
 
                 if (messageType == com.peltadex.android.horizoncalllibrary.message.MessageType.EmailTo.getCode())
                 {
-                    targetNode = UserSettingsStore.getLong(SettingKey.MasterNode);
+                    targetNode = UserSettingsStore.getLong2(SettingKey.MasterNode);
                 }
                 else
                 {
-                    targetNode = UserSettingsStore.getLong(SettingKey.NodeID);
+                    targetNode = UserSettingsStore.getLong2(SettingKey.NodeID);
                 }
-                if (UserSettingsStore.getBoolean(SettingKey.AllowFailover))
+                if (UserSettingsStore.getBoolean2(SettingKey.AllowFailover))
                 {
                     socket = new TcpConnection(addressIndex < 0 ? HostResolver.getNodeAddress(targetNode) : getPrimaryAddress(),
-                            addressIndex < 0 ? HostResolver.resolveNodeAddress(targetNode, UserSettingsStore.getBoolean(SettingKey.AllowFailover),
+                            addressIndex < 0 ? HostResolver.resolveNodeAddress(targetNode, UserSettingsStore.getBoolean2(SettingKey.AllowFailover),
                                     SharedStrings.value) : getFailoverAddress(), basePort == 0 ? 3010 : basePort);
                 }
                 else
@@ -175,7 +176,7 @@ public abstract class NodeRequest
                 }
 
                 byte[] header = protocol.readHeader(socket);
-                EncodedMessage message = buildMessage(header, requestId, false);
+                messages message = buildMessage(header, requestId, false);
                 byte[] request = message.getBytes();
                 socket.writeBytes(request);
 
@@ -207,7 +208,7 @@ public abstract class NodeRequest
             }
             catch (Exception e)
             {
-                Session.logException(getLogTag(), "NodeRequest Send() Exception:" + e.toString(), e);
+                MediaStorage.logException(getLogTag(), "NodeRequest Send() Exception:" + e.toString(), e);
                 result = ResponseStatus.Error;
             }
             finally
@@ -228,8 +229,8 @@ public abstract class NodeRequest
     {
         if (socket != null)
         {
-            float charge = CallSignaling.charges.chargeDataEvent(socket, getTariff(), getTimingMode());
-            Session.logError(getLogTag(), "Charge = " + (int) (charge * 100) + " (" + charge + ") from credit " + CallSignaling.charges.getBalance());
+            float charge = CallSignaling.userAccount.chargeDataEvent(socket, getTariff(), getTimingMode());
+            Session.logError(getLogTag(), "Charge = " + (int) (charge * 100) + " (" + charge + ") from credit " + CallSignaling.userAccount.getBalance());
             SettingsFragment.refreshScreen();
         }
     }
@@ -241,7 +242,7 @@ public abstract class NodeRequest
 
     private String getFailoverAddress()
     {
-        return HostResolver.resolveNodeAddress(addressIndex, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+        return HostResolver.resolveNodeAddress(addressIndex, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
     }
 
     private UpdateMode getTimingMode()

@@ -16,13 +16,14 @@ import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
+import com.peltadex.android.horizoncalllibrary.message2.messages;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.RouteMessage;
-import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,7 +153,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 	}
 
 	@Override
-	protected ResponseStatus transmit(final TcpConnection connection, final EncodedMessage buildMessage) {
+	protected ResponseStatus transmit(final TcpConnection connection, final messages buildMessage) {
 		return ResponseStatus.OK;
 	}
 
@@ -179,22 +180,22 @@ public class RouteRequest extends NodeRequest implements Runnable
 		NodeState response = null;
 		long startTimeMillis;
 		try {
-			final boolean localMessaging = UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging);
+			final boolean localMessaging = UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging);
 
 			if(callType != ActionType.Message && localMessaging)
 			{
-				long userCid = UserSettingsStore.getLong(SettingKey.UserCID);
-				String pushToken = UserSettingsStore.getString(SettingKey.PushNotificationToken);
+				long userCid = UserSettingsStore.getLong2(SettingKey.UserCID);
+				String pushToken = UserSettingsStore.getString2(SettingKey.PushNotificationToken);
 				long nonce = IdGenerator.next();
-				String sourceName = UserSettingsStore.getString(SettingKey.FriendlyName);
+				String sourceName = UserSettingsStore.getString2(SettingKey.FriendlyName);
 				final MessageBroker broker = new MessageBroker(Session.getBrokerInfo(Session.getRequest(requestId)));
-				final List<TypedPayload> payloads = new ArrayList<TypedPayload>();
+				final List<Packet> payloads = new ArrayList<Packet>();
 
 				String payload = buildPushPayload(broker, requestId, nonce, userCid, pushToken, sourceName);
 
-				payloads.add(new TypedPayload(MessageType.IncomingCall.getCode(), payload.getBytes()));
+				payloads.add(new Packet(MessageType.IncomingCall.getCode(), payload.getBytes()));
 
-				final MessageEnvelope msgEnv = new MessageEnvelope(String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)), payloads, false);
+				final MessageEnvelope msgEnv = new MessageEnvelope(String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), payloads, false);
 
 				final ResponseStatus reserveStatus = ClientRouting.runTaskWithMessage(broker, msgEnv, MessageType.IncomingCall.getCode(),
 						nonce);
@@ -212,9 +213,9 @@ public class RouteRequest extends NodeRequest implements Runnable
 			}
 			else
 			{
-				final int securePort = UserSettingsStore.getInt(SettingKey.BasePort);
+				final int securePort = UserSettingsStore.getInt2(SettingKey.BasePort);
 				
-				if(UserSettingsStore.getBoolean(SettingKey.AllowFailover))
+				if(UserSettingsStore.getBoolean2(SettingKey.AllowFailover))
 				{
 					// A stored base port of 0 means unset, and 3010 is used; the connect timeout
 					// gets 3000 ms more.
@@ -347,7 +348,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 						if (response.getStatus() == ResponseStatus.ReservedPhone || response.getStatus() == ResponseStatus.ReservedLine) {
 							// Each ringing response starts one worker for calls and raises
 							// activeCount, which later gates the error post and the polling task.
-							ringDeadline = System.currentTimeMillis() + (UserSettingsStore.getInt(SettingKey.RingingTimeout) * 1000L);
+							ringDeadline = System.currentTimeMillis() + (UserSettingsStore.getInt2(SettingKey.RingingTimeout) * 1000L);
 							statusMessage = Strings.ringError;
 
 							Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
@@ -411,7 +412,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 							rerouteCount.incrementAndGet();
 							long nodeId = Long.parseLong(threads[i]);
 							String threadNodeAddress = NodeAddresses.getNodeAddress(nodeId);
-							String threadFailoverNodeAddress =  NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+							String threadFailoverNodeAddress =  NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
 							reroutePairs.offer(threadNodeAddress + "," + threadFailoverNodeAddress);
 							Executors.newSingleThreadExecutor().execute(this);
 						}
@@ -446,7 +447,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 				CallActivity.showMessage(statusMessage, true);
 			}
 			CallTask.stopTone();
-			Session.logException(getLogTag(), "NodeRequest Send() Exception:", e);
+			MediaStorage.logException(getLogTag(), "NodeRequest Send() Exception:", e);
 			running = false;
 		} finally {
 			// A connection still open here, as after an exception, is charged in finally; the
@@ -520,9 +521,9 @@ public class RouteRequest extends NodeRequest implements Runnable
 	protected void applyCharge(final TcpConnection socket) {
 		if (socket != null) {
 			if (!chargeCode.equals("")) {
-				final float charge = CallSignaling.charges.charge(socket, CommunicationType.Tcp, UpdateMode.RealTime);
+				final float charge = CallSignaling.userAccount.chargeDataEvent(socket, CommunicationType.Tcp, UpdateMode.RealTime);
 				Session.log(getLogTag(), "Routing: Charge = " + ((int) (100 * charge)) + " (" + charge + ")");
-				final float balance = CallSignaling.charges.getBalance();
+				final float balance = CallSignaling.userAccount.getBalance();
 				Session.log(getLogTag(), "Routing: Reserve Request Complete.  Current Balance: " + balance);
 			}
 			SettingsFragment.refreshScreen();
@@ -543,15 +544,15 @@ public class RouteRequest extends NodeRequest implements Runnable
 	}
 
 	@Override
-	protected EncodedMessage buildMessage(final byte[] secret, final long sequence, final boolean isReroute) {
+	protected messages buildMessage(final byte[] secret, final long sequence, final boolean isReroute) {
 		final NodeProtocol _nodeProtocol = new NodeProtocol();
 		String programVersion = NodeProtocol.getDeviceInfo();
 		String callerIdFinal = _nodeProtocol.pickCallerId(sequence);
-		String userName = UserSettingsStore.getString(SettingKey.FriendlyName);
+		String userName = UserSettingsStore.getString2(SettingKey.FriendlyName);
 		RouteMessage routeMessage = new RouteMessage(secret, sequence, persistent, isReroute, isDirect, chargeCode, destination, isLegacy, callType, 
-				userName, programVersion, callerIdFinal, UserSettingsStore.getLong(SettingKey.UserExt), UserSettingsStore.getString(SettingKey.TerminalID), UserSettingsStore.getLong(SettingKey.BillingID), 
-				UserSettingsStore.getDecimal(SettingKey.GPSLatitude), UserSettingsStore.getDecimal(SettingKey.GPSLongitude), UserSettingsStore.getLong(SettingKey.TerminalPin1), UserSettingsStore.getLong(SettingKey.TerminalPin2), 
-				UserSettingsStore.getLong(SettingKey.TerminalPin3), UserSettingsStore.getLong(SettingKey.UserPIN), requestId3);
+				userName, programVersion, callerIdFinal, UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID), UserSettingsStore.getLong2(SettingKey.BillingID), 
+				UserSettingsStore.getDecimal(SettingKey.GPSLatitude), UserSettingsStore.getDecimal(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1), UserSettingsStore.getLong2(SettingKey.TerminalPin2), 
+				UserSettingsStore.getLong2(SettingKey.TerminalPin3), UserSettingsStore.getLong2(SettingKey.UserPIN), requestId3);
 		return routeMessage;
 	}
 
@@ -667,9 +668,9 @@ public class RouteRequest extends NodeRequest implements Runnable
 		} 
 		else 
 		{
-			long nodeId = UserSettingsStore.getLong(SettingKey.NodeID);
+			long nodeId = UserSettingsStore.getLong2(SettingKey.NodeID);
 			nodeAddress = NodeAddresses.getNodeAddress(nodeId);
-			failoverAddress = NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+			failoverAddress = NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
 		}
 
 		Session.log(TAG4, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);

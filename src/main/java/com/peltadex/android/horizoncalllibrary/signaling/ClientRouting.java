@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
-import com.peltadex.android.horizoncalllibrary.e.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.node.CheckIfRegisteredRequest;
 import com.peltadex.android.horizoncalllibrary.node.ClientSendTask;
 import com.peltadex.android.horizoncalllibrary.node.MessageReceiveTask;
@@ -19,7 +19,7 @@ import com.peltadex.android.horizoncalllibrary.node.RegisterRequest;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.node.PutSmsRequest;
 import com.peltadex.android.horizoncalllibrary.node.UdpDetails;
-import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.StatusDetails;
 
@@ -70,7 +70,7 @@ public class ClientRouting {
      */
     public static NodeResponse sendMessage(long userExtension, MessageEnvelope message, long destinationIp, String encryptionKey)  {
         if (message == null || message.getContent() == null) throw new IllegalArgumentException("Message cannot be null or empty");
-        List<TypedPayload> payloads = new ArrayList<TypedPayload>(1);
+        List<Packet> payloads = new ArrayList<Packet>(1);
 	    byte[] payload = null;
 	    if (encryptionKey !=null && encryptionKey.getBytes() != null)
 	    {
@@ -97,7 +97,7 @@ public class ClientRouting {
 	    	throw new IllegalArgumentException("Key cannot be null or empty");
 	    }
 
-	    payloads.add(new TypedPayload(MessageType.Encrypted.getCode(),payload));
+	    payloads.add(new Packet(MessageType.Encrypted.getCode(),payload));
 	    // The sender field of the new envelope is the caller's extension written as a decimal
 	    // string.
 	    MessageEnvelope encryptedMessage = new MessageEnvelope(String.valueOf(userExtension), payloads, true);
@@ -131,7 +131,7 @@ public class ClientRouting {
 
                 }
                 if(value > 0)
-                    CallSignaling.charges.setCredit(value / 100f);
+                    CallSignaling.userAccount.setCredit(value / 100f);
                 else if (valueString.startsWith("-11")) {
                     status = ResponseStatus.fromCode(ResponseStatus.NoCredit.getCode());
                 } else if (valueString.startsWith("-24")) {

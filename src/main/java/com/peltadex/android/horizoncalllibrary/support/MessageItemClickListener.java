@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.support;
 
 import android.view.View;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 

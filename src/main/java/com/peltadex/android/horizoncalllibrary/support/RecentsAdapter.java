@@ -25,12 +25,12 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.layout.ContactHistoryActivity;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.phone.NumberRules;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -115,7 +115,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 		} 
 		catch (Exception e)
 		{
-			Session.logException(logTag,"Error Selecting Contact",e);
+			MediaStorage.logException(logTag,"Error Selecting Contact",e);
 		}	
 	}
 
@@ -193,7 +193,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 	   holder.callDurationView.setText(timeTakenStr);
 	   
 
-	   if (CallSessionHolder.charges.showCharges)
+	   if (CallSignaling.userAccount.showCharges)
 	   {
 		   holder.unitsView.setVisibility(View.VISIBLE);		   
 		   if(unitsUsed>0)
@@ -260,7 +260,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 		   try
 		   {
 			   long gid = Long.valueOf(Session.getNumericId(trueNumber));
-			   trueNumber = CallSessionHolder.callState.formatNumber(String.valueOf(gid));
+			   trueNumber = CallSignaling.callState.formatNumber(String.valueOf(gid));
 
 			   if (trueNumber!=null&&trueNumber.startsWith("00"))
 			   {

@@ -119,8 +119,8 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 					// The balance error parameter is ";"-separated with balance at index 1 and
 					// currency at index 2; fewer parts throw ArrayIndexOutOfBoundsException.
 					String[] params = errorParam.split(";");
-					CallSignaling.AccountBalance.setBalance(params[1]);
-					CallSignaling.AccountBalance.setCurrency(params[2]);					
+					CallSignaling.userAccount.setBalance(params[1]);
+					CallSignaling.userAccount.setCurrency(params[2]);					
 					MainActivity.creditHandler.activity = this.activityRef.get();
 					MainActivity.creditHandler.sendMessage(new Message());
 				} else if (errorMessage.startsWith(DUPLICATE_MESSAGE_ID_ERROR) ||

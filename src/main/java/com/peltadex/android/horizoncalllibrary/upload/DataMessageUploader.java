@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.crypto.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.ImageLoadTask;
@@ -26,7 +26,7 @@ import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.ReceiptType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
-import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.node.NodeResponse;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -136,7 +136,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 									yourBitmap.getHeight(), matrix, true);
 						}
 					} catch (OutOfMemoryError ex) {
-						Session.logThrowable(TAG,
+						MediaStorage.logThrowable(TAG,
 								"Unable to rotate, out of memory", ex);
 					}
 
@@ -159,7 +159,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 	 * the request type is supported, no png or jpg profile picture is stored, and the type is a
 	 * media type.
 	 */
-	private void addProfilePictureRequest(List<TypedPayload> payloads) {
+	private void addProfilePictureRequest(List<Packet> payloads) {
 		long toNumber = -1;
 
 		// Non-numeric recipients such as email addresses leave toNumber at -1, so nothing is
@@ -177,15 +177,15 @@ public class DataMessageUploader extends AbstractMessageUploader {
 					+ "_profile_picture.jpg";
 			File pictureFile = new File(pictureLocation);
 			File pictureFile2 = new File(pictureLocationJPG);
-			boolean canRequest = CallSignaling.AccountBalance
-					.isSupported(MessageType.MetaDataRequest.getCode());
+			boolean canRequest = CallSignaling.userAccount
+					.isAllowed(MessageType.MetaDataRequest.getCode());
 			boolean pictureExists = pictureFile.exists();
 			boolean pictureExists2 = pictureFile2.exists();
 			boolean isTypeForMetaDataRequest = isMediaType(messageType);
 
 			if (canRequest && !pictureExists && !pictureExists2
 					&& isTypeForMetaDataRequest) {
-				TypedPayload tp = new TypedPayload(
+				Packet tp = new Packet(
 						MessageType.MetaDataRequest.getCode(), new byte[] { CallerIdDisplay.PictureAndFriendlyName
 								.getValue() });
 				payloads.add(tp);
@@ -232,7 +232,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 	 * Only for recipients that are not email addresses. The chosen caller id goes out as an 8-byte
 	 * little-endian long and must parse as a number.
 	 */
-	private void addCallerId(List<TypedPayload> payloads) {
+	private void addCallerId(List<Packet> payloads) {
 		if (ViewContactActivity.isNotValidEmail(recipient)) {
 			NodeProtocol protocol = new NodeProtocol();
 			long number = Long.valueOf(recipient);
@@ -244,7 +244,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 				buffer.order(ByteOrder.LITTLE_ENDIAN);
 				buffer.putLong(Long.valueOf(callerIdNumber));
 				byte[] bytes = buffer.array();
-				TypedPayload callerIdPayload = new TypedPayload(
+				Packet callerIdPayload = new Packet(
 						MessageType.CallerId.getCode(), bytes);
 				payloads.add(callerIdPayload);
 			}
@@ -255,8 +255,8 @@ public class DataMessageUploader extends AbstractMessageUploader {
 	 * Sms, EmailTo and recall messages never carry a caller id, even when the type is supported.
 	 */
 	private boolean canSendCallerId(byte messageType) {
-		boolean sendCallerId = CallSignaling.AccountBalance
-				.isSupported(MessageType.CallerId.getCode());
+		boolean sendCallerId = CallSignaling.userAccount
+				.isAllowed(MessageType.CallerId.getCode());
 		boolean requested = messageType == MessageType.Sms.getCode()
 				|| messageType == MessageType.EmailTo.getCode()
 				|| messageType == MessageType.RecallMessage.getCode();
@@ -440,8 +440,8 @@ public class DataMessageUploader extends AbstractMessageUploader {
 				// sending.
 				if ((Session.systemContactNames == null || Session.systemContactNames
 						.containsKey(emailBody))
-						|| CallSignaling.AccountBalance
-								.isSupported(messageType)) {
+						|| CallSignaling.userAccount
+								.isAllowed(messageType)) {
 
 					// Every type except typing or seen, and except group details, returns -7 once
 					// the session is initialized.
@@ -451,10 +451,10 @@ public class DataMessageUploader extends AbstractMessageUploader {
 										.getCode())
 							return -7;
 					}
-					List<TypedPayload> payloads = new ArrayList<>();
+					List<Packet> payloads = new ArrayList<>();
 
 					if (StringUtils.isNotEmpty(this.sender)) {
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.From.getCode(),
 								this.sender.getBytes());
 						payloads.add(tp);
@@ -483,7 +483,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								messagetype = MessageType.VoiceMail
 										.getCode();
 							}
-							TypedPayload tp = new TypedPayload(messagetype,
+							Packet tp = new Packet(messagetype,
 									chunk);
 							payloads.add(tp);
 						} catch (Exception e) {
@@ -497,13 +497,13 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						}
 					} else if (messageType == MessageType.Sticker.getCode()) {
 						dataBytes = stickerBytes();
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(), CallUtils
 										.intToBytes(ReceiptType.Ack.getValue()
 												| ReceiptType.ReadReceipt
 														.getValue()));
 						payloads.add(tpReceipt);
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.Text.getCode(),
 								StringUtils.isEmpty(this.messageBody) ? "".getBytes()
 										: messageBody.getBytes());
@@ -516,7 +516,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						tp = new TypedPayload(MessageType.CarbonCopy.getCode(),
+						tp = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
 										: CallUtils.longToBytes(nrToSend));
@@ -537,7 +537,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						int quality = 100;
 						thumbnail.compress(format, quality, stream);
 						byte[] thumbnailBytes = stream.toByteArray();
-						TypedPayload tp = new TypedPayload(mediaType,
+						Packet tp = new Packet(mediaType,
 								thumbnailBytes);
 						payloads.add(tp);
 
@@ -546,7 +546,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						tp = new TypedPayload(MessageType.CarbonCopy.getCode(),
+						tp = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
 										: CallUtils.longToBytes(nrToSend));
@@ -572,12 +572,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								byte[] stringDurationBytes;
 								stringDurationBytes = CallUtils
 										.intToBytes(duration);
-								TypedPayload durationPayload = new TypedPayload(
+								Packet durationPayload = new Packet(
 										MessageType.Duration.getCode(),
 										stringDurationBytes);
 								payloads.add(durationPayload);
 							}
-							TypedPayload tpReceipt = new TypedPayload(
+							Packet tpReceipt = new Packet(
 									MessageType.Receipt.getCode(),
 									CallUtils.intToBytes(ReceiptType.Ack
 											.getValue()
@@ -589,7 +589,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							long nrToSend = isPrivateNr ? UserSettingsStore
 									.getLong2(SettingKey.UserExt)
 									: userExt;
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
 									isPrivateNr ? CallUtils
 											.longToBytesBigEndian(nrToSend)
@@ -600,12 +600,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							// for sending.
 							messageType = MessageType.EmailTo.getCode();
 							dataBytes = emailBodyBytes();
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.EmailSubject.getCode(),
 									StringUtils.isEmpty(this.emailSubject) ? "".getBytes()
 											: emailSubject.getBytes());
 							payloads.add(tp);
-							tp = new TypedPayload(MessageType.Text.getCode(),
+							tp = new Packet(MessageType.Text.getCode(),
 									StringUtils.isEmpty(this.messageBody) ? "".getBytes()
 											: messageBody.getBytes());
 							payloads.add(tp);
@@ -614,7 +614,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							long nrToSend = isPrivateNr ? UserSettingsStore
 									.getLong2(SettingKey.UserExt)
 									: userExt;
-							tp = new TypedPayload(
+							tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
 									isPrivateNr ? CallUtils
 											.longToBytesBigEndian(nrToSend)
@@ -642,7 +642,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							byte[] stringDurationBytes;
 							stringDurationBytes = CallUtils
 									.intToBytes(voicemailDuration);
-							TypedPayload durationPayload = new TypedPayload(
+							Packet durationPayload = new Packet(
 									MessageType.Duration.getCode(),
 									stringDurationBytes);
 							payloads.add(durationPayload);
@@ -650,14 +650,14 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								.getCode() && duration > 0) {
 							byte[] stringDurationBytes;
 							stringDurationBytes = CallUtils.intToBytes(duration);
-							TypedPayload durationPayload = new TypedPayload(
+							Packet durationPayload = new Packet(
 									MessageType.Duration.getCode(),
 									stringDurationBytes);
 							payloads.add(durationPayload);
 						}
 
 						if (messageType == MessageType.VoiceMail.getCode()) {
-							TypedPayload tpReceipt = new TypedPayload(
+							Packet tpReceipt = new Packet(
 									MessageType.Receipt.getCode(),
 									CallUtils.intToBytes(ReceiptType.Ack
 											.getValue()
@@ -669,7 +669,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							long nrToSend = isPrivateNr ? UserSettingsStore
 									.getLong2(SettingKey.UserExt)
 									: userExt;
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
 									isPrivateNr ? CallUtils
 											.longToBytesBigEndian(nrToSend)
@@ -681,7 +681,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							// then sent as a VoiceMail.
 							byte[] stringDurationBytes;
 							stringDurationBytes = CallUtils.intToBytes(0);
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.VoiceMailGreeting.getCode(),
 									stringDurationBytes);
 							payloads.add(tp);
@@ -698,12 +698,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								&& !messageBody
 										.equals(CallUtils
 												.wrapInBrackets(Strings.IMAGE_LABEL))) {
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.Text.getCode(),
 									messageBody.getBytes());
 							payloads.add(tp);
 						}
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(),
 								CallUtils.intToBytes(ReceiptType.Ack.getValue()
 										| ReceiptType.ReadReceipt.getValue()));
@@ -713,7 +713,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
@@ -725,12 +725,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								&& !messageBody
 										.equals(CallUtils
 												.wrapInBrackets(Strings.IMAGE_LABEL))) {
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.Text.getCode(),
 									messageBody.getBytes());
 							payloads.add(tp);
 						}
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(),
 								CallUtils.intToBytes(ReceiptType.Ack.getValue()
 										| ReceiptType.ReadReceipt.getValue()));
@@ -740,7 +740,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
@@ -759,12 +759,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 								&& !messageBody
 										.equals(CallUtils
 												.wrapInBrackets(Strings.VIDEO_LABEL))) {
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.Text.getCode(),
 									messageBody.getBytes());
 							payloads.add(tp);
 						}
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(),
 								CallUtils.intToBytes(ReceiptType.Ack.getValue()
 										| ReceiptType.ReadReceipt.getValue()));
@@ -774,7 +774,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
@@ -785,11 +785,11 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						File file = new File(messageText);
 						String fileName = file.getName();
 
-						TypedPayload fileNamePayload = new TypedPayload(
+						Packet fileNamePayload = new Packet(
 								MessageType.FileName.getCode(),
 								fileName.getBytes());
 						payloads.add(fileNamePayload);
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(),
 								CallUtils.intToBytes(ReceiptType.Ack.getValue()
 										| ReceiptType.ReadReceipt.getValue()));
@@ -799,7 +799,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
@@ -809,11 +809,11 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						dataBytes = gpsCoordsBytes();
 
 						if (dataBytes != null) {
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.GpsCoords.getCode(), dataBytes);
 							payloads.add(tp);
 
-							TypedPayload tpReceipt = new TypedPayload(
+							Packet tpReceipt = new Packet(
 									MessageType.Receipt.getCode(),
 									CallUtils.intToBytes(ReceiptType.Ack
 											.getValue()
@@ -825,7 +825,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							long nrToSend = isPrivateNr ? UserSettingsStore
 									.getLong2(SettingKey.UserExt)
 									: userExt;
-							tp = new TypedPayload(MessageType.CarbonCopy
+							tp = new Packet(MessageType.CarbonCopy
 									.getCode(),
 									isPrivateNr ? CallUtils
 											.longToBytesBigEndian(nrToSend)
@@ -839,7 +839,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						dataBytes = userExtBytes(messageText);
 
 						if (dataBytes != null) {
-							TypedPayload tp = new TypedPayload(
+							Packet tp = new Packet(
 									MessageType.CreditTransfer.getCode(),
 									dataBytes);
 							payloads.add(tp);
@@ -847,7 +847,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							// Send as message anyway
 							dataBytes = textBytes();
 
-							TypedPayload tpReceipt = new TypedPayload(
+							Packet tpReceipt = new Packet(
 									MessageType.Receipt.getCode(),
 									CallUtils
 											.intToBytes(ReceiptType.None
@@ -862,12 +862,12 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						// giphyUrl must be set before upload or this throws. The fixed text
 						// payload is what a receiver that cannot show Gif messages displays.
 						dataBytes = this.giphyUrl.getBytes();
-						TypedPayload tpReceipt = new TypedPayload(
+						Packet tpReceipt = new Packet(
 								MessageType.Receipt.getCode(),
 								CallUtils.intToBytes(ReceiptType.Ack.getValue()
 										| ReceiptType.ReadReceipt.getValue()));
 						payloads.add(tpReceipt);
-						TypedPayload t = new TypedPayload(
+						Packet t = new Packet(
 								MessageType.Text.getCode(),
 								"[Gif] Update required".getBytes());
 						payloads.add(t);
@@ -876,7 +876,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						long nrToSend = isPrivateNr ? UserSettingsStore
 								.getLong2(SettingKey.UserExt)
 								: userExt;
-						t = new TypedPayload(MessageType.CarbonCopy.getCode(),
+						t = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
 										.longToBytesBigEndian(nrToSend)
 										: CallUtils.longToBytes(nrToSend));
@@ -888,7 +888,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 					if (this.attempts > 0) {
 						byte[] bytes;
 						bytes = CallUtils.intToBytes(this.attempts + 2);
-						TypedPayload tp = new TypedPayload(
+						Packet tp = new Packet(
 								MessageType.TimeToLive.getCode(), bytes);
 						payloads.add(tp);
 					}
@@ -927,7 +927,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 					if (messageType != MessageType.GroupDetails.getCode()
 							&& StringUtils.isNotEmpty(groupName)) {
 						String groupDetails = senderId + ";" + groupName;
-						TypedPayload t = new TypedPayload(MessageType.GroupDetails
+						Packet t = new Packet(MessageType.GroupDetails
 								.getCode(), groupDetails.getBytes());
 						payloads.add(t);
 					}
@@ -939,7 +939,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 					final byte addressMessageType = (messageType == MessageType.CreditTransfer
 							.getCode()) ? MessageType.Text.getCode()
 							: messageType;
-					TypedPayload tp = new TypedPayload(addressMessageType,
+					Packet tp = new Packet(addressMessageType,
 							dataBytes);
 					// The main payload is inserted at index 0 after every other payload is added,
 					// so it always leads the envelope whatever order the branches used.

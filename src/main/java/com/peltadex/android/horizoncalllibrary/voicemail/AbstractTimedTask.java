@@ -109,7 +109,7 @@ public class AbstractTimedTask extends SafeAsyncTask
          }
          catch (UnsatisfiedLinkError e)
          {
-            Session.logThrowable(logTag, "Unable to load Speex", e);
+            MediaStorage.logThrowable(logTag, "Unable to load Speex", e);
             return false;
          }
 
@@ -233,7 +233,7 @@ public class AbstractTimedTask extends SafeAsyncTask
             }
             catch (UnsatisfiedLinkError e)
             {
-               Session.logThrowable(logTag, "Speex stopped failed", e);
+               MediaStorage.logThrowable(logTag, "Speex stopped failed", e);
                return false;
             }
          }

@@ -205,7 +205,7 @@ public class VoicemailRecorder extends SafeAsyncTask
          }
          catch (UnsatisfiedLinkError e)
          {
-            Session.logThrowable(logTag11, "Unable to start Speex", e);
+            MediaStorage.logThrowable(logTag11, "Unable to start Speex", e);
             return false;
          }
 

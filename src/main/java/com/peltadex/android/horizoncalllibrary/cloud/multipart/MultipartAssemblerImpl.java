@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.cloud.multipart;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.NewDataMessage;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.DataMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,10 +14,10 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
 
     private static final String TAG = MultipartAssemblerImpl.class.getName();
 
-    private HashMap<Long, NewDataMessage[]> pending = new HashMap<Long, NewDataMessage[]>();
+    private HashMap<Long, DataMessage[]> pending = new HashMap<Long, DataMessage[]>();
     
     @Override
-    public void add(NewDataMessage message) {
+    public void add(DataMessage message) {
         // The first part seen for an id fixes the array size. partsTotal on later parts is
         // ignored.
         if (!pending.containsKey(message.getId())) {
@@ -28,11 +28,11 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
                 Session.e(TAG, "Invalid parts total in multipart binary message from Azure queue: " + partsTotal);
                 return;
             }
-            NewDataMessage[] parts = new NewDataMessage[partsTotal];
+            DataMessage[] parts = new DataMessage[partsTotal];
             pending.put(message.getId(), parts);
         }
         
-        NewDataMessage[] parts = pending.get(message.getId());
+        DataMessage[] parts = pending.get(message.getId());
         int partNumber = message.getPartNumber();
         // Part numbers are 1-based and must fall within the array created for this id.
         if (partNumber < 1 || partNumber > parts.length) {
@@ -45,11 +45,11 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
     }
 
     @Override
-    public Boolean isComplete(NewDataMessage message) {
-        NewDataMessage[] parts = pending.get(message.getId());
+    public Boolean isComplete(DataMessage message) {
+        DataMessage[] parts = pending.get(message.getId());
         
         if (parts != null) {
-            for(NewDataMessage nm:parts) {
+            for(DataMessage nm:parts) {
                 if (nm == null) return false;
             }
             return true;
@@ -60,15 +60,15 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
     @Override
     public byte[] assemble(long messageId) {
         byte[] result = null;
-        NewDataMessage[] parts = pending.get(messageId);
+        DataMessage[] parts = pending.get(messageId);
         
         if (parts == null) {
             result = null;
         }
         else {
-            NewDataMessage initial = parts[0];
+            DataMessage initial = parts[0];
             long capacity = 0;
-            for (NewDataMessage nm:parts) {
+            for (DataMessage nm:parts) {
                 if (nm != null && nm.getData() != null) {
                     // Estimates the decoded size as 3 bytes per 4 characters, so 8 characters give
                     // 6 bytes.
@@ -81,7 +81,7 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
             
             try {
                 //Decode each part into the output buffer; a missing part aborts
-                for (NewDataMessage nm:parts) {
+                for (DataMessage nm:parts) {
                     // Returns early without removing the entry, so parts already stored remain
                     // pending.
                     if (nm == null) return null;

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Returns false, so the touch is not consumed and the checkbox still toggles normally.
  */
-class RowTouchListener implements View.OnTouchListener {
+class RowTouchListener2 implements View.OnTouchListener {
 	final ContactNumberAdapter2 adapter;
 
-	RowTouchListener(final ContactNumberAdapter2 a) {
+	RowTouchListener2(final ContactNumberAdapter2 a) {
 		adapter = a;
 	}
 
