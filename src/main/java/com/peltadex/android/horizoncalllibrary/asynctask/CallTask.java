@@ -833,7 +833,7 @@ public class CallTask extends SafeAsyncTask
 
 		getEngine().setRecordingEnabled(false);
 
-		DialpadFragment.postScreenUpdate();
+		DialpadFragment.signalScreenUpdate();
 		Session.setBillingActive(false);
 		ended = true;
 
@@ -927,7 +927,7 @@ public class CallTask extends SafeAsyncTask
 
 		getEngine().setRecordingEnabled(false);
 
-		DialpadFragment.postScreenUpdate();
+		DialpadFragment.signalScreenUpdate();
 	}
 
 
@@ -947,7 +947,7 @@ public class CallTask extends SafeAsyncTask
 		Session.setBillingActive(false);
 		updateTimer.cancel();
 		activity.stopChronometer();
-		DialpadFragment.postScreenUpdate();
+		DialpadFragment.signalScreenUpdate();
 
 		startTime = 0;
 

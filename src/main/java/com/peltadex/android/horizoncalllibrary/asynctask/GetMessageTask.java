@@ -137,7 +137,7 @@ public class GetMessageTask implements Callable {
                         } else if (messageFile.hasSegment(MessageType.Encrypted.getCode())) {
                             if (Session.getMessagesForNumber(fromStr) == null) {
                                 long userExt = Long.valueOf(fromStr);
-                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeTask(new String[0]);
+                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeSafely(new String[0]);
                             }
 
                             Packet messagePacket = messageFile.findSegment(MessageType.Encrypted.getCode());
@@ -147,7 +147,7 @@ public class GetMessageTask implements Callable {
                             if (decryptedData == null) {
                                 Session.sendGroupDetails(fromStr);
                                 long userExt = Long.valueOf(fromStr);
-                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeTask(new String[0]);
+                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeSafely(new String[0]);
                             } else {
                                 useStoredKey = true;
                                 messageFile = new MessageEnvelope(fromStr, decryptedData, useStoredKey);

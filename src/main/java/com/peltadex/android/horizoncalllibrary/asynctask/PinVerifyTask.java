@@ -24,10 +24,10 @@ class PinVerifyTask implements Callable {
         String pinVerifyStatus;
         final SimpleGroupAdminRequest request = new SimpleGroupAdminRequest(RequestType.VerifyPin, String.valueOf(phoneNumber), registrationCode);
         request.send();
-        if ((request.getResponse() == null) || (request.getResponse().getValues() == null) || (request.getResponse().getValues().size() <= 0)) {
+        if ((request.getResponse() == null) || (request.getResponse().getLines() == null) || (request.getResponse().getLines().size() <= 0)) {
             pinVerifyStatus = "No Response";
         } else {
-            pinVerifyStatus = (String) request.getResponse().getValues().get(0);
+            pinVerifyStatus = (String) request.getResponse().getLines().get(0);
         }
         return pinVerifyStatus;
     }

@@ -299,7 +299,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						int read = 0;
 
 						while (read < sizeToRead) {
-							read += connection.readAt(messageBytes, read, sizeToRead - read, TcpConnection.readTimeout);
+							read += connection.receive(messageBytes, read, sizeToRead - read, TcpConnection.readTimeout);
 						}
 					} else {
 						Session.logInfo(logTag4, "Push notification.  Skipping message download from socket: " + messageData.toString());
@@ -1339,7 +1339,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					Session.logInfo(logTag4, "Incoming ClientJoinConference Request.  Instruction: " + mini_header_instruction);
 
 					while (read < 44) {
-						read += connection.readAt(buffer, MiniHeader.headerLength, 56 - read,
+						read += connection.receive(buffer, MiniHeader.headerLength, 56 - read,
 								TcpConnection.readTimeout);
 					}
 
@@ -1384,7 +1384,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					Session.logInfo(logTag4, "Incoming Data Message.  Instruction: " + mini_header_instruction);
 
 					while (read < 56) {
-						read += connection.readAt(buffer, MiniHeader.headerLength, 56 - read,
+						read += connection.receive(buffer, MiniHeader.headerLength, 56 - read,
 								TcpConnection.readTimeout);
 					}
 
@@ -1393,7 +1393,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					Session.logInfo(logTag4, "Incoming Data Message Ack.");
 
 					while (read < 44) {
-						read += connection.readAt(buffer, MiniHeader.headerLength, 44 - read,
+						read += connection.receive(buffer, MiniHeader.headerLength, 44 - read,
 								TcpConnection.readTimeout);
 					}
 
@@ -1404,7 +1404,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					while (read < 56) {
 						try {
 							Session.logInfo(logTag4, "(2) Read call bytes");
-							read += connection.readAt(buffer, MiniHeader.headerLength, 56 - read,
+							read += connection.receive(buffer, MiniHeader.headerLength, 56 - read,
 									TcpConnection.readTimeout);
 						} catch (Exception e) {
 							Session.logError(logTag4, "Error processing incoming call ... may not even have been a call.  instruction was "
@@ -1437,7 +1437,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					while (read < 53) {
 						try {
 							Session.logInfo(logTag4, "(2) Read call bytes");
-							read += connection.readAt(buffer, MiniHeader.headerLength, 53 - read,
+							read += connection.receive(buffer, MiniHeader.headerLength, 53 - read,
 									TcpConnection.readTimeout);
 						} catch (Exception e) {
 							Session.logError(logTag4, "Error processing incoming call ... may not even have been a call.  instruction was "

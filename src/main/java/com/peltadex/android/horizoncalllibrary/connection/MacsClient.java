@@ -755,7 +755,7 @@ public class MacsClient extends Connections {
 
                     sendBuffer[sendBufferOffset++] = (byte) hostLength;
 
-                    currentPeer.host.getBytes(0, hostLength, sendBuffer, sendBufferOffset);
+                    currentPeer.hostname.getBytes(0, hostLength, sendBuffer, sendBufferOffset);
                     sendBufferOffset += hostLength;
 
                     //Copy the buffer data
@@ -776,7 +776,7 @@ public class MacsClient extends Connections {
                     sendBuffer[sendBufferOffset++] = (byte) hostLength;
 
                     try {
-                        hbyte = currentPeer.host.getBytes("US-ASCII");
+                        hbyte = currentPeer.hostname.getBytes("US-ASCII");
                     } catch (Exception e) {
                         Session.logError(logTag9, e.getMessage(), e);
                         hbyte = null;
@@ -799,8 +799,8 @@ public class MacsClient extends Connections {
                 Session.logError(logTag9, " start to post 64k packet..method=GET");
                 getCount++;
                 currentPeer.state = PeerState.WaitingForResponse;
-                Session.logError(logTag9, (getRequestHost() + " " + currentPeer.host));
-                if (!currentPeer.host.equals(getRequestHost())) {
+                Session.logError(logTag9, (getRequestHost() + " " + currentPeer.hostname));
+                if (!currentPeer.hostname.equals(getRequestHost())) {
                     if (spaceLeft < hostLength + 5 + 1
                             || bufferedPacketCount == 127) {
                         if (!flushSendBuffer()) {
@@ -831,7 +831,7 @@ public class MacsClient extends Connections {
                         sendBuffer[sendBufferOffset++] = (byte) hostLength;
 
                         try {
-                            hbyte = currentPeer.host.getBytes("US-ASCII");
+                            hbyte = currentPeer.hostname.getBytes("US-ASCII");
                         } catch (Exception e) {
                             Session.logError(logTag9, e.getMessage(), e);
                         }
@@ -854,7 +854,7 @@ public class MacsClient extends Connections {
                         sendBuffer[sendBufferOffset++] = (byte) hostLength;
 
                         try {
-                            hbyte = currentPeer.host.getBytes("US-ASCII");
+                            hbyte = currentPeer.hostname.getBytes("US-ASCII");
                         } catch (Exception e) {
                             Session.logError(logTag9, e.getMessage(), e);
                         }

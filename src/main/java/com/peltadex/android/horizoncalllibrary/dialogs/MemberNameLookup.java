@@ -31,11 +31,11 @@ class MemberNameLookup implements Callable<String> {
 				UserSettingsStore.getString2(SettingKey.FriendlyName));
 		request.send();
 		if(request.getResponse() != null) {
-			if(request.getResponse().getValues() != null) {
+			if(request.getResponse().getLines() != null) {
 				// The name is read from index 3, so the reply needs at least four values; a
 				// shorter list counts as no response.
-				if(request.getResponse().getValues().size() > 3) {
-					name = request.getResponse().getValues().get(3);			
+				if(request.getResponse().getLines().size() > 3) {
+					name = request.getResponse().getLines().get(3);			
 				}
 				else name = "No Response";
 			} else name = "No Response";

@@ -74,7 +74,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             isPrivate = Session.isChatPrivate("+" + serverRouting.getUserId());
 
             MessageListTask messageTask = new MessageListTask(MainActivity.getInstance(), 0L, message, message.getMessageId(), isPrivate, 0);
-            messageTask.executeTask();
+            messageTask.executeOnPool();
         }
     }
 
@@ -317,7 +317,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // no message handlers set up
                         CallManager.registrationThread = new RegistrationTask();
                         CallManager.registrationThread.initialize();
-                        CallManager.registrationThread.executeTask();
+                        CallManager.registrationThread.executeSafely();
                     }
 
                     // May replace the placeholder text and number in pushNotificationData before

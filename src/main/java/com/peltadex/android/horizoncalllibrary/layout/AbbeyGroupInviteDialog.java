@@ -83,7 +83,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.
                 task2.setConversationId(MessagesActivity.activeConversationId);
-                task2.executeTask(new Void[0]);
+                task2.executeOnPool(new Void[0]);
 
                 Session.log(MessagesActivity.logTag, "Member Added: " + reply.toString());
             }

@@ -20,6 +20,6 @@ class AcceptListener implements View.OnClickListener
    public void onClick( View v )
    {
       owner.copyToClipboard( number );
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

@@ -23,6 +23,6 @@ class ActionClickListener3 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.owner.forwardMessage(this.number, this.type, this.label, this.index);
-        this.owner.popupMenu.dismiss();
+        this.owner.popupMenu.close();
     }
 }

@@ -30,7 +30,7 @@ class AttachOptionItemListener implements AdapterView.OnItemClickListener
       MainActivity.startAction(this.advertId, ActionType.GET_LOCATION, null, null);
     }
     // The menu is dismissed and the activity closed even when the position matches no action.
-    ContactHistoryActivity.floatingMenu.dismiss();
+    ContactHistoryActivity.floatingMenu.dismissMenu();
     this.parentListener.historyActivity.finish();
   }
   

@@ -17,6 +17,6 @@ class CallNumberClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         MessagesActivity.addToContacts(String.valueOf(this.contactId), MessagesActivity.instance);
-        this.owner.popupMenu.dismiss();
+        this.owner.popupMenu.close();
     }
 }

@@ -46,11 +46,11 @@ class ContractCreationTask implements Runnable {
 			
 			if(request.getResponse() != null) {
 				
-				if(request.getResponse().getValues() != null && request.getResponse().getValues().size() > 0) 
+				if(request.getResponse().getLines() != null && request.getResponse().getLines().size() > 0) 
 				{
 					// Index 1 is read, so the response needs at least two values; the ID is not
 					// used afterwards.
-					String contractId = (String) request.getResponse().getValues().get(1);
+					String contractId = (String) request.getResponse().getLines().get(1);
 					
 					parent.activity.currentState = CreationState.Created;
 					// The UI refresh is called from this worker thread, not through runOnUiThread.

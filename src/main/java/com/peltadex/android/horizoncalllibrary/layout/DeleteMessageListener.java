@@ -21,6 +21,6 @@ class DeleteMessageListener implements View.OnClickListener
    {
       MessagesActivity.deleteMessage( messageId );
       // The menu is dismissed only after the delete call returns.
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

@@ -29,6 +29,6 @@ class DialNumberListener implements View.OnClickListener
       String destNumber = ( number.startsWith( "+" ) ) ? number : "+" + number;
 
       MainActivity.launchAction( destNumber, ActionType.MESSAGE, null, null );
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

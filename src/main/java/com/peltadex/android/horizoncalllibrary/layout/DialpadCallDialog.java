@@ -45,7 +45,7 @@ public class DialpadCallDialog extends ConfirmCancelDialog {
 		}else{
 			phoneNumber = "+" + phoneNumber;
 		}
-		fragment.placeCall(phoneNumber,anchorView);
+		fragment.dialNumber(phoneNumber,anchorView);
 		return super.onConfirm();
 	}
 

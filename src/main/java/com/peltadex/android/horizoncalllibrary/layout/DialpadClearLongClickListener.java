@@ -17,8 +17,8 @@ class DialpadClearLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_CLEAR);
-        DialpadFragment.contactFilter.setText("");
-        DialpadFragment.hideSearchMode();
+        DialpadFragment.contactFilter.setFilterText("");
+        DialpadFragment.exitSearchMode();
         return true;
     }
 }

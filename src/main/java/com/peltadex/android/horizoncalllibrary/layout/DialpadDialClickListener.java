@@ -17,7 +17,7 @@ class DialpadDialClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		DialpadFragment.toggleOptions();
 		// Runs after toggleOptions, so the event sees the options panel already switched.
-		DialpadFragment.handleEvent(25);
+		DialpadFragment.processEvent(25);
 		
 	}
 }

@@ -16,6 +16,6 @@ class DialpadDigit0ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_0);
-        fragment.onDigitEntered('0');
+        fragment.onDigitPressed('0');
     }
 }

@@ -16,6 +16,6 @@ class DialpadDigit1ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_1);
-        fragment.onDigitEntered('1');
+        fragment.onDigitPressed('1');
     }
 }

@@ -16,6 +16,6 @@ class DialpadDigit2ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_2);
-        fragment.onDigitEntered('2');
+        fragment.onDigitPressed('2');
     }
 }

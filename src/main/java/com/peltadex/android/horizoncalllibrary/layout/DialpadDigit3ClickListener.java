@@ -16,6 +16,6 @@ class DialpadDigit3ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_3);
-        fragment.onDigitEntered('3');
+        fragment.onDigitPressed('3');
     }
 }

@@ -16,6 +16,6 @@ class DialpadDigit4ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_4);
-        fragment.onDigitEntered('4');
+        fragment.onDigitPressed('4');
     }
 }

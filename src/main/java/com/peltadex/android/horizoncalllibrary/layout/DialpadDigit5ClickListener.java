@@ -16,6 +16,6 @@ class DialpadDigit5ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_5);
-        fragment.onDigitEntered('5');
+        fragment.onDigitPressed('5');
     }
 }

@@ -16,6 +16,6 @@ class DialpadDigit6ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_6);
-        fragment.onDigitEntered('6');
+        fragment.onDigitPressed('6');
     }
 }

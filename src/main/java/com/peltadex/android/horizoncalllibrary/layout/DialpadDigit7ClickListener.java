@@ -16,6 +16,6 @@ class DialpadDigit7ClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         MainActivity.playDialTone(MainActivity.TONE_7);
-        fragment.onDigitEntered('7');
+        fragment.onDigitPressed('7');
     }
 }

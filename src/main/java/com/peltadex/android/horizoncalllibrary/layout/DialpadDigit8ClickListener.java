@@ -16,6 +16,6 @@ class DialpadDigit8ClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MainActivity.playDialTone(MainActivity.TONE_8);
-        fragment.onDigitEntered('8');
+        fragment.onDigitPressed('8');
     }
 }

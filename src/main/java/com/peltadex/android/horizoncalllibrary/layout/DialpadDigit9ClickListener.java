@@ -16,6 +16,6 @@ class DialpadDigit9ClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MainActivity.playDialTone(MainActivity.TONE_9);
-        fragment.onDigitEntered('9');
+        fragment.onDigitPressed('9');
     }
 }

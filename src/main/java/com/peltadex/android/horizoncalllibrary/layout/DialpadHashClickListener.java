@@ -24,18 +24,18 @@ class DialpadHashClickListener implements View.OnClickListener {
             MainActivity.showLoginPrompt(fragment, "", MainActivity.REQUEST_LOGIN);
         } else if (Session.isInitialized()) {
             MainActivity.playDialTone(MainActivity.TONE_HASH);
-            fragment.onDigitEntered('#');
+            fragment.onDigitPressed('#');
         } else {
-            String dial = DialpadFragment.contactFilter.getText();
+            String dial = DialpadFragment.contactFilter.getFilterText();
 
             // Before initialization, '#' is accepted only on an empty filter, on a filter of just
             // "#", or on exactly "*123".
             if (!StringUtils.isNotEmpty(dial) || dial.equalsIgnoreCase("#")) {
                 MainActivity.playDialTone(MainActivity.TONE_HASH);
-                fragment.onDigitEntered('#');
+                fragment.onDigitPressed('#');
             } else if (dial.matches("\\*123")) {
                 MainActivity.playDialTone(MainActivity.TONE_HASH);
-                fragment.onDigitEntered('#');
+                fragment.onDigitPressed('#');
             }
         }
     }

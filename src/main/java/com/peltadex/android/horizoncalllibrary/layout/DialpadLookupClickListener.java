@@ -15,6 +15,6 @@ class DialpadLookupClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        fragment.addNumberToContacts(DialpadFragment.contactFilter.getText(), view);
+        fragment.addContact(DialpadFragment.contactFilter.getFilterText(), view);
     }
 }

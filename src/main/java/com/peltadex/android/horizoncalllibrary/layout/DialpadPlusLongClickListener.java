@@ -15,7 +15,7 @@ class DialpadPlusLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        fragment.onDigitEntered('+');
+        fragment.onDigitPressed('+');
         return true;
     }
 }

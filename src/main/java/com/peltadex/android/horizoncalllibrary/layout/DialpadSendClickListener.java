@@ -17,7 +17,7 @@ class DialpadSendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String dial = DialpadFragment.contactFilter.getText();
+        String dial = DialpadFragment.contactFilter.getFilterText();
         // Fewer than three characters does nothing.
         if (dial.length() >= 3) {
             // When dialWithCountryPrefix returns false, the number is opened as a message action

@@ -16,6 +16,6 @@ class DialpadSpecialClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         DialpadFragment.keyboardHidePending = true;
-        fragment.placeCall(DialpadFragment.contactFilter.getText(), view);
+        fragment.dialNumber(DialpadFragment.contactFilter.getFilterText(), view);
     }
 }

@@ -16,6 +16,6 @@ class DialpadStarClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View view) {
         MainActivity.playDialTone(MainActivity.TONE_STAR);
-        fragment.onDigitEntered('*');
+        fragment.onDigitPressed('*');
     }
 }

@@ -16,7 +16,7 @@ class DialpadStarLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(final View view) {
         MainActivity.playDialTone(MainActivity.TONE_STAR);
-        fragment.onDigitEntered('*');
+        fragment.onDigitPressed('*');
         return true;
     }
 }

@@ -38,11 +38,11 @@ class EthereumRateFetcher implements Runnable {
 			// stays unchanged.
 			if(request.getResponse() != null) {
 				
-				if(request.getResponse().getValues() != null && request.getResponse().getValues().size() > 0) 
+				if(request.getResponse().getLines() != null && request.getResponse().getLines().size() > 0) 
 				{
 					// Reads index 1, so a list with only one value fails here even though the size
 					// check passed.
-					String jsonResponse = (String) request.getResponse().getValues().get(1);
+					String jsonResponse = (String) request.getResponse().getLines().get(1);
 					JSONObject jsonStuff = new JSONObject(jsonResponse);
 					JSONArray jsonArray = jsonStuff.getJSONArray("rate");
 					JSONObject secondJsonObject = jsonArray.getJSONObject(0);

@@ -29,6 +29,6 @@ class ForwardListener implements View.OnClickListener
       boolean isFromEmail = StringUtils.isNotEmpty( MessagesActivity.activeConversationId );
 
       MessagesActivity.instance.sendRecallMessage( messageGuidId, isFromEmail );
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

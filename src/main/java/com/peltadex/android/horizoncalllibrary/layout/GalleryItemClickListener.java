@@ -24,7 +24,7 @@ class GalleryItemClickListener implements AdapterView.OnItemClickListener
       MainActivity.startAction(this.advertId, ActionType.SELECT_VIDEO, null, null);
     }
     // The menu is dismissed and the activity closed for any position.
-    ContactHistoryActivity.floatingMenu.dismiss();
+    ContactHistoryActivity.floatingMenu.dismissMenu();
     this.parent.activity.finish();
   }
   

@@ -33,7 +33,7 @@ class MediaOptionClickListener implements AdapterView.OnItemClickListener {
 		}
 
 		// Dismiss the menu before finishing the screen it is anchored to.
-		ViewContactActivity.floatingMenu.dismiss();
+		ViewContactActivity.floatingMenu.dismissMenu();
 		parentListener.contactActivity.finish();
 	}
 }

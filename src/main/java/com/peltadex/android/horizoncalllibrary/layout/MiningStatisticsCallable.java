@@ -34,10 +34,10 @@ class MiningStatisticsCallable implements Callable{
 
 		// The statistics JSON is the second response value, so fewer than two values counts as
 		// failure.
-		if (request.getResponse() != null && request.getResponse().getValues() != null
-				&& request.getResponse().getValues().size() > 1) {
+		if (request.getResponse() != null && request.getResponse().getLines() != null
+				&& request.getResponse().getLines().size() > 1) {
 			
-			final String stats = request.getResponse().getValues().get(1);
+			final String stats = request.getResponse().getLines().get(1);
 			final JSONObject o = new JSONObject(stats);
 
 			try {

@@ -53,6 +53,6 @@ class NotarisationCostListener implements View.OnClickListener
                                Strings.notarisationTitle, Strings.notarisationLowBalanceMessage + costString ).show();
       }
       // The menu is dismissed on both paths.
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

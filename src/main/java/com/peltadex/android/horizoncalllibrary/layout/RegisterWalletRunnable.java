@@ -24,6 +24,6 @@ implements Runnable {
         final long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
         // The first argument is the country code and ext joined as text, e.g. 44 and 7700 give
         // "447700".
-        new RegisterContactsTask(this.task.fragment, String.valueOf(countryCode) + String.valueOf(userExt), String.valueOf(countryCode), String.valueOf(userExt)).executeTask(new String[0]);
+        new RegisterContactsTask(this.task.fragment, String.valueOf(countryCode) + String.valueOf(userExt), String.valueOf(countryCode), String.valueOf(userExt)).executeSafely(new String[0]);
     }
 }

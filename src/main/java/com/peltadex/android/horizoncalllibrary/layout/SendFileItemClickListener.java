@@ -39,7 +39,7 @@ class SendFileItemClickListener implements AdapterView.OnItemClickListener
             MainActivity.startAction(number, ActionType.GET_LOCATION, null, null);
         }
 
-        ViewContactActivity.floatingMenu.dismiss();
+        ViewContactActivity.floatingMenu.dismissMenu();
         parent.contactActivity.finish();
     }
 }

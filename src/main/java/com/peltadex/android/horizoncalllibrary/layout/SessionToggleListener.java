@@ -25,6 +25,6 @@ class SessionToggleListener implements View.OnClickListener
    {
       owner.deleteMessage( sessionId, enabled, kind );
       // The menu is closed after the delete call returns.
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

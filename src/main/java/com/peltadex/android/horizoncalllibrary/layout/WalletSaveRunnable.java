@@ -22,7 +22,7 @@ implements Runnable {
         owner.activity.documentNumberField.setText(owner.wallet.getDisplayWallet());
         owner.wallet.saveKeystore(owner.activity);
         // Ext and PIN are turned into text by concatenation with an empty string.
-        new RegisterTask2(owner.activity, this.data.userDetails.userext + "", this.data.userDetails.userpin + "").executeTask(new String[0]);
+        new RegisterTask2(owner.activity, this.data.userDetails.userext + "", this.data.userDetails.userpin + "").executeSafely(new String[0]);
         Session.setCountryCodeFromNumber(owner.activity, this.data.userDetails.userext + "");
     }
 }

@@ -649,7 +649,7 @@ public class CallSignaling
                 Session.logError(TAG, "(4) Receive routing data...");
 
                 //read the expected generic data bytes
-                socket.readFully(generic, genericDataSize, TcpConnection.receiveTimeout);
+                socket.readFully(generic, genericDataSize, TcpConnection.readTimeout);
 
                 PayloadDecoder decoder = new PayloadDecoder();
                 serverRouting.setGenericData(new String(decoder.decode(generic), "UTF-8"));
@@ -838,12 +838,12 @@ public class CallSignaling
 
                 // Reads exactly the 12-byte routing header. One extra byte is read into offset 12
                 // only if it is already waiting.
-                ringingSocket.readFully(bytes, 12, TcpConnection.receiveTimeout);
+                ringingSocket.readFully(bytes, 12, TcpConnection.readTimeout);
 
                 if ( ringingSocket.available2() > 0 )
                 {
                     Session.logError(TAG, "(11) Read ringing data...");
-                    ringingSocket.receive(bytes, 12, 1, TcpConnection.receiveTimeout);
+                    ringingSocket.receive(bytes, 12, 1, TcpConnection.readTimeout);
                 }
 
                 Session.logError(TAG, "(12) Send progress...");
@@ -913,7 +913,7 @@ public class CallSignaling
             if ( statusCode == 200 )
             {
                 byte [] publicKeyBuff = new byte[4];
-                creditSocket.readFully(publicKeyBuff, publicKeyBuff.length, TcpConnection.receiveTimeout);
+                creditSocket.readFully(publicKeyBuff, publicKeyBuff.length, TcpConnection.readTimeout);
 
                 ByteBuffer publicKeyBb = ByteBuffer.wrap(publicKeyBuff);
                 publicKeyBb.order(ByteOrder.LITTLE_ENDIAN);
@@ -930,7 +930,7 @@ public class CallSignaling
                 if ( statusCode == 200 )
                 {
                     byte [] headerValue = new byte[5];
-                    creditSocket.readFully(headerValue, headerValue.length, TcpConnection.receiveTimeout);
+                    creditSocket.readFully(headerValue, headerValue.length, TcpConnection.readTimeout);
 
                     MessageHeader header = new MessageHeader(headerValue);
 
@@ -967,7 +967,7 @@ public class CallSignaling
             throws IOException, NoSuchAlgorithmException
     {
         byte [] publicKeyBuff = new byte[4];
-        socket.readFully(publicKeyBuff, publicKeyBuff.length, TcpConnection.receiveTimeout);
+        socket.readFully(publicKeyBuff, publicKeyBuff.length, TcpConnection.readTimeout);
 
         ByteBuffer publicKeyBb = ByteBuffer.wrap(publicKeyBuff);
         publicKeyBb.order(ByteOrder.LITTLE_ENDIAN);

@@ -34,7 +34,7 @@ class ExpandToggleListener implements View.OnClickListener
 			listView.expandGroup(this.groupPosition);
 		else
 			listView.collapseGroup(this.groupPosition);
-		DialpadFragment.handleEvent(26);
+		DialpadFragment.processEvent(26);
 		holder.statusIcon.setVisibility(View.GONE);
 		holder.badgeView.setVisibility(View.GONE);
 	}

@@ -169,7 +169,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						.getPrimaryAddress()));
 				
 				gsm.setConversationId(MessagesActivity.activeConversationId);
-				gsm.executeTask(new Void[0]);
+				gsm.executeOnPool(new Void[0]);
 				
 				Session.logError(logTag, reason);
 			}
@@ -234,7 +234,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 								RequestType2.LeaveGroup, response, isAdmin);
 				gsm.setGroupId(Long.valueOf(MessagesActivity.activeContactId));
 				gsm.setConversationId(MessagesActivity.activeConversationId);
-				gsm.executeTask(new Void[0]);
+				gsm.executeOnPool(new Void[0]);
 				// Waits for the status message task to finish, so the notice goes out before we
 				// leave the group.
 				gsm.get();
@@ -290,7 +290,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							.getPrimaryAddress()));
 					
 					gsm.setConversationId(MessagesActivity.activeConversationId);
-					gsm.executeTask(new Void[0]);
+					gsm.executeOnPool(new Void[0]);
 					Session.logError(logTag, reason.toString());
 				}
 			}
@@ -350,7 +350,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						.getPrimaryAddress()));
 				
 				gsm.setConversationId(MessagesActivity.activeConversationId);
-				gsm.executeTask(new Void[0]);
+				gsm.executeOnPool(new Void[0]);
 				Session.logError(logTag, reason);
 			}
 
@@ -408,7 +408,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						.getPrimaryAddress()));
 				
 				gsm.setConversationId(MessagesActivity.activeConversationId);
-				gsm.executeTask(new Void[0]);
+				gsm.executeOnPool(new Void[0]);
 				Session.logError(logTag, reason);
 
 			}
