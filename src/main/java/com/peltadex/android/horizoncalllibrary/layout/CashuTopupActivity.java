@@ -186,7 +186,7 @@ public class CashuTopupActivity extends HorizonActivity
 	protected void onResume()
 	{
 		super.onResume();
-		balanceText.setText(CallSignaling.userAccount.getBalance());
+		balanceText.setText(CallSignaling.userAccount.getBalanceText());
 		// Moves focus to a dummy layout so no input field takes focus when the screen comes back.
 		focusLayout.requestFocus();
 	}

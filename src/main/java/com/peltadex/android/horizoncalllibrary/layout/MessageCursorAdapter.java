@@ -1270,7 +1270,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 pictureButton.setVisibility(View.GONE);
             } else {
                 attachmentView.setVisibility(View.VISIBLE);
-                attachmentView.setOnClickListener(new AttachmentClickListener(this, reference));
+                attachmentView.setOnClickListener(new ViewItemListener(this, reference));
                 String fileName = file.getName();
 
                 SpannableString spannableString = new SpannableString(fileName);
@@ -1334,7 +1334,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 textView.setVisibility(View.VISIBLE);
             }
 
-            button.setOnClickListener(new AcceptListener(this, keyId));
+            button.setOnClickListener(new SelectIndexListener(this, keyId));
             button2.setOnClickListener(new DeleteIndexListener(this, keyId));
         } else if (typ == MessageType.GroupDetails.getCode() || typ == MessageType.Screenshot.getCode()) {
 
@@ -1540,7 +1540,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         copy.setLayoutParams(buttonLayoutParams);
         copy.setText(MessagesActivity.copyTextLabel);
 
-        View.OnClickListener forwardClickListener = new ForwardClickListener(this, message, type, filePath, direction);
+        View.OnClickListener forwardClickListener = new ActionClickListener3(this, message, type, filePath, direction);
         forward.setOnClickListener(forwardClickListener);
 
         if (StringUtils.isNotEmpty(reference)) {
@@ -1561,7 +1561,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         View.OnClickListener deleteClickListener = new SessionToggleListener(this, messageId, isNew, type);
         delete.setOnClickListener(deleteClickListener);
 
-        View.OnClickListener copyClickListener = new CopyClickListener(this, message);
+        View.OnClickListener copyClickListener = new AcceptListener(this, message);
 
         copy.setOnClickListener(copyClickListener);
 

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.layout.ConfirmDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmDialog;
 
 /**
  * Asks the user to confirm a payout address; the message must contain the {ADDRESS} placeholder,

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import com.peltadex.android.horizoncalllibrary.layout.InfoDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.InfoDialog;
 
 /**
  * Closes the payout wait dialog, then shows the result message.

@@ -31,7 +31,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.layout.ContactEntry;
+import com.peltadex.android.horizoncalllibrary.account.ContactEntry;
 
 import java.util.ArrayList;
 import java.util.Collections;

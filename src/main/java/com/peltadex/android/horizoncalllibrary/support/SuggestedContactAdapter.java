@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.layout.ContactEntry;
+import com.peltadex.android.horizoncalllibrary.account.ContactEntry;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
 import com.peltadex.android.horizoncalllibrary.layout.ListItemType;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
