@@ -27,7 +27,6 @@ import android.widget.ToggleButton;
 import com.peltadex.android.horizoncalllibrary.AnimationIds;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.Messaging;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -35,6 +34,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
 
 import java.io.File;
 
@@ -459,7 +459,7 @@ public class SettingsMainActivity extends HorizonActivity  {
 				resetTutorialRow.setVisibility(View.GONE);
 			
 			// The high-bandwidth row is shown only when Giphy message charges are enabled.
-			if (!CallSignaling.userAccount.isAllowed(Messaging.MessageType.Giphy.getCode()))
+			if (!CallSignaling.userAccount.isAllowed(MessageType.Giphy.getCode()))
 				highBandwidthRow.setVisibility(View.GONE);
 
 			appNumber = resources.getString(StringResourceIds.Text_App_Number);   		
