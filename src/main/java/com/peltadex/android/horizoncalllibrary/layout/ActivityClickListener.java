@@ -16,6 +16,6 @@ class ActivityClickListener implements OnClickListener {
 
   @Override
   public void onClick(View v) {
-    owner.onSubscriptionsClick(v);
+    owner.openSubscriptions(v);
   }
 }

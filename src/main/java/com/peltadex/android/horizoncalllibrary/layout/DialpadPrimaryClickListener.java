@@ -15,7 +15,7 @@ class DialpadPrimaryClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		DialpadFragment.toggleFilter();
+		DialpadFragment.toggleSearch();
 	}
 
 }

@@ -15,7 +15,7 @@ class DialpadSecondaryClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		DialpadFragment.toggleFilter();
+		DialpadFragment.toggleSearch();
 	}
 
 }

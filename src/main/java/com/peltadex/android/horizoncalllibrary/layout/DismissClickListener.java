@@ -12,7 +12,7 @@ class DismissClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		owner.cancelPrompt();
+		owner.dismissDialog();
 	}
 
 	final ReferChargePromptDialog owner;

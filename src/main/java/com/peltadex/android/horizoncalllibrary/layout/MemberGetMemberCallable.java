@@ -23,8 +23,8 @@ class MemberGetMemberCallable implements Callable {
 
         // Takes the field at index 3 only when there are at least four fields; otherwise it
         // returns "No Response". For example, three fields give "No Response".
-        return contactDbAdminRequest.getResponse() != null && contactDbAdminRequest.getResponse().getFields() != null
-                && contactDbAdminRequest.getResponse().getFields().size() > 3 ? (String) contactDbAdminRequest.getResponse().getFields().get(3) : "No Response";
+        return contactDbAdminRequest.getResponse() != null && contactDbAdminRequest.getResponse().getLines() != null
+                && contactDbAdminRequest.getResponse().getLines().size() > 3 ? (String) contactDbAdminRequest.getResponse().getLines().get(3) : "No Response";
     }
 
     @Override

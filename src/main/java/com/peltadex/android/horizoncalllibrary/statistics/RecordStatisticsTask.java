@@ -14,7 +14,7 @@ final class RecordStatisticsTask implements Callable{
 		SimpleGroupAdminRequest r = new SimpleGroupAdminRequest(RequestType.RecordStatistics,StatisticsManager.log.toString());
 		r.send();
 		// A missing response counts as a failure, the same as an explicit Error code.
-		if(r.getResponse() == null || r.getResponse().getCode() == ResponseStatus.Error) {
+		if(r.getResponse() == null || r.getResponse().getStatus() == ResponseStatus.Error) {
 			return ResponseStatus.Error;
 		}
 		return ResponseStatus.OK;
