@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
-import com.peltadex.android.horizoncalllibrary.crypto.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.db.BaseDbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
@@ -137,7 +137,7 @@ public class GetMessageTask implements Callable {
                         } else if (messageFile.hasSegment(MessageType.Encrypted.getCode())) {
                             if (Session.getMessagesForNumber(fromStr) == null) {
                                 long userExt = Long.valueOf(fromStr);
-                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeTask(new String[0]);
+                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeSafely(new String[0]);
                             }
 
                             Packet messagePacket = messageFile.findSegment(MessageType.Encrypted.getCode());
@@ -147,7 +147,7 @@ public class GetMessageTask implements Callable {
                             if (decryptedData == null) {
                                 Session.sendGroupDetails(fromStr);
                                 long userExt = Long.valueOf(fromStr);
-                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeTask(new String[0]);
+                                new KeyFetchTask(MainActivity.getInstance(), userExt, true, false).executeSafely(new String[0]);
                             } else {
                                 useStoredKey = true;
                                 messageFile = new MessageEnvelope(fromStr, decryptedData, useStoredKey);

@@ -12,7 +12,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.dialogs.TextEntryDialog;
 import com.peltadex.android.horizoncalllibrary.message3.GroupStatusMessage;
@@ -83,7 +83,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.
                 task2.setConversationId(MessagesActivity.activeConversationId);
-                task2.executeTask(new Void[0]);
+                task2.executeOnPool(new Void[0]);
 
                 Session.log(MessagesActivity.logTag, "Member Added: " + reply.toString());
             }
