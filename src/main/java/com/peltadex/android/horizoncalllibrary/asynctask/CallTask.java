@@ -46,7 +46,7 @@ import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import com.peltadex.android.horizoncalllibrary.support.CallStatus;
-import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
@@ -1481,7 +1481,7 @@ public class CallTask extends SafeAsyncTask
 			CallDetails.addParticipant(remote);
 		}
 
-		callStartTime = DateFormatter.format(Calendar.getInstance());
+		callStartTime = CallUtils.formatUtcTimestamp(Calendar.getInstance());
 
 		try
 		{

@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.SharedStrings;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
-import com.peltadex.android.horizoncalllibrary.TextChecks;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
@@ -325,7 +325,7 @@ public class DeviceActivationTask extends RestfulTask {
 		super.dismissResult(result);
 		if (result == 200) {
 			// save country code and area code in settings
-			if (TextChecks.isNotEmpty(countryCode) && TextChecks.isNotEmpty(localPhoneNumber)) {
+			if (StringUtils.isNotEmpty(countryCode) && StringUtils.isNotEmpty(localPhoneNumber)) {
 				// parseInt throws if the country code is not numeric. Nothing here catches that
 				// exception.
 				final int countryCodeInt = Integer.parseInt(countryCode);

@@ -21,7 +21,6 @@ import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.message.MessageProcessor;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.TypingOrSeenMessage;
-import com.peltadex.android.horizoncalllibrary.message2.CommandType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
@@ -83,7 +82,7 @@ public class GetMessageTask implements Callable {
                 requestPayload.putLong(this.request.getSenderUserExt());
                 requestPayload.put(currentNodeId);
                 requestPayload.put(this.mode);
-                Request2 req = new Request2(header, CommandType.GetDataMessage, 0L, 0, (byte) 0, (byte[][]) null, requestPayload.array(), false,
+                Request2 req = new Request2(header, com.peltadex.android.horizoncalllibrary.message2.MessageType.GetDataMessage, 0L, 0, (byte) 0, (byte[][]) null, requestPayload.array(), false,
                         UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID),
                         UserSettingsStore.getLong2(SettingKey.BillingID), UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
                 		UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1),

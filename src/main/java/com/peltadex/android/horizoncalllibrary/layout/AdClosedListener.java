@@ -20,7 +20,7 @@ class AdClosedListener extends a_2 {
     public void d() {
         // Cleared before refreshing so the refresh is treated as not yet done.
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.reportAction(ActionType.AdPostCallClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdPostCallClick);
         MainActivity.refreshRegistration();
     }
 }

@@ -47,7 +47,7 @@ class AttachMediaButtonListener implements View.OnClickListener {
 			MediaOptionClickListener mediaOptionClickListener = new MediaOptionClickListener(
 					this, number);
 
-			ViewContactActivity.floatingMenu.show(contactActivity,
+			ViewContactActivity.floatingMenu.showMenu(contactActivity,
 					ViewIds.buttonOptionGallery, menuItems,
 					mediaOptionClickListener,
 					3);

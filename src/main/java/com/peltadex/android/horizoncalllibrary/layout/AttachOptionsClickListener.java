@@ -45,7 +45,7 @@ class AttachOptionsClickListener implements View.OnClickListener
       AdapterView.OnItemClickListener itemClickListener = new AttachOptionItemListener(this, advertId);
       // The menu is anchored to the send-file button, and the final argument is the number of
       // entries passed in.
-      ContactHistoryActivity.floatingMenu.show(this.historyActivity, ViewIds.buttonOptionSendFile, optionsList, itemClickListener, 4);
+      ContactHistoryActivity.floatingMenu.showMenu(this.historyActivity, ViewIds.buttonOptionSendFile, optionsList, itemClickListener, 4);
     }
   }
   

@@ -34,7 +34,7 @@ class BannerAdListener extends com.google.android.gms.ads.a_2
         // Clearing this flag before queuing the action marks the registration refresh as not done,
         // so the click gets reported.
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.addAction(ActionType.AdConversationsBannerClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdConversationsBannerClick);
         MainActivity.showHome();
     }
 }

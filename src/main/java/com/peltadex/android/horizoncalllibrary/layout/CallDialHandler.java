@@ -5,7 +5,7 @@ import android.os.Message;
 
 import com.peltadex.android.horizoncalllibrary.ActivityHandler;
 import com.peltadex.android.horizoncalllibrary.CallManager;
-import com.peltadex.android.horizoncalllibrary.model.AppState;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Turns off registration and dials the number and label from the current charges.
@@ -23,6 +23,6 @@ final class CallDialHandler extends ActivityHandler
       CallManager.setRegistrationActive(false);
       // Uses the main instance when no activity is attached.
       MainActivity.dialCall(this.activity == null ? MainActivity.getInstance() : this.activity,
-               AppState.charges.getNumber(), AppState.charges.getLabel());
+               CallSignaling.charges.getNumber(), CallSignaling.charges.getLabel());
    }
 }

@@ -37,7 +37,7 @@ class ContactSendFileClickListener implements View.OnClickListener
             menuItems.add(new MenuOption(Strings.locationLabel, DrawableIds.menu_location));
 
             AdapterView.OnItemClickListener listener = new SendFileItemClickListener(this, primaryNumber);
-            ViewContactActivity.floatingMenu.show(contactActivity, ViewIds.buttonOptionSendFile, menuItems, listener, 4);
+            ViewContactActivity.floatingMenu.showMenu(contactActivity, ViewIds.buttonOptionSendFile, menuItems, listener, 4);
         }
         else
         {

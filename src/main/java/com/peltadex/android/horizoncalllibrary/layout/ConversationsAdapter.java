@@ -198,7 +198,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 		new ConversationsRefreshTask(this, MainActivity.currentContext, MainActivity.conversationsView, MainActivity.conversationsEmptyView).start();
 	}
 
-	protected void styleUnread(ConversationViewHolder holder, int countTotal) {
+	protected void styleUnread(RowViewHolder holder, int countTotal) {
 
 		// The total covers both unread and unsent counts. Any non-zero value bolds the name and
 		// the last message in the highlight colour.
@@ -315,7 +315,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
         // cursor. The children query returns one row per chat anyway.
         if (cursor.moveToFirst())
         {
-            final ConversationViewHolder holder = (ConversationViewHolder) view.getTag();
+            final RowViewHolder holder = (RowViewHolder) view.getTag();
 
             // Column order matches getChildrenCursor: chat id, group id, the chat's GroupID, then
             // the group number.
@@ -398,7 +398,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
         // reused between rows.
         Session.contactNames.clear();
 
-        final ConversationViewHolder holder = (ConversationViewHolder) view.getTag();
+        final RowViewHolder holder = (RowViewHolder) view.getTag();
         final int position = cursor.getPosition();
 
         // Column indices follow the group query's column order; reordering that query breaks every
@@ -760,7 +760,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 		// Child rows use the activity's inflater; group rows use this adapter's own inflater.
 		final View view = activity.inflater.inflate(LayoutResources.message_conversations_options_listitem, parent, false);
 
-		ConversationViewHolder holder = new ConversationViewHolder(this);
+		RowViewHolder holder = new RowViewHolder(this);
 
 		holder.button1 = (Button)view.findViewById(ViewIds.buttonViewContact);
 		holder.button2 = (Button)view.findViewById(ViewIds.buttonDelete);
@@ -780,7 +780,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 	{
 		final View view = inflater.inflate(LayoutResources.message_conversations_list_item, parent, false);
 
-		ConversationViewHolder holder = new ConversationViewHolder(this);
+		RowViewHolder holder = new RowViewHolder(this);
 
 		holder.nameText 		= (TextView) view.findViewById(ViewIds.textViewContactId);
 		holder.timeText 		= (TextView) view.findViewById(ViewIds.textViewContactPhoneNumber);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.model.AppState;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
 /**
@@ -63,12 +63,12 @@ final class CountryAreaCodeSaveClickListener implements View.OnClickListener
          case 1:
             // CallActivity is started only when checkCallAllowed returns false.
             if (!MainActivity.checkCallAllowed((Activity) MainActivity.currentActivity, (Fragment) null,
-                     AppState.callState.getPhoneNumber()))
+                     CallSignaling.callState.getPhoneNumber()))
             {
                final Intent i = new Intent(MainActivity.getInstance(),
                         CallActivity.class);
-               i.putExtra("PhoneNumber", AppState.callState.getPhoneNumber());
-               i.putExtra("Credit", AppState.charges.getCredit());
+               i.putExtra("PhoneNumber", CallSignaling.callState.getPhoneNumber());
+               i.putExtra("Credit", CallSignaling.charges.getCredit());
                // This flag is set before launch so that CallActivity sees it.
                CallActivity.launchedFromDialer = true;
                MainActivity.getInstance().startActivity(i);

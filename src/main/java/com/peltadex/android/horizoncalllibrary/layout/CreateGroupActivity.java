@@ -31,7 +31,7 @@ import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
-import com.peltadex.android.horizoncalllibrary.support.DateFormatter;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -154,7 +154,7 @@ implements LoaderManager.LoaderCallbacks
 				request.getStatus() == ResponseStatus.KeepOpen || 
 				request.getStatus() == ResponseStatus.CloseSocket)
 			{
-				String timestamp = DateFormatter.formatTimestamp(Calendar.getInstance());
+				String timestamp = CallUtils.formatUtcTimestamp(Calendar.getInstance());
 				long sentMessageId = IdGenerator.nextId();
 				DbMessage dbMessage = new DbMessageWithTtl(
 						request.getPrimaryAddress(), 

@@ -10,7 +10,7 @@ import android.widget.ListPopupWindow;
 
 import com.peltadex.android.horizoncalllibrary.IdResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.support.FloatingMenuItem;
+import com.peltadex.android.horizoncalllibrary.support.MenuOption;
 import com.peltadex.android.horizoncalllibrary.support.ItemArrayAdapter;
 
 import java.util.List;
@@ -75,7 +75,7 @@ public class FloatingMenuController
 	}
 	
 	@SuppressLint("NewApi")
-	public void showMenu(Activity activity, int anchorViewId, List<FloatingMenuItem> data, AdapterView.OnItemClickListener menuClickListener, int menuSelected)
+	public void showMenu(Activity activity, int anchorViewId, List<MenuOption> data, AdapterView.OnItemClickListener menuClickListener, int menuSelected)
 	{
 		/**** if a menu has been selected and the same button has been clicked then dismiss the menu ****/
 		if(popupWindow != null && selectedMenu != 0 && selectedMenu == menuSelected)

@@ -37,7 +37,7 @@ class GalleryOptionsClickListener implements View.OnClickListener
       AdapterView.OnItemClickListener itemClickListener = new GalleryItemClickListener(this, advertId);
       // The menu is anchored to the gallery button. The final argument is 3 while only two entries
       // are passed in.
-      ContactHistoryActivity.floatingMenu.show(this.activity, ViewIds.buttonOptionGallery, optionsList, itemClickListener, 3);
+      ContactHistoryActivity.floatingMenu.showMenu(this.activity, ViewIds.buttonOptionGallery, optionsList, itemClickListener, 3);
     }
   }
   

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
 
 import java.util.concurrent.Callable;
@@ -29,7 +29,7 @@ class MynerMiningCallable implements Callable
 	mine() throws InterruptedException
 	{
 		ServerRequest miningCommand = new ServerRequest(
-				CommandType.CommandMyner,
+				RequestType.CommandMyner,
 				String.valueOf(owner.mode));
 		
 			// Blocking network call, so this runs on the executor thread and never on the UI

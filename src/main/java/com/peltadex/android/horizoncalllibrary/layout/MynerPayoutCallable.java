@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.StringResources;
-import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
 
 import java.util.concurrent.Callable;
@@ -30,7 +30,7 @@ class MynerPayoutCallable implements Callable
 	public Integer requestPayout()
 	{
 		ServerRequest request = new ServerRequest(
-				CommandType.RequestMynerPayout, 
+				RequestType.RequestMynerPayout, 
 				this.address);
 
 		// Blocking network call; runs on the executor thread.

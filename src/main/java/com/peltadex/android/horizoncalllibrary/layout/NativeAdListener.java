@@ -28,7 +28,7 @@ class NativeAdListener extends com.google.android.gms.ads.a_2
     @Override
     public void d() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.addAction(ActionType.AdConversationsNativeClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdConversationsNativeClick);
         MainActivity.showHome();
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import com.peltadex.android.horizoncalllibrary.TextChecks;
+import com.peltadex.android.horizoncalllibrary.StringUtils;
 
 import java.util.concurrent.Executors;
 
@@ -27,7 +27,7 @@ class SendMessageClickListener2 implements View.OnClickListener
 	{
         // The text is copied into the activity, where the background step can read it.
         this.activity.messageText = this.activity.messageEditText.getText().toString();
-        if (TextChecks.hasText(this.activity.messageText))
+        if (StringUtils.isNotBlank(this.activity.messageText))
         {
             ((InputMethodManager)this.hostActivity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.messageEditText.getWindowToken(), 0);
             this.activity.animateSlideDownAway(this.activity.messageLayout, 500L);

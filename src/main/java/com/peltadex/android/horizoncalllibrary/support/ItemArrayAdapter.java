@@ -15,17 +15,17 @@ import java.util.List;
 /**
  * ArrayAdapter subclass with a single textView item with icon.
  */
-public class ItemArrayAdapter extends ArrayAdapter<IconListItem>
+public class ItemArrayAdapter extends ArrayAdapter<MenuOption>
 {
 	protected Activity activity;
 	protected int layoutResId;
-	protected List<IconListItem> items;
+	protected List<MenuOption> items;
 	
 	/**
 	 * The list is kept by reference and read in getView, so later changes to it show up on the
 	 * next redraw.
 	 */
-	public ItemArrayAdapter(Activity activity,int layoutResId, List<IconListItem> items)
+	public ItemArrayAdapter(Activity activity,int layoutResId, List<MenuOption> items)
 	{
 		super(activity,layoutResId, items);
 		this.activity = activity;
@@ -47,7 +47,7 @@ public class ItemArrayAdapter extends ArrayAdapter<IconListItem>
 		ImageView imageViewTitle = (ImageView)view.findViewById(ViewIds.imageViewIcon);
 		
 		
-		IconListItem listItem = items.get(position);
+		MenuOption listItem = items.get(position);
 		textViewTitle.setText(listItem.getTitle());
 		imageViewTitle.setImageResource(listItem.getIconResId());
 		
