@@ -20,6 +20,7 @@ public final class Strings
 
 	public static String ACCOUNT_PREFIX = "Account";
 	public static String accountErrorText = "There is a problem with your account";
+	public static String activationMessage = "Activation failed";
 	public static String addMemberOther = "%s was added to the group";
 	public static String addMemberSelf = "You were added to the group";
 	public static String agreeToTermsMessage = "Please accept the terms and conditions";
@@ -266,6 +267,7 @@ public final class Strings
 			// keep the built-in colour
 		}
 		accountErrorText = text(res, StringResourceIds.Account_Error, accountErrorText);
+		activationMessage = text(res, StringResourceIds.Text_Activation_Failed, activationMessage);
 		addMemberOther = text(res, StringResourceIds.Text_Number_Was_Added_To_The_Group, addMemberOther);
 		addMemberSelf = text(res, StringResourceIds.Text_You_Were_Added_To_The_Group, addMemberSelf);
 		agreeToTermsMessage = text(res, StringResourceIds.Error_Accept_Terms_And_Conditions, agreeToTermsMessage);

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.asynctask;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.AppStrings;
+import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
@@ -47,7 +47,7 @@ public class DeviceActivationTask extends RestfulTask {
 	protected static final String activatePageTitle = MainActivity.getContext().getResources().getString(StringResourceIds.activate_page);
 	protected static final boolean registerWithDocumentNumber = MainActivity.getContext().getResources().getBoolean(
 			BooleanIds.Preference_Register_With_Document_Number);
-	protected static String serverMessage = AppStrings.activationMessage;
+	protected static String serverMessage = Strings.activationMessage;
 	protected String countryCode = "";
 	protected String localPhoneNumber = "";
 	protected String registrationCode = "";

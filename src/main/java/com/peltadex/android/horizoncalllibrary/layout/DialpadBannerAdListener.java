@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
-import com.peltadex.android.horizoncalllibrary.registration.RegistrationSource;
+import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 
 /**
  * Ad listener for the banner on the recents screen.
@@ -35,7 +35,7 @@ class DialpadBannerAdListener extends AdListener {
     @Override
     public void d() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.setRegistrationMode(RegistrationSource.AdRecentsBannerClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdRecentsBannerClick);
         MainActivity.refreshRegistration();
     }
 }

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.AdListener;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
-import com.peltadex.android.horizoncalllibrary.registration.RegistrationSource;
+import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 
 /**
  * Ad listener for the native ad on the recents screen.
@@ -37,7 +37,7 @@ class DialpadNativeAdListener extends AdListener {
     @Override
     public void d() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.setRegistrationMode(RegistrationSource.AdRecentsNativeClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdRecentsNativeClick);
         MainActivity.refreshRegistration();
     }
 }

@@ -27,7 +27,11 @@ public enum ActionType {
 	/** The conversations banner advert was clicked. */
 	AdConversationsBannerClick((byte) 9),
 	/** The conversations native advert was clicked. */
-	AdConversationsNativeClick((byte) 10);
+	AdConversationsNativeClick((byte) 10),
+	/** The recents (dialpad) banner advert was clicked. */
+	AdRecentsBannerClick((byte) 11),
+	/** The recents (dialpad) native advert was clicked. */
+	AdRecentsNativeClick((byte) 12);
 
 	private final byte code;
 

@@ -410,8 +410,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 							// address pair instead of the configured node.
 							rerouteCount.incrementAndGet();
 							long nodeId = Long.parseLong(threads[i]);
-							String threadNodeAddress = NodeAddresses.getNodeAddress(nodeId);
-							String threadFailoverNodeAddress =  NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+							String threadNodeAddress = HostResolver.getNodeAddress(nodeId);
+							String threadFailoverNodeAddress =  HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 							reroutePairs.offer(threadNodeAddress + "," + threadFailoverNodeAddress);
 							Executors.newSingleThreadExecutor().execute(this);
 						}
@@ -668,8 +668,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 		else 
 		{
 			long nodeId = UserSettingsStore.getLong(SettingKey.NodeID);
-			nodeAddress = NodeAddresses.getNodeAddress(nodeId);
-			failoverAddress = NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+			nodeAddress = HostResolver.getNodeAddress(nodeId);
+			failoverAddress = HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 		}
 
 		Session.log(TAG4, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);
