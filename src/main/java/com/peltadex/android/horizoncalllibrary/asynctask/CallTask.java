@@ -32,7 +32,7 @@ import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.StreamProfile;
-import com.peltadex.android.horizoncalllibrary.model.CallParticipant;
+import com.peltadex.android.horizoncalllibrary.account.AccountKey;
 import com.peltadex.android.horizoncalllibrary.account.Opcodes;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.playback.PlaybackListener;
@@ -1472,13 +1472,13 @@ public class CallTask extends SafeAsyncTask
 		String devPhone = CallSignaling.callState.getPhoneNumber();
 
 		// Add the local user and, if not hidden, the remote party
-		CallParticipant self = new CallParticipant("00" + String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), true);
-		CallDetails.addParticipant(self);
+		AccountKey self = new AccountKey("00" + String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), true);
+		CallDetails.addCallLogEntry(self);
 
 		if (!DbMessageWithTtl.isHiddenNumber(devPhone))
 		{
-			CallParticipant remote = new CallParticipant(devPhone, true);
-			CallDetails.addParticipant(remote);
+			AccountKey remote = new AccountKey(devPhone, true);
+			CallDetails.addCallLogEntry(remote);
 		}
 
 		callStartTime = CallUtils.formatUtcTimestamp(Calendar.getInstance());
