@@ -28,7 +28,7 @@ class NativeAdListener extends com.google.android.gms.ads.AdListener
     @Override
     public void onAdOpened() {
         UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-        RegistrationTask.addAction(ActionType.AdConversationsNativeClick);
+        RegistrationTask.setRegistrationMode(ActionType.AdConversationsNativeClick);
         MainActivity.showHome();
     }
 }
