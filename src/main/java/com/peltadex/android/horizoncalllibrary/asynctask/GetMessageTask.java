@@ -21,11 +21,10 @@ import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.message.MessageProcessor;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.TypingOrSeenMessage;
-import com.peltadex.android.horizoncalllibrary.message2.CommandType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
-import com.peltadex.android.horizoncalllibrary.message2.Request2;
+import com.peltadex.android.horizoncalllibrary.message2.Request;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
@@ -83,13 +82,13 @@ public class GetMessageTask implements Callable {
                 requestPayload.putLong(this.request.getSenderUserExt());
                 requestPayload.put(currentNodeId);
                 requestPayload.put(this.mode);
-                Request2 req = new Request2(header, CommandType.GetDataMessage, 0L, 0, (byte) 0, (byte[][]) null, requestPayload.array(), false,
+                Request req = new Request(header, com.peltadex.android.horizoncalllibrary.message2.MessageType.GetDataMessage, 0L, 0, (byte) 0, (byte[][]) null, requestPayload.array(), false,
                         UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID),
                         UserSettingsStore.getLong2(SettingKey.BillingID), UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
                 		UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1),
                         UserSettingsStore.getLong2(SettingKey.TerminalPin2), UserSettingsStore.getLong2(SettingKey.TerminalPin3),
                         UserSettingsStore.getLong2(SettingKey.UserPIN));
-                this.connection.writeBytes(req.toBytes());
+                this.connection.writeBytes(req.getPayload());
 
                 if (this.mode == DeliveryStatus.No.getCode()) {
                     if (currentNodeId == senderNodeId) {

@@ -35,7 +35,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
-import com.peltadex.android.horizoncalllibrary.message.EncryptedPayloadField;
+import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.message.EncryptionKeyField;
 import com.peltadex.android.horizoncalllibrary.message.ExtendedTextMessage;
 import com.peltadex.android.horizoncalllibrary.message.IncomingCallMessage;
@@ -49,7 +49,7 @@ import com.peltadex.android.horizoncalllibrary.message2.ClientJoinConference;
 import com.peltadex.android.horizoncalllibrary.message2.GroupNames;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
-import com.peltadex.android.horizoncalllibrary.message2.PushAckData;
+import com.peltadex.android.horizoncalllibrary.message2.PushAckPacket;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.message2.TransferInfo;
 import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
@@ -358,8 +358,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							}
 
 							Packet payloadPacket = envelope.findSegment(MessageType.Encrypted.getCode());
-							EncryptedPayloadField encryptedField = new EncryptedPayloadField(callerIdStr, payloadPacket.getData());
-							byte[] unencryptedBytes = encryptedField.getBytes();
+							MessageDecryptor encryptedField = new MessageDecryptor(callerIdStr, payloadPacket.getData());
+							byte[] unencryptedBytes = encryptedField.decrypt();
 							if (unencryptedBytes != null) {
 								envelope = new MessageEnvelope(callerIdStr, unencryptedBytes, true);
 								messageWasEncrypted = true;
@@ -1101,7 +1101,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 	}
 
 	public void processPushAck(byte[] message, boolean polling) throws IOException {
-		PushAckData messageData = new PushAckData(message);
+		PushAckPacket messageData = new PushAckPacket(message);
 
 		short size = messageData.getGenericDataSize();
 

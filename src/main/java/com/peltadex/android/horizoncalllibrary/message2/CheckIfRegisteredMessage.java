@@ -24,10 +24,10 @@ public class CheckIfRegisteredMessage extends messages
 		    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
 		    UserSettingsStore.getLong2(SettingKey.UserPIN)
 		);
-		bytes = new byte[request.getData().length];
+		bytes = new byte[request.getPayload().length];
 		ByteBuffer bb = ByteBuffer.wrap(bytes);
 		bb.order(ByteOrder.LITTLE_ENDIAN);
-		bb.put(request.getData());
+		bb.put(request.getPayload());
 	}
 	 protected byte[] packLongs(Long[] values) 
 	 {

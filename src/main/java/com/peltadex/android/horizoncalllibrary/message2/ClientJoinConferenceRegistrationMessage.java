@@ -39,7 +39,7 @@ public class ClientJoinConferenceRegistrationMessage extends messages
 				    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
 				    UserSettingsStore.getLong2(SettingKey.UserPIN)
 				);
-		bytes  = request.getData();
+		bytes  = request.getPayload();
 	}
 	
 	@Override

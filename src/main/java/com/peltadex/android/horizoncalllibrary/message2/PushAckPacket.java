@@ -77,6 +77,24 @@ public class PushAckPacket {
         return this.calendar;
     }
 
+    public long getSenderExt() {
+        return this.senderUserExt;
+    }
+
+    /**
+     * The sender as a number string, as the conversations are keyed.
+     */
+    public String getNumber() {
+        return String.valueOf(this.senderUserExt);
+    }
+
+    /**
+     * The receipt time set from the generic data (now when it carried none).
+     */
+    public Calendar getTimestamp() {
+        return this.calendar == null ? Calendar.getInstance() : this.calendar;
+    }
+
     public void setCalendarFromString(String datetime) {
 
         if (StringUtils.isNotEmpty(datetime) && datetime.length() == 10) {

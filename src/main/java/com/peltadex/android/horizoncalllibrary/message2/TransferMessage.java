@@ -78,7 +78,7 @@ public class TransferMessage extends messages
 				    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
 				    UserSettingsStore.getLong2(SettingKey.UserPIN)
 				);
-		bytes  = request.getData();
+		bytes  = request.getPayload();
 		PayloadDecoder payloadDecoder = new PayloadDecoder();
 		
 	}

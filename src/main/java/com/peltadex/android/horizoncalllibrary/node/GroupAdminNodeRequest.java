@@ -6,7 +6,7 @@ import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
-import com.peltadex.android.horizoncalllibrary.message2.GroupAdminMessage;
+import com.peltadex.android.horizoncalllibrary.message2.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
@@ -154,7 +154,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
                 break;
         }
 
-        return new GroupAdminMessage(sourceId, affectedMembers, instruction2, parameters);
+        return new GroupAdminRequest(sourceId, affectedMembers, instruction2, parameters);
     }
 
     @SuppressLint("UseSparseArrays")

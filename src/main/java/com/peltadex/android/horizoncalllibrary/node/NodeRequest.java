@@ -17,7 +17,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
-import com.peltadex.android.horizoncalllibrary.message2.Instruction;
+import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 
 import java.io.IOException;
 import java.util.List;
@@ -30,13 +30,13 @@ public abstract class NodeRequest
     protected TcpConnection socket;
     protected long requestId;
     protected NodeProtocol protocol;
-    private final Instruction instruction;
+    private final MessageType instruction;
     protected final int messageType;
     protected NodeResponse response;
     protected int addressIndex;
     private UpdateMode timingMode;
 
-    public NodeRequest(long requestId, Instruction instruction, int messageType)
+    public NodeRequest(long requestId, MessageType instruction, int messageType)
     {
         this.requestId = requestId;
         protocol = new NodeProtocol();
@@ -181,13 +181,13 @@ public abstract class NodeRequest
 
                 result = transmit(socket, message);
 
-                if (this.instruction != Instruction.PutDataMessage)
+                if (this.instruction != MessageType.PutDataMessage)
                 {
-                    result = protocol.readResponse(socket, this.instruction != Instruction.PutDataMessage || !result.isFailure(), result);
+                    result = protocol.readResponse(socket, this.instruction != MessageType.PutDataMessage || !result.isFailure(), result);
                 }
                 else
                 {
-                    protocol.readResponse(socket, this.instruction != Instruction.PutDataMessage || !result.isFailure(), result);
+                    protocol.readResponse(socket, this.instruction != MessageType.PutDataMessage || !result.isFailure(), result);
                 }
                 if (protocol.getAddress() != null)
                 {
@@ -212,7 +212,7 @@ public abstract class NodeRequest
             }
             finally
             {
-                if (this.instruction != Instruction.Surf)
+                if (this.instruction != MessageType.Surf)
                 {
                     applyCharge(socket);
                 }

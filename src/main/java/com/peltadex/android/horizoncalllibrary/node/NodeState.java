@@ -18,9 +18,9 @@ public interface NodeState
 
     public int getErrorCode();
 
-    public Tariff getPrimaryTariff();
+    public VoipCoefficients getPrimaryTariff();
 
-    public Tariff getSecondaryTariff();
+    public VoipCoefficients getSecondaryTariff();
 
     public int getRetryCount();
 

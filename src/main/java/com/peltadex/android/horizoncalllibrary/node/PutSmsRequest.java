@@ -1,9 +1,8 @@
 package com.peltadex.android.horizoncalllibrary.node;
 
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
-import com.peltadex.android.horizoncalllibrary.data.SmsType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
-import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.SmsMessage2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
@@ -18,7 +17,7 @@ public class PutSmsRequest extends NodeRequest {
     protected String message;
 
     public PutSmsRequest(long r, String m) {
-        super(r, MessageType.PutSms, SmsType.Unknown.getCode());
+        super(r, MessageType.PutSms, com.peltadex.android.horizoncalllibrary.message.MessageType.Unknown.getCode());
         message = m;
     }
 

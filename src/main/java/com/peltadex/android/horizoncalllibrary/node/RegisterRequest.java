@@ -8,9 +8,8 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
-import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.RegisterMessage;
-import com.peltadex.android.horizoncalllibrary.model.ConnectionType;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
 /**
@@ -27,7 +26,7 @@ public class RegisterRequest extends NodeRequest
 	public RegisterRequest(long pin, boolean isForced, boolean isEmergency, ActionType type)
 	{
 	    // The first argument is passed through as the timeout parameter of NodeRequest.
-	    super(pin, MessageType.Register, ConnectionType.Unknown.getCode());
+	    super(pin, MessageType.Register, com.peltadex.android.horizoncalllibrary.message.MessageType.Unknown.getCode());
 	  	forced = isForced;
 	  	emergency = isEmergency;
 	  	requestType = type;

@@ -227,8 +227,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 				
 				// The secret is read from the freshly opened connection before the route message
 				// is built, because the message is built from it.
-				connection.writeBytes(buildMessage(NodeChannel.readSecret(connection), requestId, isReroute).getBytes());
-				response = NodeChannel.readResponse(connection);
+				connection.writeBytes(buildMessage(protocol.readHeader(connection), requestId, isReroute).getBytes());
+				response = protocol.readMessage(connection);
 			}
 
 			if ((response.getStatus() == ResponseStatus.ReservedPhone) && callType != ActionType.Message) {
@@ -410,8 +410,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 							// address pair instead of the configured node.
 							rerouteCount.incrementAndGet();
 							long nodeId = Long.parseLong(threads[i]);
-							String threadNodeAddress = NodeAddresses.getNodeAddress(nodeId);
-							String threadFailoverNodeAddress =  NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+							String threadNodeAddress = HostResolver.getNodeAddress(nodeId);
+							String threadFailoverNodeAddress =  HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 							reroutePairs.offer(threadNodeAddress + "," + threadFailoverNodeAddress);
 							Executors.newSingleThreadExecutor().execute(this);
 						}
@@ -428,7 +428,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 				}
 				else
 				{
-					newResponse = NodeChannel.readResponse(connection);
+					newResponse = protocol.readMessage(connection);
 					Session.log(TAG4, "Routing: next response consumed from socket: "+newResponse.getStatus()+(isReroute?"(reroute thread)":""));
 				}
 				response = newResponse;
@@ -668,8 +668,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 		else 
 		{
 			long nodeId = UserSettingsStore.getLong(SettingKey.NodeID);
-			nodeAddress = NodeAddresses.getNodeAddress(nodeId);
-			failoverAddress = NodeAddresses.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
+			nodeAddress = HostResolver.getNodeAddress(nodeId);
+			failoverAddress = HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 		}
 
 		Session.log(TAG4, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);

@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
-import com.peltadex.android.horizoncalllibrary.message2.SimpleGroupAdminMessage;
+import com.peltadex.android.horizoncalllibrary.message2.AdminRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
 import java.util.List;
@@ -83,11 +83,11 @@ public class SimpleGroupAdminRequest extends NodeRequest {
         final EncodedMessage returnValue;
 
         if (StringUtils.isEmpty(primaryArg)) {
-            returnValue = new SimpleGroupAdminMessage(sourceId, admin);
+            returnValue = new AdminRequest(sourceId, admin);
         } else if (StringUtils.isEmpty(secondaryArg)) {
-            returnValue = new SimpleGroupAdminMessage(sourceId, admin, primaryArg);
+            returnValue = new AdminRequest(sourceId, admin, primaryArg);
         } else {
-            returnValue = new SimpleGroupAdminMessage(sourceId, admin, primaryArg,
+            returnValue = new AdminRequest(sourceId, admin, primaryArg,
                     secondaryArg);
         }
 

@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
-import com.peltadex.android.horizoncalllibrary.message2.UserExtLookupMessage;
+import com.peltadex.android.horizoncalllibrary.message2.AdminRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
 import java.util.List;
@@ -46,9 +46,9 @@ public class UserExtLookupRequest extends NodeRequest {
 
 		// When the extension is null or empty, the message is built without it.
 		if (StringUtils.isEmpty(userExt))
-			return new UserExtLookupMessage(version, lookupType);
+			return new AdminRequest(version, lookupType);
 		else
-			return new UserExtLookupMessage(version, lookupType, userExt);
+			return new AdminRequest(version, lookupType, userExt);
 
 	}
 

@@ -21,7 +21,6 @@ import com.peltadex.android.horizoncalllibrary.node.PutSmsRequest;
 import com.peltadex.android.horizoncalllibrary.node.UdpDetails;
 import com.peltadex.android.horizoncalllibrary.message2.TypedPayload;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
-import com.peltadex.android.horizoncalllibrary.message2.StatusDetails;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
@@ -144,7 +143,7 @@ public class ClientRouting {
         return status;
     }
 
-    public static ResponseStatus sendStatusRequest(long assignment, boolean homeNode, boolean reserve, StatusDetails sd) {
+    public static ResponseStatus sendStatusRequest(long assignment, boolean homeNode, boolean reserve, com.peltadex.android.horizoncalllibrary.message2.ActionType sd) {
         RegisterRequest tc = new RegisterRequest(assignment, homeNode, reserve,sd);
         ResponseStatus status = tc.send();
         return status;

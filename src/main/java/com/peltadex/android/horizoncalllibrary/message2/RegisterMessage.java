@@ -1,0 +1,27 @@
+package com.peltadex.android.horizoncalllibrary.message2;
+
+/**
+ * The Register request: the node keeps this terminal's registration (and, on KeepOpen, its push
+ * socket). The device info, user id, the shared session string and the push token travel as the
+ * four parameters, the action type and flag in the data.
+ */
+public class RegisterMessage extends messages
+{
+	public RegisterMessage(byte[] key, long requestId, boolean forced, ActionType requestType, String deviceInfo, String userId, String sessionString,
+	                       long userExt, String terminalId, long billingId, float latitude, float longitude,
+	                       long terminalPin1, long terminalPin2, long terminalPin3, long userPin, String pushToken)
+	{
+		byte[][] params = {text(deviceInfo), text(userId), text(sessionString), text(pushToken)};
+		// data: action type, forced/emergency flag
+		byte[] data = {(byte) requestType.ordinal(), (byte) (forced ? 1 : 0)};
+
+		Request request = new Request(key, MessageType.Register, requestId, 0, (byte) params.length, params, data, false,
+				userExt, terminalId, billingId, latitude, longitude, terminalPin1, terminalPin2, terminalPin3, userPin);
+		bytes = request.getPayload();
+	}
+
+	static byte[] text(String value)
+	{
+		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
+	}
+}

@@ -1,0 +1,33 @@
+package com.peltadex.android.horizoncalllibrary.message2;
+
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+/**
+ * The SecureChat request: asks the node for the id of the key shared with the contact (the serial
+ * number). The message goes as the only parameter; the data holds the encrypted flag and the
+ * conversation id.
+ */
+public class SecureChatMessage extends messages
+{
+	public SecureChatMessage(byte[] key, long contact, boolean encrypted, String message, long conversationId)
+	{
+		byte[][] params = {RegisterMessage.text(message)};
+		byte[] data = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN)
+				.put((byte) (encrypted ? 1 : 0)).putLong(conversationId).array();
+		Request request = new Request(key, MessageType.SecureChat, contact, 0, (byte) 1, params, data, false,
+				UserSettingsStore.getLong2(SettingKey.UserExt),
+				UserSettingsStore.getString2(SettingKey.TerminalID),
+				UserSettingsStore.getLong2(SettingKey.BillingID),
+				UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
+				UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
+				UserSettingsStore.getLong2(SettingKey.TerminalPin1),
+				UserSettingsStore.getLong2(SettingKey.TerminalPin2),
+				UserSettingsStore.getLong2(SettingKey.TerminalPin3),
+				UserSettingsStore.getLong2(SettingKey.UserPIN));
+		bytes = request.getPayload();
+	}
+}
