@@ -9,7 +9,6 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.crypto.CipherUtils;
-import com.peltadex.android.horizoncalllibrary.db.BaseDbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
@@ -59,7 +58,7 @@ public class GetMessageTask implements Callable {
         return fetch();
     }
 
-    public BaseDbMessage fetch() {
+    public com.peltadex.android.horizoncalllibrary.db.Message2 fetch() {
         synchronized (lock) {
             if (Session.isPendingMessage(this.request.getMessageId()))
             {
@@ -185,7 +184,7 @@ public class GetMessageTask implements Callable {
                             Session.markMetaDataPending(from);
                         }
 
-                        BaseDbMessage dm;
+                        com.peltadex.android.horizoncalllibrary.db.Message2 dm;
                         long messageIdInDB;
                         if (messageHelper.hasEmailFrom(messageFile)) {
 

@@ -17,7 +17,6 @@ import com.peltadex.android.horizoncalllibrary.listtask.DeferredListTask;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
-import com.peltadex.android.horizoncalllibrary.task.MessageTask;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -149,7 +148,7 @@ public class PendingMessageSender {
         // In a group conversation the task is bound to the messages screen and carries the active
         // contact and conversation ids.
         if (MessagesActivity.isGroup) {
-            MessageTask myTask = new MessageListTask(
+            MessageListTask myTask = new MessageListTask(
                 MessagesActivity.instance,
                 null,
                 rowId,
@@ -371,7 +370,7 @@ public class PendingMessageSender {
         );
 
         long rowId = Session.saveMessageToContact(sentMessage, isPrivate);
-        MessageTask myTask = new MessageListTask(
+        MessageListTask myTask = new MessageListTask(
             activity,
             rowId,
             sentMessage,

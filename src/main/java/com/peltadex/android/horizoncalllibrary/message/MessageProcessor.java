@@ -250,7 +250,7 @@ public class MessageProcessor {
 	public void handleNewJoiner(Message2 message,
 			PushDataV2 pd) {
 
-		NewJoiner newJoiner = (NewJoiner) message;
+		TimedCallMessage newJoiner = (TimedCallMessage) message;
 
 		long newJoinerUserExt = newJoiner.getCallInfo().getUserExt();
 

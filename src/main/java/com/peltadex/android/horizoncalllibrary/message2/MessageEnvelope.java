@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.MessageTypes;
-import com.peltadex.android.horizoncalllibrary.giphy.GiphyDownloadTask;
+import com.peltadex.android.horizoncalllibrary.giphy.GiphyByIdTask;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
@@ -285,7 +285,7 @@ public class MessageEnvelope {
 					rc  = new GiphyMessage(giphyElement, callId);
 					File preview = new File(rc.getPreview());
 					if (!preview.exists()) {
-						(new GiphyDownloadTask(MainActivity.getInstance(), giphyElement.getUrl())).execute();
+						(new GiphyByIdTask(MainActivity.getInstance(), giphyElement.getUrl())).execute();
 					}
 
 				} catch (IOException e) {
