@@ -31,7 +31,10 @@ public class GroupManagementField extends Packet {
         }
     }
 
-    public int getType() {
+    /**
+     * The management action (2 = invitation), not the segment type.
+     */
+    public byte getType() {
         return managementType;
     }
 

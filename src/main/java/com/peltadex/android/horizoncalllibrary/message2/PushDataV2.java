@@ -18,8 +18,6 @@ import java.util.TimeZone;
  */
 public class PushDataV2 {
 
-    public static final int frameLength = 56;
-
     protected MiniHeader miniHeader;
     protected final long recipientUserExt;
     protected final long senderUserExt;
@@ -63,17 +61,6 @@ public class PushDataV2 {
         this.senderNodeId = senderNodeId;
         this.genericDataSize = (short) genericDataSize;
         this.genericData = genericData;
-    }
-
-    /**
-     * The 56-byte frame as the push socket carries it.
-     */
-    public byte[] toBytes() {
-        ByteBuffer buffer = ByteBuffer.allocate(frameLength).order(ByteOrder.LITTLE_ENDIAN);
-        buffer.put(miniHeader.data);
-        buffer.putLong(recipientUserExt).putLong(senderUserExt).putLong(headerId).putLong(messageId).putLong(cdrToken);
-        buffer.putInt(senderNodeId).putInt(fileSize).putShort(genericDataSize);
-        return buffer.array();
     }
 
     public int getMiniHeaderType() {

@@ -20,7 +20,7 @@ public class RegisterMessage extends messages
 		bytes = request.getPayload();
 	}
 
-	static byte[] text(String value)
+	private static byte[] text(String value)
 	{
 		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 	}

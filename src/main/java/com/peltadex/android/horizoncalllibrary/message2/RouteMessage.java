@@ -15,12 +15,17 @@ public class RouteMessage extends messages
 	                    long userExt, String terminalId, long billingId, float latitude, float longitude,
 	                    long terminalPin1, long terminalPin2, long terminalPin3, long userPin, String requestId)
 	{
-		byte[][] params = {RegisterMessage.text(destination), RegisterMessage.text(chargeCode), RegisterMessage.text(friendlyName),
-				RegisterMessage.text(programVersion), RegisterMessage.text(callerId), RegisterMessage.text(requestId)};
+		byte[][] params = {text(destination), text(chargeCode), text(friendlyName),
+				text(programVersion), text(callerId), text(requestId)};
 		byte[] data = {(byte) callType.ordinal(), (byte) (persistent ? 1 : 0), (byte) (isDirect ? 1 : 0), (byte) (isLegacy ? 1 : 0)};
 
 		Request request = new Request(key, MessageType.Route, dialledNumber, 0, (byte) params.length, params, data, isReroute,
 				userExt, terminalId, billingId, latitude, longitude, terminalPin1, terminalPin2, terminalPin3, userPin);
 		bytes = request.getPayload();
+	}
+
+	private static byte[] text(String value)
+	{
+		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 	}
 }

@@ -15,7 +15,7 @@ public class SecureChatMessage extends messages
 {
 	public SecureChatMessage(byte[] key, long contact, boolean encrypted, String message, long conversationId)
 	{
-		byte[][] params = {RegisterMessage.text(message)};
+		byte[][] params = {text(message)};
 		byte[] data = ByteBuffer.allocate(9).order(ByteOrder.LITTLE_ENDIAN)
 				.put((byte) (encrypted ? 1 : 0)).putLong(conversationId).array();
 		Request request = new Request(key, MessageType.SecureChat, contact, 0, (byte) 1, params, data, false,
@@ -29,5 +29,10 @@ public class SecureChatMessage extends messages
 				UserSettingsStore.getLong2(SettingKey.TerminalPin3),
 				UserSettingsStore.getLong2(SettingKey.UserPIN));
 		bytes = request.getPayload();
+	}
+
+	private static byte[] text(String value)
+	{
+		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 	}
 }

@@ -11,7 +11,7 @@ public class SmsMessage2 extends messages
 {
 	public SmsMessage2(byte[] key, long number, String text)
 	{
-		byte[][] params = {RegisterMessage.text(text)};
+		byte[][] params = {text(text)};
 		Request request = new Request(key, MessageType.PutSms, number, 0, (byte) 1, params, new byte[0], false,
 				UserSettingsStore.getLong2(SettingKey.UserExt),
 				UserSettingsStore.getString2(SettingKey.TerminalID),
@@ -23,5 +23,10 @@ public class SmsMessage2 extends messages
 				UserSettingsStore.getLong2(SettingKey.TerminalPin3),
 				UserSettingsStore.getLong2(SettingKey.UserPIN));
 		bytes = request.getPayload();
+	}
+
+	private static byte[] text(String value)
+	{
+		return value == null ? new byte[0] : value.getBytes(java.nio.charset.Charset.forName("UTF-8"));
 	}
 }

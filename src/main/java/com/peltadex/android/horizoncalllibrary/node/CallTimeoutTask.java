@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.node;
 
 import com.peltadex.android.horizoncalllibrary.ActionType;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.asynctask.ToneTask;
+import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 
@@ -50,7 +50,7 @@ class CallTimeoutTask implements Runnable {
             }
 
             CallActivity.showRemoteCall(this.owner.statusMessage, true);
-            ToneTask.stopTone();
+            CallTask.stopTone();
             Session.logError(owner.getLogTag(), "After final response: current time: " + now + ", timeOutTime: " + owner.ringDeadline + ", originally set at: " + scheduledAt + ", timer ran for: " + (now - scheduledAt));
 
             // Shutting down the executor cancels this periodic check, so the final-response
