@@ -32,11 +32,11 @@ import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.StreamProfile;
-import com.peltadex.android.horizoncalllibrary.model.CallParticipant;
+import com.peltadex.android.horizoncalllibrary.account.AccountKey;
 import com.peltadex.android.horizoncalllibrary.account.Opcodes;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
-import com.peltadex.android.horizoncalllibrary.playback.PlaybackListener;
-import com.peltadex.android.horizoncalllibrary.playback.TonePlayer;
+import com.peltadex.android.horizoncalllibrary.voicemail.PlaybackParams;
+import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
 import com.peltadex.android.horizoncalllibrary.node.FlagPair;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -79,7 +79,7 @@ public class CallTask extends SafeAsyncTask
 
 	private static int savedQuality;
 
-	protected static TonePlayer customTone;
+	protected static AbstractTimedTask customTone;
 
 	private boolean videoEnabled = false;
 
@@ -432,8 +432,8 @@ public class CallTask extends SafeAsyncTask
 				{
 					synchronized (toneLock)
 					{
-						customTone = new TonePlayer(-1, 1, false, 0, tonePath);
-						customTone.play(new PlaybackListener[0]);					
+						customTone = new AbstractTimedTask(-1, 1, false, 0, tonePath);
+						customTone.executeSafely(new PlaybackParams[0]);					
 					}
 
 				}
@@ -1472,13 +1472,13 @@ public class CallTask extends SafeAsyncTask
 		String devPhone = CallSignaling.callState.getPhoneNumber();
 
 		// Add the local user and, if not hidden, the remote party
-		CallParticipant self = new CallParticipant("00" + String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), true);
-		CallDetails.addParticipant(self);
+		AccountKey self = new AccountKey("00" + String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), true);
+		CallDetails.addCallLogEntry(self);
 
 		if (!DbMessageWithTtl.isHiddenNumber(devPhone))
 		{
-			CallParticipant remote = new CallParticipant(devPhone, true);
-			CallDetails.addParticipant(remote);
+			AccountKey remote = new AccountKey(devPhone, true);
+			CallDetails.addCallLogEntry(remote);
 		}
 
 		callStartTime = DateFormatter.format(Calendar.getInstance());
