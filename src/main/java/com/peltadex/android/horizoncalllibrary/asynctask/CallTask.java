@@ -35,8 +35,8 @@ import com.peltadex.android.horizoncalllibrary.layout.StreamProfile;
 import com.peltadex.android.horizoncalllibrary.account.AccountKey;
 import com.peltadex.android.horizoncalllibrary.account.Opcodes;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
-import com.peltadex.android.horizoncalllibrary.playback.PlaybackListener;
-import com.peltadex.android.horizoncalllibrary.playback.TonePlayer;
+import com.peltadex.android.horizoncalllibrary.voicemail.PlaybackParams;
+import com.peltadex.android.horizoncalllibrary.voicemail.AbstractTimedTask;
 import com.peltadex.android.horizoncalllibrary.node.FlagPair;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -79,7 +79,7 @@ public class CallTask extends SafeAsyncTask
 
 	private static int savedQuality;
 
-	protected static TonePlayer customTone;
+	protected static AbstractTimedTask customTone;
 
 	private boolean videoEnabled = false;
 
@@ -432,8 +432,8 @@ public class CallTask extends SafeAsyncTask
 				{
 					synchronized (toneLock)
 					{
-						customTone = new TonePlayer(-1, 1, false, 0, tonePath);
-						customTone.play(new PlaybackListener[0]);					
+						customTone = new AbstractTimedTask(-1, 1, false, 0, tonePath);
+						customTone.executeSafely(new PlaybackParams[0]);					
 					}
 
 				}

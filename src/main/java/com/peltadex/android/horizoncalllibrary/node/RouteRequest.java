@@ -228,8 +228,8 @@ public class RouteRequest extends NodeRequest implements Runnable
 				
 				// The secret is read from the freshly opened connection before the route message
 				// is built, because the message is built from it.
-				connection.writeBytes(buildMessage(NodeChannel.readSecret(connection), requestId, isReroute).getBytes());
-				response = NodeChannel.readResponse(connection);
+				connection.writeBytes(buildMessage(protocol.readHeader(connection), requestId, isReroute).getBytes());
+				response = protocol.readMessage(connection);
 			}
 
 			if ((response.getStatus() == ResponseStatus.ReservedPhone) && callType != ActionType.Message) {
@@ -429,7 +429,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 				}
 				else
 				{
-					newResponse = NodeChannel.readResponse(connection);
+					newResponse = protocol.readMessage(connection);
 					Session.log(TAG4, "Routing: next response consumed from socket: "+newResponse.getStatus()+(isReroute?"(reroute thread)":""));
 				}
 				response = newResponse;
