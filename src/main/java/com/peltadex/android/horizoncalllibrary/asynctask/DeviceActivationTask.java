@@ -352,11 +352,11 @@ public class DeviceActivationTask extends RestfulTask {
 			}
 		} else if (result == -2) {
 			if ((activity != null) && !activity.isFinishing()) {
-				new MessageDialog(activity, "", serverErrorText).display();
+				new MessageDialog(activity, "", serverErrorText).show();
 			}
 		} else {
 			if ((activity != null) && !activity.isFinishing()) {
-				new MessageDialog(activity, "", serverMessage).display();
+				new MessageDialog(activity, "", serverMessage).show();
 			}
 		}
 	}

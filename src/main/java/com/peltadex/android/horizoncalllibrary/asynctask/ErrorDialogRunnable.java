@@ -20,7 +20,7 @@ class ErrorDialogRunnable implements Runnable{
 	public void run() {
 		// Reads the activity when it runs, which may be null if the weak reference has been
 		// cleared by then.
-		new MessageDialog(task.getActivity(), "", msg).display();
+		new MessageDialog(task.getActivity(), "", msg).show();
 	}
 
 }

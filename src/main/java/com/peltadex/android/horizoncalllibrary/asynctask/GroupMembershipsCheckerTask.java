@@ -178,7 +178,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask {
         // context.
         if (!isActivityGone() && !getActivity().isFinishing()) {
             MessageDialog ad = new MessageDialog(getActivity(), "", msg);
-            ad.display();
+            ad.show();
         }
     }
     

@@ -83,7 +83,7 @@ public class InviteUserTask extends RestfulTask {
 				.getCode())
 				&& activity != null && !activity.isFinishing()) {
 			MessageDialog ad = new MessageDialog(activity, "", responseText);
-			ad.display();
+			ad.show();
 		}
 	}
 

@@ -274,7 +274,7 @@ public class RegisterTask2 extends RestfulTask
 				if (!activity.isFinishing())
 				{
 					new MessageDialog(activity, "",
-							serverErrorText).showDialog();
+							serverErrorText).show();
 				}
 			}
 		}
@@ -283,7 +283,7 @@ public class RegisterTask2 extends RestfulTask
 			if (!activity.isFinishing())
 			{
 				new MessageDialog(activity, "", serverMessage)
-						.showDialog();
+						.show();
 			}
 		}
 	}

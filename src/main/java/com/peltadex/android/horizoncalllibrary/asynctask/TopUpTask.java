@@ -152,36 +152,36 @@ public class TopUpTask extends RestfulTask{
     	// the dialog.
     	if (result.intValue() == 200){
 			lastMessage = activity.getResources().getString(StringResourceIds.Text_TopUp_Text_Response);
-			new MessageDialog(activity, "", lastMessage).display();
+			new MessageDialog(activity, "", lastMessage).show();
     	}
 		else if (result.intValue() == -2){
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", serverErrorText).display();
+				new MessageDialog(activity, "", serverErrorText).show();
 			}
 		}
 		else if (result.intValue() == -1){
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", networkErrorText).display();
+				new MessageDialog(activity, "", networkErrorText).show();
 			}
 		}
 		else if (result.intValue() == -400){
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", badRequest).display();
+				new MessageDialog(activity, "", badRequest).show();
 			}
 		}
 		else if (result.intValue() == -404){
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", notFound).display();
+				new MessageDialog(activity, "", notFound).show();
 			}
 		}
 		else if (result.intValue() == -429){
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", tooManyRequests).display();
+				new MessageDialog(activity, "", tooManyRequests).show();
 			}
 		}
 		else{
 			if (activity != null && !activity.isFinishing()){
-				new MessageDialog(activity, "", lastMessage).display();
+				new MessageDialog(activity, "", lastMessage).show();
 			}
 		}
 

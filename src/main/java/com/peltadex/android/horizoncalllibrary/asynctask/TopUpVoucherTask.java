@@ -105,7 +105,7 @@ public class TopUpVoucherTask extends RestfulTask
 		{
 
 			new MessageDialog(activity, "", serverMessage)
-					.showDialog();
+					.show();
 		}
 		else if (result.intValue() == -2)
 		{
@@ -114,7 +114,7 @@ public class TopUpVoucherTask extends RestfulTask
 				if (!activity.isFinishing())
 				{
 					new MessageDialog(activity, "",
-							serverErrorText).showDialog();
+							serverErrorText).show();
 				}
 			}
 		}
@@ -125,7 +125,7 @@ public class TopUpVoucherTask extends RestfulTask
 				if (!activity.isFinishing())
 				{
 					new MessageDialog(activity, "",
-							networkErrorText).showDialog();
+							networkErrorText).show();
 				}
 			}
 		}
@@ -134,7 +134,7 @@ public class TopUpVoucherTask extends RestfulTask
 			if (!activity.isFinishing())
 			{
 				new MessageDialog(activity, "", serverMessage)
-						.showDialog();
+						.show();
 			}
 		}
 	}

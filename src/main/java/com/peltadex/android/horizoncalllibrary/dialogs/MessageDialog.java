@@ -116,6 +116,15 @@ public class MessageDialog
 	dialog.setCancelable(b);
     }
 
+    /**
+     * A dismissible dialog also closes on the back key or a touch outside it.
+     */
+    public void setDismissible(boolean b)
+    {
+	setCancelable(b);
+	dialog.setCanceledOnTouchOutside(b);
+    }
+
     protected int getLayoutId()
     {
 	return LayoutResources.abbey_dialog_ok;

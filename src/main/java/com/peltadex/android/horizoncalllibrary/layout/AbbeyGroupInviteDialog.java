@@ -44,7 +44,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
         this.activity = activity;
         // The filter view lives in the dialog layout from getLayoutId. It is hidden by default and
         // must be made visible here.
-        this.contactFilter = (AbbeyContactFilter) this.dialogView.findViewById(ViewIds.viewAbbeyContactFilter);
+        this.contactFilter = (AbbeyContactFilter) this.view.findViewById(ViewIds.viewAbbeyContactFilter);
         this.contactFilter.setVisibility(View.VISIBLE);
         this.contactFilter.setTextColors(MessagesActivity.colorBlack);
     }

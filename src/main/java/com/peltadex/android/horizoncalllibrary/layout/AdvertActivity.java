@@ -191,7 +191,7 @@ public class AdvertActivity extends BaseListActivity implements
 				messageId, frequencyLimit,
 				remainingGreaterThanStartingBalance, underDailyLimit,
 				expirationDate, advertName, startingBalance, imageFile,
-				height, width, eBrochure, rsvp).showDialog();
+				height, width, eBrochure, rsvp).show();
 
 	}
 

@@ -22,7 +22,7 @@ class ContactLongClickListener2 implements View.OnLongClickListener {
 
 	public boolean onLongClick(final View v) {
 		final DeleteContactDialog dialog = new DeleteContactDialog(MainActivity.getInstance(), "",  Strings.deleteContactMessage, contactId);
-		dialog.display();
+		dialog.show();
 		return true;
 	}
 	

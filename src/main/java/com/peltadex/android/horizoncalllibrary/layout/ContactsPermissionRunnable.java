@@ -36,7 +36,7 @@ implements Runnable {
                                                               task.fragment.getActivity().getString(StringResourceIds.contacts_usage_request));
         // The explanation dialog is shown before the system permission request so the user sees
         // why access is wanted.
-        messageDialog.showDialog();
+        messageDialog.show();
 
         MainActivity.requestContactsPermission(newRegisterActivity);
     }

@@ -587,7 +587,7 @@ public class ConversationsActivity extends HorizonListFragment {
     protected void openComposer()
     {
         final ExitConfirmDialog2 d = new ExitConfirmDialog2(getActivity(), MainActivity.dialogTitle, MainActivity.dialogMessage);
-        d.display();
+        d.show();
     }
 
     protected void onRefreshRequested()

@@ -19,7 +19,7 @@ class CreateGroupClickListener implements View.OnClickListener {
 		// open through a placeholder field.
 		if (CreateGroupActivity.userNumbers.size() > 0) {
 			GroupNameDialog dialog = new GroupNameDialog(activity,CreateGroupActivity.activeInstance,CreateGroupActivity.groupNameLabel,CreateGroupActivity.enterGroupNamePrompt); 
-			dialog.display();
+			dialog.show();
 			InputMethodManager inputMngr = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
 			inputMngr.toggleSoftInputFromWindow(CreateGroupActivity.dummyEditText.getApplicationWindowToken(),	
 					InputMethodManager.SHOW_FORCED,

@@ -2,9 +2,9 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.dialogs.PromptDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmCancelDialog;
 
-public class CreditTopUpDialog extends PromptDialog {
+public class CreditTopUpDialog extends ConfirmCancelDialog {
 
 	final MainActivity activity;
 	

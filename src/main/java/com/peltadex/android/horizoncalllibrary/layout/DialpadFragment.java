@@ -348,7 +348,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public static void showRecentsDialog() {
-		new RecentsDialog(MainActivity.dialogContext, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
+		new DialpadConfirmDialog(MainActivity.dialogContext, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
 	}
 
 	/**
@@ -661,7 +661,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public void showDialpadDialog() {
-		new DialpadDialog(this, MainActivity.dialogContext, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
+		new DialpadCallDialog(this, MainActivity.dialogContext, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
 	}
 
 	protected void deleteDigit() {

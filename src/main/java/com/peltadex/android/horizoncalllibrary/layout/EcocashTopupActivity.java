@@ -47,7 +47,7 @@ extends HorizonActivity
 							"",
 							text);
 			
-			dialog.display();
+			dialog.show();
 		}
 	}
 	

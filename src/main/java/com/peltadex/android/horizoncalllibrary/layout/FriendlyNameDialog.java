@@ -31,13 +31,13 @@ public class FriendlyNameDialog extends UsernameEntryDialog {
 	protected void hideKeyboard() {
 		final InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(entryField.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 	}
 
 	@Override
 	public boolean dismiss() {
 		// Fewer than 2 characters posts an error and returns false, which skips the base dismiss.
-		entryValue = entryField.getText().toString();
+		entryValue = inputField.getText().toString();
 		if (entryValue.length() < 2) {
 			owner.postStatus(SettingsFragment.nameTooShortText);
 			return false;

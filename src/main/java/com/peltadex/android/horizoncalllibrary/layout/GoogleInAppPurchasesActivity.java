@@ -125,7 +125,7 @@ public class GoogleInAppPurchasesActivity extends HorizonActivity
 					}
 					else
 					{
-						new MessageDialog( instance , "Google Purchase Failed", "Invalid Response on consume: "+consumeResult).showDialog();
+						new MessageDialog( instance , "Google Purchase Failed", "Invalid Response on consume: "+consumeResult).show();
 					}
 				}
 				catch(JSONException e)
@@ -272,7 +272,7 @@ public class GoogleInAppPurchasesActivity extends HorizonActivity
 						}
 						else
 						{
-							new MessageDialog( instance , "Google Purchase Failed", "Invalid Response: "+response).showDialog();
+							new MessageDialog( instance , "Google Purchase Failed", "Invalid Response: "+response).show();
 						}
 					}
 					catch(RemoteException e)
@@ -282,7 +282,7 @@ public class GoogleInAppPurchasesActivity extends HorizonActivity
 				}
 				catch(JSONException e)
 				{
-					new MessageDialog( instance, "Google Purchase Failed", "Invalid Response").showDialog();
+					new MessageDialog( instance, "Google Purchase Failed", "Invalid Response").show();
 				}
 			}
 		}

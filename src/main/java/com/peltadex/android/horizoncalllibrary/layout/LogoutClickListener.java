@@ -21,7 +21,7 @@ class LogoutClickListener implements View.OnClickListener
 		{
 			// The dialog needs the fragment's activity, so this only works while the fragment is
 			// attached.
-			WebClientLogoutDialog logoutDialog = new WebClientLogoutDialog(fragment, fragment.getActivity(), "Logout", "Log out web client?");
+			LogoutDialog logoutDialog = new LogoutDialog(fragment, fragment.getActivity(), "Logout", "Log out web client?");
 			logoutDialog.show();
 		}
 		else

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.NoticeDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 
 /**
  * Runs on the UI thread after mining: closes the wait dialog and sets the button text to match the
@@ -25,7 +25,7 @@ class MynerMiningUiUpdate implements Runnable
 		if (task.showAllowPrompt)
 		{
 			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResources.Text_Stop_Mining));
-			task.owner.mainActivity.internetDialog = new NoticeDialog(task.activity, null, task.activity.getString(StringResources.Text_Start_Mining_Please_Allow));
+			task.owner.mainActivity.internetDialog = new OkDialog(task.activity, null, task.activity.getString(StringResources.Text_Start_Mining_Please_Allow));
 			task.owner.mainActivity.internetDialog.show();
 		}
 		else

@@ -5,7 +5,8 @@ import android.view.View;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.NotarisationDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.NotariseMessageDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.OutOfCreditDialog;
 import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 
 import java.text.DecimalFormat;
@@ -44,12 +45,12 @@ class NotarisationCostListener implements View.OnClickListener
       // An exact match between balance and cost is enough to proceed.
       if( accountBalance >= notarisationCost )
       {
-         new NotarisationDialog( MessagesActivity.instance,
+         new NotariseMessageDialog( MessagesActivity.instance,
                                  Strings.notarisationTitle, Strings.notarisationConfirmMessage + costString, messageId ).show();
       }
       else
       {
-         new LowBalanceDialog( owner, MessagesActivity.instance,
+         new OutOfCreditDialog( MessagesActivity.instance,
                                Strings.notarisationTitle, Strings.notarisationLowBalanceMessage + costString ).show();
       }
       // The menu is dismissed on both paths.

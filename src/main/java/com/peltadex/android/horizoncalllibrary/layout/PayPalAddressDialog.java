@@ -31,7 +31,7 @@ public class PayPalAddressDialog extends TextInputDialog
 		{
 			super.onConfirm();
 			// Valid input closes this dialog and opens the confirmation step.
-			new PayPalConfirmDialog(this.mainActivity, MynerMainActivity.instance, null, mainActivity.getString(StringResources.Text_Confirm_PayPal_Address), address).open();
+			new PayPalConfirmDialog(this.mainActivity, MynerMainActivity.instance, null, mainActivity.getString(StringResources.Text_Confirm_PayPal_Address), address).show();
 			valid = true;
 		}
 		else

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResources;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmCancelDialog;
 
 /**
  * Asks the user to confirm a payout address; the message must contain the {ADDRESS} placeholder,
  * which is replaced by the address.
  */
-public class PayPalConfirmDialog extends ConfirmDialog
+public class PayPalConfirmDialog extends ConfirmCancelDialog
 {
 	final MynerMainActivity mainActivity;
 
@@ -23,9 +23,9 @@ public class PayPalConfirmDialog extends ConfirmDialog
 		this.address = address;
 		// Every occurrence of {ADDRESS} is replaced; without the placeholder the address is not
 		// shown.
-		messageText.setText(message.replace("{ADDRESS}", this.address));
-		okButton.setText(mainActivity.getString(StringResources.Text_Correct));
-		cancelButton.setText(mainActivity.getString(StringResources.Text_Incorrect));
+		messageView.setText(message.replace("{ADDRESS}", this.address));
+		positiveButton.setText(mainActivity.getString(StringResources.Text_Correct));
+		negativeButton.setText(mainActivity.getString(StringResources.Text_Incorrect));
 
 	}
 	
@@ -45,7 +45,7 @@ public class PayPalConfirmDialog extends ConfirmDialog
 		// The address is stored before the payout request starts, so it is kept even if the
 		// request fails.
 		UserSettingsStore.putString(SettingKey.MynerPayPalAddress, address);
-		new MynerPayoutDialog(mainActivity, MynerMainActivity.instance, mainActivity.getString(StringResources.Text_Requesting_Payout), address).open();
+		new MynerPayoutDialog(mainActivity, MynerMainActivity.instance, mainActivity.getString(StringResources.Text_Requesting_Payout), address).show();
 		return true;
 	}
 

@@ -19,6 +19,6 @@ class PayoutResultRunnable implements Runnable
 	{
 		// Closed first so the wait dialog never stays over the result.
 		this.owner.owner.dialog.close();
-		new InfoDialog(this.owner.activity, null, this.message).open();
+		new InfoDialog(this.owner.activity, null, this.message).show();
 	}
 }

@@ -48,7 +48,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
     public static QuickContactChooserActivity instance;
     static final String TAG = QuickContactChooserActivity.class.getName();
     private static Future<Void> compressionFuture;
-    com.peltadex.android.horizoncalllibrary.dialogs.VideoCompressionDialog progressDialog = null;
+    com.peltadex.android.horizoncalllibrary.dialogs.ProgressAlertDialog progressDialog = null;
     protected Bundle extras;
     protected String imageFileName;
     protected RecentContactsPopulator recentContactsPopulator;
@@ -152,7 +152,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
             return;
         }
 
-        progressDialog = new com.peltadex.android.horizoncalllibrary.dialogs.VideoCompressionDialog(this, null, Strings.videoCompressionMessage);
+        progressDialog = new com.peltadex.android.horizoncalllibrary.dialogs.ProgressAlertDialog(this, null, Strings.videoCompressionMessage);
         // The dialog scale is 0 to 1000, so progress is reported in tenths of a percent.
         progressDialog.progressBar.setMax(1000);
 
@@ -175,7 +175,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
             EncoderFormats formats = new EncoderFormats(desiredBitRate);
             compressionFuture = b.b.a.a_2.a().a(fileDescriptor, outputFile.getAbsolutePath(), formats, vcl);
         }
-        progressDialog.showDialog();
+        progressDialog.show();
     }
 
     /**

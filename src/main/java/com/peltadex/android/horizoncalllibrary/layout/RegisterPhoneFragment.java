@@ -35,7 +35,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.AutoProvisionTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.WalletVerifyTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmCancelDialog;
-import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialogPlaceholder;
+import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.VerifyingWalletDialog;
 
@@ -143,7 +143,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         String message = getString(StringResourceIds.Text_Keystore_Been_Registered, Session.userName);
         OpenReregisterAction action = new OpenReregisterAction(this, wallet, keystoreContent);
         ConfirmCancelDialog dialog = new ConfirmCancelDialog(getActivity(), title, message, action);
-        dialog.showDialog();
+        dialog.show();
     }
 
     public static void setCreateWalletMode(boolean createWalletMode) {
@@ -628,11 +628,11 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
             String confirmPassword = reenterPasswordField.getText().toString();
 
             if (TextUtils.isEmpty(password) || TextUtils.isEmpty(confirmPassword) || !(password.equals(confirmPassword))) {
-                MessageDialogPlaceholder dialog =
-                        new MessageDialogPlaceholder(getActivity(),
+                MessageDialog dialog =
+                        new MessageDialog(getActivity(),
                                 getActivity().getResources().getString(StringResourceIds.Error_Error),
                                 getActivity().getResources().getString(StringResourceIds.Text_Registration_Password_Invalid));
-                dialog.showDialog();
+                dialog.show();
             } else {
                 String phoneNumber = phoneNumberField.getText().toString();
                 if (phoneNumber != null && phoneNumber.length() >= minPhoneNumberSize) {

@@ -53,7 +53,7 @@ public class RegisterTask extends WebPageLoader
 	private boolean showMessageDialog(Activity activity,String message)
 	{
 		registerActivity.activeDialog = new MessageDialog(activity, RegisterActivity.smsSentText, message);
-		registerActivity.activeDialog.display();
+		registerActivity.activeDialog.show();
 		return true;
 	}
 	

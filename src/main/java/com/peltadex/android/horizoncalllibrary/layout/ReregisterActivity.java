@@ -202,7 +202,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
 		String pin = pinField.getText().toString();
 		// Nothing is sent unless both the number and the PIN are filled in.
 		if (isBlank(phoneNumber) || isBlank(pin)) {
-			(new MessageDialog(this, null, Strings.missingNumberOrPin)).showDialog();
+			(new MessageDialog(this, null, Strings.missingNumberOrPin)).show();
 		}
 		else {
 			try {

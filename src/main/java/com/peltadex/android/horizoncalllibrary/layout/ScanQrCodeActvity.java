@@ -237,7 +237,7 @@ public class ScanQrCodeActvity extends Activity implements a.a.a.b.c_2
 		if(!BatteryOptimisation.isBatteryOptimisationIgnored(this))
 		{
 			SimpleDialog dialog = new SimpleDialog(this, getString(StringResourceIds.Title_Battery_Settings_Dialog), getString(StringResourceIds.Text_Battery_Settings_Dialog));
-			dialog.display();
+			dialog.show();
 		}
 		// The scanner view is created here but only starts the camera in onResume, after this
 		// activity is registered as its result handler.

@@ -78,7 +78,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		if (instance != null)
 		{
 			MessageDialog dialog = new MessageDialog(instance, "" , message);
-			dialog.display();
+			dialog.show();
 		}
 	}
 	

@@ -838,7 +838,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 	public void editFriendlyName(View view) {
 		new FriendlyNameDialog(this, getActivity(), Strings.FriendlyNameDialogTitle,
-				Strings.FriendlyNameDialogMessage).showDialog();
+				Strings.FriendlyNameDialogMessage).show();
 	}
 
 	protected void showLinkAccounts() {
@@ -848,7 +848,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 	public void editSocialStatus(View view) {
 		new SocialStatusDialog(this, getActivity(), Strings.SocialStatusDialogTitle,
-				Strings.SocialStatus).showDialog();
+				Strings.SocialStatus).show();
 	}
 
 	public void postStatus(String text) {

@@ -16,7 +16,7 @@ class ShowDialogClickListener implements android.view.View.OnClickListener {
 	public void onClick(View v) {
 		AddConferenceUserDialog dialog = new AddConferenceUserDialog(activity, ConferenceUsersActivity.isLineCall);
 		dialog.setDismissible(true);
-		dialog.showDialog();
+		dialog.show();
 	}
 
 	final ConferenceUsersActivity activity;

@@ -19,6 +19,6 @@ class ShowProgressDialogClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         // The text comes from Strings.dialogText, and the last argument is an empty string.
-        new ProgressActionDialog(this.activity, MessagesActivity.instance, Strings.dialogText, "").showDialog();
+        new ProgressActionDialog(this.activity, MessagesActivity.instance, Strings.dialogText, "").show();
     }
 }

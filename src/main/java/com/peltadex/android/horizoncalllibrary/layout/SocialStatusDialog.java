@@ -28,13 +28,13 @@ public class SocialStatusDialog extends TextEntryDialog2 {
 	protected void hideKeyboard() {
 		final InputMethodManager imm = (InputMethodManager) activity
 				.getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(entryField.getWindowToken(), 0);
+		imm.hideSoftInputFromWindow(inputField.getWindowToken(), 0);
 	}
 
 	@Override
 	public boolean dismiss() {
 		// Short input reuses nameTooShortText and returns false without calling the base dismiss.
-		entryValue = entryField.getText().toString();
+		entryValue = inputField.getText().toString();
 		if (entryValue.length() < 2) {
 			owner.postStatus(SettingsFragment.nameTooShortText);
 			return false;

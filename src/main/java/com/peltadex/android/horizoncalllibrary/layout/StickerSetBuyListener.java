@@ -37,7 +37,7 @@ class StickerSetBuyListener implements View.OnClickListener {
 				StickerPurchaseDialog spd = new StickerPurchaseDialog(adapter.activity, adapter.context,  
 						id, stickerId, message);
 				
-				spd.display();
+				spd.show();
 			}
 		}
 	}

@@ -768,14 +768,14 @@ public class ViewContactActivity extends HorizonActivity {
 		
 		final CreditTransferDialog dialog = new CreditTransferDialog(this, "", String.format(Strings.transferConfirmFormat, accountName, number), number);
 		
-		dialog.setCancellable(true);
+		dialog.setCancelable(true);
 		dialog.show();
 	}
 	
 	protected void showSmsInviteDialog(String number){
 		final MemberConfirmDialog dialog = new MemberConfirmDialog(this, "", String.format(smsInviteText, number), number);
 		
-		dialog.setCancellable(true);
+		dialog.setCancelable(true);
 		dialog.show();
 	}
 	

@@ -48,7 +48,7 @@ extends WalletResultListener {
                 final String title = activity.getString(StringResourceIds.Text_Information);
                 final String message = activity.getString(StringResourceIds.Text_Keystore_Not_Been_Registered, Session.userName);
                 final ConfirmCancelDialog confirmCancelDialog = new ConfirmCancelDialog(activity, title, message, new WalletExistsConfirmListener(this));
-                confirmCancelDialog.showDialog();
+                confirmCancelDialog.show();
             } else if (data.exist == 1) {
                 // Saving touches views, so it is posted to the UI thread.
                 activity.runOnUiThread(new WalletSaveRunnable(this, data));
