@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.NoticeDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 
 /**
  * Runs on the UI thread after mining: closes the wait dialog and sets the button text to match the
@@ -25,7 +25,7 @@ class MynerMiningUiUpdate implements Runnable
 		if (task.showAllowPrompt)
 		{
 			task.owner.mainActivity.startMiningButton.setText(task.owner.mainActivity.getString(StringResourceIds.Text_Stop_Mining));
-			task.owner.mainActivity.internetDialog = new NoticeDialog(task.activity, null, task.activity.getString(StringResourceIds.Text_Start_Mining_Please_Allow));
+			task.owner.mainActivity.internetDialog = new OkDialog(task.activity, null, task.activity.getString(StringResourceIds.Text_Start_Mining_Please_Allow));
 			task.owner.mainActivity.internetDialog.show();
 		}
 		else
