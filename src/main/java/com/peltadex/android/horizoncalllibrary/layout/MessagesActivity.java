@@ -40,7 +40,6 @@ import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.voicemail.CallState;
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.StringHelper;
 import com.peltadex.android.horizoncalllibrary.async.BackgroundTask;
 import com.peltadex.android.horizoncalllibrary.cloud.CloudClient;
 import com.peltadex.android.horizoncalllibrary.dialogs.WaitDialog;
@@ -80,7 +79,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UpdateSource;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.cloud.WebQueueClient;
 import com.peltadex.android.horizoncalllibrary.cloud.WebQueueException;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
@@ -164,8 +163,8 @@ import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import media.video.transcoder.VideoTranscoder;
-import media.video.transcoder.format.FormatStrategies;
+import net.ypresto.androidtranscoder.MediaTranscoder;
+import net.ypresto.androidtranscoder.format.MediaFormatStrategyPresets;
 import org.json.JSONException;
 import org.json.JSONObject;
 import android.view.ContextMenu;
@@ -1076,9 +1075,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         } catch (RuntimeException e) {
             // View access from a non-UI thread surfaces here as a RuntimeException; it is logged
             // and swallowed so the caller never sees it.
-            Session.logException(logTag, "Tried to filter the text and alter the view on a non-UI thread!", e);
+            MediaStorage.logException(logTag, "Tried to filter the text and alter the view on a non-UI thread!", e);
         } catch (Exception e) {
-            Session.logException(logTag, "Not the exception I was looking for...", e);
+            MediaStorage.logException(logTag, "Not the exception I was looking for...", e);
         }
     }
 
@@ -1303,7 +1302,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             String timeText = "";
 
-            if (StringHelper.isNotEmpty(timestamp)) {
+            if (StringUtils.isNotEmpty(timestamp)) {
                 timestamp = timestamp.replace(":", "-");
                 sdf = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
                 Date endDate = sdf.parse(timestamp);
@@ -1701,7 +1700,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             intent.putExtra(Intents.Insert.NAME, name);
         }
         intent.putExtra(Intents.Insert.PHONE, newNumber);
-        if (MainActivity.canHandleIntent(intent)) {
+        if (SettingsFragment.canHandleIntent(intent)) {
             a.startActivityForResult(intent, Session.baseRequestCode);
         }
     }
@@ -3502,7 +3501,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // is persisted while the picker is shown. Every picker and capture method does this before
         // launching.
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             // Each picker uses its own request code so the returned result can be told apart.
             // Nothing is launched if no app can handle the intent.
             startActivityForResult(Intent.createChooser(localIntent, Strings.chooseImageTitle), 11007);
@@ -3541,7 +3540,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         localIntent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), capturedImageName)));
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(localIntent, 11001);
         }
     }
@@ -3552,7 +3551,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         localIntent.setType("image/* video/*");
         localIntent.setAction("android.intent.action.GET_CONTENT");
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, mediaChooserTitle), 11002);
         }
     }
@@ -3563,7 +3562,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         localIntent.setType("video/*");
         localIntent.setAction("android.intent.action.GET_CONTENT");
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, videoChooserTitle), 11005);
         }
     }
@@ -3578,7 +3577,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             localIntent.putExtra("android.intent.extra.durationLimit", i);
         }
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(localIntent, 11004);
         }
     }
@@ -3589,7 +3588,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         localIntent.setType("*/*");
         localIntent.addCategory("android.intent.category.OPENABLE");
         UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
-        if (MainActivity.isIntentAvailable(localIntent)) {
+        if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, "Select a file to send:"), 11006);
         }
     }
@@ -4587,7 +4586,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		    	
 		    	// A first row with empty JSON still gets a tab and its stickers. A null set leaves
 		    	// the tab-graphic sticker out of the exclusion in loadStickers.
-		    	if(StringHelper.isEmpty(json) == false)
+		    	if(StringUtils.isEmpty(json) == false)
 		    	{
 		    		JSONObject jsonObj = new JSONObject(json);
 		    		StickerSet stickerSet = new StickerSet(jsonObj);
@@ -4884,14 +4883,14 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		if(shouldDownscale) 
 		{
 			// Both paths target 1500 * 1000 = 1,500,000 bits per second.
-			compressionTask = VideoTranscoder.getInstance().transcode(fd, outputFile.getAbsolutePath(), FormatStrategies.createDownscaleStrategy(1500 * 1000),
+			compressionTask = MediaTranscoder.getInstance().transcodeVideo(fd, outputFile.getAbsolutePath(), MediaFormatStrategyPresets.createAndroid720pStrategy(1500 * 1000),
 					compressionListener);
 		} 
 		else 
 		{
 			EncoderFormats encoderList = new EncoderFormats(1500 * 1000);
 			
-			compressionTask = VideoTranscoder.getInstance().transcode(fd, outputFile.getAbsolutePath(), encoderList,
+			compressionTask = MediaTranscoder.getInstance().transcodeVideo(fd, outputFile.getAbsolutePath(), encoderList,
 					compressionListener);
 		}
 
@@ -5286,7 +5285,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		
 		// When no app can handle the intent, nothing happens and no message is shown.
-		if(MainActivity.isIntentSupported(intent))
+		if(SettingsFragment.canHandleIntent(intent))
 		{
 			startActivityForResult(Intent.createChooser(intent, isVideo ?
 					Strings.chooseVideoTitle : Strings.chooseImageTitle), isVideo ? 11009 : 11008);
@@ -6095,7 +6094,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 contactIdLong = Long.parseLong(contactId);
             } catch (NumberFormatException e) {
                 contactIdLong = -1;
-                Session.logException(logTag, "Invalid Contact ID", e);
+                MediaStorage.logException(logTag, "Invalid Contact ID", e);
             }
 
             Bitmap contactPhoto = null;
@@ -6166,7 +6165,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 contactIdLong = Long.parseLong(contactId);
             } catch (NumberFormatException e) {
                 contactIdLong = -1;
-                Session.logException(logTag, "Invalid Contact ID", e);
+                MediaStorage.logException(logTag, "Invalid Contact ID", e);
             }
             // Try to extract contact avatar picture...
             if (StringUtils.isNotEmpty(currentNumber)) {
@@ -6231,7 +6230,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             CallNotifications.clearMessageCount(currentNumber.startsWith("00") ? currentNumber.replaceFirst("00", "") : currentNumber);
             CallNotifications.showUiNotification(this, 20, BaseNotification.lastSixDigitsOf(currentNumber));
         } catch (IllegalArgumentException e) {
-            Session.logException(logTag, "Unable to clear notifications.", e);
+            MediaStorage.logException(logTag, "Unable to clear notifications.", e);
         }
 
         // Pending actions run for every type except NONE and VOICEMAIL; the voicemail case starts
@@ -6403,7 +6402,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 }
             }
         } catch (Exception e) {
-            Session.logException(logTag, "Proximity Sensor Error.", e);
+            MediaStorage.logException(logTag, "Proximity Sensor Error.", e);
         }
     }
 
