@@ -1294,7 +1294,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             // Older messages show date and abbreviated month as well as time; recent ones show
             // only the time.
-            if (!isRecent(startDate)) {
+            if (!isToday(startDate)) {
                 flags2 = DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_MONTH;
             } else {
                 flags2 = DateUtils.FORMAT_SHOW_TIME;
@@ -1308,7 +1308,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 Date endDate = sdf.parse(timestamp);
                 long endTime = endDate.getTime();
 
-                if (isFarApart(startDate, endDate)) {
+                if (isOverMinuteApart(endDate, startDate)) {
                     // The zone offset is added before formatting, so the parsed wall-clock value
                     // is shifted by the local offset; this assumes the stored text is UTC, in line
                     // with formatUtcTimestamp used when messages are saved.
@@ -1391,7 +1391,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dataMessage.setHeaderId(message.getHeaderId());
             dataMessage.setId(message.getMessageId());
             dataMessage.setMessageId(message.getMessageId());
-            dataMessage.setDirection(directionFromCode(message.getDirection()));
+            dataMessage.setDirection(toDirection(message.getDirection()));
             dataMessage.setTimestamp(timestamp.getTime());
             dataMessage.setFromGroupMember(message.getReference2());
             // Each part carries at most 255 * 1024 = 261120 raw bytes before Base64 encoding. A
@@ -1467,7 +1467,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }else{
                 dataMessage.setData(message.getMessage());
             }
-            dataMessage.setDirection(directionFromCode(message.getDirection()));
+            dataMessage.setDirection(toDirection(message.getDirection()));
             dataMessage.setTimestamp(timestamp.getTime());
             dataMessage.setFromGroupMember(message.getReference2());
             final String json;
@@ -1604,7 +1604,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 messageTask.setTyping(isTypingText);
                 messageTask.executeSafely(new Void[0]);
             }
-            stopVoicemailPlayback();
+            stopVoicemailIfPlaying();
         }
     }
 
@@ -1633,7 +1633,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     public static void playVoicemail(final MessagesActivity context, int messageId, int callState, boolean wiredHeadset, int callStatus, String voiceMessage) {
         try {
             if (isVoicemailPlaying()) {
-                stopVoicemailPlayback();
+                stopVoicemailIfPlaying();
             } else {
                 if (context != null) {
                     boolean isSpeakerphoneOn = audioManager.isSpeakerphoneOn();
@@ -1720,7 +1720,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // failure still leaves them applied.
             hasSecureSession = Session.isChatPrivate(currentNumber);
             prepareRecipients(recipients);
-            applySecureMode(hasSecureRecipient(recipients));
+            applySecureState(hasSecureRecipient(recipients));
             clearConversationViews();
 
             dbHelper = ChatDatabaseHelper.getInstance();
@@ -2234,7 +2234,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 if (nType == 3) {
                     // SMS goes through the plain list task with a segment count, as a sent SMS is
                     // billed and split per segment.
-                    int segments = countSmsSegments(messageInput.getText().toString());
+                    int segments = countSmsParts(messageInput.getText().toString());
                     taskRunner =
                             new BaseListTask(instance, messageList, id, message.getNumber(), message.getData(), "", segments);
                 } else {
@@ -2943,7 +2943,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // A country code of 0 means setup is incomplete: the setup screen opens and the number is
         // kept as the pending call so it can continue afterwards.
-        if (UserSettingsStore.getInt(SettingKey.CountryCode) == 0) {
+        if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
             MainActivity.showSetupScreen(this, 2);
 
             CallSession.current.setPendingCallNumber(contactNumber);
@@ -3642,7 +3642,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message msg2 = new DbMessage(contactNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
+                Message2 msg2 = new DbMessage(contactNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
                 long l2 = Session.saveMessageToContact(msg2, isSecureChat);
                 new MessageListTask(this, l2, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
             }
@@ -3669,7 +3669,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
+                Message2 msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
                 long l = Session.saveMessageToContact(msg2, isSecureChat);
                 new MessageListTask(this, l, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
             }
@@ -3704,7 +3704,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
+                Message2 msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
                 long l = Session.saveMessageToContact(msg2, isSecureChat);
                 new MessageListTask(this, l, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
             }
@@ -3913,7 +3913,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message msg3 = new DbMessage(contactNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
+                Message2 msg3 = new DbMessage(contactNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
                 long l3 = Session.saveMessageToContact(msg3, isSecureChat);
                 new MessageListTask(this, l3, msg3, msg3.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
             }
@@ -3992,7 +3992,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			// Long.valueOf throws if the active contact id is not numeric.
 			messageTask.setSenderId(Long.valueOf(activeContactId));
 			messageTask.setGroupName(activeConversationId);
-			messageTask.setRecallMessageId(messageId);
+			messageTask.setRecallId(messageId);
 			messageTask.executeTask(new Void[0]);
 		}
 		else
@@ -4002,7 +4002,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			BaseMessage newMessage = new DbMessage(currentNumber, 1, "", type, timestamp, 5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
 
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
-			messageTask.setRecallMessageId(messageId);
+			messageTask.setRecallId(messageId);
 			messageTask.executeTask(new Void[0]);
 		}
 
@@ -4376,7 +4376,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			messageTask.setSenderId(Long.valueOf(activeContactId));
 			messageTask.setGroupName(activeConversationId);
-			messageTask.setMediaType(mediaType);
+			messageTask.isMediaType(mediaType);
 			messageTask.setDismissed(dismissAfterSend);
 
 			// Long.parseLong throws if the host value is not numeric; nothing here catches it.
@@ -4395,7 +4395,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			BaseMessage newMessage = new DbMessage(contactId > 0 ? String.valueOf(contactId) : currentNumber, 1, text, type, timestamp, 5, true, filePath, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
 			MessageListTask sendMessageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
-			sendMessageTask.setMediaType(mediaType);
+			sendMessageTask.isMediaType(mediaType);
 			long userExt = Long.parseLong(Session.userHost(getUserNumber()));
 			// For direct messages without the host extension, the caller id picked from the host
 			// number is used when it is not blank; otherwise the stored UserExt setting is the
@@ -4641,7 +4641,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		{
 			// Leaves the screen only when all three hold: top-up is required, the balance is
 			// exactly zero and there is no gift credit.
-			if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) == true && 
+			if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) == true && 
 					CallSignaling.charges.getBalance() == 0 &&
 					Session.isGiftCreditEmpty() == true)
 			{
@@ -4689,11 +4689,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			pendingMessage = buildPendingMessage();
 			
 			// All three senders are called each time, one after another.
-			sendImage();
-			sendVideo();
-			sendFile();
+			sendImagePreview();
+			sendVideoPreview();
+			sendFilePreview();
 	
-			if(UserSettingsStore.getBoolean(SettingKey.HideKeyboardOnSendMessage) == true)
+			if(UserSettingsStore.getBoolean2(SettingKey.HideKeyboardOnSendMessage) == true)
 			{
 				hideKeyboard();
 			}
@@ -4714,13 +4714,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			{
 				audioManager.setSpeakerphoneOn(false);
 				
-				updateLoudspeakerState(false);
+				updateLoudspeakerOption(false);
 			}
 			else
 			{
 				audioManager.setSpeakerphoneOn(true);
 				
-				updateLoudspeakerState(true);
+				updateLoudspeakerOption(true);
 			}
 		}
 	}
@@ -4793,28 +4793,28 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	{
 		switch (seconds) {
 		case 15:
-			updateTimedMessage(15, timeout15SecondsLabel);
+			setMessageTtl(15, timeout15SecondsLabel);
 			break;
 		case 30:
-			updateTimedMessage(30, cameraLabel);
+			setMessageTtl(30, cameraLabel);
 			break;
 		case 60:
-			updateTimedMessage(60, duration60Label);
+			setMessageTtl(60, duration60Label);
 			break;
 		case 300:
-			updateTimedMessage(300, duration300Label);
+			setMessageTtl(300, duration300Label);
 			break;
 		case 600:
-			updateTimedMessage(600, duration600Label);
+			setMessageTtl(600, duration600Label);
 			break;
 		case 1800:
-			updateTimedMessage(1800, duration1800Label);
+			setMessageTtl(1800, duration1800Label);
 			break;
 		case 3600:
-			updateTimedMessage(3600, dateFormatText);
+			setMessageTtl(3600, dateFormatText);
 			break;
 		default:
-			updateTimedMessage(0, "");
+			setMessageTtl(0, "");
 			break;
 		}
 	}
@@ -4981,7 +4981,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	 */
 	public void openConversation(String number)
 	{		
-		if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && 
+		if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && 
 				CallSignaling.charges.getBalance() == 0)
 		{
 			finish();
@@ -5182,7 +5182,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// Session.isMobileDataConnected is negated here, so the notice shows when it returns
 		// false.
-		if(!Session.isMobileDataConnected() && !UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData))
+		if(!Session.isMobileDataConnected() && !UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData))
 		{
 			gifsSwipeRefresh.setVisibility(View.GONE);
 			
@@ -5466,7 +5466,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             if (requestCode == 11002) {
                 if (data != null) {
-                    String file = resolveFilePath(data.getData());
+                    String file = getPathFromUri(data.getData());
                     Intent intent = new Intent(instance, CaptionMediaActivity.class);
                     intent.putExtra("MEDIA_TYPE", "IMAGE");
                     intent.putExtra("MEDIA_PATH", file);
@@ -5481,7 +5481,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             if (requestCode == 11008) {
                 if (data != null) {
-                    String file = resolveFilePath(data.getData());
+                    String file = getPathFromUri(data.getData());
                     new ImageSendTask(this, this, file, false, true, false).start(new String[]{});
                 }
                 return;
@@ -5490,7 +5490,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             if (requestCode == 11009) {
                 if (data != null) {
-                    String file = resolveFilePath(data.getData());
+                    String file = getPathFromUri(data.getData());
                     new ImageSendTask(this, this, file, true, true, true).start(new String[]{});
                 }
                 return;
@@ -5589,7 +5589,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             if (requestCode == 11007) {
                 if (data != null) {
-                    String file = resolveFilePath(data.getData());
+                    String file = getPathFromUri(data.getData());
                     // The background is stored per contact number under "ConversationBackground"
                     // and then applied at once, so it persists for that conversation.
                     Session.addStyle(currentNumber, "ConversationBackground", file);
@@ -5901,7 +5901,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     Session.resetSecureChat(currentNumber);
                     Session.setSecureChatState(currentNumber, false, true);
                     Session.saveSecureChat(currentNumber);
-                    startSecureChat();
+                    startSecureMode();
                 }
                 // Re-read after the reset above so the flag matches the stored state, not the
                 // value taken before setCurrentNumber ran.
@@ -6261,7 +6261,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 }
                 break;
             case TAKE_PICTURE:
-                takePhoto();
+                captureImage();
                 setSendMode(false);
                 break;
             case TAKE_VIDEO:
@@ -6455,7 +6455,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         String notificationsEnabledKey = "NotificationsEnabled" + currentNumber;
         boolean notificationsEnabled = !UserSettingsStore.getBooleanByName(notificationsEnabledKey);
         UserSettingsStore.setBooleanByName(notificationsEnabledKey, notificationsEnabled);
-        showNotificationsState(notificationsEnabled);
+        updateNotificationsOption(notificationsEnabled);
     }
 
     protected void showEditMode()
@@ -6624,7 +6624,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // The key matches the one toggleNotifications writes, so the shown state follows the
         // per-number setting.
         String notificationsEnabledKey = "NotificationsEnabled" + currentNumber;
-        showNotificationsState(UserSettingsStore.getBooleanByName(notificationsEnabledKey));        
+        updateNotificationsOption(UserSettingsStore.getBooleanByName(notificationsEnabledKey));        
         updateLayout();
     }
 
