@@ -103,7 +103,6 @@ import android.view.LayoutInflater;
 import android.view.WindowManager;
 import com.peltadex.android.horizoncalllibrary.DrawableIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
-import com.peltadex.android.horizoncalllibrary.StringChecks;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.Direction;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.TypingOrSeen;
@@ -1894,7 +1893,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // Contacts are taken when the number matches the open conversation or whenever a group
         // conversation id is set. This dereferences instance, so it needs the activity to exist.
-        if (callingNumber.equalsIgnoreCase(currentNumber) || StringChecks.isNotEmpty(activeConversationId)) {
+        if (callingNumber.equalsIgnoreCase(currentNumber) || StringUtils.isNotEmpty(activeConversationId)) {
             pendingContacts = contacts;
             // Views may only be touched on the UI thread, so the state reset is posted there.
             instance.runOnUiThread(new ResetStateRunnable());
@@ -1951,7 +1950,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         buttonSendSMS.setOnClickListener(new SendDialogClickListener(context, contactPrettyName, friendId, popup));
 
         // The SMS button is shown only while no pending message text exists.
-        if (StringChecks.isBlank(context.getPendingMessage())) {
+        if (StringUtils.isBlank(context.getPendingMessage())) {
             buttonSendSMS.setVisibility(View.VISIBLE);
         }
         popup.show();
@@ -2053,7 +2052,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     contactNameText.setText(currentNumber);
                     conferenceButton.setVisibility(View.GONE);
                     contactNameView.setVisibility(View.GONE);
-                } else if (DbMessageWithTtl.isHiddenNumber(currentNumber) && StringChecks.isNotEmpty(subtitle)) {
+                } else if (DbMessageWithTtl.isHiddenNumber(currentNumber) && StringUtils.isNotEmpty(subtitle)) {
                     contactNumberText.setText(handle);
                     contactNumberText.setVisibility(View.GONE);
                     contactNameText.setText(subtitle);
@@ -2065,20 +2064,20 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     contactNameView.setVisibility(View.VISIBLE);
                 } else {
                     contactNumberText.setText(handle);
-                    if (StringChecks.isNotEmpty(contactName))
+                    if (StringUtils.isNotEmpty(contactName))
                         contactNameText.setText(contactName);
                     else
                         contactNameText.setText(Session.getDisplayName(currentNumber, false));
                 }
 
                 if (Session.isLastMessageAwaitingAck(groupID)) {
-                    if (StringChecks.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
+                    if (StringUtils.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
                         String toSet = Session.getLastSeen(groupID);
                         String datetime = formatDateRange(toSet, toSet, new Date());
 
                         // The stored last-seen value can be the literal string "null", which is
                         // treated as missing.
-                        if (StringChecks.isNotEmpty(toSet) && !toSet.equals("null")) {
+                        if (StringUtils.isNotEmpty(toSet) && !toSet.equals("null")) {
                             contactNameView.setText(Strings.lastSeenPrefix + " " + datetime);
                         } else {
                             contactNameView.setText("");
@@ -2107,7 +2106,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 if (handle != null && handle.startsWith("00"))
                     handle = handle.replaceFirst("00", "+");
 
-                if (StringChecks.isNotEmpty(contactName))
+                if (StringUtils.isNotEmpty(contactName))
                     contactNameText.setText(contactName);
                 else
                     contactNameText.setText(Session.getDisplayName(currentNumber, true));
@@ -2130,7 +2129,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (contactFilter.getVisibility() != View.GONE) {
             // An empty filter keeps the filter open and focused, since a recipient is still
             // needed.
-            if (StringChecks.isEmpty(contactFilterEditText.getText().toString())) {
+            if (StringUtils.isEmpty(contactFilterEditText.getText().toString())) {
                 contactFilterEditText.requestFocus();
             } else {
                 contactFilter.setVisibility(View.GONE);
@@ -2153,7 +2152,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if ( sdata.startsWith("//")) {
             sdata = pendingMessage;
         }
-        else if (StringChecks.isEmpty(sdata)) {
+        else if (StringUtils.isEmpty(sdata)) {
             // An empty input returns "" and nothing is saved or sent.
             return "";
         }
@@ -2461,7 +2460,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public static boolean hasMessageInput() {
         // True only when the input view exists and holds non-empty text.
-        return !(messageInput == null || messageInput.getText() == null || !StringChecks.isNotEmpty(messageInput.getText().toString()));
+        return !(messageInput == null || messageInput.getText() == null || !StringUtils.isNotEmpty(messageInput.getText().toString()));
     }
 
     public static WebQueueClient getWebQueueClient() {
@@ -2710,7 +2709,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
 
-        refreshMessageList();
+        refreshList();
     }
 
     public static void setGroupMenuVisible(boolean isGroup) {
@@ -3521,7 +3520,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             writableDatabase.execSQL(str);
             Session.updateChatNewTextMessages(l, 0);
             Session.updateChatNewVoicemails(l, 0);
-            refreshMessageList();
+            refreshList();
         }
         catch (Exception localException)
         {
@@ -3648,7 +3647,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             // The list is refreshed before the preview is cleared, so the new message shows even
             // though its upload runs in the background.
-            refreshMessageList();
+            refreshList();
             clearImagePreview();
         }
     }
@@ -3673,7 +3672,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 long l = Session.saveMessageToContact(msg2, isSecureChat);
                 new MessageListTask(this, l, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
             }
-            refreshMessageList();
+            refreshList();
             clearVideoPreview();
         }
     }
@@ -3733,7 +3732,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // A pending refresh takes priority, and the tap only refreshes the list. Otherwise the
         // message is sent only when every condition holds, including a non-null contact number.
         if (hasPendingRefresh()) {
-            refreshMessageList();
+            refreshList();
         } else if (!Session.isInitialized() && !isBlocked(contactNumber) && contactNumber != null && !isSendBlocked()) {
             sendMessage2();
         }
@@ -3929,7 +3928,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 Session.saveMessageToContact(new DbMessage(contactNumber, 1, contactName, msgType, timestamp, 4, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl), isSecureChat);
             }
         }
-        refreshMessageList();
+        refreshList();
     }
 
     protected void setMessageTtl(int ttl, String paramString)
@@ -6239,13 +6238,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             handlePendingAction();
         }
 
-        switch (getActionType()) {
+        switch (takeActionType()) {
 
             case MESSAGE:
                 if (Session.smsOnlyMode && !ViewContactActivity.isValidEmail(currentNumber)) {
                     showSmsMode(false);
                 } else {
-                    setSendMode(true);
+                    resetComposer(true);
                 }
                 break;
             case VOICEMAIL:
@@ -6256,21 +6255,21 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     if (extras.containsKey("ARG_FILENAME")) {
                         String fileName = extras.getString("ARG_FILENAME");
                         messageInput.setText(fileName);
-                        setSendMode(true);
+                        resetComposer(true);
                     }
                 }
                 break;
             case TAKE_PICTURE:
                 captureImage();
-                setSendMode(false);
+                resetComposer(false);
                 break;
             case TAKE_VIDEO:
                 recordVideo();
-                setSendMode(false);
+                resetComposer(false);
                 break;
             case GET_LOCATION:
                 requestLocation(false);
-                setSendMode(true);
+                resetComposer(true);
                 break;
             case SMS_INVITE:
                 String smsInvite = Session.formatAppText(getResources().getString(StringResourceIds.Text_SMSInvite)) + " "
@@ -6283,15 +6282,15 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 break;
             case SELECT_PICTURE:
                 pickImageOrVideo();
-                setSendMode(false);
+                resetComposer(false);
                 break;
             case SELECT_VIDEO:
                 pickVideo();
-                setSendMode(false);
+                resetComposer(false);
                 break;
             case SELECT_FILE:
                 pickFile();
-                setSendMode(false);
+                resetComposer(false);
                 break;
             case SHARED_FILE:
                 String fileName = null;
@@ -6303,7 +6302,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // SHARED_FILE has no break, so after handling the media it also runs the NONE
                 // branch and can switch to SMS mode.
                 handleMediaSelection(getIntent(), fileName);
-                setSendMode(false);
+                resetComposer(false);
                 // falls through
             case NONE:
             default:
