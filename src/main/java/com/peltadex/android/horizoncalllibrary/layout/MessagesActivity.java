@@ -1638,6 +1638,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     boolean isSpeakerphoneOn = audioManager.isSpeakerphoneOn();
                     voicemailPlayer = new VoicemailPlayerTask(Objects.requireNonNull(context), messageId, callState, wiredHeadset, callStatus, voiceMessage, isSpeakerphoneOn);
                     voicemailPlayer.executeSafely(new PlaybackParams[0]);
+                    proximitySensorHelper = voicemailPlayer;
                 }
             }
         } catch (Exception ex) {
@@ -1718,9 +1719,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // Secure mode and cleared views are set up before the database work, so a later
             // failure still leaves them applied.
             hasSecureSession = Session.isChatPrivate(currentNumber);
-            prepareRecipients(recipients);
-            applySecureState(hasSecureRecipient(recipients));
-            clearConversationViews();
+            showStoredDate(recipients);
+            applySecureState(isAuthorized(recipients));
+            cleanUpStaleViews();
 
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
@@ -2011,9 +2012,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             String[] params = new String[]{currentNumber};
             // The secure state is worked out before the cursor query, so the button styling
             // matches the conversation being loaded.
-            prepareNumbers(params);
-            boolean showFocus = isSecureConversation(params);
-            setSecureSession(showFocus);
+            showStoredDate(params);
+            boolean showFocus = isAuthorized(params);
+            applySecureState(showFocus);
             updateSendButtonStyle();
 
             dbHelper = ChatDatabaseHelper.getInstance();
@@ -2181,7 +2182,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 messageListTask.setSelectedId(Long.valueOf(activeContactId));
                 messageListTask.setFilterText(activeConversationId);
 
-                sendGroupMessageToWebClient(message, activeConversationId, chatTime);
+                sendMessageToWebClient(message, activeConversationId, chatTime);
 
                 taskRunner = messageListTask;
             } else {
@@ -2201,7 +2202,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 if (UserSettingsStore.getBoolean2(SettingKey.VirtualSIM)) {
                     try {
                         long userExt = Long.valueOf(
-                                Session.getUserExt(getSourceNumber()));
+                                Session.getUserExt(getUserNumber()));
                         boolean bannedFromVirtualSMS = CallSignaling.AccountBalance.bannedSmsNumbers.contains(userExt);
                         // Users banned from virtual SMS are quietly switched back to in-app text,
                         // and the block is flagged.
@@ -3684,7 +3685,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             File localFile = new File(str);
             // The size limit is checked before anything is saved. An oversized file leaves the
             // preview in place and shows an error.
-            if (!isFileSizeAllowed(localFile.length()))
+            if (!hasEnoughMemory(localFile.length()))
             {
                 MainActivity.showErrorDialog(this, Strings.fileTooLarge);
                 return;
@@ -3734,7 +3735,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (hasPendingRefresh()) {
             refreshList();
         } else if (!Session.isInitialized() && !isBlocked(contactNumber) && contactNumber != null && !isSendBlocked()) {
-            sendMessage2();
+            sendCurrentMessage();
         }
     }
 
@@ -4671,7 +4672,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	        }
 						
 			
-			prepareSend();
+			hideContactFilter();
 			
 			// A secure session with no stored messages for this number starts secure mode again.
 			// That refetches keys and sets FLAG_SECURE before the text is built.
@@ -4685,7 +4686,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			
 			// Built after prepareSend so the text reflects the prepared state. Read back through
 			// getPendingMessage.
-			pendingMessage = buildPendingMessage();
+			pendingMessage = sendTextMessage();
 			
 			// All three senders are called each time, one after another.
 			sendImagePreview();
@@ -5092,7 +5093,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		long fileSize = recentlySavedFile.length();
 
-		if(isWithinSizeLimit(fileSize))
+		if(hasEnoughMemory(fileSize))
 		{
 			// Uses the static instance rather than this, so it starts from whichever activity last
 			// set instance.
@@ -5617,11 +5618,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (item.getTitle() == callAction) {
             openConversation(currentNumber);
         } else if (item.getTitle() == addContactAction) {
-            shareContact();
+            addCurrentContact();
         } else if (item.getTitle() == showContactAction) {
             reloadMessages();
         } else if (item.getTitle() == draftText2) {
-            addContactOption();
+            openContact(currentNumber);
         } else if (item.getTitle() == forwardMenuLabel) {
             pickImage();
         } else if (item.getTitle() == clearMessagesAction) {
@@ -5936,7 +5937,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             sendButton.setVisibility(View.GONE);
             if (CallSignaling.charges.isTypeEnabled(MessageType.Sms.getCode())) {
 
-                smsCheckBox.setChecked(isSmsChecked(currentNumber));
+                smsCheckBox.setChecked(usesSms(currentNumber));
                 attachImageButton.setEnabled(true);
             } else {
                 attachmentRow.setVisibility(View.GONE);
@@ -6029,7 +6030,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
         new Thread(new UpdateRunnable(this)).run();
 
-        String backgroundPath = getBackgroundPath(currentNumber);
+        String backgroundPath = getConversationBackground(currentNumber);
         if (backgroundPath != null) {
             setBackgroundImage(backgroundPath);
         }
@@ -6040,7 +6041,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             if (!GroupMemberParser.isHiddenNumber(currentNumber)) {
                 selectionBar.setVisibility(View.GONE);
-                smsCheckBox.setChecked(isSmsChecked(currentNumber));
+                smsCheckBox.setChecked(usesSms(currentNumber));
                 attachImageButton.setEnabled(true);
                 attachImageButton.setVisibility(View.VISIBLE);
             } else {
@@ -6202,7 +6203,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
         }
 
-        setSpeakerphoneState(audioManager.isSpeakerphoneOn());
+        updateLoudspeakerOption(audioManager.isSpeakerphoneOn());
 
         // A blocked contact gets the call menu instead of the send controls and both inputs are
         // disabled; the message box is set to the placeholder text.
@@ -6651,5 +6652,134 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         String messageInputText = messageInput.getText().toString();
         String counterString = messageInputText.length() + " (" + SmsManager.getDefault().divideMessage(messageInputText).size() + ")";
         charCountText.setText(counterString );
+    }
+
+    // SMS to this contact was refused by the account (banned from virtual SMS); set by sendTextMessage.
+    protected static boolean smsBlocked = false;
+
+    public static void refreshMessages() {
+        // The first load builds the adapter; later ones swap its cursor.
+        if (messageSender == null) {
+            loadConversation(conversationId2, UpdateSource.Updating_From_Within_Conversation);
+        } else {
+            refreshConversationView();
+        }
+    }
+
+    protected static void loadMessages(String number) {
+        if (number == null) {
+            return;
+        }
+        currentNumber = number;
+        loadConversation(conversationId2, UpdateSource.Updating_From_Within_Conversation);
+    }
+
+    protected static boolean isVoicemailPlaying() {
+        return voicemailPlayer != null && voicemailPlayer.isPlaying();
+    }
+
+    protected static void showSecureState() {
+        secureConversationButton.setVisibility(View.VISIBLE);
+        updateSendButtonStyle();
+    }
+
+    protected static void showInsecureState() {
+        secureConversationButton.setVisibility(View.GONE);
+        updateSendButtonStyle();
+    }
+
+    protected static void setSmsBlocked(boolean blocked) {
+        smsBlocked = blocked;
+        if (blocked) {
+            smsCheckBox.setChecked(false);
+        }
+    }
+
+    protected boolean isSendBlocked() {
+        return smsBlocked && smsCheckBox.isChecked();
+    }
+
+    // The user's own extension, the sender of group and virtual-SMS messages.
+    protected static String getUserNumber() {
+        return String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+    }
+
+    protected static void resetComposer() {
+        resetComposer(false);
+    }
+
+    protected void hidePanels() {
+        emojiPanel.setVisibility(View.GONE);
+        attachmentMenuLayout.setVisibility(View.GONE);
+        attachmentBar.setVisibility(View.GONE);
+    }
+
+    protected void releaseViews() {
+        setAttached(false);
+    }
+
+    protected void updateLayout() {
+        setGroupMenuVisible(isGroup);
+    }
+
+    protected boolean isComposeMode() {
+        return StringUtils.isEmpty(currentNumber);
+    }
+
+    protected void refreshComposeView() {
+        contactFilter.setVisibility(View.VISIBLE);
+        contactRow.setVisibility(View.GONE);
+        contactNameText.setVisibility(View.GONE);
+    }
+
+    protected boolean hasPendingRefresh() {
+        return isLoading;
+    }
+
+    protected boolean isRecorderBusy() {
+        return isVoicemailPlaying();
+    }
+
+    protected boolean isAttachmentPending() {
+        return (imagePreview != null && imagePreview.getTag() != null)
+                || (videoPreview != null && videoPreview.getTag() != null)
+                || (filePreview != null && filePreview.getTag() != null)
+                || fileNameText.getTag() != null;
+    }
+
+    protected void showAttachmentPending() {
+        hideKeyboard();
+        refreshAttachments();
+    }
+
+    protected void refreshAttachments() {
+        if (isAttachmentPending() || hasMessageInput()) {
+            sendButton.setVisibility(View.VISIBLE);
+        } else {
+            sendButton.setVisibility(View.GONE);
+        }
+    }
+
+    protected void requestLocation(boolean retry) {
+        new ResendMessageTask(this, this, retry).executeSafely(new String[0]);
+    }
+
+    protected void showHighBandwidthContent(boolean show) {
+        highBandwidthPanel.setVisibility(show ? View.GONE : View.VISIBLE);
+        gifsSwipeRefresh.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    protected void setupBottomOptions() {
+        updateLoudspeakerOption(audioManager != null && audioManager.isSpeakerphoneOn());
+        updateNotificationsOption(UserSettingsStore.getBooleanByName("NotificationsEnabled" + currentNumber));
+    }
+
+    protected void updateActionBar() {
+        setTitle(contactNameText.getText());
+    }
+
+    protected void handlePendingAction() {
+        hidePanels();
+        hideContactFilter();
     }
 }
