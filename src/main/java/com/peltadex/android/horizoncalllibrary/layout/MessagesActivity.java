@@ -83,7 +83,7 @@ import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.cloud.WebQueueClient;
 import com.peltadex.android.horizoncalllibrary.cloud.WebQueueException;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
-import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.NewDataMessage;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.DataMessage;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.SimpleMessage;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
 import com.peltadex.android.horizoncalllibrary.cloud.multipart.Base64Chunker;
@@ -1378,7 +1378,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
      */
     public static void sendDataMessageToWebClient(Message2 message, String number, String name, Calendar timestamp, String location, byte[] readBytes) {
         if (activeRequest != null && activeRequest.getAppToWebQueueId() != null) {
-            final NewDataMessage dataMessage = new NewDataMessage();
+            final DataMessage dataMessage = new DataMessage();
             String newName = MediaStorage.getFileName(location);
 
             dataMessage.setSessionId(Long.parseLong(activeRequest.getAppToWebQueueId()));
@@ -1440,7 +1440,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             long sessionId = Long.parseLong(activeRequest.getAppToWebQueueId());
             long userExt = Long.parseLong(message.getNumber());
 
-            final NewDataMessage dataMessage = new NewDataMessage();
+            final DataMessage dataMessage = new DataMessage();
             dataMessage.setSessionId(sessionId);
             dataMessage.setFromUserExt(userExt);
             dataMessage.setPrettyName(prettyName);
@@ -2203,7 +2203,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     try {
                         long userExt = Long.valueOf(
                                 Session.getUserExt(getUserNumber()));
-                        boolean bannedFromVirtualSMS = CallSignaling.AccountBalance.bannedSmsNumbers.contains(userExt);
+                        boolean bannedFromVirtualSMS = CallSignaling.userAccount.bannedSmsNumbers.contains(userExt);
                         // Users banned from virtual SMS are quietly switched back to in-app text,
                         // and the block is flagged.
                         if (smsCheckBox.isChecked() && bannedFromVirtualSMS) {
@@ -2400,7 +2400,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public static void sendNewDataMessage(Message2 message2, String prettyName, Calendar timestamp) {
         if (activeRequest != null && activeRequest.getSessionId() != null) {
-            NewDataMessage newMessage = new NewDataMessage();
+            DataMessage newMessage = new DataMessage();
 
             newMessage.setSessionId(Long.parseLong(activeRequest.getSessionId()));
             // The message number must be a numeric user ext or parseLong throws.
@@ -2485,7 +2485,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // message number must parse as longs or parseLong throws NumberFormatException, which is
         // not caught here.
         if ((activeRequest != null) && (activeRequest.getAppToWebQueueId() != null)) {
-            NewDataMessage message = new NewDataMessage();
+            DataMessage message = new DataMessage();
             message.setSessionId(Long.parseLong(activeRequest.getAppToWebQueueId()));
             message.setFromUserExt(Long.parseLong(dbMessage.getNumber()));
             message.setPrettyName(userName);
@@ -3335,16 +3335,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		sendMyPictureOptionLayout.setOnClickListener(new SendMyPictureOptionClickListener(this));
 		sendGroupPictureOptionLayout.setOnClickListener(new SendGroupPictureOptionClickListener(this));
 		groupOptionsLayout.setOnClickListener(new GroupOptionsOptionClickListener(this));
-		exportConversationOptionLayout.setOnClickListener(new ExportConversationOptionClickListener(this));
-		callOptionLayout.setOnClickListener(new CallOptionClickListener(this));
-		addContactOptionLayout.setOnClickListener(new AddContactOptionClickListener(this));
-		showContactOptionLayout.setOnClickListener(new ShowContactOptionClickListener(this));
+		exportConversationOptionLayout.setOnClickListener(new ExportConversationClickListener(this));
+		callOptionLayout.setOnClickListener(new ContactOpenClickListener(this));
+		addContactOptionLayout.setOnClickListener(new DetailsClickListener(this));
+		showContactOptionLayout.setOnClickListener(new ReloadMessagesClickListener(this));
 		loudspeakerOptionLayout.setOnClickListener(new LoudspeakerOptionClickListener(this));
-		notificationsOptionLayout.setOnClickListener(new NotificationsOptionClickListener(this));
+		notificationsOptionLayout.setOnClickListener(new ToggleNotificationsClickListener(this));
 		searchOptionLayout.setOnClickListener(new SearchOptionClickListener(this));
-		setBackgroundLayout.setOnClickListener(new SetBackgroundOptionClickListener(this));
-		removeBackgroundOptionLayout.setOnClickListener(new RemoveBackgroundOptionClickListener(this));
-		deleteMessagesOptionLayout.setOnClickListener(new DeleteMessagesOptionClickListener(this));
+		setBackgroundLayout.setOnClickListener(new BackgroundResetClickListener(this));
+		removeBackgroundOptionLayout.setOnClickListener(new MessageBackgroundClickListener(this));
+		deleteMessagesOptionLayout.setOnClickListener(new SendTaskClickListener(this));
 
 		// Runs between registering the option click listeners and the touch listeners. Keep it in
 		// this position when reordering.
@@ -3352,47 +3352,47 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The touch listeners below are set on the same option layouts as the click listeners
 		// above.
-		secureConversationButton.setOnClickListener(new SecureConversationClickListener(this));
-		callOptionLayout.setOnTouchListener(new CallOptionTouchListener(this));
-		addContactOptionLayout.setOnTouchListener(new AddContactOptionTouchListener(this));
-		showContactOptionLayout.setOnTouchListener(new ShowContactOptionTouchListener(this));
-		loudspeakerOptionLayout.setOnTouchListener(new LoudspeakerOptionTouchListener(this));
-		notificationsOptionLayout.setOnTouchListener(new NotificationsOptionTouchListener(this));
-		searchOptionLayout.setOnTouchListener(new SearchOptionTouchListener(this));
-		setBackgroundLayout.setOnTouchListener(new SetBackgroundOptionTouchListener(this));
-		removeBackgroundOptionLayout.setOnTouchListener(new RemoveBackgroundOptionTouchListener(this));
-		deleteMessagesOptionLayout.setOnTouchListener(new DeleteMessagesOptionTouchListener(this));
+		secureConversationButton.setOnClickListener(new ToggleVisibilityClickListener(this));
+		callOptionLayout.setOnTouchListener(new TouchForwarderOne(this));
+		addContactOptionLayout.setOnTouchListener(new TouchForwarderTwo(this));
+		showContactOptionLayout.setOnTouchListener(new TouchForwarderThree(this));
+		loudspeakerOptionLayout.setOnTouchListener(new TouchForwarderFour(this));
+		notificationsOptionLayout.setOnTouchListener(new TouchForwarderFive(this));
+		searchOptionLayout.setOnTouchListener(new TouchForwarderSix(this));
+		setBackgroundLayout.setOnTouchListener(new TouchForwarderSeven(this));
+		removeBackgroundOptionLayout.setOnTouchListener(new TouchForwarderEight(this));
+		deleteMessagesOptionLayout.setOnTouchListener(new TouchForwarderNine(this));
 
 		// A long-press listener that returns true suppresses the normal click for that press. If
 		// it returns false, the click also fires.
-		menuButton.setOnClickListener(new MenuButtonClickListener(this));
+		menuButton.setOnClickListener(new ToggleOptionsClickListener(this));
 		menuButton.setOnLongClickListener(new MenuButtonLongClickListener(this));
 		avatarImage.setOnClickListener(new ContactImageClickListener(this));
-		backButton.setOnClickListener(new BackButtonClickListener(this));
-		callButton.setOnClickListener(new CallButtonClickListener(this));
-		callButton.setOnLongClickListener(new CallButtonLongClickListener(this));
-		backLayout.setOnClickListener(new BackLayoutClickListener(this));
+		backButton.setOnClickListener(new ClearClickListener(this));
+		callButton.setOnClickListener(new ContactClickListener3(this));
+		callButton.setOnLongClickListener(new ContactLongClickListener4(this));
+		backLayout.setOnClickListener(new RefreshClickListener2(this));
 		inviteToGroupButton.setOnClickListener(new InviteToGroupButtonClickListener(this));
 		inviteToGroupText.setOnClickListener(new InviteToGroupTextClickListener(this));
 		leaveGroupButton.setOnClickListener(new LeaveGroupClickListener(this));
 		attachmentMenuButton.setOnClickListener(new AttachmentMenuClickListener(this));
 		sendTypeButtonLayout.setOnClickListener(new SendTypeButtonClickListener(this));
-		showStickersMenuButton.setOnClickListener(new ShowStickersMenuClickListener(this));
+		showStickersMenuButton.setOnClickListener(new ReplyClickListener(this));
 		showTimedMessageMenuButton.setOnClickListener(new ShowTimedMessageMenuClickListener(this));
 		timedMessageOffButton.setOnClickListener(new TimedMessageOffClickListener(this));
-		timedMessage1Button.setOnClickListener(new TimedMessage1ClickListener(this));
-		timedMessage2Button.setOnClickListener(new TimedMessage2ClickListener(this));
-		timedMessage3Button.setOnClickListener(new TimedMessage3ClickListener(this));
-		timedMessage4Button.setOnClickListener(new TimedMessage4ClickListener(this));
-		timedMessage5Button.setOnClickListener(new TimedMessage5ClickListener(this));
-		timedMessage6Button.setOnClickListener(new TimedMessage6ClickListener(this));
-		timedMessage7Button.setOnClickListener(new TimedMessage7ClickListener(this));
-		showMenuButton.setOnClickListener(new ShowMenuClickListener(this));
-		stickerStoreButton.setOnClickListener(new StickerStoreClickListener(this));
-		groupOptionsButton.setOnClickListener(new GroupOptionsClickListener(this));
+		timedMessage1Button.setOnClickListener(new Send15MinuteClickListener(this));
+		timedMessage2Button.setOnClickListener(new Send30MinuteClickListener(this));
+		timedMessage3Button.setOnClickListener(new Send60SecondClickListener(this));
+		timedMessage4Button.setOnClickListener(new Send300SecondClickListener(this));
+		timedMessage5Button.setOnClickListener(new Send600SecondClickListener(this));
+		timedMessage6Button.setOnClickListener(new Send1800SecondClickListener(this));
+		timedMessage7Button.setOnClickListener(new Send3600SecondClickListener(this));
+		showMenuButton.setOnClickListener(new ToggleStickerClickListener(this));
+		stickerStoreButton.setOnClickListener(new OpenStickerStoreClickListener(this));
+		groupOptionsButton.setOnClickListener(new ToggleExpandableListClickListener(this));
 		// The editor action handles the keyboard's action key. The watcher on the next line reacts
 		// to every edit of the filter text.
-		filterEditText.setOnEditorActionListener(new FilterEditorActionListener(this));
+		filterEditText.setOnEditorActionListener(new EditorSubmitListener(this));
 		filterEditText.addTextChangedListener(new FilterTextWatcher(this));
 		// messageInput ends up with three text watchers, here and below. Android calls them in the
 		// order they were added, on every change.
@@ -3402,13 +3402,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// The clear button is bound this late, so nothing above may use clearButton.
 		clearButton = (Button) v.findViewById(ViewIds.buttonClearSearch);
 		clearButton.setOnClickListener(new ClearSearchClickListener(this));
-		smsCheckBox.setOnCheckedChangeListener(new SendSmsCheckedChangeListener(this));
+		smsCheckBox.setOnCheckedChangeListener(new TypingAndSeenCheckListener(this));
 
 		// Second and third watchers on messageInput. The typing watcher runs last, after the other
 		// two have seen the change.
 		messageInput.addTextChangedListener(new MessageInputTextWatcher(this));
 		messageInput.addTextChangedListener(new MessageTypingTextWatcher(this));
-		messageInput.setOnFocusChangeListener(new MessageFocusChangeListener(this));
+		messageInput.setOnFocusChangeListener(new InputFocusChangeListener(this));
 
 		// Exactly one of the two send controls is visible. The choice follows the enabled state
 		// the layout had at creation, so a layout that starts disabled shows the type selector
@@ -3426,23 +3426,23 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// Listeners are attached even while the layout is hidden, so they are ready when
 		// visibility flips.
-		sendButtonLayout.setOnClickListener(new SendButtonClickListener(this));
+		sendButtonLayout.setOnClickListener(new EncryptionInfoClickListener(this));
 		sendButtonLayout.setOnLongClickListener(new SendButtonLongClickListener(this));
 
 		// The voicemail button has touch, long-press and click listeners. Its touch listener sees
 		// every press first, and its return value decides whether the long-press and click
 		// listeners ever fire.
-		attachmentVoicemailButton.setOnLongClickListener(new VoicemailLongClickListener(this));
+		attachmentVoicemailButton.setOnLongClickListener(new RecordLongClickListener(this));
 		attachmentVoicemailButton.setOnTouchListener(new VoicemailTouchListener(this));
-		typeMessageButton.setOnClickListener(new TypeMessageClickListener(this));
-		typeSmsButton.setOnClickListener(new TypeSmsClickListener(this));
-		attachmentVoicemailButton.setOnClickListener(new AttachmentVoicemailClickListener(this));
-		attachmentCameraButton.setOnClickListener(new AttachmentCameraClickListener(this));
-		attachmentVideoButton.setOnClickListener(new AttachmentVideoClickListener(this));
-		attachmentGalleryButton.setOnClickListener(new AttachmentGalleryClickListener(this));
-		attachmentVideoGalleryButton.setOnClickListener(new AttachmentVideoGalleryClickListener(this));
+		typeMessageButton.setOnClickListener(new ResetInputClickListener(this));
+		typeSmsButton.setOnClickListener(new ResetComposeClickListener(this));
+		attachmentVoicemailButton.setOnClickListener(new CollapseOptionsClickListener(this));
+		attachmentCameraButton.setOnClickListener(new HideAndRefreshClickListener(this));
+		attachmentVideoButton.setOnClickListener(new HideAndRefreshKClickListener(this));
+		attachmentGalleryButton.setOnClickListener(new ShowAndRefreshIClickListener(this));
+		attachmentVideoGalleryButton.setOnClickListener(new ShowAndRefreshJClickListener(this));
 		attachmentLocationButton.setOnClickListener(new AttachmentLocationClickListener(this));
-		attachmentSendFileButton.setOnClickListener(new AttachmentSendFileClickListener(this));
+		attachmentSendFileButton.setOnClickListener(new ShowAndRefreshLClickListener(this));
 		sendPictureImage.setOnClickListener(new SendPictureClickListener(this));
 		sendVideoImage.setOnClickListener(new SendVideoClickListener(this));
 		sendAttachmentText.setOnClickListener(new SendAttachmentClickListener(this));
@@ -3472,19 +3472,19 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		stickersGifsToggle.setOnClickListener(new StickersGifsToggleClickListener(this));
 		// The close listener fires when the user dismisses the search field. The query listener
 		// handles text changes and submits.
-		searchView.setOnCloseListener(new GiphySearchCloseListener(this));
-		searchView.setOnQueryTextListener(new GiphyQueryTextListener(this));
-		giphyTrendingImage.setOnClickListener(new GiphyTrendingClickListener(this));
-		giphyRandomImage.setOnClickListener(new GiphyRandomClickListener(this));
-		giphySearchImage.setOnClickListener(new GiphySearchClickListener(this));
+		searchView.setOnCloseListener(new SearchCloseListener(this));
+		searchView.setOnQueryTextListener(new SearchQueryListener(this));
+		giphyTrendingImage.setOnClickListener(new AdultModeToggleClickListener(this));
+		giphyRandomImage.setOnClickListener(new GifTabClickListener(this));
+		giphySearchImage.setOnClickListener(new ConversationTabClickListener(this));
 		// Pulling down the grid and tapping the refresh image are separate triggers. The random
 		// pane has its own swipe listener below.
-		gifsSwipeRefresh.setOnRefreshListener(new GifsRefreshListener(this));
-		randomRefreshImage.setOnClickListener(new RandomGifRefreshClickListener(this));
-		randomSendImage.setOnClickListener(new RandomGifSendClickListener(this));
-		randomGifSwipeRefresh.setOnRefreshListener(new RandomGifSwipeRefreshListener(this));
+		gifsSwipeRefresh.setOnRefreshListener(new SearchRefreshListener(this));
+		randomRefreshImage.setOnClickListener(new GifRefreshClickListener(this));
+		randomSendImage.setOnClickListener(new GifTagClickListener(this));
+		randomGifSwipeRefresh.setOnRefreshListener(new ConversationRefreshListener(this));
 		// Only reachable while the permission-disabled layout is shown.
-		enableHighBandwidthButton.setOnClickListener(new EnableHighBandwidthClickListener(this));
+		enableHighBandwidthButton.setOnClickListener(new OpenSettingsClickListener(this));
 	}
 
     public void addCurrentContact()
@@ -4642,7 +4642,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			// Leaves the screen only when all three hold: top-up is required, the balance is
 			// exactly zero and there is no gift credit.
 			if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) == true && 
-					CallSignaling.charges.getBalance() == 0 &&
+					CallSignaling.userAccount.getBalance() == 0 &&
 					Session.isGiftCreditEmpty() == true)
 			{
 				hideKeyboard();
@@ -4982,7 +4982,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	public void openConversation(String number)
 	{		
 		if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && 
-				CallSignaling.charges.getBalance() == 0)
+				CallSignaling.userAccount.getBalance() == 0)
 		{
 			finish();
 			
@@ -5136,7 +5136,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			loudspeakerToggle.setChecked(true);
 			
 			// The GIF row appears only when the Giphy message type is enabled.
-			if (CallSignaling.charges.isTypeEnabled(MessageType.Giphy.getCode())){
+			if (CallSignaling.userAccount.isTypeEnabled(MessageType.Giphy.getCode())){
 				bottomRow.setVisibility(View.VISIBLE);
 			}
 		}
@@ -5931,11 +5931,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // When plain text messages are not enabled the send button is hidden, and SMS becomes the
         // fallback only if that type is enabled; otherwise the attachment row is hidden.
-        if (CallSignaling.charges.isTypeEnabled(MessageType.Text.getCode())) {
+        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Text.getCode())) {
             sendButton.setVisibility(View.VISIBLE);
         } else {
             sendButton.setVisibility(View.GONE);
-            if (CallSignaling.charges.isTypeEnabled(MessageType.Sms.getCode())) {
+            if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sms.getCode())) {
 
                 smsCheckBox.setChecked(usesSms(currentNumber));
                 attachImageButton.setEnabled(true);
@@ -5948,7 +5948,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         boolean isHiddenNumber = GroupMemberParser.isHiddenNumber(currentNumber);
         // Secure messaging needs the user setting, the encrypted type enabled, and a phone contact
         // that is neither an email address nor a hidden group number.
-        if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.charges.isTypeEnabled(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
+        if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isTypeEnabled(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
             saveButton.setVisibility(View.VISIBLE);
         } else {
             saveButton.setVisibility(View.GONE);
@@ -5960,24 +5960,24 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         }
 
-        if (!CallSignaling.charges.isTypeEnabled(MessageType.VoiceMail.getCode())) {
+        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.VoiceMail.getCode())) {
             videoButton.setVisibility(View.GONE);
             attachmentVoicemailButton.setVisibility(View.GONE);
         }
 
         // Gallery picking needs both JPEG and PNG enabled; one of them alone hides both gallery
         // buttons.
-        if (!(CallSignaling.charges.isTypeEnabled(MessageType.Jpeg.getCode()) && CallSignaling.charges.isTypeEnabled(MessageType.Png.getCode()))) {
+        if (!(CallSignaling.userAccount.isTypeEnabled(MessageType.Jpeg.getCode()) && CallSignaling.userAccount.isTypeEnabled(MessageType.Png.getCode()))) {
             galleryOptionButton.setVisibility(View.GONE);
             attachmentGalleryButton.setVisibility(View.GONE);
         }
 
-        if (!CallSignaling.charges.isTypeEnabled(MessageType.Jpeg.getCode())) {
+        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.Jpeg.getCode())) {
             audioButton.setVisibility(View.GONE);
             attachmentCameraButton.setVisibility(View.GONE);
         }
 
-        if (!CallSignaling.charges.isTypeEnabled(MessageType.Mp4.getCode())) {
+        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.Mp4.getCode())) {
             fileButton.setVisibility(View.GONE);
             cameraButton.setVisibility(View.GONE);
             attachmentVideoButton.setVisibility(View.GONE);
@@ -5986,13 +5986,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // Sending a file needs both the file name and binary types, since both must be enabled to
         // show the send file buttons.
-        if (!(CallSignaling.charges.isTypeEnabled(MessageType.FileName.getCode()) && CallSignaling.charges.isTypeEnabled(MessageType.Binary.getCode()))) {
+        if (!(CallSignaling.userAccount.isTypeEnabled(MessageType.FileName.getCode()) && CallSignaling.userAccount.isTypeEnabled(MessageType.Binary.getCode()))) {
             fileButton2.setVisibility(View.GONE);
             attachmentSendFileButton.setVisibility(View.GONE);
         }
 
 
-        if (!CallSignaling.charges.isTypeEnabled(MessageType.GpsCoords.getCode())) {
+        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.GpsCoords.getCode())) {
             gpsButton.setVisibility(View.GONE);
             attachmentLocationButton.setVisibility(View.GONE);
         }
@@ -6010,7 +6010,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             contactRow.setVisibility(View.VISIBLE);
         }
 
-        if (CallSignaling.charges.isTypeEnabled(MessageType.Sticker.getCode())) {
+        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sticker.getCode())) {
             avatarRow.setVisibility(View.VISIBLE);
             stickerButton.setVisibility(View.VISIBLE);
         } else {
@@ -6037,7 +6037,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // The SMS controls are shown only for a non-group contact when SMS is enabled; in every
         // other case the check box is cleared and the attach button disabled and hidden.
-        if (CallSignaling.charges.isTypeEnabled(MessageType.Sms.getCode())) {
+        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sms.getCode())) {
 
             if (!GroupMemberParser.isHiddenNumber(currentNumber)) {
                 selectionBar.setVisibility(View.GONE);
@@ -6149,7 +6149,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
 
         } else {
-            if (CallSignaling.charges.creditTransferSupported && CallSignaling.charges.isTypeEnabled(MessageType.CreditTransfer.getCode()) && !Session.restrictedMode) {
+            if (CallSignaling.userAccount.creditTransferSupported && CallSignaling.userAccount.isTypeEnabled(MessageType.CreditTransfer.getCode()) && !Session.restrictedMode) {
                 attachmentLayout.setVisibility(View.VISIBLE);
             } else {
                 attachmentLayout.setVisibility(View.GONE);
