@@ -43,9 +43,6 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.async.BackgroundTask;
 import com.peltadex.android.horizoncalllibrary.cloud.CloudClient;
 import com.peltadex.android.horizoncalllibrary.dialogs.WaitDialog;
-import com.peltadex.android.horizoncalllibrary.items.ChatItem;
-import com.peltadex.android.horizoncalllibrary.items.ChatMessage;
-import com.peltadex.android.horizoncalllibrary.items.GroupChatMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
@@ -120,8 +117,6 @@ import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.view.inputmethod.InputMethodManager;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
-import com.peltadex.android.horizoncalllibrary.messaging.ChatMessage;
-import com.peltadex.android.horizoncalllibrary.messaging.MessageStatus;
 import com.peltadex.android.horizoncalllibrary.support.DateEntry;
 import com.peltadex.android.horizoncalllibrary.support.GroupMembersAdapter;
 import com.peltadex.android.horizoncalllibrary.support.SupportUtils;
@@ -140,7 +135,6 @@ import com.peltadex.android.horizoncalllibrary.account.MessageTypes;
 import com.peltadex.android.horizoncalllibrary.account.UserAccount;
 import com.peltadex.android.horizoncalllibrary.message2.CapabilityFlags;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
-import com.peltadex.android.horizoncalllibrary.model.BaseMessage;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerItem;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerSet;
@@ -177,7 +171,6 @@ import android.graphics.BitmapFactory;
 import android.hardware.SensorEvent;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.GroupMembershipsCheckerTask;
-import com.peltadex.android.horizoncalllibrary.GroupMemberParser;
 import com.peltadex.android.horizoncalllibrary.notification.BaseNotification;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.message2.GroupPermissions;
@@ -1052,7 +1045,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 + "Screenshots" + File.separator;
         // All three handlers are bound to the main looper, so their messages run on the UI thread
         // and may touch views.
-        mainHandler = new FilterHandler(Looper.getMainLooper());
+        mainHandler = new UpdateFromTextHandler(Looper.getMainLooper());
         updateHandler = new UpdateHandler(Looper.getMainLooper());
         refreshHandler = new RefreshHandler(Looper.getMainLooper());
         lastUpdate = 0L;
@@ -1098,8 +1091,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // seen and goes through MessageListTask with silent mode turned off.
         byte messageType = MessageType.TypingOrSeen.getCode();
         String dateTime = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
-        ChatItem item =
-                new ChatMessage(contactId, type,
+        Message2 item =
+                new DbMessage(contactId, type,
                         "", messageType, dateTime,
                         5, isSeen, "", "",
                         IdGenerator.nextId(), 0L, false, null, timedMessageSeconds
@@ -1129,17 +1122,17 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         String dateTime = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 
-        ChatMessage item;
+        DbMessage item;
         byte messageType = MessageType.VoiceMail.getCode();
 
         // Group voice mails are stored unseen and one-to-one ones as seen; apart from this the two
         // records are built the same way.
         item = isGroup
-                ? new GroupChatMessage(currentNumber, type,
+                ? new DbMessageWithTtl(currentNumber, type,
                 "", messageType, dateTime,
                 5, false, messageText, "",
                 IdGenerator.nextId(), 0L, false, null, timedMessageSeconds)
-                : new ChatMessage(currentNumber, type,
+                : new DbMessage(currentNumber, type,
                 "", messageType, dateTime,
                 5, true, messageText, "",
                 IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
@@ -2480,7 +2473,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return output;
     }
 
-    public static void sendToWebClient(ChatMessage dbMessage, String userName, Calendar timestamp) {
+    public static void sendToWebClient(Message2 dbMessage, String userName, Calendar timestamp) {
         // Nothing is sent unless a web client is attached and has a queue id; that id and the
         // message number must parse as longs or parseLong throws NumberFormatException, which is
         // not caught here.
@@ -2491,7 +2484,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             message.setPrettyName(userName);
             // Every message forwarded to the web client carries status code 13 and type Text,
             // whatever the stored message holds.
-            message.setStatus(MessageStatus.fromCode(13));
+            message.setStatus(StatusNames.describeStatus(13));
             message.setType(MessageType.Text);
             message.setHeaderId(dbMessage.getHeaderId());
             message.setId(dbMessage.getMessageId());
@@ -3999,7 +3992,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		{
 			// The direct-message recall passes 0 where the group path passes the timed-message
 			// seconds.
-			BaseMessage newMessage = new DbMessage(currentNumber, 1, "", type, timestamp, 5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
+			Message2 newMessage = new DbMessage(currentNumber, 1, "", type, timestamp, 5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
 
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			messageTask.setRecallId(messageId);
@@ -4223,7 +4216,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		}
 		else
 		{
-			BaseMessage newMessage = new DbMessage(currentNumber, 1, text, type, timestamp, 5, true, path, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+			Message2 newMessage = new DbMessage(currentNumber, 1, text, type, timestamp, 5, true, path, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
 			long id = Session.saveMessageToContact(newMessage, hasSecureSession);
 			DataMessageUploader uploader = new MessageListTask(this, id, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
@@ -4392,7 +4385,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		}
 		else
 		{
-			BaseMessage newMessage = new DbMessage(contactId > 0 ? String.valueOf(contactId) : currentNumber, 1, text, type, timestamp, 5, true, filePath, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+			Message2 newMessage = new DbMessage(contactId > 0 ? String.valueOf(contactId) : currentNumber, 1, text, type, timestamp, 5, true, filePath, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
 			MessageListTask sendMessageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			sendMessageTask.isMediaType(mediaType);
@@ -5945,7 +5938,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
         boolean isEmail = ViewContactActivity.isValidEmail(currentNumber);
-        boolean isHiddenNumber = GroupMemberParser.isHiddenNumber(currentNumber);
+        boolean isHiddenNumber = DbMessageWithTtl.isHiddenNumber(currentNumber);
         // Secure messaging needs the user setting, the encrypted type enabled, and a phone contact
         // that is neither an email address nor a hidden group number.
         if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isTypeEnabled(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
@@ -6039,7 +6032,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // other case the check box is cleared and the attach button disabled and hidden.
         if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sms.getCode())) {
 
-            if (!GroupMemberParser.isHiddenNumber(currentNumber)) {
+            if (!DbMessageWithTtl.isHiddenNumber(currentNumber)) {
                 selectionBar.setVisibility(View.GONE);
                 smsCheckBox.setChecked(usesSms(currentNumber));
                 attachImageButton.setEnabled(true);
@@ -6076,7 +6069,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // From here on currentNumber holds the resolved and formatted form, so the group check,
         // contact lookups and notification clearing all see that form rather than the raw extra.
         updateLayout();
-        if (GroupMemberParser.isHiddenNumber(currentNumber)) {
+        if (DbMessageWithTtl.isHiddenNumber(currentNumber)) {
             isGroup = true;
             attachmentLayout.setVisibility(View.GONE);
             // Only a leading "00" is stripped, since the pattern is anchored with "^"; for example
