@@ -119,7 +119,6 @@ import android.view.inputmethod.InputMethodManager;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.support.DateEntry;
 import com.peltadex.android.horizoncalllibrary.support.GroupMembersAdapter;
-import com.peltadex.android.horizoncalllibrary.support.SupportUtils;
 import java.text.ParseException;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -2576,7 +2575,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     .format(entry.getCalendar().getTime());
             String displayDate;
             try {
-                displayDate = SupportUtils.formatStoredDate(storedDate);
+                displayDate = CallUtils.formatTimeAgo(storedDate);
             }
             catch (ParseException e) {
                 Session.logError(logTag, "Stored date was invalid", e);
@@ -2655,7 +2654,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     protected static void sendGiphy(String address) {
         byte messageType = MessageType.Giphy.getCode();
-        String timestamp = SupportUtils.formatTimestamp(GregorianCalendar.getInstance());
+        String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
         long dbId = 0;
 
         // Group messages are saved with the conversation id and tagged with sender and group name
@@ -2684,7 +2683,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             messageUploadTask.executeOnPool(new Void[0]);
         }
         else {
-            ChatMessage dbMessage = new DbMessage(currentNumber, 1,
+            Message2 dbMessage = new DbMessage(currentNumber, 1,
                     "", messageType, timestamp, 5, true, address, "", IdGenerator.nextId(),
                     0L, false, null, timedMessageSeconds);
             dbId = Session.saveMessageToContact(
@@ -2791,7 +2790,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // false.
             if (sqlResult != null && sqlResult.moveToFirst()) {
                 int groupId = sqlResult.getInt(0);
-                useSMS = SupportUtils.intToBoolean(groupId);
+                useSMS = CallUtils.intToBoolean(groupId);
             }
             else {
                 Session.logInfo(logTag, "GroupID not found 1");
@@ -2828,7 +2827,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         Session.logInfo(logTag, "Sending Screenshot Notification!");
         byte messageType = MessageType.Screenshot.getCode();
-        String timestamp = SupportUtils.formatTimestamp(GregorianCalendar.getInstance());
+        String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
         long dbId = 0;
 
         if (isGroup) {
@@ -2850,7 +2849,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             messageUploadTask.executeOnPool(new Void[0]);
         }
         else {
-            ChatMessage dbMessage = new DbMessage(currentNumber, 1,
+            Message2 dbMessage = new DbMessage(currentNumber, 1,
                     "", messageType, timestamp, 5, true, "", "", IdGenerator.nextId(),
                     0L, false, null, timedMessageSeconds);
             MessageListTask messageUploadTask = new MessageListTask(
