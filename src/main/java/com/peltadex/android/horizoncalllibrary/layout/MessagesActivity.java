@@ -165,7 +165,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import com.peltadex.android.horizoncalllibrary.AesCipher;
 import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
-import com.peltadex.android.horizoncalllibrary.support.DocumentPathResolver;
 import android.graphics.BitmapFactory;
 import android.hardware.SensorEvent;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
@@ -564,8 +563,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     int selectedPosition = -1;
 
     WaitDialog waitDialog = null;
-    final Handler uiHandler = new UiHandler(this, Looper.getMainLooper());
-    final Handler statusHandler = new StatusHandler(this, Looper.getMainLooper());
+    final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
+    final Handler statusHandler = new ContactStatusHandler(Looper.getMainLooper());
     protected String searchText = "";
     DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this);
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new KeyboardVisibilityListener(this);
@@ -3100,7 +3099,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     }
 
     protected void showGroupInviteDialog() {
-        GroupInviteDialog alertDialog = new GroupInviteDialog(this, this, "", Strings.dialogMessage);
+        AbbeyGroupInviteDialog alertDialog = new AbbeyGroupInviteDialog(this, this, "", Strings.dialogMessage);
 
         alertDialog.show();
 
@@ -3326,7 +3325,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		transferOptionLayout.setOnClickListener(new TransferOptionClickListener(this));
 		sendMyPictureOptionLayout.setOnClickListener(new SendMyPictureOptionClickListener(this));
 		sendGroupPictureOptionLayout.setOnClickListener(new SendGroupPictureOptionClickListener(this));
-		groupOptionsLayout.setOnClickListener(new GroupOptionsOptionClickListener(this));
+		groupOptionsLayout.setOnClickListener(new ClickIfNumberListener(this));
 		exportConversationOptionLayout.setOnClickListener(new ExportConversationClickListener(this));
 		callOptionLayout.setOnClickListener(new ContactOpenClickListener(this));
 		addContactOptionLayout.setOnClickListener(new DetailsClickListener(this));
@@ -3433,7 +3432,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		attachmentVideoButton.setOnClickListener(new HideAndRefreshKClickListener(this));
 		attachmentGalleryButton.setOnClickListener(new ShowAndRefreshIClickListener(this));
 		attachmentVideoGalleryButton.setOnClickListener(new ShowAndRefreshJClickListener(this));
-		attachmentLocationButton.setOnClickListener(new AttachmentLocationClickListener(this));
+		attachmentLocationButton.setOnClickListener(new EnableSelectionClickListener(this));
 		attachmentSendFileButton.setOnClickListener(new ShowAndRefreshLClickListener(this));
 		sendPictureImage.setOnClickListener(new SendPictureClickListener(this));
 		sendVideoImage.setOnClickListener(new SendVideoClickListener(this));
@@ -5286,7 +5285,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	
 	protected void startUpload(boolean shouldEncrypt)
 	{
-		UploadTask uploadTask = new UploadTask(this, this, shouldEncrypt);
+		ResendMessageTask uploadTask = new ResendMessageTask(this, this, shouldEncrypt);
 		
 		uploadTask.executeSafely(new String[0]);
 	}
@@ -5474,7 +5473,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             if (requestCode == 11008) {
                 if (data != null) {
                     String file = getPathFromUri(data.getData());
-                    new ImageSendTask(this, this, file, false, true, false).start(new String[]{});
+                    new SendPictureTask(this, this, file, false, true, false).executeSafely(new String[]{});
                 }
                 return;
 
@@ -5483,7 +5482,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             if (requestCode == 11009) {
                 if (data != null) {
                     String file = getPathFromUri(data.getData());
-                    new ImageSendTask(this, this, file, true, true, true).start(new String[]{});
+                    new SendPictureTask(this, this, file, true, true, true).executeSafely(new String[]{});
                 }
                 return;
 
@@ -5514,7 +5513,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     // before. The raw URI path is used first, then the document resolver, then on
                     // API 19 and above the media path. The media path therefore wins whenever it
                     // resolves.
-                    final String recentPath = DocumentPathResolver.resolve(MainActivity.getInstance(), videoUri);
+                    final String recentPath = CallUtils.getPathFromUri(MainActivity.getInstance(), videoUri);
                     if (recentPath != null)
                         videoPath = recentPath;
                     if (Build.VERSION.SDK_INT >= 19)
@@ -5544,7 +5543,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     // null does the fallback chain run: the URI helper, then the media path on API
                     // 19 and above, then the raw URI path. A toast is shown if all of them are
                     // null.
-                    String recentPath = DocumentPathResolver.resolve(this, fileUri);
+                    String recentPath = CallUtils.getPathFromUri(this, fileUri);
                     if (recentPath != null) {
                         showAttachment(recentPath);
                     } else {
