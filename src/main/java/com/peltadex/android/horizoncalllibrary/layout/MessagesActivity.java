@@ -4144,7 +4144,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 						} else
 							entries.add(new ListEntry(String.valueOf(memberExt)));
 					}
-					showGroupMembers(activeContactId, entries);
+					setPendingContacts(activeContactId, entries);
 				}
 			}
 		} catch (Exception e) {
@@ -4742,7 +4742,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 										
 		KeyFetchTask keyFetchTask = new KeyFetchTask(MessagesActivity.this, callerId, true, true);
 		
-		keyFetchTask.runInBackground(new String[0]);
+		keyFetchTask.executeSafely(new String[0]);
 		
 		// Set after the key fetch has only been started, not after it finishes.
 		hasSecureSession = true;
@@ -6219,7 +6219,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // its international prefix; a malformed number throws IllegalArgumentException, which
             // is logged and does not stop the resume.
             CallNotifications.clearMessageCount(currentNumber.startsWith("00") ? currentNumber.replaceFirst("00", "") : currentNumber);
-            CallNotifications.showUiNotification(this, 20, BaseNotification.lastSixDigitsOf(currentNumber));
+            CallNotifications.cancelNotificationsForUser(this, 20, BaseNotification.lastSixDigitsOf(currentNumber));
         } catch (IllegalArgumentException e) {
             MediaStorage.logException(logTag, "Unable to clear notifications.", e);
         }
