@@ -2168,7 +2168,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 refreshConversationTitle();
 
                 DeferredListTask messageListTask =
-                        new DeferredListTask(instance, messageList, id, message.getNumber(), message.getMessageText(), hType, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
+                        new DeferredListTask(instance, messageList, id, message.getNumber(), message.getMessage(), hType, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
                 // activeContactId must hold a decimal number or Long.valueOf throws.
                 messageListTask.setSelectedId(Long.valueOf(activeContactId));
                 messageListTask.setFilterText(activeConversationId);
@@ -2227,7 +2227,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     // billed and split per segment.
                     int segments = countSmsParts(messageInput.getText().toString());
                     taskRunner =
-                            new BaseListTask(instance, messageList, id, message.getNumber(), message.getData(), "", segments);
+                            new BaseListTask(instance, messageList, id, message.getNumber(), message.getMessage(), "", segments);
                 } else {
                     DeferredListTask messageListTask =
                             new DeferredListTask(instance, messageList, id, message.getNumber(), sdata, hType, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
@@ -2403,7 +2403,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             newMessage.setHeaderId(message2.getHeaderId());
             newMessage.setId(message2.getMessageId());
             newMessage.setMessageId(message2.getMessageId());
-            newMessage.setData(message2.getData());
+            newMessage.setData(message2.getMessage());
             newMessage.setDirection(Direction.System);
             newMessage.setTimestamp(timestamp.getTime());
             // The group id is cast to int before looking up the members.
@@ -6697,6 +6697,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     protected static void resetComposer() {
         resetComposer(false);
+    }
+
+    protected boolean hasOpenPanel() {
+        return emojiPanel.getVisibility() == View.VISIBLE || attachmentMenuLayout.getVisibility() == View.VISIBLE
+                || attachmentBar.getVisibility() == View.VISIBLE || blockPanel.getVisibility() == View.VISIBLE;
     }
 
     protected void hidePanels() {
