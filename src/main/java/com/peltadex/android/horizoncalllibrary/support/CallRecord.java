@@ -26,7 +26,7 @@ public class CallRecord
 	
 	public String getSourceLabel()
 	{
-		return source.getLabel();
+		return source.getText();
 	}
 
 	public String getNumber()
