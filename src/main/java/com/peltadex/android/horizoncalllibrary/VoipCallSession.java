@@ -147,7 +147,7 @@ public class VoipCallSession {
         return value & 0xFF;
     }
 
-    private void sendInitForState(CallSession callState2) {
+    void sendInitForState(CallSession callState2) {
         sendInitPacket(initByte, quality);
     }
 
