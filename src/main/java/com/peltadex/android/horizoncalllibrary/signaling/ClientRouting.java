@@ -68,13 +68,13 @@ public class ClientRouting {
      * null key.
      */
     public static NodeResponse sendMessage(long userExtension, MessageEnvelope message, long destinationIp, String encryptionKey)  {
-        if (message == null || message.getContent() == null) throw new IllegalArgumentException("Message cannot be null or empty");
+        if (message == null || message.getRawBytes() == null) throw new IllegalArgumentException("Message cannot be null or empty");
         List<TypedPayload> payloads = new ArrayList<TypedPayload>(1);
 	    byte[] payload = null;
 	    if (encryptionKey !=null && encryptionKey.getBytes() != null)
 	    {
 	    	try {
-			payload = CipherUtils.encrypt(message.getContent(), encryptionKey.getBytes("UTF8"));
+			payload = CipherUtils.encrypt(message.getRawBytes(), encryptionKey.getBytes("UTF8"));
 			} catch (NoSuchPaddingException e) {
 				e.printStackTrace();
 			} catch (NoSuchAlgorithmException e) {
