@@ -52,14 +52,6 @@ public class ConfirmCancelDialog extends MessageDialog
 	negativeButton = (TextView) view.findViewById(ViewIds.buttonCancel);
 	clearButton = negativeButton;
 	statusView = (TextView) view.findViewById(ViewIds.textViewStatus);
-	confirmButton.setOnClickListener(new View.OnClickListener()
-	{
-	    @Override
-	    public void onClick(View v)
-	    {
-		onPositiveClick();
-	    }
-	});
 	negativeButton.setOnClickListener(new View.OnClickListener()
 	{
 	    @Override
@@ -87,6 +79,7 @@ public class ConfirmCancelDialog extends MessageDialog
 	return LayoutResources.abbey_dialog_confirm_cancel;
     }
 
+    @Override
     protected boolean onPositiveClick()
     {
 	return onPositiveAction();

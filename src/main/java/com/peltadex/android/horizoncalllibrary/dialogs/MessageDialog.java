@@ -152,6 +152,14 @@ public class MessageDialog
 
     }
 
+    /**
+     * Run by the confirm button; by default it dismisses the dialog.
+     */
+    protected boolean onPositiveClick()
+    {
+	return dismiss();
+    }
+
     public boolean dismiss()
     {
 	if (activityRef.get() != null && !activityRef.get().isFinishing())

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.dialogs;
 import android.view.View;
 
 /**
- * Routes the confirm button to dismiss(), so a subclass override decides what OK does.
+ * Routes the confirm button to onPositiveClick(), which dismisses unless a subclass overrides it.
  */
 class OkButtonListener implements View.OnClickListener
 {
@@ -17,6 +17,6 @@ class OkButtonListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-	dialog.dismiss();
+	dialog.onPositiveClick();
     }
 }

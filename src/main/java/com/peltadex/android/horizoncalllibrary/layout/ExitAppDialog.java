@@ -8,7 +8,7 @@ public class ExitAppDialog extends MessageDialog {
 
     public ExitAppDialog(Activity activity, String title, String message) {
         super(activity, title, message);
-        positiveButton.setText(MainActivity.exitButtonText);
+        confirmButton.setText(MainActivity.exitButtonText);
     }
     
     /**
