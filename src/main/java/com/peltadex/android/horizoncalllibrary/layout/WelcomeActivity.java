@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
-import com.peltadex.android.horizoncalllibrary.StyleIds;
+import com.peltadex.android.horizoncalllibrary.StyleResources;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
@@ -101,7 +101,7 @@ public class WelcomeActivity extends HorizonActivity {
         textView.setText(s);
         textView.setPadding(20, 20, 20, 20);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        int alertTheme = StyleIds.ConsentTheme;
+        int alertTheme = StyleResources.ConsentTheme;
         new AlertDialog.Builder(this, alertTheme)
                 .setTitle(StringResourceIds.Virtual_Phone_Number)
                 .setView(textView)
