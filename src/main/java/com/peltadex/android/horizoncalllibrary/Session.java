@@ -157,7 +157,6 @@ public final class Session
 	public static double balanceAmount = 0;
 
 	private static boolean foreground = false;
-	private static boolean syncing = false;
 	private static String lastDialled = "";
 
 	/**
@@ -217,7 +216,7 @@ public final class Session
 
 	public static boolean isSyncing()
 	{
-		return syncing || isDirty;
+		return isDirty;
 	}
 
 	public static boolean isMessagesOpen()
@@ -406,6 +405,26 @@ public final class Session
 		db().insert("Message_Brokers", null, values);
 	}
 
+	/**
+	 * After a failed route or a message that cannot be decrypted: forgets the broker and the key id
+	 * stored for the user, so both are fetched again before the next message.
+	 */
+	public static void sendGroupDetails(long userExt)
+	{
+		db().delete("Message_Brokers", "UserExt=?", new String[] { String.valueOf(userExt) });
+		removeCachedName(String.valueOf(userExt));
+		removeCachedName("00" + userExt);
+	}
+
+	public static void sendGroupDetails(String number)
+	{
+		long userExt = parseNodeNumber(number);
+		if (userExt > 0)
+		{
+			sendGroupDetails(userExt);
+		}
+	}
+
 	// ---------------------------------------------------------------------------------------------
 	// Call, audio and video state, billing
 
@@ -434,7 +453,6 @@ public final class Session
 	public static AudioManager.OnAudioFocusChangeListener audioFocusChangeListener = audioFocusListener;
 
 	private static boolean billingActive = false;
-	private static boolean available = true;
 	private static long lastBillableAction = 0;
 
 	public static void setBillingActive(boolean active)
@@ -442,10 +460,13 @@ public final class Session
 		billingActive = active;
 	}
 
-	/** Balance increases are only taken while no call is being billed. */
+	/**
+	 * Balance increases from the server are only taken while no call is being billed and no local
+	 * deduction happened in the last few seconds, since such a balance may predate the deduction.
+	 */
 	public static boolean canBill()
 	{
-		return !billingActive;
+		return !billingActive && System.currentTimeMillis() - lastBillableAction > 5000;
 	}
 
 	public static void markBillableAction()
@@ -455,13 +476,12 @@ public final class Session
 
 	public static void setAvailable(boolean isAvailable)
 	{
-		available = isAvailable;
 		isInCall = !isAvailable;
 	}
 
 	public static boolean isInCall()
 	{
-		return isInCall || !available;
+		return isInCall;
 	}
 
 	public static boolean isCallActive()
@@ -1044,11 +1064,13 @@ public final class Session
 		db().update("Chats", values, "_id=?", new String[] { String.valueOf(chatId) });
 	}
 
-	/** Marks the chat's profile details as to be sent again with the next message. */
-	public static void markMetaDataPending(String number)
+	/** Marks the chat with a user (addressed by user ext or "00" + user ext) to get our profile details again. */
+	public static void markMetaDataPending(long userExt)
 	{
-		long chatId = getChatIdByGroupNumber(number);
-		updateChat(chatId, "NewMetaDataSent", 0);
+		ContentValues values = new ContentValues();
+		values.put("NewMetaDataSent", 0);
+		db().update("Chats", values, "GroupID IN (SELECT _id FROM Groups WHERE Number=? OR Number=?)",
+				new String[] { String.valueOf(userExt), "00" + userExt });
 	}
 
 	public static void markMetaDataNeedsToBeSent()
@@ -1082,6 +1104,12 @@ public final class Session
 	{
 		long chatId = chatIdFor(number, null, true);
 		updateChat(chatId, "TTLDuration", ttl);
+	}
+
+	public static String getGroupPermissions(long chatId)
+	{
+		String permissions = queryString("SELECT UserPermissions FROM Chats WHERE _id=?", String.valueOf(chatId));
+		return permissions == null ? "" : permissions;
 	}
 
 	public static String getGroupPermissions(String number)
@@ -1120,19 +1148,32 @@ public final class Session
 		return getGroupPermissions(number).length() > 0;
 	}
 
-	public static boolean getGroupIdByNumber(String number)
+	/** Whether a user ext, bare or with the "00" prefix, addresses a group. */
+	public static boolean getGroupIdByNumber(long number)
 	{
-		return isGroupAddress(number);
+		return isGroupAddress(String.valueOf(number)) || isGroupAddress("00" + number);
 	}
 
-	public static String getGroupName(String number)
+	/** The id of the group an address names, "" when it is no group. */
+	public static String getGroupIdByNumber(String number)
+	{
+		return isGroupAddress(number) ? String.valueOf(groupIdFor(number, false)) : "";
+	}
+
+	/** The name of the group with this id. */
+	public static String getGroupName(String groupId)
+	{
+		return queryString("SELECT PrettyName FROM Chats WHERE GroupID=?", groupId);
+	}
+
+	private static String getChatName(String number)
 	{
 		return queryString("SELECT Chats.PrettyName FROM Chats, Groups WHERE Chats.GroupID=Groups._id AND Groups.Number=?", number);
 	}
 
 	public static String getGroupDisplayName(String number)
 	{
-		String name = getGroupName(number);
+		String name = getChatName(number);
 		return name == null || name.length() == 0 ? number : name;
 	}
 
@@ -1314,9 +1355,9 @@ public final class Session
 		return userExt > 0 ? userExt : number;
 	}
 
-	public static String toAlternateNumber(long number)
+	public static long toAlternateNumber(long number)
 	{
-		return String.valueOf(getAliasForUserExt(number));
+		return getAliasForUserExt(number);
 	}
 
 	public static String toFileNumber(String number)
@@ -1716,7 +1757,7 @@ public final class Session
 		}
 		if (name == null || name.length() == 0)
 		{
-			name = getGroupName(number);
+			name = getChatName(number);
 		}
 		if (name == null || name.length() == 0 || name.equals(number))
 		{

@@ -131,7 +131,8 @@ public class SessionTest {
 		Session.saveMessageToContact(message("00888", 0, "hi", false, 0), false);
 
 		assertTrue(Session.isGroupAddress("00777"));
-		assertEquals("Team", Session.getGroupName("00777"));
+		assertEquals("Team", Session.getGroupName(Session.getGroupIdByNumber("00777")));
+		assertEquals("", Session.getGroupIdByNumber("00888"));
 		assertFalse(Session.isGroupAddress("00888"));
 	}
 

@@ -382,22 +382,22 @@ public class RecentsAdapter extends CursorTreeAdapter
        holder.contactIcon.setOnClickListener(new ContactClickListener(this,number,contactID,rawNumber,callType,tm));
 
 	   // Call types outside these four keep the icon and color left over from a recycled view.
-	   if (callType.compareTo(CallStatus.DIALLED.getLabel())==0)
+	   if (callType.compareTo(CallStatus.DIALLED.getText())==0)
 	   {
 	     holder.callTypeIcon.setImageResource(DrawableIds.recent_outbound);
 	     holder.timeView.setTextColor(blackColor);
 	   }
-	   else if(callType.compareTo(CallStatus.ANSWERED.getLabel())==0)
+	   else if(callType.compareTo(CallStatus.ANSWERED.getText())==0)
 	   {
 	     holder.callTypeIcon.setImageResource(DrawableIds.recent_inbound);
 	     holder.timeView.setTextColor(blackColor);
 	   }
-	   else if(callType.compareTo(CallStatus.MISSED.getLabel())==0)
+	   else if(callType.compareTo(CallStatus.MISSED.getText())==0)
 	   {
 	     holder.callTypeIcon.setImageResource(DrawableIds.recent_missed);
 	     holder.timeView.setTextColor(redColor);
 	   }
-	   else if(callType.compareTo(CallStatus.MISSED_OUTBOUND.getLabel())==0)
+	   else if(callType.compareTo(CallStatus.MISSED_OUTBOUND.getText())==0)
 	   {
 	     holder.callTypeIcon.setImageResource(DrawableIds.recent_missed_outbound);
 	     holder.timeView.setTextColor(blackColor);
