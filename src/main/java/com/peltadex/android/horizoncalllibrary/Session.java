@@ -2328,6 +2328,31 @@ public final class Session
 		}
 	}
 
+	/**
+	 * Media travel inline with the messages (there is no upload server): our profile picture is
+	 * recorded as the one to send, and every chat is marked to get our details with its next
+	 * message.
+	 */
+	public static void uploadMedia(Activity activity, long userExt, String path, String kind)
+	{
+		if (userExt == UserSettingsStore.getLong2(SettingKey.UserExt))
+		{
+			UserSettingsStore.setString(SettingKey.ProfilePicturePath, path);
+		}
+		markMetaDataNeedsToBeSent();
+	}
+
+	/** As uploadMedia, for a changed status or friendly name (already in the settings) with an optional picture path. */
+	public static void uploadAttachment(Activity activity, long userExt, Object attachment, String socialStatus, String friendlyName)
+	{
+		if (attachment != null)
+		{
+			uploadMedia(activity, userExt, String.valueOf(attachment), "CONTACT");
+			return;
+		}
+		markMetaDataNeedsToBeSent();
+	}
+
 	public static void processEvent(int event)
 	{
 		logInfo(TAG, "Event " + event);
