@@ -58,6 +58,11 @@ public class CallSession {
     private int port;
     private boolean ringing;
     private StreamProfile screen;
+    /**
+     * the number of bytes of the send buffer to be sent
+     */
+    private int payloadLength = 0;
+    private boolean keepAliveSent = false;
 
     private CallSession(String str, int i, boolean z, StreamProfile StreamProfile) {
         this.remoteNumber = str;
@@ -324,5 +329,21 @@ public class CallSession {
      */
     public int getWriteIndex() {
         return this.writeIndex;
+    }
+
+    public int getPayloadLength() {
+        return this.payloadLength;
+    }
+
+    public void setPayloadLength(int i) {
+        this.payloadLength = i;
+    }
+
+    public boolean isKeepAliveSent() {
+        return this.keepAliveSent;
+    }
+
+    public void setKeepAliveSent(boolean z) {
+        this.keepAliveSent = z;
     }
 }

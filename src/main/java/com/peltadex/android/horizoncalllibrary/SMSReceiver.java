@@ -85,7 +85,7 @@ public class SMSReceiver extends BroadcastReceiver
 	        			new SmsParser(this, number, strMessage);
 	        			
 	        			UserSettingsStore.getBoolean2(SettingKey.CaptureSMS);
-	        			if(CallSignaling.userAccount.hasCharge(MessageType.Sms.getCode()))
+	        			if(CallSignaling.userAccount.isAllowed(MessageType.Sms.getCode()))
 	        			{
 	        			}
 	        		}

@@ -454,15 +454,15 @@ public class VoipCallSession {
 
     public void sendVoicePacket(String number, Long fallbackNumber) {
         int index = 1;
-        if(callState.getEncodedFrameCount() == 5) {
-            callState.setEncodedFrameCount(0);
-            if(callState.getPayloadLength() < 9 && callState.getKeepAliveCount() < CallConstants.maxKeepAliveCount) {
+        if(callState.getSampleCount() == 5) {
+            callState.setSampleCount(0);
+            if(callState.getPayloadLength() < 9 && callState.getRetries2() < CallConstants.maxKeepAliveCount) {
                 if(!callState.isKeepAliveSent()) {
                     transport.sendPacket(CallConstants.pcmBuffer, CallConstants.frameCount, false, quality);
                     addBytesSent(CallConstants.frameCount);
                     callState.setKeepAliveSent(true);
                 } else {
-                    callState.setKeepAliveCount(callState.getKeepAliveCount() + 1);
+                    callState.setRetries(callState.getRetries2() + 1);
                 }
                 videoFrames.clear();
             } else {
@@ -484,11 +484,11 @@ public class VoipCallSession {
                             byte[] combined = new byte[length + 4 + callState.getPayloadLength()];
                             System.arraycopy(lengthBytes, 0, combined, 0, 4);
                             System.arraycopy(firstFrame, 0, combined, 4, length);
-                            byte[] voice = callState.getSendBuffer();
+                            byte[] voice = callState.getBigBuffer();
                             length += 4;
                             System.arraycopy(voice, 0, combined, length, callState.getPayloadLength());
                             callState.setPayloadLength(combined.length);
-                            System.arraycopy(combined, 0, callState.getSendBuffer(), 0, callState.getPayloadLength());
+                            System.arraycopy(combined, 0, callState.getBigBuffer(), 0, callState.getPayloadLength());
                             dropped = 0;
                         } else {
                             String message = "UDPLOSS: SEND: Dropping video frame that would result in datagram of size: "
@@ -510,14 +510,14 @@ public class VoipCallSession {
                 }
                 if(callState.isOutgoing()) {
                     byte[] payload = new byte[callState.getPayloadLength()];
-                    System.arraycopy(callState.getSendBuffer(), 0, payload, 0, callState.getPayloadLength());
+                    System.arraycopy(callState.getBigBuffer(), 0, payload, 0, callState.getPayloadLength());
                     byte[] encrypted = listener.encrypt(payload, Long.parseLong(number));
                     callState.setPayloadLength(encrypted.length);
-                    System.arraycopy(encrypted, 0, callState.getSendBuffer(), 0, callState.getPayloadLength());
+                    System.arraycopy(encrypted, 0, callState.getBigBuffer(), 0, callState.getPayloadLength());
                 }
-                transport.sendPacket(callState.getSendBuffer(), callState.getPayloadLength(), false, quality);
+                transport.sendPacket(callState.getBigBuffer(), callState.getPayloadLength(), false, quality);
                 addBytesSent(callState.getPayloadLength());
-                callState.setKeepAliveCount(0);
+                callState.setRetries(0);
                 if(dropped == 0 && videoInterleaved && frames != null && frames.size() > 0 && frames.get(0).array().length > 0
                         && frames.get(0).get(0) != -1 && frames.get(0).get(1) != -40) {
                     int size = frames.size();
@@ -607,22 +607,22 @@ public class VoipCallSession {
     public void encodeAndSend(boolean streamOpen, boolean echoCancel) {
         if(!callState.isRunning()) {
             if(streamOpen) {
-                callState.setPayloadLength(speex.appJNI(callState.getEncodeBuffer(), null, callState.getSendBuffer(), callState.getReceiveBuffer(), callState.getEncodedFrameCount(), callState.getPendingCount(), callState.getCodecMode(), echoCancel, true, true));
+                callState.setPayloadLength(speex.appJNI(callState.getPcmFrame(), null, callState.getBigBuffer(), callState.getReceiveBuffer(), callState.getSampleCount(), callState.getPendingCount(), callState.getEncodedFrame(), echoCancel, true, true));
             } else {
-                callState.setPayloadLength(speex.appJNI(callState.getEncodeBuffer(), null, callState.getSendBuffer(), callState.getReceiveBuffer(), callState.getEncodedFrameCount(), callState.getPendingCount(), callState.getCodecMode(), echoCancel, true, false));
+                callState.setPayloadLength(speex.appJNI(callState.getPcmFrame(), null, callState.getBigBuffer(), callState.getReceiveBuffer(), callState.getSampleCount(), callState.getPendingCount(), callState.getEncodedFrame(), echoCancel, true, false));
             }
         } else {
             if(streamOpen) {
-                callState.setPayloadLength(speex.appJNI(callState.getEncodeBuffer(), callState.getJitterBuffer()[callState.getReadIndex()], callState.getSendBuffer(), callState.getReceiveBuffer(), callState.getEncodedFrameCount(), callState.getPendingCount(), callState.getCodecMode(), echoCancel, false, true));
+                callState.setPayloadLength(speex.appJNI(callState.getPcmFrame(), callState.getFrames()[callState.getPlayIndex()], callState.getBigBuffer(), callState.getReceiveBuffer(), callState.getSampleCount(), callState.getPendingCount(), callState.getEncodedFrame(), echoCancel, false, true));
             } else {
-                callState.setPayloadLength(speex.appJNI(callState.getEncodeBuffer(), callState.getJitterBuffer()[callState.getReadIndex()], callState.getSendBuffer(), callState.getReceiveBuffer(), callState.getEncodedFrameCount(), callState.getPendingCount(), callState.getCodecMode(), echoCancel, false, false));
+                callState.setPayloadLength(speex.appJNI(callState.getPcmFrame(), callState.getFrames()[callState.getPlayIndex()], callState.getBigBuffer(), callState.getReceiveBuffer(), callState.getSampleCount(), callState.getPendingCount(), callState.getEncodedFrame(), echoCancel, false, false));
             }
             callState.setPendingCount(callState.getPendingCount() + 1);
             if(callState.getPendingCount() == 5) {
                 callState.setPendingCount(0);
             }
         }
-        callState.setEncodedFrameCount(callState.getEncodedFrameCount() + 1);
+        callState.setSampleCount(callState.getSampleCount() + 1);
     }
 
     public boolean isEncryptionEnabled() {
@@ -728,7 +728,7 @@ public class VoipCallSession {
                     callState.setFinished(true);
                     listener.setKey(CallConstants.callDroppedText);
                 }
-                if(callState.getQueuedCount() == 0) {
+                if(callState.getRetries() == 0) {
                     callState.setMuted(true);
                 }
                 break;
@@ -738,7 +738,7 @@ public class VoipCallSession {
             }
             int length = callState.getPacket().getLength();
             bytesReceived = bytesReceived + length + 28;
-            if(length < 9 && callState.getQueuedCount() == 0) {
+            if(length < 9 && callState.getRetries() == 0) {
                 callState.setPaused(true);
             } else if(length == 229) {
                 processMetaPacket(callState.getPacket().getData()[0], callState.getPacket().getData(), callState);
@@ -757,11 +757,11 @@ public class VoipCallSession {
                 handleVoicePacket(callState.getPacket(), callState, number, fallbackNumber);
             }
         } while(callState.getPacket() != null);
-        if(callState.getQueuedCount() > 1) {
+        if(callState.getRetries() > 1) {
             callState.setRunning(true);
         }
-        if(callState.isStalled() && callState.isIdle()) {}
-        if(callState.getQueuedCount() == 0) {
+        if(callState.isMuted() && callState.isPaused()) {}
+        if(callState.getRetries() == 0) {
             callState.setRunning(false);
         }
     }
@@ -851,8 +851,8 @@ public class VoipCallSession {
 
     public void sendPendingAddress(String currentNumber) {
         if(listener.hasInput()) {
-            listener.capture(callState.getEncodeBuffer(), 0, 320);
-            recordMicFrame(getRecordPath(currentNumber), callState.getEncodeBuffer());
+            listener.capture(callState.getPcmFrame(), 0, 320);
+            recordMicFrame(getRecordPath(currentNumber), callState.getPcmFrame());
         }
     }
 

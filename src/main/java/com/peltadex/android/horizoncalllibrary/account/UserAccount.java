@@ -67,6 +67,27 @@ public class UserAccount {
 	public FilterList 	networkType 	= FilterList.EMPTY;
 	public boolean 		creditEnabled 	= true;
 
+	// Derived from creditEnabled in applyDerivedState: an account without credit billing is
+	// neither charged nor shown charges.
+	public boolean 		billingEnabled 	= true;
+	public boolean 		prepaid 		= true;
+	public boolean 		showCharges 	= true;
+	public boolean 		showUnits 		= true;
+	public boolean 		creditTransferSupported = true;
+	/** User extensions that may not send virtual SIM SMS. */
+	public final List<Long> bannedSmsNumbers = new ArrayList<Long>();
+
+	// Last registration status (200 registered, 1 offline, negative for errors).
+	private int 		status;
+	private int 		newMessageCount;
+	private int 		actionCounter;
+	// Bytes charged so far, held against limit.
+	private long 		usage;
+	private String 		currency 		= "";
+	// Call billing intervals in seconds: the first charged unit, then each later one.
+	private int 		firstInterval 	= 1;
+	private int 		secondInterval 	= 1;
+
 	final DecimalFormat balanceFormat 	= new DecimalFormat("#,###,##0.00");
 	final DecimalFormat wholeFormat 	= new DecimalFormat("#,###,###");
 
@@ -585,6 +606,7 @@ public class UserAccount {
 	 */
 	protected float chargeData(long totalBytes, CommunicationType minUnitsType, UpdateMode dataCoefType) {
 		float cost = computeDataCost(totalBytes, minUnitsType, dataCoefType);
+		usage += totalBytes;
 		decreaseCredit(cost);
 		return cost;
 	}
@@ -967,6 +989,11 @@ public class UserAccount {
 		restrictions = new BitFlags(this, limit);
 		hashKey = CallUtils.bytesToLong(keyBytes);
 		creditEnabled = !(type == 1 && planId < 1);
+		billingEnabled = creditEnabled;
+		prepaid = creditEnabled;
+		showCharges = creditEnabled;
+		showUnits = creditEnabled;
+		creditTransferSupported = creditEnabled;
 	}
 
 	/**
@@ -1042,6 +1069,92 @@ public class UserAccount {
 
 	public boolean hasNoSessionCharges() {
 		return (Session.volumeLevel == 0 && Session.brightnessLevel == 0 && Session.zoomLevel == 0);
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getRegistrationStatus() {
+		return status;
+	}
+
+	/**
+	 * Called with the status of a request that reached the node, which shows the account is
+	 * registered.
+	 */
+	public void refresh(int status) {
+		setStatus(status);
+	}
+
+	public void incrementActionCounter(int status) {
+		actionCounter++;
+		setStatus(status);
+	}
+
+	public int getActionCounter() {
+		return actionCounter;
+	}
+
+	public int getNewMessageCount() {
+		return newMessageCount;
+	}
+
+	public void setNewMessageCount(int newMessageCount) {
+		this.newMessageCount = newMessageCount;
+	}
+
+	/** Tags the files this account saves with its extension. */
+	public String getFileTag() {
+		return String.valueOf(getUserExt());
+	}
+
+	public String getAccountId() {
+		return String.valueOf(getUserExt());
+	}
+
+	public boolean isCreditPlan() {
+		return creditEnabled;
+	}
+
+	public boolean isPostpaid() {
+		return !prepaid;
+	}
+
+	public int getFirstInterval() {
+		return firstInterval;
+	}
+
+	public int getSecondInterval() {
+		return secondInterval;
+	}
+
+	public long getUsage() {
+		return usage;
+	}
+
+	public long getLimit() {
+		return limit;
+	}
+
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
+	public String getCurrency() {
+		return currency;
+	}
+
+	/** Balance as sent by the node, in cents, as text. */
+	public void setBalance(String balance) {
+		setBalance(Float.parseFloat(balance));
+	}
+
+	/** Sets the balance already in whole units. */
+	public void setCredit(float credit) {
+		synchronized(LOCK){
+			balance = credit <= 0 ? 0 : credit;
+		}
 	}
 
 }

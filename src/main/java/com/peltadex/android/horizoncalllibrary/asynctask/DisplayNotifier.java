@@ -14,9 +14,9 @@ class DisplayNotifier implements Runnable {
 		if (owner.engine.getCallEngine() != null)
 		{
 			// The same Display event is sent three times in a row.
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
 		}
 	}	
 }

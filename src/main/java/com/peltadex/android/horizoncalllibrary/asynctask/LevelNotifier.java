@@ -14,7 +14,7 @@ class LevelNotifier implements Runnable {
 		if (owner.engine.getCallEngine() != null)
 		{
 			// The level is passed as both event arguments.
-			owner.engine.getCallEngine().sendEvent(level, level);		
+			owner.engine.getTransport().sendCommand(level, level);		
 		}
 	}	
 }

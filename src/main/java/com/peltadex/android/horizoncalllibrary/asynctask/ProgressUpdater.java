@@ -24,8 +24,8 @@ class ProgressUpdater implements Runnable {
 	
 	@Override
 	public void run() {
-		if(owner.engine.getCallEngine() != null){
-			owner.engine.getCallEngine().sendEvent(current, total, fraction, CallTask.quality);
+		if(owner.engine.getTransport() != null){
+			owner.engine.getTransport().sendPosition(current, total, fraction, CallTask.quality);
 		}
 		
 		// These steps run even when there is no call engine to receive the event.

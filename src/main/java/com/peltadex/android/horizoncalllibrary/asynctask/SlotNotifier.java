@@ -14,6 +14,6 @@ class SlotNotifier implements Runnable {
 	@Override
 	public void run() {
 		// The event code is offset from Opcodes.Ten by the slot number.
-		owner.engine.getCallEngine().sendEvent(Opcodes.Ten + slot, CallTask.quality);
+		owner.engine.getTransport().sendCommand(Opcodes.Ten + slot, CallTask.quality);
 	}	
 }

@@ -241,7 +241,7 @@ public class PurchaseValidator {
 
         try {
             float credits = Float.valueOf(balance);
-            CallSignaling.userAccount.updateBalance(credits);
+            CallSignaling.userAccount.setBalance(credits);
             MainActivity.showMessage(activity, msg + "\nCredit Balance: " + (credits / 100));
         } catch (NumberFormatException nfe) {
             MainActivity.showMessage(activity, "Invalid credit balance sent");
