@@ -11,7 +11,7 @@ class DisplayNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.engine.getCallEngine() != null)
+		if (owner.engine.getTransport() != null)
 		{
 			// The same Display event is sent three times in a row.
 			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);

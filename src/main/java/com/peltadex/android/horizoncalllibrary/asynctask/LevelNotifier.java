@@ -11,7 +11,7 @@ class LevelNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		if (owner.engine.getCallEngine() != null)
+		if (owner.engine.getTransport() != null)
 		{
 			// The level is passed as both event arguments.
 			owner.engine.getTransport().sendCommand(level, level);		

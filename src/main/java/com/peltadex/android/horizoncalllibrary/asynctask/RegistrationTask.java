@@ -220,8 +220,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 				InetAddress ipAddress = routing.getIpAddress();
 
-				CallSignaling.callState.setIpAddress(ipAddress.getHostAddress());
-				CallSignaling.callState.setPort(routing.getTcpPort());
+				CallSignaling.callState.setUdpIp(ipAddress.getHostAddress());
+				CallSignaling.callState.setTcpPort(routing.getTcpPort());
 				CallSignaling.callState.conversationId = routing.getConversationId();
 				CallSignaling.callState.setTerminalId(routing.getTerminalId());
 				CallSignaling.callState.numberDialled = routing.getNumberDialled();
@@ -806,7 +806,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			Session.logInfo(logTag4, "Incoming Call (Data Message) Routing");
 			routeServerCall(instruction, hostAddress, conversationId, phoneNumber,
 					port, userExt);
-			CallSignaling.callState.setCallerNumber(userExt);
+			CallSignaling.callState.setPhoneNumber(userExt);
 
 			status = Session.settings.getLastStatus();
 
@@ -816,8 +816,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 				Session.logInfo(logTag4, "(13) Ringing (Data Message) finished with " + status);
 
-				String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getCallerNumber());
-				CallSignaling.callState.setCallerNumber(formattedPhoneNumber);
+				String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+				CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 				CallSignaling.callState.isLocalCall = instruction == 11
 						|| instruction == 12;
 
@@ -1421,9 +1421,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					if (reply == 6) {
 						return false;
 					} else if (reply == 4) {
-						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getCallerNumber()));
+						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
 						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
-						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getCallerNumber()) && !Session.isChatPrivate(CallSignaling.callState.getCallerNumber())) {
+						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
 							Session.addCallLogEntry(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
 						}
@@ -1454,9 +1454,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					if (reply == 6) {
 						return false;
 					} else if (reply == 4) {
-						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getCallerNumber()));
+						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
 						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
-						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getCallerNumber()) && !Session.isChatPrivate(CallSignaling.callState.getCallerNumber())) {
+						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
 							Session.addCallLogEntry(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
 						}
@@ -1637,8 +1637,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					Session.logInfo(logTag4, "(13) Ringing finished with " + status);
 
 
-					String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getCallerNumber());
-					CallSignaling.callState.setCallerNumber(formattedPhoneNumber);
+					String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+					CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 					CallSignaling.callState.isLocalCall = instruction == 11 || instruction == 12;
 
 					Context context = Session.getContext();
@@ -1678,8 +1678,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		} else {
 			status = Session.settings.handleTransfer(transfer);
 
-			String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getCallerNumber());
-			CallSignaling.callState.setCallerNumber(formattedPhoneNumber);
+			String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+			CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 			CallSignaling.callState.isLocalCall = false;
 
 			Context context = Session.getContext();
@@ -1687,7 +1687,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			Session.logInfo(logTag4, "(14) Showing ringing screen (transfer");
 
 			CallSignaling.callState.conversationId=transfer.getTransferId();
-			CallSignaling.callState.setPort(transfer.getTransferNumber());
+			CallSignaling.callState.setTcpPort(transfer.getTransferNumber());
 			CallSignaling.callState.terminalCode=transfer.getTransferCode();
 
 			Intent callScreen = new Intent(context, RingingActivity.class);

@@ -138,7 +138,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             // set Call State connection data
             InetAddress ipAddress = serverRouting.getIpAddress();
-            CallSignaling.callState.setServerAddress(ipAddress.getHostAddress());
+            CallSignaling.callState.setUdpIp(ipAddress.getHostAddress());
             CallSignaling.callState.setTcpPort(serverRouting.getTcpPort());
             CallSignaling.callState.conversationId = serverRouting.getConversationId();
             CallSignaling.callState.setServerId(serverRouting.getTerminalId());
@@ -185,7 +185,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             Session.zoomLevel = 0.0f;
 
             // set Call State connection data
-            CallSignaling.callState.setServerAddress(ipAddress.getHostAddress());
+            CallSignaling.callState.setUdpIp(ipAddress.getHostAddress());
             CallSignaling.callState.setTcpPort(transferInfo.getTcpPort());
             CallSignaling.callState.conversationId = transferInfo.getConversationId();
             CallSignaling.callState.setConversationId(transferInfo.getConversationId());
@@ -386,7 +386,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Session.log(logTag, "(13) Ringing Failed - Error Code: " + responseStatus);
             } else {
                 Session.log(logTag, "(13) Ringing finished with " + responseStatus);
-                String from = CallSignaling.callState.toDisplayNumber(CallSignaling.callState.getPhoneNumber());
+                String from = CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getPhoneNumber());
                 CallSignaling.callState.setPhoneNumber(from);
                 // Instructions 11 and 12 mark video calls.
                 CallSignaling.callState.isVideoCall = (instruction == 11) || (instruction == 12);
@@ -426,8 +426,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 + ", conferenceNumber:" + conferenceNumber + ", numberDialled:" + numberDialled);
 
         Context context = Session.getContext();
-        String from = CallSignaling.callState.toDisplayNumber(conferenceNumber);
-        String inviterFrom = CallSignaling.callState.toDisplayNumber(callerUserExt);
+        String from = CallSignaling.callState.toInternationalNumber(conferenceNumber);
+        String inviterFrom = CallSignaling.callState.toInternationalNumber(callerUserExt);
 
         // update call state number with chosen number
         CallDetails.setPendingNumber(conferenceNumber);
@@ -482,7 +482,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         responseStatus = Session.accountState.ringTransfer(transferInfo);
 
         // The ringing screen is shown whatever status ringTransfer returns.
-        String from = CallSignaling.callState.toDisplayNumber(CallSignaling.callState.getPhoneNumber());
+        String from = CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getPhoneNumber());
         CallSignaling.callState.setPhoneNumber(from);
         CallSignaling.callState.isVideoCall = false;
 

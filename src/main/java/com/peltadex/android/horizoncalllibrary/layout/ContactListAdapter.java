@@ -320,7 +320,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 
 			// A remote number beginning "00999" is treated as an existing group. Anything else
 			// first has a conference group created from the call log ids.
-			String currentGroupID = CallSignaling.callState.getRemoteNumber();
+			String currentGroupID = CallSignaling.callState.getPhoneNumber();
 			List<String> contacts = new ArrayList<String>();
 			contacts.add(contact);
 
@@ -334,7 +334,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 				groupPhoneNumber = createGroupWithUsers(groupName, CallDetails.getCallLogIds(), contacts);
 
 				if (groupPhoneNumber > 0) {
-					CallActivity.updateCallUsage(groupPhoneNumber, CallSignaling.callState.getCallId(), CallSignaling.callState.getCallInfo());
+					CallActivity.updateCallUsage(groupPhoneNumber, CallSignaling.callState.getCallId(), CallSignaling.callState.extraInfo);
 				}
 				else {
 					MainActivity.showMessage(ConferenceAddContactActivity.instance, "Conference", "Unable to create conference!");

@@ -199,7 +199,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
 					phoneNumber =  Session.userHost(phoneNumber);
 
-					phoneNumber = CallSignaling.callState.normalizeNumber(phoneNumber);
+					phoneNumber = CallSignaling.callState.toInternationalNumber(phoneNumber);
 
 					if (onlineFriends.contains(phoneNumber)) {
 						return true;

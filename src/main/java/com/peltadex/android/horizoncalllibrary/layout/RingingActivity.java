@@ -116,7 +116,7 @@ public class RingingActivity extends HorizonActivity
 			
 			int prefixCount = UserAccount.getVirtualSimPrefixCount();
 						
-			long callId = CallSignaling.callState.getReachedNumber();
+			long callId = CallSignaling.callState.numberDialled;
 			long originalCallId = callId;
 			String callNumber = String.valueOf(callId);
 			
@@ -273,10 +273,10 @@ public class RingingActivity extends HorizonActivity
 		}
 		
 		// Need to save recent call when leaving incoming call without accepting
-		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
+		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber())) {
 			// rejecting the call counts as missed
-			if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
-				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (!Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
+				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getPhoneNumber(), 0, 0, 0);
 				Session.saveRecentCall(callRecord);
 			}
 		}
@@ -375,9 +375,9 @@ public class RingingActivity extends HorizonActivity
 			startActivity(intentView);
 		} catch (IOException ex) {
 			// Need to check if really Missed
-			if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
-				if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
-					CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber())) {
+				if (!Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
+					CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getPhoneNumber(), 0, 0, 0);
 					Session.saveRecentCall(callRecord);
 				}
 			}
@@ -394,10 +394,10 @@ public class RingingActivity extends HorizonActivity
 	public void endCall()
 	{
 		// Need to save recent call when leaving incoming call without accepting
-		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getRemoteNumber())) {
+		if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber())) {
 			// rejecting the call counts as missed
-			if (!Session.isChatPrivate(CallSignaling.callState.getRemoteNumber())) {
-				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getRemoteNumber(), 0, 0, 0);
+			if (!Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
+				CallRecord callRecord = new CallRecord(CallStatus.MISSED, CallSignaling.callState.getPhoneNumber(), 0, 0, 0);
 				Session.saveRecentCall(callRecord);
 			}
 		}

@@ -199,7 +199,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
     		short tmFlags = (short)CallSignaling.callState.getTmFlags();		
     		short txtFlags = (short)CallSignaling.callState.getTxtFlags();			
     		byte uniConf = CallSignaling.callState.uniConf;
-    		long msgIdPrimary = CallSignaling.callState.getMsgIdPrimary();
+    		long msgIdPrimary = CallSignaling.callState.numberDialled;
     		// Spaces and dashes are removed before parsing. For example, "555-12 34" becomes
     		// "5551234".
     		long msgIdAux = CallSignaling.parseNumber(selectedUsers.get(0).replaceAll(" ", "").replaceAll("-", ""));   

@@ -502,7 +502,7 @@ public class ViewContactActivity extends HorizonActivity {
     		    }
                         		
         		try {
-        			Long calledNumber = Long.parseLong(Session.toDigits(CallSignaling.callState.formatDialNumber(item)));
+        			Long calledNumber = Long.parseLong(Session.toDigits(CallSignaling.callState.formatForDialing(item)));
        				String s = String.valueOf(calledNumber);
        				final long  alias = Session.getUserExtForAlias(calledNumber);
         			

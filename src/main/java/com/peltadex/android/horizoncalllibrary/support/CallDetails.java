@@ -40,6 +40,21 @@ public class CallDetails
 	protected String displayText = "";
 	protected String contactName;	
 	public String extraInfo = "";
+	// routing of the current call, as the node's routing and transfer messages give it
+	public long conversationId;
+	public String terminalCode;
+	public String serverId;
+	protected String terminalId;
+	protected long userId;
+	public boolean isVideoCall;
+	// transfer and conference flags passed on when the call is transferred
+	public byte uniConf;
+	public byte cnfType;
+	public long cnfId;
+	protected int tmFlags;
+	protected int txtFlags;
+	protected int advertMessageId;
+	protected long advertId;
 	
 	/**
 	 * Keys already in the list are skipped, so each entry appears at most once and keeps its first
@@ -200,6 +215,79 @@ public class CallDetails
 	public void setUdpIp(String udpIp) 
 	{
 		this.udpIp = udpIp;
+	}
+
+	public void setUserId(long userId)
+	{
+		this.userId = userId;
+	}
+
+	public void setTerminalId(String terminalId)
+	{
+		this.terminalId = terminalId;
+	}
+
+	public void setServerId(String serverId)
+	{
+		this.serverId = serverId;
+	}
+
+	public void setConversationId(long conversationId)
+	{
+		this.conversationId = conversationId;
+	}
+
+	/**
+	 * The call is known to the node by its conversation id.
+	 */
+	public String getCallId()
+	{
+		return String.valueOf(conversationId);
+	}
+
+	public int getTmFlags()
+	{
+		return tmFlags;
+	}
+
+	public int getTxtFlags()
+	{
+		return txtFlags;
+	}
+
+	/**
+	 * Records the advert a sponsored call is made for.
+	 */
+	public void setAdvert(int messageId, long advertId)
+	{
+		this.advertMessageId = messageId;
+		this.advertId = advertId;
+	}
+
+	// same as toInternationalNumber
+	public String formatNumber(String phoneNumber)
+	{
+		return toInternationalNumber(phoneNumber);
+	}
+
+	// same as toInternationalNumber
+	public String resolveNumber(String phoneNumber)
+	{
+		return toInternationalNumber(phoneNumber);
+	}
+
+	/**
+	 * Undoes toInternationalNumber for the user's own country: "00" and the country code become
+	 * "0", e.g. with 44, "00447207" becomes "07207". Other numbers are returned as they are.
+	 */
+	public String stripInternationalPrefix(String phoneNumber)
+	{
+		String prefix = "00" + UserSettingsStore.getInt2(SettingKey.CountryCode);
+		if (phoneNumber != null && phoneNumber.startsWith(prefix))
+		{
+			return "0" + phoneNumber.substring(prefix.length());
+		}
+		return phoneNumber;
 	}
 
 	public String toInternationalNumber(String phoneNumber) 

@@ -37,7 +37,7 @@ class MessageItemClickListener implements View.OnClickListener {
 					number, name, date, time);
 		} else {
 			MessagesActivity.addToContacts(
-					CallSignaling.callState.findContact(this.name), MainActivity.instance);
+					CallSignaling.callState.formatForDialing(this.name), MainActivity.instance);
 		}
 	}
 }
