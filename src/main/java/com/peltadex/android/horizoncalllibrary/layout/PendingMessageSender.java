@@ -7,7 +7,7 @@ import android.telephony.SmsManager;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
@@ -55,7 +55,7 @@ public class PendingMessageSender {
 	 */
 	public PendingMessageSender(Bundle bundle, String callId, Activity activity) {
         this.activity = activity;
-		contactNumber = CallSessionHolder.callSession.normalize(callId);
+		contactNumber = CallSignaling.callState.toInternationalNumber(callId);
 
         ttlDuration = Session.getChatTtlDuration(contactNumber);
         isPrivate = Session.isChatPrivate(callId);
@@ -107,7 +107,7 @@ public class PendingMessageSender {
     private void sendVoicemail() {
         String formattedDate = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 
-        String cleanNumber = CallSessionHolder.callSession.normalize(contactNumber);
+        String cleanNumber = CallSignaling.callState.toInternationalNumber(contactNumber);
         String localFileName = MediaStorage.buildRecordingName(cleanNumber);
         File newFile = new File(MediaStorage.getOutboxDir() + localFileName);
 
@@ -127,7 +127,7 @@ public class PendingMessageSender {
         }
 
         Message2 sentMessage = new DbMessage(
-            CallSessionHolder.callSession.normalize(contactNumber),
+            CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             "",
             MessageType.VoiceMail.getCode(),
@@ -284,7 +284,7 @@ public class PendingMessageSender {
 
         // commit our image message and send
         Message2 sentMessage = new DbMessage(
-            CallSessionHolder.callSession.normalize(contactNumber),
+            CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             text,
             chatMessageType,
@@ -323,7 +323,7 @@ public class PendingMessageSender {
 
         // commit our video message and send
         Message2 sentMessage = new DbMessage(
-            CallSessionHolder.callSession.normalize(contactNumber),
+            CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             text,
             MessageType.Mp4.getCode(),
@@ -353,7 +353,7 @@ public class PendingMessageSender {
     private void sendGiphy() {
         String formattedDate = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
         Message2 sentMessage = new DbMessage(
-            CallSessionHolder.callSession.normalize(contactNumber),
+            CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             "",
             MessageType.Giphy.getCode(),

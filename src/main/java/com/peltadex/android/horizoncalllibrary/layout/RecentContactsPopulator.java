@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class RecentContactsPopulator {
 				String number = cursor.getString(0);
 				// recentNumbers is filled in row order, so index i of a click listener matches row
 				// i.
-				recentNumbers.add(CallSessionHolder.callSession.normalize(number));
+				recentNumbers.add(CallSignaling.callState.toInternationalNumber(number));
 				
 				String name = Session.getContactName(number, true);
 				nameViews.get(i).setText(name);
