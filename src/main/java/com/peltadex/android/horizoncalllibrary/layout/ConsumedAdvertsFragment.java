@@ -225,7 +225,7 @@ public class ConsumedAdvertsFragment extends Fragment {
 							direction, isInbound, status, path, false);
 					// Playback starts only when an activity is given. If activity is null, a
 					// failure here still reaches showError with null.
-					voicemailPlayer.start(new PlaybackParams[0]);
+					voicemailPlayer.executeSafely(new PlaybackParams[0]);
 				}
 
 			}

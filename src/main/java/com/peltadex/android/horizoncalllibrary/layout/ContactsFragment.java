@@ -293,7 +293,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 	protected static void startContactLoad() {
 		// Reloads contacts through ContactsRefreshTask; this is triggered by pull-to-refresh and
 		// by the first view creation.
-		new ContactsRefreshTask().start(new Void[0]);
+		new ContactsRefreshTask().executeSafely(new Void[0]);
 
 	}
 

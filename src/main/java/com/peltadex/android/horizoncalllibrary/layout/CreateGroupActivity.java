@@ -187,7 +187,7 @@ implements LoaderManager.LoaderCallbacks
 						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
 				statusMessage.setGroupId(Long.valueOf(request.getPrimaryAddress()));
 				statusMessage.setGroupName(name);
-				statusMessage.runInBackground(new Void[0]);
+				statusMessage.executeSafely(new Void[0]);
 				Session.logInfo(CreateGroupActivity.logTag, "Group created: " + request.toString());
 			}
 		}

@@ -133,7 +133,7 @@ extends HorizonActivity
 
 	protected void startTopUp(String topUpRequest)
 	{
-		new TopUpEcocashTask(instance, topUpRequest).runInBackground(new String[0]);
+		new TopUpEcocashTask(instance, topUpRequest).executeSafely(new String[0]);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ final class MemberGetMemberClickListener implements View.OnClickListener {
                 Thread.currentThread().interrupt();
             }
         } else {
-            new InviteUserTask(this.activity, this.contactName).start(new String[0]);
+            new InviteUserTask(this.activity, this.contactName).executeSafely(new String[0]);
         }
 
         // Runs on every path, including after a failed request.

@@ -222,7 +222,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                                 deferredListTask.setSubtitle((text.split("\n"))[0]);
                             }
                         }
-                        deferredListTask.runInBackground();
+                        deferredListTask.executeSafely();
                     }
                 } else if (typeCode == MessageType.Sms.getCode()) {
                     if (status == 4) {

@@ -73,7 +73,7 @@ public class ReferChargePromptDialog extends MessageDialog {
 		// through runInBackground, and the method returns true.
 		super.onConfirm();
 		ConferenceTask task = new ConferenceTask(adapter, ConferenceAddContactActivity.instance, true);
-		task.runInBackground(new String[] { number });
+		task.executeSafely(new String[] { number });
 		return true;
 	}
 }

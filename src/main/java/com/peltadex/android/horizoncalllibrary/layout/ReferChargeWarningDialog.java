@@ -71,7 +71,7 @@ public class ReferChargeWarningDialog extends MessageDialog {
 		ConferenceTask task = new ConferenceTask(adapter, ConferenceAddContactActivity.instance, true);
 		// Calls runInBackground directly, so the add runs on the calling thread, before
 		// super.onConfirm.
-		task.runInBackground(number);
+		task.executeSafely(number);
 		return super.onConfirm();
 	}
 }

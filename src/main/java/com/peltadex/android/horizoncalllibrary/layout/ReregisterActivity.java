@@ -271,7 +271,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
     private void queryWalletIdStatus(EthererumWallet wallet, String fileStr) {
         String walletIdPath = getString(R.string.query_wallet_id_status_url);
         WalletVerifyTask walletVerifyTask = new WalletVerifyTask(this, walletIdPath, wallet.getDisplayWallet(), new WalletQueryTask(this, fileStr, wallet));
-        walletVerifyTask.runInBackground(new String[0]);
+        walletVerifyTask.executeSafely(new String[0]);
     }
 
     private static final int REQ_CODE_VERIFY_WALLET = 3001;

@@ -33,7 +33,7 @@ class ToggleExpandableListClickListener implements View.OnClickListener {
             if (StringUtils.isEmpty(groupPermissions)) {
                 // getOwnNumber() must parse as a long, or this throws NumberFormatException.
                 new GroupMembershipsCheckerTask(MessagesActivity.instance, Long.valueOf(MessagesActivity.getOwnNumber()).longValue(), MessagesActivity.conversationId,
-                        false).start(new String[0]);
+                        false).executeSafely(new String[0]);
             }
             this.activity.loadGroupMembers(MessagesActivity.confirmButton, MessagesActivity.dateLabel);
             MessagesActivity.groupMenuLayout.setVisibility(View.VISIBLE);
