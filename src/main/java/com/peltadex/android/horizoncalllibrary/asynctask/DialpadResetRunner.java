@@ -12,6 +12,6 @@ class DialpadResetRunner implements Runnable {
 	@Override
 	public void run() {
 		// Only reloads the recents list; the owner is unused.
-		DialpadFragment.reloadRecents();
+		DialpadFragment.updateScreen();
 	}	
 }

@@ -16,6 +16,6 @@ class DialpadClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DialpadFragment.showOptions();
-        DialpadFragment.startRecentsSync();
+        DialpadFragment.updateScreen();
     }
 }

@@ -15,6 +15,6 @@ class DialpadClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.onFilterChanged();
+        DialpadFragment.loadRecents();
     }
 }

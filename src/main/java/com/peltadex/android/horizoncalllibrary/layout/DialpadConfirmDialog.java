@@ -25,7 +25,7 @@ public class DialpadConfirmDialog extends ConfirmCancelDialog {
 	public boolean onConfirm() {
 		// Recents are cleared before the base confirm runs, so they are gone even if the base
 		// keeps the dialog open.
-		DialpadFragment.clearRecentCalls();
+		DialpadFragment.deleteAllRecents();
 		return super.onConfirm();
 	}
 

@@ -403,6 +403,15 @@ public class DialpadFragment extends Fragment {
 	static final Handler	refreshHandler	= new RefreshHandler(Looper.getMainLooper());
 
 	static final Handler updateHandler = new DialpadUpdateHandler(Looper.getMainLooper());
+
+	static final Handler recentsRefreshHandler = new RecentsRefreshHandler(Looper.getMainLooper());
+
+	/**
+	 * Redraws the recents rows, e.g. after contact names changed; safe from any thread.
+	 */
+	public static void refreshRecents() {
+		recentsRefreshHandler.sendEmptyMessage(0);
+	}
 	protected static void updateCallButton() {
 		if (Session.isInCall()) {
 			callButton.setBackgroundResource(DrawableIds.dialpad_incall);

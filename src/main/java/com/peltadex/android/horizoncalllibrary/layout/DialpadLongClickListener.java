@@ -15,7 +15,7 @@ class DialpadLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        fragment.startContactSearch();
+        DialpadFragment.toggleSearch();
         return true;
     }
 }
