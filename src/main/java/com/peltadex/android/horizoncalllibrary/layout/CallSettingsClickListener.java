@@ -16,6 +16,6 @@ class CallSettingsClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.pickAudio(v);
+		fragment.pickProfilePicture(v);
 	}
 }

@@ -16,7 +16,7 @@ class CallSettingsCreditTopUpListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(2);
+		fragment.hideBadge(2);
 		fragment.CreditTopUp();
 	}
 }

@@ -16,7 +16,7 @@ class CallSettingsDListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(3);
-		fragment.onShareClick(v);
+		fragment.hideBadge(3);
+		fragment.openSubscriptions(v);
 	}
 }

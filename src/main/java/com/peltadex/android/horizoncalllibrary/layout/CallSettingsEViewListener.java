@@ -16,7 +16,7 @@ class CallSettingsEViewListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(6);
-		fragment.onSettingsClick(v);
+		fragment.hideBadge(6);
+		fragment.openSettingsMain(v);
 	}
 }

@@ -16,7 +16,7 @@ class CallSettingsFListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(1);
+		fragment.hideBadge(1);
 		fragment.toggleOptions();
 	}
 }

@@ -16,7 +16,7 @@ class CallSettingsSListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(4);
+		fragment.hideBadge(4);
 		fragment.openBundles();
 	}
 }

@@ -471,7 +471,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	 * Badge ids: 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings. Any other
 	 * value hides nothing but still goes to Session.deleteUiHighlight.
 	 */
-	private void hideBadge(int item) {
+	void hideBadge(int item) {
 		// 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings
 		switch (item) {
 			case 1:

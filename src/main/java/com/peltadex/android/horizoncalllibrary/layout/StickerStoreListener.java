@@ -17,7 +17,7 @@ class StickerStoreListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.updateSettingsAnalytics2(5);
+		fragment.hideBadge(5);
 		Intent i = new Intent(v.getContext(), StickerStoreActivity.class);
 		fragment.startActivity(i);
 	}
