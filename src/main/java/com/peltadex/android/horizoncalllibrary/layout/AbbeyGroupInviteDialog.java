@@ -79,10 +79,10 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
 
                 Map<Long, Integer> members = reply.getMembers();
                 GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.AddMember, members, MessagesActivity.hasSecureSession);
-                task2.setGroupId(Long.valueOf(reply.getGroupId()));
+                task2.setSenderId(Long.valueOf(reply.getGroupId()));
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.
-                task2.setConversationId(MessagesActivity.activeConversationId);
+                task2.setGroupName(MessagesActivity.activeConversationId);
                 task2.executeOnPool(new Void[0]);
 
                 Session.log(MessagesActivity.logTag, "Member Added: " + reply.toString());

@@ -185,7 +185,7 @@ implements LoaderManager.LoaderCallbacks
 						dbMessage.getAddress());
 				GroupStatusMessage statusMessage = 
 						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
-				statusMessage.setGroupId(Long.valueOf(request.getPrimaryAddress()));
+				statusMessage.setSenderId(Long.valueOf(request.getPrimaryAddress()));
 				statusMessage.setGroupName(name);
 				statusMessage.executeSafely(new Void[0]);
 				Session.logInfo(CreateGroupActivity.logTag, "Group created: " + request.toString());

@@ -235,7 +235,7 @@ public class MessageProcessor {
 					MainActivity.getInstance(), savedMessageId, msg,
 					messageId, UserSettingsStore.getLong2(SettingKey.UserExt),
 					RequestType2.JoinGroup, memberMap, isPrivateChat);
-			groupOnCreate.setGroupId(Long.valueOf(groupDetails[0]));
+			groupOnCreate.setSenderId(Long.valueOf(groupDetails[0]));
 			groupOnCreate.setGroupName(groupDetails[1]);
 			groupOnCreate
 					.executeSafely(new Void[] {});

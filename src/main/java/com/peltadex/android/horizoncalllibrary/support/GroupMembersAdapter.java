@@ -165,10 +165,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						UserSettingsStore
 								.getLong2(SettingKey.UserExt),
 						RequestType2.AddPermissions, changed, isAdmin);
-				gsm.setGroupId(Long.valueOf(ntrf
+				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				
-				gsm.setConversationId(MessagesActivity.activeConversationId);
+				gsm.setGroupName(MessagesActivity.activeConversationId);
 				gsm.executeOnPool(new Void[0]);
 				
 				Session.logError(logTag, reason);
@@ -232,8 +232,8 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						UserSettingsStore
 								.getLong2(SettingKey.UserExt),
 								RequestType2.LeaveGroup, response, isAdmin);
-				gsm.setGroupId(Long.valueOf(MessagesActivity.activeContactId));
-				gsm.setConversationId(MessagesActivity.activeConversationId);
+				gsm.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
+				gsm.setGroupName(MessagesActivity.activeConversationId);
 				gsm.executeOnPool(new Void[0]);
 				// Waits for the status message task to finish, so the notice goes out before we
 				// leave the group.
@@ -286,10 +286,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							UserSettingsStore
 									.getLong2(SettingKey.UserExt),
 							RequestType2.RemoveGroupMembers, changed, isAdmin);
-					gsm.setGroupId(Long.valueOf(ntrf
+					gsm.setSenderId(Long.valueOf(ntrf
 							.getPrimaryAddress()));
 					
-					gsm.setConversationId(MessagesActivity.activeConversationId);
+					gsm.setGroupName(MessagesActivity.activeConversationId);
 					gsm.executeOnPool(new Void[0]);
 					Session.logError(logTag, reason.toString());
 				}
@@ -346,10 +346,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						UserSettingsStore
 								.getLong2(SettingKey.UserExt),
 						RequestType2.RemovePermissions, changed, isAdmin);
-				gsm.setGroupId(Long.valueOf(ntrf
+				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				
-				gsm.setConversationId(MessagesActivity.activeConversationId);
+				gsm.setGroupName(MessagesActivity.activeConversationId);
 				gsm.executeOnPool(new Void[0]);
 				Session.logError(logTag, reason);
 			}
@@ -404,10 +404,10 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						messageId,
 						userIDs.get(0),
 						RequestType2.AddPermissions, response, isAdmin);
-				gsm.setGroupId(Long.valueOf(ntrf
+				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				
-				gsm.setConversationId(MessagesActivity.activeConversationId);
+				gsm.setGroupName(MessagesActivity.activeConversationId);
 				gsm.executeOnPool(new Void[0]);
 				Session.logError(logTag, reason);
 
