@@ -66,6 +66,14 @@ public class VoicemailEntry
       return fileName;
    }
 
+   /**
+    * The caller's number from the file name, or null when the name has fewer than three parts.
+    */
+   public final String getNumber()
+   {
+      return callerNumber;
+   }
+
    public final String getSessionId()
    {
       return sessionId;
