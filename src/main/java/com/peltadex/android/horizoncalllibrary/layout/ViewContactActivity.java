@@ -845,6 +845,14 @@ public class ViewContactActivity extends HorizonActivity {
 		return valid;
 	}
 	
+	/**
+	 * True when the number belongs to a contact in the address book.
+	 */
+	public static boolean hasContactDetails(final String number)
+	{
+		return Session.getContactIdByNumber(number) > -1;
+	}
+
 	public static boolean isNotValidEmail(final String target)
 	{
 		return (!isValidEmail(target));
