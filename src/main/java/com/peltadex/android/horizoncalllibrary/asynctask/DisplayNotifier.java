@@ -11,12 +11,12 @@ class DisplayNotifier implements Runnable {
 
 	@Override
 	public void run() {
-		if (owner.engine.getCallEngine() != null)
+		if (owner.engine.getTransport() != null)
 		{
 			// The same Display event is sent three times in a row.
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
-			owner.engine.getCallEngine().sendEvent(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
 		}
 	}	
 }

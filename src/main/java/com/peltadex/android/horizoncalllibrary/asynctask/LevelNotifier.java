@@ -11,10 +11,10 @@ class LevelNotifier implements Runnable {
 	
 	@Override
 	public void run() {
-		if (owner.engine.getCallEngine() != null)
+		if (owner.engine.getTransport() != null)
 		{
 			// The level is passed as both event arguments.
-			owner.engine.getCallEngine().sendEvent(level, level);		
+			owner.engine.getTransport().sendCommand(level, level);		
 		}
 	}	
 }
