@@ -33,7 +33,7 @@ import com.peltadex.android.horizoncalllibrary.voicemail.PlaybackParams;
  * Lists stored adverts with a positive balance, handles voicemail playback, and blanks the screen
  * through the proximity sensor while playing.
  */
-public class AdvertActivity extends BaseListActivity implements
+public class AdvertActivity extends HorizonListActivity implements
 		SensorEventListener {
 
 	static {

@@ -20,7 +20,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  * Gift popup activity. The first tap on the present opens it and shows the gift text. The second
  * tap goes to the default main screen and closes the popup.
  */
-public class AdvertPopupActivity extends BaseActivity {
+public class AdvertPopupActivity extends HorizonActivity {
 
 	static {
 		screenCode = "H1";

@@ -26,7 +26,7 @@ import java.util.Objects;
  * Lists only device contacts that belong to app users (or, for speakers, rows of the local
  * Contacts table), filtered by ids collected from the chat database.
  */
-public class QuickAllContactsChooserActivity extends BaseActivity
+public class QuickAllContactsChooserActivity extends HorizonActivity
 implements LoaderManager.LoaderCallbacks {
     /**
      * Chosen in onCreate: without sort_key on SDK 7, with it otherwise, so it is null until

@@ -47,7 +47,7 @@ import java.util.concurrent.Future;
  * Hub for quick sharing: captures or receives an image, video or GIF id and records the result in
  * extras for the contact chooser that follows.
  */
-public class QuickContactChooserActivity extends BaseActivity implements View.OnClickListener {
+public class QuickContactChooserActivity extends HorizonActivity implements View.OnClickListener {
     public static QuickContactChooserActivity instance;
     static final String TAG = QuickContactChooserActivity.class.getName();
     private static Future<Void> compressionFuture;

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * First step of quick messaging: the user enters text, which openQuickContacts passes on to the
  * contact chooser.
  */
-public class QuickMessageActivity extends BaseActivity implements View.OnClickListener {
+public class QuickMessageActivity extends HorizonActivity implements View.OnClickListener {
     public static QuickMessageActivity instance;
     protected String messageText;
     protected EditText messageEditText;
