@@ -2,12 +2,12 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.asynctask.ActivityAsyncTask;
+import com.peltadex.android.horizoncalllibrary.asynctask.ActivityTask;
 
 /**
  * Background task that joins the selected users to the conference.
  */
-public class AddUserTask extends ActivityAsyncTask {
+public class AddUserTask extends ActivityTask {
 
     public AddUserTask(ConferenceAddUserActivity owner, Activity activity, boolean showProgress) {
 		super(activity, showProgress);

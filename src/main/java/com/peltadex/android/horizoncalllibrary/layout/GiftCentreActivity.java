@@ -179,11 +179,11 @@ public class GiftCentreActivity extends HorizonActivity implements SensorEventLi
             final String tag = "AdvertsHowTag";
             if(fragment == null)
             {
-                fragmentTransaction.add(ViewIds.frameLayoutController, new HowAdvertsFragment(), tag);
+                fragmentTransaction.add(ViewIds.frameLayoutController, new AdvertsHelpFragment(), tag);
             }
             else
             {
-                fragmentTransaction.replace(ViewIds.frameLayoutController, new HowAdvertsFragment(),tag);
+                fragmentTransaction.replace(ViewIds.frameLayoutController, new AdvertsHelpFragment(),tag);
             }
 
             fragmentTransaction.commitAllowingStateLoss();

@@ -20,9 +20,9 @@ import java.nio.ByteOrder;
  */
 class MixedPlaybackRunnable implements Runnable{
 
-	final RecordingPlaybackHandler handler;
+	final AudioFileClickListener handler;
 	final File file;
-	MixedPlaybackRunnable(final RecordingPlaybackHandler handler, final File f) {
+	MixedPlaybackRunnable(final AudioFileClickListener handler, final File f) {
 		this.handler = handler;
 		file = f;
 	}

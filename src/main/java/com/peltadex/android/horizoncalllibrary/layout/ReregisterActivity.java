@@ -220,7 +220,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
         ReregisterTask registerTask = new ReregisterTask(this, phoneNumber, pin);
         // The country code is set right after the task is started, from the number as the user
         // typed it.
-        registerTask.runInBackground(new String[0]);
+        registerTask.executeSafely(new String[0]);
         Session.setCountryCodeFromNumber(this, phoneNumber);
     }
 	
