@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
-import com.peltadex.android.horizoncalllibrary.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.ContactNames;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
@@ -98,11 +98,11 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 						String name = c.getString(1);
 						String displayName = "";
 	
-						if(PhoneNumbers.isPhoneNumber(name))
+						if(ContactNames.isEncoded(name))
 						{
 							try
 							{
-								displayName = PhoneNumbers.formatPhoneNumber(name);
+								displayName = ContactNames.decode(name);
 							}
 							catch(net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e1)
 							{

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.peltadex.android.horizoncalllibrary.tasks.DownloadTask;
+import com.peltadex.android.horizoncalllibrary.giphy.GiphyByIdTask;
 
 /**
  * Starts a download for one attachment and swaps its preview image for a progress bar.
@@ -32,7 +32,7 @@ class DownloadClickListener implements View.OnClickListener
       image.setVisibility( View.GONE );
       progressBar.setVisibility( View.VISIBLE );
 
-      DownloadTask dlTask = new DownloadTask( owner.activity, url );
+      GiphyByIdTask dlTask = new GiphyByIdTask( owner.activity, url );
       // The task runs asynchronously, and this method returns at once.
       dlTask.execute();
    }

@@ -149,7 +149,6 @@ import android.widget.Toast;
 import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.ProgressDialogHelper;
-import com.peltadex.android.horizoncalllibrary.imaging.BitmapLoader;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
 import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
@@ -5146,7 +5145,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		// Loaded scaled against 1440. The list is made transparent first so the image shows
 		// through.
-		Bitmap bitmap = BitmapLoader.loadScaledBitmap(background, 1440);
+		Bitmap bitmap = DataMessageUploader.loadScaledBitmap(background, 1440);
 		
 		backgroundImage.setImageBitmap(bitmap);
 	}

@@ -38,8 +38,8 @@ class StickerSetListUpdater implements Runnable{
 						MediaStorage.getStickerPath(nextBanner.getSetId(), nextBanner.getBannerGraphicId()));
 				if (bitmap == null) {
 					String filename = nextBanner.getSetId() + nextBanner.getBannerGraphicId(); 
-					 StickerFileDownloadTask wsd = new StickerFileDownloadTask(task.activity2, task.activity, filename, false);
-        			 wsd.start(new String[0]);
+					 StickerImageLoadTask wsd = new StickerImageLoadTask(task.activity2, task.activity, filename, false);
+        			 wsd.executeSafely(new String[0]);
         			
 				} else {
 					nextSlide = new ImageView(task.activity);
@@ -83,15 +83,15 @@ class StickerSetListUpdater implements Runnable{
 			// tabs can show them.
 			if (!new File(path).exists()) {
 				String filename = stickerSet.getSetId() + stickerSet.getTitleGraphicId();
-				StickerFileDownloadTask wsd = new StickerFileDownloadTask(task.activity2, task.activity,	 filename, false);
-				wsd.start(new String[0]);
+				StickerImageLoadTask wsd = new StickerImageLoadTask(task.activity2, task.activity,	 filename, false);
+				wsd.executeSafely(new String[0]);
 			}
 			
 			String tab = MediaStorage.getStickerPath(stickerSet.getSetId(), stickerSet.getTabGraphicId());
 			if (!new File(tab).exists()) {
 				String filename = stickerSet.getSetId() + stickerSet.getTabGraphicId();
-				StickerFileDownloadTask wsd = new StickerFileDownloadTask(task.activity2, task.activity,	 filename, false);
-				wsd.start(new String[0]);
+				StickerImageLoadTask wsd = new StickerImageLoadTask(task.activity2, task.activity,	 filename, false);
+				wsd.executeSafely(new String[0]);
 			}
 		}
 		

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.signaling.SmsGateway;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 
 public class SmsUploader extends AbstractUploader {
 	protected int mode = 0;
@@ -58,7 +58,7 @@ public class SmsUploader extends AbstractUploader {
 				return -7;
 			}
 			long toNumber = Long.parseLong(Session.userName(recipient));		
-			result = SmsGateway.checkCredit(toNumber, messageBody).getCode();
+			result = ClientRouting.checkCredit(toNumber, messageBody).getCode();
 			return result;
 		} catch (Exception ex) {
 			Session.logError("SMSUploader",
