@@ -38,7 +38,7 @@ public class AdvertActivity extends HorizonListActivity implements
 
 	static {
 		// Static initializer that sets the inherited screen code for this list screen.
-		listScreenCode = "W";
+		activityType = "W";
 	}
 
 	protected static LinearLayout screenLayout;

@@ -23,7 +23,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 public class AdvertPopupActivity extends HorizonActivity {
 
 	static {
-		screenCode = "H1";
+		activityType = "H1";
 	}
 
 	public static final String TAG = AdvertPopupActivity.class.getName();

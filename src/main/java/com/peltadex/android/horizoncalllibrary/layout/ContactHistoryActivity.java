@@ -55,7 +55,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 	static {
 		// Static initializer, so this value is set when the class loads and replaces whatever
 		// another subclass of HorizonActivity wrote before.
-		screenCode = "F1";
+		activityType = "F1";
 	}
 
 	protected static LinearLayout floatingMenuLayout;

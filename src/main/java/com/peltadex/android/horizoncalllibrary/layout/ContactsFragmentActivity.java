@@ -11,7 +11,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
 public class ContactsFragmentActivity extends HorizonActivity{
 
 	static {
-		screenCode = "A1";
+		activityType = "A1";
 	}
 
 	/** The log tag. */

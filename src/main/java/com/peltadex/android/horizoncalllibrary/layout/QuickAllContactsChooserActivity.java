@@ -55,7 +55,7 @@ implements LoaderManager.LoaderCallbacks {
     protected static String[] selectionArgs = null;
 
     static {
-        screenCode = "E";
+        activityType = "E";
     }
 
     protected static QuickAllContactsChooserActivity getInstance() {

@@ -66,7 +66,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
     protected LinearLayout recentContactsLayout;
 
     static {
-        screenCode = "F";
+        activityType = "F";
     }
 
 

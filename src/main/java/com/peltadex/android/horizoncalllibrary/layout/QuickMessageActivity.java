@@ -38,7 +38,7 @@ public class QuickMessageActivity extends HorizonActivity implements View.OnClic
     protected Animation fadeOutAnimation;
 
     static {
-        screenCode = "G";
+        activityType = "G";
     }
 
     /**
@@ -109,8 +109,8 @@ public class QuickMessageActivity extends HorizonActivity implements View.OnClic
 
         // Pre-fills shared text. A missing intent bundle is tolerated here, unlike in
         // QuickContactChooserActivity.
-        if (b != null && b.containsKey("EXTRA_TEXT")) {
-            String text = b.getString("EXTRA_TEXT");
+        if (b != null && b.containsKey(Intent.EXTRA_TEXT)) {
+            String text = b.getString(Intent.EXTRA_TEXT);
             messageEditText.setText(text);
         }
     }
