@@ -33,12 +33,12 @@ import com.peltadex.android.horizoncalllibrary.voicemail.PlaybackParams;
  * Lists stored adverts with a positive balance, handles voicemail playback, and blanks the screen
  * through the proximity sensor while playing.
  */
-public class AdvertActivity extends BaseListActivity implements
+public class AdvertActivity extends HorizonListActivity implements
 		SensorEventListener {
 
 	static {
 		// Static initializer that sets the inherited screen code for this list screen.
-		listScreenCode = "W";
+		activityType = "W";
 	}
 
 	protected static LinearLayout screenLayout;
