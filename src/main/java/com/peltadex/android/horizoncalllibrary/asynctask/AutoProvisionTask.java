@@ -278,12 +278,12 @@ public class AutoProvisionTask extends RestfulTask {
 			boolean neverUploadContacts = UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts);
 			
 			if (!neverUploadContacts) {
-				ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.activeInstance, false, false, null);
+				ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.instance, false, false, null);
 				
 				contactsCheckerTask.uploadContacts(new String[0]);
 			}
 			
-			new GroupMembershipsCheckerTask(MainActivity.activeInstance, false).checkGroupMemberships(new String[0]);
+			new GroupMembershipsCheckerTask(MainActivity.instance, false).checkGroupMemberships(new String[0]);
 		} else if (statusCode == -2) {
 			if ((activity != null) && !activity.isFinishing()) {
 				MessageDialog messageDialog = new MessageDialog(activity, "", serverErrorText);

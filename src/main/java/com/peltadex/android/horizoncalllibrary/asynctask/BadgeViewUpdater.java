@@ -36,15 +36,15 @@ class BadgeViewUpdater implements Runnable {
 				if (count > 9) {
 					badgeView.setTextSize(10);
 				}
-				if (MainActivity.activeInstance != null) {
-					badgeView.setBackground(MainActivity.activeInstance.getResources()
+				if (MainActivity.instance != null) {
+					badgeView.setBackground(MainActivity.instance.getResources()
 							.getDrawable(DrawableIds.badge_red_dot));
 				}
 			} else {
 				if (badgeView != null) {
 					badgeView.setText("");
-					if (MainActivity.activeInstance != null) {
-						badgeView.setBackground(MainActivity.activeInstance.getResources()
+					if (MainActivity.instance != null) {
+						badgeView.setBackground(MainActivity.instance.getResources()
 								.getDrawable(DrawableIds.badge_red_dot_small));
 					}
 				}

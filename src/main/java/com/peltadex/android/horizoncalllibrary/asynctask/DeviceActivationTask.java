@@ -44,8 +44,8 @@ public class DeviceActivationTask extends RestfulTask {
 	 * Both static values are read from MainActivity's context when the class loads, so that
 	 * context has to exist before this class is first used.
 	 */
-	protected static final String activatePageTitle = MainActivity.getContext().getResources().getString(StringResourceIds.activate_page);
-	protected static final boolean registerWithDocumentNumber = MainActivity.getContext().getResources().getBoolean(
+	protected static final String activatePageTitle = MainActivity.getInstance().getResources().getString(StringResourceIds.activate_page);
+	protected static final boolean registerWithDocumentNumber = MainActivity.getInstance().getResources().getBoolean(
 			BooleanIds.Preference_Register_With_Document_Number);
 	protected static String serverMessage = AppStrings.activationMessage;
 	protected String countryCode = "";

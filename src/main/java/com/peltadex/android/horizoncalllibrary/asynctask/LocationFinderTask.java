@@ -76,11 +76,11 @@ public abstract class LocationFinderTask extends ActivityTask
         stopUpdates();
         if(result == -1)
         {
-            MainActivity.displayMessage(getActivity(), Strings.gpsDisabledMessage);
+            MainActivity.showMessage(getActivity(), Strings.gpsDisabledMessage);
         }
         else if(result == 0)
         {
-            MainActivity.displayMessage(getActivity(), Strings.locationErrorMessage);
+            MainActivity.showMessage(getActivity(), Strings.locationErrorMessage);
         }
     }
     

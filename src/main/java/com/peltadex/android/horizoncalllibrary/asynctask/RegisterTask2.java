@@ -29,7 +29,7 @@ public class RegisterTask2 extends RestfulTask
 {
 	protected static String serverMessage = Strings.defaultServerMessage;
 
-	protected static final String reregisterUrl = MainActivity.getAppContext()
+	protected static final String reregisterUrl = MainActivity.getInstance()
 			.getResources().getString(StringResourceIds.reregister_page);
 	protected String clientNumber;
 	protected String pin;

@@ -866,7 +866,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID));
 						registrationFailed = false;
 						if (processRegistration(!UserSettingsStore.getBoolean2(SettingKey.RegisterRefreshCompleted), false)) {
-							if (MainActivity.activeInstance != null) {
+							if (MainActivity.instance != null) {
 								MainActivity.refreshDisplay();
 							}
 
@@ -915,7 +915,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 								}
 							}
 						} else {
-							if (MainActivity.activeInstance != null) {
+							if (MainActivity.instance != null) {
 								MainActivity.markRegistrationFailed();
 							}
 							registrationFailed = true;
@@ -988,14 +988,14 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 		if (wifiLock != null) {
 			wifiLock.release();
-			if (MainActivity.activeInstance != null) {
+			if (MainActivity.instance != null) {
 				MainActivity.refreshDisplay();
 			}
 		}
 
 		if (wakeLock != null) {
 			wakeLock.release();
-			if (MainActivity.activeInstance != null) {
+			if (MainActivity.instance != null) {
 				MainActivity.refreshDisplay();
 			}
 		}
@@ -1240,7 +1240,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		if (action.equalsIgnoreCase("10013")) {
 			long contactId = Long.valueOf(values[1]);
 
-			KeyFetchTask task = new KeyFetchTask(MainActivity.getActivity(), contactId, true, false);
+			KeyFetchTask task = new KeyFetchTask(MainActivity.getInstance(), contactId, true, false);
 			task.executeSafely(new String[0]);
 		} else if (action.equalsIgnoreCase("1005")) {
 			SettingsFragment.refreshScreen();
@@ -1511,10 +1511,10 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				}
 
 				if(UserSettingsStore.getBoolean2(SettingKey.HasPendingGooglePurchases)) {
-					Intent purchaseCompleteIntent = new Intent(MainActivity.getActivity(), GoogleInAppPurchasesActivity.class);
+					Intent purchaseCompleteIntent = new Intent(MainActivity.getInstance(), GoogleInAppPurchasesActivity.class);
 					purchaseCompleteIntent.putExtra("EXTRA_COMPLETE_PURCHASE", true);
 
-					MainActivity.getActivity().startActivity(purchaseCompleteIntent);
+					MainActivity.getInstance().startActivity(purchaseCompleteIntent);
 				}
 
 				publishProgress(new String[] { "10010" });

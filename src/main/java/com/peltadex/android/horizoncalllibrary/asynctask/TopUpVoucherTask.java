@@ -28,7 +28,7 @@ public class TopUpVoucherTask extends RestfulTask
 {
 	protected static String serverMessage = Strings.defaultServerMessage;
 
-	protected static final String topupEndpoint = MainActivity.getAppContext()
+	protected static final String topupEndpoint = MainActivity.getInstance()
 			.getResources().getString(StringResourceIds.topup_endpoint);
 
 	private final String logTag = RegisterTask.class.getName();

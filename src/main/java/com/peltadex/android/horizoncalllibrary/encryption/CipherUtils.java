@@ -178,8 +178,8 @@ public class CipherUtils {
 				Session.logError("Secure-Chat", json.optString("Message"));
 				Session.createSecureChat(this.contactId, Strings.ds+" - Node Error");
 				
-				if(MainActivity.mainView != null) {
-					MainActivity.mainView.runOnUiThread(new KeyErrorRunnable(this));
+				if(MainActivity.instance != null) {
+					MainActivity.instance.runOnUiThread(new KeyErrorRunnable(this));
 				}
 			}
 			// Keep the received key out of the log
@@ -190,8 +190,8 @@ public class CipherUtils {
 			Session.createSecureChat(this.contactId, Strings.ds+" - Error 2");
 		} catch (Exception e) {
 			Session.createSecureChat(this.contactId, Strings.ds+" - Check Internet");
-			if(MainActivity.mainView != null) {
-				MainActivity.mainView.runOnUiThread(new KeyFailureRunnable(this));
+			if(MainActivity.instance != null) {
+				MainActivity.instance.runOnUiThread(new KeyFailureRunnable(this));
 			}
 		}
 	}

@@ -30,7 +30,7 @@ class CallClickListener2 implements View.OnClickListener {
                 Session.clearLongCache();
                 owner.openContact(Long.toString(id), name);
             } else {
-                MessagesActivity.addToContacts(name, MainActivity.currentActivity);
+                MessagesActivity.addToContacts(name, MainActivity.instance);
             }
         }
     }

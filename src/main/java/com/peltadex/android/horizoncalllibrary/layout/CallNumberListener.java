@@ -20,6 +20,6 @@ class CallNumberListener implements View.OnClickListener
    public void onClick( View v )
    {
       // The shared messages screen is used as the context rather than the clicked view.
-      MainActivity.callNumber( MessagesActivity.instance, number );
+      MainActivity.placeCall( MessagesActivity.instance, number, true );
    }
 }

@@ -231,7 +231,7 @@ public class ConsumedAdvertsFragment extends Fragment {
 			}
 		} catch (Exception e) {
 			Session.logError(TAG, "PlayVoicemail Exception", e);
-			MainActivity.showError(activity, Strings.playVoicemailError);
+			MainActivity.showMessage(activity, Strings.playVoicemailError);
 		}
 	}
 

@@ -33,7 +33,7 @@ class ContactEditClickListener implements View.OnClickListener
         Intent intent = new Intent(Intent.ACTION_EDIT);
         Uri uri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, id);
         intent.setData(uri);
-        if(MainActivity.isIntentAvailable(intent))
+        if(SettingsFragment.canHandleIntent(intent))
         {
             contactActivity.startActivityForResult(intent, 20001);
         }

@@ -174,7 +174,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 	protected void handleNumberTap(final View view, final int position, final String number)
 	{
 		boolean newcall = true;
-		if (!MainActivity.interceptCall((Activity) contactActivity, (Fragment) null, number) && !MainActivity.interceptCallWithMode(contactActivity, number, 1))
+		if (!MainActivity.interceptCall((Activity) contactActivity, (Fragment) null, number) && !MainActivity.handleSpecialNumber(contactActivity, number, 1))
 		{
 			if (activity.selected != null)
 			{
@@ -360,7 +360,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			{
 				// System contacts come from a resource in the form
 				// "name:?:callNumber:messageNumber" with entries split by ";".
-				String stringincludingdefault = MainActivity.current.getResources().getString(StringResourceIds.System_Contacts);
+				String stringincludingdefault = MainActivity.instance.getResources().getString(StringResourceIds.System_Contacts);
 				String[] contacts = stringincludingdefault.split(";");
 				for (String contact : contacts)
 				{

@@ -175,10 +175,10 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 	 * cursor, no match, or any failure, and the cursor is always closed.
 	 */
 	private static boolean hasPhoneMatch(long contactId, List<String> onlineFriends) {
-		if (MainActivity.appContext != null) {
+		if (MainActivity.instance != null) {
 			Cursor phones = null;
 			try {
-				phones = MainActivity.appContext.getContentResolver().query( 
+				phones = MainActivity.instance.getContentResolver().query( 
 						Phone.CONTENT_URI, 
 						null, 
 						Phone.CONTACT_ID + " = " + contactId, 
@@ -315,11 +315,11 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 		List<String> onlineFriends = Session.getAppUsers();
 		List<String> matchedContacts = new ArrayList<String>();
 
-		if (MainActivity.appContext == null) {
+		if (MainActivity.instance == null) {
 			return;
 		}
 		if (onlineFriends != null && onlineFriends.size() > 0) {
-			Cursor phones = MainActivity.appContext.getContentResolver().query(ContactsFragment.contactsUri, ContactsFragment.contactsProjection, 
+			Cursor phones = MainActivity.instance.getContentResolver().query(ContactsFragment.contactsUri, ContactsFragment.contactsProjection, 
 					"in_visible_group='1' AND display_name LIKE ?", 
 					new String[]{"%" + "%"}, 
 					"display_name COLLATE NOCASE ASC"); 

@@ -56,7 +56,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 			b.putString("ARG_CONTACT_NAME", contactName);
 			final Intent intent = new Intent(MainActivity.getInstance(), ViewContactActivity.class);
 			intent.putExtras(b);
-			MainActivity.mainActivity.startActivity(intent);
+			MainActivity.instance.startActivity(intent);
 		} catch (final Exception e) {
 			Session.logError(logTag, "Error Selecting Contact", e);
 		}
@@ -407,6 +407,6 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 	 * notifyDataSetChanged must run on the UI thread, so it is posted to the main activity.
 	 */
 	public void refresh() {
-		MainActivity.mainActivity.runOnUiThread(new RefreshRunnable(this));
+		MainActivity.instance.runOnUiThread(new RefreshRunnable(this));
 	}
 }

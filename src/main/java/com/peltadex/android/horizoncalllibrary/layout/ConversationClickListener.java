@@ -35,11 +35,11 @@ public void onClick(View v) {
             adapter.openContact(String.valueOf(groupId), contactName);
         }
         else
-            MessagesActivity.addToContacts(CallStateHolder.callState.formatNumber(number), MainActivity.currentContext);
+            MessagesActivity.addToContacts(CallStateHolder.callState.formatNumber(number), MainActivity.instance);
     }
     else
     {
-        MessagesActivity.addToContacts(contactName, MainActivity.currentContext);
+        MessagesActivity.addToContacts(contactName, MainActivity.instance);
     }
 }
 }

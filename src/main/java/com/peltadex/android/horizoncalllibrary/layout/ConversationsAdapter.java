@@ -195,7 +195,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 
 	public void refreshConversations()
 	{
-		new ConversationsRefreshTask(this, MainActivity.currentContext, MainActivity.conversationsView, MainActivity.conversationsEmptyView).start();
+		new ConversationsRefreshTask(this, MainActivity.instance, MainActivity.conversationsView, MainActivity.conversationsEmptyView).start();
 	}
 
 	protected void styleUnread(ConversationViewHolder holder, int countTotal) {

@@ -62,7 +62,7 @@ final class CountryAreaCodeSaveClickListener implements View.OnClickListener
       {
          case 1:
             // CallActivity is started only when checkCallAllowed returns false.
-            if (!MainActivity.checkCallAllowed((Activity) MainActivity.currentActivity, (Fragment) null,
+            if (!MainActivity.interceptCall((Activity) MainActivity.instance, (Fragment) null,
                      AppState.callState.getPhoneNumber()))
             {
                final Intent i = new Intent(MainActivity.getInstance(),

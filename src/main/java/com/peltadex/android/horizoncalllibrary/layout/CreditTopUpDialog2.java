@@ -19,7 +19,7 @@ public class CreditTopUpDialog2 extends OutOfCreditDialog {
 	 */
 	@Override
 	public boolean dismiss(){
-		MainActivity.creditListener.CreditTopUp();
+		MainActivity.instance.CreditTopUp();
 		return super.dismiss();
 	}
 

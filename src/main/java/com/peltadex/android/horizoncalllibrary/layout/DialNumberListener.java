@@ -28,7 +28,7 @@ class DialNumberListener implements View.OnClickListener
       // "+441234" stays as it is.
       String destNumber = ( number.startsWith( "+" ) ) ? number : "+" + number;
 
-      MainActivity.launchAction( destNumber, ActionType.MESSAGE, null, null );
+      MainActivity.startAction( destNumber, ActionType.MESSAGE, null, null );
       owner.popupMenu.dismiss();
    }
 }

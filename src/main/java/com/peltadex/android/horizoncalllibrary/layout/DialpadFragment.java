@@ -348,7 +348,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public static void showRecentsDialog() {
-		new RecentsDialog(MainActivity.dialogContext, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
+		new RecentsDialog(MainActivity.instance, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
 	}
 
 	/**
@@ -536,7 +536,7 @@ public class DialpadFragment extends Fragment {
 
 		// interceptDial returning true means the dial was taken over elsewhere, so nothing more is
 		// done.
-		if (!MainActivity.interceptDial(null, this, number)) {
+		if (!MainActivity.interceptCall(null, this, number)) {
 			if(!requestCountryCode(number)) {
 					MainActivity.placeCall(MainActivity.getInstance(), number, true);
 					return;
@@ -589,7 +589,7 @@ public class DialpadFragment extends Fragment {
 				if (contactFilter.getFilterText().length() >= 3) {
 
 					//intercept pstn call IF country code not set.
-					if (!MainActivity.interceptDial(null, this, number))
+					if (!MainActivity.interceptCall(null, this, number))
 						if(!dialWithCountryPrefix(view, number, 1))
 
 						{
@@ -653,7 +653,7 @@ public class DialpadFragment extends Fragment {
 			intent.setType(ContactsContract.Contacts.CONTENT_TYPE);
 			intent.putExtra(ContactsContract.Intents.Insert.PHONE, number);
 			
-			if(MainActivity.canHandleIntent(intent))
+			if(SettingsFragment.canHandleIntent(intent))
 			{
 				startActivityForResult(intent, Session.baseRequestCode);
 			}
@@ -661,7 +661,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public void showDialpadDialog() {
-		new DialpadDialog(this, MainActivity.dialogContext, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
+		new DialpadDialog(this, MainActivity.instance, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
 	}
 
 	protected void deleteDigit() {

@@ -23,7 +23,7 @@ class DialpadSendClickListener implements View.OnClickListener {
             // When dialWithCountryPrefix returns false, the number is opened as a message action
             // instead.
             if (!fragment.dialWithCountryPrefix(view, dial, 2)) {
-                MainActivity.startContactAction(dial, ActionType.MESSAGE, null, null);
+                MainActivity.startAction(dial, ActionType.MESSAGE, null, null);
             }
         }
     }

@@ -38,7 +38,7 @@ class EditContactClickListener implements View.OnClickListener
     intent.setData(uri);
     // The editor is started only when some app can handle the intent, so a missing handler cannot
     // cause a crash.
-    if (MainActivity.canHandleIntent(intent)) {
+    if (SettingsFragment.canHandleIntent(intent)) {
       // The request code 20001 identifies this result when it comes back to the activity.
       this.activity.startActivityForResult(intent, 20001);
     }

@@ -17,6 +17,6 @@ class MainActionClickListenerA implements View.OnClickListener
    @Override
    public void onClick(final View v)
    {
-      MainActivity.performActionA(MainActivity.currentActivity);
+      MainActivity.performActionA(MainActivity.instance);
    }
 };

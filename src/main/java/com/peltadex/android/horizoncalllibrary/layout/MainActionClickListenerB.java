@@ -17,6 +17,6 @@ class MainActionClickListenerB implements View.OnClickListener
    @Override
    public void onClick(final View v)
    {
-      MainActivity.performActionB(MainActivity.currentActivity);
+      MainActivity.performActionB(MainActivity.instance);
    }
 }

@@ -46,7 +46,7 @@ class MapLocationListener implements View.OnClickListener
 
       Intent intent = new Intent( android.content.Intent.ACTION_VIEW, Uri.parse( uriString ) );
 
-      if( MainActivity.canHandleIntent( intent ) )
+      if( SettingsFragment.canHandleIntent( intent ) )
       {
          owner.activity.startActivity( intent );
       }

@@ -1424,7 +1424,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 // The GIF width is the screen width divided by 2.5 and rounded. The height keeps
                 // the GIF's proportions. For example, on a 1080 px screen the width is 432, and a
                 // 200x100 GIF becomes 216 px high.
-                int dimension = (int) ((MainActivity.mainActivity.getScreenWidth() / factor) + 0.5f);
+                int dimension = (int) ((MainActivity.instance.getScreenWidth() / factor) + 0.5f);
                 int adjusted = (int) ((float) dimension / gifView.getGifWidth() * gifView.getGifHeight() + 0.5f);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dimension, adjusted);
                 gifView.setLayoutParams(layoutParams);
@@ -1867,7 +1867,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
      * the full inbox or outbox path, built the same way as in playVoiceMessage.
      */
     protected void forwardMessage(String messageText, int type, String filePath, int direction) {
-        Intent quickContact = new Intent(MainActivity.mainActivity, QuickContactChooserActivity.class);
+        Intent quickContact = new Intent(MainActivity.instance, QuickContactChooserActivity.class);
         Bundle bundle = new Bundle();
 
         bundle.putBoolean("ForwardMessage", true);
@@ -1892,7 +1892,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             bundle.putString("giphyId", filePath);
         }
         quickContact.putExtras(bundle);
-        MainActivity.mainActivity.startActivity(quickContact);
+        MainActivity.instance.startActivity(quickContact);
     }
 
     /**

@@ -85,7 +85,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
      * chooser. Requires a live instance.
      */
     public static void openContactChooser() {
-        Intent contactChooser = new Intent(MainActivity.appContext, QuickAllContactsChooserActivity.class);
+        Intent contactChooser = new Intent(MainActivity.instance, QuickAllContactsChooserActivity.class);
         contactChooser.putExtras(instance.getExtras2());
         instance.startActivity(contactChooser);
     }
@@ -227,7 +227,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
         }
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), this.imageFileName)));
-        if (MainActivity.canHandleIntent(intent)) {
+        if (SettingsFragment.canHandleIntent(intent)) {
             startActivityForResult(intent, 11001);
         }
     }
@@ -242,7 +242,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
 
         // Saves the current chat number before leaving for the camera app.
         UserSettingsStore.setString(SettingKey.ContactUserext, MessagesActivity.currentNumber);
-        if (MainActivity.canHandleIntent(intent)) {
+        if (SettingsFragment.canHandleIntent(intent)) {
             startActivityForResult(intent, 11004);
         }
     }

@@ -46,7 +46,7 @@ public class QuickMessageActivity extends BaseActivity implements View.OnClickLi
      * updates it. Requires a live instance.
      */
     public static void openQuickContacts() {
-        Intent intent = new Intent(MainActivity.appContext, QuickContactChooserActivity.class);
+        Intent intent = new Intent(MainActivity.instance, QuickContactChooserActivity.class);
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("messageText", instance.getMessageText());
         intent.putExtras(bundle);

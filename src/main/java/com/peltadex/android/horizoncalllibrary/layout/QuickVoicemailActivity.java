@@ -60,7 +60,7 @@ public class QuickVoicemailActivity extends HorizonActivity {
    * screen has been created yet, because instance is still null.
    */
   public static void openContactChooser(String tempFileName) {
-    Intent intent = new Intent(MainActivity.appContext, QuickContactChooserActivity.class);
+    Intent intent = new Intent(MainActivity.instance, QuickContactChooserActivity.class);
     Bundle extra = new Bundle();
     extra.putString("voicemailFile", tempFileName);
     intent.putExtras(extra);
@@ -74,7 +74,7 @@ public class QuickVoicemailActivity extends HorizonActivity {
     // False marks the message as a new voicemail rather than a forwarded one.
     bundle.putBoolean("ForwardMessage", false);
 
-    new PendingMessageSender(bundle, selection, MainActivity.appContext).send();
+    new PendingMessageSender(bundle, selection, MainActivity.instance).send();
   }
 
   final void fadeOutSendButton() {

@@ -177,7 +177,7 @@ public class RegisterProfileFragment extends Fragment {
 		photoPickerIntent.setAction(Intent.ACTION_GET_CONTENT);
 		// Returns quietly when no app can pick an image. 12302 is the request code matched in
 		// onActivityResult.
-		if(!MainActivity.canHandleIntent(photoPickerIntent))
+		if(!SettingsFragment.canHandleIntent(photoPickerIntent))
 		{
 			return;
 		}

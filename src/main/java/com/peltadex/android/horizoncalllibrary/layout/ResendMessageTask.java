@@ -18,11 +18,11 @@ public class ResendMessageTask extends LocationFinderTask {
 		// Updates stop first, so no further fixes arrive after the result is handled.
 		stopUpdates();
         if (result == -1) {
-        	MainActivity.showAlertDialog(outer, Strings.LocationErrorTitle, Strings.LocationErrorMessage);
+        	MainActivity.showAlert(outer, Strings.LocationErrorTitle, Strings.LocationErrorMessage);
         } else if (result == 1) {
         	outer.sendLocation(latitude, longitude, zoomLevel, defaultMessage, retry);
         } else if (result == 0) {
-        	MainActivity.showNotice(outer, Strings.LocationUnavailableMessage);
+        	MainActivity.showMessage(outer, Strings.LocationUnavailableMessage);
         }        	}
 
 	@Override

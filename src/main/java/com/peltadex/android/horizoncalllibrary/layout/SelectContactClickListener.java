@@ -26,7 +26,7 @@ class SelectContactClickListener implements View.OnClickListener {
                 MessageConversationsFragment.conversationList.setVisibility(View.INVISIBLE);
             }
             String messageText = MessageConversationsFragment.filterEditText.getText().toString();
-            MainActivity.sendMessage(owner.activity.getActivity(), contact, ActionType.MESSAGE, null, messageText);
+            MainActivity.startAction(owner.activity.getActivity(), contact, ActionType.MESSAGE, null, messageText);
 
         }catch (Exception e){
             Session.logError(MessageConversationsFragment.TAG, "Error Selecting Contact", e);

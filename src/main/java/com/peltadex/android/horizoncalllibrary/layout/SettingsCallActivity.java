@@ -179,7 +179,7 @@ public class SettingsCallActivity extends HorizonActivity
 		
 		setContentView(LayoutResources.settings_call);
 		// This holds MainActivity's current activity, not necessarily this one.
-		activity = MainActivity.currentActivity;
+		activity = MainActivity.instance;
 		countryCodeLabel = getResources().getString(StringResourceIds.Text_Country_Code);
 		
 		backButton = (Button) findViewById(ViewIds.buttonBack);

@@ -15,6 +15,6 @@ class ShowErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		MainActivity.showError(ConferenceAddContactActivity.instance, Strings.invalidPhoneNumberMessage);
+		MainActivity.showMessage(ConferenceAddContactActivity.instance, Strings.invalidPhoneNumberMessage);
 	}
 }

@@ -26,7 +26,7 @@ class TravelChromeClient extends WebChromeClient
         {
             if(!Session.isNetworkConnected())
             {
-                MainActivity.showNotice(activity, MainActivity.noConnectionMessage);
+                MainActivity.showMessage(activity, MainActivity.noConnectionMessage);
                 fragment.showError(MainActivity.noConnectionMessage);
             }
             else

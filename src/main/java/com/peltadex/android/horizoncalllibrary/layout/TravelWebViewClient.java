@@ -55,7 +55,7 @@ class TravelWebViewClient extends WebViewClient
     {
         if(!Session.isNetworkConnected())
         {
-            MainActivity.showNotice(activity, MainActivity.noConnectionMessage);
+            MainActivity.showMessage(activity, MainActivity.noConnectionMessage);
             fragment.showError(MainActivity.noConnectionMessage);
         }
         else if(url.toLowerCase(Locale.getDefault()).startsWith(MainActivity.externalUrlPrefix))
@@ -67,7 +67,7 @@ class TravelWebViewClient extends WebViewClient
         else if (fragment.isTelLink(url))
         {
             String number = fragment.telNumberOf(url);
-            MainActivity.dialNumber(activity,number, true);
+            MainActivity.placeCall(activity,number, true);
         }
         else if(fragment.isExternalLink(url))
         {

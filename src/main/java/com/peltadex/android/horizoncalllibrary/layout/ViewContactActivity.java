@@ -411,7 +411,7 @@ public class ViewContactActivity extends HorizonActivity {
 		        			finish();
 		        			return;
 		        		case ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE:
-		        			MainActivity.callNumber(this, contactEntries.get(0).getNumber(), false);
+		        			MainActivity.placeCall(this, contactEntries.get(0).getNumber(), false);
 		        			finish();
 		        			return;
 		        		}

@@ -80,7 +80,7 @@ class WebNavigationClient extends WebViewClient
                 if (webActivity.isTelUrl(url))
                 {
                     String phoneNumber = webActivity.toTelNumber(url);
-                    MainActivity.dialNumber(activity, phoneNumber, true);
+                    MainActivity.placeCall(activity, phoneNumber, true);
                 }
                 else
                     if (webActivity.isExternalUrl(url))

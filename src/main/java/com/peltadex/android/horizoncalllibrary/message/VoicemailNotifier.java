@@ -36,9 +36,9 @@ class VoicemailNotifier implements Runnable {
 		String intent_sms_body = Session.getContactName(
 				String.valueOf(userExtId), true);
 
-		if (null != MainActivity.activity) {
+		if (null != MainActivity.instance) {
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-					MainActivity.activity)
+					MainActivity.instance)
 					.setSmallIcon(
 							DrawableIds.icon_app)
 					.setContentTitle(
@@ -50,7 +50,7 @@ class VoicemailNotifier implements Runnable {
 									Strings.NEW_JOINER_FORMAT,
 									intent_sms_body));
 
-			Context mContext = MainActivity.activity.getApplicationContext();
+			Context mContext = MainActivity.instance.getApplicationContext();
 			Intent notificationIntent = new Intent(mContext,
 					MainActivity.class);
 			notificationIntent
@@ -70,7 +70,7 @@ class VoicemailNotifier implements Runnable {
 					+ Session.packageName
 					+ "/raw/voice_mail_receive"));
 
-			NotificationManager nManager = (NotificationManager) MainActivity.activity
+			NotificationManager nManager = (NotificationManager) MainActivity.instance
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			nManager.notify(new Random().nextInt(), mBuilder.build());
 		}

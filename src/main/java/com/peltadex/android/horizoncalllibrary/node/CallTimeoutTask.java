@@ -41,7 +41,7 @@ class CallTimeoutTask implements Runnable {
             // is replaced with the reserve-busy message.
             if (owner.allReserveBusy()) {
                 targetRef.stopWorkers();
-                this.owner.statusMessage = ResponseStatus.ReserveBusy.getMessage(MainActivity.getAppContext());
+                this.owner.statusMessage = ResponseStatus.ReserveBusy.getMessage(MainActivity.getInstance());
             } else if (this.owner.activeCount.get() > 0) {
                 targetRef.stopWorkers();
             } else {

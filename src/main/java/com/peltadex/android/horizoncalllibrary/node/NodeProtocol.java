@@ -169,7 +169,7 @@ public class NodeProtocol
             boolean useAutomaticSelection = false;
             try
             {
-                useAutomaticSelection = MainActivity.appContext.getResources().getBoolean(BooleanIds.Preference_Uses_Automatic_CallerId_Selection);
+                useAutomaticSelection = MainActivity.instance.getResources().getBoolean(BooleanIds.Preference_Uses_Automatic_CallerId_Selection);
             }
             catch (Exception e)
             {

@@ -80,8 +80,8 @@ public class SecureChatRequest extends NodeRequest {
         // the message list is refreshed on the UI thread when an activity is showing.
         if (StringUtils.isEmpty(response)) {
             Session.createSecureChat("00" + requestId, Strings.keyServerErrorPrefix + " - Key Server Error");
-            if (MainActivity.currentActivity != null) {
-                MainActivity.currentActivity.runOnUiThread(new MessagesRefreshTask(this));
+            if (MainActivity.instance != null) {
+                MainActivity.instance.runOnUiThread(new MessagesRefreshTask(this));
             }
         } else {
             // A non-empty reply is kept as the display name and passed on, with the user's

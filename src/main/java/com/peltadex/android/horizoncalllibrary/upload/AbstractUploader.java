@@ -111,7 +111,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 				if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_14) && this.activityRef.get() instanceof MessagesActivity) {
 					MessagesActivity.showInsufficientCreditDialog((MessagesActivity)this.activityRef.get(), localMessageId, recipient, messageBody, threadId);
 				} else if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_11) && this.activityRef.get() instanceof MessagesActivity) {
-					MainActivity.showErrorDialog(this.activityRef.get(), errorMessage);
+					MainActivity.showErrorMessage(this.activityRef.get(), errorMessage);
 				} else if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_18) ||
 						   shortErrorMessage.startsWith(ERROR_CODE_MINUS_19)) {
 					// nothing is shown for these codes
@@ -132,7 +132,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 					} else if (errorMessage.startsWith(Strings.CREDIT_EXPIRED_ERROR) && this.activityRef.get() instanceof MessagesActivity) {
 						MainActivity.showAddCreditDialog(this.activityRef.get());
 					} else if (errorMessage.startsWith(Strings.ERROR_DIALOG_PREFIX) && this.activityRef.get() instanceof MessagesActivity) {
-						MainActivity.showErrorDialog(this.activityRef.get(), errorMessage);
+						MainActivity.showErrorMessage(this.activityRef.get(), errorMessage);
 					} else {
 						MainActivity.showErrorMessage(this.activityRef.get(), errorMessage);
 					}
@@ -145,7 +145,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 			} else if (result == ResponseStatus.InsufficientCreditExpired.getCode()) {
 				MainActivity.showAddCreditDialog(this.activityRef.get());
 			} else if (result == -4 || result == 23 || result == ResponseStatus.NoCredit.getCode()) {		
-				MainActivity.showErrorDialog(this.activityRef.get(),
+				MainActivity.showErrorMessage(this.activityRef.get(),
 						Strings.NO_CREDIT_ERROR);
 			} else if (result == -2) {
 				MainActivity.showErrorMessage(this.activityRef.get(), 
