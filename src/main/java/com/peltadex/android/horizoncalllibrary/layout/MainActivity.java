@@ -20,6 +20,9 @@ import android.provider.Settings;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.text.InputType;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -42,6 +45,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
@@ -109,6 +113,7 @@ public class MainActivity extends HorizonActivity {
 	public static final int defaultScreen = homeScreen;
 
 	public static final int REQUEST_LOGIN = 4001;
+	public static final int REQUEST_CONTACTS = 4002;
 	public static final int licenceDialogId = 561;
 	public static byte[] licenceSalt;
 	/** The Play public key of the app: not part of this source, so no check can pass. */
@@ -478,7 +483,6 @@ public class MainActivity extends HorizonActivity {
 		}
 		if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
 			pendingCallNumber = number;
-			CallManager.pendingCall.setNumber(number);
 			showCountryCodePrompt(context, 1);
 			return;
 		}
@@ -504,16 +508,32 @@ public class MainActivity extends HorizonActivity {
 		refreshRecents();
 	}
 
-	/** Asks for the country and area code; the save button places the pending call (type 1). */
+	/**
+	 * Asks for the country and area code; saving them places the pending call (type 1) or opens
+	 * the conversations (type 2).
+	 */
 	public static void showCountryCodePrompt(Activity activity, int type) {
-		new CountryPrefixDialog(activity, type).show();
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		EditText countryCode = new EditText(activity);
+		countryCode.setHint(countryLabelDefault);
+		countryCode.setInputType(InputType.TYPE_CLASS_PHONE);
+		EditText areaCode = new EditText(activity);
+		areaCode.setHint(activity.getString(StringResourceIds.Text_Area_Code));
+		areaCode.setInputType(InputType.TYPE_CLASS_PHONE);
+		Button save = new Button(activity);
+		save.setText(confirmButtonText);
+		layout.addView(countryCode);
+		layout.addView(areaCode);
+		layout.addView(save);
+		AlertDialog dialog = new AlertDialog.Builder(activity)
+				.setTitle(activity.getString(StringResourceIds.Text_CountryAreaCodePrompt)).setView(layout).create();
+		save.setOnClickListener(new CountryAreaCodeSaveClickListener(countryCode, areaCode, type, dialog));
+		dialog.show();
 	}
 
-	/** Plays the DTMF tone of a dialpad key while dialpad tones are on. */
+	/** Plays the DTMF tone of a dialpad key. */
 	public static void playDialTone(int tone) {
-		if (!UserSettingsStore.getBoolean2(SettingKey.DialpadTones)) {
-			return;
-		}
 		playFeedback(tone);
 	}
 
@@ -631,6 +651,7 @@ public class MainActivity extends HorizonActivity {
 
 	public static void onLicenceDenied() {
 		UserSettingsStore.setBoolean(SettingKey.LicenceCheckSuccessful, false);
+		Session.logError(logTag, "Licence refused");
 	}
 
 	/** The licence was refused: the dialog says so and closing it closes the app. */
@@ -654,7 +675,7 @@ public class MainActivity extends HorizonActivity {
 	// ******************************************** Registration and credit
 
 	public static void refreshRegistration() {
-		if (!RegistrationTask.isRunning()) {
+		if (!CallManager.isRegistrationRunning()) {
 			CallManager.startRegistrationThread();
 		}
 	}
@@ -716,16 +737,15 @@ public class MainActivity extends HorizonActivity {
 
 	// ******************************************** Refresh and badges
 
-	/** Shows the count of new items on a badge view; a TextView gets the number. */
+	/** A "new" badge shows while there are gifts the user has not seen yet. */
 	public static void UpdateNewItemBadges(View badge) {
-		if (badge == null) {
-			return;
+		if (badge != null) {
+			badge.setVisibility(UserSettingsStore.getBoolean2(SettingKey.HasUnseenGifts) ? View.VISIBLE : View.GONE);
 		}
-		int count = Session.getNewItemCount();
-		badge.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
-		if (badge instanceof TextView) {
-			((TextView) badge).setText(String.valueOf(count));
-		}
+	}
+
+	public static void updateGiftsBadge() {
+		refreshGiftBadge();
 	}
 
 	public static void updateTabCounts() {
@@ -738,7 +758,7 @@ public class MainActivity extends HorizonActivity {
 	public static void refreshMissedCallBadge() {
 		if (instance != null && tabHost != null && TabOrder.getInstance().getRecentsTab() >= 0) {
 			instance.runOnUiThread(new TabBadgeRunnable(TabOrder.getInstance().getRecentsTab(),
-					UserSettingsStore.getInt2(SettingKey.MissedCallCount)));
+					CallNotifications.getMissedCallTotal()));
 		}
 	}
 
@@ -817,11 +837,93 @@ public class MainActivity extends HorizonActivity {
 
 	// ******************************************** Other screens
 
+	public void showTutorial() {
+		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenMainTutorial)) {
+			startActivity(new Intent(this, TutorialActivity.class));
+		}
+	}
+
+	public static void showAbout(Activity from) {
+		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+	}
+
+	public static void showEula(Activity from) {
+		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+	}
+
+	public static void showSupportScreen(Activity from) {
+		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+	}
+
+	public static void showInviteScreen(Activity from) {
+		showInvite(from);
+	}
+
+	public static void showShare(Activity from) {
+		showInvite(from);
+	}
+
+	public static void showAccountSettings(Activity from) {
+		showSettings(from);
+	}
+
+	public static void showBundles(Activity from) {
+		from.startActivity(new Intent(from, voucherTopUpOnly ? VoucherTopUpActivity.class : SelectTopUpActivity.class));
+	}
+
+	/** Asks to let contacts be uploaded, once, while it has not been answered. */
+	public static void promptContactUpload() {
+		if (instance != null) {
+			instance.startActivity(new Intent(instance, RequestContactUploadPermissionActivity.class));
+		}
+	}
+
+	public static void requestContactsPermission(Activity activity) {
+		activity.requestPermissions(new String[] {android.Manifest.permission.READ_CONTACTS}, REQUEST_CONTACTS);
+	}
+
+	/** The provisioning token an SMS brought opens its provisioning page. */
+	public static void handlePairingCode(String code) {
+		showWebPage(instance, null, Strings.serverUrl + "provision?webtoken=" + code);
+	}
+
+	public static void clearRegistrationState(Activity activity) {
+		UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
+	}
+
+	public static void refreshMainScreen() {
+		refreshDisplay();
+		refreshRegistration();
+	}
+
+	public static void refreshMessages() {
+		refreshConversations();
+	}
+
+	public static void update() {
+		refreshDisplay();
+	}
+
+	public static void refreshView(Activity activity, boolean scroll) {
+		refreshConversations();
+	}
+
+	/** Opens the app's page in the store, where an update can be installed. */
+	public static void AttemptAutoUpgrade() {
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + instance.getPackageName()));
+		if (SettingsFragment.canHandleIntent(intent)) {
+			instance.startActivity(intent);
+		}
+	}
+
+	/** Not logged in: registration opens, and its result comes back to the fragment. */
+	public static void showLoginPrompt(Fragment fragment, String number, int requestCode) {
+		fragment.startActivityForResult(new Intent(fragment.getActivity(), NewRegisterActivity.class), requestCode);
+	}
+
 	public static void showWebPage(Activity from, String title, String url) {
-		Intent intent = new Intent(from, WebViewActivity.class);
-		intent.putExtra("title", title);
-		intent.putExtra("url", url);
-		from.startActivity(intent);
+		WebViewActivity.setUrl(url);
+		from.startActivity(new Intent(from, WebViewActivity.class));
 	}
 
 	public static void showSettings(Activity from) {

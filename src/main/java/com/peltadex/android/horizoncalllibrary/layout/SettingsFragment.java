@@ -871,7 +871,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		String query = "?cli=" + userExt + "&terminalId=" + terminalId + "&lang=" + lang;
 		String signedQuery = query + "&sig=" + signRequest(query);
 		String url = pageUrl + signedQuery;
-		MainActivity.openWebPage(getActivity(), title, url);
+		MainActivity.showWebPage(getActivity(), title, url);
 	}
 
 	protected void onCreateFeature() {
