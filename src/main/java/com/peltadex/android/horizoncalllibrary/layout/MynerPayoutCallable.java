@@ -2,8 +2,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.StringResources;
-import com.peltadex.android.horizoncalllibrary.protocol.CommandType;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
 
 import java.util.concurrent.Callable;
@@ -30,13 +30,13 @@ class MynerPayoutCallable implements Callable
 	public Integer requestPayout()
 	{
 		ServerRequest request = new ServerRequest(
-				CommandType.RequestMynerPayout, 
+				RequestType.RequestMynerPayout, 
 				this.address);
 
 		// Blocking network call; runs on the executor thread.
 		request.send();
 		// Default text, used when there is no response or no values.
-		String message = owner.mainActivity.getString(StringResources.Text_PayoutRequestFailed);
+		String message = owner.mainActivity.getString(StringResourceIds.Text_PayoutRequestFailed);
 		if ((request.getResponse() != null)
 				&& (request.getResponse().getValues() != null)
 				&& (request.getResponse().getValues().size() > 0))
