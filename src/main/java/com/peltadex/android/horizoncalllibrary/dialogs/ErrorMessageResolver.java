@@ -38,7 +38,7 @@ public class ErrorMessageResolver
 				return errorLine.substring(separator + 1).trim();
 			}
 		}
-		String message = status.getMessage(MainActivity.getAppContext());
+		String message = status.getMessage(MainActivity.getInstance());
 		if (StringUtils.isEmpty(message))
 		{
 			message = StringUtils.isEmpty(errorLine) ? "" : errorLine;

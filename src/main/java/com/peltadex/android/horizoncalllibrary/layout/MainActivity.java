@@ -433,7 +433,7 @@ public class MainActivity extends HorizonActivity {
 		startAction(from, null, action, fileName, message);
 	}
 
-	public static void openConversation(MainActivity activity, String number, boolean showKeyboard) {
+	public static void openConversation(Activity activity, String number, boolean showKeyboard) {
 		startAction(activity, number, ActionType.MESSAGE, null, null);
 	}
 

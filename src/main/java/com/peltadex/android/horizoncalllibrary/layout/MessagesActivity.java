@@ -1530,9 +1530,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
                 messageTask.setGroupId(groupId);
                 // The list refresh is posted to the UI thread before the background task starts,
-                // so it may run before or after the task's work. MainActivity.activeInstance must
+                // so it may run before or after the task's work. MainActivity.instance must
                 // be set when this is called.
-                MainActivity.activeInstance.runOnUiThread(new ContactRefreshRunnable());
+                MainActivity.instance.runOnUiThread(new ContactRefreshRunnable());
                 messageTask.runInBackground(new Void[0]);
             } else {
                 DataMessageUploader fileUploader;
@@ -1561,7 +1561,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 fileUploader.setGroupId(groupId);
                 // Media sends refresh the conversation view rather than the contact list, and the
                 // uploader runs on a pool instead of a plain background run.
-                MainActivity.activeInstance.runOnUiThread(new ConversationRefreshRunnable());
+                MainActivity.instance.runOnUiThread(new ConversationRefreshRunnable());
                 fileUploader.executeOnPool(new Void[0]);
             }
         }
@@ -2555,9 +2555,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             Bundle args = new Bundle();
             args.putString("ARG_CONTACT_ID", String.valueOf(contactId));
             args.putString("ARG_CONTACT_NAME", displayName);
-            Intent intent = new Intent(MainActivity.getContext(), ViewContactActivity.class);
+            Intent intent = new Intent(MainActivity.getInstance(), ViewContactActivity.class);
             intent.putExtras(args);
-            MainActivity.currentInstance.startActivity(intent);
+            MainActivity.instance.startActivity(intent);
         }
         catch (Exception e) {
             Session.logError(logTag, "Error Selecting Contact", e);
@@ -2935,7 +2935,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // A country code of 0 means setup is incomplete: the setup screen opens and the number is
         // kept as the pending call so it can continue afterwards.
         if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
-            MainActivity.showSetupScreen(this, 2);
+            MainActivity.showCountryCodePrompt(this, 2);
 
             CallSession.current.setPendingCallNumber(contactNumber);
 
@@ -3607,7 +3607,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     label = CallUtils.wrapInBrackets(Strings.imageLabel);
                 } else {
                     if (!extension.equalsIgnoreCase(".mp4")) {
-                        MainActivity.showErrorDialog(this, Strings.unsupportedFileType);
+                        MainActivity.showErrorMessage(this, Strings.unsupportedFileType);
                         return;
                     }
                     b = MessageType.Mp4.getCode();
@@ -3678,7 +3678,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // preview in place and shows an error.
             if (!hasEnoughMemory(localFile.length()))
             {
-                MainActivity.showErrorDialog(this, Strings.fileTooLarge);
+                MainActivity.showErrorMessage(this, Strings.fileTooLarge);
                 return;
             }
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
@@ -4658,7 +4658,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 				}
 			}
 
-			if (MainActivity.handleAccountGate(MessagesActivity.this, null, currentNumber)) {
+			if (MainActivity.interceptCall(MessagesActivity.this, null, currentNumber)) {
 		        	return;
 	        }
 						
@@ -4982,7 +4982,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			return;
 		}		
 
-		if (MainActivity.handleAccountGate(MessagesActivity.this, null, number)) {
+		if (MainActivity.interceptCall(MessagesActivity.this, null, number)) {
         	return;
         }
 		
@@ -4991,7 +4991,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			return;
 		}
 	
-		MainActivity.openChatWithNumber(MessagesActivity.this, number, true);
+		MainActivity.openConversation(MessagesActivity.this, number, true);
 	}
 	
 	protected void showGifPanel(boolean show)
@@ -5429,7 +5429,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (currentNumber == null) {
             String number = UserSettingsStore.getString2(SettingKey.ContactUserext);
             if (number == null) {
-                MainActivity.showError(this, errorNotFoundLabel);
+                MainActivity.showMessage(this, errorNotFoundLabel);
                 return;
             } else {
                 currentNumber = number;

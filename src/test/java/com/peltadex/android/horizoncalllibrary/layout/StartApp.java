@@ -1,0 +1,97 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * Starts the program as Android would: the launcher intent of the package, then every screen it
+ * starts in turn, printing what each shows. The last screen is saved to target/screen.png.
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp
+{
+    @Test
+    public void start() throws Exception
+    {
+	Application app = RuntimeEnvironment.getApplication();
+	Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	System.out.println("== launcher intent: " + intent);
+	Activity shown = null;
+	for (int step = 0; intent != null && step < 5; step++) {
+	    Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+	    Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+	    shadowOf(Looper.getMainLooper()).idle();
+	    System.out.println("== screen: " + cls.getSimpleName() + (activity.isFinishing() ? " (finished at once)" : ""));
+	    if (!activity.isFinishing()) {
+		shown = activity;
+		print(activity.getWindow().getDecorView(), "   ");
+	    }
+	    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+	    if (dialog != null && dialog.isShowing()) {
+		System.out.println("== dialog over it:");
+		print(dialog.getWindow().getDecorView(), "   ");
+	    }
+	    intent = shadowOf(activity).getNextStartedActivity();
+	    if (intent != null) {
+		System.out.println("== it starts " + intent.getComponent().getShortClassName());
+	    }
+	}
+	if (shown != null) {
+	    save(shown.getWindow().getDecorView());
+	}
+    }
+
+    private static void print(View view, String indent)
+    {
+	if (view.getVisibility() != View.VISIBLE) {
+	    return;
+	}
+	if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+	    System.out.println(indent + view.getClass().getSimpleName() + ": " + ((TextView) view).getText());
+	}
+	if (view instanceof ViewGroup) {
+	    for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+		print(((ViewGroup) view).getChildAt(i), indent);
+	    }
+	}
+    }
+
+    private static void save(View view)
+    {
+	try {
+	    int w = view.getWidth() > 0 ? view.getWidth() : 480;
+	    int h = view.getHeight() > 0 ? view.getHeight() : 800;
+	    Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+	    view.draw(new android.graphics.Canvas(bitmap));
+	    File file = new File("target/screen.png");
+	    try (FileOutputStream out = new FileOutputStream(file)) {
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+	    }
+	    System.out.println("== picture of the screen: " + file.getPath() + " (" + w + "x" + h + ")");
+	} catch (Throwable e) {
+	    System.out.println("== no picture of the screen: " + e);
+	}
+    }
+}
