@@ -348,7 +348,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public static void showRecentsDialog() {
-		new DialpadConfirmDialog(MainActivity.dialogContext, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
+		new DialpadConfirmDialog(MainActivity.instance, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
 	}
 
 	/**
@@ -545,7 +545,7 @@ public class DialpadFragment extends Fragment {
 
 		// interceptDial returning true means the dial was taken over elsewhere, so nothing more is
 		// done.
-		if (!MainActivity.interceptDial(null, this, number)) {
+		if (!MainActivity.interceptCall(null, this, number)) {
 			if(!requestCountryCode(number)) {
 					MainActivity.placeCall(MainActivity.getInstance(), number, true);
 					return;
@@ -598,7 +598,7 @@ public class DialpadFragment extends Fragment {
 				if (contactFilter.getFilterText().length() >= 3) {
 
 					//intercept pstn call IF country code not set.
-					if (!MainActivity.interceptDial(null, this, number))
+					if (!MainActivity.interceptCall(null, this, number))
 						if(!dialWithCountryPrefix(view, number, 1))
 
 						{
@@ -670,7 +670,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public void showDialpadDialog() {
-		new DialpadCallDialog(this, MainActivity.dialogContext, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
+		new DialpadCallDialog(this, MainActivity.instance, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
 	}
 
 	protected void deleteDigit() {

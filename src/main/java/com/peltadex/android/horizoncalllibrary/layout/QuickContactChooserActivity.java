@@ -85,7 +85,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
      * chooser. Requires a live instance.
      */
     public static void openContactChooser() {
-        Intent contactChooser = new Intent(MainActivity.appContext, QuickAllContactsChooserActivity.class);
+        Intent contactChooser = new Intent(MainActivity.instance, QuickAllContactsChooserActivity.class);
         contactChooser.putExtras(instance.getExtras2());
         instance.startActivity(contactChooser);
     }
