@@ -56,9 +56,9 @@ class ConnectivityReceiver extends BroadcastReceiver
 		        
 		        // The rejoining flag is set before the pause so a second broadcast arriving
 		        // meanwhile does not start another rejoin.
-		        if(CallActivity.callTask != null && Session.isInitialized() && !CallActivity.callTask.isRejoining()) 
+		        if(CallActivity.callTask != null && Session.isInitialized() && !CallActivity.callTask.isActive()) 
 	        	{
-		        	CallActivity.callTask.setRejoining(true);
+		        	CallActivity.callTask.setMuted(true);
 	        		
 	            	Session.logError (CallManager.TAG, "Wifi state change detected.  Triggering rejoin in " + rejoinPauseTimeout + " seconds ...");
 	            	
@@ -75,7 +75,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 	            		Thread.currentThread().interrupt();
 	            	}
 	            	
-	            	CallActivity.callTask.rejoin();
+	            	CallActivity.callTask.setSpeakerOn();
 	        	}
 		        
 		    	// The registration task is created once on first connection; later connections

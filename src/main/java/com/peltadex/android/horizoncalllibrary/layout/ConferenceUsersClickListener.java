@@ -13,7 +13,7 @@ class ConferenceUsersClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean isLineCall = CallActivity.callTask.getCallType() == 1;
+        boolean isLineCall = CallActivity.callTask.getCallCode() == 1;
         Intent intent = new Intent(CallActivity.activityRef.get(), ConferenceUsersActivity.class);
         intent.putExtra("ExtraIsLineCall", isLineCall);
         activity.startActivity(intent);

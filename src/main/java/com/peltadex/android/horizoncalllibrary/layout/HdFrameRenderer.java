@@ -39,10 +39,10 @@ class HdFrameRenderer implements Runnable {
                 this.view.callActivitySource = CallActivity.qualitySetting;
                 CallActivityHdSurfaceView.surfaceWidth = CallActivityHdSurfaceView
                         .computeSurfaceSize(this.view,
-                                this.view.callActivitySource.getTargetWidth());
+                                this.view.callActivitySource.getHeight());
                 CallActivityHdSurfaceView.surfaceHeight = CallActivityHdSurfaceView
                         .computeSurfaceSize(this.view,
-                                this.view.callActivitySource.getTileSize());
+                                this.view.callActivitySource.getFrameRate());
                 // Width is used for both sides, making the fixed surface square.
                 this.view.getHolder().setFixedSize(
                         (int) CallActivityHdSurfaceView.surfaceWidth,
@@ -51,10 +51,10 @@ class HdFrameRenderer implements Runnable {
                 this.view.overlayBitmap = Bitmap
                         .createBitmap(
                                 this.view.bitmapWidth
-                                        / this.view.callActivitySource.getGridSide(),
+                                        / this.view.callActivitySource.getCount(),
                                 this.view.bitmapHeight
                                         / this.view.callActivitySource
-                                                .getGridSide(),
+                                                .getCount(),
                                 Bitmap.Config.ARGB_8888);
             }
             Bitmap resizedBitmap;
@@ -65,7 +65,7 @@ class HdFrameRenderer implements Runnable {
             if (this.view.canvas == null || b == null) {
                 try {
                     Thread.sleep(CallActivity.qualitySetting
-                            .getFrameInterval() / 2);
+                            .getScale() / 2);
                 } catch (final InterruptedException e) {
                     // The interrupt flag is restored, but the loop still runs until drawEnabled is
                     // false.
@@ -110,10 +110,10 @@ class HdFrameRenderer implements Runnable {
                                     .createBitmap(
                                             this.view.bitmapWidth
                                                     / this.view.callActivitySource
-                                                            .getGridSide(),
+                                                            .getCount(),
                                             this.view.bitmapHeight
                                                     / this.view.callActivitySource
-                                                            .getGridSide(),
+                                                            .getCount(),
                                             Bitmap.Config.ARGB_8888);
                         }
                         // Before API 19 inBitmap reuse is not used, so a new bitmap is decoded

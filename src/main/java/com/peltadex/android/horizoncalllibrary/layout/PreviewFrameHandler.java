@@ -55,8 +55,8 @@ final class PreviewFrameHandler extends Handler {
             final byte[] b = ((ByteBuffer) msg.obj).array();
 
             // Square fallback size, used when the preview size cannot be read.
-            int w = CallActivity.qualitySetting.getFrameSize();
-            int h = CallActivity.qualitySetting.getFrameSize();
+            int w = CallActivity.qualitySetting.getHeight();
+            int h = CallActivity.qualitySetting.getHeight();
             try {
                if (readPreviewSize) {
                   Camera.Parameters parameters;
@@ -77,7 +77,7 @@ final class PreviewFrameHandler extends Handler {
             final ByteArrayOutputStream baos = new ByteArrayOutputStream();
             image.compressToJpeg(
                   new Rect(0, 0, w, h),
-                  CallActivity.qualitySetting.getQualityLevel().getValue(),
+                  CallActivity.qualitySetting.getQuality().getValue(),
                   baos);
             final byte[] jdata = baos.toByteArray();
 
@@ -104,46 +104,46 @@ final class PreviewFrameHandler extends Handler {
                Bitmap bm;
                // LOW quality uses rescaleBitmap with the quality value; other levels only scale to
                // the grid size.
-               if (CallActivity.qualitySetting.getQualityLevel() == QualityLevel.LOW) {
+               if (CallActivity.qualitySetting.getQuality() == QualityLevel.LOW) {
 
                   // The target side is gridSide times tileSize, e.g. 4 by 64 gives a 256 px
                   // square.
                   bm = CallActivity.rescaleBitmap(
                         previewBitmap,
-                        CallActivity.qualitySetting.getGridSide()
-                              * CallActivity.qualitySetting.getTileSize(),
-                        CallActivity.qualitySetting.getGridSide()
-                              * CallActivity.qualitySetting.getTileSize(),
-                        CallActivity.qualitySetting.getQualityLevel().getValue());
+                        CallActivity.qualitySetting.getCount()
+                              * CallActivity.qualitySetting.getFrameRate(),
+                        CallActivity.qualitySetting.getCount()
+                              * CallActivity.qualitySetting.getFrameRate(),
+                        CallActivity.qualitySetting.getQuality().getValue());
 
                } else {
                   bm = CallActivity.scaleBitmap(
                         previewBitmap,
-                        CallActivity.qualitySetting.getGridSide()
-                              * CallActivity.qualitySetting.getTileSize());
+                        CallActivity.qualitySetting.getCount()
+                              * CallActivity.qualitySetting.getFrameRate());
                }
 
                final ByteBuffer[][] capturedImageBuffers = new ByteBuffer[CallActivity.qualitySetting
-                     .getGridSide()][CallActivity.qualitySetting.getGridSide()];
+                     .getCount()][CallActivity.qualitySetting.getCount()];
 
                final long startTime = new Date().getTime();
                for (int row = 0; row < CallActivity.qualitySetting
-                     .getGridSide(); row++) {
+                     .getCount(); row++) {
                   for (int col = 0; col < CallActivity.qualitySetting
-                        .getGridSide(); col++) {
+                        .getCount(); col++) {
 
                      // Each tile is cut at x = row * tileSize and y = col * tileSize, so "row"
                      // indexes the horizontal axis.
                      final Bitmap b1 = Bitmap.createBitmap(
                            bm,
-                           row * CallActivity.qualitySetting.getTileSize(),
-                           col * CallActivity.qualitySetting.getTileSize(),
-                           CallActivity.qualitySetting.getTileSize(),
-                           CallActivity.qualitySetting.getTileSize());
+                           row * CallActivity.qualitySetting.getFrameRate(),
+                           col * CallActivity.qualitySetting.getFrameRate(),
+                           CallActivity.qualitySetting.getFrameRate(),
+                           CallActivity.qualitySetting.getFrameRate());
 
                      final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                      b1.compress(Bitmap.CompressFormat.JPEG,
-                           CallActivity.qualitySetting.getQualityLevel()
+                           CallActivity.qualitySetting.getQuality()
                                  .getValue(), bos);
 
                      final byte[] tile = bos.toByteArray();
@@ -171,11 +171,11 @@ final class PreviewFrameHandler extends Handler {
                }
 
                final List<ByteBuffer> tiles = new ArrayList<ByteBuffer>(
-                     CallActivity.qualitySetting.getBufferCapacity());
+                     CallActivity.qualitySetting.getSquare());
                for (int row = 0; row < CallActivity.qualitySetting
-                     .getGridSide(); row++) {
+                     .getCount(); row++) {
                   for (int col = 0; col < CallActivity.qualitySetting
-                        .getGridSide(); col++) {
+                        .getCount(); col++) {
                      // Tiles are kept only when capturing or online; otherwise nothing is sent.
                      if (CallActivity.captureRequested
                            || Session.isOnline) {
@@ -201,7 +201,7 @@ final class PreviewFrameHandler extends Handler {
                if (CallActivity.captureRequested) {
                   CallActivity.getCallStage();
 
-                  CallActivity.callTask.queueFrames(tiles);
+                  CallActivity.callTask.queueFramesWithMarkers(tiles);
                   CallActivity.playCameraShutter();
                   // The flag is cleared before releaseCamera, so the next frame is not treated as
                   // another capture.

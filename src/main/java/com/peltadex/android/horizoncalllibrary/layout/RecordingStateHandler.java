@@ -24,7 +24,7 @@ final class RecordingStateHandler extends Handler {
         if (showRecording) {
             CallActivity.showLayout(CallActivity.showDialpadLayout);
 
-            if(UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled) && !CallActivity.callTask.isSecure())
+            if(UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled) && !CallActivity.callTask.isCallActive())
                 CallActivity.showLayout(CallActivity.recordLayout);
             if (UserSettingsStore.getBoolean2(SettingKey.AllowClientJoinConference))
                 CallActivity.showLayout(CallActivity.joinConferenceLayout);

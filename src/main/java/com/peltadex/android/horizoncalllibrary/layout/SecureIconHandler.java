@@ -18,10 +18,10 @@ final class SecureIconHandler extends Handler {
     public void handleMessage(Message msg) {
         // callTask is read here without a null check, so the null check below is never reached
         // with a null task.
-        if (CallActivity.callTask.isSecure())
+        if (CallActivity.callTask.isCallActive())
             CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_on);
         else
             CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_off);
-        CallActivity.setSecureCallVisible(CallActivity.callTask != null ? CallActivity.callTask.isSecure() : false);
+        CallActivity.setSecureCallVisible(CallActivity.callTask != null ? CallActivity.callTask.isCallActive() : false);
     }
 }

@@ -155,7 +155,7 @@ public class ConnectionWorker implements Runnable
 						}
 						else if (code == 23)
 						{
-							CallActivity.callTask.stop();
+							CallActivity.callTask.endOutOfCredit();
 							CallActivity.endCallWithMessage(Strings.callEndedText, false);
 						}
 						else
