@@ -309,8 +309,9 @@ public class CallActivity extends HorizonActivity
 		if (isOutgoingCall) {
 			startCallTask(true, false);
 		} else {
-			// An answered call: the callee side, or the role the transfer push named.
-			CallRole role = callRole == 0 ? CallRole.Callee : CallRole.values()[callRole - 1];
+			// An answered call. The role counts only for a transfer, where the push names it (by
+			// ordinal); otherwise the task is the callee.
+			CallRole role = CallRole.values()[callRole];
 			callTask = new CallTask(this, phoneNumber, 0, (byte) UserSettingsStore.getInt2(SettingKey.CallQuality), role, isTransfer);
 			callTask.executeSafely();
 		}
@@ -341,9 +342,6 @@ public class CallActivity extends HorizonActivity
 		releaseCamera();
 		if (hdSurfaceView != null) {
 			hdSurfaceView.disableDrawing();
-		}
-		if (activity == this) {
-			activity = null;
 		}
 		super.onDestroy();
 	}
