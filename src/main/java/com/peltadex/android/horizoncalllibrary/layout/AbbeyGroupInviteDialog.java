@@ -12,7 +12,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSession;
+import com.peltadex.android.horizoncalllibrary.CallSession;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.dialogs.TextEntryDialog;
 import com.peltadex.android.horizoncalllibrary.message3.GroupStatusMessage;
@@ -44,7 +44,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
         this.activity = activity;
         // The filter view lives in the dialog layout from getLayoutId. It is hidden by default and
         // must be made visible here.
-        this.contactFilter = (AbbeyContactFilter) this.dialogView.findViewById(ViewIds.viewAbbeyContactFilter);
+        this.contactFilter = (AbbeyContactFilter) this.view.findViewById(ViewIds.viewAbbeyContactFilter);
         this.contactFilter.setVisibility(View.VISIBLE);
         this.contactFilter.setTextColors(MessagesActivity.colorBlack);
     }
@@ -83,7 +83,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.
                 task2.setConversationId(MessagesActivity.activeConversationId);
-                task2.executeTask(new Void[0]);
+                task2.executeOnPool(new Void[0]);
 
                 Session.log(MessagesActivity.logTag, "Member Added: " + reply.toString());
             }

@@ -5,8 +5,9 @@ import android.view.View;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.dialogs.NotarisationDialog;
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
+import com.peltadex.android.horizoncalllibrary.dialogs.NotariseMessageDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.OutOfCreditDialog;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.text.DecimalFormat;
 
@@ -29,7 +30,7 @@ class NotarisationCostListener implements View.OnClickListener
    public void onClick( View v )
    {
       // The balance is turned into whole cents by truncation. For example 1.999 becomes 199.
-      int accountBalance = (int) ( CallSessionHolder.charges.getBalance() * 100.0F );
+      int accountBalance = (int) ( CallSignaling.userAccount.getBalance() * 100.0F );
       // The stored cost is taken to be in cents, as the division by 100 below assumes.
       int notarisationCost = UserSettingsStore.getInt2( SettingKey.NotarisationCost );
 
@@ -44,15 +45,15 @@ class NotarisationCostListener implements View.OnClickListener
       // An exact match between balance and cost is enough to proceed.
       if( accountBalance >= notarisationCost )
       {
-         new NotarisationDialog( MessagesActivity.instance,
+         new NotariseMessageDialog( MessagesActivity.instance,
                                  Strings.notarisationTitle, Strings.notarisationConfirmMessage + costString, messageId ).show();
       }
       else
       {
-         new LowBalanceDialog( owner, MessagesActivity.instance,
+         new OutOfCreditDialog( MessagesActivity.instance,
                                Strings.notarisationTitle, Strings.notarisationLowBalanceMessage + costString ).show();
       }
       // The menu is dismissed on both paths.
-      owner.popupMenu.dismiss();
+      owner.popupMenu.close();
    }
 }

@@ -24,6 +24,7 @@ import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
 import com.peltadex.android.horizoncalllibrary.chat.ConversationContactSource;
 import com.peltadex.android.horizoncalllibrary.chat.PhoneConversationSource;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.util.List;
 import java.util.Locale;
@@ -65,7 +66,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
             }
             catch (Exception e)
             {
-                Session.logException(logTag, "Unable to start thread to receive messages from Web Client queue", e);
+                MediaStorage.logException(logTag, "Unable to start thread to receive messages from Web Client queue", e);
             }
             return result;
         }
@@ -168,7 +169,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
                     catch (Exception e)
                     {
                         // A JSON conversion failure closes the activity without vibrating.
-                        Session.logException(logTag, "Unable to convert initialisation data to JSON", e);
+                        MediaStorage.logException(logTag, "Unable to convert initialisation data to JSON", e);
                         finish();
                         return;
                     }
@@ -179,7 +180,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 						// create message queue (but don't send the message yet)
 						createMessageQueue(appAndWebQueueIdsArray[0], appAndWebQueueIdsArray[1]);
 					} catch (Exception e) {
-						Session.logException(logTag, "Unable to create message queue", e);
+						MediaStorage.logException(logTag, "Unable to create message queue", e);
 						finish();
 						return;
 					}
@@ -207,7 +208,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 						// succeed.
 						sendBroadcast(refreshIntent);
 					} catch (WebQueueException e) {
-						Session.logException(logTag, "Unable to send initialisation data to Web Client message queue", e);
+						MediaStorage.logException(logTag, "Unable to send initialisation data to Web Client message queue", e);
 						finish();
 						return;
 					}
@@ -225,7 +226,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 	    }
 	    catch (Exception e)
 	    {
-	    	Session.logException(logTag, "Exception vibrating phone", e);
+	    	MediaStorage.logException(logTag, "Exception vibrating phone", e);
 	    }
 	    
 	    finish();
@@ -241,7 +242,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 		if(!BatteryOptimisation.isBatteryOptimisationIgnored(this))
 		{
 			SimpleDialog dialog = new SimpleDialog(this, getString(StringResourceIds.Title_Battery_Settings_Dialog), getString(StringResourceIds.Text_Battery_Settings_Dialog));
-			dialog.display();
+			dialog.show();
 		}
 		// The scanner view is created here but only starts the camera in onResume, after this
 		// activity is registered as its result handler.

@@ -1,9 +1,9 @@
 package com.peltadex.android.horizoncalllibrary.message2;
 
-import com.peltadex.android.horizoncalllibrary.CallSessionHolder;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -58,7 +58,7 @@ public class PushAckPacket {
 
     public void storeGenericData(String gData, boolean doAutoLogoff) {
         this.genericData = gData;
-        CallSessionHolder.CallSignaling.parseGenericData(this.genericData, doAutoLogoff);
+        CallSignaling.parseGenericData(this.genericData, doAutoLogoff);
     }
 
     public long getHeaderId() {
@@ -75,6 +75,24 @@ public class PushAckPacket {
 
     public Calendar getCalendar() {
         return this.calendar;
+    }
+
+    public long getSenderExt() {
+        return this.senderUserExt;
+    }
+
+    /**
+     * The sender as a number string, as the conversations are keyed.
+     */
+    public String getNumber() {
+        return String.valueOf(this.senderUserExt);
+    }
+
+    /**
+     * The receipt time set from the generic data (now when it carried none).
+     */
+    public Calendar getTimestamp() {
+        return this.calendar == null ? Calendar.getInstance() : this.calendar;
     }
 
     public void setCalendarFromString(String datetime) {

@@ -5,8 +5,8 @@ import android.annotation.SuppressLint;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
-import com.peltadex.android.horizoncalllibrary.message2.GroupAdminMessage;
+import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
@@ -109,7 +109,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
 
     @Override
     protected ResponseStatus transmit(final TcpConnection connection,
-                                      final EncodedMessage message) {
+                                      final messages message) {
         return ResponseStatus.OK;
     }
 
@@ -119,7 +119,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
     }
 
     @Override
-    protected EncodedMessage buildMessage(final byte[] sourceId,
+    protected messages buildMessage(final byte[] sourceId,
                                           final long timestamp, final boolean updateLastChatted) {
 
         final String[] parameters;
@@ -154,7 +154,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
                 break;
         }
 
-        return new GroupAdminMessage(sourceId, affectedMembers, instruction2, parameters);
+        return new GroupAdminRequest(sourceId, affectedMembers, instruction2, parameters);
     }
 
     @SuppressLint("UseSparseArrays")
