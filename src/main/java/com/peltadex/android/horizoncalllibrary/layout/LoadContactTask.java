@@ -23,7 +23,7 @@ class LoadContactTask implements Callable<GroupAdminNodeRequest> {
 	 */
 	public GroupAdminNodeRequest runLoad() {
 		try {
-			boundItem.setStatus(boundItem.sendRequest());
+			boundItem.setStatus(boundItem.send());
 		} catch (Exception e) {
 			// A failed send still returns the item, so callers must check its status rather than
 			// catch.
