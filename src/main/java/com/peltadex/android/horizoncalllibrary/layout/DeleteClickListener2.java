@@ -17,6 +17,6 @@ class DeleteClickListener2 implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.clearPendingFile();
+        activity.clearFilePreview();
     }
 }

@@ -17,6 +17,6 @@ class ForwardClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.clearPendingVideo();
+        activity.clearVideoPreview();
     }
 }

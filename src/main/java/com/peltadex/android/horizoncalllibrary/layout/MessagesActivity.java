@@ -566,7 +566,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
     final Handler statusHandler = new ContactStatusHandler(Looper.getMainLooper());
     protected String searchText = "";
-    DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this);
+    DialogInterface.OnClickListener dialogClickListener = new ClearRecentCallsListener(this);
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new KeyboardVisibilityListener(this);
     private boolean isLayoutDone = false;
 
@@ -3357,16 +3357,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// A long-press listener that returns true suppresses the normal click for that press. If
 		// it returns false, the click also fires.
 		menuButton.setOnClickListener(new ToggleOptionsClickListener(this));
-		menuButton.setOnLongClickListener(new MenuButtonLongClickListener(this));
-		avatarImage.setOnClickListener(new ContactImageClickListener(this));
+		menuButton.setOnLongClickListener(new ConditionalLongClickListener(this));
+		avatarImage.setOnClickListener(new PhoneNumberToastClickListener(this));
 		backButton.setOnClickListener(new ClearClickListener(this));
 		callButton.setOnClickListener(new ContactClickListener3(this));
 		callButton.setOnLongClickListener(new ContactLongClickListener4(this));
 		backLayout.setOnClickListener(new RefreshClickListener2(this));
-		inviteToGroupButton.setOnClickListener(new InviteToGroupButtonClickListener(this));
-		inviteToGroupText.setOnClickListener(new InviteToGroupTextClickListener(this));
+		inviteToGroupButton.setOnClickListener(new InviteToGroupClickListener(this));
+		inviteToGroupText.setOnClickListener(new InviteToGroupClickListener(this));
 		leaveGroupButton.setOnClickListener(new LeaveGroupClickListener(this));
-		attachmentMenuButton.setOnClickListener(new AttachmentMenuClickListener(this));
+		attachmentMenuButton.setOnClickListener(new ToggleSearchClickListener(this));
 		sendTypeButtonLayout.setOnClickListener(new SendTypeButtonClickListener(this));
 		showStickersMenuButton.setOnClickListener(new ReplyClickListener(this));
 		showTimedMessageMenuButton.setOnClickListener(new ShowTimedMessageMenuClickListener(this));
@@ -3384,7 +3384,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// The editor action handles the keyboard's action key. The watcher on the next line reacts
 		// to every edit of the filter text.
 		filterEditText.setOnEditorActionListener(new EditorSubmitListener(this));
-		filterEditText.addTextChangedListener(new FilterTextWatcher(this));
+		filterEditText.addTextChangedListener(new MessageFilterTextWatcher(this));
 		// messageInput ends up with three text watchers, here and below. Android calls them in the
 		// order they were added, on every change.
 		messageInput.addTextChangedListener(new MessageTextWatcher(this));
@@ -3392,7 +3392,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The clear button is bound this late, so nothing above may use clearButton.
 		clearButton = (Button) v.findViewById(ViewIds.buttonClearSearch);
-		clearButton.setOnClickListener(new ClearSearchClickListener(this));
+		clearButton.setOnClickListener(new ClearInputClickListener(this));
 		smsCheckBox.setOnCheckedChangeListener(new TypingAndSeenCheckListener(this));
 
 		// Second and third watchers on messageInput. The typing watcher runs last, after the other
@@ -3418,13 +3418,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// Listeners are attached even while the layout is hidden, so they are ready when
 		// visibility flips.
 		sendButtonLayout.setOnClickListener(new EncryptionInfoClickListener(this));
-		sendButtonLayout.setOnLongClickListener(new SendButtonLongClickListener(this));
+		sendButtonLayout.setOnLongClickListener(new ToggleEmojiPanelLongClickListener(this));
 
 		// The voicemail button has touch, long-press and click listeners. Its touch listener sees
 		// every press first, and its return value decides whether the long-press and click
 		// listeners ever fire.
 		attachmentVoicemailButton.setOnLongClickListener(new RecordLongClickListener(this));
-		attachmentVoicemailButton.setOnTouchListener(new VoicemailTouchListener(this));
+		attachmentVoicemailButton.setOnTouchListener(new TouchActionListener(this));
 		typeMessageButton.setOnClickListener(new ResetInputClickListener(this));
 		typeSmsButton.setOnClickListener(new ResetComposeClickListener(this));
 		attachmentVoicemailButton.setOnClickListener(new CollapseOptionsClickListener(this));
@@ -3435,9 +3435,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		attachmentLocationButton.setOnClickListener(new EnableSelectionClickListener(this));
 		attachmentSendFileButton.setOnClickListener(new ShowAndRefreshLClickListener(this));
 		sendPictureImage.setOnClickListener(new SendPictureClickListener(this));
-		sendVideoImage.setOnClickListener(new SendVideoClickListener(this));
-		sendAttachmentText.setOnClickListener(new SendAttachmentClickListener(this));
-		contactInfoLayout.setOnClickListener(new ContactInfoClickListener(this));
+		sendVideoImage.setOnClickListener(new ForwardClickListener(this));
+		sendAttachmentText.setOnClickListener(new DeleteClickListener2(this));
+		contactInfoLayout.setOnClickListener(new UserLookupClickListener(this));
 
 		// getResources().getDrawable(int) is the older single-argument form, deprecated from API
 		// 22. Drawables loaded from one resource share their constant state, so changing one of
@@ -3460,7 +3460,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The GIF listeners are attached last. All the views they use were bound above, and both
 		// URIs are already set when they first run.
-		stickersGifsToggle.setOnClickListener(new StickersGifsToggleClickListener(this));
+		stickersGifsToggle.setOnClickListener(new ToggleVisibilityClickListener2(this));
 		// The close listener fires when the user dismisses the search field. The query listener
 		// handles text changes and submits.
 		searchView.setOnCloseListener(new SearchCloseListener(this));
