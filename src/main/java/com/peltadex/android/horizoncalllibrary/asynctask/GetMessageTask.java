@@ -132,7 +132,7 @@ public class GetMessageTask implements Callable {
                             long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
                             CipherUtils c = new CipherUtils(String.valueOf(userExt), fromStr, keyId);
 
-                            c.storeKey(false);
+                            c.requestKey(false);
                         } else if (messageFile.hasSegment(MessageType.Encrypted.getCode())) {
                             if (Session.getMessagesForNumber(fromStr) == null) {
                                 long userExt = Long.valueOf(fromStr);

@@ -339,7 +339,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							Session.logInfo(logTag4, "EncryptionKey Segment: Id: " + keyId + ", messageId: " + messageId + ", headerId: " + headerId);
 
 							CipherUtils cipherUtils = new CipherUtils(String.valueOf(account), callerIdStr, keyId);
-							cipherUtils.store(false);
+							cipherUtils.requestKey(false);
 							messageWasEncrypted = true;
 							encryptedPayload = false;
 						}

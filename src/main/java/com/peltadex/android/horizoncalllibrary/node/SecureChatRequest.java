@@ -89,7 +89,7 @@ public class SecureChatRequest extends NodeRequest {
             Session.putDisplayName("00" + requestId, response);
             String key = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
             Session.logError("SecureChat: "+key, "*Request Key -> [redacted]");
-            new CipherUtils(key, String.valueOf(requestId), response).execute(true);
+            new CipherUtils(key, String.valueOf(requestId), response).requestKey(true);
         }
     }
 

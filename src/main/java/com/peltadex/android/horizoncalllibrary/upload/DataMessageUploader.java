@@ -422,7 +422,7 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						String addresseeUserExt = String.valueOf(nr);
 						CipherUtils cu = new CipherUtils(myUserExt, addresseeUserExt,
 								addresseeName);
-						cu.initialize(false);
+						cu.requestKey(false);
 					}
 				}
 
