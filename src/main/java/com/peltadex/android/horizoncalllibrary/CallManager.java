@@ -257,7 +257,7 @@ public class CallManager extends Service
 	{
 		// Replaces any existing task without stopping it first.
 		registrationThread = new RegistrationTask();
-		registrationThread.runRegistrationLoop();
+		registrationThread.executeSafely();
 	}
 	
 	public static boolean isRunning(){ return CallManager.running; }
@@ -415,7 +415,7 @@ public class CallManager extends Service
 			if(CallManager.registrationThread == null)
 			{
 				registrationThread = new RegistrationTask();
-				registrationThread.runRegistrationLoop();
+				registrationThread.executeSafely();
 			}
 	   		
 			//watch for contact changes

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Calendar;
+
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
@@ -32,7 +34,9 @@ public class MainActivityTest
     private static MainActivity configured()
     {
 	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
-		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true).commit();
+		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true)
+		// brought to the front already today: no registration refresh starts
+		.putInt("DayLastBroughtToFront", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
 	MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
 	return activity;
