@@ -36,6 +36,7 @@ public class CallActivityTest {
 
 	@Before
 	public void resetCall() {
+		Session.init(RuntimeEnvironment.getApplication());
 		CallActivity.callTask = null;
 		CallActivity.isOutgoingCall = true;
 	}
