@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
-import com.peltadex.android.horizoncalllibrary.PhoneNumbers;
+import com.peltadex.android.horizoncalllibrary.ContactNames;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
@@ -98,11 +98,11 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 						String name = c.getString(1);
 						String displayName = "";
 	
-						if(PhoneNumbers.isPhoneNumber(name))
+						if(ContactNames.isEncoded(name))
 						{
 							try
 							{
-								displayName = PhoneNumbers.formatPhoneNumber(name);
+								displayName = ContactNames.decode(name);
 							}
 							catch(net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination e1)
 							{
@@ -144,7 +144,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 		
 		if(uploadContacts && UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts) && !CallManager.networkEnabled && !UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts))
 		{
-			new ContactsCheckerTask(MainActivity.activity, false, false, null).uploadContacts(new String[0]);
+			new ContactsCheckerTask(MainActivity.instance, false, false, null).uploadContacts(new String[0]);
 		}
 		else
 		{

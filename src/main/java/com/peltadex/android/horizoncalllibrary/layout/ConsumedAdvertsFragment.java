@@ -225,13 +225,13 @@ public class ConsumedAdvertsFragment extends Fragment {
 							direction, isInbound, status, path, false);
 					// Playback starts only when an activity is given. If activity is null, a
 					// failure here still reaches showError with null.
-					voicemailPlayer.start(new PlaybackParams[0]);
+					voicemailPlayer.executeSafely(new PlaybackParams[0]);
 				}
 
 			}
 		} catch (Exception e) {
 			Session.logError(TAG, "PlayVoicemail Exception", e);
-			MainActivity.showError(activity, Strings.playVoicemailError);
+			MainActivity.showMessage(activity, Strings.playVoicemailError);
 		}
 	}
 

@@ -176,10 +176,10 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 	 * cursor, no match, or any failure, and the cursor is always closed.
 	 */
 	private static boolean hasPhoneMatch(long contactId, List<String> onlineFriends) {
-		if (MainActivity.appContext != null) {
+		if (MainActivity.instance != null) {
 			Cursor phones = null;
 			try {
-				phones = MainActivity.appContext.getContentResolver().query( 
+				phones = MainActivity.instance.getContentResolver().query( 
 						Phone.CONTENT_URI, 
 						null, 
 						Phone.CONTACT_ID + " = " + contactId, 
@@ -199,7 +199,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 
 					phoneNumber =  Session.userHost(phoneNumber);
 
-					phoneNumber = CallSignaling.callState.normalizeNumber(phoneNumber);
+					phoneNumber = CallSignaling.callState.toInternationalNumber(phoneNumber);
 
 					if (onlineFriends.contains(phoneNumber)) {
 						return true;
@@ -293,7 +293,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 	protected static void startContactLoad() {
 		// Reloads contacts through ContactsRefreshTask; this is triggered by pull-to-refresh and
 		// by the first view creation.
-		new ContactsRefreshTask().start(new Void[0]);
+		new ContactsRefreshTask().executeSafely(new Void[0]);
 
 	}
 
@@ -316,11 +316,11 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 		List<String> onlineFriends = Session.getAppUsers();
 		List<String> matchedContacts = new ArrayList<String>();
 
-		if (MainActivity.appContext == null) {
+		if (MainActivity.instance == null) {
 			return;
 		}
 		if (onlineFriends != null && onlineFriends.size() > 0) {
-			Cursor phones = MainActivity.appContext.getContentResolver().query(ContactsFragment.contactsUri, ContactsFragment.contactsProjection, 
+			Cursor phones = MainActivity.instance.getContentResolver().query(ContactsFragment.contactsUri, ContactsFragment.contactsProjection, 
 					"in_visible_group='1' AND display_name LIKE ?", 
 					new String[]{"%" + "%"}, 
 					"display_name COLLATE NOCASE ASC"); 

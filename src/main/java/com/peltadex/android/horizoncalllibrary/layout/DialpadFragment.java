@@ -348,7 +348,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public static void showRecentsDialog() {
-		new DialpadConfirmDialog(MainActivity.dialogContext, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
+		new DialpadConfirmDialog(MainActivity.instance, MainActivity.recentsDialogTitle, MainActivity.recentsDialogMessage).show();
 	}
 
 	/**
@@ -403,6 +403,15 @@ public class DialpadFragment extends Fragment {
 	static final Handler	refreshHandler	= new RefreshHandler(Looper.getMainLooper());
 
 	static final Handler updateHandler = new DialpadUpdateHandler(Looper.getMainLooper());
+
+	static final Handler recentsRefreshHandler = new RecentsRefreshHandler(Looper.getMainLooper());
+
+	/**
+	 * Redraws the recents rows, e.g. after contact names changed; safe from any thread.
+	 */
+	public static void refreshRecents() {
+		recentsRefreshHandler.sendEmptyMessage(0);
+	}
 	protected static void updateCallButton() {
 		if (Session.isInCall()) {
 			callButton.setBackgroundResource(DrawableIds.dialpad_incall);
@@ -536,7 +545,7 @@ public class DialpadFragment extends Fragment {
 
 		// interceptDial returning true means the dial was taken over elsewhere, so nothing more is
 		// done.
-		if (!MainActivity.interceptDial(null, this, number)) {
+		if (!MainActivity.interceptCall(null, this, number)) {
 			if(!requestCountryCode(number)) {
 					MainActivity.placeCall(MainActivity.getInstance(), number, true);
 					return;
@@ -589,7 +598,7 @@ public class DialpadFragment extends Fragment {
 				if (contactFilter.getFilterText().length() >= 3) {
 
 					//intercept pstn call IF country code not set.
-					if (!MainActivity.interceptDial(null, this, number))
+					if (!MainActivity.interceptCall(null, this, number))
 						if(!dialWithCountryPrefix(view, number, 1))
 
 						{
@@ -661,7 +670,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	public void showDialpadDialog() {
-		new DialpadCallDialog(this, MainActivity.dialogContext, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
+		new DialpadCallDialog(this, MainActivity.instance, MainActivity.dialpadDialogTitle, MainActivity.dialpadDialogMessage).show();
 	}
 
 	protected void deleteDigit() {

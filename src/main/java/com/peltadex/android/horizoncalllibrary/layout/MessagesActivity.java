@@ -149,7 +149,6 @@ import android.widget.Toast;
 import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.ProgressDialogHelper;
-import com.peltadex.android.horizoncalllibrary.imaging.BitmapLoader;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
 import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
@@ -566,7 +565,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
     final Handler statusHandler = new ContactStatusHandler(Looper.getMainLooper());
     protected String searchText = "";
-    DialogInterface.OnClickListener dialogClickListener = new DialogClickListener(this);
+    DialogInterface.OnClickListener dialogClickListener = new ClearRecentCallsListener(this);
     private ViewTreeObserver.OnGlobalLayoutListener layoutListener = new KeyboardVisibilityListener(this);
     private boolean isLayoutDone = false;
 
@@ -1530,9 +1529,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
                 messageTask.setGroupId(groupId);
                 // The list refresh is posted to the UI thread before the background task starts,
-                // so it may run before or after the task's work. MainActivity.activeInstance must
+                // so it may run before or after the task's work. MainActivity.instance must
                 // be set when this is called.
-                MainActivity.activeInstance.runOnUiThread(new ContactRefreshRunnable());
+                MainActivity.instance.runOnUiThread(new ContactRefreshRunnable());
                 messageTask.runInBackground(new Void[0]);
             } else {
                 DataMessageUploader fileUploader;
@@ -1561,7 +1560,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 fileUploader.setGroupId(groupId);
                 // Media sends refresh the conversation view rather than the contact list, and the
                 // uploader runs on a pool instead of a plain background run.
-                MainActivity.activeInstance.runOnUiThread(new ConversationRefreshRunnable());
+                MainActivity.instance.runOnUiThread(new ConversationRefreshRunnable());
                 fileUploader.executeOnPool(new Void[0]);
             }
         }
@@ -2555,9 +2554,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             Bundle args = new Bundle();
             args.putString("ARG_CONTACT_ID", String.valueOf(contactId));
             args.putString("ARG_CONTACT_NAME", displayName);
-            Intent intent = new Intent(MainActivity.getContext(), ViewContactActivity.class);
+            Intent intent = new Intent(MainActivity.getInstance(), ViewContactActivity.class);
             intent.putExtras(args);
-            MainActivity.currentInstance.startActivity(intent);
+            MainActivity.instance.startActivity(intent);
         }
         catch (Exception e) {
             Session.logError(logTag, "Error Selecting Contact", e);
@@ -2935,7 +2934,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // A country code of 0 means setup is incomplete: the setup screen opens and the number is
         // kept as the pending call so it can continue afterwards.
         if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
-            MainActivity.showSetupScreen(this, 2);
+            MainActivity.showCountryCodePrompt(this, 2);
 
             CallSession.current.setPendingCallNumber(contactNumber);
 
@@ -3357,16 +3356,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// A long-press listener that returns true suppresses the normal click for that press. If
 		// it returns false, the click also fires.
 		menuButton.setOnClickListener(new ToggleOptionsClickListener(this));
-		menuButton.setOnLongClickListener(new MenuButtonLongClickListener(this));
-		avatarImage.setOnClickListener(new ContactImageClickListener(this));
+		menuButton.setOnLongClickListener(new ConditionalLongClickListener(this));
+		avatarImage.setOnClickListener(new PhoneNumberToastClickListener(this));
 		backButton.setOnClickListener(new ClearClickListener(this));
 		callButton.setOnClickListener(new ContactClickListener3(this));
 		callButton.setOnLongClickListener(new ContactLongClickListener4(this));
 		backLayout.setOnClickListener(new RefreshClickListener2(this));
-		inviteToGroupButton.setOnClickListener(new InviteToGroupButtonClickListener(this));
-		inviteToGroupText.setOnClickListener(new InviteToGroupTextClickListener(this));
+		inviteToGroupButton.setOnClickListener(new InviteToGroupClickListener(this));
+		inviteToGroupText.setOnClickListener(new InviteToGroupClickListener(this));
 		leaveGroupButton.setOnClickListener(new LeaveGroupClickListener(this));
-		attachmentMenuButton.setOnClickListener(new AttachmentMenuClickListener(this));
+		attachmentMenuButton.setOnClickListener(new ToggleSearchClickListener(this));
 		sendTypeButtonLayout.setOnClickListener(new SendTypeButtonClickListener(this));
 		showStickersMenuButton.setOnClickListener(new ReplyClickListener(this));
 		showTimedMessageMenuButton.setOnClickListener(new ShowTimedMessageMenuClickListener(this));
@@ -3384,7 +3383,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// The editor action handles the keyboard's action key. The watcher on the next line reacts
 		// to every edit of the filter text.
 		filterEditText.setOnEditorActionListener(new EditorSubmitListener(this));
-		filterEditText.addTextChangedListener(new FilterTextWatcher(this));
+		filterEditText.addTextChangedListener(new MessageFilterTextWatcher(this));
 		// messageInput ends up with three text watchers, here and below. Android calls them in the
 		// order they were added, on every change.
 		messageInput.addTextChangedListener(new MessageTextWatcher(this));
@@ -3392,7 +3391,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The clear button is bound this late, so nothing above may use clearButton.
 		clearButton = (Button) v.findViewById(ViewIds.buttonClearSearch);
-		clearButton.setOnClickListener(new ClearSearchClickListener(this));
+		clearButton.setOnClickListener(new ClearInputClickListener(this));
 		smsCheckBox.setOnCheckedChangeListener(new TypingAndSeenCheckListener(this));
 
 		// Second and third watchers on messageInput. The typing watcher runs last, after the other
@@ -3418,13 +3417,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		// Listeners are attached even while the layout is hidden, so they are ready when
 		// visibility flips.
 		sendButtonLayout.setOnClickListener(new EncryptionInfoClickListener(this));
-		sendButtonLayout.setOnLongClickListener(new SendButtonLongClickListener(this));
+		sendButtonLayout.setOnLongClickListener(new ToggleEmojiPanelLongClickListener(this));
 
 		// The voicemail button has touch, long-press and click listeners. Its touch listener sees
 		// every press first, and its return value decides whether the long-press and click
 		// listeners ever fire.
 		attachmentVoicemailButton.setOnLongClickListener(new RecordLongClickListener(this));
-		attachmentVoicemailButton.setOnTouchListener(new VoicemailTouchListener(this));
+		attachmentVoicemailButton.setOnTouchListener(new TouchActionListener(this));
 		typeMessageButton.setOnClickListener(new ResetInputClickListener(this));
 		typeSmsButton.setOnClickListener(new ResetComposeClickListener(this));
 		attachmentVoicemailButton.setOnClickListener(new CollapseOptionsClickListener(this));
@@ -3435,9 +3434,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		attachmentLocationButton.setOnClickListener(new EnableSelectionClickListener(this));
 		attachmentSendFileButton.setOnClickListener(new ShowAndRefreshLClickListener(this));
 		sendPictureImage.setOnClickListener(new SendPictureClickListener(this));
-		sendVideoImage.setOnClickListener(new SendVideoClickListener(this));
-		sendAttachmentText.setOnClickListener(new SendAttachmentClickListener(this));
-		contactInfoLayout.setOnClickListener(new ContactInfoClickListener(this));
+		sendVideoImage.setOnClickListener(new ForwardClickListener(this));
+		sendAttachmentText.setOnClickListener(new DeleteClickListener2(this));
+		contactInfoLayout.setOnClickListener(new UserLookupClickListener(this));
 
 		// getResources().getDrawable(int) is the older single-argument form, deprecated from API
 		// 22. Drawables loaded from one resource share their constant state, so changing one of
@@ -3460,7 +3459,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The GIF listeners are attached last. All the views they use were bound above, and both
 		// URIs are already set when they first run.
-		stickersGifsToggle.setOnClickListener(new StickersGifsToggleClickListener(this));
+		stickersGifsToggle.setOnClickListener(new ToggleVisibilityClickListener2(this));
 		// The close listener fires when the user dismisses the search field. The query listener
 		// handles text changes and submits.
 		searchView.setOnCloseListener(new SearchCloseListener(this));
@@ -3607,7 +3606,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     label = CallUtils.wrapInBrackets(Strings.imageLabel);
                 } else {
                     if (!extension.equalsIgnoreCase(".mp4")) {
-                        MainActivity.showErrorDialog(this, Strings.unsupportedFileType);
+                        MainActivity.showErrorMessage(this, Strings.unsupportedFileType);
                         return;
                     }
                     b = MessageType.Mp4.getCode();
@@ -3678,7 +3677,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // preview in place and shows an error.
             if (!hasEnoughMemory(localFile.length()))
             {
-                MainActivity.showErrorDialog(this, Strings.fileTooLarge);
+                MainActivity.showErrorMessage(this, Strings.fileTooLarge);
                 return;
             }
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
@@ -4658,7 +4657,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 				}
 			}
 
-			if (MainActivity.handleAccountGate(MessagesActivity.this, null, currentNumber)) {
+			if (MainActivity.interceptCall(MessagesActivity.this, null, currentNumber)) {
 		        	return;
 	        }
 						
@@ -4982,7 +4981,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			return;
 		}		
 
-		if (MainActivity.handleAccountGate(MessagesActivity.this, null, number)) {
+		if (MainActivity.interceptCall(MessagesActivity.this, null, number)) {
         	return;
         }
 		
@@ -4991,7 +4990,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			return;
 		}
 	
-		MainActivity.openChatWithNumber(MessagesActivity.this, number, true);
+		MainActivity.openConversation(MessagesActivity.this, number, true);
 	}
 	
 	protected void showGifPanel(boolean show)
@@ -5146,7 +5145,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		// Loaded scaled against 1440. The list is made transparent first so the image shows
 		// through.
-		Bitmap bitmap = BitmapLoader.loadScaledBitmap(background, 1440);
+		Bitmap bitmap = DataMessageUploader.loadScaledBitmap(background, 1440);
 		
 		backgroundImage.setImageBitmap(bitmap);
 	}
@@ -5429,7 +5428,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (currentNumber == null) {
             String number = UserSettingsStore.getString2(SettingKey.ContactUserext);
             if (number == null) {
-                MainActivity.showError(this, errorNotFoundLabel);
+                MainActivity.showMessage(this, errorNotFoundLabel);
                 return;
             } else {
                 currentNumber = number;

@@ -47,7 +47,7 @@ import java.util.concurrent.Future;
  * Hub for quick sharing: captures or receives an image, video or GIF id and records the result in
  * extras for the contact chooser that follows.
  */
-public class QuickContactChooserActivity extends BaseActivity implements View.OnClickListener {
+public class QuickContactChooserActivity extends HorizonActivity implements View.OnClickListener {
     public static QuickContactChooserActivity instance;
     static final String TAG = QuickContactChooserActivity.class.getName();
     private static Future<Void> compressionFuture;
@@ -66,7 +66,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
     protected LinearLayout recentContactsLayout;
 
     static {
-        screenCode = "F";
+        activityType = "F";
     }
 
 
@@ -85,7 +85,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
      * chooser. Requires a live instance.
      */
     public static void openContactChooser() {
-        Intent contactChooser = new Intent(MainActivity.appContext, QuickAllContactsChooserActivity.class);
+        Intent contactChooser = new Intent(MainActivity.instance, QuickAllContactsChooserActivity.class);
         contactChooser.putExtras(instance.getExtras2());
         instance.startActivity(contactChooser);
     }

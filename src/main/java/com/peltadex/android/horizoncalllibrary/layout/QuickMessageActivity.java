@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * First step of quick messaging: the user enters text, which openQuickContacts passes on to the
  * contact chooser.
  */
-public class QuickMessageActivity extends BaseActivity implements View.OnClickListener {
+public class QuickMessageActivity extends HorizonActivity implements View.OnClickListener {
     public static QuickMessageActivity instance;
     protected String messageText;
     protected EditText messageEditText;
@@ -38,7 +38,7 @@ public class QuickMessageActivity extends BaseActivity implements View.OnClickLi
     protected Animation fadeOutAnimation;
 
     static {
-        screenCode = "G";
+        activityType = "G";
     }
 
     /**
@@ -46,7 +46,7 @@ public class QuickMessageActivity extends BaseActivity implements View.OnClickLi
      * updates it. Requires a live instance.
      */
     public static void openQuickContacts() {
-        Intent intent = new Intent(MainActivity.appContext, QuickContactChooserActivity.class);
+        Intent intent = new Intent(MainActivity.instance, QuickContactChooserActivity.class);
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("messageText", instance.getMessageText());
         intent.putExtras(bundle);
@@ -109,8 +109,8 @@ public class QuickMessageActivity extends BaseActivity implements View.OnClickLi
 
         // Pre-fills shared text. A missing intent bundle is tolerated here, unlike in
         // QuickContactChooserActivity.
-        if (b != null && b.containsKey("EXTRA_TEXT")) {
-            String text = b.getString("EXTRA_TEXT");
+        if (b != null && b.containsKey(Intent.EXTRA_TEXT)) {
+            String text = b.getString(Intent.EXTRA_TEXT);
             messageEditText.setText(text);
         }
     }

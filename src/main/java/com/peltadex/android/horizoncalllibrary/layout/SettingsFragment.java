@@ -471,7 +471,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	 * Badge ids: 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings. Any other
 	 * value hides nothing but still goes to Session.deleteUiHighlight.
 	 */
-	private void hideBadge(int item) {
+	void hideBadge(int item) {
 		// 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings
 		switch (item) {
 			case 1:
@@ -871,7 +871,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		String query = "?cli=" + userExt + "&terminalId=" + terminalId + "&lang=" + lang;
 		String signedQuery = query + "&sig=" + signRequest(query);
 		String url = pageUrl + signedQuery;
-		MainActivity.openWebPage(getActivity(), title, url);
+		MainActivity.showWebPage(getActivity(), title, url);
 	}
 
 	protected void onCreateFeature() {
