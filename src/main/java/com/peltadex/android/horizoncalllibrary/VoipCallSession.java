@@ -419,7 +419,7 @@ public class VoipCallSession {
     public void processOutgoingAudio(ByteStream listener, String currentNumber) {
         if(callState.isRunning()) {
 
-            listener.read(callState.getReceiveBuffer(), callState.getPendingCount()*320, 320);
+            listener.write(callState.getReceiveBuffer(), callState.getPendingCount()*320, 320);
             recordAudioFrame(callState.getPendingCount()*320, false, getRecordPath(currentNumber), callState.getReceiveBuffer(), silenceFrame);
 
             callState.setFrameIndex(callState.getFrameIndex() - 1);
@@ -443,7 +443,7 @@ public class VoipCallSession {
             callState.setMuted(false);
         }
         else {
-            listener.read(silenceFrame, 0, 320);
+            listener.write(silenceFrame, 0, 320);
             recordAudioFrame(0, true, getRecordPath(currentNumber), callState.getReceiveBuffer(), silenceFrame);
         }
     }
@@ -511,7 +511,7 @@ public class VoipCallSession {
                 if(callState.isOutgoing()) {
                     byte[] payload = new byte[callState.getPayloadLength()];
                     System.arraycopy(callState.getSendBuffer(), 0, payload, 0, callState.getPayloadLength());
-                    byte[] encrypted = listener.encrypt(payload, Long.parseLong(number));
+                    byte[] encrypted = listener.encode(payload, Long.parseLong(number));
                     callState.setPayloadLength(encrypted.length);
                     System.arraycopy(encrypted, 0, callState.getSendBuffer(), 0, callState.getPayloadLength());
                 }
@@ -527,7 +527,7 @@ public class VoipCallSession {
                             if(callState.isOutgoing()) {
                                 byte[] payload = new byte[frame.length];
                                 System.arraycopy(frame, 0, payload, 0, frame.length);
-                                byte[] encrypted = listener.encrypt(payload, Long.parseLong(number));
+                                byte[] encrypted = listener.encode(payload, Long.parseLong(number));
                                 transport.sendPacket(encrypted, encrypted.length, false, quality);
                             } else {
                                 transport.sendPacket(frame, frame.length, false, quality);
@@ -574,7 +574,7 @@ public class VoipCallSession {
                             : number;
                     byte[] encrypted = new byte[packet.getLength()];
                     System.arraycopy(packet.getData(), 0, encrypted, 0, packet.getLength());
-                    byte[] decrypted = listener.decrypt(encrypted, Long.parseLong(key));
+                    byte[] decrypted = listener.decode(encrypted, Long.parseLong(key));
                     packet.setData(decrypted);
                     if(decrypted.length > 229) {
                         byte[] voice = splitVideoPayload(decrypted, callState2);
@@ -850,8 +850,8 @@ public class VoipCallSession {
     }
 
     public void sendPendingAddress(String currentNumber) {
-        if(listener.hasInput()) {
-            listener.capture(callState.getEncodeBuffer(), 0, 320);
+        if(listener.isReady()) {
+            listener.read(callState.getEncodeBuffer(), 0, 320);
             recordMicFrame(getRecordPath(currentNumber), callState.getEncodeBuffer());
         }
     }

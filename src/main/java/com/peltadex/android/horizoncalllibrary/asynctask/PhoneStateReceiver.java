@@ -26,7 +26,7 @@ class PhoneStateReceiver extends BroadcastReceiver {
                 owner.holdCall();
             }
             else if (state.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_IDLE)){
-            	owner.engine.attach(owner.audioEngine);
+            	owner.engine.resumeCall(owner.audioEngine);
             }
         }
     }
