@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -137,8 +138,11 @@ public class MoreActivity extends HorizonActivity {
 		syncAnimationHandler.sendEmptyMessage(0);
 	}
 
+	/** True when the network or the GPS location provider is switched on. */
 	boolean isLocationEnabled() {
-		return CallManager.isLocationEnabled();
+		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		return locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
+				|| locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 
 	void showLocationDialog() {
