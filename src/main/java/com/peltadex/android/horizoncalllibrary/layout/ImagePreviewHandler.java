@@ -7,7 +7,7 @@ import android.os.Message;
 import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
-import com.peltadex.android.horizoncalllibrary.imaging.BitmapLoader;
+import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
 /**
  * Loads a scaled preview of the image at "path" and shows it in the pending image view, tagged
@@ -27,7 +27,7 @@ class ImagePreviewHandler extends Handler {
         String imageUrl = msg.getData().getString("path");
 
         // 220 is passed as the scaling size.
-        Bitmap bitmap = BitmapLoader.loadScaledBitmap(imageUrl, 220);
+        Bitmap bitmap = DataMessageUploader.loadScaledBitmap(imageUrl, 220);
         MessagesActivity.pendingImage.setVisibility(View.VISIBLE);
         MessagesActivity.pendingImage.setImageBitmap(bitmap);
         // The tag keeps the path so it can be read back from the view later.

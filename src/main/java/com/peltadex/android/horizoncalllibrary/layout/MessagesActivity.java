@@ -149,7 +149,6 @@ import android.widget.Toast;
 import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.ProgressDialogHelper;
-import com.peltadex.android.horizoncalllibrary.imaging.BitmapLoader;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
 import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
@@ -171,7 +170,6 @@ import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.GroupMembershipsCheckerTask;
 import com.peltadex.android.horizoncalllibrary.notification.BaseNotification;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
-import com.peltadex.android.horizoncalllibrary.message2.GroupPermissions;
 
 /**
  * Activity for one conversation screen. Almost every view reference is held in a static field, so
@@ -5146,7 +5144,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		// Loaded scaled against 1440. The list is made transparent first so the image shows
 		// through.
-		Bitmap bitmap = BitmapLoader.loadScaledBitmap(background, 1440);
+		Bitmap bitmap = DataMessageUploader.loadScaledBitmap(background, 1440);
 		
 		backgroundImage.setImageBitmap(bitmap);
 	}
@@ -6510,7 +6508,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // had, since nothing in this branch sets it.
             if(StringUtils.isNotEmpty(permissionsStr))
             {
-                Map<Long,Integer> permissions = GroupPermissions.parse(permissionsStr);
+                Map<Long,Integer> permissions = RequestType2.parsePermissions(permissionsStr);
                 if(permissions != null)
                 {
                     try
