@@ -268,7 +268,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String webClientToPhone = data.get("webClientQueue2AppId");
             String phoneTo2WebClient = data.get("webClientApp2QueueId");
             Session.log(logTag, "Web Client: Push webClientToPhone=" + webClientToPhone + ", phoneTo2WebClient=" + phoneTo2WebClient + ")");
-            WebQueueClient webQueueClient = MessagesActivity.getWebClientSession();
+            WebQueueClient webQueueClient = MessagesActivity.getWebQueueClient();
             if (webQueueClient != null && webQueueClient.getPhoneToWebQueueId() != null && webQueueClient.getWebToPhoneQueueId() != null) {
                 String queue1Id = webQueueClient.getPhoneToWebQueueId();
                 String queue2Id = webQueueClient.getWebToPhoneQueueId();

@@ -26,8 +26,8 @@ class CallSettingsRefreshReceiver extends BroadcastReceiver
 		if ("com.horizon-app.refreshSettings".equals(action))
 		{
 			//Show the web client status only while it is logged in
-			if (MessagesActivity.getWebClient() != null &&
-					MessagesActivity.getWebClient().isLoggedIn())
+			if (MessagesActivity.getWebQueueClient() != null &&
+					MessagesActivity.getWebQueueClient().isLoggedIn())
 			{
 				// Only shown while a web client exists and is logged in; INVISIBLE below still
 				// keeps its space in the layout.

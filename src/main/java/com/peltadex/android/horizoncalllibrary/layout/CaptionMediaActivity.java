@@ -161,7 +161,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 
 		// Runs after the upload task has only been started, so the conversation can show the new
 		// message before the upload finishes.
-		MessagesActivity.refreshConversation();
+		MessagesActivity.refreshConversationView();
 	}
 
 	private void sendVideo()
@@ -196,7 +196,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 			lut.executeSafely();
 		}
 
-		MessagesActivity.refreshConversation();
+		MessagesActivity.refreshConversationView();
 	}
 
 	@Override

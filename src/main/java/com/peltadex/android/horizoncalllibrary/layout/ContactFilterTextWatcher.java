@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 /**
- * Passes every edit of the recipient box to the contact filter so its list follows the text.
+ * Keeps the send controls in step with the recipient box while a recipient is typed.
  */
 class ContactFilterTextWatcher implements TextWatcher {
     /**
@@ -17,7 +17,7 @@ class ContactFilterTextWatcher implements TextWatcher {
 
     @Override
 	public void afterTextChanged(Editable editable) {
-        MessagesActivity.contactFilter.setFilterText(editable.toString());
+        MessagesActivity.updateInputState();
     }
 
     @Override

@@ -40,7 +40,7 @@ class CopyOrDeleteListener implements DialogInterface.OnClickListener {
                         // goes down by one.
                         Session.updateChatNewVoicemails(MessagesActivity.conversationId, -1);
                     }
-                    MessagesActivity.refreshConversation();
+                    MessagesActivity.refreshConversationView();
                 }
                 break;
             }

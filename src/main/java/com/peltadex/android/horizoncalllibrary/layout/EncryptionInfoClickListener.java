@@ -18,7 +18,7 @@ class EncryptionInfoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // If currentNumber is null, this call throws a NullPointerException.
         if (!MessagesActivity.currentNumber.equals("00")) {
-            this.activity.sendMessage2();
+            this.activity.sendCurrentMessage();
         }
     }
 }

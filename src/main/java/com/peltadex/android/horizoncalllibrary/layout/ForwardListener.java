@@ -28,7 +28,7 @@ class ForwardListener implements View.OnClickListener
       // A non-empty active conversation id marks the message as coming from email.
       boolean isFromEmail = StringUtils.isNotEmpty( MessagesActivity.activeConversationId );
 
-      MessagesActivity.instance.sendRecallMessage( messageGuidId, isFromEmail );
+      MessagesActivity.instance.recallMessage( messageGuidId, isFromEmail );
       owner.popupMenu.close();
    }
 }

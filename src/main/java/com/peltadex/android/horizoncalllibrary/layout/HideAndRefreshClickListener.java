@@ -17,7 +17,7 @@ class HideAndRefreshClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.takePhoto();
+        activity.captureImage();
         activity.showAddContact();
         MessagesActivity.setAttachmentState(false);
 

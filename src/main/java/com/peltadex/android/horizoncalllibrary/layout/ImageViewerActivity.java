@@ -100,6 +100,6 @@ public class ImageViewerActivity extends HorizonActivity
 	public void onResume()
 	{
 		super.onResume();
-		MessagesActivity.startFileObserver();
+		MessagesActivity.startScreenshotFileObserver();
 	}
 }

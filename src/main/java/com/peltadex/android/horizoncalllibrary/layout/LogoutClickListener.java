@@ -16,8 +16,8 @@ class LogoutClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		if (MessagesActivity.getWebClient() != null &&
-				MessagesActivity.getWebClient().isLoggedIn())
+		if (MessagesActivity.getWebQueueClient() != null &&
+				MessagesActivity.getWebQueueClient().isLoggedIn())
 		{
 			// The dialog needs the fragment's activity, so this only works while the fragment is
 			// attached.

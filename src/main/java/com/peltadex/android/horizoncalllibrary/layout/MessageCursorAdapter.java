@@ -971,7 +971,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             boolean shouldSend = ackCount == 0 && status == 7;
             updateDeliveryStatus(direction, ackCount, shouldSend);
 
-            playTimeView.setText(MessagesActivity.formatDuration(vmEntry.getDuration()));
+            playTimeView.setText(MessagesActivity.formatSeconds(vmEntry.getDuration()));
 
             if (direction == 0) {
                 playTimeView.setTextColor(MessageCursorAdapter.whiteColor);
@@ -986,7 +986,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             if (status == 0) {
                 recordingLayout.setVisibility(View.GONE);
                 playTimeView.setVisibility(View.VISIBLE);
-                playTimeView.setText(MessagesActivity.formatDuration(vmEntry.getDuration()));
+                playTimeView.setText(MessagesActivity.formatSeconds(vmEntry.getDuration()));
                 playMessageLayout
                         .setBackgroundResource(DrawableIds.play);
                 playMessageLayout.setVisibility(View.VISIBLE);
@@ -997,7 +997,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             } else if (status == 4) {
                 recordingLayout.setVisibility(View.GONE);
                 playTimeView.setVisibility(View.VISIBLE);
-                playTimeView.setText(MessagesActivity.formatDuration(vmEntry.getDuration()));
+                playTimeView.setText(MessagesActivity.formatSeconds(vmEntry.getDuration()));
                 playMessageLayout
                         .setBackgroundResource(DrawableIds.play);
                 playMessageLayout.setVisibility(View.VISIBLE);
@@ -1011,7 +1011,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 sendingProgressBar.setVisibility(View.VISIBLE);
                 deliveryStatusView.setVisibility(View.GONE);
                 playTimeView.setVisibility(View.VISIBLE);
-                playTimeView.setText(MessagesActivity.formatDuration(vmEntry.getDuration()));
+                playTimeView.setText(MessagesActivity.formatSeconds(vmEntry.getDuration()));
                 playMessageLayout.setBackgroundResource(DrawableIds.play);
                 playMessageLayout.setVisibility(View.VISIBLE);
                 playbackProgressBar.setVisibility(View.VISIBLE);
@@ -1806,7 +1806,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         }
 
         messageView.setVisibility(View.VISIBLE);
-        playTimeView.setText(MessagesActivity.formatDuration(duration1));
+        playTimeView.setText(MessagesActivity.formatSeconds(duration1));
 
         loudspeakerButton.setOnClickListener(new SpeakerToggleListener(this));
 
@@ -1815,7 +1815,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         if (status == 0) {
             recordingLayout.setVisibility(View.GONE);
             playTimeView.setVisibility(View.VISIBLE);
-            playTimeView.setText(MessagesActivity.formatDuration(duration1));
+            playTimeView.setText(MessagesActivity.formatSeconds(duration1));
             playMessageLayout
                     .setBackgroundResource(DrawableIds.play);
             playMessageLayout.setVisibility(View.VISIBLE);
@@ -1825,7 +1825,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         } else if (status == 4 || status == 6) {
             recordingLayout.setVisibility(View.GONE);
             playTimeView.setVisibility(View.VISIBLE);
-            playTimeView.setText(MessagesActivity.formatDuration(duration1));
+            playTimeView.setText(MessagesActivity.formatSeconds(duration1));
             playMessageLayout
                     .setBackgroundResource(DrawableIds.play);
             playMessageLayout.setVisibility(View.VISIBLE);

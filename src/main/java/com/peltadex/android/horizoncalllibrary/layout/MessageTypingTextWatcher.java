@@ -4,7 +4,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 
 import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 
 /**
@@ -28,7 +27,7 @@ class MessageTypingTextWatcher implements TextWatcher {
 	public void afterTextChanged(Editable editable) {
         if (lengthBefore > 0 && editable.length() == 0 && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen)
                 && MessagesActivity.isChatVisible() && ViewContactActivity.isNotValidEmail(MessagesActivity.currentNumber)) {
-            MessagesActivity.sendTypingStatus(MessagesActivity.instance, false, StringUtils.isNotEmpty(MessagesActivity.conversationId));
+            MessagesActivity.sendTypingStatus(MessagesActivity.instance, false, MessagesActivity.conversationId > 0);
         }
     }
 

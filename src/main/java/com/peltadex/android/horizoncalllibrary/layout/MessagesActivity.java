@@ -5798,7 +5798,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key press clears the contact filter before normal key handling runs.
-        contactFilter.setFilter("");
+        contactFilter.setFilterText("");
         return super.onKeyDown(keyCode, event);
     }
 

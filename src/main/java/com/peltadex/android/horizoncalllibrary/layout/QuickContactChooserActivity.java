@@ -291,7 +291,7 @@ public class QuickContactChooserActivity extends BaseActivity implements View.On
         sendBroadcast(mediaScanIntent);
 
         // Oversized captures end the activity without recording a file name.
-        if (!MessagesActivity.isFileSizeAllowed(file.length())) {
+        if (!MessagesActivity.hasEnoughMemory(file.length())) {
             MainActivity.showMessage(this, Strings.fileTooLargeMessage);
             finish();
         } else {

@@ -245,7 +245,7 @@ public class RegisterProfileFragment extends Fragment {
 					}
 				}
 				File ifile = new File(fullImagePath);
-				if(!MessagesActivity.isWithinSizeLimit(ifile.length())){
+				if(!MessagesActivity.hasEnoughMemory(ifile.length())){
 					MainActivity.showToast(getActivity(), Strings.fileTooLargeMessage);
 					return;
 				}
@@ -300,7 +300,7 @@ public class RegisterProfileFragment extends Fragment {
 				}
 
 				File ifile = new File(fullImagePath);
-				if(!MessagesActivity.isWithinSizeLimit(ifile.length())){
+				if(!MessagesActivity.hasEnoughMemory(ifile.length())){
 					MainActivity.showToast(getActivity(), Strings.fileTooLargeMessage);
 				}
 				else {

@@ -23,7 +23,7 @@ class ResetComposeClickListener implements View.OnClickListener
 
         MessagesActivity.addTextWatcher();
         activity.resetComposeView();
-        activity.updateTimedMessage(0, "");
+        activity.setMessageTtl(0, "");
         MessagesActivity.emojiPanel.setVisibility(View.GONE);
         MessagesActivity.attachmentMenuLayout.setVisibility(View.GONE);
 

@@ -26,7 +26,7 @@ class ResetInputClickListener implements View.OnClickListener {
 
         // Clears the timer with zero and an empty label, the same values ResetTextClickListener
         // uses.
-        this.activity.updateTimedMessage(0, "");
+        this.activity.setMessageTtl(0, "");
 
         MessagesActivity.sendButton.setVisibility(View.GONE);
         MessagesActivity.attachImageButton.setVisibility(View.VISIBLE);

@@ -17,6 +17,6 @@ class ResetTextClickListener implements View.OnClickListener {
     @Override
 	public void onClick(View v) {
         // Passes zero with an empty label.
-        this.activity.updateTimedMessage(0, "");
+        this.activity.setMessageTtl(0, "");
     }
 }

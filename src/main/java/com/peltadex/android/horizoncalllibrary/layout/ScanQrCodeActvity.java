@@ -59,9 +59,9 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
             try
             {
                 // start thread to receive messages from this Web Client
-                MessagesActivity.getWebClientSession().startMessageQueueListener2();
+                MessagesActivity.getWebQueueClient().startMessageQueueListener2();
                 // start the thread to send two-way heartbeat messages
-                MessagesActivity.getWebClientSession().startHeartbeats2();
+                MessagesActivity.getWebQueueClient().startHeartbeats2();
                 result = true;
             }
             catch (Exception e)
@@ -175,7 +175,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
                     }
                     
 					// The queue must exist before the send below, because sending goes through
-					// MessagesActivity.getWebClientSession().
+					// MessagesActivity.getWebQueueClient().
 					try {
 						// create message queue (but don't send the message yet)
 						createMessageQueue(appAndWebQueueIdsArray[0], appAndWebQueueIdsArray[1]);
@@ -189,10 +189,10 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 					// The receiver is still started in that case.
 					try {
 						// send initialisation message, then start thread to receive messages from Web Client
-						if (MessagesActivity.getWebClientSession() != null
+						if (MessagesActivity.getWebQueueClient() != null
 								&& initialisationJsonString != null) {
 							// send initialisation message
-							MessagesActivity.getWebClientSession().sendMessage("Initialisation", initialisationJsonString);
+							MessagesActivity.getWebQueueClient().sendMessage("Initialisation", initialisationJsonString);
 						}
 						
 						// start thread to listen for messages from Web Client

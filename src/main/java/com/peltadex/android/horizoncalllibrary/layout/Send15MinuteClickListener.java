@@ -16,6 +16,6 @@ class Send15MinuteClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(15, MessagesActivity.timeout15SecondsLabel);
+        this.activity.setMessageTtl(15, MessagesActivity.timeout15SecondsLabel);
     }
 }

@@ -16,6 +16,6 @@ class Send1800SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(1800, MessagesActivity.duration1800Label);
+        this.activity.setMessageTtl(1800, MessagesActivity.duration1800Label);
     }
 }

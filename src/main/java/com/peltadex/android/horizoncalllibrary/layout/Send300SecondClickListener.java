@@ -16,6 +16,6 @@ class Send300SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(300, MessagesActivity.duration300Label);
+        this.activity.setMessageTtl(300, MessagesActivity.duration300Label);
     }
 }

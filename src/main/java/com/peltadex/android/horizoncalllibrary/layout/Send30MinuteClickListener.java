@@ -16,6 +16,6 @@ class Send30MinuteClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(30, MessagesActivity.cameraLabel);
+        this.activity.setMessageTtl(30, MessagesActivity.cameraLabel);
     }
 }

@@ -16,6 +16,6 @@ class Send3600SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(3600, MessagesActivity.dateFormatText);
+        this.activity.setMessageTtl(3600, MessagesActivity.dateFormatText);
     }
 }

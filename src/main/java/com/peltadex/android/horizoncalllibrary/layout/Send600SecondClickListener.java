@@ -16,6 +16,6 @@ class Send600SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(600, MessagesActivity.duration600Label);
+        this.activity.setMessageTtl(600, MessagesActivity.duration600Label);
     }
 }

@@ -16,6 +16,6 @@ class Send60SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.updateTimedMessage(60, MessagesActivity.duration60Label);
+        this.activity.setMessageTtl(60, MessagesActivity.duration60Label);
     }
 }

@@ -37,7 +37,7 @@ public class SendModeDialog extends ConfirmCancelDialog{
 		// typing status is tied to a conversation.
 		MessagesActivity.sendTypingStatus(MessagesActivity.instance,false,StringUtils.isNotEmpty(MessagesActivity.currentNumber));
 		
-		MessagesActivity.refreshConversation();
+		MessagesActivity.refreshConversationView();
 		
 		// The visible character counter picks the send button style: the sms drawables when it is
 		// shown and the default drawables otherwise.

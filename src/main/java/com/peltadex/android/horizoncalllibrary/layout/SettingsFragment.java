@@ -1010,7 +1010,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 				// The size limit is checked on the original pick before cropping. The crop result
 				// is checked again in its own branch.
-				if (MessagesActivity.isFileSizeAllowed(fileSize) == false) {
+				if (MessagesActivity.hasEnoughMemory(fileSize) == false) {
 					MainActivity.showAlert(this, Strings.FileTooLarge);
 				} else {
 					// The fallback below runs only when the crop could not be started. On success
@@ -1087,7 +1087,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				File checkFile = new File(filePath);
 				long fileSize = checkFile.length();
 
-				if (MessagesActivity.isFileSizeAllowed(fileSize) == false) {
+				if (MessagesActivity.hasEnoughMemory(fileSize) == false) {
 					MainActivity.showAlert(this, Strings.FileTooLarge);
 				} else {
 					Bitmap cropped = DataMessageUploader.loadScaledBitmap(
@@ -1203,8 +1203,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				webClientLayout.setVisibility(View.GONE);
 				webClientLinkText.setVisibility(View.GONE);
 			}
-			if (MessagesActivity.getWebClient() != null
-					&& MessagesActivity.getWebClient().isConnected() == true) {
+			if (MessagesActivity.getWebQueueClient() != null
+					&& MessagesActivity.getWebQueueClient().isConnected() == true) {
 				webClientStatusText.setVisibility(View.VISIBLE);
 			} else {
 				webClientStatusText.setVisibility(View.INVISIBLE);

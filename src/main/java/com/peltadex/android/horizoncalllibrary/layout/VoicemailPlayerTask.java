@@ -95,7 +95,7 @@ public class VoicemailPlayerTask extends AbstractTimedTask {
     public void showStoppedControls() {
         ArrayList<ViewProfile> viewChanges = new ArrayList<ViewProfile>();
         
-        viewChanges.add(new TextProfile(ViewIds.textViewPlayTime, View.VISIBLE, MessagesActivity.formatDuration(durationSeconds)));
+        viewChanges.add(new TextProfile(ViewIds.textViewPlayTime, View.VISIBLE, MessagesActivity.formatSeconds(durationSeconds)));
         viewChanges.add(new BackgroundProfile(ViewIds.linearLayoutPlayMessage, View.VISIBLE, DrawableIds.play));
         viewChanges.add(new ProgressProfile(ViewIds.progressBarPlayback, View.VISIBLE));
         viewChanges.add(new BackgroundResProfile(ViewIds.buttonLoudspeaker, View.GONE));
