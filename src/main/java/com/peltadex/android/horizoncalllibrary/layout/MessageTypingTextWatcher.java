@@ -26,7 +26,7 @@ class MessageTypingTextWatcher implements TextWatcher {
     @Override
 	public void afterTextChanged(Editable editable) {
         if (lengthBefore > 0 && editable.length() == 0 && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen)
-                && MessagesActivity.isChatVisible() && ViewContactActivity.isNotValidEmail(MessagesActivity.currentNumber)) {
+                && MessagesActivity.isActivityAttached() && ViewContactActivity.isNotValidEmail(MessagesActivity.currentNumber)) {
             MessagesActivity.sendTypingStatus(MessagesActivity.instance, false, MessagesActivity.conversationId > 0);
         }
     }

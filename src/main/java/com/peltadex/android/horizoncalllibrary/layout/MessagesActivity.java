@@ -6776,4 +6776,59 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         hidePanels();
         hideContactFilter();
     }
+
+    /**
+     * Shows the options menu when it is hidden and hides it otherwise.
+     */
+    protected void toggleMenu() {
+        if (messagingOptionsScrollView.getVisibility() == View.VISIBLE) {
+            dismissPopupMenu();
+        } else {
+            messagingOptionsScrollView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Closes the options menu; each option's listener calls this once it has acted.
+     */
+    public static void dismissPopupMenu() {
+        if (messagingOptionsScrollView != null) {
+            messagingOptionsScrollView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the row of attachment buttons.
+     */
+    public static void setAttachmentState(boolean show) {
+        if (attachmentsLayout != null) {
+            attachmentsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Closes the attachment bar once one of its actions has been chosen.
+     */
+    protected void showAddContact() {
+        showTagPanel(false);
+    }
+
+    /**
+     * The send button is enabled only while there is text to send and a recipient to send it to.
+     */
+    public static void updateInputState() {
+        if (sendButtonLayout != null && messageInput != null) {
+            sendButtonLayout.setEnabled(StringUtils.isNotEmpty(messageInput.getText().toString())
+                    && StringUtils.isNotEmpty(currentNumber) && !currentNumber.equalsIgnoreCase("00"));
+        }
+    }
+
+    /**
+     * Shows or hides the "typing" line under the contact's name.
+     */
+    public static void updateTypingIndicator(boolean typing) {
+        if (typingText != null) {
+            typingText.setVisibility(typing ? View.VISIBLE : View.GONE);
+        }
+    }
 }
