@@ -2352,7 +2352,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             String entryFileName = vmicemail.getFileName();
             new File(entryFileName);
 
-            if (vmicemail.isNew()) {
+            if (vmicemail.isFirstSegment()) {
                 // New voicemails are recorded against the "00" placeholder, so the recipient's
                 // file number is put into the name. Saving uses the original entry file name, not
                 // the renamed one.
@@ -3790,7 +3790,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             fileName = groupName;
         else
             fileName = Session.getContactName(contactNumber, false);
-        boolean isEmail = ViewContactActivity.isEmailContact(contactNumber);
+        boolean isEmail = !ViewContactActivity.isNotValidEmail(contactNumber);
         while (cursor.moveToNext()) {
             boolean b = false;
             String message = cursor.getString(messageIndex);
@@ -3846,7 +3846,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         setMenuVisible(false);
         // The contact button is re-shown only for contacts that have stored details; it is never
         // hidden here.
-        if (ViewContactActivity.hasContactDetails(contactNumber)) {
+        if (Session.getContactIdByNumber(contactNumber) != -1) {
             viewContactButton.setVisibility(View.VISIBLE);
         }
     }
@@ -4191,10 +4191,10 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 	protected void sendSticker (StickerItem sticker)
 	{
-		String path = sticker.getFilePath();
+		String path = sticker.getPath();
 	
 		byte type = MessageType.Sticker.getCode(); 
-		String text = sticker.getCaption();
+		String text = sticker.getAltText();
 		String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 		if (isGroup)
 		{
@@ -5379,7 +5379,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	    
 	    if(attachmentPaths == null)
 	    {
-	    	paths = this.createUriArray(ConversationListLoader.DEFAULT_LIMIT);
+	    	paths = this.createUriArray(ConversationListLoader.limit);
 	    	
 	    	attachmentAdapter = new GifImageAdapter(instance, paths);
 	    } 
@@ -5735,7 +5735,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             startCall(false);
         }
 
-        if (StringUtils.isNotEmpty(activeConversationId) || ViewContactActivity.shouldHideNumber(currentNumber)) {
+        if (StringUtils.isNotEmpty(activeConversationId) || DbMessageWithTtl.isHiddenNumber(currentNumber)) {
             contactNumberText.setVisibility(View.GONE);
         }
 

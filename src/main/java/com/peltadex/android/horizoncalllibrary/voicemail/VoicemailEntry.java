@@ -76,4 +76,9 @@ public class VoicemailEntry
       return duration;
    }
 
+   public final String getNumber()
+   {
+      return callerNumber;
+   }
+
 }
