@@ -19,6 +19,6 @@ class ClickIfNumberListener implements View.OnClickListener {
         if(DbMessageWithTtl.isHiddenNumber(MessagesActivity.currentNumber)){
             MessagesActivity.groupOptionsButton.performClick();
         }
-        MessagesActivity.refreshHeader();
+        MessagesActivity.refreshConversationTitle();
     }
 }

@@ -15,6 +15,6 @@ class ConversationClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.showOptions();
-        MessagesActivity.refreshHeader();
+        MessagesActivity.refreshConversationTitle();
     }
 }

@@ -13,7 +13,7 @@ class ExportConversationClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Exports first, then closes the shared popup menu.
-    activity.exportConversation();
+    activity.saveConversationToFile();
     MessagesActivity.dismissPopupMenu();
   }
 }

@@ -16,6 +16,6 @@ class GifTagClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        MessagesActivity.sendGif(String.valueOf(MessagesActivity.gifView.getTag()));
+        MessagesActivity.sendGiphy(String.valueOf(MessagesActivity.gifView.getTag()));
     }
 }

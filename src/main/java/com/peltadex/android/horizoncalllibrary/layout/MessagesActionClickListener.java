@@ -15,6 +15,6 @@ class MessagesActionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         owner.hideOptions();
-        MessagesActivity.refreshHeader();
+        MessagesActivity.refreshConversationTitle();
     }
 }

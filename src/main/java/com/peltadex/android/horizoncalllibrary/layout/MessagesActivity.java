@@ -4090,7 +4090,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			if (StringUtils.isNotEmpty(activeConversationId)) {
 				String host = Session.getGroupPermissions(activeConversationId);
 				if (StringUtils.isNotEmpty(host)) {
-					Map<Long, Integer> members = RequestType2.parseGroupMembers(host);
+					Map<Long, Integer> members = RequestType2.parsePermissions(host);
 					
 					// See if message entry box is appropriate to be displayed
 					for (String suffix : UserAccount
@@ -6324,7 +6324,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (isHiddenNumber && pendingContacts.isEmpty()) {
             long conversationId = Long.parseLong(currentNumber);
             GroupMembershipsCheckerTask gmct = new GroupMembershipsCheckerTask(MainActivity.getInstance(), conversationId, activeConversationId, true);
-            gmct.start(new String[0]);
+            gmct.executeSafely(new String[0]);
         }
 
         // The sticker panel is opened 1.5 s later through a posted click, and the extra is removed
