@@ -15,8 +15,8 @@ class MessageBackgroundClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Resets the stored background before the default drawable is set.
-    MessagesActivity.resetBackground();
-    MessagesActivity.backgroundView.setImageResource(DrawableIds.message_bg);
+    MessagesActivity.deleteConversationStyle();
+    MessagesActivity.backgroundImage.setImageResource(DrawableIds.message_bg);
     MessagesActivity.dismissPopupMenu();
   }
 }

@@ -949,6 +949,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String draftText2;
     protected static String forwardMenuLabel;
     static int chatBubbleWidth;
+    // Offset of the next page of GIF search results; a new query starts again at 0.
+    static int scrollState;
+    // Width and height of a sticker grid cell, worked out by StickerAdapter from the first sticker.
+    int spinStart;
+    int spinEnd;
     protected static LinearLayout selectionBar;
     protected static FrameLayout photoFrame;
     protected static RelativeLayout callPanel;

@@ -21,7 +21,7 @@ class TypingAndSeenCheckListener implements CompoundButton.OnCheckedChangeListen
     @Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int unreadMessageCount = this.activity.countUnreadMessages();
-        Session.updateChatUnsentMessages(MessagesActivity.chatKey, unreadMessageCount, isChecked);
+        Session.updateChatUnsentMessages(MessagesActivity.conversationId, unreadMessageCount, isChecked);
 
         // The photo frame is hidden while the box is checked and shown while it is unchecked.
         if (isChecked) {
