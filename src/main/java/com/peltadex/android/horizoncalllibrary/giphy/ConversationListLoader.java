@@ -66,9 +66,9 @@ public class ConversationListLoader extends AbstractRestfulTask {
 					}
 				}
 			}
-			MessagesActivity.showGifResults(gifUrls);
+			MessagesActivity.setAttachmentPaths(gifUrls);
 			if(requestRefresh) {
-				MessagesActivity.refreshGifPanel();
+				MessagesActivity.refreshGifAdapter();
 			}
 		} catch(Throwable t) {
 			throw sneakyThrow(t);
@@ -100,7 +100,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 				return resp;
 			} catch(Exception e) {
 				Session.logError(TAG6, "Exception in Giphy trending data request: "+e);
-				MessagesActivity.hideGifLoading();
+				MessagesActivity.showEmptyState();
 				return null;
 			}
 		} catch(Throwable t) {

@@ -78,7 +78,7 @@ public class GifListLoader extends AbstractRestfulTask {
 				return resp;
 			} catch(Exception e) {
 				Session.logError(TAG, "Exception in Giphy random data request: "+e);
-				MessagesActivity.hideGifLoading();
+				MessagesActivity.showEmptyState();
 				return null;
 			}
 		} catch(Throwable t) {

@@ -123,7 +123,7 @@ public class GiphySearchTask extends AbstractRestfulTask {
                 Session.log(tag, "Exception in Giphy search data request: " + e);
                 // A failed read returns null and also tells the messages screen the search failed.
                 json = null;
-                MessagesActivity.onGifSearchFailed();
+                MessagesActivity.showEmptyState();
             }
             return json;
         } catch (Exception e) {
