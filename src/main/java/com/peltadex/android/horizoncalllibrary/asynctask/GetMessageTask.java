@@ -229,7 +229,7 @@ public class GetMessageTask implements Callable {
                             	TypingOrSeen_to = message.getTo();
                             }
 
-                            String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentChatNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentChatNumber());
+                            String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentNumber());
 
                             String currentGroupNumber2 = "";
 							try {

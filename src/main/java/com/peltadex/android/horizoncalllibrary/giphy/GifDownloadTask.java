@@ -74,7 +74,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 					if(slotIndex >= 0) {
 						Session.callFlags[slotIndex] = true;
 						if(Session.isMessagesOpen()) {
-							MessagesActivity.refreshGifPanel();
+							MessagesActivity.refreshGifAdapter();
 						}
 					} else {
 						if(slotIndex == -1) {

@@ -21,7 +21,7 @@ class GifClickListener implements View.OnClickListener {
     	// Only send gifs that carry a tag.
     	if(view.getTag() != null && !view.getTag().equals(""))
     	{
-    		MessagesActivity.sendGif(String.valueOf(view.getTag()));
+    		MessagesActivity.sendGiphy(String.valueOf(view.getTag()));
     	}
     }
 

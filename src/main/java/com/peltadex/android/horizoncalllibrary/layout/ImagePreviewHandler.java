@@ -28,10 +28,10 @@ class ImagePreviewHandler extends Handler {
 
         // 220 is passed as the scaling size.
         Bitmap bitmap = DataMessageUploader.loadScaledBitmap(imageUrl, 220);
-        MessagesActivity.pendingImage.setVisibility(View.VISIBLE);
-        MessagesActivity.pendingImage.setImageBitmap(bitmap);
+        MessagesActivity.imagePreview.setVisibility(View.VISIBLE);
+        MessagesActivity.imagePreview.setImageBitmap(bitmap);
         // The tag keeps the path so it can be read back from the view later.
-        MessagesActivity.pendingImage.setTag(imageUrl);
+        MessagesActivity.imagePreview.setTag(imageUrl);
 
         Session.logError(MessagesActivity.logTag, "Thread set image view preview");
     }

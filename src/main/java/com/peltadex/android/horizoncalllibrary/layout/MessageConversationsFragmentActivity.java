@@ -124,7 +124,7 @@ public class MessageConversationsFragmentActivity extends HorizonActivity {
 		// fragmentToShow is true after a restore unless MessagesActivity was busy at save time,
 		// and then the messages screen is relaunched instead of the list.
 		if (fragmentToShow) {
-			MainActivity.launch(MessagesActivity.getInstance(), ActionType.MESSAGE, null, null);
+			MainActivity.launch(MessagesActivity.instance, ActionType.MESSAGE, null, null);
 		} else {
 			if (hasChats()) {
 				showConversationFragment();

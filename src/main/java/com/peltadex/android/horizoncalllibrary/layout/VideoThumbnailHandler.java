@@ -24,8 +24,8 @@ class VideoThumbnailHandler extends Handler {
         String videoUrl = msg.getData().getString("path");
         // A null bitmap here makes the scaling below throw.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.MINI_KIND);
-        MessagesActivity.lockIcon.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 220, 220, false));
-        MessagesActivity.lockIcon.setVisibility(View.VISIBLE);
-        MessagesActivity.lockIcon.setTag(videoUrl);
+        MessagesActivity.videoPreview.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 220, 220, false));
+        MessagesActivity.videoPreview.setVisibility(View.VISIBLE);
+        MessagesActivity.videoPreview.setTag(videoUrl);
     }
 }

@@ -48,7 +48,7 @@ public class MessageProcessor {
 
 			if ((receipt & 0x01) == 1) {
 				String conversationNumber = StringUtils
-						.isEmpty(MessagesActivity.getConversationNumber()) ? ""
+						.isEmpty(MessagesActivity.getCurrentNumber()) ? ""
 						: Session.getUserHost(MessagesActivity
 								.getConversationNumber());
 
