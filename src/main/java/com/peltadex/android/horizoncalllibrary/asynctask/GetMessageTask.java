@@ -247,7 +247,7 @@ public class GetMessageTask implements Callable {
                             Session.updateChatLatestSeen( chatId, greatestMessageDate );
 
                             if (currentGroupNumber2.equals(TypingOrSeen_to) && !TypingOrSeenType){
-                                MessagesActivity.backgroundHandler.sendMessage(Message.obtain());
+                                MessagesActivity.updateHandler.sendMessage(Message.obtain());
                             }
 
                             Session.addRecentId(request.getMessageId());

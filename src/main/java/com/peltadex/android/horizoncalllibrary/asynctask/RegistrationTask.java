@@ -534,7 +534,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							MessagesActivity.updateTypingState(from, messageLatestUsedTime, Boolean.valueOf(false));
 							if (phoneNumberUserExtStr.equals(from)) {
 								msg = Message.obtain();
-								MessagesActivity.backgroundHandler.sendMessage(msg);
+								MessagesActivity.updateHandler.sendMessage(msg);
 							}
 						}
 
@@ -1191,7 +1191,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 				if (phoneNumberStr.equals(from) && !isTyping) {
 					msg = Message.obtain();
-					MessagesActivity.backgroundHandler.sendMessage(msg);
+					MessagesActivity.updateHandler.sendMessage(msg);
 				}
 			}
 

@@ -141,19 +141,19 @@ public class CaptionMediaActivity extends HorizonActivity {
 		// uploader; one-to-one sends skip both.
 		if (isGroup)
 		{
-			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentContact, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			// The message is saved first, and the returned row id is handed to the upload task so
 			// it can refer to that stored row.
-			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.messageDuration, isSecure);
+			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.timedMessageSeconds, isSecure);
 			DataMessageUploader lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.setSenderId(MessagesActivity.senderId);
-			lut.setDuration(MessagesActivity.messageDuration);
+			lut.setDuration(MessagesActivity.timedMessageSeconds);
 			lut.executeSafely();
 		}
 		else
 		{
 
-			Message2 message = new DbMessage(MessagesActivity.currentContact, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			Message2 message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageToContact(message, isSecure);
 			MessageListTask lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.executeSafely();
@@ -180,17 +180,17 @@ public class CaptionMediaActivity extends HorizonActivity {
 		// Unlike sendImage, this branch reads the chat-wide group flag, not the "GROUP" extra.
 		if (MessagesActivity.isGroupChat)
 		{
-			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentContact, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
-			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.messageDuration, isSecure);
+			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.timedMessageSeconds, isSecure);
 			DataMessageUploader lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.setSenderId(MessagesActivity.senderId);
-			lut.setDuration(MessagesActivity.messageDuration);
+			lut.setDuration(MessagesActivity.timedMessageSeconds);
 			lut.executeSafely();
 		}
 		else
 		{
 
-			Message2 message = new DbMessage(MessagesActivity.currentContact, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			Message2 message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageToContact(message, isSecure);
 			MessageListTask lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.executeSafely();

@@ -561,7 +561,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     int selectedPosition = -1;
 
     WaitDialog waitDialog = null;
-    final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
+    public static final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
     final Handler statusHandler = new ContactStatusHandler(Looper.getMainLooper());
     protected String searchText = "";
     DialogInterface.OnClickListener dialogClickListener = new ClearRecentCallsListener(this);

@@ -14,6 +14,6 @@ class RefreshMessageTask implements Runnable {
 
     @Override
     public void run() {
-        MessagesActivity.backgroundHandler.sendMessage(Message.obtain());
+        MessagesActivity.updateHandler.sendMessage(Message.obtain());
     }
 }

@@ -5,7 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * Any message, whatever its content, reloads the open conversation's messages.
+ * Any message, whatever its content, reloads the open conversation's title and rows; sent when
+ * the other side stops typing or has seen the messages, so "typing ..." gives way to the name.
  */
 final class UpdateHandler extends Handler {
     UpdateHandler(Looper looper) {
@@ -14,6 +15,6 @@ final class UpdateHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        MessagesActivity.refreshMessages();
+        MessagesActivity.refreshConversationTitle();
     }
 }
