@@ -519,7 +519,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						Message msg;
 						if (isTyping && waitLongEnough) {
-							MessagesActivity.updateTypingState(from, messageLatestUsedTime, Boolean.valueOf(true));
+							MessagesActivity.sendTypingOrSeen(from, messageLatestUsedTime, Boolean.valueOf(true));
 
 							if (phoneNumberUserExtStr.equals(from)) {
 								msg = Message.obtain();
@@ -531,7 +531,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						Session.updateChatLatestSeen(conversationItemStatus, CallUtils.formatUtcTimestamp(messageData.getScheduledTime()));
 
 						if (!isTyping) {
-							MessagesActivity.updateTypingState(from, messageLatestUsedTime, Boolean.valueOf(false));
+							MessagesActivity.sendTypingOrSeen(from, messageLatestUsedTime, Boolean.valueOf(false));
 							if (phoneNumberUserExtStr.equals(from)) {
 								msg = Message.obtain();
 								MessagesActivity.updateHandler.sendMessage(msg);

@@ -94,7 +94,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         boolean busy = MessagesActivity.isBusy;
 
-        String actId = StringUtils.isBlank(MessagesActivity.getActiveChatId()) ? "0" : MessagesActivity.getActiveChatId();
+        String actId = StringUtils.isBlank(MessagesActivity.activeConversationId) ? "0" : MessagesActivity.activeConversationId;
         String actCid = StringUtils.isBlank(MessagesActivity.activeContactId) ? "0" : MessagesActivity.activeContactId;
         // Throws NumberFormatException if the active contact id is not numeric.
         long activeCid = Long.parseLong(actCid);

@@ -951,6 +951,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     static int chatBubbleWidth;
     // Offset of the next page of GIF search results; a new query starts again at 0.
     static int scrollState;
+    // Read and flipped by MessageProcessor through isTypingActive/setTypingActive.
+    static boolean typingActive;
     // Width and height of a sticker grid cell, worked out by StickerAdapter from the first sticker.
     int spinStart;
     int spinEnd;
@@ -6835,5 +6837,17 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (typingText != null) {
             typingText.setVisibility(typing ? View.VISIBLE : View.GONE);
         }
+    }
+
+    /**
+     * Whether the next acknowledgement for the open conversation reports typing; MessageProcessor
+     * alternates it with the seen acknowledgement.
+     */
+    public static boolean isTypingActive() {
+        return typingActive;
+    }
+
+    public static void setTypingActive(boolean active) {
+        typingActive = active;
     }
 }
