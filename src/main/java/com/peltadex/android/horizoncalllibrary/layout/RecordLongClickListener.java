@@ -20,7 +20,7 @@ class RecordLongClickListener implements View.OnLongClickListener {
 	public boolean onLongClick(final View v) {
         boolean handled = true;
         // A true result from handleRecordTouch leaves the press unconsumed and skips the call.
-        if (MessagesActivity.handleRecordTouch()) {
+        if (MessagesActivity.stopVoicemailIfPlaying()) {
             handled = false;
         } else if (!Session.isInitialized()) {
             MessagesActivity.hideKeyboard();

@@ -19,7 +19,7 @@ class ResetInputClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.resetRecording();
+        MessagesActivity.resetComposer();
 
         MessagesActivity.resetAttachments();
         MessagesActivity.setComposeEnabled(true);

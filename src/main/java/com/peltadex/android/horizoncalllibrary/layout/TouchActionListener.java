@@ -25,15 +25,15 @@ class TouchActionListener implements View.OnTouchListener {
                 // set the flag again in between.
                 MessagesActivity.isScrollEnabled = false;
 
-                handled = MessagesActivity.handleRecordTouch();
+                handled = MessagesActivity.stopVoicemailIfPlaying();
                 break;
             case MotionEvent.ACTION_UP:
                 // All three conditions must hold; afterwards the key and time are reset to null
                 // and -1 so that a repeated UP event does nothing.
                 if (MessagesActivity.isScrollEnabled && MessagesActivity.messageKey != null && MessagesActivity.lastEventTime != -1) {
-                    this.activity.resetRecording();
-                    MessagesActivity.handleRecordTouch();
-                    MessagesActivity.finishRecording(MessagesActivity.lastEventTime);
+                    MessagesActivity.resetComposer();
+                    MessagesActivity.stopVoicemailIfPlaying();
+                    MessagesActivity.sendVoicemail(MessagesActivity.lastEventTime);
                     MessagesActivity.messageKey = null;
                     MessagesActivity.lastEventTime = -1;
                 }
