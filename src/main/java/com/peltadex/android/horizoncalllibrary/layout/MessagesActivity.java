@@ -2531,7 +2531,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return entry.getCalendar() != null && entry.getValue() == 1;
     }
 
-    private void hideBadge(int badgeType) {
+    void hideBadge(int badgeType) {
         switch (badgeType) {
             case 19:
                 contactsBadge.setVisibility(View.GONE);

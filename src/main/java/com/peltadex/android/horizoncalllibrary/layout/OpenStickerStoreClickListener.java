@@ -26,7 +26,7 @@ class OpenStickerStoreClickListener implements View.OnClickListener {
             // The intent is built from the view's context, but the launch uses the static
             // instance.
             MessagesActivity.instance.startActivity(stickerStore);
-            MessagesActivity.recordAction(this.activity, 19);
+            this.activity.hideBadge(19);
         }
     }
 }

@@ -33,7 +33,7 @@ class ReplyClickListener implements View.OnClickListener {
             } else {
                 this.activity.toggleStickerPanel(true);
             }
-            MessagesActivity.recordAction(this.activity, 20);
+            this.activity.hideBadge(20);
         }
     }
 }
