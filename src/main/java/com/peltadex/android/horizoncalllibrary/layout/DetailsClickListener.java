@@ -12,8 +12,8 @@ class DetailsClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // Shares the contact, then closes the popup menu.
-    activity.shareContact();
+    // Adds the contact, then closes the popup menu.
+    activity.addCurrentContact();
     MessagesActivity.dismissPopupMenu();
   }
 }
