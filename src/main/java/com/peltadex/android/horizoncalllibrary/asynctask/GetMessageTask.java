@@ -229,7 +229,7 @@ public class GetMessageTask implements Callable {
                             	TypingOrSeen_to = message.getTo();
                             }
 
-                            String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentChatNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentChatNumber());
+                            String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentNumber());
 
                             String currentGroupNumber2 = "";
 							try {
@@ -247,7 +247,7 @@ public class GetMessageTask implements Callable {
                             Session.updateChatLatestSeen( chatId, greatestMessageDate );
 
                             if (currentGroupNumber2.equals(TypingOrSeen_to) && !TypingOrSeenType){
-                                MessagesActivity.backgroundHandler.sendMessage(Message.obtain());
+                                MessagesActivity.updateHandler.sendMessage(Message.obtain());
                             }
 
                             Session.addRecentId(request.getMessageId());

@@ -170,7 +170,6 @@ import com.peltadex.android.horizoncalllibrary.BooleanIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.GroupMembershipsCheckerTask;
 import com.peltadex.android.horizoncalllibrary.notification.BaseNotification;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
-import com.peltadex.android.horizoncalllibrary.message2.GroupPermissions;
 
 /**
  * Activity for one conversation screen. Almost every view reference is held in a static field, so
@@ -562,7 +561,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     int selectedPosition = -1;
 
     WaitDialog waitDialog = null;
-    final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
+    public static final Handler uiHandler = new DelayedRefreshHandler(Looper.getMainLooper());
     final Handler statusHandler = new ContactStatusHandler(Looper.getMainLooper());
     protected String searchText = "";
     DialogInterface.OnClickListener dialogClickListener = new ClearRecentCallsListener(this);
@@ -950,6 +949,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String draftText2;
     protected static String forwardMenuLabel;
     static int chatBubbleWidth;
+    // Offset of the next page of GIF search results; a new query starts again at 0.
+    static int scrollState;
+    // Read and flipped by MessageProcessor through isTypingActive/setTypingActive.
+    static boolean typingActive;
+    // Width and height of a sticker grid cell, worked out by StickerAdapter from the first sticker.
+    int spinStart;
+    int spinEnd;
     protected static LinearLayout selectionBar;
     protected static FrameLayout photoFrame;
     protected static RelativeLayout callPanel;
@@ -2353,7 +2359,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             String entryFileName = vmicemail.getFileName();
             new File(entryFileName);
 
-            if (vmicemail.isNew()) {
+            if (vmicemail.isFirstSegment()) {
                 // New voicemails are recorded against the "00" placeholder, so the recipient's
                 // file number is put into the name. Saving uses the original entry file name, not
                 // the renamed one.
@@ -2525,7 +2531,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return entry.getCalendar() != null && entry.getValue() == 1;
     }
 
-    private void hideBadge(int badgeType) {
+    void hideBadge(int badgeType) {
         switch (badgeType) {
             case 19:
                 contactsBadge.setVisibility(View.GONE);
@@ -3791,7 +3797,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             fileName = groupName;
         else
             fileName = Session.getContactName(contactNumber, false);
-        boolean isEmail = ViewContactActivity.isEmailContact(contactNumber);
+        boolean isEmail = !ViewContactActivity.isNotValidEmail(contactNumber);
         while (cursor.moveToNext()) {
             boolean b = false;
             String message = cursor.getString(messageIndex);
@@ -3847,7 +3853,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         setMenuVisible(false);
         // The contact button is re-shown only for contacts that have stored details; it is never
         // hidden here.
-        if (ViewContactActivity.hasContactDetails(contactNumber)) {
+        if (Session.getContactIdByNumber(contactNumber) != -1) {
             viewContactButton.setVisibility(View.VISIBLE);
         }
     }
@@ -4091,7 +4097,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			if (StringUtils.isNotEmpty(activeConversationId)) {
 				String host = Session.getGroupPermissions(activeConversationId);
 				if (StringUtils.isNotEmpty(host)) {
-					Map<Long, Integer> members = RequestType2.parseGroupMembers(host);
+					Map<Long, Integer> members = RequestType2.parsePermissions(host);
 					
 					// See if message entry box is appropriate to be displayed
 					for (String suffix : UserAccount
@@ -4192,10 +4198,10 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 	protected void sendSticker (StickerItem sticker)
 	{
-		String path = sticker.getFilePath();
+		String path = sticker.getPath();
 	
 		byte type = MessageType.Sticker.getCode(); 
-		String text = sticker.getCaption();
+		String text = sticker.getAltText();
 		String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 		if (isGroup)
 		{
@@ -5380,7 +5386,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	    
 	    if(attachmentPaths == null)
 	    {
-	    	paths = this.createUriArray(ConversationListLoader.DEFAULT_LIMIT);
+	    	paths = this.createUriArray(ConversationListLoader.limit);
 	    	
 	    	attachmentAdapter = new GifImageAdapter(instance, paths);
 	    } 
@@ -5736,7 +5742,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             startCall(false);
         }
 
-        if (StringUtils.isNotEmpty(activeConversationId) || ViewContactActivity.shouldHideNumber(currentNumber)) {
+        if (StringUtils.isNotEmpty(activeConversationId) || DbMessageWithTtl.isHiddenNumber(currentNumber)) {
             contactNumberText.setVisibility(View.GONE);
         }
 
@@ -5799,7 +5805,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Every key press clears the contact filter before normal key handling runs.
-        contactFilter.setFilter("");
+        contactFilter.setFilterText("");
         return super.onKeyDown(keyCode, event);
     }
 
@@ -6325,7 +6331,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (isHiddenNumber && pendingContacts.isEmpty()) {
             long conversationId = Long.parseLong(currentNumber);
             GroupMembershipsCheckerTask gmct = new GroupMembershipsCheckerTask(MainActivity.getInstance(), conversationId, activeConversationId, true);
-            gmct.start(new String[0]);
+            gmct.executeSafely(new String[0]);
         }
 
         // The sticker panel is opened 1.5 s later through a posted click, and the extra is removed
@@ -6509,7 +6515,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // had, since nothing in this branch sets it.
             if(StringUtils.isNotEmpty(permissionsStr))
             {
-                Map<Long,Integer> permissions = GroupPermissions.parse(permissionsStr);
+                Map<Long,Integer> permissions = RequestType2.parsePermissions(permissionsStr);
                 if(permissions != null)
                 {
                     try
@@ -6776,5 +6782,72 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected void handlePendingAction() {
         hidePanels();
         hideContactFilter();
+    }
+
+    /**
+     * Shows the options menu when it is hidden and hides it otherwise.
+     */
+    protected void toggleMenu() {
+        if (messagingOptionsScrollView.getVisibility() == View.VISIBLE) {
+            dismissPopupMenu();
+        } else {
+            messagingOptionsScrollView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * Closes the options menu; each option's listener calls this once it has acted.
+     */
+    public static void dismissPopupMenu() {
+        if (messagingOptionsScrollView != null) {
+            messagingOptionsScrollView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Shows or hides the row of attachment buttons.
+     */
+    public static void setAttachmentState(boolean show) {
+        if (attachmentsLayout != null) {
+            attachmentsLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Closes the attachment bar once one of its actions has been chosen.
+     */
+    protected void showAddContact() {
+        showTagPanel(false);
+    }
+
+    /**
+     * The send button is enabled only while there is text to send and a recipient to send it to.
+     */
+    public static void updateInputState() {
+        if (sendButtonLayout != null && messageInput != null) {
+            sendButtonLayout.setEnabled(StringUtils.isNotEmpty(messageInput.getText().toString())
+                    && StringUtils.isNotEmpty(currentNumber) && !currentNumber.equalsIgnoreCase("00"));
+        }
+    }
+
+    /**
+     * Shows or hides the "typing" line under the contact's name.
+     */
+    public static void updateTypingIndicator(boolean typing) {
+        if (typingText != null) {
+            typingText.setVisibility(typing ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Whether the next acknowledgement for the open conversation reports typing; MessageProcessor
+     * alternates it with the seen acknowledgement.
+     */
+    public static boolean isTypingActive() {
+        return typingActive;
+    }
+
+    public static void setTypingActive(boolean active) {
+        typingActive = active;
     }
 }

@@ -19,14 +19,14 @@ class ResetInputClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.resetRecording();
+        MessagesActivity.resetComposer();
 
         MessagesActivity.resetAttachments();
         MessagesActivity.setComposeEnabled(true);
 
         // Clears the timer with zero and an empty label, the same values ResetTextClickListener
         // uses.
-        this.activity.updateTimedMessage(0, "");
+        this.activity.setMessageTtl(0, "");
 
         MessagesActivity.sendButton.setVisibility(View.GONE);
         MessagesActivity.attachImageButton.setVisibility(View.VISIBLE);

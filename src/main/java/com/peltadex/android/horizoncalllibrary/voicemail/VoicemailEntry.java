@@ -84,4 +84,9 @@ public class VoicemailEntry
       return duration;
    }
 
+   public final String getNumber()
+   {
+      return callerNumber;
+   }
+
 }
