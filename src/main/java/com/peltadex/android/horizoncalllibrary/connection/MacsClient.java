@@ -75,6 +75,11 @@ public class MacsClient extends Connections {
      * offset 1 and a reset always returns it to 1.
      */
     private int sendBufferOffset = 1;
+    /**
+     * Length of the data held in receiveBuffer: what a peer read from the browser, or the body of
+     * the last upstream packet.
+     */
+    int packetSize = 0;
     ArrayList<Socket> activeSockets = new ArrayList<Socket>();
     private int bytesSent = 0;
     private int bytesReceived = 0;
@@ -306,15 +311,15 @@ public class MacsClient extends Connections {
         }
 
         activeSockets.clear();
-        if (macsSocket != null) {
-            activeSockets.add(macsSocket);
+        if (socket != null) {
+            activeSockets.add(socket);
         }
 
         int peerCount = 0;
         //add peer Sockets
         for (byte i = 0; i < count; i++) {
             currentPeer = (Peer) connectionList[i];
-            if (currentPeer.state.rank > PeerState.Stopped.rank) {
+            if (currentPeer.state.value > PeerState.Stopped.value) {
                 activeSockets.add(currentPeer.socket);
                 peerCount++;
             }
@@ -335,7 +340,7 @@ public class MacsClient extends Connections {
      */
     final void processPeerPackets() throws IOException {
         for (Socket socket : activeSockets) {
-            if (socket == macsSocket) {
+            if (socket == this.socket) {
                 Session.logError(logTag9, " MacsClient has a new response Packet");
                 if (!processResponse()) {
                     close(false);
@@ -344,7 +349,7 @@ public class MacsClient extends Connections {
             } else {
                 Session.logError(logTag9, "PeerServer has a new Packet");
                 currentPeer = (Peer) findConnectionBySocket(socket);
-                if (currentPeer != null && currentPeer.state != PeerState.Stopped && !currentPeer.isComplete()) {
+                if (currentPeer != null && currentPeer.state != PeerState.Stopped && !currentPeer.processRequest()) {
                     close(false);
                     break;
                 }
@@ -361,7 +366,7 @@ public class MacsClient extends Connections {
         Session.logError(logTag9, "began to start new peer server..");
         Session.logError(logTag9, "At this point, all the _peerServers are be stopped");
 
-        if (macsSocket == null) {
+        if (socket == null) {
             // A restart within two seconds of the last close does not reconnect; the waiting
             // connection is accepted and closed at once to throttle reconnect loops.
             if (((int) System.currentTimeMillis()) - lastStartTime < 2000) {
@@ -395,7 +400,7 @@ public class MacsClient extends Connections {
             if (peer.state == PeerState.Stopped) {
                 Session.logError(logTag9, "STARTING PEER: (webview->MacsClient) start to start peerServer");
                 if (currentSocket != null) {
-                    peer.attachSocket(currentSocket);
+                    peer.attach(currentSocket);
                 }
                 return true;
             }
@@ -415,7 +420,7 @@ public class MacsClient extends Connections {
         Session.logError(logTag9, "start to process Response..");
         bytesReceived += 4;
 
-        if (!StreamHelper.readFully(macsSocket.getInputStream(), getReceiveBuffer(), 4)) {
+        if (!StreamHelper.receiveBytes(socket.getInputStream(), getReceiveBuffer(), 4)) {
             Session.logError(logTag9, "Unsuccessful read of response on peer " + instruction + ", " + sequenceId);
             return false;
         }
@@ -443,7 +448,7 @@ public class MacsClient extends Connections {
 
         if (packetSize > 0) {
             bytesReceived += packetSize;
-            if (!StreamHelper.readFully(macsSocket.getInputStream(), getReceiveBuffer(), packetSize)) {
+            if (!StreamHelper.receiveBytes(socket.getInputStream(), getReceiveBuffer(), packetSize)) {
                 return false;
             }
         }
@@ -460,7 +465,7 @@ public class MacsClient extends Connections {
             int instr = instruction >= 0 ? instruction : instruction + 0x100;
             if (instr < 0x80) {
                 Session.logError(logTag9, "no compress...");
-                currentPeer.handleData(getReceiveBuffer());
+                currentPeer.sendData(getReceiveBuffer());
             } else {
                 Session.logError(logTag9, "" + getCompressBuffer().length);
                 Session.logError(logTag9, getReceiveBuffer()[0] + "~" + getReceiveBuffer()[1]);
@@ -481,12 +486,12 @@ public class MacsClient extends Connections {
                 }
                 System.arraycopy(getCompressBuffer(), 2, getCompressBuffer(), 0, packetSize);
                 Session.logError(logTag9, "Decompress -> =" + packetSize);
-                currentPeer.handleData(getCompressBuffer());
+                currentPeer.sendData(getCompressBuffer());
             }
         } else if ((instruction & 0x40) > 0) {
-            currentPeer.handleData(null);
+            currentPeer.sendData(null);
         } else if ((instruction & ~0x7f) > 0) {
-            currentPeer.handleStatus(" (S-AV)");
+            currentPeer.sendForbidden(" (S-AV)");
         } else {
             Session.logError(logTag9, "STOPPING Peer (processResponse).  " + instruction + ", " + sequenceId);
             currentPeer.close(true);
@@ -561,7 +566,7 @@ public class MacsClient extends Connections {
                     sendBufferOffset = 1;
                     bufferedPacketCount = 0;
 
-                    boolean sent = StreamHelper.writeFully(macsSocket.getOutputStream(), getCompressBuffer(), 0, compSize);
+                    boolean sent = StreamHelper.sendBytes(socket.getOutputStream(), getCompressBuffer(), 0, compSize);
                     bytesSent = bytesSent + compSize;
                     if (!sent) {
                         return false;
@@ -577,7 +582,7 @@ public class MacsClient extends Connections {
                             sendBuffer[0] = 0;
                             sendBuffer[1] = (byte) picCompressionLevel;
                             Session.logError(logTag9, "_picCompressionLevel: " + sendBuffer[1]);
-                            boolean levelSent = StreamHelper.writeFully(macsSocket.getOutputStream(), sendBuffer, 0, 3);
+                            boolean levelSent = StreamHelper.sendBytes(socket.getOutputStream(), sendBuffer, 0, 3);
                             bytesSent += 3;
                             return levelSent;
                         }
@@ -595,7 +600,7 @@ public class MacsClient extends Connections {
             offset = sendBufferOffset;
             sendBufferOffset = 1;
             bufferedPacketCount = 0;
-            boolean sent = StreamHelper.writeFully(macsSocket.getOutputStream(), sendBuffer, 0, offset);
+            boolean sent = StreamHelper.sendBytes(socket.getOutputStream(), sendBuffer, 0, offset);
             bytesSent += offset;
             if (!sent) {
                 return false;
@@ -608,7 +613,7 @@ public class MacsClient extends Connections {
                     sendBuffer[0] = 0;
                     sendBuffer[1] = (byte) picCompressionLevel;
                     Session.logError(logTag9, "_picCompressionLevel: " + sendBuffer[1]);
-                    boolean levelSent = StreamHelper.writeFully(macsSocket.getOutputStream(), sendBuffer, 0, 3);
+                    boolean levelSent = StreamHelper.sendBytes(socket.getOutputStream(), sendBuffer, 0, 3);
                     bytesSent += 3;
                     return levelSent;
                 }
@@ -659,9 +664,9 @@ public class MacsClient extends Connections {
     public boolean connect() throws IOException {
 
         Session.logError(logTag9, "START TO CONNECT TO SURF SERVER....");
-        macsSocket = new Socket();
+        socket = new Socket();
         InetSocketAddress endPoint = new InetSocketAddress(remoteHost, port);
-        macsSocket.connect(endPoint, 20000);
+        socket.connect(endPoint, 20000);
         // The level is offset by 64 in the request's leading byte, written by SurfRequestWriter.
         SurfRequestWriter.write(receiveBuffer, (byte) (picCompressionLevel + 64),
                 UserSettingsStore.getLong2(SettingKey.UserExt),
@@ -669,8 +674,8 @@ public class MacsClient extends Connections {
                 UserSettingsStore.getLong2(SettingKey.BillingID),
                 BigDecimal.valueOf(billingValue));
 
-        boolean success = StreamHelper.writeFully(macsSocket.getOutputStream(), getReceiveBuffer(), 0, 40);
-        boolean received = StreamHelper.readFully(macsSocket.getInputStream(), getReceiveBuffer(), 1);
+        boolean success = StreamHelper.sendBytes(socket.getOutputStream(), getReceiveBuffer(), 0, 40);
+        boolean received = StreamHelper.receiveBytes(socket.getInputStream(), getReceiveBuffer(), 1);
         if (success && received) {
             bytesSent += 40;
             bytesReceived++;
@@ -684,8 +689,8 @@ public class MacsClient extends Connections {
                 return true;
             }
         }
-        if (macsSocket != null) {
-            macsSocket.close();
+        if (socket != null) {
+            socket.close();
         }
         Session.logError(logTag9, "Unable to connect to the Node with a Surf Request on port=" + port + " using ip=" + remoteHost);
         return false;
@@ -936,7 +941,7 @@ public class MacsClient extends Connections {
     // Estimate the usage cost of the session, then shut everything down.
     public void destroy() {
         int cost = 0;
-        if (CallSignaling.chargesEnabled && (bytesReceived + bytesSent) > 0) {
+        if (CallSignaling.userAccount.billingEnabled && (bytesReceived + bytesSent) > 0) {
             cost = (int) (460L + Math.round((double) ((bytesReceived + bytesSent) / 1360)) * 40L + 40L);
             Session.logError(logTag9, "Destroying MacsCients-->0");
         }

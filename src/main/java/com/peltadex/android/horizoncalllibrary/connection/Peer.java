@@ -51,8 +51,8 @@ public class Peer extends PeerConnection {
 
 	private int findHeaderEnd(int dataLength) {
 
-		int endPoint = macsClient.dataLength + dataLength - 3;
-		int startPoint = macsClient.dataLength - 3;
+		int endPoint = macsClient.packetSize + dataLength - 3;
+		int startPoint = macsClient.packetSize - 3;
 		if (startPoint < 0)
 			startPoint = 0;
 
@@ -131,24 +131,24 @@ public class Peer extends PeerConnection {
 		boolean result = false;
 
 		MacsClient.webViewLoading = true;
-		macsClient.dataLength = 0;
+		macsClient.packetSize = 0;
 
 		macsClient.setRequestHost(hostname);
 
 		int read = socket.getInputStream()
-				.read(macsClient.getReceiveBuffer(), macsClient.dataLength,
-						(Connections.MAX_PORT - macsClient.dataLength));
+				.read(macsClient.getReceiveBuffer(), macsClient.packetSize,
+						(Connections.MAX_PORT - macsClient.packetSize));
 
 		while (read > 0) {
 			macsClient.setHeaderOffset(findHeaderEnd(read));
-			macsClient.dataLength += read;
+			macsClient.packetSize += read;
 			if (macsClient.getHeaderOffset() > -1) {
 				result = true;
 				break;
 			}
 			read = socket.getInputStream().read(macsClient.getReceiveBuffer(),
-					macsClient.dataLength,
-					(Connections.MAX_PORT - macsClient.dataLength));
+					macsClient.packetSize,
+					(Connections.MAX_PORT - macsClient.packetSize));
 
 		}
 		return result;
@@ -352,7 +352,7 @@ public class Peer extends PeerConnection {
 				Session.logError(TAG, "send to the web view: " + str);
 
 				if (StreamHelper.sendBytes(socket.getOutputStream(), payload,
-						0, macsClient.dataLength))
+						0, macsClient.packetSize))
 					;
 				else {
 					this.close(false);
@@ -384,21 +384,21 @@ public class Peer extends PeerConnection {
 						sendForbidden(" (C-WL)");
 						return true;
 					} else
-						return this.macsClient.postString();
+						return this.macsClient.postLargePacket();
 				}
 			}
 
 			else {
 				// process potential no-hostname headers from browser
 				MacsClient.postCount++;
-				macsClient.dataLength = socket.getInputStream().read(
+				macsClient.packetSize = socket.getInputStream().read(
 						macsClient.getReceiveBuffer(), 0,
 						Connections.MAX_PORT);
 
 				macsClient.setRequestHost(null);
 
-				if (macsClient.dataLength != 0) {
-					return this.macsClient.postString();
+				if (macsClient.packetSize != 0) {
+					return this.macsClient.postLargePacket();
 
 				}
 			}
