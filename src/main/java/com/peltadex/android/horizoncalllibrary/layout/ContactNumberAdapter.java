@@ -85,11 +85,11 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 	{
 		if (ViewContactActivity.isValidEmail(contactNumber.getNumber()))
 		{
-			ViewContactActivity.floatingMenu.smsOption().setVisibility(View.GONE);
-			ViewContactActivity.floatingMenu.voicemailOption().setVisibility(View.GONE);
-			ViewContactActivity.floatingMenu.pictureOption().setVisibility(View.GONE);
-			ViewContactActivity.floatingMenu.videoOption().setVisibility(View.GONE);
-			ViewContactActivity.floatingMenu.galleryOption().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getSmsButton().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getVoicemailButton().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getCameraButton().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getVideoButton().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getGalleryButton().setVisibility(View.GONE);
 			ViewContactActivity.floatingMenu.callOption().setVisibility(View.GONE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_email);
 			dividerLayout.setVisibility(View.GONE);
@@ -97,11 +97,11 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 		}
 		else
 		{
-			ViewContactActivity.floatingMenu.smsOption().setVisibility(View.VISIBLE);
-			ViewContactActivity.floatingMenu.voicemailOption().setVisibility(View.VISIBLE);
-			ViewContactActivity.floatingMenu.pictureOption().setVisibility(View.VISIBLE);
-			ViewContactActivity.floatingMenu.videoOption().setVisibility(View.VISIBLE);
-			ViewContactActivity.floatingMenu.galleryOption().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getSmsButton().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getVoicemailButton().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getCameraButton().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getVideoButton().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getGalleryButton().setVisibility(View.VISIBLE);
 			ViewContactActivity.floatingMenu.callOption().setVisibility(View.VISIBLE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_message);
 			dividerLayout.setVisibility(View.GONE);
@@ -288,9 +288,9 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 
 	protected void refreshContacts()
 	{
-		if (ViewContactActivity.numberAdapter != null)
+		if (ViewContactActivity.contactAdapter != null)
 		{
-			ViewContactActivity.numberAdapter.notifyDataSetChanged();
+			ViewContactActivity.contactAdapter.notifyDataSetChanged();
 		}
 	}
 

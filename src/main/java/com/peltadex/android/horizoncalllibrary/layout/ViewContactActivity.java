@@ -100,6 +100,7 @@ public class ViewContactActivity extends HorizonActivity {
 	boolean[] selected = null;
 	protected String selectedNumber = null;
 	protected boolean isSystemContact = false;
+	protected boolean preferAppUser = true;
 	
 	protected float rotateFrom = 0.0f;
 	/**

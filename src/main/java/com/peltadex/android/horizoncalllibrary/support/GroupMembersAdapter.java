@@ -81,7 +81,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 				ColorResources.RecentChildBackground);
 		// Held for the life of the adapter and passed into every saved status message below, so a
 		// change of chat afterwards is not reflected here.
-		isAdmin = Session.isChatPrivate(MessagesActivity.getCurrentChat());
+		isAdmin = Session.isChatPrivate(MessagesActivity.getCurrentNumber());
 	}
 
 	/**
@@ -153,7 +153,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.encodePermissions(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				// The permission map returned by the request both feeds the saved record and
 				// travels in the status message.
 				Map<Long,Integer> changed = ntrf.getTimingMode();
@@ -204,7 +204,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 				} else {
 					// A non-owner takes the stored permissions of the active conversation and
 					// drops itself from them.
-					response =  RequestType2.decodePermissions(Session.getGroupPermissions(MessagesActivity.activeConversationId));
+					response =  RequestType2.parsePermissions(Session.getGroupPermissions(MessagesActivity.activeConversationId));
 					response.remove(myId);
 				}
 				String dateString = CallUtils.formatUtcTimestamp(Calendar
@@ -222,7 +222,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m, MessagesActivity.activeConversationId, RequestType2.encodePermissions(response), isAdmin);
+				long id = Session.saveMessageWithPermissions(m, MessagesActivity.activeConversationId, RequestType2.toPermissionString(response), isAdmin);
 
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -276,7 +276,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							"", "", messageId, 0, false,
 							null, 0);
 
-					long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.encodePermissions(ntrf.getTimingMode()), isAdmin);
+					long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 					Map<Long,Integer> changed = ntrf.getTimingMode();
 					GroupStatusMessage gsm = new GroupStatusMessage(
 							MainActivity.getInstance(),
@@ -336,7 +336,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.encodePermissions(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				Map<Long,Integer> changed = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -395,7 +395,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.encodePermissions(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				response = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
