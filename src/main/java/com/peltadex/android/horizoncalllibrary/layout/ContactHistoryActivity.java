@@ -175,7 +175,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		String number = null;
 		if (this.numbersAdapter != null && this.numbersList != null
 				&& this.numbersList.getCount() > 0) {
-			number = this.numbersAdapter.getSelectedNumber();
+			number = this.numbersAdapter.getCheckedNumber();
 		}
 		if (number == null) {
 			Toast.makeText(this, Strings.noNumberSelectedText, Toast.LENGTH_LONG).show();
@@ -221,13 +221,13 @@ public class ContactHistoryActivity extends HorizonActivity {
 	protected void displayLastSeen(String[] numbers) {
 		DateEntry date = null;
 		date = Session.getLastSeen(numbers);
-		if (date == null || date.getDate() == null) {
+		if (date == null || date.getCalendar() == null) {
 			setLastSeenText(Strings.lastSeenUnknownText);
 		} else {
 			final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.getDefault());
-			final String dateStored = dateFormat.format(date.getDate().getTime());
+			final String dateStored = dateFormat.format(date.getCalendar().getTime());
 			try {
-				final String dateFormatted = CallUtils.formatDisplayDate(dateStored);
+				final String dateFormatted = CallUtils.formatRelativeTime(dateStored);
 				setLastSeenText(dateFormatted);
 			} catch (ParseException e) {
 				MediaStorage.logException(TAG, "Stored date was invalid", e);
@@ -269,8 +269,8 @@ public class ContactHistoryActivity extends HorizonActivity {
 	protected boolean isNumberOnline(String[] numbers) {
 		DateEntry date = Session.getLastSeen(numbers);
 		boolean online = false;
-		if (date != null && date.getDate() != null) {
-			int onlineState = date.getStatus();
+		if (date != null && date.getCalendar() != null) {
+			int onlineState = date.getValue();
 			if (onlineState == 1) {
 				online = true;
 			}
@@ -376,7 +376,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		// The whole content view is the menu's host, so clicks anywhere in the activity can reach
 		// the menu binding below.
 		floatingMenu = new FloatingMenuController(this, hostView, floatingMenuLayout);
-		floatingMenu.setButtonVisibility(true, true, true, true, true, false, false, true, false);
+		floatingMenu.setOptionsVisible(true, true, true, true, true, false, false, true, false);
 		// Hidden at start; it is shown later through the host view's bindings.
 		floatingMenuLayout.setVisibility(View.GONE);
 		if (CallSignaling.userAccount.creditEnabled == true) {
@@ -408,7 +408,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		favouriteButton.setOnClickListener(new ResetClickListener(this));
 		editButton.setOnClickListener(new EditContactClickListener(this));
 
-		FloatingMenuHelper.bindFloatingMenu(hostView, floatingMenu, true);
+		FloatingMenuHelper.applyAttachmentSettings(hostView, floatingMenu, true);
 	}
 
 	protected boolean hasRegisteredNumber() {
@@ -554,14 +554,14 @@ public class ContactHistoryActivity extends HorizonActivity {
 				contactEntries.add(entry);
 
 				try {
-					long phoneNumber = Long.parseLong(CallSession.PhoneNumbers
-							.extractDigits(number));
+					long phoneNumber = Long.parseLong(Session
+							.toDigits(number));
 					final String phoneString = String.valueOf(phoneNumber);
 					// The canonical and stripped forms are computed but not stored; only the raw
 					// digits go into numberIds.
 					long cannonicalNumberLong = Session.getCanonicalNumber(phoneNumber);
 					String cannonicalNumber = String.valueOf(cannonicalNumberLong);
-					cannonicalNumber = CallSession.PhoneNumbers.stripInternationalPrefix(cannonicalNumber);
+					cannonicalNumber = CallSession.callState.stripInternationalPrefix(cannonicalNumber);
 					if (cannonicalNumber != null && cannonicalNumber.startsWith("00")) {
 						cannonicalNumber = cannonicalNumber.replaceFirst("00", "");
 					}
