@@ -102,7 +102,7 @@ public class AdvertActivity extends HorizonListActivity implements
 			}
 			// The cursor is handed to the adapter and is not closed here, because the list reads
 			// from it afterwards.
-			AdvertListAdapter adapter = new AdvertListAdapter(this, c);
+			AdvertListAdapter3 adapter = new AdvertListAdapter3(this, c);
 
 			setListAdapter(adapter);
 
@@ -125,13 +125,13 @@ public class AdvertActivity extends HorizonListActivity implements
 			int underDailyLimit, String imageFile, String expirationDate) {
 		Intent myIntent = new Intent(advertActivity,
 				ShowAdvertActivity.class);
-		myIntent.putExtra(ShowAdvertActivity.extraFrequencyLimit, frequencyLimit);
-		myIntent.putExtra(ShowAdvertActivity.extraUnderDailyLimit, underDailyLimit);
-		myIntent.putExtra(ShowAdvertActivity.extraImageFile, imageFile);
-		myIntent.putExtra(ShowAdvertActivity.extraExpirationDate, expirationDate);
-		myIntent.putExtra(ShowAdvertActivity.extraAdvertId, advertId);
-		myIntent.putExtra(ShowAdvertActivity.extraMessageId, messageId);
-		myIntent.putExtra(ShowAdvertActivity.extraFromAdverts, true);
+		myIntent.putExtra(ShowAdvertActivity.startingUnitsExtra, frequencyLimit);
+		myIntent.putExtra(ShowAdvertActivity.currentUnitsExtra, underDailyLimit);
+		myIntent.putExtra(ShowAdvertActivity.imageFileExtra, imageFile);
+		myIntent.putExtra(ShowAdvertActivity.expirationExtra, expirationDate);
+		myIntent.putExtra(ShowAdvertActivity.advertIdExtra, advertId);
+		myIntent.putExtra(ShowAdvertActivity.messageIdExtra, messageId);
+		myIntent.putExtra(ShowAdvertActivity.showCallExtra, true);
 		advertActivity.startActivity(myIntent);
 
 	}
@@ -170,13 +170,13 @@ public class AdvertActivity extends HorizonListActivity implements
 							widgetState, constants, dir+voicemailFile,
 							speakerphoneOn);
 
-					voicemailPlayer.play(new PlaybackParams[0]);
+					voicemailPlayer.executeSafely(new PlaybackParams[0]);
 				}
 			}
 
 		} catch (Exception e) {
 			Session.logError(TAG, "PlayVoicemail Exception", e);
-			MainActivity.showToast(advertActivity,Strings.playVoicemailErrorText);
+			MainActivity.showMessage(advertActivity,Strings.playVoicemailErrorText, false);
 		}
 	}
 
