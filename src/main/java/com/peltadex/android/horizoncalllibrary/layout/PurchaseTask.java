@@ -37,17 +37,17 @@ public class PurchaseTask extends StickerSetReadAllRequest {
   }
 
   @Override
-  protected int handleResponse(JSONObject object) {
+  protected int handleObject(JSONObject object) {
     try {
-      super.handleResponse(object);
-      this.hostActivity.runOnUiThread(new ShowTickRunnable(this));
-      this.activity.pendingIds.remove(stickerSetId);
+      super.handleObject(object);
+      super.activity.runOnUiThread(new ShowTickRunnable(this));
+      this.activity.pendingIds.remove(setId);
     } catch (NullPointerException e) {
     } catch (OutOfMemoryError e) {
-      this.hostActivity.runOnUiThread(new ShowDownloadErrorRunnable(this));
+      super.activity.runOnUiThread(new ShowDownloadErrorRunnable(this));
     } catch (Exception e) {
       try {
-        this.hostActivity.runOnUiThread(new ShowDownloadExceptionRunnable(this));
+        super.activity.runOnUiThread(new ShowDownloadExceptionRunnable(this));
       } catch (Exception e2) {
       }
     }
@@ -55,7 +55,7 @@ public class PurchaseTask extends StickerSetReadAllRequest {
   }
   
   @Override
-  public String  downloadJson(String urlString) {
+  public String  fetchUrl(String urlString) {
     HttpURLConnection  connection;
     BufferedReader  reader;
     URL  url;
@@ -109,7 +109,7 @@ public class PurchaseTask extends StickerSetReadAllRequest {
   }
   
   @Override
-  protected int performRequest() throws URISyntaxException, JSONException {
+  protected int fetchAndParse() throws URISyntaxException, JSONException {
     int  returnValue;
     String  jsonString;
     URI uri;
@@ -119,11 +119,11 @@ public class PurchaseTask extends StickerSetReadAllRequest {
     returnValue = 0;
     res = this.activity.getResources();
     mediaServer = res.getString(StringResourceIds.media_server);
-    String getPath = getRequestPath();
+    String getPath = getEndpointPath();
     uri = new URI("http://" + mediaServer + getPath);
     String getUrl = uri.toASCIIString();
-    if ((jsonString = downloadJson(getUrl)) == null) {
-      this.hostActivity.runOnUiThread(new ShowDownloadFailureRunnable(this));
+    if ((jsonString = fetchUrl(getUrl)) == null) {
+      super.activity.runOnUiThread(new ShowDownloadFailureRunnable(this));
     }
 
     // Parse the json object
