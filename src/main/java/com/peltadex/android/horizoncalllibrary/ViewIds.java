@@ -205,7 +205,9 @@ public final class ViewIds
     public static final int buttonOffnetVoicemail = R.id.buttonOffnetVoicemail;
     public static final int buttonOk = R.id.buttonOk;
     public static final int buttonOptionAdd = R.id.buttonOptionAdd;
+    public static final int buttonOptionCall = R.id.buttonOptionCall;
     public static final int buttonOptionCamera = R.id.buttonOptionCamera;
+    public static final int buttonOptionFreeCall = R.id.buttonOptionFreeCall;
     public static final int buttonOptionGallery = R.id.buttonOptionGallery;
     public static final int buttonOptionLocation = R.id.buttonOptionLocation;
     public static final int buttonOptionMessage = R.id.buttonOptionMessage;
@@ -1459,9 +1461,11 @@ public final class ViewIds
     public static final int textViewOptionCall = R.id.textViewOptionCall;
     public static final int textViewOptionDeleteMessages = R.id.textViewOptionDeleteMessages;
     public static final int textViewOptionExportConversation = R.id.textViewOptionExportConversation;
+    public static final int textViewOptionFreeCall = R.id.textViewOptionFreeCall;
     public static final int textViewOptionGroupOptions = R.id.textViewOptionGroupOptions;
     public static final int textViewOptionLoudspeaker = R.id.textViewOptionLoudspeaker;
     public static final int textViewOptionNotifications = R.id.textViewOptionNotifications;
+    public static final int textViewOptionSMS = R.id.textViewOptionSMS;
     public static final int textViewOptionSecure = R.id.textViewOptionSecure;
     public static final int textViewOptionSecureChat = R.id.textViewOptionSecureChat;
     public static final int textViewOptionSendGroupPicture = R.id.textViewOptionSendGroupPicture;

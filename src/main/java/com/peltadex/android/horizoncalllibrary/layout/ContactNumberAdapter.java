@@ -90,7 +90,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			ViewContactActivity.floatingMenu.getCameraButton().setVisibility(View.GONE);
 			ViewContactActivity.floatingMenu.getVideoButton().setVisibility(View.GONE);
 			ViewContactActivity.floatingMenu.getGalleryButton().setVisibility(View.GONE);
-			ViewContactActivity.floatingMenu.callOption().setVisibility(View.GONE);
+			ViewContactActivity.floatingMenu.getCallButton().setVisibility(View.GONE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_email);
 			dividerLayout.setVisibility(View.GONE);
 
@@ -102,7 +102,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			ViewContactActivity.floatingMenu.getCameraButton().setVisibility(View.VISIBLE);
 			ViewContactActivity.floatingMenu.getVideoButton().setVisibility(View.VISIBLE);
 			ViewContactActivity.floatingMenu.getGalleryButton().setVisibility(View.VISIBLE);
-			ViewContactActivity.floatingMenu.callOption().setVisibility(View.VISIBLE);
+			ViewContactActivity.floatingMenu.getCallButton().setVisibility(View.VISIBLE);
 			messageButton.setBackgroundResource(DrawableIds.button_contact_details_message);
 			dividerLayout.setVisibility(View.GONE);
 		}

@@ -7,6 +7,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
@@ -33,6 +34,12 @@ public class FloatingMenuController
 	protected Button locationButton;
 	protected Button sendFileButton;
 	protected Button addButton;
+	
+	protected Button callButton;
+	protected TextView callLabel;
+	protected Button freeCallButton;
+	protected TextView freeCallLabel;
+	protected TextView smsLabel;
 
 	/**
 	 * 0 means no menu is open. Any other value identifies the last menu shown.
@@ -54,6 +61,11 @@ public class FloatingMenuController
 		locationButton = (Button) layoutView.findViewById(ViewIds.buttonOptionLocation);
 		sendFileButton = (Button) layoutView.findViewById(ViewIds.buttonOptionSendFile);
 		addButton = (Button) layoutView.findViewById(ViewIds.buttonOptionAdd);
+		callButton = (Button) layoutView.findViewById(ViewIds.buttonOptionCall);
+		callLabel = (TextView) layoutView.findViewById(ViewIds.textViewOptionCall);
+		freeCallButton = (Button) layoutView.findViewById(ViewIds.buttonOptionFreeCall);
+		freeCallLabel = (TextView) layoutView.findViewById(ViewIds.textViewOptionFreeCall);
+		smsLabel = (TextView) layoutView.findViewById(ViewIds.textViewOptionSMS);
 		
 		// Starts with no menu selected, so the first showMenu always opens one.
 		setSelectedMenu(0);
@@ -215,5 +227,30 @@ public class FloatingMenuController
 	public void setContainerVisible(boolean isVisible)
 	{
 		setViewVisible(container, isVisible);
+	}
+
+	public Button getCallButton()
+	{
+		return callButton;
+	}
+	
+	public TextView getCallLabel()
+	{
+		return callLabel;
+	}
+	
+	public Button getFreeCallButton()
+	{
+		return freeCallButton;
+	}
+	
+	public TextView getFreeCallLabel()
+	{
+		return freeCallLabel;
+	}
+	
+	public TextView getSmsLabel()
+	{
+		return smsLabel;
 	}
 }
