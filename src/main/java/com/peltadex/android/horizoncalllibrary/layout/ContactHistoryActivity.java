@@ -561,7 +561,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 					// digits go into numberIds.
 					long cannonicalNumberLong = Session.getCanonicalNumber(phoneNumber);
 					String cannonicalNumber = String.valueOf(cannonicalNumberLong);
-					cannonicalNumber = CallSession.callState.stripInternationalPrefix(cannonicalNumber);
+					cannonicalNumber = CallSignaling.callState.stripInternationalPrefix(cannonicalNumber);
 					if (cannonicalNumber != null && cannonicalNumber.startsWith("00")) {
 						cannonicalNumber = cannonicalNumber.replaceFirst("00", "");
 					}
