@@ -1142,6 +1142,24 @@ public final class Session
 		return (int) groupIdFor(number, false);
 	}
 
+	/** The user exts of a group's members: the senders kept on the group's messages. */
+	public static List<String> getGroupUserExts(int groupId)
+	{
+		List<String> exts = new ArrayList<String>();
+		Cursor c = db().rawQuery("SELECT DISTINCT Reference2 FROM Messages WHERE GroupID=? AND Reference2 IS NOT NULL AND Reference2!=''",
+				new String[] { String.valueOf(groupId) });
+		try
+		{
+			while (c.moveToNext())
+				exts.add(toUserExt(c.getString(0)));
+		}
+		finally
+		{
+			c.close();
+		}
+		return exts;
+	}
+
 	/** Whether a conversation address names a group (it has group permissions set). */
 	public static boolean isGroupAddress(String number)
 	{

@@ -4,6 +4,7 @@ import com.peltadex.android.horizoncalllibrary.cloud.dao.Direction;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 
 import java.util.Date;
+import java.util.List;
 
 /**
  * A single message inside a conversation. partNumber and partsTotal describe its position among
@@ -25,6 +26,10 @@ public class DataMessage extends MessageBase {
      */
     private int partNumber;
     private int partsTotal;
+    private long sessionId;
+    private long fromUserExt;
+    private String prettyName;
+    private List<String> groupUserExts;
 
     public String getName() {
         return name;
@@ -153,6 +158,22 @@ public class DataMessage extends MessageBase {
 
     public void setType(MessageType type) {
         this.type = type;
+    }
+
+    public void setSessionId(long sessionId) {
+        this.sessionId = sessionId;
+    }
+
+    public void setFromUserExt(long fromUserExt) {
+        this.fromUserExt = fromUserExt;
+    }
+
+    public void setPrettyName(String prettyName) {
+        this.prettyName = prettyName;
+    }
+
+    public void setGroupUserExts(List<String> groupUserExts) {
+        this.groupUserExts = groupUserExts;
     }
 
     @Override
