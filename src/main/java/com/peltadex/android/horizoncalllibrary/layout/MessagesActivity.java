@@ -1538,7 +1538,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // so it may run before or after the task's work. MainActivity.instance must
                 // be set when this is called.
                 MainActivity.instance.runOnUiThread(new ContactRefreshRunnable());
-                messageTask.runInBackground(new Void[0]);
+                messageTask.executeSafely(new Void[0]);
             } else {
                 DataMessageUploader fileUploader;
 
@@ -1589,8 +1589,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 messageTask = new MessageListTask(context, 0L, message, message.getMessageId(), hasSecureSession, 0);
                 // For groups, activeContactId must parse as a long; otherwise Long.valueOf throws
                 // before the task runs.
-                messageTask.setConversationId(Long.valueOf(activeContactId));
-                messageTask.setActiveConversation(activeConversationId);
+                messageTask.setSenderId(Long.valueOf(activeContactId));
+                messageTask.setGroupName(activeConversationId);
                 messageTask.setTyping(isTypingText);
                 messageTask.executeSafely(new Void[0]);
             } else {
@@ -2380,11 +2380,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // numeric.
                 messageListTask.setSenderId(Long.valueOf(activeContactId));
                 messageListTask.setGroupName(activeConversationId);
-                messageListTask.start(new Void[0]);
+                messageListTask.executeSafely(new Void[0]);
             } else {
                 messageListTask =
                         new MessageListTask(instance, messageList, smsId, vmicemail.getNumber(), Strings.voicemailText, MessageType.VoiceMail.getCode(), uploadPath, "", length, hasSecureSession, timedMessageSeconds);
-                messageListTask.start(new Void[0]);
+                messageListTask.executeSafely(new Void[0]);
             }
 
             hideContactFilter();
@@ -3989,7 +3989,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			messageTask.setSenderId(Long.valueOf(activeContactId));
 			messageTask.setGroupName(activeConversationId);
 			messageTask.setRecallId(messageId);
-			messageTask.executeTask(new Void[0]);
+			messageTask.executeSafely(new Void[0]);
 		}
 		else
 		{
@@ -3999,7 +3999,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			messageTask.setRecallId(messageId);
-			messageTask.executeTask(new Void[0]);
+			messageTask.executeSafely(new Void[0]);
 		}
 
 		resetComposer();
@@ -4215,7 +4215,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			uploader.setSenderId(Long.valueOf(activeContactId));
 			uploader.setGroupName(activeConversationId);
 			uploader.setStickerData(sticker);
-			uploader.executeTask(new Void[0]);	
+			uploader.executeSafely(new Void[0]);	
 		}
 		else
 		{
@@ -4224,7 +4224,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			long id = Session.saveMessageToContact(newMessage, hasSecureSession);
 			DataMessageUploader uploader = new MessageListTask(this, id, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			uploader.setStickerData(sticker);
-			uploader.executeTask(new Void[0]);	
+			uploader.executeSafely(new Void[0]);	
 		}	
 
 		// The message list is refreshed so that the saved sticker appears immediately.
@@ -4384,7 +4384,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			else
 				messageTask.setUserExt(userExt);
 
-			messageTask.executeTask(new Void[0]);	
+			messageTask.executeSafely(new Void[0]);	
 		}
 		else
 		{
@@ -4408,7 +4408,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			sendMessageTask.setUserExt(userExt);
 
 			sendMessageTask.setDismissed(dismissAfterSend);
-			sendMessageTask.executeTask(new Void[0]);	
+			sendMessageTask.executeSafely(new Void[0]);	
 		}
 		
 		if ( clearInput )

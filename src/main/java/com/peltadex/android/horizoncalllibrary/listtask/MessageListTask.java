@@ -23,6 +23,8 @@ import java.util.ArrayList;
 public class MessageListTask extends DataMessageUploader {
 	
 	protected boolean dismissed;
+	protected boolean silent;
+	protected long userExt;
 	
 	protected int firstVisibleIndex;
 	protected int lastVisibleIndex;
@@ -102,6 +104,14 @@ public class MessageListTask extends DataMessageUploader {
 	
 	public void setDismissed(boolean b){
 		dismissed = b;
+	}
+
+	public void setSilent(boolean silent){
+		this.silent = silent;
+	}
+
+	public void setUserExt(long userExt){
+		this.userExt = userExt;
 	}
 	
 	@Override

@@ -37,6 +37,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 	protected int attempts = 0;
 	protected boolean uploading;
 	protected NodeResponse response;
+	protected long groupId;
 	protected final WeakReference<Activity> activityRef;
 
 	/**
@@ -169,6 +170,10 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 		// Both screens refresh after every result, success or failure.
 		MessagesActivity.refreshMessages();
 		SettingsFragment.refreshScreen();
+	}
+
+	public void setGroupId(long groupId) {
+		this.groupId = groupId;
 	}
 
 	public long getWebClientId() {
