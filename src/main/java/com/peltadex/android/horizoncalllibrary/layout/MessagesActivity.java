@@ -148,7 +148,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
-import com.peltadex.android.horizoncalllibrary.dialogs.ProgressDialogHelper;
+import com.peltadex.android.horizoncalllibrary.dialogs.ProgressAlertDialog;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
 import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
@@ -895,7 +895,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	protected static String subtitleText;
 
 	
-	ProgressDialogHelper progressDialog = null;
+	ProgressAlertDialog progressDialog = null;
 	
 	private boolean isLayoutReady = false;
     protected static PatchedExpandableListView expandableListView;
@@ -4846,7 +4846,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		final FileDescriptor fd = pfd.getFileDescriptor();
 
-		progressDialog = new ProgressDialogHelper(this, null, Strings.compressingVideoText);
+		progressDialog = new ProgressAlertDialog(this, null, Strings.compressingVideoText);
 		// Progress runs from 0 to 1000, so a fraction of 0.25 maps to 250.
 		progressDialog.progressBar.setMax(1000);
 		

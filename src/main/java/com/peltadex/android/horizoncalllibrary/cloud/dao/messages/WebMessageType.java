@@ -8,5 +8,6 @@ public enum WebMessageType {
     Conversation,
     DataMessage,
     MessageSent,
-    Logout
+    Logout,
+    TypingOrSeen
 }
