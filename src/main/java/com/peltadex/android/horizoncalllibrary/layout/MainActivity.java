@@ -560,6 +560,10 @@ public class MainActivity extends HorizonActivity {
 		Toast.makeText(activity, resId, Toast.LENGTH_SHORT).show();
 	}
 
+	public static void showToast(Activity activity, String text) {
+		Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
+	}
+
 	public static void showToast(String text) {
 		Toast.makeText(instance, text, Toast.LENGTH_SHORT).show();
 	}

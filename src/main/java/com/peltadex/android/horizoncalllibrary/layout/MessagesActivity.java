@@ -1665,7 +1665,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 value = value.replaceFirst("#", "+");
             }
             if(!ViewContactActivity.isValidEmail(value)) {
-                value = CallSession.instance.formatNumber(value);
+                value = CallSignaling.callState.formatNumber(value);
             }
             currentNumber = value;
         }
@@ -2731,7 +2731,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSession.current.prepareNumber(number);
+            CallSignaling.callState.resolveNumber(number);
 
             // The id is a long built into the SQL string, so no quoting is needed for it.
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -2783,7 +2783,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSession.current.prepareNumber(number);
+            CallSignaling.callState.resolveNumber(number);
 
             // Select the SMS boolean for this ID.
             String query = "SELECT Chats.UseSMS FROM Chats WHERE Chats._id=" + chatId;
@@ -2942,7 +2942,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
             MainActivity.showCountryCodePrompt(this, 2);
 
-            CallSession.current.setPendingCallNumber(contactNumber);
+            CallSignaling.callState.setPendingNumber(contactNumber);
 
             isBlocked = true;
         }
@@ -3041,7 +3041,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 String email = MessagesActivity.currentNumber;
             }
             else {
-                CallSession.current.prepareNumber(entityId);
+                CallSignaling.callState.resolveNumber(entityId);
             }
 
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -3485,7 +3485,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public void addCurrentContact()
     {
-        addToContacts(CallState.instance.getContact(contactNumber), this);
+        addToContacts(CallSignaling.callState.formatNumber(contactNumber), this);
     }
 
     public void pickImage()
@@ -5756,7 +5756,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         try {
             // A bubble is one third of the display width, so a 1080 px display gives 360. If the
             // width is not positive, or reading it throws, the previous static value is kept.
-            float curChatBubbleWidth = MainActivity.getInstance().getDisplayWidth() / 3f;
+            float curChatBubbleWidth = MainActivity.getInstance().getScreenWidth() / 3f;
             if (curChatBubbleWidth > 0)
                 chatBubbleWidth = (int) curChatBubbleWidth;
         } catch (Exception e)
