@@ -1924,6 +1924,20 @@ public final class Session
 		addOrUpdateStickerSet(setId, json, owned);
 	}
 
+	/** Sets one column of the Style row of a conversation, creating the row when the chat has none. */
+	public static void addStyle(String number, String column, String value)
+	{
+		long chatId = chatIdFor(number, null, true);
+		long styleId = queryLong("SELECT StyleID FROM Chats WHERE _id=?", String.valueOf(chatId));
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		if (styleId <= 0 || db().update("Style", values, "_id=?", new String[] { String.valueOf(styleId) }) == 0)
+		{
+			styleId = db().insert("Style", null, values);
+			updateChat(chatId, "StyleID", styleId);
+		}
+	}
+
 	public static void addOrUpdateStickerSet(String setId, String json, boolean owned)
 	{
 		ContentValues values = new ContentValues();

@@ -2069,7 +2069,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
                 if (Session.isLastMessageAwaitingAck(groupID)) {
                     if (StringUtils.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
-                        String toSet = Session.getLastSeen(groupID);
+                        String toSet = Session.getMessageTextById(groupID);
                         String datetime = formatDateRange(toSet, toSet, new Date());
 
                         // The stored last-seen value can be the literal string "null", which is
