@@ -1142,6 +1142,24 @@ public final class Session
 		return (int) groupIdFor(number, false);
 	}
 
+	/** The user exts of a group's members: the senders kept on the group's messages. */
+	public static List<String> getGroupUserExts(int groupId)
+	{
+		List<String> exts = new ArrayList<String>();
+		Cursor c = db().rawQuery("SELECT DISTINCT Reference2 FROM Messages WHERE GroupID=? AND Reference2 IS NOT NULL AND Reference2!=''",
+				new String[] { String.valueOf(groupId) });
+		try
+		{
+			while (c.moveToNext())
+				exts.add(toUserExt(c.getString(0)));
+		}
+		finally
+		{
+			c.close();
+		}
+		return exts;
+	}
+
 	/** Whether a conversation address names a group (it has group permissions set). */
 	public static boolean isGroupAddress(String number)
 	{
@@ -1904,6 +1922,20 @@ public final class Session
 	public static void addStyle(String setId, String json, boolean owned)
 	{
 		addOrUpdateStickerSet(setId, json, owned);
+	}
+
+	/** Sets one column of the Style row of a conversation, creating the row when the chat has none. */
+	public static void addStyle(String number, String column, String value)
+	{
+		long chatId = chatIdFor(number, null, true);
+		long styleId = queryLong("SELECT StyleID FROM Chats WHERE _id=?", String.valueOf(chatId));
+		ContentValues values = new ContentValues();
+		values.put(column, value);
+		if (styleId <= 0 || db().update("Style", values, "_id=?", new String[] { String.valueOf(styleId) }) == 0)
+		{
+			styleId = db().insert("Style", null, values);
+			updateChat(chatId, "StyleID", styleId);
+		}
 	}
 
 	public static void addOrUpdateStickerSet(String setId, String json, boolean owned)

@@ -148,7 +148,7 @@ import android.os.SystemClock;
 import android.widget.Toast;
 import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
-import com.peltadex.android.horizoncalllibrary.dialogs.ProgressDialogHelper;
+import com.peltadex.android.horizoncalllibrary.dialogs.ProgressAlertDialog;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
 import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
 import java.io.FileDescriptor;
@@ -895,7 +895,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	protected static String subtitleText;
 
 	
-	ProgressDialogHelper progressDialog = null;
+	ProgressAlertDialog progressDialog = null;
 	
 	private boolean isLayoutReady = false;
     protected static PatchedExpandableListView expandableListView;
@@ -1538,7 +1538,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // so it may run before or after the task's work. MainActivity.instance must
                 // be set when this is called.
                 MainActivity.instance.runOnUiThread(new ContactRefreshRunnable());
-                messageTask.runInBackground(new Void[0]);
+                messageTask.executeSafely(new Void[0]);
             } else {
                 DataMessageUploader fileUploader;
 
@@ -1589,8 +1589,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 messageTask = new MessageListTask(context, 0L, message, message.getMessageId(), hasSecureSession, 0);
                 // For groups, activeContactId must parse as a long; otherwise Long.valueOf throws
                 // before the task runs.
-                messageTask.setConversationId(Long.valueOf(activeContactId));
-                messageTask.setActiveConversation(activeConversationId);
+                messageTask.setSenderId(Long.valueOf(activeContactId));
+                messageTask.setGroupName(activeConversationId);
                 messageTask.setTyping(isTypingText);
                 messageTask.executeSafely(new Void[0]);
             } else {
@@ -1665,7 +1665,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 value = value.replaceFirst("#", "+");
             }
             if(!ViewContactActivity.isValidEmail(value)) {
-                value = CallSession.instance.formatNumber(value);
+                value = CallSignaling.callState.formatNumber(value);
             }
             currentNumber = value;
         }
@@ -2069,7 +2069,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
                 if (Session.isLastMessageAwaitingAck(groupID)) {
                     if (StringUtils.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
-                        String toSet = Session.getLastSeen(groupID);
+                        String toSet = Session.getMessageTextById(groupID);
                         String datetime = formatDateRange(toSet, toSet, new Date());
 
                         // The stored last-seen value can be the literal string "null", which is
@@ -2380,11 +2380,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // numeric.
                 messageListTask.setSenderId(Long.valueOf(activeContactId));
                 messageListTask.setGroupName(activeConversationId);
-                messageListTask.start(new Void[0]);
+                messageListTask.executeSafely(new Void[0]);
             } else {
                 messageListTask =
                         new MessageListTask(instance, messageList, smsId, vmicemail.getNumber(), Strings.voicemailText, MessageType.VoiceMail.getCode(), uploadPath, "", length, hasSecureSession, timedMessageSeconds);
-                messageListTask.start(new Void[0]);
+                messageListTask.executeSafely(new Void[0]);
             }
 
             hideContactFilter();
@@ -2731,7 +2731,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSession.current.prepareNumber(number);
+            CallSignaling.callState.resolveNumber(number);
 
             // The id is a long built into the SQL string, so no quoting is needed for it.
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -2783,7 +2783,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSession.current.prepareNumber(number);
+            CallSignaling.callState.resolveNumber(number);
 
             // Select the SMS boolean for this ID.
             String query = "SELECT Chats.UseSMS FROM Chats WHERE Chats._id=" + chatId;
@@ -2942,7 +2942,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
             MainActivity.showCountryCodePrompt(this, 2);
 
-            CallSession.current.setPendingCallNumber(contactNumber);
+            CallSignaling.callState.setPendingNumber(contactNumber);
 
             isBlocked = true;
         }
@@ -3041,7 +3041,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 String email = MessagesActivity.currentNumber;
             }
             else {
-                CallSession.current.prepareNumber(entityId);
+                CallSignaling.callState.resolveNumber(entityId);
             }
 
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -3485,7 +3485,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public void addCurrentContact()
     {
-        addToContacts(CallState.instance.getContact(contactNumber), this);
+        addToContacts(CallSignaling.callState.formatNumber(contactNumber), this);
     }
 
     public void pickImage()
@@ -3989,7 +3989,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			messageTask.setSenderId(Long.valueOf(activeContactId));
 			messageTask.setGroupName(activeConversationId);
 			messageTask.setRecallId(messageId);
-			messageTask.executeTask(new Void[0]);
+			messageTask.executeSafely(new Void[0]);
 		}
 		else
 		{
@@ -3999,7 +3999,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			messageTask.setRecallId(messageId);
-			messageTask.executeTask(new Void[0]);
+			messageTask.executeSafely(new Void[0]);
 		}
 
 		resetComposer();
@@ -4215,7 +4215,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			uploader.setSenderId(Long.valueOf(activeContactId));
 			uploader.setGroupName(activeConversationId);
 			uploader.setStickerData(sticker);
-			uploader.executeTask(new Void[0]);	
+			uploader.executeSafely(new Void[0]);	
 		}
 		else
 		{
@@ -4224,7 +4224,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			long id = Session.saveMessageToContact(newMessage, hasSecureSession);
 			DataMessageUploader uploader = new MessageListTask(this, id, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			uploader.setStickerData(sticker);
-			uploader.executeTask(new Void[0]);	
+			uploader.executeSafely(new Void[0]);	
 		}	
 
 		// The message list is refreshed so that the saved sticker appears immediately.
@@ -4384,7 +4384,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			else
 				messageTask.setUserExt(userExt);
 
-			messageTask.executeTask(new Void[0]);	
+			messageTask.executeSafely(new Void[0]);	
 		}
 		else
 		{
@@ -4408,7 +4408,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			sendMessageTask.setUserExt(userExt);
 
 			sendMessageTask.setDismissed(dismissAfterSend);
-			sendMessageTask.executeTask(new Void[0]);	
+			sendMessageTask.executeSafely(new Void[0]);	
 		}
 		
 		if ( clearInput )
@@ -4846,7 +4846,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		
 		final FileDescriptor fd = pfd.getFileDescriptor();
 
-		progressDialog = new ProgressDialogHelper(this, null, Strings.compressingVideoText);
+		progressDialog = new ProgressAlertDialog(this, null, Strings.compressingVideoText);
 		// Progress runs from 0 to 1000, so a fraction of 0.25 maps to 250.
 		progressDialog.progressBar.setMax(1000);
 		
@@ -5756,7 +5756,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         try {
             // A bubble is one third of the display width, so a 1080 px display gives 360. If the
             // width is not positive, or reading it throws, the previous static value is kept.
-            float curChatBubbleWidth = MainActivity.getInstance().getDisplayWidth() / 3f;
+            float curChatBubbleWidth = MainActivity.getInstance().getScreenWidth() / 3f;
             if (curChatBubbleWidth > 0)
                 chatBubbleWidth = (int) curChatBubbleWidth;
         } catch (Exception e)
