@@ -10,7 +10,10 @@ public class CallConstants {
     public static String outOfCreditText = "Out Of Credit";
     public static String updateQualityText = "UpdateQualityRemotely";
     public static String stopText = "Stop";
+    public static String callDroppedText = "Call Dropped";
+    public static String chargeRateText = "ProcessMeta";
     public static int frameCount = 4;
+    public static int maxKeepAliveCount = 10;
     public static byte[] pcmBuffer = new byte[229];
     public static long connectTimeoutMs = 5000;
     public static long idleTimeoutMs = 6000;

@@ -653,7 +653,7 @@ public class VoipCallSession {
                 System.arraycopy(data, videoLength, voice, 0, voiceLength);
                 ByteBuffer buffer = ByteBuffer.wrap(video);
                 if(data[4] == 0 && data[5] == 0 && data[6] == -1 && data[7] == -40) {
-                    mediaQueue.offer(CallConstants.hdVideoMarker);
+                    mediaQueue.offer(CallConstants.emptyBuffer);
                     listener.setKey("ShowHdVideoUi");
                 }
                 mediaQueue.offer(buffer);
@@ -716,7 +716,7 @@ public class VoipCallSession {
         do {
             rejoinCall(callState);
             callState.setPacket((DatagramPacket) null);
-            callState.setPacket(transport.receive(32766));
+            callState.setPacket(transport.receivePacket(32766));
             if(isEncryptionEnabled() && callState.getPacket() != null && callState.getPacket().getLength() >= 9 && callState.getPacket().getLength() != 229
                     && callState.getPacket().getLength() % 16 != 0) {
                 callState.setPacket(new DatagramPacket(new byte[4], 4));

@@ -687,7 +687,7 @@ public class CallTask extends SafeAsyncTask
 			engine.setCallPort(CallSignaling.callState.getUdpPort());
 			// This pending address is immediately replaced by the next call. It still parses room,
 			// so a non-numeric room throws here.
-			engine.setPendingAddress(Session.getAliasForUserExt(Long.parseLong(room)));
+			engine.setPendingAddress(String.valueOf(Session.getAliasForUserExt(Long.parseLong(room))));
 			engine.setPendingAddress(CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getDialledNumber()));
 			engine.setServerHost(room);
 			engine.setEncryptionEnabled(connected);
@@ -838,9 +838,9 @@ public class CallTask extends SafeAsyncTask
 		ended = true;
 
 
-		if (ClientRouting.activeReserve != null)
+		if (ClientRouting.routeRequest != null)
 		{
-			ClientRouting.activeReserve.cancelReserve();
+			ClientRouting.routeRequest.cancelWorkers();
 		}
 
 
@@ -1184,14 +1184,14 @@ public class CallTask extends SafeAsyncTask
 		// Queue the frames ten times, each copy wrapped in markers
 		for (int i = 0; i < 10; i++)
 		{
-			VoipCallSession.mediaQueue.offer(CallConstants.frameMarker);
+			VoipCallSession.mediaQueue.offer(CallConstants.emptyBuffer);
 
 			for (ByteBuffer frame : frames)
 			{
 				VoipCallSession.mediaQueue.offer(frame);
 			}
 
-			VoipCallSession.mediaQueue.offer(CallConstants.frameMarker);
+			VoipCallSession.mediaQueue.offer(CallConstants.emptyBuffer);
 		}
 	}
 
@@ -1507,9 +1507,9 @@ public class CallTask extends SafeAsyncTask
 			silenceBuffer[i] = 0;
 		}
 
-		for (int i = 0; i < CallConstants.packetBuffer.length; i++)
+		for (int i = 0; i < CallConstants.pcmBuffer.length; i++)
 		{
-			CallConstants.packetBuffer[i] = 0;
+			CallConstants.pcmBuffer[i] = 0;
 		}
 
 		firstInterval = CallSignaling.userAccount.getFirstInterval();
@@ -1787,8 +1787,8 @@ public class CallTask extends SafeAsyncTask
 
 		if(engine.getTransport() != null)
 		{
-			Session.logError(logTag2, "Packets In : " + engine.getTransport().getPacketsIn());
-			Session.logError(logTag2, "Packets Out: " + engine.getTransport().getPacketsOut());
+			Session.logError(logTag2, "Packets In : " + engine.getTransport().getPacketsReceived());
+			Session.logError(logTag2, "Packets Out: " + engine.getTransport().getPacketsSent());
 
 			// The transport is closed only after its packet counters have been logged, since they
 			// are read from the live transport.

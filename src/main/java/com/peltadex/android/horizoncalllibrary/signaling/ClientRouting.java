@@ -75,19 +75,7 @@ public class ClientRouting {
 	    {
 	    	try {
 			payload = CipherUtils.encrypt(message.getRawBytes(), encryptionKey.getBytes("UTF8"));
-			} catch (NoSuchPaddingException e) {
-				e.printStackTrace();
-			} catch (NoSuchAlgorithmException e) {
-				e.printStackTrace();
-			} catch (InvalidKeyException e) {
-				e.printStackTrace();
-			} catch (BadPaddingException e) {
-				e.printStackTrace();
-			} catch (IllegalBlockSizeException e) {
-				e.printStackTrace();
 			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			} catch (InvalidAlgorithmParameterException e) {
 				e.printStackTrace();
 			}
 		}
@@ -114,7 +102,7 @@ public class ClientRouting {
         PutSmsRequest tc = new PutSmsRequest(userExtension, fromNumber);
         ResponseStatus status = tc.send();
         NodeResponse response = tc.getResponse();
-        List<String> messages = response.getMessages();
+        List<String> messages = response.getLines();
         if (messages !=null && messages.size() > 0)
         {
             String pinCredit = messages.get(0);
@@ -270,7 +258,7 @@ public class ClientRouting {
         CheckIfRegisteredRequest task = new CheckIfRegisteredRequest(0L, queryKeys);
         ResponseStatus status = task.send();
         if(status != ResponseStatus.OK) return null;
-        return task.getResults();
+        return task.getPrimaryAddress();
     }
 
     /**
