@@ -562,12 +562,12 @@ public class VoipCallSession {
     }
 
     protected void handleVoicePacket(DatagramPacket packet, CallSession callState2, String number, Long fallbackNumber) {
-        if(packet.getData()[2] == -1 || packet.getData()[3] == -40 || callState2.getQueuedCount() < 18) {
+        if(packet.getData()[2] == -1 || packet.getData()[3] == -40 || callState2.getJitterCount() < 18) {
             if(packet.getLength() != CallConstants.frameCount && (callState2.isOutgoing() || packet.getLength() > 229)) {
                 if(!callState2.isOutgoing() && packet.getLength() > 229) {
                     byte[] voice = splitVideoPayload(packet.getData(), callState2);
                     if(voice != null) {
-                        callState2.getJitterBuffer()[callState2.getWriteIndex()] = voice;
+                        callState2.getFrames()[callState2.getWriteIndex()] = voice;
                     }
                 } else if(callState2.isOutgoing()) {
                     String key = StringUtils.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555") ? String.valueOf(fallbackNumber)
@@ -579,14 +579,14 @@ public class VoipCallSession {
                     if(decrypted.length > 229) {
                         byte[] voice = splitVideoPayload(decrypted, callState2);
                         if(voice != null) {
-                            callState2.getJitterBuffer()[callState2.getWriteIndex()] = voice;
+                            callState2.getFrames()[callState2.getWriteIndex()] = voice;
                         }
                     } else {
-                        callState2.getJitterBuffer()[callState2.getWriteIndex()] = decrypted;
+                        callState2.getFrames()[callState2.getWriteIndex()] = decrypted;
                     }
                 }
             } else {
-                callState2.getJitterBuffer()[callState2.getWriteIndex()] = packet.getData();
+                callState2.getFrames()[callState2.getWriteIndex()] = packet.getData();
             }
             //Advance the jitter buffer write position for non-video packets
             if(packet.getData()[2] != -1 && packet.getData()[3] != -40) {
@@ -594,7 +594,7 @@ public class VoipCallSession {
                 if(callState2.getWriteIndex() >= 18) {
                     callState2.setWriteIndex(callState2.getWriteIndex() - 18);
                 }
-                callState2.setQueuedCount(callState2.getQueuedCount() + 1);
+                callState2.setJitterCount(callState2.getJitterCount() + 1);
                 callState2.setFrameIndex(callState2.getFrameIndex() + 5);
             }
         }
@@ -635,7 +635,7 @@ public class VoipCallSession {
      */
     public byte[] splitVideoPayload(byte[] data, CallSession callState2) {
         byte[] voice = null;
-        if(data[0] < callState2.getProfile().getFrameLimit() && data[2] == -1 && data[3] == -40) {
+        if(data[0] < callState2.getScreen().getCount() && data[2] == -1 && data[3] == -40) {
             byte[] copy = new byte[data.length];
             System.arraycopy(data, 0, copy, 0, data.length);
             ByteBuffer buffer = ByteBuffer.wrap(copy);
@@ -677,8 +677,8 @@ public class VoipCallSession {
             RejoinSender sender = new RejoinSender(role);
             boolean accepted = false;
             for(int i = 0; i < 3; i++) {
-                accepted = sender.requestRejoin(sessionId, this.port, hostAddress);
-                address = HostResolver.resolve(hostAddress + HostResolver.domainSuffix);
+                accepted = sender.sendRejoin(sessionId, this.port, hostAddress);
+                address = HostResolver.resolveHost(hostAddress + HostResolver.domainSuffix);
                 callState2.setRemoteNumber(address);
                 if(accepted) {
                     break;
@@ -723,7 +723,7 @@ public class VoipCallSession {
             }
             if(callState.getPacket() == null) {
                 dropTimer.start();
-                if(dropTimer.isExpired()) {
+                if(dropTimer.isElapsed()) {
                     callState.setStatus("CallDropped");
                     callState.setFinished(true);
                     listener.setKey(CallConstants.callDroppedText);
@@ -733,7 +733,7 @@ public class VoipCallSession {
                 }
                 break;
             }
-            if(dropTimer.isRunning()) {
+            if(dropTimer.isStarted()) {
                 dropTimer.reset();
             }
             int length = callState.getPacket().getLength();
@@ -789,13 +789,13 @@ public class VoipCallSession {
     }
 
     public void advanceJitterWindow(CallSession callState2) {
-        callState2.setReadIndex(callState2.getReadIndex() + 1);
-        if(callState2.getReadIndex() >= 18) {
-            callState2.setReadIndex(callState2.getReadIndex() - 18);
+        callState2.setPlayIndex(callState2.getPlayIndex() + 1);
+        if(callState2.getPlayIndex() >= 18) {
+            callState2.setPlayIndex(callState2.getPlayIndex() - 18);
         }
-        callState2.setQueuedCount(callState2.getQueuedCount() - 1);
-        if(callState2.getMinQueued() > callState2.getQueuedCount()) {
-            callState2.setMinQueued(callState2.getQueuedCount());
+        callState2.setJitterCount(callState2.getJitterCount() - 1);
+        if(callState2.getFrameSize() > callState2.getJitterCount()) {
+            callState2.setFrameSize(callState2.getJitterCount());
             callState2.setMaxBufferSize(callState2.getFrameIndex());
         }
     }
@@ -817,7 +817,7 @@ public class VoipCallSession {
     }
 
     public void resetJitterWindow(CallSession callState2) {
-        int surplus = callState2.getMinQueued() - 2;
+        int surplus = callState2.getFrameSize() - 2;
         int extraFrames = callState2.getMaxBufferSize() - 2;
         if(surplus > 0) {
             for(int i = 0; i < surplus; i++) {
@@ -829,8 +829,8 @@ public class VoipCallSession {
             callState2.setFrameIndex(extraFrames + callState2.getFrameIndex());
         }
         callState2.setStartTime(System.currentTimeMillis());
-        callState2.setMinQueued(18);
-        callState2.setMaxBufferSize(callState2.getMinQueued() * 5);
+        callState2.setFrameSize(18);
+        callState2.setMaxBufferSize(callState2.getFrameSize() * 5);
     }
 
     public void setHostAddress(String hostAddress) {
@@ -881,7 +881,7 @@ public class VoipCallSession {
 
         while(!callState.isFinished() && listener.isActive()) {
             callState.setLastPacketTime(System.currentTimeMillis());
-            callState.setRemoteNumber(listener.open(serverHost, callState.isOutgoing(), encryptedTransport));
+            callState.setOutgoing(listener.open(serverHost, callState.isOutgoing(), encryptedTransport));
             encryptionEnabled = callState.isOutgoing();
 
             final boolean isOpen = listener.isOpen();
