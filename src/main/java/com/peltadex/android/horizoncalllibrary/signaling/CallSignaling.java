@@ -548,12 +548,12 @@ public class CallSignaling
             response = ResponseStatus.OK;
 
             callState.setUdpPort(transferParameters.getUdpPort());
-            callState.cidType = transferParameters.getCidType();
+            callState.cidType = transferParameters.getCallerIdType();
             callState.cid = transferParameters.getCallerId();
             callState.quality = transferParameters.getQuality();
-            callState.vCallIndex = transferParameters.getVCallIndex();
+            callState.vCallIndex = transferParameters.getCallIndex();
             callState.setPhoneNumber(transferParameters.getCallerId());
-            CallDetails.callStatus = transferParameters.getVCallIndex();
+            CallDetails.callStatus = transferParameters.getCallIndex();
 
             Session.logError(TAG, callState.toString());
         }
@@ -592,7 +592,7 @@ public class CallSignaling
             ipAddress = InetAddress.getLocalHost();
             try
             {
-                voipDomainName = transferParameters.getVoipHostId() + HostResolver.domainSuffix;
+                voipDomainName = transferParameters.getVoipServer() + HostResolver.domainSuffix;
                 voipDomainName = HostResolver.resolveHost(voipDomainName);
 
                 ipAddress = InetAddress.getByName(voipDomainName);
@@ -609,9 +609,9 @@ public class CallSignaling
             callState.setTcpPort(transferParameters.getTcpPort());
             callState.sessionId = transferParameters.getConversationId();
             callState.setTimestamp(transferParameters.getConversationId());
-            callState.setDisplayText( transferParameters.getVoipHostId() );
+            callState.setDisplayText( transferParameters.getVoipServer() );
             callState.numberDialled = transferParameters.getNumberDialled();
-            callState.extraInfo = transferParameters.getVoipHostId();
+            callState.extraInfo = transferParameters.getVoipServer();
 
             Session.isChatPrivate( callState.getPhoneNumber() );
         }
@@ -695,7 +695,7 @@ public class CallSignaling
 
             // Command 15 registers an incoming message route for polling, keyed by user id. The
             // terminal id is used when present, otherwise the IP address.
-            if (serverRouting.getMiniHeader().command == 15) {
+            if (serverRouting.getMiniHeader().instruction == 15) {
                 MessageBroker incomingRouting = new MessageBroker(serverRouting.getUserId(), StringUtils.isNotEmpty(serverRouting.getTerminalId()) ? serverRouting.getTerminalId() : serverRouting.getIpAddress().toString(), serverRouting.getConversationId(), serverRouting.getTcpPort());
                 Session.logError(TAG, "Incoming Message Routing: " + incomingRouting.toString() + " (polling socket)");
                 Session.addMessageRouting(Long.valueOf(serverRouting.getUserId()).longValue(), incomingRouting.toString());
@@ -749,7 +749,7 @@ public class CallSignaling
             // status isn't 1.
             if (CallActivity.callTask != null)
             {
-                int status = CallActivity.callTask.getStatus();
+                int status = CallActivity.callTask.getCallStage();
                 if (status != 1)
                     cancelled = false;
             }
@@ -919,7 +919,7 @@ public class CallSignaling
                 publicKeyBb.order(ByteOrder.LITTLE_ENDIAN);
                 int publicKey = publicKeyBb.getInt();
 
-                creditSocket.writeBytes(Digests.hashFields(
+                creditSocket.writeBytes(Digests.hashExtendedFields(
                         UserSettingsStore.getLong2(SettingKey.TerminalPin1),
                         UserSettingsStore.getLong2(SettingKey.TerminalPin2),
                         UserSettingsStore.getLong2(SettingKey.TerminalPin3),
