@@ -1341,7 +1341,7 @@ public class CallTask extends SafeAsyncTask
 			}
 
 			// Store the reserve details into the settings
-			Session.settings.saveReserveResult(details);
+			Session.settings.applyCallParams(details);
 
 			// Get the caller id type
 			callCode = details.getCidType();
