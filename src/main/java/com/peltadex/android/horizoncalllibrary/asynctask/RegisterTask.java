@@ -18,6 +18,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import lombok.SneakyThrows;
+
 public class RegisterTask extends RestfulTask
 {
 	private final String TAG2 = RegisterTask.class.getName();
@@ -45,7 +47,8 @@ public class RegisterTask extends RestfulTask
 	}
 	
 	@Override
-	protected int handleArray(JSONArray array) throws JSONException {
+	@SneakyThrows
+	protected int parseArray(JSONArray array) {
 
 		int status = 200;
 		JSONObject obj = null;
@@ -53,17 +56,18 @@ public class RegisterTask extends RestfulTask
 		{
 			new HashMap<String, String>();
 			obj = array.getJSONObject(i);
-			handleObject(obj);
+			parseObject(obj);
 		}
 		status = 200;
 		return status;
 	}
 	
 	@Override
-	protected int handleObject(JSONObject obj) throws JSONException
+	@SneakyThrows
+	protected int parseObject(JSONObject obj)
 	{
 		int status = 200;
-		if(isArrayResponse)
+		if(replyIsArray)
 		{
 			onRegistrationSuccess();
 		}
@@ -99,37 +103,37 @@ public class RegisterTask extends RestfulTask
 	}
 	
 	@Override
-	protected void showResult(Integer result) 
+	protected void dismissResult(Integer result) 
 	{
-		super.showResult(result);
+		super.dismissResult(result);
 		
 		if(result != 200)
 		{
 			if(result == -2)
 			{
-				if(ownerActivity != null && !ownerActivity.isFinishing())
+				if(activity != null && !activity.isFinishing())
 				{
-					MessageDialog dialog = new MessageDialog(ownerActivity, "", defaultErrorText);
+					MessageDialog dialog = new MessageDialog(activity, "", serverErrorText);
 					dialog.show();
 				}
 			}
 			else if(result == -1)
 			{
-				if(ownerActivity != null && !ownerActivity.isFinishing())
+				if(activity != null && !activity.isFinishing())
 				{
-					MessageDialog dialog = new MessageDialog(ownerActivity, "", signaturePath);
+					MessageDialog dialog = new MessageDialog(activity, "", networkErrorText);
 					dialog.show();
 				}
 			}
 			else
 			{
-				if(ownerActivity != null && !ownerActivity.isFinishing())
+				if(activity != null && !activity.isFinishing())
 				{
 					if(!UserSettingsStore.getBoolean2(SettingKey.RegisterWithAutoAssign))
 					{
 						if(!UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms))
 						{
-							MessageDialog dialog = new MessageDialog(ownerActivity, "", message);
+							MessageDialog dialog = new MessageDialog(activity, "", message);
 							dialog.show();
 						}
 					}
@@ -198,7 +202,7 @@ public class RegisterTask extends RestfulTask
 
 	@Override
 	protected void onPostExecute(Object result) {
-		showResult((Integer) result);
+		dismissResult((Integer) result);
 	}
 
 }
