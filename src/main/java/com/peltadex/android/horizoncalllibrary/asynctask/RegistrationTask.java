@@ -150,7 +150,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		boolean success = false;
 		if (connection != null) {
 			connection.writeByte(ResponseStatus.KeepOpen.getCode());
-			if (CallSignaling.toResponseStatus(connection.readByte()) == ResponseStatus.OK) {
+			if (CallSignaling.toResponseStatus(connection.readByteDefault()) == ResponseStatus.OK) {
 				if (RegistrationTask.connection != null) {
 					RegistrationTask.connection.close();
 				}
@@ -409,7 +409,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						MessagesActivity.refreshPrivateChat();
 					}
 
-					String messageText = messageObj.getText();
+					String messageText = messageObj.getDisplayText();
 					if (messageText == null || messageText.isEmpty()) {
 						messageText = messageObj.toString();
 					}
@@ -417,8 +417,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					tmpMessageType = messageObj.getType();
 					com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord;
 					long newId = -1;
-					String chatFromLabel = messageObj.getChatFromLabel();
-					String senderName = messageObj.getSenderName();
+					String chatFromLabel = messageObj.getPreview();
+					String senderName = messageObj.getSender();
 
 					if (cachedHeaderIdFound && !polling && notificationPreview != null) {
 						Session.logInfo(logTag4, "GCM Push and message is already received on polling socket. notificationPreview BEFORE: "
@@ -447,7 +447,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					if (UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging) && messageParser.hasIncomingCall(envelope)) {
 						tmpMessageType = MessageType.IncomingCall.getCode();
 						IncomingCallMessage incomingMessage = (IncomingCallMessage) messageObj;
-						String fqdn = incomingMessage.getChatFromLabel();
+						String fqdn = incomingMessage.getPreview();
 						Executor calleventThread = Executors.newSingleThreadExecutor();
 						calleventThread.execute(new IncomingMessageRunnable(this,fqdn));
 						newId = -1;
@@ -456,8 +456,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						tmpMessageType = MessageType.EmailFrom.getCode();
 						ExtendedTextMessage email = (ExtendedTextMessage) messageObj;
-						String from = email.getFromAddress();
-						String subject = email.getSubject();
+						String from = email.getPrefix();
+						String subject = email.getSuffix();
 
 						DbMessage emailRecord = new DbMessage(from, 0, messageText, tmpMessageType, sDatetime, 0, true, chatFromLabel, subject, messageData.getMessageId(), messageData.getHeaderId(), false, null, messageStatus);
 
@@ -465,7 +465,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						saveRecord = emailRecord;
 
-						long conversationItemStatus = Session.getConversationItemId(email.getFrom());
+						long conversationItemStatus = Session.getConversationItemId(email.getSender());
 
 						if (senderName != null) {
 							Session.updateChatFromLabel(conversationItemStatus, senderName);
@@ -473,14 +473,14 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						Session.updateChatDate(conversationItemStatus, sDatetime);
 
-					} else if (messageParser.isIncomingCallMessageBlock(envelope)) {
+					} else if (messageParser.hasRecallMessage(envelope)) {
 
 						messageParser.handleRecallMessage(messageObj,messageData);
-						return DbMessage.RECALL_HANDLED;
+						return DbMessage.NULL_MESSAGE_2;
 					} else if (messageParser.hasTypingOrSeen(envelope)) { // typing/seen message
 
 						TypingOrSeenMessage typingOrSeenMessage = (TypingOrSeenMessage) messageObj;
-						Session.logInfo(logTag4, "TypingOrSeen: Received. TypingAndSeen: " + typingOrSeenMessage.getState().isActive());
+						Session.logInfo(logTag4, "TypingOrSeen: Received. TypingAndSeen: " + !typingOrSeenMessage.getTypingOrSeen().getSeen());
 
 						Date messageLatestUsedTime = new Date();
 						Date currentEntryTimestamp = new Date();
@@ -494,13 +494,13 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						waitLongEnough = !waitLongEnough;
 
-						boolean isTyping = typingOrSeenMessage.getState().isActive();
+						boolean isTyping = !typingOrSeenMessage.getTypingOrSeen().getSeen();
 						String from = "";
 
 						if (messageParser.isGroupActive(envelope)) {
 							from = messageParser.getGroupId(envelope);
 						} else {
-							from = messageObj.getFrom();
+							from = messageObj.getSender();
 						}
 
 						String phoneNumber = "";
@@ -545,13 +545,13 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						tmpMessageType = MessageType.Screenshot.getCode();
 
 						ScreenshotMessage screenShotMessage = (ScreenshotMessage) messageObj;
-						screenShotMessage.getState().isActive();
+						screenShotMessage.getScreenInfo().getFlag();
 
 						String localFrom = "";
 						if (messageParser.isGroupActive(envelope)) {
 							localFrom = messageParser.getGroupId(envelope);
 						} else {
-							localFrom = messageObj.getFrom();
+							localFrom = messageObj.getSender();
 						}
 
 						String phoneNumber = "";
@@ -566,14 +566,14 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						} catch (Exception e) {
 						}
 
-						String description = Session.getContactName(messageObj.getFrom(), true) + " " + Strings.screenshotText;
+						String description = Session.getContactName(messageObj.getSender(), true) + " " + Strings.screenshotText;
 
-						DbMessage screenshotRecord = new DbMessage(localFrom, 0, description, tmpMessageType, sDatetime, 0, true, chatFromLabel, screenShotMessage.getChatFromLabel(), messageData.getMessageId(),
+						DbMessage screenshotRecord = new DbMessage(localFrom, 0, description, tmpMessageType, sDatetime, 0, true, chatFromLabel, screenShotMessage.getPreview(), messageData.getMessageId(),
 								messageData.getHeaderId(), isCarbonCopy, null, messageStatus);
 
 						newId = Session.saveMessageToContact(screenshotRecord, encryptedPayload);
 
-						long st = Session.getConversationItemId(screenShotMessage.getFrom());
+						long st = Session.getConversationItemId(screenShotMessage.getSender());
 
 						if (senderName != null) {
 							Session.updateChatFromLabel(st, senderName);
@@ -585,8 +585,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						saveRecord = screenshotRecord;
 
-					} else if (messageParser.isNewJoiner(envelope)) {
-						return messageParser.handleNewJoinerReply(messageObj, messageData);
+					} else if (messageParser.hasNewJoiner(envelope)) {
+						messageParser.handleNewJoiner(messageObj, messageData);
+						return null;
 					} else if (messageParser.hasProgressMedia(envelope)) {
 						return messageParser.handleProgressMedia(messageObj, callerIdStr, messageData);
 					} else if (messageParser.hasMetaData(envelope)) {
@@ -642,7 +643,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							DbMessageWithTtl hiddenRecord = new DbMessageWithTtl(callerIdStr, callerId, messageText, tmpMessageType, sDatetime, 0, true, chatFromLabel, messageData.getMessageId(),
 									messageData.getHeaderId(), isCarbonCopy, null, messageStatus);
 
-							newId = Session.saveMessageToGroup(hiddenRecord, messageParser.isIncomingCall(envelope), encryptedPayload);
+							newId = Session.saveMessageToGroup(hiddenRecord, messageParser.hasIncomingCall(envelope), encryptedPayload);
 							MessagesActivity.showMessage(hiddenRecord, Session.getContactName(callerIdStr, true), receivedDate);
 							saveRecord = hiddenRecord;
 						} else {
@@ -677,7 +678,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 								MessagesActivity.saveAttachment(contactRecord, "message", "prettyName", receivedDate, filename, binData);
 							}
 
-							MessagesActivity.sendMessageToWebClient(contactRecord, Session.getContactName(messageObj.getFrom(), true), receivedDate);
+							MessagesActivity.sendMessageToWebClient(contactRecord, Session.getContactName(messageObj.getSender(), true), receivedDate);
 							saveRecord = contactRecord;
 						}
 					}
@@ -881,7 +882,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							// or need to reconnect
 							while (running && sessionActive && autoRegister && connection != null) {
 
-								int available = connection.available();
+								int available = connection.checkAvailable();
 
 								if (available > 0) {
 									if (!processSocketData(connection)) {
@@ -1052,9 +1053,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					.getAckTime()));
 
 			if (saveRecord != null) {
-				if (saveRecord != DbMessage.PENDING
-						&& saveRecord != DbMessage.RECALL_HANDLED
-						&& saveRecord != DbMessage.EMPTY
+				if (saveRecord != DbMessage.NULL_MESSAGE
+						&& saveRecord != DbMessage.NULL_MESSAGE_2
+						&& saveRecord != DbMessage.NULL_MESSAGE_3
 						&& saveRecord.getFutureMessage() != null) {
 					try {
 						if (saveRecord.getFutureMessage().isDone()) {
@@ -1331,8 +1332,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				UserSettingsStore.setBoolean(SettingKey.DoNotDisturb, true);
 				autoRegister = false;
 
-				Session.logInfo("CancelReceived", "Bytes Out: " + connection.getBytesOut());
-				Session.logInfo("CancelReceived", "Bytes In : " + connection.getBytesIn());
+				Session.logInfo("CancelReceived", "Bytes Out: " + connection.getWriteLength());
+				Session.logInfo("CancelReceived", "Bytes In : " + connection.getBytesReadSize());
 				result = false;
 			} else {
 				if (mini_header_instruction == 69) {
@@ -1346,7 +1347,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					processConferenceJoin(buffer, mini_header_instruction);
 				} else if (mini_header_instruction == 60) {
 
-					byte adminAction = connection.readByte();
+					byte adminAction = connection.readByteDefault();
 
 					byte[] sizebuf2 = new byte[2];
 					connection.readFully(sizebuf2, 2, TcpConnection.readTimeout);
@@ -1376,8 +1377,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						}
 					}
 
-					Session.logInfo("AdminCommand", "Bytes Out: " + connection.getBytesOut());
-					Session.logInfo("AdminCommand", "Bytes In : " + connection.getBytesIn());
+					Session.logInfo("AdminCommand", "Bytes Out: " + connection.getWriteLength());
+					Session.logInfo("AdminCommand", "Bytes In : " + connection.getBytesReadSize());
 
 				}else if(mini_header_instruction == 8
 							|| mini_header_instruction == 10){
@@ -1589,7 +1590,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		String conferenceNumber = String.valueOf(messageData.getConferenceNumber());
 		String callerUserExt = String.valueOf(messageData.getCallerUserExt());
 		String initialConversationId = String.valueOf(messageData.getConversationId());
-		float realCoef = messageData.getDataCoefRealTime();
+		float realCoef = messageData.getCoeff();
 		String action = String.valueOf(messageData.getNumberDialled());
 
 		Session.logInfo(logTag4, "ClientJoinConference push notification received: instruction: " + instruction + ", callerUserExt:" + callerUserExt + ", conversationId:"
