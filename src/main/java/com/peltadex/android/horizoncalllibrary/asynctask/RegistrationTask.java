@@ -150,7 +150,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		boolean success = false;
 		if (connection != null) {
 			connection.writeByte(ResponseStatus.KeepOpen.getCode());
-			if (CallSignaling.toResponseStatus(connection.readByteDefault()) == ResponseStatus.OK) {
+			if (CallSignaling.resultFromCode(connection.readByteDefault()) == ResponseStatus.OK) {
 				if (RegistrationTask.connection != null) {
 					RegistrationTask.connection.close();
 				}
@@ -406,7 +406,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						Session.deleteGroupMessages(conversationHash);
 						Session.removeCachedName(conversationHash);
 						Session.updateChatPrivate(conversationHash, false, true);
-						MessagesActivity.refreshPrivateChat();
+						MessagesActivity.refreshMessages();
 					}
 
 					String messageText = messageObj.getDisplayText();
@@ -628,9 +628,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						}
 
 						if (saveRecord.getType() == 21) {
-							MessagesActivity.showAdvert(saveRecord, groupTagline, receivedDate);
+							MessagesActivity.sendNewDataMessage(saveRecord, groupTagline, receivedDate);
 						} else {
-							MessagesActivity.showMessage(saveRecord, groupTagline, receivedDate);
+							MessagesActivity.sendToWebClient(saveRecord, groupTagline, receivedDate);
 						}
 						newId = -1;
 					} else {
@@ -643,8 +643,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							DbMessageWithTtl hiddenRecord = new DbMessageWithTtl(callerIdStr, callerId, messageText, tmpMessageType, sDatetime, 0, true, chatFromLabel, messageData.getMessageId(),
 									messageData.getHeaderId(), isCarbonCopy, null, messageStatus);
 
-							newId = Session.saveMessageToGroup(hiddenRecord, messageParser.hasIncomingCall(envelope), encryptedPayload);
-							MessagesActivity.showMessage(hiddenRecord, Session.getContactName(callerIdStr, true), receivedDate);
+							newId = Session.saveMessageToGroup(hiddenRecord, messageParser.getFrom(envelope), encryptedPayload);
+							MessagesActivity.sendToWebClient(hiddenRecord, Session.getContactName(callerIdStr, true), receivedDate);
 							saveRecord = hiddenRecord;
 						} else {
 							if (notificationPreview != null && tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview)
@@ -675,7 +675,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 									filename = attachmentBaseName(new String(namePayload.getData()), filename);
 								}
 
-								MessagesActivity.saveAttachment(contactRecord, "message", "prettyName", receivedDate, filename, binData);
+								MessagesActivity.sendDataMessageToWebClient(contactRecord, "message", "prettyName", receivedDate, filename, binData);
 							}
 
 							MessagesActivity.sendMessageToWebClient(contactRecord, Session.getContactName(messageObj.getSender(), true), receivedDate);
@@ -1007,7 +1007,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	protected void refreshMessages() {
 		MessageConversationsFragment.refreshAll();
-		MessagesActivity.refreshConversations();
+		MainActivity.refreshConversations();
 	}
 
 	protected void handlePostExecute(Integer result) {
@@ -1065,11 +1065,11 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 								if (saveRecord.getType() != MessageType.Advert.getCode()) {
 									publishProgress(new String[] { "1008",
-											StringUtils.isNotEmpty(MessagesActivity.activeGroupNumber) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
+											StringUtils.isNotEmpty(MessagesActivity.activeConversationId) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
 											fetchedRecord.getMessage(), saveRecord.getNumber() });
 								} else {
 									publishProgress(new String[] { "10011",
-											StringUtils.isNotEmpty(MessagesActivity.activeGroupNumber) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
+											StringUtils.isNotEmpty(MessagesActivity.activeConversationId) ? MessagesActivity.activeContactId : pickPreviewText(phoneNumber, saveRecord),
 											fetchedRecord.getMessage(), saveRecord.getNumber() });
 								}
 							}
