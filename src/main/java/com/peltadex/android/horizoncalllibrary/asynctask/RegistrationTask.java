@@ -809,7 +809,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					port, userExt);
 			CallSignaling.callState.setPhoneNumber(userExt);
 
-			status = Session.settings.getLastStatus();
+			status = Session.settings.startRinging();
 
 			if (status != ResponseStatus.OK) {
 				Session.logInfo(logTag4, "(13) Ringing Failed (Data Message) - Error Code: " + status);
@@ -1616,7 +1616,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	protected ResponseStatus routeIncomingMessage(byte[] outInstruction, int instruction) {
 
-		ResponseStatus status = Session.settings.routeRouting(connection, outInstruction);
+		ResponseStatus status = Session.settings.serverRouting(connection, outInstruction);
 
 		if (instruction == 15) {
 			Session.logInfo(logTag4, "Incoming Message Routing");
@@ -1628,7 +1628,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			} else {
 				status = ResponseStatus.OK;
 				if (instruction != 15) {
-					status = Session.settings.getLastStatus();
+					status = Session.settings.startRinging();
 				}
 
 				if (status != ResponseStatus.OK) {
@@ -1671,13 +1671,13 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	protected ResponseStatus routeTransfer(byte[] outInstruction, int instruction) {
 		ResponseStatus status;
-		TransferInfo transfer = Session.settings.readTransfer(connection, outInstruction);
+		TransferInfo transfer = Session.settings.performTransfer(connection, outInstruction);
 
 		if (transfer == null) {
 			Session.logInfo(logTag4, "(6) Transfer (polling socket) Failed");
 			status = ResponseStatus.Error;
 		} else {
-			status = Session.settings.handleTransfer(transfer);
+			status = Session.settings.startRingingTransfer(transfer);
 
 			String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
 			CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
@@ -1687,8 +1687,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 			Session.logInfo(logTag4, "(14) Showing ringing screen (transfer");
 
-			CallSignaling.callState.conversationId=transfer.getTransferId();
-			CallSignaling.callState.setTcpPort(transfer.getTransferNumber());
+			CallSignaling.callState.conversationId=transfer.getConversationId();
+			CallSignaling.callState.setTcpPort(transfer.getTcpPort());
 			CallSignaling.callState.terminalCode=transfer.getTransferCode();
 
 			Intent callScreen = new Intent(context, RingingActivity.class);
