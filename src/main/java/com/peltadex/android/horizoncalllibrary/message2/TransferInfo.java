@@ -1,23 +1,23 @@
 package com.peltadex.android.horizoncalllibrary.message2;
 
 public interface TransferInfo {
-    public String getString();
+    public String getVoipServer();
 
-    public short getShort1();
+    public short getTcpPort();
 
-    public short getShort2();
+    public short getUdpPort();
 
-    public byte getByte1();
+    public byte getCallIndex();
 
-    public long getLong1();
+    public long getConversationId();
 
-    public byte getByte2();
+    public byte getCallerIdType();
 
-    public long getLong2();
+    public long getCallerId();
 
-    public byte getByte3();
+    public byte getQuality();
 
-    public long getLong3();
+    public long getNumberDialled();
 
-    public byte getByte4();
+    public byte getCallRole();
 }
