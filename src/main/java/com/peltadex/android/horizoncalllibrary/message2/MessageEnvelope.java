@@ -273,7 +273,7 @@ public class MessageEnvelope {
 
 				try {
 					rc = new StickerMessage(stickerElement, callId, textElement);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					Session.logError(logTag, "Error parsing Stickers message");
 				}
 
@@ -289,7 +289,7 @@ public class MessageEnvelope {
 						(new GiphyByIdTask(MainActivity.getInstance(), giphyElement.getUrl())).execute();
 					}
 
-				} catch (IOException e) {
+				} catch (Exception e) {
 					Session.logError(logTag, "Error parsing Giphy message");
 				}
 			}
@@ -440,7 +440,7 @@ public class MessageEnvelope {
 				NewJoinerPayload newJoinerPayload = new NewJoinerPayload(payload.getData());
 
 				try {
-					final String userExt = newJoinerPayload.getUserExt();
+					final long userExt = newJoinerPayload.getUserExt();
 					return new TimedCallMessage(callId, newJoinerPayload, userExt);
 				} catch (Exception e) {
 					Session.logError(logTag, "Error getting new joiner user ext from segment " + callId, e);
@@ -606,7 +606,7 @@ public class MessageEnvelope {
 				String[] details = groupDetailsMessage.getDetails().split(";");
 
 				if (details.length > 3) {
-					Map<Long, Integer> groupMembers = RequestType2.parseMembers(details[3]);
+					Map<Long, Integer> groupMembers = RequestType2.parsePermissions(details[3]);
 					List<ListEntry> memberList = new ArrayList<>(groupMembers.keySet().size());
 					for (long userId : groupMembers.keySet() ) {
 						final int capabilityFlags = groupMembers.get(userId);
@@ -620,7 +620,7 @@ public class MessageEnvelope {
 							}
 						}
 					}
-					MessagesActivity.updateGroupMembers(callId, memberList);
+					MessagesActivity.setPendingContacts(callId, memberList);
 				}
 			}
 		
@@ -628,7 +628,7 @@ public class MessageEnvelope {
 				payload = this.findSegment(MessageType.GroupManagement.getCode());
 				GroupManagementField groupManagementField = new GroupManagementField(payload.getData());
 				if (groupManagementField.getCount() > 0 ) {
-					MessagesActivity.updateGroupMembers(callId, groupManagementField.getSortedMembers());
+					MessagesActivity.setPendingContacts(callId, groupManagementField.getSortedMembers());
 				} else if (groupManagementField.getType() == 2 ) { // Invitation to group members
 					return new GroupManagementMessage(callId, "[Invite]");
 				}
@@ -685,7 +685,7 @@ public class MessageEnvelope {
 				Session.insertNewHighlight(newItemPayload);	
 
 				if( newItemPayload.getName() != null && newItemPayload.getName().length() > 0) {
-					CallNotifications.showNativeNotification(Session.appContext, newItemPayload.getType2(), newItemPayload.getName());
+					CallNotifications.showNativeNotification(Session.appContext, String.valueOf(newItemPayload.getType2()), newItemPayload.getName());
 				}
 
 				try {
