@@ -175,6 +175,11 @@ public class CallManager extends Service
 		}
 	}
 
+	public static boolean hasMessageHandlers()
+	{
+		return registrationThread != null;
+	}
+
 	public static boolean isRegistrationRunning()
 	{
 		boolean boolRunning = false;

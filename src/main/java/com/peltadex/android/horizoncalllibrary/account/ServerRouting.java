@@ -117,6 +117,18 @@ public class ServerRouting
 		routingType = miniHeader.instruction;
 	}
 
+	public void resolveAddress()
+	{
+		try
+		{
+			ipAddress = InetAddress.getByName(!isIpAddress(terminalId) ? HostResolver.resolveHost(terminalId + HostResolver.domainSuffix) : terminalId);
+		}
+		catch (Exception e1)
+		{
+			if (FeatureFlags.enabled) System.out.println(logTag + ": Error while resolving terminal id " + terminalId);
+		}
+	}
+
 	public static boolean isIpAddress(String ipArg)
 	{
 		boolean b = true;

@@ -839,6 +839,12 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	private final BlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>> futureQueue;
 
+	// Loads the node address and base port that message downloads use before the loop has run.
+	public void initialize() {
+		basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
+		nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID));
+	}
+
 	protected Integer runRegistrationLoop(Void... params) {
 		Thread.currentThread().setName("RegistrationThread");
 

@@ -322,7 +322,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                     // May replace the placeholder text and number in pushNotificationData before
                     // the notification is posted.
-                    CallManager.registrationThread.processMessage(pushData, false, pushNotificationData);
+                    CallManager.registrationThread.processPushMessage(pushData, false, pushNotificationData);
 
                     Session.log(logTag, "Push notification for message processed");
                 } catch (IOException e) {

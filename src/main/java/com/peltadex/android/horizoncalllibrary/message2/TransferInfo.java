@@ -20,4 +20,6 @@ public interface TransferInfo {
     public long getNumberDialled();
 
     public byte getCallRole();
+
+    public long getUserId();
 }

@@ -142,6 +142,12 @@ public class TransferParameters implements TransferInfo
 	}
 
 	@Override
+	public long getUserId()
+	{
+		return initiatorUserExt;
+	}
+
+	@Override
 	public boolean equals(Object o)
 	{
 		if (this == o)
