@@ -32,4 +32,8 @@ public abstract class SafeAsyncTask<Params, Progress, Result> extends AsyncTask<
 			Session.logError(logTag, "Too Many Threads At Once.", e);
 		}
 	}
+
+	public void executeOnPool(final Params... params) {
+		executeSafely(params);
+	}
 }

@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.LinkedBlockingQueue;
 
-public class DataMessageUploader extends AbstractMessageUploader {
+public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Integer> {
 
 	private static final String TAG = DataMessageUploader.class.getName();
 	protected byte mediaType;
@@ -964,9 +964,9 @@ public class DataMessageUploader extends AbstractMessageUploader {
 						// line then throws and the generic catch logs it.
 						String nameToUse = messages.get(messages.size() - 1)
 								.getName();
-						nodeResponse = ClientRouting.sendEncryptedMessage(
-								userExt, envelope, dbId, nameToUse);
-						status = nodeResponse.getStatus().getCode();
+						response = ClientRouting.sendEncryptedMessage(
+								userExt, envelope, threadId, nameToUse);
+						status = response.getStatus().getCode();
 					} else {
 						if (UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging)) {
 
@@ -978,14 +978,14 @@ public class DataMessageUploader extends AbstractMessageUploader {
 										String.valueOf(userExt), false,
 										new LinkedBlockingQueue<>(),
 										false, "-1", false, true, "")
-										.getReserveResult();
+										.getCode();
 							}
 							MessageBroker messageBroker = new MessageBroker(
 									Session.formatNumber(Session
 											.getUserExtForAlias(userExt)));
 							ResponseStatus responseStatus = ClientRouting
 									.runTaskWithMessage(messageBroker,
-											envelope, messageType, dbId);
+											envelope, messageType, threadId);
 
 							// Codes 11 and -1 trigger one retry: group details are resent, the
 							// number is reserved again and a fresh broker is used. There is no
@@ -998,19 +998,19 @@ public class DataMessageUploader extends AbstractMessageUploader {
 										String.valueOf(userExt), false,
 										new LinkedBlockingQueue<>(),
 										false, "-1", false, true, "")
-										.getReserveResult();
+										.getCode();
 								messageBroker = new MessageBroker(
 										Session.formatNumber(Session
 												.getUserExtForAlias(userExt)));
 								responseStatus = ClientRouting
 										.runTaskWithMessage(messageBroker,
-												envelope, messageType, dbId);
+												envelope, messageType, threadId);
 							}
 							status = responseStatus.getCode();
 							// Only an OK local result produces a node response; any other result
 							// leaves nodeResponse as it was.
 							if (responseStatus == ResponseStatus.OK) {
-								nodeResponse = new NodeResponse(
+								response = new NodeResponse(
 										HttpURLConnection.HTTP_OK, "",
 										new ArrayList<>(5), true);
 							}
@@ -1019,9 +1019,9 @@ public class DataMessageUploader extends AbstractMessageUploader {
 							byte typeByte = (messageType == MessageType.CreditTransfer
 									.getCode()) ? MessageType.Text.getCode()
 									: messageType;
-							nodeResponse = ClientRouting.sendMessage(userExt,
-									envelope, typeByte, dbId);
-							status = nodeResponse.getStatus().getCode();
+							response = ClientRouting.sendMessage(userExt,
+									envelope, typeByte, threadId);
+							status = response.getStatus().getCode();
 						}
 					}
 
