@@ -9,7 +9,6 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
-import com.peltadex.android.horizoncalllibrary.db.BaseDbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
@@ -190,7 +189,7 @@ public class GetMessageTask implements Callable {
                         if (messageHelper.hasEmailFrom(messageFile)) {
 
                             ExtendedTextMessage extendedTextMessage = (ExtendedTextMessage)message;
-                            DbMessage contactMessage = new DbMessage(extendedTextMessage.getEmailFrom(), 0, messageData, messageTypeCode,
+                            DbMessage contactMessage = new DbMessage(extendedTextMessage.getPrefix(), 0, messageData, messageTypeCode,
                                     currentTime, 0, true, messagePreview, "", request.getMessageId(),
                                     request.getHeaderId(), false, null, messageId);
 
@@ -252,7 +251,7 @@ public class GetMessageTask implements Callable {
 
                             Session.addRecentId(request.getMessageId());
                             return null;
-                        } else if (messageHelper.isMetaDataNeeded(messageFile)) {
+                        } else if (messageHelper.hasMetaData(messageFile)) {
 
                             return messageHelper.handleMetaData(message, request);
                         } else if (messageHelper.hasProgressMedia(messageFile)) {
@@ -284,7 +283,7 @@ public class GetMessageTask implements Callable {
                             }
                             dm = groupMessage;
                         } else {
-                            if (DbMessageWithTtl.isGroupNumber(fromStr)) {
+                            if (Session.isGroupAddress(fromStr)) {
                                 DbMessageWithTtl groupMessage = new DbMessageWithTtl(fromStr, from, messageData,
                                         messageTypeCode, currentTime, 0, true, messagePreview, request.getMessageId(),
                                         request.getHeaderId(), isCarbon, null, messageId);
