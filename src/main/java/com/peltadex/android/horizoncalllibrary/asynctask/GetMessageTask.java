@@ -170,15 +170,15 @@ public class GetMessageTask implements Callable {
                             return null;
                         }
 
-                        String messageData = message.getText();
+                        String messageData = message.getDisplayText();
                         if (messageData == null || messageData.isEmpty()) {
                         	messageData = message.toString();
                         }
                         
                         byte messageTypeCode = message.getType();
                         String messagePreview = message.getPreview();
-                        String messageFrom = message.getFromLabel();
-                        int messageId = message.getSequence();
+                        String messageFrom = message.getSender();
+                        int messageId = message.getStatus();
 
                         if (messageHelper.hasMetaDataRequest(messageFile)) {
                             Session.markMetaDataPending(from);
@@ -206,7 +206,7 @@ public class GetMessageTask implements Callable {
                         } else if (messageHelper.hasTypingOrSeen(messageFile)) {
 
                             TypingOrSeenMessage typingOrSeenMessage = (TypingOrSeenMessage) message;
-        					Session.logError(TAG, "TypingOrSeen: Received. TypingAndSeen: " + typingOrSeenMessage.getState().isTyping());
+        					Session.logError(TAG, "TypingOrSeen: Received. TypingAndSeen: " + typingOrSeenMessage.getTypingOrSeen().isTyping());
 
         					Date currentDate = new Date();
                             Date throttleTypingSeenDate = new Date();
@@ -220,12 +220,12 @@ public class GetMessageTask implements Callable {
                             }
 
 
-                            boolean TypingOrSeenType = typingOrSeenMessage.getState().isTyping();
+                            boolean TypingOrSeenType = typingOrSeenMessage.getTypingOrSeen().isTyping();
                             String TypingOrSeen_to = null;
                             if(messageHelper.isGroupActive(messageFile)){
                             	TypingOrSeen_to = messageHelper.getGroupId(messageFile);
                             } else {
-                            	TypingOrSeen_to = message.getTo();
+                            	TypingOrSeen_to = message.getBody();
                             }
 
                             String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentNumber());

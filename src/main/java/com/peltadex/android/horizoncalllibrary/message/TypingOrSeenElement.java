@@ -31,6 +31,11 @@ public class TypingOrSeenElement extends Packet
         return this.seen;
     }
 
+    public boolean isTyping()
+    {
+        return !this.seen;
+    }
+
     public String toString()
     {
         // This text is also what TypingOrSeenMessage returns for both its preview and its display
