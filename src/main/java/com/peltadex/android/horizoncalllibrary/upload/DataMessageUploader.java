@@ -964,7 +964,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						// line then throws and the generic catch logs it.
 						String nameToUse = messages.get(messages.size() - 1)
 								.getName();
-						response = ClientRouting.sendEncryptedMessage(
+						response = ClientRouting.sendMessage(
 								userExt, envelope, threadId, nameToUse);
 						status = response.getStatus().getCode();
 					} else {
@@ -1019,7 +1019,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 							byte typeByte = (messageType == MessageType.CreditTransfer
 									.getCode()) ? MessageType.Text.getCode()
 									: messageType;
-							response = ClientRouting.sendMessage(userExt,
+							response = ClientRouting.runTaskWithMessage(userExt,
 									envelope, typeByte, threadId);
 							status = response.getStatus().getCode();
 						}
