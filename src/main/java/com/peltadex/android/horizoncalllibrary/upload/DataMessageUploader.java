@@ -1093,8 +1093,8 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 		long number = 0;
 
 		try {
-			String userName = Session.userName(CallSignaling.CallSession
-					.extractNumber(message));
+			String userName = Session.userName(Session
+					.toDigits(message));
 			number = Long.parseLong(userName);
 		} catch (NumberFormatException e) {
 			Session.logError(TAG, "Invalid uploader userext", e);
