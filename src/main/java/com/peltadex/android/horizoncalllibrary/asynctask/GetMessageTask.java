@@ -9,7 +9,6 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.DeliveryStatus;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
-import com.peltadex.android.horizoncalllibrary.db.BaseDbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
@@ -171,15 +170,15 @@ public class GetMessageTask implements Callable {
                             return null;
                         }
 
-                        String messageData = message.getText();
+                        String messageData = message.getDisplayText();
                         if (messageData == null || messageData.isEmpty()) {
                         	messageData = message.toString();
                         }
                         
                         byte messageTypeCode = message.getType();
                         String messagePreview = message.getPreview();
-                        String messageFrom = message.getFromLabel();
-                        int messageId = message.getSequence();
+                        String messageFrom = message.getSender();
+                        int messageId = message.getStatus();
 
                         if (messageHelper.hasMetaDataRequest(messageFile)) {
                             Session.markMetaDataPending(from);
@@ -190,7 +189,7 @@ public class GetMessageTask implements Callable {
                         if (messageHelper.hasEmailFrom(messageFile)) {
 
                             ExtendedTextMessage extendedTextMessage = (ExtendedTextMessage)message;
-                            DbMessage contactMessage = new DbMessage(extendedTextMessage.getEmailFrom(), 0, messageData, messageTypeCode,
+                            DbMessage contactMessage = new DbMessage(extendedTextMessage.getPrefix(), 0, messageData, messageTypeCode,
                                     currentTime, 0, true, messagePreview, "", request.getMessageId(),
                                     request.getHeaderId(), false, null, messageId);
 
@@ -207,7 +206,7 @@ public class GetMessageTask implements Callable {
                         } else if (messageHelper.hasTypingOrSeen(messageFile)) {
 
                             TypingOrSeenMessage typingOrSeenMessage = (TypingOrSeenMessage) message;
-        					Session.logError(TAG, "TypingOrSeen: Received. TypingAndSeen: " + typingOrSeenMessage.getState().isTyping());
+        					Session.logError(TAG, "TypingOrSeen: Received. TypingAndSeen: " + typingOrSeenMessage.getTypingOrSeen().isTyping());
 
         					Date currentDate = new Date();
                             Date throttleTypingSeenDate = new Date();
@@ -221,12 +220,12 @@ public class GetMessageTask implements Callable {
                             }
 
 
-                            boolean TypingOrSeenType = typingOrSeenMessage.getState().isTyping();
+                            boolean TypingOrSeenType = typingOrSeenMessage.getTypingOrSeen().isTyping();
                             String TypingOrSeen_to = null;
                             if(messageHelper.isGroupActive(messageFile)){
                             	TypingOrSeen_to = messageHelper.getGroupId(messageFile);
                             } else {
-                            	TypingOrSeen_to = message.getTo();
+                            	TypingOrSeen_to = message.getBody();
                             }
 
                             String currentGroupNumber = StringUtils.isEmpty(MessagesActivity.getCurrentNumber()) ? "" : Session.userHost(MessagesActivity.getCurrentNumber());
@@ -252,7 +251,7 @@ public class GetMessageTask implements Callable {
 
                             Session.addRecentId(request.getMessageId());
                             return null;
-                        } else if (messageHelper.isMetaDataNeeded(messageFile)) {
+                        } else if (messageHelper.hasMetaData(messageFile)) {
 
                             return messageHelper.handleMetaData(message, request);
                         } else if (messageHelper.hasProgressMedia(messageFile)) {
@@ -284,7 +283,7 @@ public class GetMessageTask implements Callable {
                             }
                             dm = groupMessage;
                         } else {
-                            if (DbMessageWithTtl.isGroupNumber(fromStr)) {
+                            if (Session.isGroupAddress(fromStr)) {
                                 DbMessageWithTtl groupMessage = new DbMessageWithTtl(fromStr, from, messageData,
                                         messageTypeCode, currentTime, 0, true, messagePreview, request.getMessageId(),
                                         request.getHeaderId(), isCarbon, null, messageId);
