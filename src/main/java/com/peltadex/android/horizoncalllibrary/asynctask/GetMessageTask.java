@@ -210,9 +210,9 @@ public class GetMessageTask implements Callable {
 
         					Date currentDate = new Date();
                             Date throttleTypingSeenDate = new Date();
-                            MessagesActivity.fillLatestDate(currentTime, currentTime, currentDate);
+                            MessagesActivity.formatDateRange(currentTime, currentTime, currentDate);
                             if (this.request.getHeaderId() != 0) {
-                            	MessagesActivity.fillThrottleDate(this.request.getHeaderId(), throttleTypingSeenDate);
+                            	MessagesActivity.formatTimestamp(this.request.getHeaderId(), throttleTypingSeenDate);
                             }
                             boolean withinWindow = true;
                             if (currentDate.getTime() - throttleTypingSeenDate.getTime() >= 5000L && currentDate.getTime() >= throttleTypingSeenDate.getTime()) {
@@ -274,7 +274,7 @@ public class GetMessageTask implements Callable {
                                     filePacket = messageFile.findSegment(MessageType.FileName.getCode());
                                     fileName = filePacket.toString();
                                 }
-                                MessagesActivity.saveAttachment(groupMessage, "message", "prettyName", calendar, fileName, fileData);
+                                MessagesActivity.sendDataMessageToWebClient(groupMessage, "message", "prettyName", calendar, fileName, fileData);
                             }
 
                             messageIdInDB = Session.saveMessageWithPermissions(groupMessage, messageHelper.getGroupName(messageFile), (messageTypeCode == MessageType.GroupDetails.getCode()) ? messageHelper.getGroupExtra(messageFile) : "", useStoredKey);
@@ -304,7 +304,7 @@ public class GetMessageTask implements Callable {
                                         filePacket = messageFile.findSegment(MessageType.FileName.getCode());
                                         fileName = new String(filePacket.getData());
                                     }
-                                    MessagesActivity.saveAttachment(contactMessage, "message", "prettyName", calendar, fileName, fileData);
+                                    MessagesActivity.sendDataMessageToWebClient(contactMessage, "message", "prettyName", calendar, fileName, fileData);
                                 }
                                 dm = contactMessage;
                             }

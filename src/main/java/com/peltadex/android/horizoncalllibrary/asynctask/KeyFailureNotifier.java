@@ -14,6 +14,6 @@ class KeyFailureNotifier implements Runnable
 	@Override
 	public void run()
 	{
-		MessagesActivity.onKeyFetchFailed();
+		MessagesActivity.refreshConversationTitle();
 	}
 }

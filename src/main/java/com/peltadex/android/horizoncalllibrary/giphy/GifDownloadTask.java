@@ -78,9 +78,9 @@ public class GifDownloadTask extends AbstractRestfulTask {
 						}
 					} else {
 						if(slotIndex == -1) {
-							MessagesActivity.showGifError(fileName);
+							MessagesActivity.showGifPreview(fileName);
 						} else {
-							MessagesActivity.showGifNotFound();
+							MessagesActivity.refreshList();
 						}
 					}
 				} else {
@@ -109,7 +109,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 		}
 		String endpoint = getEndpointPath();
 		if(endpoint == null || endpoint.replaceAll(" ", "").equals("")) {
-			MessagesActivity.showGifError((String)null);
+			MessagesActivity.showGifPreview((String)null);
 			return 500;
 		}
 		URI uri = new URI(endpoint);

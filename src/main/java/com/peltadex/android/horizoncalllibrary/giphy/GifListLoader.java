@@ -46,7 +46,7 @@ public class GifListLoader extends AbstractRestfulTask {
 				//Download gif and update MessagesActivity
 				new GifDownloadTask(activity, gifId, gifUrl, -1).execute();
 			} else {
-				MessagesActivity.showGifError(gifId);
+				MessagesActivity.showGifPreview(gifId);
 			}
 		} catch(Throwable t) {
 			throw sneakyThrow(t);

@@ -48,7 +48,7 @@ public class GiphyByIdTask extends AbstractRestfulTask {
 				//Download gif and update MessagesActivity
 				new GifDownloadTask(activity, gifId, gifUrl, -2).execute();
 			} else {
-				MessagesActivity.showGifNotFound();
+				MessagesActivity.refreshList();
 			}
 		} catch(Throwable t) {
 			throw sneakyThrow(t);

@@ -73,17 +73,17 @@ public class GiphySearchTask extends AbstractRestfulTask {
                     Session.callFlags[i] = true;
                     // Only the last result is checked, so a refresh is asked for only when that
                     // one was already on disk.
-                    if (i == jsonData.length()-1 && Session.userHost()) {
+                    if (i == jsonData.length()-1 && Session.isMessagesOpen()) {
                         hasOldItems = true;
                     }
                 }
             }
             // Ids are published even while downloads are still running; an empty "data" array
             // publishes an empty list.
-            MessagesActivity.setGifIds(gifIds);
+            MessagesActivity.setPendingMessageIds(gifIds);
 
             if (hasOldItems) {
-                MessagesActivity.refreshGifResults();
+                MessagesActivity.refreshGifAdapter();
             }
         } catch (Exception e) {
             // Rethrows the checked JSONException unchanged instead of wrapping it.

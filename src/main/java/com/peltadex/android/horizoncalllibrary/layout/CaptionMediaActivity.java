@@ -146,7 +146,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 			// it can refer to that stored row.
 			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.timedMessageSeconds, isSecure);
 			DataMessageUploader lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
-			lut.setSenderId(MessagesActivity.senderId);
+			lut.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
 			lut.setDuration(MessagesActivity.timedMessageSeconds);
 			lut.executeSafely();
 		}
@@ -183,7 +183,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.timedMessageSeconds, isSecure);
 			DataMessageUploader lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
-			lut.setSenderId(MessagesActivity.senderId);
+			lut.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
 			lut.setDuration(MessagesActivity.timedMessageSeconds);
 			lut.executeSafely();
 		}
@@ -264,7 +264,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 		// swallowed so super.onDestroy still runs.
 		try
 		{
-			MessagesActivity.clearChatState();
+			MessagesActivity.clearMessageInput();
 		}
 		catch (NullPointerException e)
 		{

@@ -22,7 +22,7 @@ class ContactLongClickListener4 implements View.OnLongClickListener {
         if (MessagesActivity.hasSecureSession) {
             this.activity.openConversation(MessagesActivity.currentNumber);
         } else {
-            this.activity.launchPicker();
+            this.activity.showCallNumberDialog();
         }
         // Always returns true, so the long press is consumed and no ordinary click follows it.
         return true;

@@ -49,7 +49,7 @@ public class ContactsCursorAdapter2 extends CursorAdapter {
 	 * The chooser is finished after every forward, so one message goes to exactly one number.
 	 */
 	final void sendMessageTo(String number) {
-		new MessageForwarder(this.extras, number, MainActivity.instance).send();
+		new PendingMessageSender(this.extras, number, MainActivity.instance).send();
 		this.activity.finish();
 	}
 

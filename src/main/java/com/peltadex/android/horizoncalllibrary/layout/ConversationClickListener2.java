@@ -14,7 +14,7 @@ class ConversationClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.showOptions();
+        owner.setMenuVisible(true);
         MessagesActivity.refreshConversationTitle();
     }
 }

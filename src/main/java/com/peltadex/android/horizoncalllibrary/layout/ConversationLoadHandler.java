@@ -26,7 +26,7 @@ class ConversationLoadHandler extends Handler
 
     public void handleMessage(final Message msg)
     {
-        MessagesActivity.setGroupMember(false);
+        MessagesActivity.setGroupMenuVisible(false);
         boolean isAdmin = false;
         long secondPid = 0;
         // Only the current user's id is removed.
@@ -43,15 +43,15 @@ class ConversationLoadHandler extends Handler
         {
 
             // secondPid stays 0 when every contact is the current user.
-            if (!foundSecond && Long.valueOf(MessagesActivity.pendingContacts.get(i).getUserExt()) != currentPid)
+            if (!foundSecond && Long.valueOf(MessagesActivity.pendingContacts.get(i).getName()) != currentPid)
             {
-                secondPid = Long.valueOf(MessagesActivity.pendingContacts.get(i).getUserExt());
+                secondPid = Long.valueOf(MessagesActivity.pendingContacts.get(i).getName());
                 foundSecond = true;
             }
             // isAdmin stays false when the current user is not in the list.
-            if (!foundSelf && Long.valueOf(MessagesActivity.pendingContacts.get(i).getUserExt()) == currentPid)
+            if (!foundSelf && Long.valueOf(MessagesActivity.pendingContacts.get(i).getName()) == currentPid)
             {
-                isAdmin = MessagesActivity.pendingContacts.get(i).isAdmin();
+                isAdmin = MessagesActivity.pendingContacts.get(i).isOwner();
                 foundSelf = true;
             }
             if (foundSelf && foundSecond)
@@ -60,7 +60,7 @@ class ConversationLoadHandler extends Handler
 
         // With no contact adapter nothing is removed, but the progress dialog is still dismissed.
         if (MessagesActivity.contactAdapter != null)
-            MessagesActivity.contactAdapter.removeFromGroup(inviteIds, MessagesActivity.activeContactId, isAdmin, secondPid);
+            MessagesActivity.contactAdapter.changeMemberRole(inviteIds, MessagesActivity.activeContactId, isAdmin, secondPid);
         ((ProgressDialog) msg.obj).dismiss();
     }
 }

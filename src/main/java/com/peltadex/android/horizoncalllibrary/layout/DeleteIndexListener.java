@@ -19,6 +19,6 @@ class DeleteIndexListener implements View.OnClickListener
    @Override
    public void onClick( View v )
    {
-      owner.deleteIndex( index );
+      owner.inviteGroupMember( index );
    }
 }

@@ -19,7 +19,7 @@ class EditorSubmitListener implements TextView.OnEditorActionListener {
     @Override
 	public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
-            this.activity.handleEditorDone();
+            MessagesActivity.hideKeyboard();
         }
         // Always returns false, so the editor still carries out its default handling of the
         // action.

@@ -15,7 +15,7 @@ class EndCountdownRunnable implements Runnable {
     @Override
     public void run() {
         Session.deleteMessageById((long) this.countdown.messageId);
-        MessagesActivity.refreshMessageList();
+        MessagesActivity.refreshMessages();
 
     }
 }

@@ -23,7 +23,7 @@ public class InputPromptDialog extends ConfirmCancelDialog
     public boolean onPositiveAction()
     {
         // The delete runs before the base positive action.
-        activity.performDelete();
+        activity.deleteChat();
         return super.onPositiveAction();
     }
 }

@@ -71,13 +71,13 @@ public class LookupNumbersTask extends IdLookupTask {
                     Session.updateUserStatus(num, 1);
                     String[] a = new String[1];
                     a[0] = num;
-                    MessagesActivity.refreshConversationsFor(a);
+                    MessagesActivity.showStoredDate(a);
 
                     Session.addNumberToAppUsers(originalNumber);
                     Session.updateUserStatus(originalNumber, 1);
                     String[] b = new String[1];
                     b[0] = originalNumber;
-                    MessagesActivity.refreshConversationsFor(b);
+                    MessagesActivity.showStoredDate(b);
                     matched = true;
                 } else {
                     // A non-positive id resets the status to 0, but only for numbers already known
@@ -94,12 +94,12 @@ public class LookupNumbersTask extends IdLookupTask {
             }
         }
         // True when at least one id was positive.
-        MessagesActivity.updateUnreadIndicator(matched);
+        MessagesActivity.applySecureState(matched);
     }
 
     @Override
-    protected void onPostExecute(Object added) {
-        this.applyNumbers((long[]) added);
+    protected void onPostExecute(long[] added) {
+        this.applyNumbers(added);
     }
 
     @Override

@@ -228,7 +228,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                     if (status == 4) {
                         MessagesActivity.refreshMessages();
                         BaseListTask b = new BaseListTask(activity, MessagesActivity.messageList, rowIdValue, number, text, "");
-                        b.executeSafely();
+                        b.executeSafely(new Void[0]);
                     }
                 } else if (typeCode == MessageType.VoiceMail.getCode()) {
                     // This sleeps for one second on the calling thread before replaying a
@@ -251,7 +251,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
                             VoicemailEntry vmEntry = new VoicemailEntry(voicemailNo, CallState.OUTBOUND);
 
-                            MessagesActivity.playVoicemailEntry(rowIdValue, voicemailNo, vmEntry, messageId);
+                            MessagesActivity.sendVoicemailEntry(rowIdValue, voicemailNo, vmEntry, messageId);
                         }
                     }
                 } else if (typeCode == MessageType.Sticker.getCode()) {
@@ -1412,7 +1412,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 // Until the GIF file exists locally, a background image is shown together with a
                 // download button.
                 if (gifView != null) {
-                    gifView.setGifImageUri(MessagesActivity.backgroundUri);
+                    gifView.setGifImageUri(MessagesActivity.gifPlaceholderUri);
                 }
                 imageView.setVisibility(View.VISIBLE);
                 imageView.setOnClickListener(new DownloadClickListener(this, imageView, progressBar, reference));
@@ -1678,7 +1678,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
                         long messageId_ = Session.getMessageIdFromRowId(keyId);
 
-                        MessagesActivity.playVoicemailEntry(keyId, number, vmEntry, messageId_);
+                        MessagesActivity.sendVoicemailEntry(keyId, number, vmEntry, messageId_);
                         return;
                     }
                 } else if (direction == 0) {

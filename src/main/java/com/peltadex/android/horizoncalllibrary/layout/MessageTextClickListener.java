@@ -28,7 +28,7 @@ class MessageTextClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Clicks are ignored while another operation is running.
-        if (!MessagesActivity.isOperationInProgress()) {
+        if (!MessagesActivity.isSendBlocked()) {
             // 0: inbox, 1: outbox
             String path = "";
             // A type other than 0 or 1 leaves the path empty, so only the message reference is

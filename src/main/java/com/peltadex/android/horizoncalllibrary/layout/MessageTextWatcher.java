@@ -67,7 +67,7 @@ class MessageTextWatcher implements TextWatcher {
                 // Limits sending to about once every 6 seconds. For example, a send at t=1000 ms
                 // blocks further sends until after t=7000 ms.
                 this.nextTypingTime = currentTime + 6000;
-                MessagesActivity.sendTypingStatus(MessagesActivity.instance, true, StringUtils.isNotEmpty(MessagesActivity.conversationId));
+                MessagesActivity.sendTypingStatus(MessagesActivity.instance, true, StringUtils.isNotEmpty(MessagesActivity.activeConversationId));
                 MessagesActivity.updateTypingIndicator(false);
             }
         }

@@ -14,7 +14,7 @@ class MessagesActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        owner.hideOptions();
+        owner.hideMenu();
         MessagesActivity.refreshConversationTitle();
     }
 }

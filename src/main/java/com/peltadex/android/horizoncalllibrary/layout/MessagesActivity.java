@@ -2873,6 +2873,21 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return;
     }
 
+    /**
+     * The screenshot observers report from their own threads; the notification, which reloads the
+     * list, is sent from the UI thread.
+     */
+    public static void notifyScreenshot(final boolean clickable) {
+        if (instance != null) {
+            instance.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    sendScreenshotNotification(clickable);
+                }
+            });
+        }
+    }
+
     public static String getCurrentNumber() {
         return currentNumber;
     }
@@ -6691,7 +6706,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
     }
 
-    protected boolean isSendBlocked() {
+    protected static boolean isSendBlocked() {
         return smsBlocked && smsCheckBox.isChecked();
     }
 
@@ -6849,5 +6864,103 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public static void setTypingActive(boolean active) {
         typingActive = active;
+    }
+
+    /**
+     * Sends a key press (down, then up) to the activity as if it came from the keyboard.
+     */
+    public static void dispatchKeyCode(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+    }
+
+    /**
+     * Drops the picked image, video and file so nothing is attached to the next message.
+     */
+    public static void resetAttachments() {
+        if (instance != null) {
+            instance.clearImagePreview();
+            instance.clearVideoPreview();
+            instance.clearFilePreview();
+        }
+        fileNameText.setTag(null);
+        fileNameText.setVisibility(View.GONE);
+    }
+
+    /**
+     * Enables or disables typing, as onResume does for a blocked contact.
+     */
+    public static void setComposeEnabled(boolean enabled) {
+        composeLayout.setEnabled(enabled);
+        messageInput.setEnabled(enabled);
+        recipientInput.setEnabled(enabled);
+    }
+
+    /**
+     * The button that switches the composer to SMS.
+     */
+    public ImageButton getInputButton() {
+        return typeSmsButton;
+    }
+
+    /**
+     * A tap on a message row closes the keyboard and the options menu.
+     */
+    public static void onMessageButtonClicked() {
+        hideKeyboard();
+        dismissPopupMenu();
+    }
+
+    /**
+     * Puts the cursor in the message box and opens the keyboard.
+     */
+    public void reply() {
+        messageInput.requestFocus();
+        showKeyboard();
+    }
+
+    /**
+     * Deletes the message with this message id and reloads the list.
+     */
+    public static void deleteMessage(String messageId) {
+        Session.deleteMessageByMessageId(Long.parseLong(messageId));
+        refreshMessages();
+    }
+
+    /**
+     * True when both dates fall on the same calendar day in the default time zone.
+     */
+    public static boolean isSameDay(Date date1, Date date2) {
+        Calendar first = Calendar.getInstance();
+        first.setTime(date1);
+        Calendar second = Calendar.getInstance();
+        second.setTime(date2);
+        return first.get(Calendar.ERA) == second.get(Calendar.ERA)
+                && first.get(Calendar.YEAR) == second.get(Calendar.YEAR)
+                && first.get(Calendar.DAY_OF_YEAR) == second.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Called after a group member was promoted, demoted or removed: the member list is read
+     * again from the stored group permissions.
+     */
+    public static void setMembersChanged(boolean changed) {
+        if (changed && instance != null) {
+            instance.loadGroupMembers(confirmButton, dateLabel);
+        }
+    }
+
+    // Set by NodeRequest when a node request starts.
+    protected static volatile boolean networkBusy;
+
+    public static void setNetworkBusy(boolean busy) {
+        networkBusy = busy;
+    }
+
+    /**
+     * Cancelling the progress dialog stops the video compression it shows.
+     */
+    public static void cancelPendingUpload() {
+        cancelVideoCompression();
     }
 }

@@ -162,7 +162,7 @@ public class PendingMessageSender {
                 ttlDuration
             );
             myTask.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
-            myTask.setDuration(MessagesActivity.activeConversationId);
+            myTask.setGroupName(MessagesActivity.activeConversationId);
             myTask.executeOnPool();
         } else {
             MessageListTask myTask = new MessageListTask(

@@ -312,7 +312,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
         this.extras = getIntent().getExtras();
         this.imageFileName = "";
         try {
-            MessagesActivity.refresh();
+            MessagesActivity.refreshList();
         } catch (NullPointerException ex) {
         }
         String quickType = "";

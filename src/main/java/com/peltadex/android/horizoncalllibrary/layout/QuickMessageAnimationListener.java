@@ -24,6 +24,6 @@ class QuickMessageAnimationListener implements Animation.AnimationListener
 	public void onAnimationEnd(Animation arg0)
 	{
 		// 8 is View.GONE, so the layout also stops taking space.
-		this.activity.messageLayout.setVisibility(8);
+		this.activity.editMessageLayout.setVisibility(8);
 	}
 }

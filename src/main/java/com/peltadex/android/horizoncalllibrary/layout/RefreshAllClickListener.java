@@ -16,7 +16,7 @@ class RefreshAllClickListener implements View.OnClickListener
 
     public void onClick(final View v)
     {
-        activity.showContactDialog();
-        MessagesActivity.refreshAll();
+        MessagesActivity.openContact(MessagesActivity.currentNumber);
+        MessagesActivity.refreshList();
     }
 }

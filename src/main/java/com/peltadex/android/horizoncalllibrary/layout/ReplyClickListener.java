@@ -28,7 +28,7 @@ class ReplyClickListener implements View.OnClickListener {
             // If either the body row or the bottom layout is visible, both panels are closed;
             // otherwise the sticker panel is opened.
             if (MessagesActivity.bodyRow.getVisibility() == View.VISIBLE || MessagesActivity.bottomLayout.getVisibility() == View.VISIBLE) {
-                this.activity.showBodyPanel(false);
+                this.activity.showBlockPanel(false);
                 this.activity.toggleStickerPanel(false);
             } else {
                 this.activity.toggleStickerPanel(true);

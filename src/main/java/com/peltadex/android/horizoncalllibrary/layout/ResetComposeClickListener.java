@@ -21,8 +21,8 @@ class ResetComposeClickListener implements View.OnClickListener
     {
         activity.showAddContact();
 
-        MessagesActivity.addTextWatcher();
-        activity.resetComposeView();
+        MessagesActivity.updateInputState();
+        activity.showSmsMode(false);
         activity.setMessageTtl(0, "");
         MessagesActivity.emojiPanel.setVisibility(View.GONE);
         MessagesActivity.attachmentMenuLayout.setVisibility(View.GONE);

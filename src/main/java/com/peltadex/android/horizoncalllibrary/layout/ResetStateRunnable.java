@@ -1,11 +1,11 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 /**
- * Runnable that calls MessagesActivity.resetState().
+ * Runnable that calls MessagesActivity.showGroupMembers().
  */
 final class ResetStateRunnable implements Runnable {
     @Override
     public void run() {
-        MessagesActivity.resetState();
+        MessagesActivity.showGroupMembers();
     }
 }

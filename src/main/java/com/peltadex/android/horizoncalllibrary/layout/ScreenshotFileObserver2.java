@@ -24,6 +24,6 @@ final class ScreenshotFileObserver2 extends FileObserver {
     }
 
     Session.logError(MessagesActivity.logTag, "SCREENSHOT DETECTED! (FileObserver) path: " + MessagesActivity.screenshotsDcimDir + path);
-    MessagesActivity.setScreenshotTaken(true);
+    MessagesActivity.notifyScreenshot(true);
   }
 }

@@ -19,6 +19,6 @@ class SelectIndexListener implements View.OnClickListener
    @Override
    public void onClick( View v )
    {
-      owner.selectIndex( index );
+      owner.addGroupMember( index );
    }
 }

@@ -30,7 +30,7 @@ final class SendDialogClickListener implements View.OnClickListener {
         // refreshed.
         this.activity.getInputButton().performClick();
         MessagesActivity.messageInput.setText(this.id);
-        MessagesActivity.refreshInput();
+        MessagesActivity.updateInputState();
         // The row is deleted by dbId after its text has been copied into the input.
         Session.deleteMessageById(this.dbId);
         this.dialog.dismiss();

@@ -30,7 +30,7 @@ class SendMessageClickListener2 implements View.OnClickListener
         if (StringUtils.isNotBlank(this.activity.messageText))
         {
             ((InputMethodManager)this.hostActivity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.messageEditText.getWindowToken(), 0);
-            this.activity.animateSlideDownAway(this.activity.messageLayout, 500L);
+            this.activity.animateSlideDownAway(this.activity.editMessageLayout, 500L);
             // A new single-thread executor for each send; the activity finishes without waiting
             // for it.
             Executors.newSingleThreadExecutor().execute(new MessageSendRunnable(this));

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Click handler that shows or hides the media panel based on the visibility of attachmentPaths.
+ * Click handler that shows or hides the media panel based on the visibility of bottomLayout.
  */
 class ToggleEmojiClickListener implements View.OnClickListener {
     /**
@@ -16,7 +16,7 @@ class ToggleEmojiClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        if (MessagesActivity.attachmentPaths.getVisibility() == View.VISIBLE) {
+        if (MessagesActivity.bottomLayout.getVisibility() == View.VISIBLE) {
             this.activity.showMediaPanel(false);
         } else {
             this.activity.showMediaPanel(true);

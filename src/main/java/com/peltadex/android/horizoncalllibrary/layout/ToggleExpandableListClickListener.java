@@ -32,7 +32,7 @@ class ToggleExpandableListClickListener implements View.OnClickListener {
             // loaded and the menu is shown either way.
             if (StringUtils.isEmpty(groupPermissions)) {
                 // getOwnNumber() must parse as a long, or this throws NumberFormatException.
-                new GroupMembershipsCheckerTask(MessagesActivity.instance, Long.valueOf(MessagesActivity.getUserNumber()).longValue(), MessagesActivity.conversationId,
+                new GroupMembershipsCheckerTask(MessagesActivity.instance, Long.valueOf(MessagesActivity.getUserNumber()).longValue(), MessagesActivity.activeConversationId,
                         false).executeSafely(new String[0]);
             }
             this.activity.loadGroupMembers(MessagesActivity.confirmButton, MessagesActivity.dateLabel);

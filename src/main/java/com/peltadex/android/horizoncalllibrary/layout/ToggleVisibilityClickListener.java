@@ -22,7 +22,7 @@ class ToggleVisibilityClickListener implements View.OnClickListener {
       MessagesActivity.attachImageButton.setVisibility(View.GONE);
     }
     // Updates the attach layout after the visibility changes.
-    MessagesActivity.updateAttachLayout();
+    MessagesActivity.updateSendButtonStyle();
     MessagesActivity.dismissPopupMenu();
   }
 }

@@ -50,6 +50,14 @@ public class AdvertMessage extends VoiceMailMessage
         return this.advertId;
     }
 
+    /**
+     * @return 1 when the advert's recording was written to a file, 0 when only its uuid is held
+     */
+    public int getFileBacked()
+    {
+        return this.fileBacked ? 1 : 0;
+    }
+
     public int getCount()
     {
         return this.count;

@@ -50,7 +50,7 @@ public class MessageProcessor {
 				String conversationNumber = StringUtils
 						.isEmpty(MessagesActivity.getCurrentNumber()) ? ""
 						: Session.getUserHost(MessagesActivity
-								.getConversationNumber());
+								.getCurrentNumber());
 
 				String conversationNumberContactId = "";
 				// strip zero's

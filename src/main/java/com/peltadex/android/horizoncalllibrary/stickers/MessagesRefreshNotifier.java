@@ -15,6 +15,6 @@ class MessagesRefreshNotifier implements Runnable {
 
     @Override
     public void run() {
-		MessagesActivity.refreshStickers();
+		MessagesActivity.refreshList();
     }
 }

@@ -34,7 +34,7 @@ class ContactActionClickListener implements View.OnClickListener {
         else
             owner.promoteToAdmin(contactIds, MessagesActivity.activeContactId);
 
-        MessagesActivity.setHeadersVisible(false);
+        MessagesActivity.setGroupMenuVisible(false);
     }
 
 }

@@ -44,11 +44,11 @@ class ContactClickListener implements View.OnClickListener
             if(contactId > -1)
             	owner.openContactHistory(String.valueOf(contactId), number, contactName, callType, callDate);
             else
-            	MessagesActivity.openConversation(number, MainActivity.instance);                            
+            	MainActivity.openConversation(MainActivity.instance, number, true);                            
         }
         else
         {
-        	MessagesActivity.openConversation(number, MainActivity.instance);
+        	MainActivity.openConversation(MainActivity.instance, number, true);
         }
 	}
 }

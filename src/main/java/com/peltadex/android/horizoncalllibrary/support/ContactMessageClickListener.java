@@ -47,7 +47,7 @@ class ContactMessageClickListener implements View.OnClickListener {
             owner.changeMemberRole(contactIds, MessagesActivity.activeContactId, owner.selfMember.isOwner(), newOwnerId);
         }
 
-        MessagesActivity.setHeadersVisible(false);
+        MessagesActivity.setGroupMenuVisible(false);
     }
 
 }

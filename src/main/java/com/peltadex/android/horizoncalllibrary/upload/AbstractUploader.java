@@ -85,10 +85,10 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 			Session.updateMessageStatus(localMessageId, 0);
 			Session.updateMessageIsNew(localMessageId, false);
 			CallManager.markUpdateTime();
-			MessagesActivity.notifyMessageStatus(WebMessageType.MessageSent, recipient, threadId, 200, messageBody);
+			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, 200, messageBody);
 			
 		} else {
-			MessagesActivity.notifyMessageStatus(WebMessageType.MessageSent, recipient, threadId, result, messageBody);
+			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, result, messageBody);
 			// Codes -5 and the size-limit code store status 6, all other failures status 4.
 			if (result != -5 && result != this.maxBytesErrorCode) {
 				Session.updateMessageStatus(localMessageId, 4);
@@ -110,7 +110,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 				// Dialogs that need a MessagesActivity are shown only when the weakly held
 				// activity still is one.
 				if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_14) && this.activityRef.get() instanceof MessagesActivity) {
-					MessagesActivity.showInsufficientCreditDialog((MessagesActivity)this.activityRef.get(), localMessageId, recipient, messageBody, threadId);
+					MessagesActivity.showInvitePopup((MessagesActivity)this.activityRef.get(), localMessageId, recipient, messageBody, threadId);
 				} else if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_11) && this.activityRef.get() instanceof MessagesActivity) {
 					MainActivity.showErrorMessage(this.activityRef.get(), errorMessage);
 				} else if (shortErrorMessage.startsWith(ERROR_CODE_MINUS_18) ||
@@ -129,7 +129,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 					// nothing to do here, the message status is already updated
 				} else {
 					if (errorMessage.startsWith(Strings.INSUFFICIENT_CREDIT_ERROR) && this.activityRef.get() instanceof MessagesActivity) {
-						MessagesActivity.showInsufficientCreditDialog((MessagesActivity)this.activityRef.get(), localMessageId, recipient, messageBody, threadId);												
+						MessagesActivity.showInvitePopup((MessagesActivity)this.activityRef.get(), localMessageId, recipient, messageBody, threadId);												
 					} else if (errorMessage.startsWith(Strings.CREDIT_EXPIRED_ERROR) && this.activityRef.get() instanceof MessagesActivity) {
 						MainActivity.showAddCreditDialog(this.activityRef.get());
 					} else if (errorMessage.startsWith(Strings.ERROR_DIALOG_PREFIX) && this.activityRef.get() instanceof MessagesActivity) {

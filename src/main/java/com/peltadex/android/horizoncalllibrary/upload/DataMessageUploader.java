@@ -62,6 +62,8 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 	protected int duration = 0;
 	private long dataSize = 0;
 	private long senderId;
+	// Sent as the From payload when set; nothing in the tree sets it, so no From payload is sent.
+	private String sender;
 	private String groupName;
 	private String giphyUrl;
 	private String emailSubject = "";
