@@ -58,9 +58,9 @@ public class IdLookupTask extends SafeAsyncTask<Void, String, long[]>
     }
 
     @Override
-    protected Object doInBackground(Object[] params)
+    protected long[] doInBackground(Void... params)
     {
-        return lookupIds((Void[])params);
+        return lookupIds(params);
     }
 
 }

@@ -20,7 +20,10 @@ class IncomingMessageRunnable implements Runnable
 	{
 		try {
 			handler.handleJsonRingCommand(message);
-		} catch (JSONException e) {
+		} catch (Exception e) {
+			// handleJsonRingCommand passes a JSONException on without declaring it.
+			if (!(e instanceof JSONException))
+				throw e;
 			Session.logError(RegistrationTask.logTag4, "JSONException while processing incomingcall datamessage", e);
 		}
 	}

@@ -10,6 +10,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.SecureChatRequest;
 
+import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashSet;
@@ -89,12 +90,12 @@ public class KeyFetchTask extends AbstractRestfulTask
 				if (useCustomKey)
 				{
 					request = new SecureChatRequest(
-							UserSettingsStore.getContext(), userExt,
+							activity, userExt,
 							true, customKey, customKeyRef);
 				}
 				else
 				{
-					request = new SecureChatRequest(UserSettingsStore.getContext(),
+					request = new SecureChatRequest(activity,
 							userExt);
 				}
 
@@ -118,7 +119,7 @@ public class KeyFetchTask extends AbstractRestfulTask
 
 
 	@Override
-	protected int parseArray(JSONArray details)
+	protected int handleArray(JSONArray details)
 	{
 
 
@@ -126,7 +127,7 @@ public class KeyFetchTask extends AbstractRestfulTask
 	}
 
 	@Override
-	protected int parseObject(JSONObject attributes)
+	protected int handleObject(JSONObject attributes)
 	{
 
 		return 0;
@@ -162,7 +163,7 @@ public class KeyFetchTask extends AbstractRestfulTask
 	}
 
 	@Override
-	protected int fetchAndParse() throws URISyntaxException, JSONException
+	protected int fetchAndParse() throws URISyntaxException, JSONException, IOException
 	{
 		String path = getEndpointPath();
 

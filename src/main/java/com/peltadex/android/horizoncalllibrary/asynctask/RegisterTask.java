@@ -69,7 +69,7 @@ public class RegisterTask extends RestfulTask
 		int status = 200;
 		if(replyIsArray)
 		{
-			onRegistrationSuccess();
+			buildAuthHeader();
 		}
 		else
 		{
@@ -85,7 +85,7 @@ public class RegisterTask extends RestfulTask
 			
 			if(result.equalsIgnoreCase("Success"))
 			{
-				onRegistrationSuccess();
+				buildAuthHeader();
 			}
 			else
 			{
@@ -198,7 +198,7 @@ public class RegisterTask extends RestfulTask
 		return number;
 	}
 	
-	protected void onRegistrationSuccess(){}
+	protected void buildAuthHeader(){}
 
 	@Override
 	protected void onPostExecute(Object result) {

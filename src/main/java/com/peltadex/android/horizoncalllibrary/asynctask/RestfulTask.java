@@ -181,8 +181,8 @@ public abstract class RestfulTask extends ActivityTask {
 	}
 
 
-	protected abstract int parseObject(JSONObject object);
-	protected abstract int parseArray(JSONArray array);
+	protected abstract int parseObject(JSONObject object) throws JSONException;
+	protected abstract int parseArray(JSONArray array) throws JSONException;
 	
 	public String postJson(String urlStr, JSONArray objectToSend) throws IOException, JSONException{
 

@@ -43,7 +43,7 @@ class RingingTimeoutRunner implements Runnable {
 			Integer result = ringQueue.poll(timeout, TimeUnit.SECONDS);
 			if (result != null)
 			{
-				sharedTarget.publishProgress("InstructionSetRinging");
+				sharedTarget.publish(new String[] { "InstructionSetRinging" });
 				
 				// A non-negative result starts the ringtone; 27 selects the busy ring.
 				if ( result.intValue() >= 0)

@@ -23,7 +23,7 @@ public class ReceiptValidationTask extends WebPageLoader {
     }
 
     @Override
-    protected void onResponse(String result) {
+    protected void handleResponse(String result) {
         if (StringUtils.isNotEmpty(result)) {
             final String[] a = result.split(",");
             if (a.length > 1) {

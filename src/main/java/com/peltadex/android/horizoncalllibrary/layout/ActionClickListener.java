@@ -39,8 +39,8 @@ class ActionClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Taps are ignored while the host is in selection mode.
-		if (!owner.host.isSelectionMode()) {
+		// A tap while a voicemail plays only stops it, as in AdvertListAdapter.playIfAllowed.
+		if (!owner.host.stopVoicemail()) {
 			// Prepares the inbox directory before the advert action runs. The false flag is passed
 			// through as is.
 			MediaStorage.getInboxDir(false);

@@ -209,7 +209,7 @@ public class ActiveAdvertsFragment extends Fragment {
     public boolean stopVoicemail() {
         boolean stopped = false;
         if (voicemailPlayer != null && voicemailPlayer.isPlaying()) {
-            voicemailPlayer.stopPlayback();
+            voicemailPlayer.stop();
             stopped = true;
         }
         return stopped;

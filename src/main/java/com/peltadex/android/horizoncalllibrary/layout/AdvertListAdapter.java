@@ -204,7 +204,7 @@ public class AdvertListAdapter extends CursorAdapter implements Filterable {
      */
     protected void showDeleteMenu(long tstampMsec2, boolean isMedia) {
 
-        ArrayList<View> list = new ArrayList<View>();
+        ArrayList<NavButton> list = new ArrayList<NavButton>();
 
         String title = host.getResources().getString(StringResourceIds.Text_Delete);
         NavButton btnDelete = new NavButton(activity, title);
@@ -292,7 +292,7 @@ public class AdvertListAdapter extends CursorAdapter implements Filterable {
             imageView.setOnLongClickListener(new ContactLongClickListener3(this,tstampMsec2, isNew));
         }
         catch (Exception e) {
-            Session.logError(ActiveAdvertsFragment.TAG, "Error getting advert information", e);
+            Session.logError(ActiveAdvertsFragment.logTag, "Error getting advert information", e);
         }
 
         CallState state = CallState.OUTBOUND;

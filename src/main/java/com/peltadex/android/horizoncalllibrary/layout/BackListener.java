@@ -14,6 +14,6 @@ class BackListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		((NewRegisterActivity) owner.getActivity()).showPhoneEntry(false);
+		((NewRegisterActivity) owner.getActivity()).showRegisterOne(false);
 	}
 }

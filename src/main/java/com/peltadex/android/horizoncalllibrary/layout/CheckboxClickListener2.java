@@ -29,7 +29,7 @@ class CheckboxClickListener2 implements View.OnClickListener {
               
               autoSelect = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
               task = new TransferUserTask(this.adapter.activity, TransferUserActivity.instance, true, autoSelect);
-              task.start();
+              task.executeSafely();
             }
           } else {
             this.adapter.unselectContact(contactId, position);

@@ -28,9 +28,8 @@ public class ConferenceTask extends ActivityTask<String, Object, Object> {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		// Casts the Object array to String[]. Callers must pass strings.
-		return runInBackground((String[])arg0);
+	protected Object doInBackground(String... arg0) {
+		return runInBackground(arg0);
 	}
 
 }

@@ -23,7 +23,7 @@ class ConfirmCodeListener implements View.OnClickListener
 
 		if (code.length() < RegisterCodeFragment.minCodeLength && !noSms)
 		{
-			NewRegisterActivity.showError(owner.getActivity(), StringResourceIds.Error_Reg_Code_Too_Short);
+			NewRegisterActivity.showToast(owner.getActivity(), StringResourceIds.Error_Reg_Code_Too_Short);
 		}
 		else
 		{

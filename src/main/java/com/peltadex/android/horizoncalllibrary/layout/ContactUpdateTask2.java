@@ -73,8 +73,8 @@ public class ContactUpdateTask2 extends IdLookupTask {
 	}
 
 	@Override
-	protected void onPostExecute(final Object i) {
-		applyResults((long[]) i);
+	protected void onPostExecute(final long[] i) {
+		applyResults(i);
 	}
 
 	@Override

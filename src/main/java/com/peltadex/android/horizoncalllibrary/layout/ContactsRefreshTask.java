@@ -18,12 +18,9 @@ public class ContactsRefreshTask extends RebuildContactsTask {
 	}
 
 
-	/**
-	 * The result must be a Boolean, or null. Any other type throws ClassCastException.
-	 */
 	@Override
-	protected void onPostExecute(final Object result) {
-		finishRebuild((Boolean) result);
+	protected void onPostExecute(final Boolean result) {
+		finishRebuild(result);
 	}
 
 }

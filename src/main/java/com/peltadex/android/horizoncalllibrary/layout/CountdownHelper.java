@@ -42,7 +42,7 @@ public class CountdownHelper {
     }
 
     public void showCountdown(int firstVisible, int lastVisible) {
-        List<ViewProfile> viewProfileList = new ArrayList<ViewProfile>();
+        ArrayList<ViewProfile> viewProfileList = new ArrayList<ViewProfile>();
         ViewProfile profile;
         // The bar is built with 0 as the minimum and startValue as the initial progress, over the
         // given number of seconds.

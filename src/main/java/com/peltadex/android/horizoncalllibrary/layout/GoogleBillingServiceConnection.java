@@ -8,7 +8,6 @@ import android.os.RemoteException;
 import com.android.vending.billing.IInAppBillingService;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 
-import org.json.JSONException;
 
 /**
  * Binds the billing service to the purchases activity and picks the first step once it connects.
@@ -44,10 +43,7 @@ class GoogleBillingServiceConnection implements ServiceConnection {
 			// after a failed load.
 			OkDialog dialog = new OkDialog(activity.instance,"Google Billing", "Unable to retrieve items");
 			dialog.show();
-		} catch (JSONException e) {
-			OkDialog dialog = new OkDialog(activity.instance,"Google Billing", "Server response error");
-			dialog.show();
-        }
+		}
 	}
 
 	@Override

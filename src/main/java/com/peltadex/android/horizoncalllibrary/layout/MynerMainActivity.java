@@ -235,7 +235,7 @@ public class MynerMainActivity extends AppCompatActivity
      * largest unit are left out, but lower zero parts stay, so 1440 gives the day text followed by
      * "0h 0m". The cast to int truncates values above the int range.
      */
-    private String formatDuration(long val) {
+    public String formatDuration(long val) {
         int minutes = (int)val;
         String timeString = "";
         int days = minutes / 60 / 24;
@@ -261,7 +261,7 @@ public class MynerMainActivity extends AppCompatActivity
      * 9, and up to 2 above 99. Rounding is CEILING, so 0.1234561 shows as 0.123457. A null
      * argument throws on unboxing.
      */
-    private String formatHashRate(Double mh) {
+    public String formatHashRate(Double mh) {
         String pattern = "#.######";
         if(mh > 99.0) {
             pattern = "#.##";
@@ -300,7 +300,7 @@ public class MynerMainActivity extends AppCompatActivity
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_pool_fee), getString(StringResourceIds.Text_Pool_Fee), "-"});
         miningInfoRows.add(new String[] {String.valueOf(DrawableIds.ic_usd_earned), getString(StringResourceIds.Text_Fiat_Earned), "-"});
 
-        miningInfoAdapter.refreshRows();
+        miningInfoAdapter.notifyDataSetChanged();
 
         swipeRefresh.setRefreshing(false);
     }
@@ -309,7 +309,7 @@ public class MynerMainActivity extends AppCompatActivity
      * If a refresh is still pending the call does nothing. With no network, only the connection
      * error is shown and no task is submitted.
      */
-    private void startRefresh(boolean displaySpinner) {
+    public void startRefresh(boolean displaySpinner) {
         if (refreshFuture== null || refreshFuture.isDone()) {
             if (!Session.isNetworkConnected()) {
                 instance.runOnUiThread(new ConnectionErrorRunnable(this));
@@ -324,7 +324,7 @@ public class MynerMainActivity extends AppCompatActivity
      * The {THRESHOLD} placeholder in the message is replaced with the stored threshold.
      * String.replace throws if that setting is null.
      */
-    private void requestPayout(String errorMessage) {
+    public void requestPayout(String errorMessage) {
         String threshold = UserSettingsStore.getString2(SettingKey.MynerPayoutThreshold);
         String message = getString(StringResourceIds.Text_Request_PayPal_Address);
         message = message.replace("{THRESHOLD}", threshold);

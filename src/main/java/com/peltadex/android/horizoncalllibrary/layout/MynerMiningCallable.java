@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
-import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
 
 import java.util.concurrent.Callable;
 
@@ -28,7 +28,7 @@ class MynerMiningCallable implements Callable
 	public Integer
 	mine() throws InterruptedException
 	{
-		ServerRequest miningCommand = new ServerRequest(
+		SimpleGroupAdminRequest miningCommand = new SimpleGroupAdminRequest(
 				RequestType.CommandMyner,
 				String.valueOf(owner.mode));
 		
@@ -37,11 +37,11 @@ class MynerMiningCallable implements Callable
 			miningCommand.send();
 			
 			if ((miningCommand.getResponse() != null)
-					&& (miningCommand.getResponse().getValues() != null)
-					&& (miningCommand.getResponse().getValues().size() > 0)) {
+					&& (miningCommand.getResponse().getLines() != null)
+					&& (miningCommand.getResponse().getLines().size() > 0)) {
 				// The check only proves at least one value, so index 2 throws when fewer than
 				// three values come back.
-				String status = (String) miningCommand.getResponse().getValues().get(2);
+				String status = (String) miningCommand.getResponse().getLines().get(2);
 			}
 			
 			// Pause of 1000 ms before updating the UI; an interrupt from cancelling the dialog

@@ -36,7 +36,7 @@ class MynerMiningUiUpdate implements Runnable
 		// The total is only refreshed once the stored flag shows mining has happened.
 		if (UserSettingsStore.getBoolean2(SettingKey.MynerHasMined))
 		{
-			task.owner.mainActivity.updateTotalMyner(true);
+			task.owner.mainActivity.startRefresh(true);
 		}
 	}
 }

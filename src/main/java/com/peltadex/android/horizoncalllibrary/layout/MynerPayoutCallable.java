@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
-import com.peltadex.android.horizoncalllibrary.request.ServerRequest;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
 
 import java.util.concurrent.Callable;
 
@@ -29,7 +29,7 @@ class MynerPayoutCallable implements Callable
 
 	public Integer requestPayout()
 	{
-		ServerRequest request = new ServerRequest(
+		SimpleGroupAdminRequest request = new SimpleGroupAdminRequest(
 				RequestType.RequestMynerPayout, 
 				this.address);
 
@@ -38,12 +38,12 @@ class MynerPayoutCallable implements Callable
 		// Default text, used when there is no response or no values.
 		String message = owner.mainActivity.getString(StringResourceIds.Text_PayoutRequestFailed);
 		if ((request.getResponse() != null)
-				&& (request.getResponse().getValues() != null)
-				&& (request.getResponse().getValues().size() > 0))
+				&& (request.getResponse().getLines() != null)
+				&& (request.getResponse().getLines().size() > 0))
 		{
 			// The check only proves one value, so index 3 throws when fewer than four values come
 			// back.
-			message = (String) request.getResponse().getValues().get(3);
+			message = (String) request.getResponse().getLines().get(3);
 		}
 
 		// The dialog closes and the result is shown on the UI thread.

@@ -10,6 +10,14 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
  */
 public class NewRegisterTask extends RegisterTask {
 	final RegisterPhoneFragment fragment;
+	/**
+	 * The phone fragment's create-wallet mode (the V2 flow) at the time the task was started.
+	 */
+	static boolean createWalletMode = false;
+
+	public static void setCreateWalletMode(boolean mode) {
+		createWalletMode = mode;
+	}
 
 	public NewRegisterTask(RegisterPhoneFragment fragment,
 			String activationCode, String countryCode, String phoneNumber) {

@@ -21,6 +21,16 @@ public class PayPalAddressDialog extends TextInputDialog
 		this.mainActivity = mainActivity;
 	}
 
+	/**
+	 * Callers pass the address to offer for editing: the stored one, or the one just rejected on
+	 * the confirm step. Null or empty leaves the field as it is.
+	 */
+	public void setErrorMessage(String address)
+	{
+		if (address != null && !address.isEmpty())
+			inputField.setText(address);
+	}
+
 	@Override
 	public boolean onConfirm()
 	{

@@ -35,7 +35,7 @@ public class PayPalConfirmDialog extends ConfirmCancelDialog
 		super.onCancel();
 		// Choosing "incorrect" reopens the payout method dialog with the same address so it can be
 		// edited.
-		mainActivity.openPayoutMethodDialog(address);
+		mainActivity.requestPayout(address);
 	}
 	
 	@Override

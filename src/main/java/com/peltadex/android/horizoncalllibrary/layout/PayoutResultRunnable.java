@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
-import com.peltadex.android.horizoncalllibrary.dialogs.InfoDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 
 /**
  * Closes the payout wait dialog, then shows the result message.
@@ -19,6 +19,6 @@ class PayoutResultRunnable implements Runnable
 	{
 		// Closed first so the wait dialog never stays over the result.
 		this.owner.owner.dialog.close();
-		new InfoDialog(this.owner.activity, null, this.message).show();
+		new OkDialog(this.owner.activity, null, this.message).show();
 	}
 }

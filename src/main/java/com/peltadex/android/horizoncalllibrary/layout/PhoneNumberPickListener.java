@@ -32,7 +32,7 @@ class PhoneNumberPickListener implements AdapterView.OnItemClickListener {
     popup.dismiss();
     if (TransferUserActivity.selectedUsers != null && TransferUserActivity.selectedUsers.size() > 0) {
       task = new TransferUserTask(adapter.activity, TransferUserActivity.instance, true, autoSelect);
-      task.start();
+      task.executeSafely();
     }
   }
 }

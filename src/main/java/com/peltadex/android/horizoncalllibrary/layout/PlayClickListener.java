@@ -43,9 +43,8 @@ class PlayClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        // Clicks are dropped while the adapter's host reports busy, so repeated taps do not
-        // dispatch twice.
-        if (!this.adapter.host.isBusy()) {
+        // A tap while a voicemail plays only stops it, as in AdvertListAdapter.playIfAllowed.
+        if (!this.adapter.host.stopVoicemail()) {
             // Called for its side effect before dispatch; the return value is not used.
             MediaStorage.getInboxDir(false);
             final String mediaPath = this.link;

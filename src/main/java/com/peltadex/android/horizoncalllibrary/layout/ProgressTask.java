@@ -21,15 +21,15 @@ public class ProgressTask extends StickerReadOneRequest {
 	}
 
 	@Override
-	protected void onRequestComplete(Integer result) {
-        super.onRequestComplete(result);
+	protected void showResult(Integer result) {
+        super.showResult(result);
         // Hidden only after the base class has handled the result.
         progressBar.setVisibility(View.GONE);
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		onRequestComplete((Integer)result);
+		showResult((Integer)result);
 	}
 
     @Override

@@ -24,12 +24,14 @@ import org.json.JSONObject;
 
 public class PurchaseTask extends StickerSetReadAllRequest {
   final StickerStoreActivity activity;
+  final Activity hostActivity;
   ImageView statusView;
   ProgressBar progressBar;
 
   public PurchaseTask(StickerStoreActivity activity, Activity hostActivity, int  resId, String url, boolean useResult) {
     super(hostActivity, url, useResult);
     this.activity = activity;
+    this.hostActivity = hostActivity;
     try {
       hostActivity.runOnUiThread(new StickerViewInitializer(this, activity, resId));
     } catch (Exception e) {

@@ -24,9 +24,8 @@ public class RefreshTask extends RebuildContactsTask{
 	}
 
 	@Override
-	protected void onPostExecute(final Object result) {
-		// The result must be a Boolean, or the cast throws.
-		finishRebuild((Boolean)result);
+	protected void onPostExecute(final Boolean result) {
+		finishRebuild(result);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
 
         // The task starts before the dialog exists. Dismissing the dialog hands the task to
         // RegisterDismissListener.
-        registerTask.executeSafely((Map)null);
+        registerTask.loadUrl((Map)null);
         progressDialog = new ProgressDialog(this);
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage(getResources().getString(StringResourceIds.Text_Please_Wait));
@@ -245,7 +245,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
     // Closing the dialog on pause keeps it from staying attached to a screen that is no longer in
     // front.
     if (this.activeDialog != null) {
-      this.activeDialog.close();
+      this.activeDialog.dismiss();
     }
     super.onPause();
   }

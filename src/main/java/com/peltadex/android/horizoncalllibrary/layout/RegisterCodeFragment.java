@@ -160,7 +160,7 @@ public class RegisterCodeFragment extends Fragment
 			placeholderText.setVisibility(View.GONE);
 			advertFlipper.setVisibility(View.VISIBLE);
 		}
-		NewRegisterActivity.startCountdown();
+		NewRegisterActivity.sendRestart();
 		backText.setOnClickListener(new BackListener(this));
 		nextButton.setOnClickListener(new ConfirmCodeListener(this));
 		codeEditText.addTextChangedListener(new CodeTextWatcher(this));

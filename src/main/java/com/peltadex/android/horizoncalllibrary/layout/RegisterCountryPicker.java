@@ -36,7 +36,7 @@ public class RegisterCountryPicker extends ListActivity
     setContentView(LayoutResources.register_country_chooser);
     this.filterField = ((EditText)this.findViewById(ViewIds.editTextFilter));
     if (this.filterField != null) {
-      this.filterField.addTextChangedListener(new FilterTextWatcher(this));
+      this.filterField.addTextChangedListener(new CountryFilterTextWatcher(this));
     }
     // An empty filter fills the list with every country when the screen first opens.
     filterCountries("");

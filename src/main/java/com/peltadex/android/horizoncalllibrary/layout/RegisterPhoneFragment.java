@@ -138,7 +138,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         return stringBuilder.toString();
     }
 
-    private void showAlreadyRegisteredDialog(EthererumWallet wallet, String keystoreContent) {
+    public void showAlreadyRegisteredDialog(EthererumWallet wallet, String keystoreContent) {
         String title = getString(StringResourceIds.Text_Information);
         String message = getString(StringResourceIds.Text_Keystore_Been_Registered, Session.userName);
         OpenReregisterAction action = new OpenReregisterAction(this, wallet, keystoreContent);

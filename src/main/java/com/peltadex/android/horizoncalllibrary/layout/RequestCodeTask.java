@@ -16,6 +16,6 @@ public class RequestCodeTask extends RegisterTask
 	@Override
 	protected void buildAuthHeader()
 	{
-		NewRegisterActivity.startCountdown();
+		NewRegisterActivity.sendRestart();
 	}
 }

@@ -18,7 +18,7 @@ class RowClickListener2 implements View.OnClickListener
   {
     // The flag given to the constructor as isPinned is passed on to the delete.
     this.owner.deleteMessage(this.rowId, this.enabled);
-    this.owner.host.refresh();
+    this.owner.host.refreshAdverts();
     this.owner.menu.close();
   }
   

@@ -33,7 +33,7 @@ class RowClickListener4 implements View.OnClickListener {
         
         autoSelect = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
         task = new TransferUserTask(this.adapter.activity, TransferUserActivity.instance, true, autoSelect);
-        task.start();
+        task.executeSafely();
       }
     }
 

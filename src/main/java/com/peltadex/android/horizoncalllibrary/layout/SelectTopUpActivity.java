@@ -54,7 +54,7 @@ public class SelectTopUpActivity extends HorizonActivity
 	
 	static
 	{
-		activityCode = "M";
+		activityType = "M";
 	}
 	
 	public static final Handler mainHandler = new SelectTopUpBalanceHandler(Looper.getMainLooper());

@@ -40,7 +40,7 @@ public class ShowAdvertActivity extends HorizonActivity {
 	static
 	{
 		// Shared static code for this activity, set once when the class is loaded.
-		activityCode = "O";
+		activityType = "O";
 	}
 	
 	/**
@@ -68,7 +68,7 @@ public class ShowAdvertActivity extends HorizonActivity {
 	protected boolean countdownDone = false;
 	
 	// Counts down on the button once per second, then shows the call label
-	private void showCountdown(Button callButton2, int i) {
+	public void showCountdown(Button callButton2, int i) {
 		// Zero ends the countdown. Any other value shows that number and fades the button out over
 		// one second, with the listener given this same count.
 		if (i == 0) {

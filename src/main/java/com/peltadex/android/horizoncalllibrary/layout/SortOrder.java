@@ -5,5 +5,12 @@ package com.peltadex.android.horizoncalllibrary.layout;
  */
 public enum SortOrder {
 	Credit,
-	Expiry
+	Expiry;
+
+	/**
+	 * The order after this one, wrapping round to the first; the sort button cycles with it.
+	 */
+	public SortOrder next() {
+		return values()[(ordinal() + 1) % values().length];
+	}
 }

@@ -8,16 +8,18 @@ import org.json.JSONObject;
 
 public class StickerImageLoadTask extends StickerReadOneRequest {
   final StickerStoreActivity activity;
+  final Activity hostActivity;
 
   public StickerImageLoadTask(StickerStoreActivity activity, Activity hostActivity, String resId, boolean useResult) {
     super(hostActivity, resId, useResult);
     this.activity = activity;
+    this.hostActivity = hostActivity;
   }
 
   @Override
-  protected int handleResponse(JSONObject object) {
+  protected int handleObject(JSONObject object) {
     try {
-      super.handleResponse(object);
+      super.handleObject(object);
       this.hostActivity.runOnUiThread(new AddStickerViewRunnable(this, this.stickerId));
     } catch (NullPointerException e) {
     } catch (OutOfMemoryError e) {

@@ -66,7 +66,7 @@ public class StickerStoreActivity extends HorizonActivity {
 	static
 	{
 		// Shared static code for this activity, set once when the class is loaded.
-		activityCode = "J1";
+		activityType = "J1";
 	}
 
 	protected static ChatDatabaseHelper dbHelper = null;

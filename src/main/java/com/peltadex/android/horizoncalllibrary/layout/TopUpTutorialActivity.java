@@ -19,7 +19,7 @@ public class TopUpTutorialActivity extends HorizonActivity implements View.OnCli
 	static
 	{
 		// Shared static code for this activity, set once when the class is loaded.
-		activityCode = "R1";
+		activityType = "R1";
 	}
 	
 	protected  RelativeLayout topUpCoachMark;

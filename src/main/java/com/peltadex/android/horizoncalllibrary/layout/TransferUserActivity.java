@@ -39,7 +39,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 	static
 	{
 		// Shared static code for this activity, set once when the class is loaded.
-		activityCode = "R3";
+		activityType = "R3";
 	}
 	
 	public static View titleBar;

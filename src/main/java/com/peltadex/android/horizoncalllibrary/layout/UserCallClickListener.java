@@ -34,9 +34,8 @@ class UserCallClickListener implements android.view.View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		// Clicks are ignored while the host is busy, so a second tap cannot start another
-		// dispatch.
-		if (!owner.host.isBusy()) {
+		// A tap while a voicemail plays only stops it, as in AdvertListAdapter.playIfAllowed.
+		if (!owner.host.stopVoicemail()) {
 			// The inbox directory is fetched before dispatch; its return value is discarded.
 			MediaStorage.getInboxDir(false);
 			String fileName = this.fileName;

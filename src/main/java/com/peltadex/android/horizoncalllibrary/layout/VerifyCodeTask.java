@@ -24,7 +24,7 @@ public class VerifyCodeTask extends DeviceActivationTask
 		else
 		{
 			NewRegisterActivity activity = (NewRegisterActivity) owner.getActivity();
-			activity.showNextPage(true);
+			activity.showRegisterThree(true);
 		}
 	}
 }

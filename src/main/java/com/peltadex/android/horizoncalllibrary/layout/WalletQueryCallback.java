@@ -22,7 +22,7 @@ class WalletQueryCallback extends WalletResultListener {
 		this.keystoreStr = keystoreStr;
 	}
 	@Override
-	public void onQueryResult(WalletResponse response) {
+	public void onResult(WalletResponse response) {
         Log.d("Reregistation", "query wallet got response: " + response);
         QueryWalletResponseData data = response.getData();
         if (!response.isCancelled())

@@ -32,7 +32,7 @@ extends WalletResultListener {
     //----------------------------------------------------------------------------------------------------------------
 
     @Override
-    public void onQueryResponse(final WalletResponse response) {
+    public void onResult(final WalletResponse response) {
         Log.d("Reregistation", "query wallet got response: " + response);
         final QueryWalletResponseData data = response.getData();
         // A reply without data only shows a generic error; nothing else happens.

@@ -42,10 +42,10 @@ public class DeferredListTask extends MessageUploader {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void executeSafely(Void... params) {
+	public void executeSafely(Object... params) {
 		// The attempts value is passed as the mode argument, and the key details go in as
 		// extraText rather than keyDetails.
-		DataMessageUploader task = new MessageListTask(activityRef.get(), listView, localMessageId, recipient, messageBody,
+		DataMessageUploader task = new MessageListTask((Activity) activityRef.get(), listView, localMessageId, recipient, messageBody,
 				messageType, null, extraData, threadId, enabled, attempts);
 		task.setSenderId(selectedId);
 		// The filter text, subtitle and footer are reused as group name, email subject and email

@@ -76,6 +76,14 @@ public class WebPageLoader
 	}
 
 	/**
+	 * Receives the text of the loaded page; subclasses read the server's reply from it.
+	 */
+	protected void handleResponse(String response)
+	{
+
+	}
+
+	/**
 	 * A new WebView is created on every call, and stopLoading acts only on the most recent one.
 	 */
 	public void loadUrl(Map<String, String> headers)
