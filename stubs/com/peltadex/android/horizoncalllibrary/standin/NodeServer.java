@@ -1,0 +1,452 @@
+// Local stand-in for the app's servers: the node (raw TCP, the app's binary protocol).
+package com.peltadex.android.horizoncalllibrary.standin;
+
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * The node. Each connection: the node greets with int32 length and a 4-byte key, reads one request
+ * (12-byte header, then the body it announces, signed with SHA-1 over the bytes, the key and the
+ * terminal's secrets), and answers with a status byte and blocks of encoded address and lines.
+ * Register keeps the socket open as the account's push channel; put-data is stored and pushed to the
+ * recipient's channel; a route rings the callee through its channel and sends the caller to the relay.
+ */
+final class NodeServer {
+
+	// ResponseStatus codes the client branches on
+	static final byte OK = (byte) 0xC8, RESERVED_PHONE = 2, CLOSE_SOCKET = 12, KEEP_OPEN = 13, INVALID_SIGNATURE = -2,
+			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
+	// message2.MessageType codes of the requests served
+	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
+	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
+	static final int MAX_DATA = 10000000;
+
+	private final StandIn standIn;
+	private final ServerSocket server;
+	private final ExecutorService threads = Executors.newCachedThreadPool();
+
+	NodeServer(StandIn standIn, int port) throws IOException {
+		this.standIn = standIn;
+		server = new ServerSocket(port, 50, StandIn.LOOPBACK);
+		threads.execute(this::accept);
+	}
+
+	int port() {
+		return server.getLocalPort();
+	}
+
+	void stop() {
+		try {
+			server.close();
+		} catch (IOException ignored) {
+		}
+		threads.shutdownNow();
+	}
+
+	private void accept() {
+		while (!server.isClosed()) {
+			try {
+				Socket socket = server.accept();
+				threads.execute(() -> serve(socket));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** PayloadDecoder's encoding: each byte plus its index modulo 255. */
+	static byte[] encode(byte[] data) {
+		byte[] out = new byte[data.length];
+		for (int i = 0; i < data.length; i++) {
+			out[i] = (byte) (data[i] + i % 255);
+		}
+		return out;
+	}
+
+	static byte[] decode(byte[] data) {
+		byte[] out = new byte[data.length];
+		for (int i = 0; i < data.length; i++) {
+			out[i] = (byte) (data[i] - i % 255);
+		}
+		return out;
+	}
+
+	static ByteBuffer le(int size) {
+		return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+	}
+
+	/** One response block: int32 payload length, int16 address length, line count, last flag. */
+	static byte[] block(String address, List<String> lines, boolean last) {
+		byte[] addr = encode(address.getBytes(StandardCharsets.UTF_8));
+		List<byte[]> encoded = new ArrayList<byte[]>();
+		int size = addr.length;
+		for (String line : lines) {
+			byte[] bytes = encode(line.getBytes(StandardCharsets.UTF_8));
+			encoded.add(bytes);
+			size += 2 + bytes.length;
+		}
+		ByteBuffer out = le(8 + size).putInt(size).putShort((short) addr.length).put((byte) lines.size()).put((byte) (last ? 1 : 0)).put(addr);
+		for (byte[] bytes : encoded) {
+			out.putShort((short) bytes.length).put(bytes);
+		}
+		return out.array();
+	}
+
+	/** The request the client's message2.Request lays out. */
+	static final class Request {
+		int type;
+		String terminalId;
+		long billingId, userExt, serial;
+		final List<byte[]> params = new ArrayList<byte[]>();
+		ByteBuffer data;
+		byte[] signed, hash;
+
+		boolean signedBy(StandIn.Terminal terminal, byte[] key) {
+			try {
+				ByteBuffer buffer = ByteBuffer.allocate(signed.length + 4 + 32).order(ByteOrder.BIG_ENDIAN);
+				buffer.put(signed).put(key).putLong(terminal.pin1).putLong(terminal.pin2).putLong(terminal.pin3);
+				buffer.order(ByteOrder.LITTLE_ENDIAN).putLong(terminal.account.pin);
+				return MessageDigest.isEqual(MessageDigest.getInstance("SHA-1").digest(buffer.array()), hash);
+			} catch (Exception e) {
+				return false;
+			}
+		}
+	}
+
+	static Request readRequest(DataInputStream in) throws IOException {
+		byte[] header = new byte[12];
+		in.readFully(header);
+		if (!Arrays.equals(Arrays.copyOf(header, 4), MAGIC)) {
+			throw new IOException("not a request header");
+		}
+		int size = ByteBuffer.wrap(header, 10, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
+		byte[] body = new byte[size];
+		in.readFully(body);
+		Request request = new Request();
+		request.signed = new byte[12 + size - 20];
+		System.arraycopy(header, 0, request.signed, 0, 12);
+		System.arraycopy(body, 0, request.signed, 12, size - 20);
+		request.hash = Arrays.copyOfRange(body, size - 20, size);
+		ByteBuffer b = ByteBuffer.wrap(body, 0, size - 20).order(ByteOrder.LITTLE_ENDIAN);
+		request.type = b.getInt() & 0x7FFFFFFF;
+		byte[] tid = new byte[10];
+		b.get(tid);
+		request.terminalId = new String(tid, StandardCharsets.US_ASCII);
+		request.billingId = b.getLong();
+		request.userExt = b.getLong();
+		b.position(b.position() + 12); // GPS floats, two shorts
+		request.serial = b.getLong();
+		b.getInt(); // state
+		int count = b.get();
+		for (int i = 0; i < count; i++) {
+			byte[] param = new byte[b.getShort()];
+			b.get(param);
+			request.params.add(decode(param));
+		}
+		request.data = b.slice().order(ByteOrder.LITTLE_ENDIAN);
+		return request;
+	}
+
+	private void serve(Socket socket) {
+		boolean keep = false;
+		try {
+			socket.setSoTimeout(30000);
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			OutputStream out = socket.getOutputStream();
+			byte[] key = new byte[4];
+			standIn.random.nextBytes(key);
+			out.write(le(8).putInt(0).put(key).array());
+			out.flush();
+
+			Request request = readRequest(in);
+			StandIn.Terminal terminal = standIn.terminals.get(request.terminalId);
+			if (terminal == null || terminal.billingId != request.billingId || terminal.account.cli != request.userExt) {
+				refuse(out, NOT_FOUND);
+			} else if (!request.signedBy(terminal, key)) {
+				refuse(out, INVALID_SIGNATURE);
+			} else {
+				StandIn.Account account = terminal.account;
+				switch (request.type) {
+					case REGISTER:
+						keep = register(socket, in, out, account);
+						break;
+					case ROUTE:
+						route(out, account, request.serial);
+						break;
+					case PUT_DATA:
+						putData(in, out, account, request);
+						break;
+					case CHECK_IF_REGISTERED:
+						checkIfRegistered(out, request);
+						break;
+					case PUT_SMS:
+						reply(out, OK, "", Collections.singletonList(account.balance > 0 ? (long) (account.balance * 100) + ";" : NO_CREDIT + ";"));
+						break;
+					case SECURE_CHAT:
+						if (standIn.accounts.containsKey(request.serial)) {
+							reply(out, OK, standIn.chatKeyId(account.cli, request.serial), Collections.<String>emptyList());
+						} else {
+							refuse(out, NOT_FOUND);
+						}
+						break;
+					default:
+						refuse(out, UNKNOWN_INSTRUCTION);
+				}
+			}
+			if (!keep) {
+				// the client answers a final response with CloseSocket (or KeepOpen, adopted above)
+				socket.setSoTimeout(2000);
+				in.read();
+			}
+		} catch (IOException e) {
+			StandIn.log("node: " + e);
+		} finally {
+			if (!keep) {
+				close(socket);
+			}
+		}
+	}
+
+	static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (IOException ignored) {
+		}
+	}
+
+	private static void reply(OutputStream out, byte status, String address, List<String> lines) throws IOException {
+		out.write(status);
+		out.write(block(address, lines, true));
+		out.flush();
+	}
+
+	/** A failure status with its code as the first line, which the client shows or matches. */
+	private static void refuse(OutputStream out, byte status) throws IOException {
+		reply(out, status, "", Collections.singletonList(String.valueOf(status)));
+	}
+
+	/** KeepOpen with the account record; the client's KeepOpen byte makes the socket its push channel. */
+	private boolean register(Socket socket, DataInputStream in, OutputStream out, StandIn.Account account) throws IOException {
+		out.write(KEEP_OPEN);
+		out.write(block("", Arrays.asList("OK", "", accountRecord(account)), true));
+		out.flush();
+		if (in.read() != KEEP_OPEN) {
+			return false;
+		}
+		out.write(OK);
+		out.flush();
+		socket.setSoTimeout(30000);
+		PushChannel old = account.push;
+		account.push = new PushChannel(socket, in, out);
+		if (old != null) {
+			old.close();
+		}
+		StandIn.log("node: +" + account.cli + " registered, push channel open");
+		threads.execute(() -> flush(account));
+		return true;
+	}
+
+	/** The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43). */
+	String accountRecord(StandIn.Account account) {
+		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, 0, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
+				"", 1, 128, 0, 0, "", 2, 0, 2, 60000, standIn.nodeId, "", "", 3600000, -1, "", "", "", "", standIn.nodeId};
+		StringBuilder record = new StringBuilder();
+		for (Object field : fields) {
+			record.append(record.length() == 0 ? "" : ";").append(field);
+		}
+		return record.toString();
+	}
+
+	private void route(OutputStream out, StandIn.Account caller, long dialled) throws IOException {
+		StandIn.Account callee = standIn.accounts.get(dialled);
+		PushChannel push = callee == null ? null : callee.push;
+		if (caller.balance <= 0) {
+			refuse(out, NO_CREDIT);
+		} else if (callee == null) {
+			refuse(out, NOT_FOUND);
+		} else if (push == null) {
+			refuse(out, NOT_AVAILABLE);
+		} else {
+			VoiceRelay.Call call = standIn.relay.open(caller.cli, dialled);
+			if (!push.ring(caller.cli, standIn.relay.terminalId, call.conversationId, dialled, standIn.relay.port())) {
+				standIn.relay.close(call);
+				refuse(out, NOT_AVAILABLE);
+				return;
+			}
+			String line = call.conversationId + ",127.0.0.1,0,0,0," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+			out.write(RESERVED_PHONE);
+			out.write(block(line, Collections.<String>emptyList(), false));
+			reply(out, OK, "", Collections.<String>emptyList());
+			StandIn.log("node: +" + caller.cli + " rings +" + dialled + " (conversation " + call.conversationId + ")");
+		}
+	}
+
+	/** A message: the header names the recipient and the envelope length; the node takes the bytes once it accepts. */
+	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
+		StandIn.Account recipient = standIn.accounts.get(request.serial);
+		int length = request.data.remaining() >= 4 ? request.data.getInt() : 0;
+		if (recipient == null) {
+			refuse(out, NOT_FOUND);
+			return;
+		}
+		if (length <= 0 || length > MAX_DATA) {
+			refuse(out, TOO_BIG);
+			return;
+		}
+		out.write(OK);
+		out.flush();
+		byte[] envelope = new byte[length];
+		in.readFully(envelope);
+		Stored stored = new Stored(sender.cli, standIn.nextId(), envelope);
+		synchronized (recipient) {
+			recipient.inbox.add(stored);
+		}
+		reply(out, OK, "", Collections.singletonList(String.valueOf(stored.messageId)));
+		threads.execute(() -> flush(recipient));
+	}
+
+	private void checkIfRegistered(OutputStream out, Request request) throws IOException {
+		StringBuilder ids = new StringBuilder(), nodes = new StringBuilder();
+		while (request.data.remaining() >= 8) {
+			long number = request.data.getLong();
+			if (standIn.accounts.containsKey(number)) {
+				ids.append(ids.length() == 0 ? "" : ",").append(number);
+				nodes.append(nodes.length() == 0 ? "" : ",").append(standIn.nodeId);
+			}
+		}
+		reply(out, OK, ids.toString(), Arrays.asList(nodes.toString(), ""));
+	}
+
+	/** Pushes the account's stored messages while its push channel takes them. */
+	private void flush(StandIn.Account account) {
+		PushChannel push = account.push;
+		if (push == null) {
+			return;
+		}
+		synchronized (push) {
+			while (true) {
+				Stored next;
+				long headerId;
+				synchronized (account) {
+					next = account.inbox.peek();
+					headerId = ++account.lastHeaderId;
+				}
+				if (next == null) {
+					return;
+				}
+				try {
+					if (!push.deliver(account.cli, next, headerId, standIn.nodeId)) {
+						return; // refused for now: kept for the next registration
+					}
+					synchronized (account) {
+						account.inbox.remove(next);
+					}
+					StandIn.log("node: message " + next.messageId + " from +" + next.sender + " delivered to +" + account.cli);
+				} catch (IOException e) {
+					push.close();
+					if (account.push == push) {
+						account.push = null;
+					}
+					return;
+				}
+			}
+		}
+	}
+
+	static final class Stored {
+		final long sender, messageId;
+		final byte[] envelope; // as the sender encoded it, which is what the recipient decodes
+		final Date time = new Date();
+
+		Stored(long sender, long messageId, byte[] envelope) {
+			this.sender = sender;
+			this.messageId = messageId;
+			this.envelope = envelope;
+		}
+	}
+
+	/** A registered client's open socket; the node writes frames, the client answers each. */
+	static final class PushChannel {
+		private final Socket socket;
+		private final DataInputStream in;
+		private final OutputStream out;
+
+		PushChannel(Socket socket, DataInputStream in, OutputStream out) {
+			this.socket = socket;
+			this.in = in;
+			this.out = out;
+		}
+
+		static byte[] miniHeader(int instruction) {
+			return new byte[] {MAGIC[0], MAGIC[1], MAGIC[2], MAGIC[3], 4, (byte) instruction};
+		}
+
+		/** Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants it. */
+		synchronized boolean deliver(long recipient, Stored message, long headerId, int nodeId) throws IOException {
+			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			byte[] generic = encode(format.format(message.time).getBytes(StandardCharsets.US_ASCII));
+			out.write(le(56 + generic.length).put(miniHeader(8)).putLong(recipient).putLong(message.sender).putLong(headerId)
+					.putLong(message.messageId).putLong(message.messageId).putInt(nodeId).putInt(message.envelope.length)
+					.putShort((short) generic.length).put(generic).array());
+			out.flush();
+			int answer = in.read();
+			if (answer == 8) {
+				return true; // a copy the client already has
+			}
+			if (answer != (OK & 0xFF)) {
+				if (answer < 0) {
+					throw new EOFException();
+				}
+				return false;
+			}
+			out.write(message.envelope);
+			out.flush();
+			return in.read() >= 0;
+		}
+
+		/** An incoming call frame (53 bytes); the client answers ReservedPhone and the conversation id. */
+		synchronized boolean ring(long caller, String relayId, long conversationId, long dialled, int relayPort) {
+			byte[] address = new byte[19];
+			byte[] id = relayId.getBytes(StandardCharsets.US_ASCII);
+			address[0] = (byte) id.length;
+			System.arraycopy(id, 0, address, 1, id.length);
+			try {
+				out.write(le(53).put(miniHeader(1)).putLong(caller).put(address).putLong(conversationId).putLong(dialled)
+						.putShort((short) relayPort).putShort((short) 0).array());
+				out.flush();
+				int answer = in.read();
+				byte[] echoed = new byte[8];
+				in.readFully(echoed);
+				return answer == RESERVED_PHONE && ByteBuffer.wrap(echoed).order(ByteOrder.LITTLE_ENDIAN).getLong() == conversationId;
+			} catch (SocketTimeoutException e) {
+				return false;
+			} catch (IOException e) {
+				close();
+				return false;
+			}
+		}
+
+		void close() {
+			NodeServer.close(socket);
+		}
+	}
+}

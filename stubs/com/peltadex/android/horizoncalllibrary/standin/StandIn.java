@@ -1,0 +1,209 @@
+// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server).
+package com.peltadex.android.horizoncalllibrary.standin;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.security.SecureRandom;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Starts the stand-ins on 127.0.0.1 and holds the state they share: the accounts that provisioning
+ * creates, their terminals and credit, the messages waiting for their recipient, and the keys of
+ * secure chats. Settings (system properties, or name=value arguments to main):
+ * standin.provisioning (8443), standin.media (8080), standin.node (3010), standin.relay (3020),
+ * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
+ * signed fields); standin.credit, the credit of a new account (10); standin.stickers,
+ * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
+ */
+public class StandIn {
+
+	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+	/** The node id that provisioning hands out and the node reports in its records. */
+	final int nodeId = 1;
+	final double startCredit;
+	final SecureRandom random = new SecureRandom();
+	final AtomicLong sequence = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000L);
+
+	/** Accounts by Cli (the full phone number). */
+	final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
+	/** Terminals by their 10-character id. */
+	final Map<String, Terminal> terminals = new ConcurrentHashMap<String, Terminal>();
+	/** Secure chat keys by key id. */
+	final Map<String, ChatKey> chatKeys = new ConcurrentHashMap<String, ChatKey>();
+
+	Provisioning provisioning;
+	NodeServer node;
+	VoiceRelay relay;
+	MediaServer media;
+
+	private StandIn(double startCredit) {
+		this.startCredit = startCredit;
+	}
+
+	public static StandIn start(Properties settings) throws Exception {
+		StandIn standIn = new StandIn(Double.parseDouble(settings.getProperty("standin.credit", "10")));
+		String stickers = settings.getProperty("standin.stickers");
+		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
+		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
+		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));
+		standIn.media = new MediaServer(standIn, port(settings, "standin.media", 8080), stickers == null ? null : new File(stickers));
+		log("provisioning https://127.0.0.1:" + standIn.provisioningPort() + ", node 127.0.0.1:" + standIn.nodePort()
+				+ ", relay 127.0.0.1:" + standIn.relayPort() + " (terminal id " + standIn.relayTerminalId() + "), media and keys http://127.0.0.1:"
+				+ standIn.mediaPort() + "/");
+		return standIn;
+	}
+
+	private static int port(Properties settings, String name, int port) {
+		return Integer.parseInt(settings.getProperty(name, String.valueOf(port)));
+	}
+
+	public void stop() {
+		node.stop();
+		relay.stop();
+		provisioning.stop();
+		media.stop();
+	}
+
+	public int provisioningPort() {
+		return provisioning.port();
+	}
+
+	public int nodePort() {
+		return node.port();
+	}
+
+	public int relayPort() {
+		return relay.port();
+	}
+
+	public int mediaPort() {
+		return media.port();
+	}
+
+	public String relayTerminalId() {
+		return relay.terminalId;
+	}
+
+	/** The last code "sent by SMS" to the phone number, or null. */
+	public String codeFor(long phoneNumber) {
+		Account account = accounts.get(phoneNumber);
+		return account == null ? null : account.code;
+	}
+
+	/** A TLS context that trusts the provisioning server's certificate (and nothing else). */
+	public SSLContext clientTls() {
+		return provisioning.clientTls();
+	}
+
+	static void log(String text) {
+		System.out.println("[stand-in] " + text);
+	}
+
+	long nextId() {
+		return sequence.incrementAndGet();
+	}
+
+	/** A positive random number of the given count of decimal digits. */
+	long randomDigits(int digits) {
+		long low = (long) Math.pow(10, digits - 1);
+		return low + (long) (random.nextDouble() * 9 * low);
+	}
+
+	/** A new terminal of the account, with its own id and secrets. */
+	Terminal newTerminal(Account account) {
+		String id;
+		do {
+			id = "T" + randomDigits(9);
+		} while (terminals.containsKey(id));
+		Terminal terminal = new Terminal(id, account, randomDigits(12), randomDigits(12), randomDigits(12), randomDigits(12));
+		terminals.put(id, terminal);
+		return terminal;
+	}
+
+	/** The key id of the secure chat between two accounts, made on first use. */
+	String chatKeyId(long a, long b) {
+		long low = Math.min(a, b), high = Math.max(a, b);
+		for (Map.Entry<String, ChatKey> entry : chatKeys.entrySet()) {
+			if (entry.getValue().low == low && entry.getValue().high == high) {
+				return entry.getKey();
+			}
+		}
+		StringBuilder key = new StringBuilder();
+		for (int i = 0; i < 32; i++) {
+			key.append(Character.forDigit(random.nextInt(16), 16));
+		}
+		String id = String.valueOf(nextId());
+		chatKeys.put(id, new ChatKey(low, high, key.toString(), System.currentTimeMillis() / 1000 + 30L * 24 * 3600));
+		return id;
+	}
+
+	public static void main(String[] args) throws Exception {
+		Properties settings = new Properties();
+		settings.putAll(System.getProperties());
+		for (String arg : args) {
+			int eq = arg.indexOf('=');
+			if (eq > 0) {
+				settings.setProperty(arg.substring(0, eq), arg.substring(eq + 1));
+			}
+		}
+		start(settings);
+		Thread.currentThread().join();
+	}
+
+	static final class Account {
+		final long cli;
+		long pin;
+		/** The code of the last registration, until an activation uses it. */
+		String code;
+		double balance;
+		final Set<String> ownedSets = new HashSet<String>();
+		/** Messages stored for this account until its push channel takes them. */
+		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
+		volatile NodeServer.PushChannel push;
+		long lastHeaderId;
+
+		Account(long cli, long pin, double balance) {
+			this.cli = cli;
+			this.pin = pin;
+			this.balance = balance;
+		}
+	}
+
+	static final class Terminal {
+		final String id;
+		final Account account;
+		final long billingId, pin1, pin2, pin3;
+
+		Terminal(String id, Account account, long billingId, long pin1, long pin2, long pin3) {
+			this.id = id;
+			this.account = account;
+			this.billingId = billingId;
+			this.pin1 = pin1;
+			this.pin2 = pin2;
+			this.pin3 = pin3;
+		}
+	}
+
+	static final class ChatKey {
+		final long low, high;
+		final String key;
+		final long expiry;
+
+		ChatKey(long low, long high, String key, long expiry) {
+			this.low = low;
+			this.high = high;
+			this.key = key;
+			this.expiry = expiry;
+		}
+	}
+}
