@@ -72,6 +72,11 @@ public class StandIn {
 		relay.stop();
 		provisioning.stop();
 		media.stop();
+		for (Account account : accounts.values()) {
+			if (account.push != null) {
+				account.push.close();
+			}
+		}
 	}
 
 	public int provisioningPort() {
