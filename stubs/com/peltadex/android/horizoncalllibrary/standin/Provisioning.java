@@ -56,14 +56,18 @@ final class Provisioning {
 
 	private static KeyStore generateKey(char[] password) throws Exception {
 		File dir = Files.createTempDirectory("standin").toFile();
-		File store = new File(dir, "standin.p12");
+		File store = new File(dir, "standin.p12"), pem = new File(dir, "standin.pem");
+		// deleted in the reverse order: the files, then their folder
+		dir.deleteOnExit();
+		store.deleteOnExit();
+		pem.deleteOnExit();
 		String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
 		run(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "30",
 				"-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1,dns:localhost", "-storetype", "PKCS12",
 				"-keystore", store.getPath(), "-storepass", new String(password));
 		run(keytool, "-exportcert", "-rfc", "-alias", "standin", "-keystore", store.getPath(), "-storepass", new String(password),
-				"-file", new File(dir, "standin.pem").getPath());
-		StandIn.log("provisioning certificate: " + new File(dir, "standin.pem"));
+				"-file", pem.getPath());
+		StandIn.log("provisioning certificate: " + pem);
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(store)) {
 			keyStore.load(in, password);
