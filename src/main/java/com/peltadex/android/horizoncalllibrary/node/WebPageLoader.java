@@ -76,6 +76,14 @@ public class WebPageLoader
 	}
 
 	/**
+	 * The text of the loaded page, on the UI thread; subclasses read the server's reply here.
+	 */
+	protected void onResponse(String response)
+	{
+
+	}
+
+	/**
 	 * A new WebView is created on every call, and stopLoading acts only on the most recent one.
 	 */
 	public void loadUrl(Map<String, String> headers)
