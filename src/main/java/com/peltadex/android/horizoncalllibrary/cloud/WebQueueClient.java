@@ -93,6 +93,13 @@ public class WebQueueClient {
     }
 
     /**
+     * True until the session is stopped.
+     */
+    public boolean isConnected() {
+        return connected;
+    }
+
+    /**
      * Ends the session; later sends throw WebQueueException.
      */
     public void stop() {

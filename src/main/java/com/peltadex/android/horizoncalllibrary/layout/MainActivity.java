@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
@@ -49,6 +50,8 @@ import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
+
+import java.io.File;
 
 /**
  * The launcher and hub. On create it hands the application context to Session, loads the texts,
@@ -101,6 +104,7 @@ public class MainActivity extends HorizonActivity {
 	public static String recentsDialogTitle = "Clear recents";
 	public static String recentsDialogMessage = "Do you want to delete all recent calls?";
 	public static String clearRecentsMessage = "Do you want to delete all recent calls?";
+	public static String deleteRecordingsMessage = "Do you want to delete all call recordings?";
 	public static String showKeypadLabel = "Show keypad";
 	public static String hideKeypadLabel = "Hide keypad";
 	public static String keyboardVisible = "Keyboard";
@@ -402,6 +406,17 @@ public class MainActivity extends HorizonActivity {
 		options.setVisibility(View.GONE);
 	}
 
+	/** The main screen's toggle is the recents tab's keypad: on shows it, off hides it. */
+	public static void setToggleOn() {
+		dialpadHidden = false;
+		DialpadFragment.showKeypad();
+	}
+
+	public static void setToggleOff() {
+		dialpadHidden = true;
+		DialpadFragment.hideKeypad();
+	}
+
 	// ******************************************** Messages and actions
 
 	/**
@@ -448,7 +463,7 @@ public class MainActivity extends HorizonActivity {
 			showAlert(notConnectedAlert);
 			return true;
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.charges.getBalance() == 0
+		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0
 				&& Session.isGiftCreditEmpty()) {
 			topUpHandler.activity = activity;
 			topUpHandler.sendMessage(Message.obtain());
@@ -873,6 +888,32 @@ public class MainActivity extends HorizonActivity {
 
 	public static void showBundles(Activity from) {
 		from.startActivity(new Intent(from, voucherTopUpOnly ? VoucherTopUpActivity.class : SelectTopUpActivity.class));
+	}
+
+	/**
+	 * Asks before deleting every call recording the More screen lists (each a folder holding its
+	 * player and mic tracks); the screen is then rebuilt with the empty list.
+	 */
+	public static void confirmDelete(final MoreActivity activity) {
+		if (activity == null) {
+			return;
+		}
+		new AlertDialog.Builder(activity).setMessage(deleteRecordingsMessage)
+				.setPositiveButton(confirmButtonText, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						for (File recording : activity.recordingFiles) {
+							File[] tracks = recording.listFiles();
+							if (tracks != null) {
+								for (File track : tracks) {
+									track.delete();
+								}
+							}
+							recording.delete();
+						}
+						activity.recreate();
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null).show();
 	}
 
 	/** Asks to let contacts be uploaded, once, while it has not been answered. */

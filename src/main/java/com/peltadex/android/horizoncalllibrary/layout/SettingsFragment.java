@@ -841,6 +841,13 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				Strings.FriendlyNameDialogMessage).show();
 	}
 
+	/**
+	 * Linking accounts is not offered yet, as the row's own listener says.
+	 */
+	protected void onLinkAccountsClick(View view) {
+		new UnderDevelopmentListener(this).onClick(view);
+	}
+
 	protected void showLinkAccounts() {
 		linkAccountsLayout.setVisibility(View.VISIBLE);
 		linkAccountsDivider.setVisibility(View.VISIBLE);

@@ -3,7 +3,6 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
@@ -56,30 +55,10 @@ public class SettingsPrivacyActivity extends HorizonActivity  {
 		
 		// Listeners are attached after the views are found but before any value is loaded; the
 		// first refresh in onResume will already trigger them.
-		shareOnlineStatusToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsPrivacyActivity.this.ToggleShareOnlineStatus(buttonView, isChecked);
-			}       
-		});
-		sendTypingToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsPrivacyActivity.this.ToggleSendTypingAndSeenStatus(buttonView, isChecked);
-			}       
-		});
-		captureSmsToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsPrivacyActivity.this.ToggleCaptureSms(buttonView, isChecked);
-			}       
-		});
-		showPreviewToggle.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener(){
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				SettingsPrivacyActivity.this.ToggleShowMessagePreview(buttonView, isChecked);
-			}       
-		});
+		shareOnlineStatusToggle.setOnCheckedChangeListener(new PrivacyShareToggleListener(this));
+		sendTypingToggle.setOnCheckedChangeListener(new PrivacyTypingCheckListener(this));
+		captureSmsToggle.setOnCheckedChangeListener(new CaptureSmsCheckListener(this));
+		showPreviewToggle.setOnCheckedChangeListener(new PrivacyPreviewListener(this));
 	}   
 
 	@Override
