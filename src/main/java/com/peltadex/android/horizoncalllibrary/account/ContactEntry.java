@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.account;
 /**
  * One phone number of an address-book contact, as the dialpad's contact suggestions list it.
  */
-public class ContactEntry {
+public class ContactEntry implements Comparable<ContactEntry> {
     protected final long contactId;
     protected final String displayName;
     protected final String phoneNumber;
@@ -24,5 +24,13 @@ public class ContactEntry {
 
     public String getPhoneNumber() {
         return this.phoneNumber;
+    }
+
+    /**
+     * Suggestions are listed alphabetically by name.
+     */
+    @Override
+    public int compareTo(final ContactEntry other) {
+        return this.displayName.compareToIgnoreCase(other.displayName);
     }
 }

@@ -828,7 +828,7 @@ public class UserAccount {
 		}
 
 		UserSettingsStore.setInt(SettingKey.NotarisationCost, NotarisationCost);	
-		UserSettingsStore.setInt(SettingKey.SimLinkingState, simLinkingState.getCode());
+		UserSettingsStore.setString(SettingKey.SimLinkingState, simLinkingState.getCode());
 		UserSettingsStore.setString(SettingKey.BalanceInMinutes, balanceInMinutes);	
 		UserSettingsStore.setString(SettingKey.VoxBonus, voxBonus);	
 

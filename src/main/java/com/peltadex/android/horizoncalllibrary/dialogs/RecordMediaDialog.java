@@ -78,7 +78,7 @@ public class RecordMediaDialog extends ConfirmCancelDialog {
             state = GreetingState.Recording;
             button.setText(Strings.I);
             statusView.setText(Strings.F);
-            recorder.recordToFile();
+            recorder.executeSafely(new String[0]);
             // Stops recording after 10 seconds unless the user already stopped it; this runs on a
             // background thread.
             Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {

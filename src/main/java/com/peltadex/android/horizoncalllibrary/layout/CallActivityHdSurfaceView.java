@@ -43,7 +43,7 @@ public final class CallActivityHdSurfaceView extends SurfaceView implements Surf
         holder.addCallback(this);
     }
 
-    private int dpToPx(int dp) {
+    int dpToPx(int dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // Converts using xdpi over the 160 dpi baseline. For example, 100 dp at xdpi 320 gives 200
         // px.

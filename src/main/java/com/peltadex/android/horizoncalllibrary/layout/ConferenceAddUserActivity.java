@@ -124,7 +124,7 @@ public class ConferenceAddUserActivity extends HorizonActivity
 			}
 		}
 		GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.AddMember,
-				CallSignaling.callState.getRemoteNumber(), members);
+				CallSignaling.callState.getPhoneNumber(), members);
 		try {
 			request = Executors.newSingleThreadExecutor().submit(new LoadContactTask(this, request)).get();
 		} catch (Exception e) {

@@ -364,7 +364,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 			}
 
 			// Create conference request
-			ClientJoinConferenceRequest justRequest = new ClientJoinConferenceRequest(CallSignaling.callState.getCallId(), groupPhoneNumber, 0f, contactPhoneNumber, MessageType.ClientJoinConferenceLine);
+			ClientJoinConferenceRequest justRequest = new ClientJoinConferenceRequest(CallSignaling.callState.conversationId, groupPhoneNumber, 0f, contactPhoneNumber, MessageType.ClientJoinConferenceLine);
 			Session.logError(tag, justRequest.toString());
 			justRequest.send();
 

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.dialogs.OptionsMenuDialog;
 
@@ -13,8 +14,8 @@ public class ContactListDialog extends OptionsMenuDialog {
 
     final AdvertListAdapter owner;
 
-    public ContactListDialog(AdvertListAdapter owner, Activity activity, String title, ArrayList<String> buttonTexts) {
-        super(activity, title, buttonTexts);
+    public ContactListDialog(AdvertListAdapter owner, Activity activity, String title, ArrayList<View> buttonTexts) {
+        super(activity, title, (ArrayList) buttonTexts);
         this.owner = owner;
     }
 }

@@ -395,7 +395,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 		holder.photoView = photo;
 		final ImageView userBadge = (ImageView)inflatedView.findViewById(ViewIds.imageViewUser);
 		holder.userBadge = userBadge;
-		photo.setImageBitmap(ContactsFragment.defaultAvatar);
+		photo.setImageBitmap(ContactsFragment.default_avatar);
 		holder.userBadge.setVisibility(View.INVISIBLE);
 
 		inflatedView.setTag(holder);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.calls.CallStateHolder;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Opens the chat's contact if it exists, or offers to add it otherwise. The long held here is the
@@ -28,14 +28,14 @@ public void onClick(View v) {
     final String contactName = Session.getContactName(number, false);
     // An empty lookup means the name doesn't resolve to a contact id. A known id opens that
     // contact; otherwise the formatted number is added as a new contact.
-    if(StringUtils.isEmpty(Session.lookupContactId(contactName)))
+    if(StringUtils.isEmpty(Session.getStoredId(contactName)))
     {
         if(groupId > -1)
         {
             adapter.openContact(String.valueOf(groupId), contactName);
         }
         else
-            MessagesActivity.addToContacts(CallStateHolder.callState.formatNumber(number), MainActivity.instance);
+            MessagesActivity.addToContacts(CallSignaling.callState.formatNumber(number), MainActivity.instance);
     }
     else
     {

@@ -43,7 +43,7 @@ public class ConversationsActivity extends HorizonListFragment {
 
     static
     {
-        fragmentTag = "I1";
+        activityType = "I1";
     }
 
     protected static TextView         noSearchResultsText   = null;

@@ -31,7 +31,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
-import com.peltadex.android.horizoncalllibrary.calls.CallStateHolder;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -186,7 +186,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 		if (countryCode == 0)
 		{
 			MainActivity.showPage(MainActivity.getInstance(), 2);
-			CallStateHolder.callState.setPendingNumber(number);
+			CallSignaling.callState.setPendingNumber(number);
 			ret = true;
 		}
 
@@ -195,7 +195,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 
 	public void refreshConversations()
 	{
-		new ConversationsRefreshTask(this, MainActivity.instance, MainActivity.conversationsView, MainActivity.conversationsEmptyView).start();
+		ConversationsActivity.refreshAll();
 	}
 
 	protected void styleUnread(RowViewHolder holder, int countTotal) {
@@ -544,7 +544,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
             {
                 try
                 {
-                    drawableId = Long.parseLong(Session.lookupContactId(groupNumber));
+                    drawableId = Long.parseLong(Session.getStoredId(groupNumber));
                 }
                 catch (final Exception ignored)
                 {

@@ -16,7 +16,7 @@ public class DeleteMenuDialog extends OptionsMenuDialog {
 	
 	public DeleteMenuDialog(AdvertListAdapter2 adapter, Activity activity, String title,
 			ArrayList<View> menuButtons) {
-		super(activity, title, menuButtons);
+		super(activity, title, (ArrayList) menuButtons);
 		this.adapter = adapter;
 	}
 

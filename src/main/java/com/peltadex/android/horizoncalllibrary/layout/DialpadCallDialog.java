@@ -23,7 +23,7 @@ public class DialpadCallDialog extends ConfirmCancelDialog {
 
 	@Override
 	public boolean onConfirm() {
-		String phoneNumber = DialpadFragment.contactFilter.getPhoneNumber();
+		String phoneNumber = DialpadFragment.contactFilter.getFilterText();
         //Replace leading 00 or 0
 		if(phoneNumber.startsWith("00"))
 		{

@@ -29,9 +29,9 @@ public class GeoFenceCheckTask extends LocationFinderTask {
 		stopUpdates();
 		// Both -1 and 0 show the same location-unavailable message and take no other action.
 		if (result == -1) {
-			MainActivity.showMessage(getParentActivity(), Strings.locationUnavailableMessage);
+			MainActivity.showMessage(getActivity(), Strings.locationUnavailableMessage);
 		} else if (result == 0) {
-			MainActivity.showMessage(getParentActivity(), Strings.locationUnavailableMessage);
+			MainActivity.showMessage(getActivity(), Strings.locationUnavailableMessage);
 		} else if (result == 1) {
 			double latitude = this.latitude;
 			double longitude = this.longitude;

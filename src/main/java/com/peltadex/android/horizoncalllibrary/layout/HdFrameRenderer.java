@@ -37,12 +37,8 @@ class HdFrameRenderer implements Runnable {
             if (this.view.callActivitySource != null
                     && this.view.callActivitySource != CallActivity.qualitySetting) {
                 this.view.callActivitySource = CallActivity.qualitySetting;
-                CallActivityHdSurfaceView.surfaceWidth = CallActivityHdSurfaceView
-                        .computeSurfaceSize(this.view,
-                                this.view.callActivitySource.getHeight());
-                CallActivityHdSurfaceView.surfaceHeight = CallActivityHdSurfaceView
-                        .computeSurfaceSize(this.view,
-                                this.view.callActivitySource.getFrameRate());
+                CallActivityHdSurfaceView.surfaceWidth = this.view.dpToPx(this.view.callActivitySource.getHeight());
+                CallActivityHdSurfaceView.surfaceHeight = this.view.dpToPx(this.view.callActivitySource.getFrameRate());
                 // Width is used for both sides, making the fixed surface square.
                 this.view.getHolder().setFixedSize(
                         (int) CallActivityHdSurfaceView.surfaceWidth,

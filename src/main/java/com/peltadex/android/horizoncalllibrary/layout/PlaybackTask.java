@@ -76,7 +76,7 @@ public class PlaybackTask extends AbstractTimedTask {
 					0, DrawableIds.message_loudspeaker_off));
 		}
 		
-		RowViewHelper.configureRow(mActiveSession, ConsumedAdvertsFragment.listView, firstVisible, lastVisible, viewList);
+		RowViewHelper.configureRow(startIndex, ConsumedAdvertsFragment.listView, firstVisible, lastVisible, viewList);
 	}
 	
 	/**
@@ -105,7 +105,7 @@ public class PlaybackTask extends AbstractTimedTask {
 					DrawableIds.send));
 		}
 		
-		RowViewHelper.configureRow(mActiveSession, ConsumedAdvertsFragment.listView, firstVisible, lastVisible, viewList);
+		RowViewHelper.configureRow(startIndex, ConsumedAdvertsFragment.listView, firstVisible, lastVisible, viewList);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class PlaybackTask extends AbstractTimedTask {
 	public void endSessionIfIdle(){
 		if(endIndex == 0){
 			if (repeat){
-				Session.updateMessageIsNew(mActiveSession, false);
+				Session.updateMessageIsNew(startIndex, false);
 			}
 		}
 	}

@@ -131,7 +131,7 @@ public class QuickVoicemailActivity extends HorizonActivity {
     sendButton = (Button)findViewById(ViewIds.buttonSendVoicemail);
     // Recording begins at once, before the buttons are wired, so the send listener gets a recorder
     // that is already running.
-    recorder.startRecording(new String[0]);
+    recorder.executeSafely(new String[0]);
     sendButton.setOnClickListener(new VoicemailStopClickListener(this, recorder, tempFileName));
     recordingTimeView = (TextView)findViewById(ViewIds.textViewRecordingTime);
     recordingTimeView.setText(Strings.recordingLabel + ": " + "00:00");

@@ -6,13 +6,13 @@ import android.widget.Button;
 
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmCancelDialog;
 
 /**
  * First-step dialog for a chosen number. Refer opens the warning dialog, while invite and cancel
  * dismiss it.
  */
-public class ReferChargePromptDialog extends MessageDialog {
+public class ReferChargePromptDialog extends ConfirmCancelDialog {
 	protected Button cancelButton;
 	protected Button referButton;
 	protected Button inviteButton;
@@ -63,7 +63,7 @@ public class ReferChargePromptDialog extends MessageDialog {
 
 	public void dismissDialog()
 	{
-		this.alertDialog.dismiss();
+		this.dialog.dismiss();
 	}
 
 	@Override

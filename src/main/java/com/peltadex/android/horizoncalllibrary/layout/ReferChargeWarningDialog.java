@@ -8,13 +8,13 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.ConfirmCancelDialog;
 
 /**
  * Second-step dialog: warns about referral charges for the number. Confirming adds the number to
  * the conference.
  */
-public class ReferChargeWarningDialog extends MessageDialog {
+public class ReferChargeWarningDialog extends ConfirmCancelDialog {
 	final ContactListAdapter adapter;
 	
 	protected Button cancelButton;
@@ -30,7 +30,7 @@ public class ReferChargeWarningDialog extends MessageDialog {
 		warningText = activity.getResources().getString(StringResourceIds.Text_Conference_Refer_Charge_Warning);
 		number = _number;
 		String name = Session.getContactName(number, false);
-		this.messageText.setText(warningText + " " + name);
+		this.messageView.setText(warningText + " " + name);
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class ReferChargeWarningDialog extends MessageDialog {
 
 	public void dismissDialog()
 	{
-		this.alertDialog.dismiss();
+		this.dialog.dismiss();
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class ReferChargeWarningDialog extends MessageDialog {
 	public void show()
 	{
 		// Shows the already-built alertDialog directly instead of the base show.
-		this.alertDialog.show();
+		this.dialog.show();
 	}
 
 	@Override

@@ -245,7 +245,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
     // Closing the dialog on pause keeps it from staying attached to a screen that is no longer in
     // front.
     if (this.activeDialog != null) {
-      this.activeDialog.close();
+      this.activeDialog.dismiss();
     }
     super.onPause();
   }

@@ -42,4 +42,12 @@ public class RequestContactUploadPermissionActivity extends HorizonActivity
     // shown, not what was chosen.
     UserSettingsStore.setBoolean(SettingKey.AllowedUploadContactsPostAcivationSet, true);
   }
+
+  /**
+   * Records that the user declined the upload, so the contact checks leave the contacts on the device.
+   */
+  static void denyContactUpload(RequestContactUploadPermissionActivity activity)
+  {
+    UserSettingsStore.setBoolean(SettingKey.AllowedUploadContacts, false);
+  }
 }

@@ -32,7 +32,7 @@ class VideoTranscodeListener2 implements net.ypresto.androidtranscoder.MediaTran
 		Session.logError(QuickContactChooserActivity.TAG, "transcoding took " + (SystemClock.uptimeMillis() - this.startTime) + "ms");
 		// Size in KB by integer division, so 1536 bytes logs as 1 KB.
 		Session.logError(QuickContactChooserActivity.TAG, "Compressed file size: " + this.file.length() / 1024L + " KB");
-		this.chooser.progressDialog.close();
+		this.chooser.progressDialog.dismissProgress();
 		
 		// The file is checked against the upload limit only after compressing; if it is still too
 		// big the screen closes and the user is warned.
@@ -66,7 +66,7 @@ class VideoTranscodeListener2 implements net.ypresto.androidtranscoder.MediaTran
 	public void onTranscodeFailed(Exception arg0)
 	{
 		// Failure: the dialog closes, the error is logged and shown, and the screen closes.
-		this.chooser.progressDialog.close();
+		this.chooser.progressDialog.dismissProgress();
 		Session.logError(QuickContactChooserActivity.TAG, "Failed to transcode video. " + arg0);
 		MainActivity.showTranscodeFailed();
 		this.activity.finish();
@@ -76,7 +76,7 @@ class VideoTranscodeListener2 implements net.ypresto.androidtranscoder.MediaTran
 	public void onTranscodeCanceled()
 	{
 		// This callback also closes the dialog and the screen, but shows no message.
-		this.chooser.progressDialog.close();
+		this.chooser.progressDialog.dismissProgress();
 		this.activity.finish();
 	}
 }

@@ -302,7 +302,7 @@ public class ViewContactActivity extends HorizonActivity {
 		editButton.setOnClickListener(new ContactEditClickListener(this));
 		
 		// Attach the floating menu to the content view
-		FloatingMenuHelper.attach(parent, floatingMenu, true);	
+		FloatingMenuHelper.applyAttachmentSettings(parent, floatingMenu, true);	
 	}
 	
 	/**
@@ -800,7 +800,7 @@ public class ViewContactActivity extends HorizonActivity {
 				}
 			}
 					
-			contactAdapter = new ContactNumberAdapter(context, this, LayoutResources.viewcontact, contactEntries );
+			contactAdapter = new ContactNumberAdapter(this, this, LayoutResources.viewcontact, contactEntries );
 			
 			numbersList.setAdapter(contactAdapter);
 		}	

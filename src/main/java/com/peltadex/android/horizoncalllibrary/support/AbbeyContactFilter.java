@@ -216,6 +216,16 @@ public class AbbeyContactFilter extends LinearLayout {
     }
 
     /**
+     * The number a picked suggestion put in the box, or "" while no contact is picked (the name
+     * shown above the box marks a pick).
+     */
+    public String getSelectedNumber() {
+        if (nameView.getText().length() == 0)
+            return "";
+        return getFilterText();
+    }
+
+    /**
      * Only the latest token stays queued: older messages are removed, so typing fast runs one
      * filter 333 ms after the last change.
      */

@@ -84,9 +84,4 @@ public class VoicemailEntry
       return duration;
    }
 
-   public final String getNumber()
-   {
-      return callerNumber;
-   }
-
 }
