@@ -416,6 +416,13 @@ public class CallManager extends Service
 			{
 				UserSettingsStore.setString(SettingKey.ServerIP, CallSignaling.serverHost);
 			}			
+
+			// One signalling client serves the ringing path for the life of the process
+			if(Session.settings == null)
+			{
+				Session.settings = new CallSignaling(UserSettingsStore.getString2(SettingKey.ServerIP),
+						UserSettingsStore.getString2(SettingKey.ServerIPFailover), UserSettingsStore.getInt2(SettingKey.BasePort));
+			}
 			
 			if(CallManager.registrationThread == null)
 			{

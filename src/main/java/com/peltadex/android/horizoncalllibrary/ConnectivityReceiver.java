@@ -11,6 +11,7 @@ import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MynerMainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 /**
  * Reacts to connectivity broadcasts by pausing or resuming registration and rejoining an active
@@ -52,7 +53,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 		        Session.logError (CallManager.TAG, "Connecting...");
 		        Session.logError (CallManager.TAG, "New Connection->");
 		        
-		        int rejoinPauseTimeout = UserSettingsStore.readInt(SettingKey.RejoinPause);
+		        int rejoinPauseTimeout = UserSettingsStore.getInt2(SettingKey.RejoinPause);
 		        
 		        // The rejoining flag is set before the pause so a second broadcast arriving
 		        // meanwhile does not start another rejoin.
@@ -100,7 +101,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 	    	    	}
 	    	    	catch(Exception ex)
 	    	    	{
-	    	    		Session.logException (CallManager.TAG, "Failed to trigger Myner update!",ex);
+	    	    		MediaStorage.logException (CallManager.TAG, "Failed to trigger Myner update!",ex);
 	    	    	}
 	        	}
 			}
@@ -108,7 +109,7 @@ class ConnectivityReceiver extends BroadcastReceiver
     	catch (Exception ex) 
 		{
 			// Any failure marks the charge status as -2 and refreshes the settings screen.
-			Session.logException ("BroadcastReceiver", "onReceive", ex);
+			MediaStorage.logException ("BroadcastReceiver", "onReceive", ex);
 	    	CallSignaling.userAccount.setStatus(-2);
 			SettingsFragment.refreshScreen();
 		}

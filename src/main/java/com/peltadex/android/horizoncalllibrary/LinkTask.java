@@ -14,10 +14,10 @@ final class LinkTask implements Callable<ResponseStatus> {
 
     public ResponseStatus link() {
         UserExtLookupRequest request = new UserExtLookupRequest(this.targetId);
-        request.sendRequest();
+        request.send();
         ResponseStatus responseStatus = ResponseStatus.Error;
         if (!(request.getResponse() == null || request.getResponse().getStatus() == ResponseStatus.Error)) {
-            String userExt = request.getUserExt();
+            String userExt = request.getPrimaryAddress();
             try {
                 Session.addAlias(Long.valueOf(userExt).longValue(), Long.valueOf(this.targetId).longValue());
             } catch (NumberFormatException unused) {

@@ -16,7 +16,7 @@ final class ProcessTask implements Callable<GroupAdminNodeRequest> {
 
     public GroupAdminNodeRequest runTask() {
         try {
-            this.activeTask.setStatus(this.activeTask.execute());
+            this.activeTask.setStatus(this.activeTask.send());
         } catch (Exception unused) {
             this.activeTask.setStatus(ResponseStatus.Error);
         }

@@ -30,10 +30,12 @@ import android.util.Log;
 
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.db.DateRecord;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.layout.CountryCodeLoader;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.NewItemPayload;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import com.peltadex.android.horizoncalllibrary.support.DateEntry;
 
@@ -258,6 +260,12 @@ public final class Session
 		return toUserExt(address);
 	}
 
+	// same as isMessagesOpen (GiphySearchTask asks whether to refresh the open conversation)
+	public static boolean userHost()
+	{
+		return isMessagesOpen();
+	}
+
 	public static String getUserHost(String address)
 	{
 		return toUserExt(address);
@@ -326,6 +334,12 @@ public final class Session
 
 	public static boolean isConnected = false;
 	public static boolean isOnline = false;
+
+	/**
+	 * The call-signalling client of the registration and ringing path; CallManager creates it from
+	 * the stored node addresses when the service starts.
+	 */
+	public static CallSignaling settings;
 
 	private static NetworkInfo activeNetwork()
 	{
@@ -846,6 +860,31 @@ public final class Session
 	public static Object getMessageLinkIdFromRowId(int rowId)
 	{
 		return queryString("SELECT LinkID FROM Messages WHERE _id=?", String.valueOf(rowId));
+	}
+
+	/**
+	 * The message whose LinkID is the given hash, with the number of its conversation; null when
+	 * there is none.
+	 */
+	public static DbMessage getMessageByHash(int hash)
+	{
+		Cursor c = db().rawQuery("SELECT g.Number, m.Direction, m.Message, m.Type, m.Date, m.Data2, m.Status, m.Is_New, m.Reference,"
+				+ " m.Reference2, m.MessageId, m.HeaderId, m.Is_CarbonCopy, m.LinkID, m.TTLDuration FROM Messages m"
+				+ " JOIN Groups g ON g._id = m.GroupID WHERE m.LinkID=?", new String[] { String.valueOf(hash) });
+		try
+		{
+			if (!c.moveToFirst())
+			{
+				return null;
+			}
+			return new DbMessage(c.getString(0), c.getInt(1), c.getString(2), (byte) c.getInt(3), c.getString(4), c.getString(5),
+					c.getInt(6), c.getInt(7) != 0, c.getString(8), c.getString(9), c.getLong(10), c.getLong(11), c.getInt(12) != 0,
+					c.getString(13), c.getInt(14));
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	public static String getMessageReference(int rowId)

@@ -14,7 +14,7 @@ public class SmsParser {
 
     public SmsParser(SMSReceiver receiver, String str, String str2) {
         this.receiver = receiver;
-        this.sender = !str.equals("9991767") ? CallSignaling.normalizeNumber(str) : str;
+        this.sender = !str.equals("9991767") ? Session.normalizeNumber(str) : str;
         this.body = str2;
         checkPairingCode();
     }

@@ -374,6 +374,15 @@ public class VoipCallSession {
         }
     }
 
+    /**
+     * Answers the peer's hang-up with the same stop opcode (255).
+     */
+    public void sendByeAck(CallSession callState2) {
+        if (transport != null) {
+            transport.sendCommand(Opcodes.TwoHundredFiftyFive, quality);
+        }
+    }
+
     public void setNetworkInfo(StreamProfile screen) {
         this.networkInfo = screen;
     }

@@ -122,7 +122,7 @@ public class ContactsCheckerTask extends ActivityTask
         return result;
     }
     
-    protected Integer uploadContacts(String... params)
+    public Integer uploadContacts(String... params)
     {
         Integer result = 0;
         

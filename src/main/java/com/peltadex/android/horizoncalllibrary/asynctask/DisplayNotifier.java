@@ -13,10 +13,10 @@ class DisplayNotifier implements Runnable {
 	public void run() {
 		if (owner.engine.getTransport() != null)
 		{
-			// The same Display event is sent three times in a row.
-			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
-			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
-			owner.engine.getTransport().sendCommand(Opcodes.Display, CallTask.quality);
+			// The same hang-up (255, as the peer's hang-up arrives) is sent three times in a row.
+			owner.engine.getTransport().sendCommand(Opcodes.TwoHundredFiftyFive, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.TwoHundredFiftyFive, CallTask.quality);
+			owner.engine.getTransport().sendCommand(Opcodes.TwoHundredFiftyFive, CallTask.quality);
 		}
 	}	
 }

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.message.Message;
+import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
@@ -27,7 +27,7 @@ import java.util.concurrent.Future;
  * Background task that loads the user's group memberships, or one given group, and saves a
  * group-details message for each group it handles.
  */
-public class GroupMembershipsCheckerTask extends ActivityTask {
+public class GroupMembershipsCheckerTask extends ActivityTask<String, String, Integer> {
     public static String refreshedMessage;
     public static String existingGroupMessage;
     public static String membershipsFoundMessage;
@@ -80,13 +80,13 @@ public class GroupMembershipsCheckerTask extends ActivityTask {
      * Builds a GroupDetails message with a fixed ttl of 255, using the same timestamp for both
      * date fields.
      */
-    private Message createGroupInfo(final String number, final String date, final long msgId, final String msg) {
+    private Message2 createGroupInfo(final String number, final String date, final long msgId, final String msg) {
         final int ttl = 255;
         return new DbMessageWithTtl(number, 1, msg, MessageType.GroupDetails.getCode(), date, date, ttl, false, "", "", msgId, 0, false, null, 0);
     }
 
     @SuppressLint("UseSparseArrays")
-    protected Integer checkGroupMemberships(String... params) {
+    public Integer checkGroupMemberships(String... params) {
         Integer result = -1;
         try {
             Map<Long, String> groupMemberships = null;
@@ -109,7 +109,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask {
                 groupMemberships.put(groupId, groupName);
             }
             Map<Long, Integer> routes = null;
-            Message groupDetails = null;
+            Message2 groupDetails = null;
             for (long groupId : groupMemberships.keySet()) {
                 // The detailed fetch runs only for a single explicitly requested group. With the
                 // all-groups constructor, each entry takes the else branch.
@@ -148,7 +148,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask {
                 if (groupDetails != null) {
                     // Routes are encoded only when present. A null or empty map is saved as "".
                     Session.saveMessageWithPermissions(groupDetails, address, (routes == null || routes.size() == 0 ? "" : RequestType2
-                                    .encodeRoutes(routes)), false);
+                                    .toPermissionString(routes)), false);
                     // Progress codes "1002" and "1008" are sent in this order, and the second
                     // carries the group id, message text and number.
                     publishProgress(new String[] { "1002" } );

@@ -91,7 +91,7 @@ public class InviteUserTask extends RestfulTask {
 	protected JSONArray buildRequestBody() throws JSONException {
 		// The number is formatted before sending, and the account extension and PIN go in the body
 		// as decimal strings.
-		String inviteNum = CallSignaling.numberFormatter.format(inviteNumber);
+		String inviteNum = CallSignaling.callState.formatNumber(inviteNumber);
 		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
 		long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
 
@@ -109,8 +109,8 @@ public class InviteUserTask extends RestfulTask {
 	}
 
 	@Override
-	protected void onPostExecute(Integer result) {
-		dismissResult(result);
+	protected void onPostExecute(Object result) {
+		dismissResult((Integer) result);
 	}
 
 	// Passes parse errors on unchanged without declaring them.

@@ -31,7 +31,7 @@ class ProgressUpdater implements Runnable {
 		// These steps run even when there is no call engine to receive the event.
 		owner.ended = true;
 		Session.setBillingActive(false);
-        if(ClientRouting.instance != null)
-        	ClientRouting.instance.flush();
+        if(ClientRouting.routeRequest != null)
+        	ClientRouting.routeRequest.cancelWorkers();
 	}	
 }

@@ -42,7 +42,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 
 	}
 	
-	protected Boolean runRebuild(Void... params) {
+	public Boolean runRebuild(Void... params) {
 		synchronized(lock){
 			buildContactTable();
 			try{

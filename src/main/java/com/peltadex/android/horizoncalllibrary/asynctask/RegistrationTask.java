@@ -846,7 +846,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID));
 	}
 
-	protected Integer runRegistrationLoop(Void... params) {
+	public Integer runRegistrationLoop(Void... params) {
 		Thread.currentThread().setName("RegistrationThread");
 
 		startPollingThread();
@@ -1137,7 +1137,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			boolean alreadyProcessed = recentMessageIds.contains(Long.valueOf(messageData.getMessageId()));
 
 			boolean ok = alreadyProcessed
-					|| Session.normalizeNumber(messageData.getNumber());
+					|| StringUtils.isNotEmpty(Session.normalizeNumber(messageData.getNumber()));
 
 			if (!ok && !alreadyProcessed) {
 				if (polling) {
@@ -1695,7 +1695,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 			CallSignaling.callState.conversationId=transfer.getConversationId();
 			CallSignaling.callState.setTcpPort(transfer.getTcpPort());
-			CallSignaling.callState.terminalCode=transfer.getTransferCode();
+			CallSignaling.callState.terminalCode=transfer.getVoipServer();
 
 			Intent callScreen = new Intent(context, RingingActivity.class);
 			callScreen.putExtra("PhoneNumber", formattedPhoneNumber);

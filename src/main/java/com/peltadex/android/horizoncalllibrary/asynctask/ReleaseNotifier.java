@@ -12,6 +12,6 @@ class ReleaseNotifier implements Runnable {
 	@Override
 	public void run() {
 		// No null check on the call engine, unlike the other notifiers.
-		owner.engine.getTransport().sendCommand(Opcodes.Release, CallTask.quality);
+		owner.engine.getTransport().sendCommand(Opcodes.TwoHundredFiftyFour, CallTask.quality);
 	}	
 }

@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.cloud;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +22,10 @@ public class WebQueueClient {
     private final String appToWebQueueId;
     private final String webToAppQueueId;
     private volatile boolean connected = true;
+
+    // Both sides send a heartbeat this often; three missed ones end the session.
+    private static final long heartbeatMillis = 30000;
+    private volatile long lastReceived = System.currentTimeMillis();
 
     public WebQueueClient(String appToWebQueueId, String webToAppQueueId) {
         this.appToWebQueueId = appToWebQueueId;
@@ -90,6 +95,98 @@ public class WebQueueClient {
 
     public void reportError(String message) {
         handleError(message);
+    }
+
+    /**
+     * Reads the web-to-app queue on its own thread until the session ends. A Logout from the Web
+     * Client ends the session; anything it sends counts as its heartbeat.
+     */
+    public void startMessageQueueListener2() {
+        Thread listener = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (connected) {
+                    try {
+                        if (!receiveMessage()) {
+                            Thread.sleep(1000);
+                        }
+                    } catch (IOException e) {
+                        handleError("read failed: " + e.getMessage());
+                        if (!pause(heartbeatMillis)) return;
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
+            }
+        }, "WebQueueListener");
+        listener.setDaemon(true);
+        listener.start();
+    }
+
+    /**
+     * Takes one message from the web-to-app queue; false when the queue had none.
+     */
+    private boolean receiveMessage() throws IOException {
+        URL url = new URL("http://" + UserSettingsStore.getString2(SettingKey.ServerIP) + "/queue/" + webToAppQueueId);
+        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout((int) heartbeatMillis);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            lastReceived = System.currentTimeMillis();
+            String messageType = connection.getHeaderField("MessageType");
+            if (WebMessageType.Logout.name().equals(messageType)) {
+                Session.logInfo(logTag, "Web Client queue " + webToAppQueueId + " logged out");
+                stop();
+            }
+            return true;
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * Posts a heartbeat to the Web Client every interval, and ends the session when the Web Client
+     * has sent nothing for three intervals.
+     */
+    public void startHeartbeats2() {
+        Thread heartbeats = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                while (pause(heartbeatMillis) && connected) {
+                    if (System.currentTimeMillis() - lastReceived > 3 * heartbeatMillis) {
+                        handleError("no heartbeat from the Web Client, closing the session");
+                        stop();
+                        return;
+                    }
+                    try {
+                        sendMessage("Heartbeat", "{}");
+                    } catch (WebQueueException e) {
+                        handleError(e.getMessage());
+                    }
+                }
+            }
+        }, "WebQueueHeartbeats");
+        heartbeats.setDaemon(true);
+        heartbeats.start();
+    }
+
+    private static boolean pause(long millis) {
+        try {
+            Thread.sleep(millis);
+            return true;
+        } catch (InterruptedException e) {
+            return false;
+        }
+    }
+
+    /**
+     * True until the session is stopped.
+     */
+    public boolean isConnected() {
+        return connected;
     }
 
     /**

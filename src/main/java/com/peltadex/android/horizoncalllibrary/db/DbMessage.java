@@ -93,11 +93,11 @@ public class DbMessage implements Message2 {
 	    switch (direction) {
 	    case 0:
 	    case 2:
-		number = CallSignaling.instance.formatOutgoingNumber(number);
+		number = CallSignaling.callState.formatForDialing(number);
 		break;
 	    case 1:
 	    case 3:
-		number = CallSignaling.instance.formatIncomingNumber(number);
+		number = CallSignaling.callState.formatForDialing(number);
 		break;
 	    }
 	}

@@ -27,6 +27,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.support.DeviceQuirks;
@@ -103,10 +104,10 @@ public class AdvertDialog extends MessageDialog implements SensorEventListener
     public static void startCall(Activity activity, int messageId, long voicemailTime)
     {
 	// setup the call with the correct callDLR and inbox files
-	CallManager.callState.prepareVoicemailCall(messageId, voicemailTime);
+	CallSignaling.callState.setAnswerInfo(messageId, voicemailTime);
 	
 	Intent intent = new Intent(activity, CallActivity.class);
-	intent.putExtra("PhoneNumber", CallManager.callState.getPhoneNumber());
+	intent.putExtra("PhoneNumber", CallSignaling.callState.getPhoneNumber());
 	intent.putExtra("AllowTransmutation", CallActivity.allowTransmutation);
 
 	// Set before startActivity so CallActivity sees the request when it starts.

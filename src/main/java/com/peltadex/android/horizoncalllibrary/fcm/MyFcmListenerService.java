@@ -381,7 +381,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             // The routing result is ignored, so ringing is tried even after a routing error.
             routeCall(instruction, ip, conversationId, numberDialled, tcpPort, callerUserExt);
             CallSignaling.callState.setPhoneNumber(callerUserExt);
-            responseStatus = Session.accountState.ring();
+            responseStatus = Session.settings.startRinging();
             if (responseStatus != ResponseStatus.OK) {
                 Session.log(logTag, "(13) Ringing Failed - Error Code: " + responseStatus);
             } else {
@@ -479,7 +479,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // Store the pending call data
         CallSignaling.callState.setUserId(transferInfo.getUserId());
 
-        responseStatus = Session.accountState.ringTransfer(transferInfo);
+        responseStatus = Session.settings.startRingingTransfer(transferInfo);
 
         // The ringing screen is shown whatever status ringTransfer returns.
         String from = CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getPhoneNumber());

@@ -74,12 +74,12 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 // The timestamp is used for both the sent time and the received time. The message
                 // id is shared with the GroupStatusMessage below so that both refer to the same
                 // message.
-                DbMessageWithTtl statusMsg = new DbMessageWithTtl(reply.getGroupId(), 1, String.format(Strings.memberAddedFormat, Session.getContactName(userId, true)), MessageType.GroupDetails.getValue(), utcTimestamp, utcTimestamp, 255, true, "", "", messageId, 0L, false, null, MessagesActivity.timedMessageSeconds);
-                long conversationId = Session.saveMessage(statusMsg, MessagesActivity.activeConversationId, RequestType2.fromMap(reply.getMembers()), MessagesActivity.hasSecureSession);
+                DbMessageWithTtl statusMsg = new DbMessageWithTtl(reply.getPrimaryAddress(), 1, String.format(Strings.memberAddedFormat, Session.getContactName(userId, true)), MessageType.GroupDetails.getCode(), utcTimestamp, utcTimestamp, 255, true, "", "", messageId, 0L, false, null, MessagesActivity.timedMessageSeconds);
+                long conversationId = Session.saveMessage(statusMsg, MessagesActivity.activeConversationId, RequestType2.toPermissionString(reply.getTimingMode()), MessagesActivity.hasSecureSession);
 
-                Map<Long, Integer> members = reply.getMembers();
+                Map<Long, Integer> members = reply.getTimingMode();
                 GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.AddMember, members, MessagesActivity.hasSecureSession);
-                task2.setSenderId(Long.valueOf(reply.getGroupId()));
+                task2.setSenderId(Long.valueOf(reply.getPrimaryAddress()));
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.
                 task2.setGroupName(MessagesActivity.activeConversationId);
@@ -111,7 +111,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
     @Override
     public boolean onConfirm() {
         // With no contact selected, the method returns false and the dialog stays open.
-        String number = this.contactFilter.getSelectedNumber();
+        String number = this.contactFilter.getFilterText();
         if (StringUtils.isEmpty(number))
             return false;
         addMember(number);

@@ -24,7 +24,7 @@ class AddMemberTask implements Callable {
         try {
             // Any exception becomes ResponseStatus.Error, so the caller always gets a reply
             // object, never a thrown error.
-            this.result.setStatus(this.result.sendRequest());
+            this.result.setStatus(this.result.send());
         } catch (Exception e) {
             this.result.setStatus(ResponseStatus.Error);
         }

@@ -5,10 +5,9 @@ import android.os.Message;
 
 import com.peltadex.android.horizoncalllibrary.ActivityHandler;
 import com.peltadex.android.horizoncalllibrary.CallManager;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
- * Turns off registration and dials the number and label from the current charges.
+ * Turns off registration and dials the pending call's number and label.
  */
 final class CallDialHandler extends ActivityHandler
 {
@@ -23,6 +22,6 @@ final class CallDialHandler extends ActivityHandler
       CallManager.setRegistrationActive(false);
       // Uses the main instance when no activity is attached.
       MainActivity.dialCall(this.activity == null ? MainActivity.getInstance() : this.activity,
-               CallSignaling.charges.getNumber(), CallSignaling.charges.getLabel());
+               MainActivity.pendingCallNumber, MainActivity.pendingCallName);
    }
 }

@@ -12,6 +12,6 @@ final class CallManagerStartRunnableA implements Runnable
    @Override
    public void run()
    {
-      CallManager.callController.setActive(true);
+      CallManager.setRegistrationActive(true);
    }
 }

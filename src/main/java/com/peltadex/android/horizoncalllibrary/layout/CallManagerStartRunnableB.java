@@ -15,6 +15,6 @@ final class CallManagerStartRunnableB implements Runnable
    @Override
    public void run()
    {
-      CallManager.callController.setActive(true);
+      CallManager.setRegistrationActive(true);
    }
 };

@@ -27,7 +27,7 @@ class CallSettingsRefreshReceiver extends BroadcastReceiver
 		{
 			//Show the web client status only while it is logged in
 			if (MessagesActivity.getWebQueueClient() != null &&
-					MessagesActivity.getWebQueueClient().isLoggedIn())
+					MessagesActivity.getWebQueueClient().isConnected())
 			{
 				// Only shown while a web client exists and is logged in; INVISIBLE below still
 				// keeps its space in the layout.

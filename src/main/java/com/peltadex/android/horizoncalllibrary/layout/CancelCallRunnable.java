@@ -13,7 +13,7 @@ class CancelCallRunnable implements Runnable {
     public void run() {
         // Ends the call only when it is not a transfer and the settings connection is still open;
         // otherwise it just logs.
-        if (!ringingActivity.isTransfer && Session.settings.isOpen()) {
+        if (!ringingActivity.isTransfer && Session.settings.receiveCancel()) {
             MainActivity.onCallCancelled();
             Session.logError(RingingActivity.logTag, "Call Cancelled by counter party.");
             ringingActivity.endCall();

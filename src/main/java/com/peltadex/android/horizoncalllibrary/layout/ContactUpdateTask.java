@@ -47,7 +47,7 @@ public class ContactUpdateTask extends IdLookupTask
             for (int i = 0; i < results.length; i++)
             {
                 String id = String.valueOf(results[i]);
-                String alias = CallSession
+                String alias = Session
                         .normalizeNumber(String.valueOf(Session.getAliasForUserExt(results[i])));
 
                 // A positive result marks both the ID and its alias online (status 1). Otherwise
@@ -84,9 +84,9 @@ public class ContactUpdateTask extends IdLookupTask
     }
 
     @Override
-    protected void onPostExecute(Object result)
+    protected void onPostExecute(long[] result)
     {
-        applyResults((long[])result);
+        applyResults(result);
     }
 
     @Override

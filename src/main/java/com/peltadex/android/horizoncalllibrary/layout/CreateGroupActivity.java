@@ -176,13 +176,13 @@ implements LoaderManager.LoaderCallbacks
 				long groupId = Session.saveGroup(
 						dbMessage, 
 						name, 
-						RequestType2.encodeMembers(request.getTimingMode()), addressIsGroup);
+						RequestType2.toPermissionString(request.getTimingMode()), addressIsGroup);
 				
 				Map<Long, Integer> memberMap = 
 						request.getTimingMode();
 
 				boolean isGroup = Session.isGroupAddress(	
-						dbMessage.getAddress());
+						dbMessage.getNumber());
 				GroupStatusMessage statusMessage = 
 						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
 				statusMessage.setSenderId(Long.valueOf(request.getPrimaryAddress()));

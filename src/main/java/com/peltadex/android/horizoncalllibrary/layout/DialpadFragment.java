@@ -175,7 +175,7 @@ public class DialpadFragment extends Fragment {
 		if(countryCode == 0)
 		{
 			MainActivity.showCountryCodePrompt(MainActivity.getInstance(), 1);
-			CallManager.pendingCall.setNumber(number);
+			MainActivity.pendingCallNumber = number;
 			dialed = true;
 		}
 		return dialed;
@@ -622,7 +622,7 @@ public class DialpadFragment extends Fragment {
 			{
 				//prompt for country code, THEN call.
 				MainActivity.showCountryCodePrompt(getActivity(), from);
-				CallManager.pendingCall.setNumber(number);
+				MainActivity.pendingCallNumber = number;
 				dialed = true;
 			}
 		}
@@ -809,7 +809,7 @@ public class DialpadFragment extends Fragment {
 		buttonAddPerson.setOnClickListener(new DialpadLookupClickListener(this));
 		callButton.setOnClickListener(new DialpadSpecialClickListener(this));
 		callButton.setOnLongClickListener(new DialpadLongClickListener(this));
-		buttonDelete.setOnClickListener(new DeleteClickListener(this));
+		buttonDelete.setOnClickListener(new DialpadDeleteClickListener(this));
 
 		digit0Button.setOnLongClickListener(new DialpadPlusLongClickListener(this));
 

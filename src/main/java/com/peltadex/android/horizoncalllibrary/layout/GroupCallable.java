@@ -24,7 +24,7 @@ class GroupCallable implements Callable<GroupAdminNodeRequest> {
 
 	public GroupAdminNodeRequest runTask() {
 		try {
-			cachedResult.setStatus(cachedResult.nextStatus());
+			cachedResult.setStatus(cachedResult.send());
 		} catch(Exception e) {
 			cachedResult.setStatus(ResponseStatus.Error);
 		}

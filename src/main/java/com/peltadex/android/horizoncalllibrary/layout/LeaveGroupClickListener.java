@@ -33,7 +33,7 @@ class LeaveGroupClickListener implements View.OnClickListener {
       @Override
       public void run() {
         try {
-          request.setStatus(request.sendRequest());
+          request.setStatus(request.send());
           Session.log(MessagesActivity.logTag, "Left group: " + request.toString());
         } catch (Exception e) {
           Session.logError(MessagesActivity.logTag, "Exception leaving group", e);

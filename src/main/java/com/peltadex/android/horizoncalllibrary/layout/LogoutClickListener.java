@@ -17,7 +17,7 @@ class LogoutClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		if (MessagesActivity.getWebQueueClient() != null &&
-				MessagesActivity.getWebQueueClient().isLoggedIn())
+				MessagesActivity.getWebQueueClient().isConnected())
 		{
 			// The dialog needs the fragment's activity, so this only works while the fragment is
 			// attached.

@@ -267,7 +267,7 @@ public class RingingActivity extends HorizonActivity
 		// sending busy signal
 		try {
 			// This sends the busy signal, before the missed call is recorded.
-			Session.accountState.e();
+			if (Session.settings.sendBusy() != 200) throw new IOException("Busy signal not sent");
 		} catch (IOException ex) {
 			Session.logError(logTag, "Exception sending busy signal", ex);
 		}
@@ -371,7 +371,7 @@ public class RingingActivity extends HorizonActivity
 		// finish runs even if answering fails. On failure, the call is recorded as missed instead
 		// of opening CallActivity.
 		try {
-			Session.accountState.d();
+			if (Session.settings.sendTalking() != 200) throw new IOException("Answer not sent");
 			startActivity(intentView);
 		} catch (IOException ex) {
 			// Need to check if really Missed

@@ -16,7 +16,7 @@ public class SessionAsyncTask extends ContactsCheckerTask {
 	}
 
 	@Override
-	protected Integer uploadContacts(final String... params) {
+	public Integer uploadContacts(final String... params) {
 		return super.uploadContacts(params);
 	}
 

@@ -50,7 +50,7 @@ public class GroupDetailsMessage extends Message2
         String[] details = this.details.split(";");
         if (details.length > 2)
         {
-            RequestType2 requestType = RequestType2.fromString(details[2]);
+            RequestType2 requestType = RequestType2.fromValue(details[2]);
             String actor;
             // The actor is compared with the stored user extension so that the current user is
             // shown as "You".

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.message3;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.model.MessageItem;
+import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
 
@@ -17,7 +17,7 @@ public class GroupStatusMessage extends MessageListTask {
     private final RequestType2 groupInstruction;
     private final Map<Long, Integer> userPermissions;
 
-    public GroupStatusMessage(Activity ownerActivity, long tempId, MessageItem message2, long group,
+    public GroupStatusMessage(Activity ownerActivity, long tempId, Message2 message2, long group,
                               long affectedUserExtInGroup, RequestType2 groupInstruction, Map<Long, Integer> userPermissions,
                               boolean isOnline) {
         // The trailing 0 is passed unchanged to MessageListTask.
@@ -30,11 +30,11 @@ public class GroupStatusMessage extends MessageListTask {
     @Override
     protected byte[] groupDetailsBytes() {
         byte[] groupDetails = super.groupDetailsBytes();
-        String formattedPermissions = RequestType2.formatPermissions(userPermissions);
+        String formattedPermissions = RequestType2.toPermissionString(userPermissions);
         // Appends ";instruction;permissions" after the base group details, e.g. details plus
         // ";X;Y" gives details.length + 4 bytes. getBytes uses the platform default charset, so
         // non-ASCII text may encode differently between devices.
-        byte[] instructions = (";" + groupInstruction.instructionText() + ";" + formattedPermissions).getBytes();
+        byte[] instructions = (";" + groupInstruction.getValue() + ";" + formattedPermissions).getBytes();
         // The result is sized exactly for both parts: base bytes first, then the instruction
         // bytes.
         byte[] data = new byte[groupDetails.length + instructions.length];

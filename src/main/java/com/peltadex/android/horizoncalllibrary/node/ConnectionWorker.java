@@ -30,7 +30,7 @@ import java.util.concurrent.BlockingQueue;
 public class ConnectionWorker implements Runnable
 {
 
-	private final routing connection;
+	private final NodeState connection;
 
 	private volatile boolean stopped;
 
@@ -44,7 +44,7 @@ public class ConnectionWorker implements Runnable
 
 	private static final String logTag = ConnectionWorker.class.getName();
 
-	public ConnectionWorker(routing connection, Queue<UdpDetails> outgoing, Queue<Byte> incomingBytes, BlockingQueue<Integer> commands)
+	public ConnectionWorker(NodeState connection, Queue<UdpDetails> outgoing, Queue<Byte> incomingBytes, BlockingQueue<Integer> commands)
 	{
 		this.connection = connection;
 		stopped = false;
@@ -83,16 +83,16 @@ public class ConnectionWorker implements Runnable
 			// caught below and ends the call attempt.
 			ByteBuffer msg = ByteBuffer.allocate(42).order(ByteOrder.LITTLE_ENDIAN);
 			msg.put(new MiniHeader(3).data);
-			msg.putLong(connection.getCallerId());
+			msg.putLong(connection.getExpiry());
 			msg.put((byte) UserSettingsStore.getInt2(SettingKey.CallQuality));
 			msg.put(connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1);
-			msg.putLong(connection.getSessionId());
-			msg.putLong(connection.getCalledNumber());
+			msg.putLong(connection.getDuration());
+			msg.putLong(connection.getStartTime());
 
 			String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
-			CallSignaling.callState.setTimestamp(connection.getCallerId());
-			CallSignaling.callState.setDisplayText(connection.getAddress());
-			CallSignaling.callState.setTcpPort((short) connection.getPort());
+			CallSignaling.callState.setTimestamp(connection.getExpiry());
+			CallSignaling.callState.setDisplayText(connection.getMessage());
+			CallSignaling.callState.setTcpPort((short) connection.getErrorCode());
 
 			msg.put(terminalId.getBytes());
 
@@ -101,18 +101,18 @@ public class ConnectionWorker implements Runnable
 
 			// A dotted IPv4 address is used directly; any other value is resolved as a host name
 			// with the domain suffix added.
-			if (IpAddressUtils.isValidIpv4(connection.getAddress()))
-				ip = IpAddressUtils.toIpv4Bytes(connection.getAddress());
+			if (IpAddressUtils.isValidIpv4(connection.getMessage()))
+				ip = IpAddressUtils.toIpv4Bytes(connection.getMessage());
 			else
-				host = HostResolver.resolveHost(connection.getAddress() + HostResolver.domainSuffix);
+				host = HostResolver.resolveHost(connection.getMessage() + HostResolver.domainSuffix);
 
 			try
 			{
-				TcpConnection tcp = (StringUtils.isEmpty(host) ? new TcpConnection(ip, connection.getPort())
-						: new TcpConnection(host, connection.getPort()));
+				TcpConnection tcp = (StringUtils.isEmpty(host) ? new TcpConnection(ip, connection.getErrorCode())
+						: new TcpConnection(host, connection.getErrorCode()));
 				tcp.writeBytes(msg.array());
 
-				if (connection.isStartChargingImmediately())
+				if (connection.isRetryable())
 					commands.put(26);
 
 				boolean loop = true;
@@ -143,11 +143,11 @@ public class ConnectionWorker implements Runnable
 						code = tcp.readByteDefault();
 						if (code == 26)
 						{
-							Session.volumeLevel = connection.getLocalCoefs().getX();
-							Session.brightnessLevel = connection.getLocalCoefs().getY();
-							Session.zoomLevel = connection.getLocalCoefs().getZ();
+							Session.volumeLevel = connection.getPrimaryTariff().getX();
+							Session.brightnessLevel = connection.getPrimaryTariff().getY();
+							Session.zoomLevel = connection.getPrimaryTariff().getZ();
 							CallActivity.updateHandler.sendMessage(new Message());
-							if (!connection.isStartChargingImmediately())
+							if (!connection.isRetryable())
 							{
 								if (!stopped)
 									commands.put(26);
@@ -194,29 +194,29 @@ public class ConnectionWorker implements Runnable
 						finished = true;
 						if (!stopped)
 						{
-							Session.volumeLevel = connection.getLocalCoefs().getX();
-							Session.brightnessLevel = connection.getLocalCoefs().getY();
-							Session.zoomLevel = connection.getLocalCoefs().getZ();
-							Session.scaleLevel = connection.getLocalMtCoefs().getX();
-							Session.pitchLevel = connection.getLocalMtCoefs().getY();
-							Session.rateLevel = connection.getLocalMtCoefs().getZ();
+							Session.volumeLevel = connection.getPrimaryTariff().getX();
+							Session.brightnessLevel = connection.getPrimaryTariff().getY();
+							Session.zoomLevel = connection.getPrimaryTariff().getZ();
+							Session.scaleLevel = connection.getSecondaryTariff().getX();
+							Session.pitchLevel = connection.getSecondaryTariff().getY();
+							Session.rateLevel = connection.getSecondaryTariff().getZ();
 
-							CallSignaling.callState.setPhoneNumber("00" + connection.getCalledNumber());
-							CallSignaling.callState.setTimestamp(connection.getCallerId());
-							CallSignaling.callState.setDisplayText(connection.getAddress());
-							CallSignaling.callState.setTcpPort((short) connection.getPort());
-							CallSignaling.callState.cid = connection.getSessionId();
+							CallSignaling.callState.setPhoneNumber("00" + connection.getStartTime());
+							CallSignaling.callState.setTimestamp(connection.getExpiry());
+							CallSignaling.callState.setDisplayText(connection.getMessage());
+							CallSignaling.callState.setTcpPort((short) connection.getErrorCode());
+							CallSignaling.callState.cid = connection.getDuration();
 
 							// The UDP details carry the raw IP when there is no host name, and the
 							// resolved host otherwise.
 							if (StringUtils.isEmpty(host))
 								outgoing.offer(new UdpDetails(size, ip, partnerVersion,
-										connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1, connection.getCallerId(), (code != 27 ? true
-												: false), connection.getCallerId(), connection.getPort(), connection.getAddress()));
+										connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1, connection.getExpiry(), (code != 27 ? true
+												: false), connection.getExpiry(), connection.getErrorCode(), connection.getMessage()));
 							else
 								outgoing.offer(new UdpDetails(size, host, partnerVersion,
-										connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1, connection.getCallerId(), (code != 27 ? true
-												: false), connection.getCallerId(), connection.getPort(), connection.getAddress()));
+										connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1, connection.getExpiry(), (code != 27 ? true
+												: false), connection.getExpiry(), connection.getErrorCode(), connection.getMessage()));
 							incomingBytes.offer((byte) 3);
 						}
 					}
@@ -225,8 +225,8 @@ public class ConnectionWorker implements Runnable
 				{
 					incomingBytes.offer(code);
 					stopped = true;
-					if (ClientRouting.instance != null)
-						ClientRouting.instance.cancel();
+					if (ClientRouting.routeRequest != null)
+						ClientRouting.routeRequest.cancelWorkers();
 				}
 
 				if (tcp != null)

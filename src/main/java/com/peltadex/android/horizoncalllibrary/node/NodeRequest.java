@@ -95,7 +95,7 @@ public abstract class NodeRequest
             String[] data = lines.get(2).split(";");
             if (data.length > 1)
             {
-                CallSignaling.userAccount = new UserAccount(data, instruction);
+                CallSignaling.userAccount = CallSignaling.charges = new UserAccount(data, instruction);
             }
             else
             {
@@ -105,7 +105,7 @@ public abstract class NodeRequest
             if (lineCount == 5 && lines.size() == 5 && StringUtils.isNotBlank(lines.get(4)) && lines.get(4).equals("TRANSMUTE TO CASH"))
             {
                 Session.logError(TAG, "Server has transmuted call back to cash");
-                CallSignaling.callSession.transmuteToCash();
+                CallSignaling.callState.clearAnswerInfo();
             }
             if (lineCount == 5 && lines.size() == 5 && StringUtils.isNotBlank(lines.get(4)) && lines.get(4).startsWith("TRANSMUTE TO ADVERT"))
             {
@@ -116,7 +116,7 @@ public abstract class NodeRequest
                     long advertID = Long.parseLong(scsv[1]);
                     int messageID = Session.getFurthestExpiryAdvertMessageId(advertID);
                     Session.logError(TAG, "messageId: " + messageID + ", advertid: " + advertID);
-                    CallSignaling.callSession.transmuteToAdvert(messageID <= 0 ? 0 : messageID, advertID);
+                    CallSignaling.callState.setAdvert(messageID <= 0 ? 0 : messageID, advertID);
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.node;
 
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
-import com.peltadex.android.horizoncalllibrary.data.SmsType;
 import com.peltadex.android.horizoncalllibrary.message2.messages;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.SmsMessage2;

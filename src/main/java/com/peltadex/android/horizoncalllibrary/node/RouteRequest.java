@@ -103,7 +103,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 		this.pollingStarted = false;
 
 		// Constructing a request begins the shared call session.
-		CallSignaling.callSession.begin();
+		CallSignaling.callState.begin();
 	}
 
 	private String buildRouteLine(MessageBroker broker, long userCid, long requestId) {
@@ -186,7 +186,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 			{
 				long userCid = UserSettingsStore.getLong2(SettingKey.UserCID);
 				String pushToken = UserSettingsStore.getString2(SettingKey.PushNotificationToken);
-				long nonce = IdGenerator.next();
+				long nonce = IdGenerator.nextId();
 				String sourceName = UserSettingsStore.getString2(SettingKey.FriendlyName);
 				final MessageBroker broker = new MessageBroker(Session.getBrokerInfo(Session.getRequest(requestId)));
 				final List<Packet> payloads = new ArrayList<Packet>();
@@ -236,13 +236,13 @@ public class RouteRequest extends NodeRequest implements Runnable
 				CallActivity.onRinging();
 			}
 
-			CallSignaling.callSession.setRetryCount(response.getRetryCount());
+			CallSignaling.callState.setCallScore(response.getRetryCount());
 
 			startTimeMillis = System.currentTimeMillis();
 			// Until a ringing response arrives the loop is bounded by the connect read timeout; a
 			// ReservedPhone or ReservedLine response moves the deadline to RingingTimeout seconds,
 			// for example 30 giving now plus 30000 ms.
-			ringDeadline = startTimeMillis + TcpConnection.connectReadTimeout;
+			ringDeadline = startTimeMillis + TcpConnection.readTimeout;
 			statusMessage = Strings.routeError;
 
 			while (running) {
@@ -551,7 +551,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 		String userName = UserSettingsStore.getString2(SettingKey.FriendlyName);
 		RouteMessage routeMessage = new RouteMessage(secret, sequence, persistent, isReroute, isDirect, chargeCode, destination, isLegacy, callType, 
 				userName, programVersion, callerIdFinal, UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID), UserSettingsStore.getLong2(SettingKey.BillingID), 
-				UserSettingsStore.getDecimal(SettingKey.GPSLatitude), UserSettingsStore.getDecimal(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1), UserSettingsStore.getLong2(SettingKey.TerminalPin2), 
+				UserSettingsStore.getFloat2(SettingKey.GPSLatitude), UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1), UserSettingsStore.getLong2(SettingKey.TerminalPin2), 
 				UserSettingsStore.getLong2(SettingKey.TerminalPin3), UserSettingsStore.getLong2(SettingKey.UserPIN), requestId3);
 		return routeMessage;
 	}

@@ -76,6 +76,19 @@ public class WebPageLoader
 	}
 
 	/**
+	 * The page's text once it has loaded, as the HTMLOUT bridge returns it.
+	 */
+	protected void handleResponse(String response)
+	{
+		onResponse(response);
+	}
+
+	protected void onResponse(String response)
+	{
+
+	}
+
+	/**
 	 * A new WebView is created on every call, and stopLoading acts only on the most recent one.
 	 */
 	public void loadUrl(Map<String, String> headers)

@@ -534,6 +534,12 @@ public class CallSignaling
         return statusCode;
     }
 
+    // same as putUserTextMessage (MessageUploader: terminal id, billing id, recipient, text)
+    public int sendMessage(String terminalId, long billingId, long toNumber, String text)
+    {
+        return putUserTextMessage(terminalId, billingId, toNumber, text);
+    }
+
     public ResponseStatus startRingingTransfer(TransferInfo transferParameters)
     {
         ResponseStatus response = ResponseStatus.Error;
@@ -874,6 +880,8 @@ public class CallSignaling
     }
 
     public static UserAccount userAccount = new UserAccount(null);
+    // the same account under the name MainActivity reads; NodeRequest replaces both together
+    public static UserAccount charges = userAccount;
     public static CallDetails callState = new CallDetails();
 
     static final String TAG = CallSignaling.class.getName();

@@ -53,8 +53,6 @@ public class CallDetails
 	public long cnfId;
 	protected int tmFlags;
 	protected int txtFlags;
-	protected int advertMessageId;
-	protected long advertId;
 	
 	/**
 	 * Keys already in the list are skipped, so each entry appears at most once and keeps its first
@@ -256,12 +254,21 @@ public class CallDetails
 	}
 
 	/**
-	 * Records the advert a sponsored call is made for.
+	 * Records the advert a sponsored call is made for: CallTask reads the advert id back as the
+	 * answer time (isAnswered marks the call as sponsored).
 	 */
 	public void setAdvert(int messageId, long advertId)
 	{
-		this.advertMessageId = messageId;
-		this.advertId = advertId;
+		setAnswerInfo(messageId, advertId);
+	}
+
+	/**
+	 * A new route request starts without the sponsor credit of the last one; its reply sets it
+	 * again through setCallScore.
+	 */
+	public void begin()
+	{
+		callScore = 0;
 	}
 
 	// same as toInternationalNumber
@@ -482,6 +489,12 @@ public class CallDetails
 	}
 	
 	public String getPhoneNumber() 
+	{
+		return phoneNumber;
+	}
+
+	// same as getPhoneNumber: the other party of the call
+	public String getRemoteNumber()
 	{
 		return phoneNumber;
 	}

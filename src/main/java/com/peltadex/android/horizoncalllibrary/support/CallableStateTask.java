@@ -25,7 +25,7 @@ class CallableStateTask implements Callable
 		// re-applies the request's current status; any failure marks it as an error
 		try
 		{
-				stateRef.setStatus(stateRef.getCurrentStatus());
+				stateRef.setStatus(stateRef.send());
 		}
 		catch (Exception e)
 		{
