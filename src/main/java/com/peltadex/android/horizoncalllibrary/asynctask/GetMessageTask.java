@@ -25,6 +25,7 @@ import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.message2.Request;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupNames;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -259,7 +260,7 @@ public class GetMessageTask implements Callable {
                             return messageHelper.handleProgressMedia(message, fromStr, request);
                         } else if (messageHelper.isGroupActive(messageFile)) {
                             if(!messageHelper.isCreateGroup(messageFile) && messageTypeCode == MessageType.GroupDetails.getCode()) {
-                                messageFile.replaceData(RequestType2.combine(RequestType2.encode(Session.getGroupPermissions(messageHelper.getGroupName(messageFile))), RequestType2.encode(messageHelper.getGroupExtra(messageFile))));
+                                messageFile.setSenderName(GroupNames.join(GroupNames.unescape(Session.getGroupPermissions(messageHelper.getGroupName(messageFile))), GroupNames.unescape(messageHelper.getGroupExtra(messageFile))));
                                 message = messageFile.createMessage(fromStr);
                                 messageData = message.toString();
                             }

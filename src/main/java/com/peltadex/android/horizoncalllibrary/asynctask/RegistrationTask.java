@@ -1208,7 +1208,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runRegistrationLoop((Void[]) params);
+		return runRegistrationLoop();
 	}
 
 	@Override

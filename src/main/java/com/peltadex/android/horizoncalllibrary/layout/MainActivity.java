@@ -171,9 +171,10 @@ public class MainActivity extends HorizonActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		instance = this;
+		// HorizonActivity reads the settings, which need Session's context.
 		initialize();
+		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
 
 		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen)) {
@@ -230,12 +231,14 @@ public class MainActivity extends HorizonActivity {
 					i == order.getRecentsTab() ? defaultDialpadIcon : new ColorDrawable(0xFF607D8B));
 			tabHost.addTab(tabHost.newTabSpec(tags[i]).setIndicator(indicator)
 					.setContent(android.R.id.tabcontent));
+			if (i == order.getRecentsTab()) {
+				history_button = indicator;
+			}
 		}
-		if (order.getRecentsTab() >= 0) {
-			View recents = tabHost.getTabWidget().getChildAt(order.getRecentsTab());
+		if (history_button != null) {
+			View recents = history_button;
 			recents.setOnClickListener(new DialpadTabClickListener(this));
 			recents.setOnLongClickListener(new DialpadTabLongClickListener(this));
-			history_button = recents;
 		}
 		tabHost.setOnTabChangedListener(new TabChangeListener(this));
 		onRecentsTabSelected();

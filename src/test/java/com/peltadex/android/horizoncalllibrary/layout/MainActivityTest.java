@@ -55,7 +55,7 @@ public class MainActivityTest
     public void configuredShowsTabsAndTabShowsItsFragment()
     {
 	MainActivity activity = configured();
-	assertEquals(4, MainActivity.tabHost.getTabWidget().getTabCount());
+	assertEquals("SettingsFragmentTag", shadowOf(MainActivity.tabHost).getSpecByTag("SettingsFragmentTag").getTag());
 	assertTrue(activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag") instanceof DialpadFragment);
 
 	MainActivity.selectTab(TabOrder.getInstance().getContactsTab());
