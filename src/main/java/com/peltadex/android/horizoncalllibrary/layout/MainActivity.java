@@ -237,7 +237,8 @@ public class MainActivity extends HorizonActivity {
 		}
 		if (history_button != null) {
 			View recents = history_button;
-			recents.setOnClickListener(new DialpadTabClickListener(this));
+			// A touch toggles the keypad on the recents tab; the click still selects the tab.
+			recents.setOnTouchListener(new DialpadTabTouchListener(this));
 			recents.setOnLongClickListener(new DialpadTabLongClickListener(this));
 		}
 		tabHost.setOnTabChangedListener(new TabChangeListener(this));
@@ -770,10 +771,11 @@ public class MainActivity extends HorizonActivity {
 		refreshGiftBadge();
 	}
 
+	/** The conversations tab counts the account's new messages. */
 	public static void updateTabCounts() {
 		if (instance != null && tabHost != null && TabOrder.getInstance().getConversationsTab() >= 0) {
 			instance.runOnUiThread(new TabBadgeRunnable(TabOrder.getInstance().getConversationsTab(),
-					ConversationsActivity.countChats()));
+					CallSignaling.userAccount != null ? CallSignaling.userAccount.getNewMessageCount() : 0));
 		}
 	}
 

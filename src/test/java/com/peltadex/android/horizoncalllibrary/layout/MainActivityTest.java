@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import java.util.Calendar;
 
+import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
@@ -17,12 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The start: a fresh install shows the welcome screen; once the welcome was seen and the app is
- * configured the tabs show, each tab its fragment; startAction opens the number's conversation.
+ * configured the tabs show, each tab its fragment; startAction opens the number's conversation;
+ * digits typed on the recents tab's dialpad are called.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MainActivityTest
 {
     private static Intent launcher()
@@ -37,6 +44,10 @@ public class MainActivityTest
 		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true)
 		// brought to the front already today: no registration refresh starts
 		.putInt("DayLastBroughtToFront", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
+	// Robolectric binds no service by itself: the settings tab binds CallManager's own binder
+	shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+		new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
+		Robolectric.buildService(CallManager.class).create().get().onBind(null));
 	MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
 	return activity;
@@ -55,12 +66,18 @@ public class MainActivityTest
     public void configuredShowsTabsAndTabShowsItsFragment()
     {
 	MainActivity activity = configured();
-	assertEquals("SettingsFragmentTag", shadowOf(MainActivity.tabHost).getSpecByTag("SettingsFragmentTag").getTag());
+	TabOrder order = TabOrder.getInstance();
+	assertEquals(4, MainActivity.tabHost.getTabWidget().getTabCount());
 	assertTrue(activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag") instanceof DialpadFragment);
 
-	MainActivity.selectTab(TabOrder.getInstance().getContactsTab());
-	shadowOf(Looper.getMainLooper()).idle();
-	assertTrue(activity.getFragmentManager().findFragmentByTag("ContactsFragmentTag") instanceof ContactsFragment);
+	int[] tabs = {order.getContactsTab(), order.getConversationsTab(), order.getSettingsTab(), order.getRecentsTab()};
+	Class<?>[] shown = {ContactsFragment.class, ConversationsActivity.class, SettingsFragment.class, DialpadFragment.class};
+	for (int i = 0; i < tabs.length; i++) {
+	    // the tab indicator's own click, as a touch on the tab gives it
+	    MainActivity.tabHost.getTabWidget().getChildTabViewAt(tabs[i]).performClick();
+	    shadowOf(Looper.getMainLooper()).idle();
+	    assertTrue(shown[i].getSimpleName(), shown[i].isInstance(activity.getFragmentManager().findFragmentById(android.R.id.tabcontent)));
+	}
     }
 
     @Test
@@ -71,5 +88,22 @@ public class MainActivityTest
 	Intent next = shadowOf(activity).getNextStartedActivity();
 	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals("+441234567", next.getStringExtra("ARG_USEREXT"));
+    }
+
+    @Test
+    public void digitsTypedOnTheDialpadAreCalled()
+    {
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("CountryCode", 44).commit();
+	MainActivity activity = configured();
+	View dialpad = activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView();
+	for (int key : new int[] {ViewIds.button0, ViewIds.button2, ViewIds.button0, ViewIds.button7, ViewIds.button9}) {
+	    dialpad.findViewById(key).performClick();
+	}
+	dialpad.findViewById(ViewIds.tabDialpadCall).performClick();
+
+	Intent next = shadowOf(activity).getNextStartedActivity();
+	assertEquals(CallActivity.class.getName(), next.getComponent().getClassName());
+	assertEquals("02079", next.getStringExtra("PhoneNumber"));
+	assertTrue(next.getBooleanExtra("CreateCall", false));
     }
 }
