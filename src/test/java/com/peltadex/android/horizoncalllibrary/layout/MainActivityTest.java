@@ -67,11 +67,11 @@ public class MainActivityTest
     {
 	MainActivity activity = configured();
 	TabOrder order = TabOrder.getInstance();
-	assertEquals(4, MainActivity.tabHost.getTabWidget().getTabCount());
+	assertEquals(5, MainActivity.tabHost.getTabWidget().getTabCount());
 	assertTrue(activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag") instanceof DialpadFragment);
 
-	int[] tabs = {order.getContactsTab(), order.getConversationsTab(), order.getSettingsTab(), order.getRecentsTab()};
-	Class<?>[] shown = {ContactsFragment.class, ConversationsActivity.class, SettingsFragment.class, DialpadFragment.class};
+	int[] tabs = {order.getContactsTab(), order.getConversationsTab(), order.getBrowserTab(), order.getSettingsTab(), order.getRecentsTab()};
+	Class<?>[] shown = {ContactsFragment.class, ConversationsActivity.class, BrowserFragment.class, SettingsFragment.class, DialpadFragment.class};
 	for (int i = 0; i < tabs.length; i++) {
 	    // the tab indicator's own click, as a touch on the tab gives it
 	    MainActivity.tabHost.getTabWidget().getChildTabViewAt(tabs[i]).performClick();
