@@ -313,7 +313,7 @@ public class CallActivity extends HorizonActivity
 			// ordinal); otherwise the task is the callee.
 			CallRole role = CallRole.values()[callRole];
 			callTask = new CallTask(this, phoneNumber, 0, (byte) UserSettingsStore.getInt2(SettingKey.CallQuality), role, isTransfer);
-			callTask.executeSafely();
+			callTask.executeSafely(new Void[0]);
 		}
 		isOutgoingCall = true;
 		callRequested = false;
@@ -375,7 +375,8 @@ public class CallActivity extends HorizonActivity
 	{
 		callEnded = false;
 		callTask = new CallTask(activityRef.get(), redial, timeoutNotice);
-		callTask.executeSafely();
+		// CallTask is a raw task whose doInBackground takes its parameters as Void[].
+		callTask.executeSafely(new Void[0]);
 	}
 
 	public void endCallAndAd()
@@ -433,9 +434,8 @@ public class CallActivity extends HorizonActivity
 
 	public static void displayCallStatus(String status, boolean endCall)
 	{
-		if (statusTextView != null) {
-			statusTextView.setText(status);
-		}
+		// Through the status handler, so it lands after the statuses the task posted before it.
+		setStatusText(false, status);
 		if (endCall) {
 			endCallWithMessage(status, false);
 		}

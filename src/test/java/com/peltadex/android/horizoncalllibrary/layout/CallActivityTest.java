@@ -1,23 +1,27 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.widget.ListView;
 
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.VoipCallSession;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
+import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 
 import java.lang.reflect.Field;
-import java.util.Arrays;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,58 +29,95 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
- * The call screen started for a number, as a tapped number (PhoneNumberSpan) starts it.
+ * The call screen placed for a number as the dialpad places it (MainActivity.placeCall), with no
+ * node to route the call: CallTask runs, the reserve fails and the call ends; hang-up ends it;
+ * the conference control opens the participants and from there the user picker; a GSM call
+ * ringing meanwhile holds the call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallActivityTest {
 
 	private static final String NUMBER = "0044207946000";
 
+	private Activity host;
+
 	@Before
-	public void resetCall() {
+	public void start() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("CountryCode", 44).commit();
 		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
 		CallActivity.callTask = null;
 		CallActivity.isOutgoingCall = true;
+		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
-	private CallActivity startCall() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CallActivity.class);
-		intent.putExtra("PhoneNumber", NUMBER);
-		intent.putExtra("CreateCall", true);
-		return Robolectric.buildActivity(CallActivity.class, intent).create().get();
+	private CallActivity placeCall() {
+		MainActivity.placeCall(host, NUMBER, true);
+		Intent intent = shadowOf(host).getNextStartedActivity();
+		return Robolectric.buildActivity(CallActivity.class, intent).setup().get();
 	}
 
 	@Test
-	public void startedForANumberShowsItCallingAndHandsItToCallTask() {
-		CallActivity activity = startCall();
+	public void callWithNoNodeShowsTheFailureAndEndsTheCall() throws Exception {
+		CallActivity activity = placeCall();
+		CallTask task = CallActivity.callTask;
 
 		assertEquals(Session.getContactName(NUMBER, false), CallActivity.numberTextView.getText().toString());
-		// The task moves the status on from calling as soon as it reports connecting.
-		String status = CallActivity.statusTextView.getText().toString();
-		assertTrue(status, Arrays.asList(Strings.callingMessage, Strings.connectingMessage).contains(status));
-		assertNotNull(CallActivity.callTask);
-		assertSame(activity, CallActivity.callTask.getActivity());
-		assertEquals(Session.userHost(NUMBER), CallSignaling.callState.getPhoneNumber());
-	}
-
-	@Test
-	public void hangUpEndsTheCallAndFinishesTheScreen() {
-		CallActivity activity = startCall();
-
-		activity.findViewById(R.id.buttonExitCall).performClick();
-
+		// the reserve finds no node: the task gives up before any audio starts
+		assertEquals(-2, task.get(10, TimeUnit.SECONDS));
+		long deadline = System.currentTimeMillis() + 10000;
+		while (!activity.isFinishing() && System.currentTimeMillis() < deadline) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			Thread.sleep(50);
+		}
+		assertEquals(3, task.getCallStage());
 		assertTrue(CallActivity.callEnded);
+		// the reserve's failure (Cancel: no node answered in the ringing timeout) in the text that
+		// ResponseStatus gives it through MainActivity (not started here: empty)
+		assertEquals(ResponseStatus.Cancel.getMessage(MainActivity.getInstance()), CallActivity.statusTextView.getText().toString());
 		assertTrue(activity.isFinishing());
 	}
 
 	@Test
-	public void gsmCallRingingHoldsTheVoipCall() throws Exception {
-		startCall();
+	public void hangUpEndsTheCallAndFinishesTheScreen() {
+		CallActivity activity = placeCall();
 
-		Intent ringing = new Intent("android.intent.action.PHONE_STATE");
-		ringing.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		activity.findViewById(R.id.buttonExitCall).performClick();
+
+		assertTrue(CallActivity.callEnded);
+		assertTrue(CallDetails.getCallLog().isEmpty());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void conferenceControlListsTheCallAndOffersToAddUsers() {
+		CallActivity activity = placeCall();
+
+		activity.findViewById(R.id.buttonClientJoinConference).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(ConferenceUsersActivity.class.getName(), intent.getComponent().getClassName());
+		ConferenceUsersActivity users = Robolectric.buildActivity(ConferenceUsersActivity.class, intent).setup().get();
+		// the caller and the number called, as CallTask logged them
+		assertEquals(2, ((ListView) users.findViewById(R.id.listViewContacts)).getAdapter().getCount());
+
+		users.findViewById(R.id.buttonAddContactUser).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.buttonAddAppUser).performClick();
+		intent = shadowOf(users).getNextStartedActivity();
+		assertEquals(ConferenceAddUserActivity.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildActivity(ConferenceAddUserActivity.class, intent).setup();
+	}
+
+	@Test
+	public void gsmCallRingingHoldsTheVoipCall() throws Exception {
+		// the reserve waits up to the ringing timeout for the node while the phone rings
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("RingingTimeout", 5).commit();
+		placeCall();
+
+		Intent ringing = new Intent("android.intent.action.PHONE_STATE").putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
 		RuntimeEnvironment.getApplication().sendBroadcast(ringing);
 		shadowOf(Looper.getMainLooper()).idle();
 
