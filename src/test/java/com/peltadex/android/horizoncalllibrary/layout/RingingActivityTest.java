@@ -3,6 +3,8 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -32,6 +34,8 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +45,39 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * A call push (NPC) rings through the relay named in it and shows the ringing screen; accepting
- * tells the relay and opens the call screen for the caller.
+ * tells the relay and opens the call screen for the caller, rejecting tells it busy. A conference
+ * invite push (NPCC) shows the conference ringing screen, and joining calls the conference.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RingingActivityTest {
 
 	private static final long CALLER = 447700900123L;
 
-	@Test
-	public void callPushRingsAndAcceptOpensTheCallForTheCaller() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
+	private Application app;
+	private ServiceController<CallManager> manager;
+	private ServerSocket relay;
+	private final BlockingQueue<Integer> fromCallee = new ArrayBlockingQueue<Integer>(8);
+
+	@Before
+	public void start() throws IOException {
+		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("UserSettings", 0).edit().putInt("RingingTimeout", 30).putString("TerminalID", "term000001").commit();
 		Session.init(app);
 		Strings.load(app);
 		// the service the program starts, which holds the signalling client
-		ServiceController<CallManager> manager = Robolectric.buildService(CallManager.class).create().startCommand(0, 1);
-		ServerSocket relay = lowPort();
-		BlockingQueue<Integer> fromCallee = new ArrayBlockingQueue<Integer>(8);
+		manager = Robolectric.buildService(CallManager.class).create().startCommand(0, 1);
+		relay = lowPort();
 		new Thread(() -> relay(relay, fromCallee)).start();
+	}
 
+	@After
+	public void stop() throws IOException {
+		relay.close();
+		manager.destroy();
+	}
+
+	/** A call push as the node sends it: it rings through the relay and shows the ringing screen. */
+	private RingingActivity ring() throws Exception {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("body_loc_key", "NPC");
 		data.put("1", "1");
@@ -79,10 +97,15 @@ public class RingingActivityTest {
 		}
 		assertNotNull(ring);
 		assertEquals(Integer.valueOf(26), fromCallee.poll(5, TimeUnit.SECONDS));
-		String caller = ring.getStringExtra("PhoneNumber");
+		return Robolectric.buildActivity(RingingActivity.class, ring).setup().get();
+	}
+
+	@Test
+	public void callPushRingsAndAcceptOpensTheCallForTheCaller() throws Exception {
+		RingingActivity ringing = ring();
+		String caller = ringing.getIntent().getStringExtra("PhoneNumber");
 		// the caller the relay named, in the international form
 		assertEquals(CallSignaling.callState.toInternationalNumber(String.valueOf(CALLER)), caller);
-		RingingActivity ringing = Robolectric.buildActivity(RingingActivity.class, ring).setup().get();
 		assertEquals(Session.getContactName(caller, false), ((TextView) ringing.findViewById(R.id.textViewPhoneNumber)).getText().toString());
 
 		ringing.findViewById(R.id.buttonAccept).performClick();
@@ -92,8 +115,40 @@ public class RingingActivityTest {
 		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
 		assertEquals(caller, call.getStringExtra("PhoneNumber"));
 		assertFalse(CallActivity.isOutgoingCall);
-		relay.close();
-		manager.destroy();
+	}
+
+	@Test
+	public void rejectSendsBusyAndClosesTheRing() throws Exception {
+		RingingActivity ringing = ring();
+
+		ringing.findViewById(R.id.buttonReject).performClick();
+
+		assertEquals(Integer.valueOf(4), fromCallee.poll(5, TimeUnit.SECONDS));
+		assertNull(shadowOf(ringing).getNextStartedActivity());
+		assertTrue(ringing.isFinishing());
+	}
+
+	@Test
+	public void conferencePushRingsAndJoinCallsTheConference() {
+		Map<String, String> data = new HashMap<String, String>();
+		data.put("body_loc_key", "NPCC");
+		data.put("1", "20");
+		data.put("4", "5002");
+		data.put("5", "0");
+		data.put("11", "1.0");
+		data.put("26", String.valueOf(CALLER));
+		data.put("30", "447700900999");
+		Robolectric.buildService(MyFcmListenerService.class).create().get()
+				.onMessageReceived(new RemoteMessage.Builder("node@fcm").setData(data).build());
+
+		Intent ring = shadowOf(app).getNextStartedActivity();
+		assertEquals(ConferenceRingingActivity.class.getName(), ring.getComponent().getClassName());
+		ConferenceRingingActivity invite = Robolectric.buildActivity(ConferenceRingingActivity.class, ring).setup().get();
+		invite.findViewById(R.id.buttonAccept).performClick();
+
+		Intent call = shadowOf(invite).getNextStartedActivity();
+		assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals(ring.getStringExtra("ExtraConferenceNumber"), call.getStringExtra("PhoneNumber"));
 	}
 
 	/** The relay keeps its ports in 16-bit signed fields: one below 32768. */
