@@ -264,9 +264,12 @@ final class NodeServer {
 		return true;
 	}
 
-	/** The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43). */
+	/**
+	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
+	 * account's limit, whose bits are also the message types it may send: no limit.
+	 */
 	String accountRecord(StandIn.Account account) {
-		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, 0, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
+		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", 2, 0, 2, 60000, standIn.nodeId, "", "", 3600000, -1, "", "", "", "", standIn.nodeId};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
@@ -291,7 +294,7 @@ final class NodeServer {
 				refuse(out, NOT_AVAILABLE);
 				return;
 			}
-			String line = call.conversationId + ",127.0.0.1,0,0,0," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+			String line = call.conversationId + "," + standIn.relay.terminalId + ",0,0,0," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
 			out.write(RESERVED_PHONE);
 			out.write(block(line, Collections.<String>emptyList(), false));
 			reply(out, OK, "", Collections.<String>emptyList());

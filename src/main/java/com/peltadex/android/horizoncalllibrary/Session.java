@@ -35,6 +35,7 @@ import com.peltadex.android.horizoncalllibrary.layout.CountryCodeLoader;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.NewItemPayload;
+import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import com.peltadex.android.horizoncalllibrary.support.DateEntry;
@@ -163,7 +164,7 @@ public final class Session
 
 	/**
 	 * Hands the application context to Session and reads the app's identity from it. Called once by
-	 * the program's start; getContext() and isInitialized() depend on it.
+	 * the program's start; getContext() depends on it.
 	 */
 	public static synchronized void init(Context context)
 	{
@@ -193,6 +194,11 @@ public final class Session
 		String androidId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		deviceId = androidId == null ? "" : androidId;
 		audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+		// The servers: nodes and relays are found by name (HostResolver), a name the DNS does not
+		// know goes to the default address; the key server's base URL
+		HostResolver.setDomainSuffix(appContext.getString(StringResourceIds.server_domain_suffix));
+		SharedStrings.value = appContext.getString(StringResourceIds.default_ip_address);
+		userRegion = appContext.getString(StringResourceIds.encryption_server);
 	}
 
 	public static Context getContext()
@@ -200,9 +206,13 @@ public final class Session
 		return appContext;
 	}
 
+	/**
+	 * True while a call is in progress: its callers answer an incoming call busy, hold messages and
+	 * settings changes back and send keypad tones then.
+	 */
 	public static boolean isInitialized()
 	{
-		return appContext != null;
+		return isInCall();
 	}
 
 	public static void setForeground(boolean isForeground)

@@ -42,7 +42,7 @@ public class MessageProcessor {
 
 			int receipt = 0;
 			if (ts != null) {
-				receipt = ByteBuffer.wrap(ts.getData(), 0, ts.getLength())
+				receipt = ByteBuffer.wrap(ts.getData(), 0, ts.getData().length)
 						.order(ByteOrder.LITTLE_ENDIAN).getInt();
 			}
 
@@ -458,7 +458,7 @@ public class MessageProcessor {
 			Packet ts = env.findSegment(MessageType.CarbonCopy.getCode());
 
 			if (ts != null
-					&& ByteBuffer.wrap(ts.getData(), 0, ts.getLength())
+					&& ByteBuffer.wrap(ts.getData(), 0, ts.getData().length)
 							.order(ByteOrder.LITTLE_ENDIAN).getLong() != conversationId) {
 				returnValue = true;
 			}
@@ -471,7 +471,7 @@ public class MessageProcessor {
 			long from, MessageEnvelope env) {
 		Packet ts = env.findSegment(MessageType.CarbonCopy.getCode());
 
-		return ts != null ? ByteBuffer.wrap(ts.getData(), 0, ts.getLength())
+		return ts != null ? ByteBuffer.wrap(ts.getData(), 0, ts.getData().length)
 				.order(ByteOrder.LITTLE_ENDIAN).getLong() : 0L;
 	}
 

@@ -118,7 +118,7 @@ public class MessageEnvelope {
 		
 		while (i.hasNext()) {
 			Packet payload = i.next();
-			totalLength	+= (1 + 4 + payload.getLength());
+			totalLength	+= (1 + 4 + payload.getData().length);
 
 		}	
 		
@@ -134,7 +134,7 @@ public class MessageEnvelope {
 		while (i.hasNext()) {
 			Packet payload = i.next();
 			bb.put(payload.getType());
-			bb.putInt(payload.getLength());
+			bb.putInt(payload.getData().length);
 			bb.put(payload.getData());
 		}		
 		

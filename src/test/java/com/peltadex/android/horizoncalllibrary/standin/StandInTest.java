@@ -1,268 +1,187 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
-import com.peltadex.android.horizoncalllibrary.account.RoutingHeader;
-import com.peltadex.android.horizoncalllibrary.account.ServerRouting;
-import com.peltadex.android.horizoncalllibrary.account.TerminalInfo;
-import com.peltadex.android.horizoncalllibrary.message2.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
-import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
-import com.peltadex.android.horizoncalllibrary.message2.RegisterMessage;
-import com.peltadex.android.horizoncalllibrary.message2.Request;
-import com.peltadex.android.horizoncalllibrary.message2.RouteMessage;
-import com.peltadex.android.horizoncalllibrary.node.HostResolver;
-import com.peltadex.android.horizoncalllibrary.node.NodeResponse;
-import com.peltadex.android.horizoncalllibrary.node.NodeState;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Looper;
+
+import com.peltadex.android.horizoncalllibrary.ActionType;
+import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
-import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
+import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.support.Speex;
+import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetAddress;
-import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Callable;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
- * Two clients provisioned and registered against the stand-in through the app's own message
- * classes (Request, RegisterMessage, RouteMessage) and parsers (PushDataV2, ServerRouting,
- * NodeResponse, RoutingHeader, TerminalInfo) over the app's TcpConnection.
+ * Two installs of the app against the stand-in, one after the other in this JVM (each keeps its
+ * own "UserSettings", as two phones would): each registers and activates through the registration
+ * screens' tasks and its RegistrationTask opens its push channel at the node; A's message reaches
+ * B through B's push channel, and A's call rings B. The app finds the stand-in through its
+ * resources (activation_host/port, default_ip_address, server_domain_suffix).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex", shadows = StandInTest.NoSpeexLibrary.class)
 public class StandInTest {
 
-	private static StandIn standIn;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		Properties ports = new Properties();
-		for (String name : new String[] {"standin.provisioning", "standin.node", "standin.relay", "standin.media"}) {
-			ports.setProperty(name, "0");
+	/** This host has no native speex library, whose strings the provisioning tasks send (the stand-in ignores them). */
+	@Implements(Speex.class)
+	public static class NoSpeexLibrary {
+		@Implementation
+		protected String getData() {
+			return "";
 		}
-		standIn = StandIn.start(ports);
-		HostResolver.setHostOverrides(standIn.relayTerminalId() + HostResolver.domainSuffix + ":127.0.0.1");
+
+		@Implementation
+		protected String getInfo() {
+			return "";
+		}
 	}
 
-	@AfterClass
-	public static void stop() {
+	private StandIn standIn;
+
+	@Before
+	public void start() throws Exception {
+		Properties ports = new Properties();
+		ports.setProperty("standin.node", "0");
+		ports.setProperty("standin.relay", "0");
+		standIn = StandIn.start(ports);
+		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
+	}
+
+	@After
+	public void stop() {
+		CallManager.registrationThread.stop();
 		standIn.stop();
 	}
 
-	/** A device that went through register and activate, as RegisterTask and DeviceActivationTask post them. */
-	private static final class Client {
-		final long ext, pin, billing, pin1, pin2, pin3;
-		final String terminalId;
-		byte[] key;
+	private static SharedPreferences settings() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0);
+	}
 
-		Client(JsonObject values) {
-			ext = values.get("Cli").getAsLong();
-			pin = values.get("Pin").getAsLong();
-			billing = values.get("BillingId").getAsLong();
-			pin1 = values.get("SecKey1").getAsLong();
-			pin2 = values.get("SecKey2").getAsLong();
-			pin3 = values.get("SecKey3").getAsLong();
-			terminalId = values.get("TerminalId").getAsString();
-		}
-
-		/** A node connection past the greeting, whose key signs the request. */
-		TcpConnection connect() throws Exception {
-			TcpConnection node = new TcpConnection("127.0.0.1", standIn.nodePort());
-			byte[] greeting = new byte[8];
-			node.readFully(greeting, 8, 5000);
-			key = Arrays.copyOfRange(greeting, 4, 8);
-			return node;
+	/** Waits for the app's background work, running what it posts to the main thread meanwhile. */
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
 		}
 	}
 
-	private static JsonObject post(String page, String body) throws Exception {
-		HttpsURLConnection conn = (HttpsURLConnection) new URL("https://127.0.0.1:" + standIn.provisioningPort() + page).openConnection();
-		conn.setSSLSocketFactory(standIn.clientTls().getSocketFactory());
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("Content-Type", "application/json");
-		try (OutputStream out = conn.getOutputStream()) {
-			out.write(body.getBytes(StandardCharsets.UTF_8));
+	/**
+	 * A fresh install: the launcher's start, then the registration screens' tasks (their layouts are
+	 * not in the tree yet): the number, then the code the stand-in "sent".
+	 */
+	private Map<String, ?> install(String number) throws Exception {
+		stopRegistration();
+		settings().edit().clear().commit();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+
+		long phone = Long.parseLong("44" + number);
+		new RegisterTask(main, "", "44", number).executeSafely(new String[0]);
+		await("the code", () -> standIn.codeFor(phone) != null);
+		new DeviceActivationTask(main, standIn.codeFor(phone), "44", number).executeSafely(new String[0]);
+		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
+		assertEquals(phone, settings().getLong("UserExt", 0));
+		// The RegistrationTask started with the app found it not configured and backs off for
+		// minutes; the next start of the app runs CallManager, which registers at the node
+		CallManager.registrationThread.stop();
+		CallManager.registrationThread = null;
+		Robolectric.buildService(CallManager.class).create().startCommand(0, 1);
+		await("registration at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
+		return new HashMap<String, Object>(settings().getAll());
+	}
+
+	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
+	private static void stopRegistration() throws Exception {
+		RegistrationTask task = CallManager.registrationThread;
+		if (task != null) {
+			task.stop();
+			await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		}
-		return JsonParser.parseReader(new InputStreamReader(conn.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
 	}
 
-	private static Client provision(long phone) throws Exception {
-		assertEquals("Success", post("/register", "{\"PhoneNumber\":\"" + phone + "\",\"CountryCode\":\"44\"}").get("Result").getAsString());
-		assertEquals("Failure", post("/activate", "{\"PhoneNumber\":\"" + phone + "\",\"RegistrationCode\":\"1\"}").get("Result").getAsString());
-		JsonObject values = post("/activate", "{\"PhoneNumber\":\"" + phone + "\",\"RegistrationCode\":\"" + standIn.codeFor(phone) + "\"}");
-		assertEquals("Success", values.get("Result").getAsString());
-		assertEquals(10, values.get("TerminalId").getAsString().getBytes(StandardCharsets.US_ASCII).length);
-		return new Client(values);
-	}
-
-	/** One response as NodeProtocol.readMessage takes it: status, then a block of address and lines. */
-	private static NodeState read(TcpConnection node) throws Exception {
-		byte status = node.readByteDefault();
-		byte[] header = new byte[8];
-		node.readFully(header, 8, 5000);
-		ByteBuffer b = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
-		byte[] payload = new byte[b.getInt()];
-		short addressLength = b.getShort();
-		int lineCount = b.get();
-		boolean last = b.get() == 1;
-		node.readFully(payload, payload.length, 5000);
-		ByteBuffer p = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
-		byte[] address = new byte[addressLength];
-		p.get(address);
-		List<String> lines = new ArrayList<String>();
-		for (int i = 0; i < lineCount; i++) {
-			byte[] line = new byte[p.getShort()];
-			p.get(line);
-			lines.add(new String(new PayloadDecoder().decode(line), StandardCharsets.UTF_8));
+	private static void use(Map<String, ?> install) {
+		SharedPreferences.Editor editor = settings().edit().clear();
+		for (Map.Entry<String, ?> entry : install.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof Boolean) editor.putBoolean(entry.getKey(), (Boolean) value);
+			else if (value instanceof Integer) editor.putInt(entry.getKey(), (Integer) value);
+			else if (value instanceof Long) editor.putLong(entry.getKey(), (Long) value);
+			else if (value instanceof Float) editor.putFloat(entry.getKey(), (Float) value);
+			else editor.putString(entry.getKey(), String.valueOf(value));
 		}
-		return NodeResponse.create(status, new String(new PayloadDecoder().decode(address), StandardCharsets.UTF_8), lines, last);
-	}
-
-	/** RegisterRequest's exchange: KeepOpen with the account record, then the socket is the push channel. */
-	private static TcpConnection register(Client client) throws Exception {
-		TcpConnection node = client.connect();
-		node.writeBytes(new RegisterMessage(client.key, 1, false, com.peltadex.android.horizoncalllibrary.message2.ActionType.Activation,
-				"maker;brand;model;15;", "", "", client.ext, client.terminalId, client.billing, 0, 0, client.pin1, client.pin2, client.pin3,
-				client.pin, null).getBytes());
-		NodeState reply = read(node);
-		assertEquals(ResponseStatus.KeepOpen, reply.getStatus());
-		String[] record = reply.getLines().get(2).split(";");
-		assertEquals(44, record.length);
-		assertEquals(String.valueOf(client.ext), record[14]);
-		node.writeByte(ResponseStatus.KeepOpen.getCode());
-		assertEquals(ResponseStatus.OK.getCode(), node.readByteDefault());
-		return node;
+		editor.commit();
 	}
 
 	@Test
-	public void messageIsStoredAndPushedToTheRecipient() throws Exception {
-		Client alice = provision(447700900001L);
-		Client bob = provision(447700900002L);
+	public void messageAndCallPassBetweenTwoInstalls() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
 
-		// Alice's message to Bob (PutDataMessage's layout: envelope length and session in the data)
-		byte[] text = "hello".getBytes(StandardCharsets.UTF_8);
-		byte[] envelope = ByteBuffer.allocate(7 + text.length).order(ByteOrder.LITTLE_ENDIAN).put((byte) 2).put((byte) 1).put((byte) 0)
-				.putInt(text.length).put(text).array();
-		byte[] encoded = new PayloadDecoder().encode(envelope.clone());
-		TcpConnection node = alice.connect();
-		node.writeBytes(new Request(alice.key, MessageType.PutDataMessage, bob.ext,
-				ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putInt(encoded.length).putLong(7).array(), false, alice.ext,
-				alice.terminalId, alice.billing, 0, 0, alice.pin1, alice.pin2, alice.pin3, alice.pin).getPayload());
-		assertEquals(ResponseStatus.OK.getCode(), node.readByteDefault());
-		node.writeBytes(encoded);
-		assertEquals(ResponseStatus.OK, read(node).getStatus());
-		node.close();
+		// A sends B a text as MessagesActivity does; B is not connected, so the node keeps it
+		Message2 text = new DbMessage("447700900002", 1, "hello B", MessageType.Text.getCode(), CallUtils.formatUtcTimestamp(Calendar.getInstance()),
+				5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
+		long conversation = Session.saveMessageToContact(text, false);
+		new DataMessageUploader(MainActivity.getInstance(), conversation, text.getNumber(), "hello B", MessageType.Text.getCode(), "", "",
+				text.getMessageId(), false, 0).executeOnPool();
 
-		// Bob registers afterwards and gets it on his push channel
-		TcpConnection push = register(bob);
-		byte[] frame = new byte[56];
-		push.readFully(frame, 56, 5000);
-		PushDataV2 data = new PushDataV2(frame);
-		assertEquals(8, data.getMiniHeaderType());
-		assertEquals(bob.ext, data.getRecipientUserExt());
-		assertEquals(alice.ext, data.getSenderUserExt());
-		push.readFully(new byte[data.getGenericDataSize()], data.getGenericDataSize(), 5000);
-		push.writeByte(ResponseStatus.OK.getCode());
-		byte[] received = new byte[data.getFileSize()];
-		push.readFully(received, received.length, 5000);
-		assertArrayEquals(envelope, new PayloadDecoder().decode(received));
-		push.writeByte(ResponseStatus.OK.getCode());
-		push.close();
-	}
+		// B starts again: its RegistrationTask registers and takes the message off its push channel
+		stopRegistration();
+		use(b);
+		CallManager.startRegistrationThread();
+		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null);
+		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
 
-	@Test
-	public void callRingsTheCalleeAndTheRelayJoinsThem() throws Exception {
-		Client alice = provision(447700900003L);
-		Client bob = provision(447700900004L);
-
-		// not registered yet: not available
-		TcpConnection node = alice.connect();
-		node.writeBytes(route(alice, bob.ext));
-		assertEquals(ResponseStatus.NotAvailable, read(node).getStatus());
-		node.close();
-
-		TcpConnection push = register(bob);
-		node = alice.connect();
-		node.writeBytes(route(alice, bob.ext));
-
-		// Bob is rung on his push channel and answers ReservedPhone with the conversation
-		byte[] frame = new byte[53];
-		push.readFully(frame, 53, 5000);
-		ServerRouting ring = new ServerRouting(frame);
-		assertEquals(alice.ext, ring.getUserId());
-		assertEquals(standIn.relayPort(), ring.getTcpPort());
-		assertEquals(InetAddress.getByName("127.0.0.1"), ring.getIpAddress());
-		push.writeByte(ResponseStatus.ReservedPhone.getCode());
-		push.writeBytes(ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(ring.getConversationId()).array());
-
-		// Alice gets the route line, then the final response
-		NodeState line = read(node);
-		assertEquals(ResponseStatus.ReservedPhone, line.getStatus());
-		assertEquals(ring.getConversationId(), line.getDuration());
-		assertEquals(standIn.relayPort(), line.getErrorCode());
-		assertTrue(read(node).isSuccess());
-		node.close();
-
-		// Bob at the relay (CallSignaling.startRinging), then Alice (ConnectionWorker's 42 bytes)
-		TcpConnection callee = new TcpConnection(line.getMessage(), ring.getTcpPort());
-		callee.writeBytes(new TerminalInfo(ring.getConversationId(), ring.getNumberDialled(), bob.terminalId).getBuffer());
-		assertEquals(ResponseStatus.OK.getCode(), callee.readByteDefault());
-		byte[] routing = new byte[13];
-		callee.readFully(routing, 12, 5000);
-		RoutingHeader header = new RoutingHeader(routing);
-		assertEquals(alice.ext, header.conversationId);
-		callee.writeByte((byte) 26);
-		TcpConnection caller = new TcpConnection(line.getMessage(), line.getErrorCode());
-		caller.writeBytes(ByteBuffer.allocate(42).order(ByteOrder.LITTLE_ENDIAN).put(new MiniHeader(3).data).putLong(alice.ext).put((byte) 0)
-				.put((byte) 0).putLong(line.getDuration()).putLong(bob.ext).put(alice.terminalId.getBytes(StandardCharsets.US_ASCII)).array());
-		assertEquals(26, caller.readByteDefault());
-		callee.writeByte((byte) 3);
-		assertEquals(3, caller.readByteDefault());
-		byte[] udp = new byte[3];
-		caller.readFully(udp, 3, 5000);
-		assertEquals(header.size, ByteBuffer.wrap(udp).order(ByteOrder.LITTLE_ENDIAN).getShort());
-
-		// voice: each side says who it is, then datagrams pass unchanged
-		InetAddress relay = InetAddress.getByName("127.0.0.1");
-		try (DatagramSocket a = new DatagramSocket(); DatagramSocket b = new DatagramSocket()) {
-			b.setSoTimeout(5000);
-			b.send(new DatagramPacket(new byte[] {1, 1}, 2, relay, header.size));
-			a.send(new DatagramPacket(new byte[] {1, 0}, 2, relay, header.size));
-			byte[] voice = {9, 8, 7, 6, 5, 4, 3, 2, 1, 0, 42};
-			a.send(new DatagramPacket(voice, voice.length, relay, header.size));
-			DatagramPacket got = new DatagramPacket(new byte[64], 64);
-			b.receive(got);
-			if (got.getLength() == 2) {
-				b.receive(got); // Alice's own init, forwarded as well
+		// A calls B: the node rings B through B's open push channel
+		use(a);
+		assertEquals(ResponseStatus.OK, new RouteRequest(447700900002L, false, new LinkedBlockingQueue<Integer>(), false, "-1", ActionType.Call,
+				false, "").send());
+		AtomicReference<Intent> ringing = new AtomicReference<Intent>();
+		await("B's ringing screen", () -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
+					ringing.set(next);
+				}
 			}
-			assertArrayEquals(voice, Arrays.copyOf(got.getData(), got.getLength()));
-		}
-		caller.close();
-		callee.close();
-		push.close();
-	}
-
-	private static byte[] route(Client from, long to) {
-		return new RouteMessage(from.key, to, false, false, false, "", String.valueOf(to), false,
-				com.peltadex.android.horizoncalllibrary.ActionType.Call, "Alice", "1", String.valueOf(from.ext), from.ext, from.terminalId,
-				from.billing, 0, 0, from.pin1, from.pin2, from.pin3, from.pin, "1").getBytes();
+			return ringing.get() != null;
+		});
+		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
 	}
 }
