@@ -86,7 +86,9 @@ public class StandInTest {
 
 	@After
 	public void stop() {
-		CallManager.registrationThread.stop();
+		if (CallManager.registrationThread != null) {
+			CallManager.registrationThread.stop();
+		}
 		standIn.stop();
 	}
 
