@@ -255,9 +255,18 @@ public final class Session
 		return toUserExt(address);
 	}
 
+	/**
+	 * The user part of a "user@host" address as it was dialled: CallDetails.toInternationalNumber
+	 * reads its "+", "#" and "00" prefixes afterwards, so they are kept.
+	 */
 	public static String userHost(String address)
 	{
-		return toUserExt(address);
+		if (address == null)
+		{
+			return "";
+		}
+		int at = address.indexOf('@');
+		return (at >= 0 ? address.substring(0, at) : address).trim();
 	}
 
 	// same as isMessagesOpen (GiphySearchTask asks whether to refresh the open conversation)
@@ -1639,7 +1648,9 @@ public final class Session
 				return entry;
 			}
 		}
-		return null;
+		// No user found: an entry without a calendar, as MessagesActivity reads it (isAuthorized,
+		// showStoredDate)
+		return new DateEntry(null, 0);
 	}
 
 	public static boolean isAppUserByContactId(long contactId)

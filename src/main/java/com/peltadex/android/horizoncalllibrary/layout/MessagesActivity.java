@@ -291,7 +291,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static RelativeLayout recordLayout;
     protected static RelativeLayout attachLayout;
     protected static Button attachButton1;
-    protected static Button attachButton2;
+    protected static ImageView attachButton2;
     protected static Button attachButton3;
     protected static Button attachButton4;
     protected static Button attachButton5;
@@ -317,7 +317,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static TextView optionTitleText;
     protected static TextView optionSubtitleText;
     protected static ImageView optionSideIcon;
-    protected static ImageButton sendButton;
+    protected static LinearLayout sendButton;
     protected static Button menuButton8;
     protected static Button menuButton9;
     protected static TextView menuTitleText;
@@ -3339,6 +3339,68 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		filterEditText = (EditText) v.findViewById(ViewIds.editTextFilter);
 		filterLayout = (LinearLayout) v.findViewById(ViewIds.linearLayoutFilter);
 
+		// The other parts of this class read the same views under their own names.
+		sendButton = sendButtonLayout;
+		sendMenuButton = sendTypeButtonLayout;
+		sendMenuLayout = sendTypeButtonLayout;
+		callMenuLayout = seenBarLayout;
+		composeLayout = sendBarLayout;
+		loadingBar = sendBarLayout;
+		callScroller = sendBarScrollView;
+		callPanel = checkContactLayout;
+		contactRow = contactInfoLayout;
+		checkBar = contactInfoLayout;
+		contactNameView = sentText;
+		emptyText = lastSeenText;
+		recipientInput = subjectInput;
+		closeIcon = notificationsIconImage;
+		conferenceButton = callButton;
+		saveButton = secureConversationButton;
+		attachImageButton = typeSmsButton;
+		selectionBar = sendSmsLayout;
+		charCountText = smsCountText;
+		groupLabel = sendSmsText;
+		timedSendLabel = timedValueText;
+		ttlLabel = timedMessageMenuText;
+		imagePreview = sendPictureImage;
+		videoPreview = sendVideoImage;
+		filePreview = sendAttachmentText;
+		photoFrame = showTimedMessageMenuFrame;
+		attachmentRow = textInputRow;
+		attachmentLayout = transferOptionLayout;
+		extraRow1 = sendMyPictureOptionLayout;
+		bottomPanel = sendGroupPictureOptionLayout;
+		centerPanel = groupOptionsLayout;
+		joinLayout = showContactOptionLayout;
+		contactBarLayout = loudspeakerOptionLayout;
+		scrollView = messagingOptionsScrollView;
+		attachButton = attachmentMenuButton;
+		stickerButton = showStickersMenuButton;
+		blockPanel = floatingMenuLayout;
+		bodyRow = stickersMenuLayout;
+		avatarRow = stickerTabsLayout;
+		emojiPanel = messageTypeMenuLayout;
+		attachmentBar = timedMessageMenuLayout;
+		bottomRow = tableRowToggleStickersGifs;
+		bottomLayout = gifMenuLayout;
+		loudspeakerToggle = stickersGifsToggle;
+		highBandwidthPanel = permissionDisabledLayout;
+		stickerPanel = layoutRandomGiphy;
+		expandToggle = giphyRandomImage;
+		attachButton2 = giphySearchImage;
+		gifView = randomGifView;
+		attachPanel = noConnectionLayout;
+		emojiGrid = gifGrid;
+		mediaGrid = stickerGrid;
+		listRefreshLayout = randomGifSwipeRefresh;
+		expandableList = groupMembersListView;
+		videoButton = voicemailOptionButton;
+		audioButton = cameraOptionButton;
+		fileButton = videoOptionButton;
+		cameraButton = videoGalleryOptionButton;
+		fileButton2 = sendFileOptionButton;
+		gpsButton = locationOptionButton;
+
 		// Each option layout gets a click listener here and a touch listener further down. On
 		// Android the touch listener runs first, and if it returns true the click is never
 		// delivered.
@@ -3500,7 +3562,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public void addCurrentContact()
     {
-        addToContacts(CallSignaling.callState.formatNumber(contactNumber), this);
+        addToContacts(CallSignaling.callState.formatNumber(currentNumber), this);
     }
 
     public void pickImage()
@@ -3511,7 +3573,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // The current contact is saved to settings before another app takes the foreground, so it
         // is persisted while the picker is shown. Every picker and capture method does this before
         // launching.
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             // Each picker uses its own request code so the returned result can be told apart.
             // Nothing is launched if no app can handle the intent.
@@ -3523,7 +3585,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     {
         try
         {
-            long l = Session.getChatIdByGroupNumber(contactNumber);
+            long l = Session.getChatIdByGroupNumber(currentNumber);
             chatDatabaseHelper = ChatDatabaseHelper.getInstance();
             writableDatabase = chatDatabaseHelper.getWritableDatabase();
             // All messages with this chat's GroupID are removed, and both unread counters are
@@ -3550,7 +3612,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
         Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         localIntent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), capturedImageName)));
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(localIntent, 11001);
         }
@@ -3561,7 +3623,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         Intent localIntent = new Intent();
         localIntent.setType("image/* video/*");
         localIntent.setAction("android.intent.action.GET_CONTENT");
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, mediaChooserTitle), 11002);
         }
@@ -3572,7 +3634,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         Intent localIntent = new Intent();
         localIntent.setType("video/*");
         localIntent.setAction("android.intent.action.GET_CONTENT");
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, videoChooserTitle), 11005);
         }
@@ -3587,7 +3649,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (i >= 0) {
             localIntent.putExtra("android.intent.extra.durationLimit", i);
         }
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(localIntent, 11004);
         }
@@ -3598,7 +3660,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         Intent localIntent = new Intent("android.intent.action.GET_CONTENT");
         localIntent.setType("*/*");
         localIntent.addCategory("android.intent.category.OPENABLE");
-        UserSettingsStore.setString(SettingKey.ContactUserext, contactNumber);
+        UserSettingsStore.setString(SettingKey.ContactUserext, currentNumber);
         if (SettingsFragment.canHandleIntent(localIntent)) {
             startActivityForResult(Intent.createChooser(localIntent, "Select a file to send:"), 11006);
         }
@@ -3640,22 +3702,22 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             String str3 = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
             // Group sends use the TTL-aware message type and also give the uploader the sender id
             // and group name. Long.valueOf throws if userId is not numeric.
-            if (isGroupChat)
+            if (isGroup)
             {
-                DbMessageWithTtl msg = new DbMessageWithTtl(contactNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
+                DbMessageWithTtl msg = new DbMessageWithTtl(currentNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                 // The message is saved locally first, and the returned row id is handed to the
                 // upload task, so the local row exists before the upload starts.
-                long l = Session.saveMessageToGroup(msg, groupName, isSecureChat);
-                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), isSecureChat, messageTtl);
-                uploader.setSenderId(Long.valueOf(userId));
-                uploader.setGroupName(groupName);
+                long l = Session.saveMessageToGroup(msg, activeConversationId, hasSecureSession);
+                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), hasSecureSession, timedMessageSeconds);
+                uploader.setSenderId(Long.valueOf(activeContactId));
+                uploader.setGroupName(activeConversationId);
                 uploader.executeOnPool(new Void[0]);
             }
             else
             {
-                Message2 msg2 = new DbMessage(contactNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l2 = Session.saveMessageToContact(msg2, isSecureChat);
-                new MessageListTask(this, l2, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
+                Message2 msg2 = new DbMessage(currentNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l2 = Session.saveMessageToContact(msg2, hasSecureSession);
+                new MessageListTask(this, l2, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
             // The list is refreshed before the preview is cleared, so the new message shows even
             // though its upload runs in the background.
@@ -3669,20 +3731,20 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         if (videoPreview != null && videoPreview.getTag() != null) {
             String str = (String)videoPreview.getTag();
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
-            if (isGroupChat)
+            if (isGroup)
             {
-                DbMessageWithTtl msg = new DbMessageWithTtl(contactNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l = Session.saveMessageToGroup(msg, groupName, isSecureChat);
-                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), isSecureChat, messageTtl);
-                uploader.setSenderId(Long.valueOf(userId));
-                uploader.setGroupName(groupName);
+                DbMessageWithTtl msg = new DbMessageWithTtl(currentNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l = Session.saveMessageToGroup(msg, activeConversationId, hasSecureSession);
+                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), hasSecureSession, timedMessageSeconds);
+                uploader.setSenderId(Long.valueOf(activeContactId));
+                uploader.setGroupName(activeConversationId);
                 uploader.executeOnPool(new Void[0]);
             }
             else
             {
-                Message2 msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l = Session.saveMessageToContact(msg2, isSecureChat);
-                new MessageListTask(this, l, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
+                Message2 msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l = Session.saveMessageToContact(msg2, hasSecureSession);
+                new MessageListTask(this, l, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
             refreshList();
             clearVideoPreview();
@@ -3702,22 +3764,22 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 return;
             }
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
-            if (isGroupChat)
+            if (isGroup)
             {
                 // Files go out as Binary messages whatever their extension. The path in the
                 // preview tag becomes the message payload.
-                DbMessageWithTtl msg = new DbMessageWithTtl(contactNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l = Session.saveMessageToGroup(msg, groupName, isSecureChat);
-                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), isSecureChat, messageTtl);
-                uploader.setSenderId(Long.valueOf(userId));
-                uploader.setGroupName(groupName);
+                DbMessageWithTtl msg = new DbMessageWithTtl(currentNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l = Session.saveMessageToGroup(msg, activeConversationId, hasSecureSession);
+                DataMessageUploader uploader = new MessageListTask(this, l, msg, msg.getMessageId(), hasSecureSession, timedMessageSeconds);
+                uploader.setSenderId(Long.valueOf(activeContactId));
+                uploader.setGroupName(activeConversationId);
                 uploader.executeOnPool(new Void[0]);
             }
             else
             {
-                Message2 msg2 = new DbMessage(contactNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l = Session.saveMessageToContact(msg2, isSecureChat);
-                new MessageListTask(this, l, msg2, msg2.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
+                Message2 msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l = Session.saveMessageToContact(msg2, hasSecureSession);
+                new MessageListTask(this, l, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
             clearFilePreview();
         }
@@ -3745,7 +3807,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // message is sent only when every condition holds, including a non-null contact number.
         if (hasPendingRefresh()) {
             refreshList();
-        } else if (!Session.isInitialized() && !isBlocked(contactNumber) && contactNumber != null && !isSendBlocked()) {
+        } else if (!Session.isInitialized() && !isBlocked(currentNumber) && currentNumber != null && !isSendBlocked()) {
             sendCurrentMessage();
         }
     }
@@ -3759,8 +3821,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public void showCreditTransferDialog()
     {
-        String name = Session.getContactName(contactNumber, true);
-        CreditTransferDialog localCreditTransferDialog = new CreditTransferDialog(this, "", creditTransferTitle + name, contactNumber);
+        String name = Session.getContactName(currentNumber, true);
+        CreditTransferDialog localCreditTransferDialog = new CreditTransferDialog(this, "", creditTransferTitle + name, currentNumber);
         localCreditTransferDialog.setDismissible(true);
         localCreditTransferDialog.show();
         ((InputMethodManager)getSystemService("input_method")).toggleSoftInputFromWindow(messageInput.getApplicationWindowToken(), 2, 0);
@@ -3784,7 +3846,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // used. If nothing matches, chatId stays -1, no messages are selected, and an empty file
         // is still written and the toast shown.
         String groupQuery = "SELECT _id FROM Groups WHERE Number=? OR Number='00'";
-        Cursor cursor = writableDatabase.rawQuery(groupQuery, new String[] { String.valueOf(contactNumber) });
+        Cursor cursor = writableDatabase.rawQuery(groupQuery, new String[] { String.valueOf(currentNumber) });
         int chatId = -1;
         if (cursor != null && cursor.moveToFirst()) {
             chatId = cursor.getInt(0);
@@ -3808,11 +3870,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         String[] lines = new String[count];
         int i = 0;
         String fileName;
-        if (isGroupChat)
-            fileName = groupName;
+        if (isGroup)
+            fileName = activeConversationId;
         else
-            fileName = Session.getContactName(contactNumber, false);
-        boolean isEmail = !ViewContactActivity.isNotValidEmail(contactNumber);
+            fileName = Session.getContactName(currentNumber, false);
+        boolean isEmail = !ViewContactActivity.isNotValidEmail(currentNumber);
         while (cursor.moveToNext()) {
             boolean b = false;
             String message = cursor.getString(messageIndex);
@@ -3834,23 +3896,23 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     m = "\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\tMe" + "  [" + time + "]" + "\n\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t";
                     m += message + "\n";
                 } else {
-                    if (isGroupChat)
+                    if (isGroup)
                         b = true;
                     // In a group, each line is labelled with its own sender. In a one-to-one chat,
                     // the contact's name is used for every received line.
                     if (b)
                         m = Session.getContactName(senderId, false) + "  [" + time + "]" + "\n";
                     else
-                        m = Session.getContactName(contactNumber, false) + "  [" + time + "]" + "\n";
+                        m = Session.getContactName(currentNumber, false) + "  [" + time + "]" + "\n";
                     m += message + "\n";
                 }
             } else {
-                if (isGroupChat)
+                if (isGroup)
                     b = true;
                 if (b)
                     m = Session.getContactName(senderId, false) + "  [" + time + "]" + "\n";
                 else
-                    m = Session.getContactName(contactNumber, false) + "  [" + time + "]" + "\n";
+                    m = Session.getContactName(currentNumber, false) + "  [" + time + "]" + "\n";
                 m += message + "\n";
             }
             lines[i] = m;
@@ -3868,7 +3930,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         setMenuVisible(false);
         // The contact button is re-shown only for contacts that have stored details; it is never
         // hidden here.
-        if (Session.getContactIdByNumber(contactNumber) != -1) {
+        if (Session.getContactIdByNumber(currentNumber) != -1) {
             viewContactButton.setVisibility(View.VISIBLE);
         }
     }
@@ -3912,32 +3974,32 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // started.
         if (uploadMsg)
         {
-            if (isGroupChat)
+            if (isGroup)
             {
                 // The contact name is stored in the label slot of the message.
-                DbMessageWithTtl msg2 = new DbMessageWithTtl(contactNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l2 = Session.saveMessageToGroup(msg2, groupName, isSecureChat);
-                DataMessageUploader uploader2 = new MessageListTask(this, l2, msg2, msg2.getMessageId(), isSecureChat, messageTtl);
-                uploader2.setSenderId(Long.valueOf(userId));
-                uploader2.setGroupName(groupName);
+                DbMessageWithTtl msg2 = new DbMessageWithTtl(currentNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l2 = Session.saveMessageToGroup(msg2, activeConversationId, hasSecureSession);
+                DataMessageUploader uploader2 = new MessageListTask(this, l2, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds);
+                uploader2.setSenderId(Long.valueOf(activeContactId));
+                uploader2.setGroupName(activeConversationId);
                 uploader2.executeOnPool(new Void[0]);
             }
             else
             {
-                Message2 msg3 = new DbMessage(contactNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl);
-                long l3 = Session.saveMessageToContact(msg3, isSecureChat);
-                new MessageListTask(this, l3, msg3, msg3.getMessageId(), isSecureChat, messageTtl).executeOnPool(new Void[0]);
+                Message2 msg3 = new DbMessage(currentNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                long l3 = Session.saveMessageToContact(msg3, hasSecureSession);
+                new MessageListTask(this, l3, msg3, msg3.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
         }
         else
         {
-            if (isGroupChat)
+            if (isGroup)
             {
-                Session.saveMessageToGroup(new DbMessageWithTtl(contactNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl), groupName, isSecureChat);
+                Session.saveMessageToGroup(new DbMessageWithTtl(currentNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds), activeConversationId, hasSecureSession);
             }
             else
             {
-                Session.saveMessageToContact(new DbMessage(contactNumber, 1, contactName, msgType, timestamp, 4, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, messageTtl), isSecureChat);
+                Session.saveMessageToContact(new DbMessage(currentNumber, 1, contactName, msgType, timestamp, 4, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds), hasSecureSession);
             }
         }
         refreshList();
@@ -3947,9 +4009,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     {
         // The new TTL applies to every later send from this screen and is also stored for the
         // contact.
-        messageTtl = ttl;
+        timedMessageSeconds = ttl;
         ttlLabel.setText(paramString);
-        Session.updateTtlDuration(contactNumber, ttl);
+        Session.updateTtlDuration(currentNumber, ttl);
         showTagPanel(false);
         // A positive TTL switches the send controls to the timed style and shows its label. Zero
         // or negative values restore the untimed style.
@@ -5757,7 +5819,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             startCall(false);
         }
 
-        if (StringUtils.isNotEmpty(activeConversationId) || DbMessageWithTtl.isHiddenNumber(currentNumber)) {
+        // ViewContactActivity.shouldHideNumber, which this stands for, took the number not yet
+        // set on a first open (null); isHiddenNumber throws on null.
+        if (StringUtils.isNotEmpty(activeConversationId) || (currentNumber != null && DbMessageWithTtl.isHiddenNumber(currentNumber))) {
             contactNumberText.setVisibility(View.GONE);
         }
 

@@ -55,7 +55,9 @@ public class DeferredListTask extends MessageUploader {
 		task.setEmailBody(footer);
 		task.setWebClientId(getWebClientId());
 		
-		task.executeSafely();
+		// The upload reads its arguments as Void[] (DataMessageUploader.doInBackground), as
+		// executeOnPool(new Void[0]) hands them elsewhere.
+		task.executeSafely(new Void[0]);
 	}
 
 	public void setSubtitle(String text) {
