@@ -1013,7 +1013,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	protected void refreshMessages() {
 		MessageConversationsFragment.refreshAll();
-		MainActivity.refreshConversations();
+		// the open conversation's list (first commit: MessagesActivity.refreshConversations)
+		MessagesActivity.refreshList();
 	}
 
 	protected void handlePostExecute(Integer result) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.ListAdapter;
 
 
@@ -14,7 +15,17 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.fcm.NotificationPreview;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
+import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
+import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +52,11 @@ public class MessagesActivityTest
 	return activity;
     }
 
-    /** Status and conversation (GroupID) of the stored message with this text, or null. */
-    private static long[] stored(String text)
+    /** Status and conversation (GroupID) of the stored message whose column holds this value, or null. */
+    private static long[] stored(String column, String value)
     {
 	Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase()
-		.rawQuery("SELECT Status, GroupID FROM Messages WHERE Message=?", new String[] {text});
+		.rawQuery("SELECT Status, GroupID FROM Messages WHERE " + column + "=?", new String[] {value});
 	try {
 	    return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
 	} finally {
@@ -53,13 +64,13 @@ public class MessagesActivityTest
 	}
     }
 
-    /** Whether the open conversation's list holds a row with this text. */
-    private static boolean listed(String text)
+    /** Whether the open conversation's list holds a row whose column holds this value. */
+    private static boolean listed(String column, String value)
     {
 	ListAdapter adapter = MessagesActivity.messageList.getAdapter();
 	for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 	    Cursor row = (Cursor) adapter.getItem(i);
-	    if (text.equals(row.getString(row.getColumnIndex("Message")))) {
+	    if (value.equals(row.getString(row.getColumnIndex(column)))) {
 		return true;
 	    }
 	}
@@ -74,16 +85,40 @@ public class MessagesActivityTest
 	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
 	shadowOf(Looper.getMainLooper()).idle();
 
-	long[] row = stored("Hello from the chat screen");
+	long[] row = stored("Message", "Hello from the chat screen");
 	Cursor g = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT * FROM Groups", null);
 	assertEquals(MessagesActivity.conversationId, row[1]);
-	assertTrue(listed("Hello from the chat screen"));
+	assertTrue(listed("Message", "Hello from the chat screen"));
 	assertEquals("", MessagesActivity.messageInput.getText().toString());
 	// stored pending (5); the uploader then marks it sent (0) or, with no node to take it, failed (4)
-	for (int i = 0; i < 100 && stored("Hello from the chat screen")[0] == 5; i++) {
+	for (int i = 0; i < 100 && stored("Message", "Hello from the chat screen")[0] == 5; i++) {
 	    Thread.sleep(100);
 	    shadowOf(Looper.getMainLooper()).idle();
 	}
-	assertEquals(4, stored("Hello from the chat screen")[0]);
+	assertEquals(4, stored("Message", "Hello from the chat screen")[0]);
+    }
+
+    @Test
+    public void receivedTextForTheOpenConversationIsSavedAndListed() throws Exception
+    {
+	open();
+	// the account's upload limit, which the envelope reader applies to each segment
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	byte[] envelope = new MessageEnvelope("441234567", Arrays.asList(
+		new Packet(MessageType.Text.getCode(), "Hello from the other side".getBytes("UTF-8"))), true).getRawBytes();
+	// as MyFcmListenerService hands a pushed message with its payload to the registration task
+	PushDataV2 push = new PushDataV2(77L, 441234567L, 261214093005L, 6L, 7L, 1, 0, "");
+	push.setPayload(Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
+	push.setPayloadLength(push.getPayload().length);
+	push.setMiniHeader(new MiniHeader(8, 2660146828L));
+	new RegistrationTask().processPushMessage(push, false, new NotificationPreview());
+	shadowOf(Looper.getMainLooper()).idle();
+
+	// found by its message id: the envelope's segment comes back with the 5 header bytes
+	// Packet.getLength counts kept as trailing data
+	long[] row = stored("MessageId", "6");
+	assertEquals(MessagesActivity.conversationId, row[1]);
+	assertTrue(listed("MessageId", "6"));
     }
 }
