@@ -178,7 +178,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 		byte messageType = com.peltadex.android.horizoncalllibrary.message.MessageType.Mp4.getCode();
 
 		// Unlike sendImage, this branch reads the chat-wide group flag, not the "GROUP" extra.
-		if (MessagesActivity.isGroupChat)
+		if (MessagesActivity.isGroup)
 		{
 			DbMessageWithTtl message = new DbMessageWithTtl(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageWithTtl(message, MessagesActivity.timedMessageSeconds, isSecure);

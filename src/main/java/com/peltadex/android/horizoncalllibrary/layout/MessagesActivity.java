@@ -3536,6 +3536,14 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		securePopupAltDrawable = getResources().getDrawable(DrawableIds.menu_pop_up_secure);
 		phoneGoldDrawable = getResources().getDrawable(DrawableIds.phone_gold);
 		phoneWhiteDrawable = getResources().getDrawable(DrawableIds.phone_white);
+		// The option and button updates read these under their own names.
+		copyDrawable = notificationOnDrawable;
+		callDrawable = loudspeakerOnDrawable;
+		deleteDrawable = loudspeakerOffDrawable;
+		secureSaveDrawable = securePopupDrawable;
+		saveDrawable = securePopupAltDrawable;
+		secureConferenceDrawable = phoneGoldDrawable;
+		conferenceDrawable = phoneWhiteDrawable;
 
 		noGifUri = Uri.parse("android.resource://" + getPackageName() + "/" + RawRes.no_gif);
 		gifPlaceholderUri = Uri.parse("android.resource://" + getPackageName() + "/" + RawRes.gif_placeholder);
