@@ -86,7 +86,6 @@ public class MessagesActivityTest
 	shadowOf(Looper.getMainLooper()).idle();
 
 	long[] row = stored("Message", "Hello from the chat screen");
-	Cursor g = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT * FROM Groups", null);
 	assertEquals(MessagesActivity.conversationId, row[1]);
 	assertTrue(listed("Message", "Hello from the chat screen"));
 	assertEquals("", MessagesActivity.messageInput.getText().toString());
