@@ -1,0 +1,123 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.util.Base64;
+import android.widget.ListAdapter;
+
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.fcm.NotificationPreview;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
+import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
+import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat screen opened for a number as the program opens it (MainActivity.startAction). */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesActivityTest
+{
+    private static final String NUMBER = "+441234567";
+
+    private static MessagesActivity open()
+    {
+	// what the program's start gives a screen (MainActivity.initialize)
+	Session.init(RuntimeEnvironment.getApplication());
+	Strings.load(RuntimeEnvironment.getApplication());
+	// as MainActivity.startAction(NUMBER, ActionType.MESSAGE, null, null) starts it
+	MessagesActivity.setChatListener(ActionType.MESSAGE);
+	Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("ARG_USEREXT", NUMBER);
+	MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
+	shadowOf(Looper.getMainLooper()).idle();
+	return activity;
+    }
+
+    /** Status and conversation (GroupID) of the stored message whose column holds this value, or null. */
+    private static long[] stored(String column, String value)
+    {
+	Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase()
+		.rawQuery("SELECT Status, GroupID FROM Messages WHERE " + column + "=?", new String[] {value});
+	try {
+	    return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
+	} finally {
+	    c.close();
+	}
+    }
+
+    /** Whether the open conversation's list holds a row whose column holds this value. */
+    private static boolean listed(String column, String value)
+    {
+	ListAdapter adapter = MessagesActivity.messageList.getAdapter();
+	for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+	    Cursor row = (Cursor) adapter.getItem(i);
+	    if (value.equals(row.getString(row.getColumnIndex(column)))) {
+		return true;
+	    }
+	}
+	return false;
+    }
+
+    @Test
+    public void sendingATypedTextStoresItListsItAndUploadsIt() throws Exception
+    {
+	MessagesActivity activity = open();
+	MessagesActivity.messageInput.setText("Hello from the chat screen");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	long[] row = stored("Message", "Hello from the chat screen");
+	assertEquals(MessagesActivity.conversationId, row[1]);
+	assertTrue(listed("Message", "Hello from the chat screen"));
+	assertEquals("", MessagesActivity.messageInput.getText().toString());
+	// stored pending (5); the uploader then marks it sent (0) or, with no node to take it, failed (4)
+	for (int i = 0; i < 100 && stored("Message", "Hello from the chat screen")[0] == 5; i++) {
+	    Thread.sleep(100);
+	    shadowOf(Looper.getMainLooper()).idle();
+	}
+	assertEquals(4, stored("Message", "Hello from the chat screen")[0]);
+    }
+
+    @Test
+    public void receivedTextForTheOpenConversationIsSavedAndListed() throws Exception
+    {
+	open();
+	// the account's upload limit, which the envelope reader applies to each segment
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	byte[] envelope = new MessageEnvelope("441234567", Arrays.asList(
+		new Packet(MessageType.Text.getCode(), "Hello from the other side".getBytes("UTF-8"))), true).getRawBytes();
+	// as MyFcmListenerService hands a pushed message with its payload to the registration task
+	PushDataV2 push = new PushDataV2(77L, 441234567L, 261214093005L, 6L, 7L, 1, 0, "");
+	push.setPayload(Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
+	push.setPayloadLength(push.getPayload().length);
+	push.setMiniHeader(new MiniHeader(8, 2660146828L));
+	new RegistrationTask().processPushMessage(push, false, new NotificationPreview());
+	shadowOf(Looper.getMainLooper()).idle();
+
+	// found by its message id: the envelope's segment comes back with the 5 header bytes
+	// Packet.getLength counts kept as trailing data
+	long[] row = stored("MessageId", "6");
+	assertEquals(MessagesActivity.conversationId, row[1]);
+	assertTrue(listed("MessageId", "6"));
+    }
+}
