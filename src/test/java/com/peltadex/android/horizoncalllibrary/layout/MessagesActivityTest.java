@@ -81,6 +81,9 @@ public class MessagesActivityTest
     public void sendingATypedTextStoresItListsItAndUploadsIt() throws Exception
     {
 	MessagesActivity activity = open();
+	// the account's upload limit; without it every message is too big (status 6)
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
 	MessagesActivity.messageInput.setText("Hello from the chat screen");
 	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
 	shadowOf(Looper.getMainLooper()).idle();
