@@ -1,9 +1,10 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.content.Intent;
 import android.view.View;
 
 /**
- * Opens the sticker screen when tapped.
+ * The link-SIM row: opens the SIM linking screen when tapped.
  */
 class CallSettingsVListener implements View.OnClickListener
 {
@@ -16,6 +17,6 @@ class CallSettingsVListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		fragment.openStickers();
+		fragment.startActivity(new Intent(v.getContext(), LinkSimActivity.class));
 	}
 }

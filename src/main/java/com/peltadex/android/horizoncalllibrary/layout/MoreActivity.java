@@ -114,7 +114,7 @@ public class MoreActivity extends HorizonActivity {
 		findViewById(ViewIds.textViewClose).setOnClickListener(new FinishClickListener3(this));
 
 		bindService(new Intent(this, CallManager.class), callServiceConnection, Context.BIND_AUTO_CREATE);
-		new HashRateUpdateTask(this, this).executeSafely();
+		new HashRateUpdateTask(this, this).executeSafely(new String[0]);
 	}
 
 	@Override

@@ -1,0 +1,83 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Settings tab's rows open their screens (settings, SIM linking), the settings screen's rows
+ * open About and Privacy, and the privacy toggles store their settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsScreensTest {
+
+	private static String clickAndGetStarted(Activity activity, View row) {
+		row.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		return next.getComponent().getClassName();
+	}
+
+	@Test
+	public void settingsTabRowsOpenTheirScreens() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		UserSettingsStore.setBoolean(SettingKey.AllowSimLinking, true);
+		// Robolectric binds services with a null binder unless given one.
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class), new CallManagerBinder(null));
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		SettingsFragment fragment = new SettingsFragment();
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		View settings = fragment.getView();
+
+		assertEquals(SettingsMainActivity.class.getName(), clickAndGetStarted(main, settings.findViewById(ViewIds.tableRowSettings)));
+		View linkSim = settings.findViewById(ViewIds.tableRowLinkSim);
+		assertEquals(View.VISIBLE, linkSim.getVisibility());
+		assertEquals(LinkSimActivity.class.getName(), clickAndGetStarted(main, linkSim));
+	}
+
+	@Test
+	public void settingsScreenRowsOpenAboutAndPrivacy() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+
+		assertEquals(SettingsAboutActivity.class.getName(), clickAndGetStarted(activity, activity.findViewById(ViewIds.tableRowAbout)));
+		assertEquals(SettingsPrivacyActivity.class.getName(), clickAndGetStarted(activity, activity.findViewById(ViewIds.tableRowPrivacySettings)));
+	}
+
+	@Test
+	public void privacyTogglesStoreTheirSettings() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		UserSettingsStore.setBoolean(SettingKey.CaptureSMS, true);
+		SettingsPrivacyActivity activity = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup().get();
+
+		activity.findViewById(ViewIds.toggleButtonCaptureSMS).performClick();
+		assertFalse(UserSettingsStore.getBoolean2(SettingKey.CaptureSMS));
+		activity.findViewById(ViewIds.toggleButtonShareOnlineStatus).performClick();
+		assertTrue(UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus));
+	}
+}
