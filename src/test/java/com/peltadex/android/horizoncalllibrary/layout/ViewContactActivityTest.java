@@ -1,0 +1,64 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A contact's screen shows its name and the numbers the contacts provider holds for it. */
+@RunWith(RobolectricTestRunner.class)
+public class ViewContactActivityTest {
+
+	/** The device's contacts: contact 7 has one mobile number. */
+	public static class Contacts extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {Phone.CONTACT_ID, Phone.TYPE, Phone.NUMBER});
+			if (uri.equals(Phone.CONTENT_URI) && (Phone.CONTACT_ID + " = 7").equals(selection)) {
+				cursor.addRow(new Object[] {7, Phone.TYPE_MOBILE, "+44 7700 900123"});
+			}
+			return cursor;
+		}
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	@Test
+	public void showsTheContactsNameAndNumbers() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ViewContactActivity.class)
+				.putExtra("ARG_CONTACT_ID", "7").putExtra("ARG_CONTACT_NAME", "Ann");
+		ViewContactActivity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("Ann", ((TextView) activity.findViewById(ViewIds.textViewName)).getText().toString());
+		ListView numbers = (ListView) activity.findViewById(ViewIds.listViewNumbers);
+		assertEquals(1, numbers.getAdapter().getCount());
+		TextView number = (TextView) numbers.getAdapter().getView(0, null, numbers).findViewById(ViewIds.textViewNumber);
+		assertEquals("+447700900123", number.getText().toString());
+	}
+}
