@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
+import com.peltadex.android.horizoncalllibrary.LinkState;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
@@ -44,6 +45,7 @@ public class SettingsScreensTest {
 		Session.init(RuntimeEnvironment.getApplication());
 		Strings.load(RuntimeEnvironment.getApplication());
 		UserSettingsStore.setBoolean(SettingKey.AllowSimLinking, true);
+		UserSettingsStore.setString(SettingKey.SimLinkingState, LinkState.None.getCode());
 		// Robolectric binds services with a null binder unless given one.
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class), new CallManagerBinder(null));
@@ -55,7 +57,13 @@ public class SettingsScreensTest {
 		assertEquals(SettingsMainActivity.class.getName(), clickAndGetStarted(main, settings.findViewById(ViewIds.tableRowSettings)));
 		View linkSim = settings.findViewById(ViewIds.tableRowLinkSim);
 		assertEquals(View.VISIBLE, linkSim.getVisibility());
-		assertEquals(LinkSimActivity.class.getName(), clickAndGetStarted(main, linkSim));
+		linkSim.performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(LinkSimActivity.class.getName(), next.getComponent().getClassName());
+		// not linked yet: the SIM screen offers the request
+		LinkSimActivity sim = Robolectric.buildActivity(LinkSimActivity.class, next).setup().get();
+		assertEquals(View.VISIBLE, sim.findViewById(ViewIds.layoutRequestLinkSim).getVisibility());
+		assertEquals(View.GONE, sim.findViewById(ViewIds.layoutActivateLinkSim).getVisibility());
 	}
 
 	@Test

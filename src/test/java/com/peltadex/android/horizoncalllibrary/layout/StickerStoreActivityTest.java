@@ -50,7 +50,7 @@ public class StickerStoreActivityTest {
 			Strings.load(RuntimeEnvironment.getApplication());
 			StickerStoreActivity activity = Robolectric.buildActivity(StickerStoreActivity.class).setup().get();
 			ListView list = (ListView) activity.findViewById(ViewIds.listViewStickerSets);
-			for (int i = 0; i < 100 && list.getAdapter().getCount() < 2; i++) {
+			for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() < 2); i++) {
 				Thread.sleep(50);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
