@@ -8,16 +8,23 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.peltadex.android.horizoncalllibrary.ActionType;
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
+import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -39,8 +46,10 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,7 +65,8 @@ import org.robolectric.annotation.Implements;
  * resources (activation_host/port, default_ip_address, server_domain_suffix).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex", shadows = StandInTest.NoSpeexLibrary.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+@Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex", shadows = {StandInTest.NoSpeexLibrary.class, RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class StandInTest {
 
 	/** This host has no native speex library, whose strings the provisioning tasks send (the stand-in ignores them). */
@@ -185,5 +195,41 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+	}
+
+	@Test
+	public void appsOwnScreensRegisterUpToTheTabs() throws Exception {
+		settings().edit().clear().putBoolean("HasSeenWelcomeScreen", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		NewRegisterActivity activity = Robolectric.buildActivity(NewRegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		activity.findViewById(ViewIds.buttonRegister).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View page = activity.getSupportFragmentManager().findFragmentByTag("RegisterOneFragmentTag").getView();
+		((EditText) page.findViewById(ViewIds.editTextNumber)).setText("7700900003");
+		((ToggleButton) page.findViewById(ViewIds.toggleButtonAgree)).setChecked(true);
+		page.findViewById(ViewIds.buttonNext).performClick();
+		long phone = Long.parseLong(((TextView) page.findViewById(ViewIds.textViewCountryCode)).getText() + "7700900003");
+		await("the code page", () -> activity.getSupportFragmentManager().findFragmentByTag("RegisterTwoFragmentTag") != null
+				&& activity.getSupportFragmentManager().findFragmentByTag("RegisterTwoFragmentTag").getView() != null);
+		View codePage = activity.getSupportFragmentManager().findFragmentByTag("RegisterTwoFragmentTag").getView();
+		await("the code", () -> standIn.codeFor(phone) != null);
+		((EditText) codePage.findViewById(ViewIds.editTextCode)).setText(standIn.codeFor(phone));
+		codePage.findViewById(ViewIds.buttonNext).performClick();
+		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
+		// the profile page closes registration; the app's next start shows the tabs
+		await("the profile page", () -> activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag") != null
+				&& activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag").getView() != null);
+		View profilePage = activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag").getView();
+		((EditText) profilePage.findViewById(ViewIds.editTextFriendlyName)).setText("Tester");
+		((ToggleButton) profilePage.findViewById(ViewIds.toggleButtonAgree)).setChecked(true);
+		profilePage.findViewById(ViewIds.buttonEnterApp).performClick();
+		assertTrue(activity.isFinishing());
+		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		assertTrue(MainActivity.tabHost.getTabWidget().getTabCount() > 0);
+		assertEquals(phone, settings().getLong("UserExt", 0));
+		// as install() does: the next test's installs start with no registration task
+		CallManager.registrationThread.stop();
+		CallManager.registrationThread = null;
 	}
 }
