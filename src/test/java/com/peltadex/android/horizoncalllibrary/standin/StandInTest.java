@@ -115,8 +115,8 @@ public class StandInTest {
 	}
 
 	/**
-	 * A fresh install: the launcher's start, then the registration screens' tasks (their layouts are
-	 * not in the tree yet): the number, then the code the stand-in "sent".
+	 * A fresh install: the launcher's start, then the registration screens' tasks: the number, then
+	 * the code the stand-in "sent".
 	 */
 	private Map<String, ?> install(String number) throws Exception {
 		stopRegistration();
