@@ -1,7 +1,6 @@
 package com.peltadex.android.horizoncalllibrary;
 
 import com.peltadex.android.horizoncalllibrary.layout.StreamProfile;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.net.DatagramPacket;
 
@@ -72,16 +71,6 @@ public class CallSession {
         this.ringing = false;
         this.outgoing = z;
         this.screen = StreamProfile;
-    }
-
-    // same as Session.getUserIdByNumber
-    public static String toUserId(String number) {
-        return Session.getUserIdByNumber(number);
-    }
-
-    // same as CallDetails.toInternationalNumber on the shared call state
-    public static String toPhoneNumber(String number) {
-        return CallSignaling.callState.toInternationalNumber(number);
     }
 
     public static CallSession create(String str, int i, boolean z, StreamProfile streamProfile) {

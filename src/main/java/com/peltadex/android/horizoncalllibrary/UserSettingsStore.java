@@ -54,12 +54,6 @@ public class UserSettingsStore
 		settings.edit().putString(key.toString(), value).commit();
 	}
 	
-	// same as setString
-	public static void putString(SettingKey key, String value)
-	{
-		setString(key, value);
-	}
-	
 	public static void setBoolean(SettingKey key, boolean value)
 	{
 		SharedPreferences settings = getSharedPreferences();

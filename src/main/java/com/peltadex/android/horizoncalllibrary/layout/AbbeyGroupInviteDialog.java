@@ -57,7 +57,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
     protected void addMember(String number) {
         try {
             List<Long> numberList = new ArrayList<Long>();
-            String userId = CallSession.toUserId(number);
+            String userId = Session.getUserIdByNumber(number);
             // Long.valueOf throws NumberFormatException for a non-numeric user id, and the catch
             // below takes it.
             numberList.add(Long.valueOf(userId));

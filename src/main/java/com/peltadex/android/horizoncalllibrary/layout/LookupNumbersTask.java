@@ -7,6 +7,7 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.IdLookupTask;
 import com.peltadex.android.horizoncalllibrary.CallSession;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Id lookup that marks the numbers found as app users and refreshes their conversations. A spin
@@ -38,14 +39,14 @@ public class LookupNumbersTask extends IdLookupTask {
         String userId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
         // This throws NumberFormatException if the current number has no numeric user id. The
         // catch below does not cover this line.
-        Long contactId = Long.parseLong(CallSession.toUserId(MessagesActivity.currentNumber));
+        Long contactId = Long.parseLong(Session.getUserIdByNumber(MessagesActivity.currentNumber));
         String contactIdStr = String.valueOf(contactId);
 
         try {
 
             // The number computed here is not used after this block.
             String number = String.valueOf(Session.getPhoneNumber(contactId));
-            number = CallSession.toPhoneNumber(number);
+            number = CallSignaling.callState.toInternationalNumber(number);
             if (number != null) {
                 if (number.startsWith("00")) {
                     number = number.replaceFirst("00", "");

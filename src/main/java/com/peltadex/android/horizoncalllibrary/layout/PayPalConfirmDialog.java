@@ -44,7 +44,7 @@ public class PayPalConfirmDialog extends ConfirmCancelDialog
 		super.onConfirm();
 		// The address is stored before the payout request starts, so it is kept even if the
 		// request fails.
-		UserSettingsStore.putString(SettingKey.MynerPayPalAddress, address);
+		UserSettingsStore.setString(SettingKey.MynerPayPalAddress, address);
 		new MynerPayoutDialog(mainActivity, MynerMainActivity.instance, mainActivity.getString(StringResourceIds.Text_Requesting_Payout), address).show();
 		return true;
 	}

@@ -229,7 +229,7 @@ public class MessageProcessor {
 			// Retrieve who is part of the message
 			String memberDetails = groupDetails[3];
 			Map<Long, Integer> memberMap = RequestType2
-				.parseMembers(memberDetails);
+				.parsePermissions(memberDetails);
 			boolean isPrivateChat = Session.isChatPrivate(groupDetails[0]);
 			GroupStatusMessage groupOnCreate = new GroupStatusMessage(
 					MainActivity.getInstance(), savedMessageId, msg,
@@ -590,7 +590,7 @@ public class MessageProcessor {
 				// The request type is the third field
 				if (groupDetails.length >= 3) {
 					RequestType2 requestType = RequestType2
-							.fromString(groupDetails[2]);
+							.fromValue(groupDetails[2]);
 
 					if (requestType == RequestType2.CreateGroup) {
 						returnValue = true;

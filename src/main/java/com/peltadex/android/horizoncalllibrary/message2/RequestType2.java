@@ -83,11 +83,6 @@ public enum RequestType2 {
         return result;
     }
 
-    // same as fromValue: group details carry the instruction's value
-    public static RequestType2 fromString(String value) {
-        return fromValue(value);
-    }
-
     static {
         for (RequestType2 code : RequestType2.values()) {
             codeMap.put(code.getCode(), code);
@@ -205,10 +200,6 @@ public enum RequestType2 {
      *
      * @return the permissions map
      */
-    // same as parsePermissions: the members of a group with their permissions
-    public static Map<Long, Integer> parseMembers(String memberString) {
-        return parsePermissions(memberString);
-    }
 
     @SuppressLint("UseSparseArrays")
     public static Map<Long, Integer> parsePermissions(String permissionString) {
