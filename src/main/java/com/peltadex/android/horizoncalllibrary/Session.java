@@ -199,6 +199,11 @@ public final class Session
 		HostResolver.setDomainSuffix(appContext.getString(StringResourceIds.server_domain_suffix));
 		SharedStrings.value = appContext.getString(StringResourceIds.default_ip_address);
 		userRegion = appContext.getString(StringResourceIds.encryption_server);
+		// Ringing waits the app's ringing timeout until a setting of its own is stored
+		if (!appContext.getSharedPreferences("UserSettings", Context.MODE_PRIVATE).contains(SettingKey.RingingTimeout.toString()))
+		{
+			UserSettingsStore.setInt(SettingKey.RingingTimeout, appContext.getResources().getInteger(IntegerResources.Preference_Ringing_Timeout));
+		}
 	}
 
 	public static Context getContext()

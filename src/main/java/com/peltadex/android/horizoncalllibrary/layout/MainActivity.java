@@ -195,6 +195,13 @@ public class MainActivity extends HorizonActivity {
 		}
 		setContentView(LayoutResources.main);
 		setupTabs();
+		// The main tutorial shows once over the tabs, as the gift centre shows its own; the
+		// settings' tutorial toggle clears the flag to show it again.
+		if (getResources().getBoolean(BooleanIds.Preference_Should_Show_Tutorial)
+				&& !UserSettingsStore.getBoolean2(SettingKey.HasSeenMainTutorial)) {
+			startActivity(new Intent(this, TutorialActivity.class));
+			UserSettingsStore.setBoolean(SettingKey.HasSeenMainTutorial, true);
+		}
 	}
 
 	/**
@@ -861,10 +868,9 @@ public class MainActivity extends HorizonActivity {
 
 	// ******************************************** Other screens
 
+	/** The secure-messaging tutorial, which the chat screen shows once. */
 	public void showTutorial() {
-		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenMainTutorial)) {
-			startActivity(new Intent(this, TutorialActivity.class));
-		}
+		startActivity(new Intent(this, TutorialSecureMessagingActivity.class));
 	}
 
 	public static void showAbout(Activity from) {

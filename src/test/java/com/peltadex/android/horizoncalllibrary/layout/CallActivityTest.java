@@ -62,6 +62,7 @@ public class CallActivityTest {
 
 	@Test
 	public void callWithNoNodeShowsTheFailureAndEndsTheCall() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("RingingTimeout", 2).commit();
 		CallActivity activity = placeCall();
 		CallTask task = CallActivity.callTask;
 

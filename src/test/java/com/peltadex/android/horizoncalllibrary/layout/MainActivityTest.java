@@ -50,6 +50,8 @@ public class MainActivityTest
 		Robolectric.buildService(CallManager.class).create().get().onBind(null));
 	MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
+	// the main tutorial shows once over the tabs
+	assertEquals(TutorialActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 	return activity;
     }
 

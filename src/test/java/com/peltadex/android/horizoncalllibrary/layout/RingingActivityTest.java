@@ -61,7 +61,7 @@ public class RingingActivityTest {
 	@Before
 	public void start() throws IOException {
 		app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("UserSettings", 0).edit().putInt("RingingTimeout", 30).putString("TerminalID", "term000001").commit();
+		app.getSharedPreferences("UserSettings", 0).edit().putString("TerminalID", "term000001").commit();
 		Session.init(app);
 		Strings.load(app);
 		// the service the program starts, which holds the signalling client

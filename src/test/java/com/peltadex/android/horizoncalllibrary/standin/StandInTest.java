@@ -178,7 +178,9 @@ public class StandInTest {
 		stopRegistration();
 		use(b);
 		CallManager.startRegistrationThread();
-		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null);
+		// the conversation's row is made before the message is stored in it
+		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
+				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
 
 		// A calls B: the node rings B through B's open push channel
