@@ -64,6 +64,17 @@ public class MessagesActivityTest
 	}
     }
 
+    private static long messageCount()
+    {
+	Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT COUNT(*) FROM Messages", null);
+	try {
+	    c.moveToFirst();
+	    return c.getLong(0);
+	} finally {
+	    c.close();
+	}
+    }
+
     /** Whether the open conversation's list holds a row whose column holds this value. */
     private static boolean listed(String column, String value)
     {
@@ -98,6 +109,17 @@ public class MessagesActivityTest
 	    shadowOf(Looper.getMainLooper()).idle();
 	}
 	assertEquals(4, stored("Message", "Hello from the chat screen")[0]);
+    }
+
+    @Test
+    public void anEmptyMessageIsNotSent()
+    {
+	MessagesActivity activity = open();
+	long stored = messageCount();
+	MessagesActivity.messageInput.setText("");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals(stored, messageCount());
     }
 
     @Test
