@@ -12,6 +12,11 @@ import android.view.View;
 import java.util.Calendar;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
@@ -90,6 +95,22 @@ public class MainActivityTest
 	Intent next = shadowOf(activity).getNextStartedActivity();
 	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals("+441234567", next.getStringExtra("ARG_USEREXT"));
+    }
+
+    @Test
+    public void aConversationOnItsTabOpensTheChat()
+    {
+	MainActivity activity = configured();
+	Session.saveMessageToContact(new DbMessage("441234567", 1, "hello", MessageType.Text.getCode(),
+		CallUtils.formatUtcTimestamp(Calendar.getInstance()), 0, true, "", "", IdGenerator.nextId(), 0L, false, null, 0), false);
+	MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getConversationsTab()).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	View row = ConversationsActivity.conversationList.getExpandableListAdapter().getGroupView(0, false, null, ConversationsActivity.conversationList);
+	row.performClick();
+	Intent next = shadowOf(activity).getNextStartedActivity();
+	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
+	assertEquals("00441234567", next.getStringExtra("ARG_USEREXT"));
     }
 
     @Test
