@@ -18,6 +18,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +58,11 @@ public class StartApp
 	app.getSharedPreferences("UserSettings", 0).edit().putBoolean("HasSeenWelcomeScreen", true)
 		.putBoolean("AlreadyConfigured", true).commit();
 	shown = walk(launcher);
+	if (shown instanceof TutorialActivity) {
+	    System.out.println("== skips the tutorial");
+	    shown.findViewById(ViewIds.buttonSkip1).performClick();
+	    shown = MainActivity.getInstance();
+	}
 	if (shown instanceof MainActivity) {
 	    TabWidget tabs = MainActivity.tabHost.getTabWidget();
 	    for (int i = tabs.getTabCount() - 1; i >= 0; i--) {
