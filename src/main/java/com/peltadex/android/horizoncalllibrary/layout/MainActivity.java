@@ -189,10 +189,23 @@ public class MainActivity extends HorizonActivity {
 			return;
 		}
 		if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+			// Registration opens over this screen (its back goes home), which shows the tabs
+			// once registration closes with the app configured.
 			startActivity(new Intent(this, NewRegisterActivity.class));
-			finish();
 			return;
 		}
+		openTabs();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (findViewById(android.R.id.tabhost) == null && UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+			openTabs();
+		}
+	}
+
+	private void openTabs() {
 		setContentView(LayoutResources.main);
 		setupTabs();
 		// The main tutorial shows once over the tabs, as the gift centre shows its own; the

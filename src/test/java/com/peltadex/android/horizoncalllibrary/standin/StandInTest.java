@@ -53,6 +53,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -202,9 +203,11 @@ public class StandInTest {
 	@Test
 	public void appsOwnScreensRegisterUpToTheTabs() throws Exception {
 		settings().edit().clear().putBoolean("HasSeenWelcomeScreen", true).commit();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-		NewRegisterActivity activity = Robolectric.buildActivity(NewRegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ActivityController<MainActivity> launch = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		NewRegisterActivity activity = Robolectric.buildActivity(NewRegisterActivity.class, shadowOf(launch.get()).getNextStartedActivity()).setup().get();
+		// registration covers the start screen
+		launch.pause().stop();
 		activity.findViewById(ViewIds.buttonRegister).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View page = activity.getSupportFragmentManager().findFragmentByTag("RegisterOneFragmentTag").getView();
@@ -219,7 +222,7 @@ public class StandInTest {
 		((EditText) codePage.findViewById(ViewIds.editTextCode)).setText(standIn.codeFor(phone));
 		codePage.findViewById(ViewIds.buttonNext).performClick();
 		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
-		// the profile page closes registration; the app's next start shows the tabs
+		// the profile page closes registration, uncovering the start screen, which shows the tabs
 		await("the profile page", () -> activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag") != null
 				&& activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag").getView() != null);
 		View profilePage = activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag").getView();
@@ -227,7 +230,8 @@ public class StandInTest {
 		((ToggleButton) profilePage.findViewById(ViewIds.toggleButtonAgree)).setChecked(true);
 		profilePage.findViewById(ViewIds.buttonEnterApp).performClick();
 		assertTrue(activity.isFinishing());
-		Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		launch.restart().start().resume();
+		assertTrue(launch.get().findViewById(android.R.id.tabhost) != null);
 		assertTrue(MainActivity.tabHost.getTabWidget().getTabCount() > 0);
 		assertEquals(phone, settings().getLong("UserExt", 0));
 		// as install() does: the next test's installs start with no registration task
