@@ -855,7 +855,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 		backOffPause = 500;
 		backOffMultiplier = 1;
-		long registrationFailureStartTime = 0;
+		long registrationFailureStartTime = System.currentTimeMillis();
 		while (running) {
 			try {
 				try {

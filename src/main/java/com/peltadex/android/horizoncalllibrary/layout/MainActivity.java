@@ -202,6 +202,8 @@ public class MainActivity extends HorizonActivity {
 		super.onRestart();
 		if (findViewById(android.R.id.tabhost) == null && UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
 			openTabs();
+			// the registration loop turned itself off while the app was not configured
+			runOnUiThread(new CallManagerStartRunnableA());
 		}
 	}
 

@@ -132,8 +132,8 @@ public class StandInTest {
 		new DeviceActivationTask(main, standIn.codeFor(phone), "44", number).executeSafely(new String[0]);
 		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
 		assertEquals(phone, settings().getLong("UserExt", 0));
-		// The RegistrationTask started with the app found it not configured and backs off for
-		// minutes; the next start of the app runs CallManager, which registers at the node
+		// The RegistrationTask started with the app found it not configured and turned itself
+		// off; the next start of the app runs CallManager, which registers at the node
 		CallManager.registrationThread.stop();
 		CallManager.registrationThread = null;
 		Robolectric.buildService(CallManager.class).create().startCommand(0, 1);
@@ -234,6 +234,8 @@ public class StandInTest {
 		assertTrue(launch.get().findViewById(android.R.id.tabhost) != null);
 		assertTrue(MainActivity.tabHost.getTabWidget().getTabCount() > 0);
 		assertEquals(phone, settings().getLong("UserExt", 0));
+		// the start screen turns the registration loop back on: it registers at the node
+		await("registration at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
 		// as install() does: the next test's installs start with no registration task
 		CallManager.registrationThread.stop();
 		CallManager.registrationThread = null;
