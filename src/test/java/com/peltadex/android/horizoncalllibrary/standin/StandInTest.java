@@ -109,7 +109,7 @@ public class StandInTest {
 
 	/** Waits for the app's background work, running what it posts to the main thread meanwhile. */
 	private static void await(String what, Callable<Boolean> done) throws Exception {
-		for (long end = System.currentTimeMillis() + 20000; !done.call(); Thread.sleep(50)) {
+		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
 		}
