@@ -53,6 +53,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The app's static hub: logging, the application context and what comes from it, network, audio and
@@ -1290,9 +1291,14 @@ public final class Session
 		updateChatPrivate(number, isSecure, create);
 	}
 
+	/**
+	 * The key the key server gave for the chat, kept as its timed entry: the last one listed, the
+	 * same DataMessageUploader encrypts with.
+	 */
 	public static String getSecureChatKey(String number)
 	{
-		return getCachedName(number);
+		ArrayList<DatedEntry> keys = getMessagesForNumber(number);
+		return keys == null || keys.isEmpty() ? null : keys.get(keys.size() - 1).getName();
 	}
 
 	public static boolean isBlocked(String number)
@@ -1530,19 +1536,25 @@ public final class Session
 		return queryString("SELECT FriendlyName FROM FriendlyNames WHERE UserExt=?", userExt);
 	}
 
+	/**
+	 * The key ids of secure chats by number, as the key exchange hands them on; apart from the
+	 * friendly names, which show as the number's name.
+	 */
+	private static final Map<String, String> keyIds = new ConcurrentHashMap<String, String>();
+
 	public static void putDisplayName(String number, String name)
 	{
-		updateFriendlyName(number, name);
+		keyIds.put(number, name);
 	}
 
 	public static String getCachedName(String number)
 	{
-		return getFriendlyName(number);
+		return keyIds.get(number);
 	}
 
 	public static void removeCachedName(String number)
 	{
-		db().delete("FriendlyNames", "UserExt=?", new String[] { number });
+		keyIds.remove(number);
 	}
 
 	public static boolean isLoaded(String number)

@@ -13,6 +13,8 @@ import android.net.NetworkInfo;
 
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import com.peltadex.android.horizoncalllibrary.support.CallStatus;
 
@@ -97,6 +99,19 @@ public class SessionTest {
 		ArrayList<DatedEntry> entries = Session.getMessagesForNumber("0055");
 		assertEquals(1, entries.size());
 		assertEquals("kept", entries.get(0).getName());
+	}
+
+	@Test
+	public void secureChatKeyDecryptsAndItsIdIsNotShownAsTheName() throws Exception {
+		// the key exchange keeps the peer's key id, then the key the key server gave for it
+		Session.storeEncryptionKeyId("441234567", "12345");
+		String key = "0123456789abcdef0123456789abcdef";
+		Session.addPendingMessage("00441234567", key, new Date(System.currentTimeMillis() + 3600000));
+
+		assertEquals("12345", Session.getCachedName("441234567"));
+		assertEquals("00441234567", Session.getContactName("00441234567", false));
+		byte[] sealed = CipherUtils.encrypt("secret".getBytes("UTF8"), key.getBytes("UTF8"));
+		assertEquals("secret", new String(new MessageDecryptor("441234567", sealed).decrypt(), "UTF8"));
 	}
 
 	@Test
