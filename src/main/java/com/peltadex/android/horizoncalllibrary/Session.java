@@ -103,16 +103,6 @@ public final class Session
 		if (loggingEnabled) Log.e(tag, String.valueOf(message), t);
 	}
 
-	public static void logErrorMessage(String tag, String message)
-	{
-		logError(tag, message);
-	}
-
-	public static void e(String tag, String message)
-	{
-		logError(tag, message);
-	}
-
 	// ---------------------------------------------------------------------------------------------
 	// App context, identity and global state
 
@@ -261,16 +251,6 @@ public final class Session
 		return text.replace("APP_NAME", name);
 	}
 
-	public static String formatAppText(String text)
-	{
-		return replaceAppName(text);
-	}
-
-	public static String userName(String address)
-	{
-		return toUserExt(address);
-	}
-
 	/**
 	 * The user part of a "user@host" address as it was dialled: CallDetails.toInternationalNumber
 	 * reads its "+", "#" and "00" prefixes afterwards, so they are kept.
@@ -289,11 +269,6 @@ public final class Session
 	public static boolean userHost()
 	{
 		return isMessagesOpen();
-	}
-
-	public static String getUserHost(String address)
-	{
-		return toUserExt(address);
 	}
 
 	public static void databaseName(String name)
@@ -341,17 +316,6 @@ public final class Session
 		ContentValues values = new ContentValues();
 		values.put("UserInfo", userInfo);
 		db.insert("LastUserUnfo", null, values);
-	}
-
-	public static void storeEncryptionKeyId(String number, String keyId)
-	{
-		putDisplayName(number, keyId);
-	}
-
-	/** Re-reads the chat list counts after the database changed underneath. */
-	public static void refresh()
-	{
-		updateChats();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -781,16 +745,6 @@ public final class Session
 		return rowId;
 	}
 
-	public static long saveGroupMessage(Message2 message, String from, boolean isPrivate)
-	{
-		return saveMessageToGroup(message, from, isPrivate);
-	}
-
-	public static long saveMessageWithPermissions(Message2 message, String groupName, String permissions, boolean isPrivate)
-	{
-		return saveMessage(message, groupName, permissions, isPrivate);
-	}
-
 	/** Creates a group chat named name with its members' permissions; returns the group's id. */
 	public static long saveGroup(Message2 message, String name, String permissions, boolean isGroup)
 	{
@@ -1215,7 +1169,7 @@ public final class Session
 		try
 		{
 			while (c.moveToNext())
-				exts.add(toUserExt(c.getString(0)));
+				exts.add(userName(c.getString(0)));
 		}
 		finally
 		{
@@ -1276,19 +1230,9 @@ public final class Session
 		createSecureChat(number, null);
 	}
 
-	public static boolean isSecureChat(String number)
-	{
-		return isChatPrivate(number);
-	}
-
 	public static void resetSecureChat(String number)
 	{
 		updateChatPrivate(number, false, false);
-	}
-
-	public static void setSecureChatState(String number, boolean isSecure, boolean create)
-	{
-		updateChatPrivate(number, isSecure, create);
 	}
 
 	/**
@@ -1349,7 +1293,7 @@ public final class Session
 	}
 
 	/** A conversation address to the user ext it names: digits only, without the "00" prefix. */
-	private static String toUserExt(String address)
+	public static String userName(String address)
 	{
 		String digits = toDigits(address);
 		while (digits.startsWith("00"))
@@ -1357,11 +1301,6 @@ public final class Session
 			digits = digits.substring(2);
 		}
 		return digits;
-	}
-
-	public static String cleanNumber(String number)
-	{
-		return toDigits(number);
 	}
 
 	public static String cleanPhoneNumber(String number)
@@ -1392,7 +1331,7 @@ public final class Session
 
 	public static String formatNumber(String number)
 	{
-		String userExt = toUserExt(number);
+		String userExt = userName(number);
 		return userExt.length() == 0 ? "" : "00" + userExt;
 	}
 
@@ -1432,7 +1371,7 @@ public final class Session
 
 	public static long parseNodeNumber(String number)
 	{
-		String digits = toUserExt(number);
+		String digits = userName(number);
 		return digits.length() == 0 ? -1 : Long.parseLong(digits);
 	}
 
@@ -1440,16 +1379,6 @@ public final class Session
 	{
 		long userExt = getUserExtForAlias(number);
 		return userExt > 0 ? userExt : number;
-	}
-
-	public static long toAlternateNumber(long number)
-	{
-		return getAliasForUserExt(number);
-	}
-
-	public static String toFileNumber(String number)
-	{
-		return toDigits(number);
 	}
 
 	/** Service numbers: the hidden "999" ranges and short codes, which have no contact. */
@@ -1512,11 +1441,6 @@ public final class Session
 	public static String lookupUserExt(String number)
 	{
 		return String.valueOf(getUserExtForAlias(parseNodeNumber(number)));
-	}
-
-	public static String getUserExt(String number)
-	{
-		return lookupUserExt(number);
 	}
 
 	// Friendly names
@@ -1585,11 +1509,6 @@ public final class Session
 			return false;
 		}
 		return exists("SELECT _id FROM Horizon_Users WHERE Number=?", normalizeNumber(number));
-	}
-
-	public static boolean isRegisteredNumber(String number)
-	{
-		return isAppUser(number);
 	}
 
 	/** Online status (1 online, 0 offline) of an app user, with the time it was seen. */
@@ -1751,11 +1670,6 @@ public final class Session
 		}
 	}
 
-	public static long lookupContactId(String number)
-	{
-		return getContactIdByNumber(number);
-	}
-
 	public static String getContactIdFromNumber(String number)
 	{
 		return String.valueOf(getContactIdByNumber(number));
@@ -1848,7 +1762,7 @@ public final class Session
 		}
 		if (name == null || name.length() == 0)
 		{
-			name = getFriendlyName(toUserExt(number));
+			name = getFriendlyName(userName(number));
 		}
 		if (name == null || name.length() == 0)
 		{
@@ -1883,7 +1797,7 @@ public final class Session
 
 	public static String getNonContactName(String number)
 	{
-		String name = getFriendlyName(toUserExt(number));
+		String name = getFriendlyName(userName(number));
 		return name == null || name.length() == 0 ? number : name;
 	}
 
@@ -1975,11 +1889,6 @@ public final class Session
 		values.put("Units", record.getUnits());
 		values.put("Data_Used", record.getDataUsed());
 		db().insert("Recent_Calls", null, values);
-	}
-
-	public static void addCallLogEntry(CallRecord record)
-	{
-		saveRecentCall(record);
 	}
 
 	public static boolean removeRecentCall(String number)
@@ -2090,11 +1999,6 @@ public final class Session
 		db().delete("UI_Highlights", "uiId=?", new String[] { String.valueOf(uiId) });
 	}
 
-	public static void resetBadgeCount(int uiId)
-	{
-		deleteUiHighlight(uiId);
-	}
-
 	public static void clearBadgeCount()
 	{
 		db().delete("UI_Highlights", null, null);
@@ -2186,11 +2090,6 @@ public final class Session
 		int top = (source.getHeight() - size) / 2;
 		canvas.drawBitmap(source, new Rect(left, top, left + size, top + size), new Rect(0, 0, size, size), paint);
 		return output;
-	}
-
-	public static Bitmap toAvatar(Bitmap source)
-	{
-		return createRoundedBitmap(source);
 	}
 
 	/** A box blur of the picture, for backgrounds behind a contact. */

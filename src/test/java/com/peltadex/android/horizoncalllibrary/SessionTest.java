@@ -104,7 +104,7 @@ public class SessionTest {
 	@Test
 	public void secureChatKeyDecryptsAndItsIdIsNotShownAsTheName() throws Exception {
 		// the key exchange keeps the peer's key id, then the key the key server gave for it
-		Session.storeEncryptionKeyId("441234567", "12345");
+		Session.putDisplayName("441234567", "12345");
 		String key = "0123456789abcdef0123456789abcdef";
 		Session.addPendingMessage("00441234567", key, new Date(System.currentTimeMillis() + 3600000));
 
@@ -142,7 +142,7 @@ public class SessionTest {
 
 	@Test
 	public void groupHasPermissionsAndContactHasNone() {
-		Session.saveMessageWithPermissions(message("00777", 0, "joined", false, 0), "Team", "1:2", false);
+		Session.saveMessage(message("00777", 0, "joined", false, 0), "Team", "1:2", false);
 		Session.saveMessageToContact(message("00888", 0, "hi", false, 0), false);
 
 		assertTrue(Session.isGroupAddress("00777"));

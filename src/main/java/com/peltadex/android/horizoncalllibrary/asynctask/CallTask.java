@@ -1331,7 +1331,7 @@ public class CallTask extends SafeAsyncTask
 				{
 					try
 					{
-						Session.addNumberToAppUsers(Session.trimNumber(Session.cleanNumber(devPhone)));					
+						Session.addNumberToAppUsers(Session.trimNumber(Session.toDigits(devPhone)));					
 					}
 					catch (Exception ex)
 					{

@@ -51,7 +51,7 @@ public class ContactPhotoTask extends ActivityTask {
 						Bitmap skPhotoBitmap = Session.toBitmap(Session.getProfilePicture(getActivity(), phoneNumber));
 						if (skPhotoBitmap == null) {
 							skPhotoBitmap = Session.toBitmap(Session.getProfilePicture(getActivity(),
-									Session.toAlternateNumber(phoneNumber)));
+									Session.getAliasForUserExt(phoneNumber)));
 						}
 						if (skPhotoBitmap == null) {
 							skPhotoBitmap = Session.loadContactPhoto(getActivity(), id[0].longValue(), true, true);

@@ -278,7 +278,7 @@ public class GetMessageTask implements Callable {
                                 MessagesActivity.sendDataMessageToWebClient(groupMessage, "message", "prettyName", calendar, fileName, fileData);
                             }
 
-                            messageIdInDB = Session.saveMessageWithPermissions(groupMessage, messageHelper.getGroupName(messageFile), (messageTypeCode == MessageType.GroupDetails.getCode()) ? messageHelper.getGroupExtra(messageFile) : "", useStoredKey);
+                            messageIdInDB = Session.saveMessage(groupMessage, messageHelper.getGroupName(messageFile), (messageTypeCode == MessageType.GroupDetails.getCode()) ? messageHelper.getGroupExtra(messageFile) : "", useStoredKey);
                             if (messageHelper.isCreateGroup(messageFile)) {
                                 messageHelper.sendJoinedGroupDm(messageFile);
                             }

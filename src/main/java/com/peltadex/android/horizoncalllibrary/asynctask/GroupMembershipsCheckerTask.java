@@ -147,7 +147,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
                 }
                 if (groupDetails != null) {
                     // Routes are encoded only when present. A null or empty map is saved as "".
-                    Session.saveMessageWithPermissions(groupDetails, address, (routes == null || routes.size() == 0 ? "" : RequestType2
+                    Session.saveMessage(groupDetails, address, (routes == null || routes.size() == 0 ? "" : RequestType2
                                     .toPermissionString(routes)), false);
                     // Progress codes "1002" and "1008" are sent in this order, and the second
                     // carries the group id, message text and number.

@@ -333,7 +333,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							EncryptionKeyField keyConfig = new EncryptionKeyField(keyPacket.getData());
 							String keyId = String.valueOf(keyConfig.getKeyId());
 
-							Session.storeEncryptionKeyId(callerIdStr, keyId);
+							Session.putDisplayName(callerIdStr, keyId);
 
 							long account = UserSettingsStore.getLong2(SettingKey.UserExt);
 							Session.logInfo(logTag4, "EncryptionKey Segment: Id: " + keyId + ", messageId: " + messageId + ", headerId: " + headerId);
@@ -507,7 +507,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						if (StringUtils.isEmpty(MessagesActivity.getCurrentNumber())) {
 							phoneNumber = "";
 						} else {
-							phoneNumber = Session.getUserHost(MessagesActivity.getCurrentNumber());
+							phoneNumber = Session.userName(MessagesActivity.getCurrentNumber());
 						}
 
 						String phoneNumberUserExtStr = "";
@@ -558,7 +558,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						if (StringUtils.isEmpty(MessagesActivity.getCurrentNumber())) {
 							phoneNumber = "";
 						} else {
-							phoneNumber = Session.getUserHost(MessagesActivity.getCurrentNumber());
+							phoneNumber = Session.userName(MessagesActivity.getCurrentNumber());
 						}
 
 						try {
@@ -619,7 +619,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 						String groupTagline = messageParser.getGroupName(envelope);
 
-						Session.saveMessageWithPermissions(saveRecord, messageParser.getGroupName(envelope),
+						Session.saveMessage(saveRecord, messageParser.getGroupName(envelope),
 								tmpMessageType == MessageType.GroupDetails.getCode() ? messageParser.getGroupExtra(envelope) : "", encryptedPayload);
 
 						if (messageParser.isCreateGroup(envelope)) {
@@ -1177,7 +1177,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				if (StringUtils.isEmpty(MessagesActivity.getCurrentNumber())) {
 					phoneNumber = "";
 				} else {
-					phoneNumber = Session.getUserHost(MessagesActivity.getCurrentNumber());
+					phoneNumber = Session.userName(MessagesActivity.getCurrentNumber());
 				}
 
 				String phoneNumberStr = "";
@@ -1290,7 +1290,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				long currentGroupId = Long.parseLong(conversationIdStr);
 
 				boolean hasConversationId = StringUtils.isNotEmpty(conversationId);
-				boolean isDifferentNumber = hasConversationId && Long.parseLong(conversationId) != currentGroupId || (!hasConversationId && !Session.getUserHost(fromUser).equals(phoneNumber));
+				boolean isDifferentNumber = hasConversationId && Long.parseLong(conversationId) != currentGroupId || (!hasConversationId && !Session.userName(fromUser).equals(phoneNumber));
 
 				shouldNotifyByPopup = canPlaySound && (isBusy || (!isBusy && isDifferentNumber));
 
@@ -1432,7 +1432,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
 						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
 						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
-							Session.addCallLogEntry(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
+							Session.saveRecentCall(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
 						}
 
@@ -1465,7 +1465,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
 						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
 						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
-							Session.addCallLogEntry(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
+							Session.saveRecentCall(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
 						}
 

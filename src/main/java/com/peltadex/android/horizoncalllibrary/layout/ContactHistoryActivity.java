@@ -415,7 +415,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		boolean registered = false;
 		for (ContactItem i : contactEntries) {
 			final String number = i.getNumber();
-			if (Session.isRegisteredNumber(number) == true) {
+			if (Session.isAppUser(number) == true) {
 				registered = true;
 				break;
 			}
@@ -533,10 +533,10 @@ public class ContactHistoryActivity extends HorizonActivity {
 					try {
 						// Tries a picture keyed by the cleaned number. If that fails or finds
 						// nothing, it falls back to the contact id's photo.
-						final long phoneId = Long.parseLong(Session.cleanNumber(number));
+						final long phoneId = Long.parseLong(Session.toDigits(number));
 						b = Session.getContactPicture(this, phoneId);
 					} catch (Exception e) {
-						Session.logError(TAG, "Error loading contacts picture for " + Session.cleanNumber(number));
+						Session.logError(TAG, "Error loading contacts picture for " + Session.toDigits(number));
 						b = null;
 					}
 					if (b == null) {

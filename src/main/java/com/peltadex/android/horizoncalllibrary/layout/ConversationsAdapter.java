@@ -290,7 +290,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 			// On any failure, including a null input, the cleaned string (or null) is shown as-is,
 			// so one bad date never breaks the row.
 			ret = dateValue;
-			Session.logErrorMessage(ConversationsActivity.LOG_TAG, "Bad Date");
+			Session.logError(ConversationsActivity.LOG_TAG, "Bad Date");
 		}
 
 		return ret;

@@ -795,7 +795,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                             try {
                                 bitmap = Session.loadProfilePicture(activity, Long.parseLong(Session.userHost(reference2)));
                             } catch (Exception e) {
-                                Session.logErrorMessage(MessagesActivity.logTag, "Error loading contacts picture for " + Session.userHost(reference2));
+                                Session.logError(MessagesActivity.logTag, "Error loading contacts picture for " + Session.userHost(reference2));
                             }
                         }
 
@@ -837,7 +837,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                     try {
                         bitmap = Session.loadProfilePicture(activity, Long.parseLong(MessagesActivity.currentNumber));
                     } catch (Exception e) {
-                        Session.logErrorMessage(MessagesActivity.logTag, "Error loading contacts picture for " + Session.userHost(MessagesActivity.currentNumber));
+                        Session.logError(MessagesActivity.logTag, "Error loading contacts picture for " + Session.userHost(MessagesActivity.currentNumber));
                     }
                 }
 

@@ -2085,7 +2085,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 }
 
                 conversationId = groupID;
-                Session.refresh();
+                Session.updateChats();
                 // Expired timed messages are skipped. A row with an empty TTLTimeStamp never
                 // expires; the others are kept while their timestamp sorts after now. This works
                 // as a string comparison only because both sides use the same timestamp format.
@@ -2168,7 +2168,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                                 "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
                 long id =
-                        Session.saveGroupMessage(message, activeConversationId, hasSecureSession);
+                        Session.saveMessageToGroup(message, activeConversationId, hasSecureSession);
 
                 refreshConversationTitle();
 
@@ -2198,7 +2198,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 if (UserSettingsStore.getBoolean2(SettingKey.VirtualSIM)) {
                     try {
                         long userExt = Long.valueOf(
-                                Session.getUserExt(getUserNumber()));
+                                Session.lookupUserExt(getUserNumber()));
                         boolean bannedFromVirtualSMS = CallSignaling.userAccount.bannedSmsNumbers.contains(userExt);
                         // Users banned from virtual SMS are quietly switched back to in-app text,
                         // and the block is flagged.
@@ -2363,7 +2363,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // New voicemails are recorded against the "00" placeholder, so the recipient's
                 // file number is put into the name. Saving uses the original entry file name, not
                 // the renamed one.
-                String updatedFilename = filename.replace("_00_", "_" + Session.toFileNumber(currentNumber) + "_");
+                String updatedFilename = filename.replace("_00_", "_" + Session.toDigits(currentNumber) + "_");
                 vmicemail = new VoicemailEntry(updatedFilename, vmicemail.getCallState());
                 smsId = saveVoiceMail(smsId, entryFileName);
             }
@@ -2550,7 +2550,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
         // The stored badge count is reset for every badge type, including types with no matching
         // views.
-        Session.resetBadgeCount(badgeType);
+        Session.deleteUiHighlight(badgeType);
     }
 
     public static void openContact(String number) {
@@ -3616,7 +3616,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // is the string "null".
         capturedImageName = Packet.createId(".jpeg");
         if (capturedImageName == null) {
-            Session.logErrorMessage(TAG, "null filename when creating file name!");
+            Session.logError(TAG, "null filename when creating file name!");
         }
         Intent localIntent = new Intent("android.media.action.IMAGE_CAPTURE");
         localIntent.putExtra("output", Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), capturedImageName)));
@@ -5963,7 +5963,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         isBusy = false;
 
         if (StringUtils.isNotBlank(currentNumber)) {
-            hasSecureSession = Session.isSecureChat(currentNumber);
+            hasSecureSession = Session.isChatPrivate(currentNumber);
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -5982,13 +5982,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // below.
                 if (hasSecureSession && Session.getSecureChatKey(currentNumber) == null) {
                     Session.resetSecureChat(currentNumber);
-                    Session.setSecureChatState(currentNumber, false, true);
+                    Session.updateChatPrivate(currentNumber, false, true);
                     Session.saveSecureChat(currentNumber);
                     startSecureMode();
                 }
                 // Re-read after the reset above so the flag matches the stored state, not the
                 // value taken before setCurrentNumber ran.
-                hasSecureSession = Session.isSecureChat(currentNumber);
+                hasSecureSession = Session.isChatPrivate(currentNumber);
                 setAttached(true);
 
                 if (!Session.smsOnlyMode && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen) && !Session.isBlocked(currentNumber)) {
@@ -6187,7 +6187,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     // caught and logged, leaving contactPhoto null so the fallbacks below take
                     // over.
                     Bitmap base = Session.loadContactPhoto(instance, Long.parseLong(Session.getContactIdFromNumber(currentNumber)));
-                    contactPhoto = Session.toAvatar(base);
+                    contactPhoto = Session.createRoundedBitmap(base);
                 } catch (Exception e) {
                     Session.logError(logTag, "Error loading contacts picture for " + Session.getContactIdFromNumber(currentNumber));
                 }
@@ -6210,7 +6210,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             } else if (currentNumber.startsWith("005550") || currentNumber.startsWith(supportNumber2)) {
 
                 if (appUserAvatar == null) {
-                    appUserAvatar = Session.toAvatar(BitmapFactory.decodeResource(getResources(), DrawableIds.icon_app_user));
+                    appUserAvatar = Session.createRoundedBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.icon_app_user));
                 }
 
                 setContactPhoto(appUserAvatar);
@@ -6224,7 +6224,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     setContactPhoto(contactPhoto);
                 } else {
                     if (groupAvatar == null) {
-                        groupAvatar = Session.toAvatar(BitmapFactory.decodeResource(getResources(), DrawableIds.default_group_avatar));
+                        groupAvatar = Session.createRoundedBitmap(BitmapFactory.decodeResource(getResources(), DrawableIds.default_group_avatar));
                     }
 
                     setContactPhoto(groupAvatar);
@@ -6356,7 +6356,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 resetComposer(true);
                 break;
             case SMS_INVITE:
-                String smsInvite = Session.formatAppText(getResources().getString(StringResourceIds.Text_SMSInvite)) + " "
+                String smsInvite = Session.replaceAppName(getResources().getString(StringResourceIds.Text_SMSInvite)) + " "
                         + getResources().getString(StringResourceIds.Text_SMSInvite_Url);
                 messageInput.setText(smsInvite);
                 showEditMode();

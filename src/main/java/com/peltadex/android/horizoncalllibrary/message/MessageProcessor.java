@@ -49,7 +49,7 @@ public class MessageProcessor {
 			if ((receipt & 0x01) == 1) {
 				String conversationNumber = StringUtils
 						.isEmpty(MessagesActivity.getCurrentNumber()) ? ""
-						: Session.getUserHost(MessagesActivity
+						: Session.userName(MessagesActivity
 								.getCurrentNumber());
 
 				String conversationNumberContactId = "";
@@ -223,7 +223,7 @@ public class MessageProcessor {
 					MessageType.GroupDetails.getCode(), tmp, tmp,
 					255, false, "", "", messageId, 0L, false, null, 0);
 
-			long savedMessageId = Session.saveMessageWithPermissions(msg, groupDetails[1], "",
+			long savedMessageId = Session.saveMessage(msg, groupDetails[1], "",
 					isEncrypted(env));
 
 			// Retrieve who is part of the message

@@ -153,7 +153,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				// The permission map returned by the request both feeds the saved record and
 				// travels in the status message.
 				Map<Long,Integer> changed = ntrf.getTimingMode();
@@ -222,7 +222,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m, MessagesActivity.activeConversationId, RequestType2.toPermissionString(response), isAdmin);
+				long id = Session.saveMessage(m, MessagesActivity.activeConversationId, RequestType2.toPermissionString(response), isAdmin);
 
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -276,7 +276,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							"", "", messageId, 0, false,
 							null, 0);
 
-					long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+					long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 					Map<Long,Integer> changed = ntrf.getTimingMode();
 					GroupStatusMessage gsm = new GroupStatusMessage(
 							MainActivity.getInstance(),
@@ -336,7 +336,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				Map<Long,Integer> changed = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -395,7 +395,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessageWithPermissions(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				response = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),

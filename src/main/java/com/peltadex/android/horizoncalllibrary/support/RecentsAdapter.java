@@ -178,7 +178,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 	   String historyType = c.getString(typeIndex);
 	   String historyDate = c.getString(dateIndex);
 	   
-	   long contactId = Session.lookupContactId(number);
+	   long contactId = Session.getContactIdByNumber(number);
 	   String contactname = Session.getContactName(number,false);
 
 	   String timeTakenStr = formatDuration(timeTaken);
@@ -277,7 +277,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 
 		   if (contactID==null)
 		   {
-			   contactID = Session.lookupContactId(trueNumber);
+			   contactID = Session.getContactIdByNumber(trueNumber);
 
 			   Session.contactIdCache.put(trueNumber, contactID);
 		   }

@@ -25,7 +25,7 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
             // A zero or negative total is logged and the part is dropped, so no entry is created
             // for that id.
             if (partsTotal <= 0) {
-                Session.e(TAG, "Invalid parts total in multipart binary message from Azure queue: " + partsTotal);
+                Session.logError(TAG, "Invalid parts total in multipart binary message from Azure queue: " + partsTotal);
                 return;
             }
             DataMessage[] parts = new DataMessage[partsTotal];
@@ -36,7 +36,7 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
         int partNumber = message.getPartNumber();
         // Part numbers are 1-based and must fall within the array created for this id.
         if (partNumber < 1 || partNumber > parts.length) {
-            Session.e(TAG, "Invalid part number in multipart binary message from Azure queue: " + partNumber);
+            Session.logError(TAG, "Invalid part number in multipart binary message from Azure queue: " + partNumber);
             return;
         }
         
@@ -91,9 +91,9 @@ public class MultipartAssemblerImpl implements MultipartAssembler {
                 pending.remove(initial.getId());
                 result = output.toByteArray();
             } catch (IOException e) {
-                Session.e(TAG, "IO Error processing multipart binary message from Azure queue: " + e.getMessage());
+                Session.logError(TAG, "IO Error processing multipart binary message from Azure queue: " + e.getMessage());
             } catch (com.google.android.vending.licensing.util.Base64DecoderException e) {
-                Session.e(TAG, "Base64 Decode Error processing multipart binary message from Azure queue: " + e.getMessage());
+                Session.logError(TAG, "Base64 Decode Error processing multipart binary message from Azure queue: " + e.getMessage());
             }
             
             
