@@ -15,7 +15,7 @@ public class WifiStateReveiver extends BroadcastReceiver
 	{
 		// Every Wi-Fi state broadcast refreshes the main screen's network state and connection.
 		Session.logError(TAG, "Wifi state change detected.");
-		MainActivity.onNetworkChanged();
+		MainActivity.refreshConnection();
 		MainActivity.refreshConnection();
 	}
 }

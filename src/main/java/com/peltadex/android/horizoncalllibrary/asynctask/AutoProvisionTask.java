@@ -144,7 +144,7 @@ public class AutoProvisionTask extends RestfulTask {
 			// onActivated starts sees the new mode.
 			RegistrationTask.setRegistrationMode(ActionType.Activation);
 
-			MainActivity.onActivated();
+			MainActivity.refreshRegistration();
 
 			// This runs last, so AlreadyConfigured is set only after every setting above has been
 			// stored.

@@ -193,7 +193,7 @@ public class DeviceActivationTask extends RestfulTask {
 				submitDocumentId(documentNumber);
 			} else {
 				RegistrationTask.setRegistrationMode(ActionType.Activation);
-				MainActivity.onActivationComplete();
+				MainActivity.refreshRegistration();
 			}
 
 			// In shrink-wrapped mode the device is marked configured only later, in parseObject,

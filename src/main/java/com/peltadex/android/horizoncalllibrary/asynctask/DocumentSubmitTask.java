@@ -23,7 +23,7 @@ final class DocumentSubmitTask implements Callable {
 		final SimpleGroupAdminRequest request = new SimpleGroupAdminRequest(RequestType.SubmitDocumentId, documentNumber);
 		request.send();
 		RegistrationTask.setRegistrationMode(ActionType.Activation);
-		MainActivity.onActivationComplete();
+		MainActivity.refreshRegistration();
 		return 200;
 	}
 

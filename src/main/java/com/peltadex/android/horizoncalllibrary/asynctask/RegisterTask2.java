@@ -129,7 +129,7 @@ public class RegisterTask2 extends RestfulTask
 					UserSettingsStore.setFloat(GPSLongitude, 0);
 				}
 			}
-			MainActivity.reloadSettings();
+			MainActivity.initialize();
 			buildAuthHeader();
 			ret = 200;
 

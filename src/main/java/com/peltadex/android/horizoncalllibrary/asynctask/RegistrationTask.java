@@ -1533,7 +1533,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 				// Let the main activity know we have been
 				// registered
-				MainActivity.onRegistered();
+				MainActivity.refreshDisplay();
 
 				CallSignaling.userAccount.setStatus(200);
 

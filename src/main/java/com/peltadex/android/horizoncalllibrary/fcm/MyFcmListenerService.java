@@ -344,7 +344,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             CallDetails.clearCallLog();
             Session.log(logTag, "About to post notification from FCM: " + pushNotificationData);
             postNotification(from, pushNotificationData.getMessage(), pushNotificationData.getNumber(), messageId);
-            MainActivity.refreshMessages();
+            MainActivity.refreshConversations();
         }
     }
 

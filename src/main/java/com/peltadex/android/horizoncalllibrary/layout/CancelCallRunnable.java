@@ -14,7 +14,7 @@ class CancelCallRunnable implements Runnable {
         // Ends the call only when it is not a transfer and the settings connection is still open;
         // otherwise it just logs.
         if (!ringingActivity.isTransfer && Session.settings.receiveCancel()) {
-            MainActivity.onCallCancelled();
+            MainActivity.refreshRecents();
             Session.logError(RingingActivity.logTag, "Call Cancelled by counter party.");
             ringingActivity.endCall();
         } else {

@@ -368,7 +368,7 @@ public class DialpadFragment extends Fragment {
 	public static void updateScreen() {
 		try {
 			if (recentsList != null) {
-				MainActivity.refreshTabs();
+				MainActivity.refreshBadges();
 				loadRecents();
 				if (recentsAdapter != null) {
 					if (INSTANCE.getActivity() != null) {
@@ -674,7 +674,7 @@ public class DialpadFragment extends Fragment {
 	}
 
 	protected void deleteDigit() {
-		MainActivity.playFeedback(MainActivity.deleteKeyFeedback);
+		MainActivity.playDialTone(MainActivity.deleteKeyFeedback);
 		contactFilter.deleteChar();
 		if (StringUtils.isEmpty(contactFilter.getFilterText())) {
 			exitSearchMode();

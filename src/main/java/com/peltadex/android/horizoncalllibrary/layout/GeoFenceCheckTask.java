@@ -74,7 +74,7 @@ public class GeoFenceCheckTask extends LocationFinderTask {
 				// The refusal is recorded as a registration mode before the message is shown.
 				RegistrationTask
 						.setRegistrationMode(ActionType.GeoFenceRefused);
-				MainActivity.onRegistrationModeChanged();
+				MainActivity.refreshRegistration();
 				MessageDialog messageDialog = new MessageDialog(
 						owner.getActivity(), "", Strings.geoFenceRefusedMessage);
 				messageDialog.show();

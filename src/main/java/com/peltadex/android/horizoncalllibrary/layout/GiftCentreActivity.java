@@ -246,7 +246,7 @@ public class GiftCentreActivity extends HorizonActivity implements SensorEventLi
 		super.onResume();
 
 		UserSettingsStore.setBoolean( SettingKey.HasUnseenGifts , false);
-		MainActivity.updateGiftsBadge();
+		MainActivity.refreshGiftBadge();
 
         Session.deleteExpiredAdverts();
 

@@ -371,10 +371,6 @@ public class MainActivity extends HorizonActivity {
 		from.finish();
 	}
 
-	public static void goHome(Activity from) {
-		startMain(from);
-	}
-
 	public static void goBack(Activity from) {
 		from.finish();
 	}
@@ -545,10 +541,6 @@ public class MainActivity extends HorizonActivity {
 		from.startActivity(intent);
 	}
 
-	public static void onCallCancelled() {
-		refreshRecents();
-	}
-
 	/**
 	 * Asks for the country and area code; saving them places the pending call (type 1) or opens
 	 * the conversations (type 2).
@@ -575,10 +567,6 @@ public class MainActivity extends HorizonActivity {
 
 	/** Plays the DTMF tone of a dialpad key. */
 	public static void playDialTone(int tone) {
-		playFeedback(tone);
-	}
-
-	public static void playFeedback(int tone) {
 		try {
 			if (toneGenerator == null) {
 				toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 80);
@@ -734,38 +722,14 @@ public class MainActivity extends HorizonActivity {
 		startRegistration();
 	}
 
-	public static void onActivated() {
-		refreshRegistration();
-	}
-
-	public static void onActivationComplete() {
-		refreshRegistration();
-	}
-
-	public static void onRegistered() {
-		refreshDisplay();
-	}
-
 	public static void markRegistrationFailed() {
 		UserSettingsStore.setBoolean(SettingKey.RegisterRefreshCompleted, false);
-	}
-
-	public static void onRegistrationModeChanged() {
-		refreshRegistration();
-	}
-
-	public static void onNetworkChanged() {
-		refreshConnection();
 	}
 
 	public static void refreshConnection() {
 		if (Session.isNetworkConnected()) {
 			refreshRegistration();
 		}
-	}
-
-	public static void reloadSettings() {
-		initialize();
 	}
 
 	public static void setProgressVisible(boolean visible) {
@@ -787,10 +751,6 @@ public class MainActivity extends HorizonActivity {
 		if (badge != null) {
 			badge.setVisibility(UserSettingsStore.getBoolean2(SettingKey.HasUnseenGifts) ? View.VISIBLE : View.GONE);
 		}
-	}
-
-	public static void updateGiftsBadge() {
-		refreshGiftBadge();
 	}
 
 	/** The conversations tab counts the account's new messages. */
@@ -850,14 +810,6 @@ public class MainActivity extends HorizonActivity {
 		refreshRecents();
 	}
 
-	public static void refreshMain() {
-		refreshDisplay();
-	}
-
-	public static void refreshTabs() {
-		refreshBadges();
-	}
-
 	// ******************************************** Contacts
 
 	public static int getContactsListPosition() {
@@ -898,18 +850,6 @@ public class MainActivity extends HorizonActivity {
 
 	public static void showSupportScreen(Activity from) {
 		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
-	}
-
-	public static void showInviteScreen(Activity from) {
-		showInvite(from);
-	}
-
-	public static void showShare(Activity from) {
-		showInvite(from);
-	}
-
-	public static void showAccountSettings(Activity from) {
-		showSettings(from);
 	}
 
 	public static void showBundles(Activity from) {
@@ -965,14 +905,6 @@ public class MainActivity extends HorizonActivity {
 	public static void refreshMainScreen() {
 		refreshDisplay();
 		refreshRegistration();
-	}
-
-	public static void refreshMessages() {
-		refreshConversations();
-	}
-
-	public static void update() {
-		refreshDisplay();
 	}
 
 	public static void refreshView(Activity activity, boolean scroll) {

@@ -17,6 +17,6 @@ final class MainUpdateHandler extends Handler
    @Override
    public void handleMessage(final Message m)
    {
-      MainActivity.refreshMain();
+      MainActivity.refreshDisplay();
    }
 }

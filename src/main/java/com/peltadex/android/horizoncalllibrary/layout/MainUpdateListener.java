@@ -16,6 +16,6 @@ class MainUpdateListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		MainActivity.update();
+		MainActivity.refreshDisplay();
 	}
 }

@@ -1689,7 +1689,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	public void openAccountSettings() {
-		MainActivity.showAccountSettings(instance.getActivity());
+		MainActivity.showSettings(instance.getActivity());
 	}
 
 	public void openBundles() {
@@ -1697,7 +1697,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	public void openShare() {
-		MainActivity.showShare(getActivity());
+		MainActivity.showInvite(getActivity());
 	}
 
 	public void openInvite() {

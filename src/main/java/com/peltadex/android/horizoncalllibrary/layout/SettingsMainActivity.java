@@ -438,7 +438,7 @@ public class SettingsMainActivity extends HorizonActivity  {
     					public void onClick(View v)
     					{
     						// Navigates home before the upgrade attempt starts.
-    						MainActivity.goHome(SettingsMainActivity.this);
+    						MainActivity.startMain(SettingsMainActivity.this);
     						MainActivity.AttemptAutoUpgrade();    							    					
     					}    	    		
     				} 
@@ -489,7 +489,7 @@ public class SettingsMainActivity extends HorizonActivity  {
 	}
 	
 	public void goHome(){
-		MainActivity.goHome(this);
+		MainActivity.startMain(this);
 	}
 		
 	protected void loadAdvancedSettings(){

@@ -15,7 +15,7 @@ class SettingsPanel18ClickListener implements OnClickListener {
 
   @Override
   public void onClick(View v) {
-    MainActivity.showInviteScreen(activity);
+    MainActivity.showInvite(activity);
     activity.hideBadge(18);
   }
 }
