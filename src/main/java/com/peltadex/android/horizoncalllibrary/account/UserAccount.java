@@ -939,11 +939,6 @@ public class UserAccount {
 		return restrictions == null || restrictions.isBitSet(flag);
 	}
 
-	// same as isAllowed: the message type codes are the restriction bits
-	public boolean isTypeEnabled(int messageType) {
-		return isAllowed(messageType);
-	}
-
 	public String getFreeCallNumbers() {
 		return freeCallNumbers;
 	}

@@ -44,7 +44,7 @@ public class ProgressAlertDialog extends ConfirmCancelDialog
 	// super.onCancel run.
 	try
 	{
-	    MessagesActivity.cancelPendingUpload();
+	    MessagesActivity.cancelVideoCompression();
 	}
 	catch (Exception | Error f)
 	{

@@ -424,14 +424,6 @@ public class CallActivity extends HorizonActivity
 		}
 	}
 
-	/**
-	 * The far end's final answer after the ring timeout.
-	 */
-	public static void showRemoteCall(String status, boolean endCall)
-	{
-		showMessage(status, endCall);
-	}
-
 	public static void displayCallStatus(String status, boolean endCall)
 	{
 		// Through the status handler, so it lands after the statuses the task posted before it.

@@ -37,7 +37,7 @@ class GroupNameDialog extends TextEntryDialog {
 			List<Long> groupNumbers = new ArrayList<Long>();
 			for (int i=0;i<CreateGroupActivity.userNumbers.size();i++) {
 				try {
-					long userNumber = Long.parseLong(CallSignaling.callState.resolveNumber(CreateGroupActivity.userNumbers.get(i)));
+					long userNumber = Long.parseLong(CallSignaling.callState.toInternationalNumber(CreateGroupActivity.userNumbers.get(i)));
 					groupNumbers.add(userNumber);
 				} catch(NumberFormatException e) {
 					Session.logError(CreateGroupActivity.logTag, "Invalid Group Member Number",e);

@@ -2731,7 +2731,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSignaling.callState.resolveNumber(number);
+            CallSignaling.callState.toInternationalNumber(number);
 
             // The id is a long built into the SQL string, so no quoting is needed for it.
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -2783,7 +2783,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dbHelper = ChatDatabaseHelper.getInstance();
             database = dbHelper.getWritableDatabase();
 
-            CallSignaling.callState.resolveNumber(number);
+            CallSignaling.callState.toInternationalNumber(number);
 
             // Select the SMS boolean for this ID.
             String query = "SELECT Chats.UseSMS FROM Chats WHERE Chats._id=" + chatId;
@@ -3056,7 +3056,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 String email = MessagesActivity.currentNumber;
             }
             else {
-                CallSignaling.callState.resolveNumber(entityId);
+                CallSignaling.callState.toInternationalNumber(entityId);
             }
 
             String query = "SELECT Chats.StyleID FROM Chats WHERE Chats._id=" + chatId;
@@ -4249,7 +4249,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		  // starts.
 		  resetComposer();
 
-		  if (isRecorderBusy())	  {
+		  if (isVoicemailPlaying())	  {
 			  return;
 		  }
 		  		  
@@ -5217,7 +5217,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			loudspeakerToggle.setChecked(true);
 			
 			// The GIF row appears only when the Giphy message type is enabled.
-			if (CallSignaling.userAccount.isTypeEnabled(MessageType.Giphy.getCode())){
+			if (CallSignaling.userAccount.isAllowed(MessageType.Giphy.getCode())){
 				bottomRow.setVisibility(View.VISIBLE);
 			}
 		}
@@ -6014,11 +6014,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // When plain text messages are not enabled the send button is hidden, and SMS becomes the
         // fallback only if that type is enabled; otherwise the attachment row is hidden.
-        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Text.getCode())) {
+        if (CallSignaling.userAccount.isAllowed(MessageType.Text.getCode())) {
             sendButton.setVisibility(View.VISIBLE);
         } else {
             sendButton.setVisibility(View.GONE);
-            if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sms.getCode())) {
+            if (CallSignaling.userAccount.isAllowed(MessageType.Sms.getCode())) {
 
                 smsCheckBox.setChecked(usesSms(currentNumber));
                 attachImageButton.setEnabled(true);
@@ -6031,7 +6031,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         boolean isHiddenNumber = DbMessageWithTtl.isHiddenNumber(currentNumber);
         // Secure messaging needs the user setting, the encrypted type enabled, and a phone contact
         // that is neither an email address nor a hidden group number.
-        if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isTypeEnabled(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
+        if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isAllowed(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
             saveButton.setVisibility(View.VISIBLE);
         } else {
             saveButton.setVisibility(View.GONE);
@@ -6043,24 +6043,24 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         }
 
-        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.VoiceMail.getCode())) {
+        if (!CallSignaling.userAccount.isAllowed(MessageType.VoiceMail.getCode())) {
             videoButton.setVisibility(View.GONE);
             attachmentVoicemailButton.setVisibility(View.GONE);
         }
 
         // Gallery picking needs both JPEG and PNG enabled; one of them alone hides both gallery
         // buttons.
-        if (!(CallSignaling.userAccount.isTypeEnabled(MessageType.Jpeg.getCode()) && CallSignaling.userAccount.isTypeEnabled(MessageType.Png.getCode()))) {
+        if (!(CallSignaling.userAccount.isAllowed(MessageType.Jpeg.getCode()) && CallSignaling.userAccount.isAllowed(MessageType.Png.getCode()))) {
             galleryOptionButton.setVisibility(View.GONE);
             attachmentGalleryButton.setVisibility(View.GONE);
         }
 
-        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.Jpeg.getCode())) {
+        if (!CallSignaling.userAccount.isAllowed(MessageType.Jpeg.getCode())) {
             audioButton.setVisibility(View.GONE);
             attachmentCameraButton.setVisibility(View.GONE);
         }
 
-        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.Mp4.getCode())) {
+        if (!CallSignaling.userAccount.isAllowed(MessageType.Mp4.getCode())) {
             fileButton.setVisibility(View.GONE);
             cameraButton.setVisibility(View.GONE);
             attachmentVideoButton.setVisibility(View.GONE);
@@ -6069,13 +6069,13 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // Sending a file needs both the file name and binary types, since both must be enabled to
         // show the send file buttons.
-        if (!(CallSignaling.userAccount.isTypeEnabled(MessageType.FileName.getCode()) && CallSignaling.userAccount.isTypeEnabled(MessageType.Binary.getCode()))) {
+        if (!(CallSignaling.userAccount.isAllowed(MessageType.FileName.getCode()) && CallSignaling.userAccount.isAllowed(MessageType.Binary.getCode()))) {
             fileButton2.setVisibility(View.GONE);
             attachmentSendFileButton.setVisibility(View.GONE);
         }
 
 
-        if (!CallSignaling.userAccount.isTypeEnabled(MessageType.GpsCoords.getCode())) {
+        if (!CallSignaling.userAccount.isAllowed(MessageType.GpsCoords.getCode())) {
             gpsButton.setVisibility(View.GONE);
             attachmentLocationButton.setVisibility(View.GONE);
         }
@@ -6093,7 +6093,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             contactRow.setVisibility(View.VISIBLE);
         }
 
-        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sticker.getCode())) {
+        if (CallSignaling.userAccount.isAllowed(MessageType.Sticker.getCode())) {
             avatarRow.setVisibility(View.VISIBLE);
             stickerButton.setVisibility(View.VISIBLE);
         } else {
@@ -6120,7 +6120,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // The SMS controls are shown only for a non-group contact when SMS is enabled; in every
         // other case the check box is cleared and the attach button disabled and hidden.
-        if (CallSignaling.userAccount.isTypeEnabled(MessageType.Sms.getCode())) {
+        if (CallSignaling.userAccount.isAllowed(MessageType.Sms.getCode())) {
 
             if (!DbMessageWithTtl.isHiddenNumber(currentNumber)) {
                 selectionBar.setVisibility(View.GONE);
@@ -6154,7 +6154,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // The number is resolved and then formatted only when it is not an email address, so an
         // email contact keeps its exact text in both steps.
-        currentNumber = ViewContactActivity.isValidEmail(currentNumber) ? currentNumber : CallSignaling.callState.resolveNumber(currentNumber);
+        currentNumber = ViewContactActivity.isValidEmail(currentNumber) ? currentNumber : CallSignaling.callState.toInternationalNumber(currentNumber);
         currentNumber = ViewContactActivity.isValidEmail(currentNumber) ? currentNumber : CallSignaling.callState.formatNumber(currentNumber);
         // From here on currentNumber holds the resolved and formatted form, so the group check,
         // contact lookups and notification clearing all see that form rather than the raw extra.
@@ -6232,7 +6232,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
 
         } else {
-            if (CallSignaling.userAccount.creditTransferSupported && CallSignaling.userAccount.isTypeEnabled(MessageType.CreditTransfer.getCode()) && !Session.restrictedMode) {
+            if (CallSignaling.userAccount.creditTransferSupported && CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()) && !Session.restrictedMode) {
                 attachmentLayout.setVisibility(View.VISIBLE);
             } else {
                 attachmentLayout.setVisibility(View.GONE);
@@ -6824,10 +6824,6 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return isLoading;
     }
 
-    protected boolean isRecorderBusy() {
-        return isVoicemailPlaying();
-    }
-
     protected boolean isAttachmentPending() {
         return (imagePreview != null && imagePreview.getTag() != null)
                 || (videoPreview != null && videoPreview.getTag() != null)
@@ -7027,12 +7023,5 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     public static void setNetworkBusy(boolean busy) {
         networkBusy = busy;
-    }
-
-    /**
-     * Cancelling the progress dialog stops the video compression it shows.
-     */
-    public static void cancelPendingUpload() {
-        cancelVideoCompression();
     }
 }

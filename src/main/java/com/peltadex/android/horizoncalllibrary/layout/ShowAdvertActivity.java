@@ -94,7 +94,7 @@ public class ShowAdvertActivity extends HorizonActivity {
 	public void startCall(int messageId, long advertId)
 	{
 		// Stores the advert ids on the shared call state before CallActivity starts.
-		CallSignaling.callState.setAdvert(messageId, advertId);
+		CallSignaling.callState.setAnswerInfo(messageId, advertId);
 		
 		Intent i = new Intent(this, CallActivity.class);
 		i.putExtra("PhoneNumber", CallSignaling.callState.getPhoneNumber());

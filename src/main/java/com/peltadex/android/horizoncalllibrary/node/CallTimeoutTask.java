@@ -49,7 +49,7 @@ class CallTimeoutTask implements Runnable {
                 targetRef.pauseWorkers();
             }
 
-            CallActivity.showRemoteCall(this.owner.statusMessage, true);
+            CallActivity.showMessage(this.owner.statusMessage, true);
             CallTask.stopTone();
             Session.logError(owner.getLogTag(), "After final response: current time: " + now + ", timeOutTime: " + owner.ringDeadline + ", originally set at: " + scheduledAt + ", timer ran for: " + (now - scheduledAt));
 

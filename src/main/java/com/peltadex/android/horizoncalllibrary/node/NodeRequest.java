@@ -116,7 +116,7 @@ public abstract class NodeRequest
                     long advertID = Long.parseLong(scsv[1]);
                     int messageID = Session.getFurthestExpiryAdvertMessageId(advertID);
                     Session.logError(TAG, "messageId: " + messageID + ", advertid: " + advertID);
-                    CallSignaling.callState.setAdvert(messageID <= 0 ? 0 : messageID, advertID);
+                    CallSignaling.callState.setAnswerInfo(messageID <= 0 ? 0 : messageID, advertID);
                 }
             }
         }

@@ -254,15 +254,6 @@ public class CallDetails
 	}
 
 	/**
-	 * Records the advert a sponsored call is made for: CallTask reads the advert id back as the
-	 * answer time (isAnswered marks the call as sponsored).
-	 */
-	public void setAdvert(int messageId, long advertId)
-	{
-		setAnswerInfo(messageId, advertId);
-	}
-
-	/**
 	 * A new route request starts without the sponsor credit of the last one; its reply sets it
 	 * again through setCallScore.
 	 */
@@ -273,12 +264,6 @@ public class CallDetails
 
 	// same as toInternationalNumber
 	public String formatNumber(String phoneNumber)
-	{
-		return toInternationalNumber(phoneNumber);
-	}
-
-	// same as toInternationalNumber
-	public String resolveNumber(String phoneNumber)
 	{
 		return toInternationalNumber(phoneNumber);
 	}
