@@ -303,8 +303,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         Long.parseLong(data.get(PacketField.senderUserExt.getCode())), Long.parseLong(data.get(PacketField.headerId.getCode())),
                         Long.parseLong(data.get(PacketField.messageId.getCode())), Long.parseLong(data.get(PacketField.cdrToken.getCode())),
                         Integer.parseInt(data.get(PacketField.senderNodeId.getCode())), 0, "");
-                pushData.setPayload(data.get(PacketField.payload.getCode()));
-                pushData.setPayloadLength(pushData.getPayload().length);
+                pushData.setEncodedData(data.get(PacketField.payload.getCode()));
+                pushData.setFileSize(pushData.getDecodedData().length);
                 MiniHeader miniHeader = new MiniHeader(8, 2660146828L);
                 pushData.setMiniHeader(miniHeader);
 

@@ -127,18 +127,6 @@ public class PushDataV2 {
         return encodedData == null ? new byte[0] : Base64.decode(encodedData, Base64.DEFAULT);
     }
 
-    public void setPayload(String payload) {
-        setEncodedData(payload);
-    }
-
-    public byte[] getPayload() {
-        return getDecodedData();
-    }
-
-    public void setPayloadLength(int length) {
-        setFileSize(length);
-    }
-
     public void setReceivedDate(Object receivedDate) {
         setScheduledTime(receivedDate == null ? "" : receivedDate.toString());
     }

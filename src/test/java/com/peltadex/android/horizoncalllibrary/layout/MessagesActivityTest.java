@@ -133,8 +133,8 @@ public class MessagesActivityTest
 		new Packet(MessageType.Text.getCode(), "Hello from the other side".getBytes("UTF-8"))), true).getRawBytes();
 	// as MyFcmListenerService hands a pushed message with its payload to the registration task
 	PushDataV2 push = new PushDataV2(77L, 441234567L, 261214093005L, 6L, 7L, 1, 0, "");
-	push.setPayload(Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
-	push.setPayloadLength(push.getPayload().length);
+	push.setEncodedData(Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
+	push.setFileSize(push.getDecodedData().length);
 	push.setMiniHeader(new MiniHeader(8, 2660146828L));
 	new RegistrationTask().processPushMessage(push, false, new NotificationPreview());
 	shadowOf(Looper.getMainLooper()).idle();

@@ -61,8 +61,8 @@ public class PushDataV2Test {
 		byte[] encoded = new PayloadDecoder().encode(new byte[] {2, 0});
 		PushDataV2 data = new PushDataV2(1L, 2L, 3L, 4L, 5L, 1, 0, "");
 		// as MyFcmListenerService fills it
-		data.setPayload(Base64.encodeToString(encoded, Base64.DEFAULT));
-		data.setPayloadLength(data.getPayload().length);
+		data.setEncodedData(Base64.encodeToString(encoded, Base64.DEFAULT));
+		data.setFileSize(data.getDecodedData().length);
 		data.setMiniHeader(new MiniHeader(8, 2660146828L));
 
 		assertEquals(8, data.getMiniHeaderType());
