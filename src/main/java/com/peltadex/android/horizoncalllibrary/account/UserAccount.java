@@ -1079,14 +1079,6 @@ public class UserAccount {
 		return status;
 	}
 
-	/**
-	 * Called with the status of a request that reached the node, which shows the account is
-	 * registered.
-	 */
-	public void refresh(int status) {
-		setStatus(status);
-	}
-
 	public void incrementActionCounter(int status) {
 		actionCounter++;
 		setStatus(status);

@@ -85,16 +85,8 @@ public class WebQueueClient {
         }
     }
 
-    public void send(String messageType, String json) throws WebQueueException {
-        sendMessage(messageType, json);
-    }
-
     public void handleError(String message) {
         Session.logError(logTag, "Web Client queue " + appToWebQueueId + ": " + message);
-    }
-
-    public void reportError(String message) {
-        handleError(message);
     }
 
     /**
@@ -194,9 +186,5 @@ public class WebQueueClient {
      */
     public void stop() {
         connected = false;
-    }
-
-    public void disconnect() {
-        stop();
     }
 }

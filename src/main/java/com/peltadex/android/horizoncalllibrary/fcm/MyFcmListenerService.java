@@ -275,7 +275,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 // The session is closed only when both queue ids match the pushed ones; a partial
                 // match is ignored.
                 if (phoneTo2WebClient != null && webClientToPhone != null && queue1Id.equals(phoneTo2WebClient) && queue2Id.equals(webClientToPhone)) {
-                    webQueueClient.disconnect();
+                    webQueueClient.stop();
                     MessagesActivity.setWebClientSession(null);
                     // cleanup the web message queue The App is no longer connected to a web client so there is nothing to read.
                     sendBroadcast(new Intent("com.horizon-app.refreshSettings"));

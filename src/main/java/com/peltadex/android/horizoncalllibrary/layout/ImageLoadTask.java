@@ -10,8 +10,4 @@ public class ImageLoadTask extends SendPictureTask {
 	public ImageLoadTask(Activity activity, MessagesActivity messagesActivity, String pictureName, boolean forceSend, boolean saveLocal, boolean notify) {
 		super(messagesActivity, messagesActivity, pictureName, forceSend, saveLocal, notify);
 	}
-
-	public void start(String... params) {
-		executeSafely(params);
-	}
 }

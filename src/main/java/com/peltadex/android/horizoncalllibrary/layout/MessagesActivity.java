@@ -1871,12 +1871,12 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 return;
             }
             try {
-                activeRequest.send(typingOrSeen.getClass().getSimpleName(), sTypingOrSeen);
+                activeRequest.sendMessage(typingOrSeen.getClass().getSimpleName(), sTypingOrSeen);
             } catch (WebQueueException e1) {
                 Session.logError(logTag, e1.getMessage(), e1);
                 // The error is reported back over the same client that just failed to send.
                 if (activeRequest != null) {
-                    activeRequest.reportError(e1.getMessage());
+                    activeRequest.handleError(e1.getMessage());
                 }
             }
         }
@@ -2422,11 +2422,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 return;
             }
             try {
-                activeRequest.send("NewDataMessage", snewMessage);
+                activeRequest.sendMessage("NewDataMessage", snewMessage);
             } catch (WebQueueException e1) {
                 Session.logError(logTag, e1.getMessage(), e1);
                 if (activeRequest != null) {
-                    activeRequest.reportError(e1.getMessage());
+                    activeRequest.handleError(e1.getMessage());
                 }
             }
         }

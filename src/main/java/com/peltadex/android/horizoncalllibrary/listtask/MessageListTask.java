@@ -79,7 +79,7 @@ public class MessageListTask extends DataMessageUploader {
 		// Only an OK result marks the message status as 0 and refreshes charges after 200.
 		if(result == ResponseStatus.OK.getCode()){
 			Session.updateMessageStatus(localMessageId, 0);
-			CallSignaling.userAccount.refresh(200);
+			CallSignaling.userAccount.setStatus(200);
 		}
 
 		if (messageType != MessageType.MetaData.getCode()) {

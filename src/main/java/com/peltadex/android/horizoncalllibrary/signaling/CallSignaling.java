@@ -534,12 +534,6 @@ public class CallSignaling
         return statusCode;
     }
 
-    // same as putUserTextMessage (MessageUploader: terminal id, billing id, recipient, text)
-    public int sendMessage(String terminalId, long billingId, long toNumber, String text)
-    {
-        return putUserTextMessage(terminalId, billingId, toNumber, text);
-    }
-
     public ResponseStatus startRingingTransfer(TransferInfo transferParameters)
     {
         ResponseStatus response = ResponseStatus.Error;

@@ -226,7 +226,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 			imageLoader = new ImageLoadTask(
 					activity, MessagesActivity.instance, pictureUrl,
 					false, false, false);
-			imageLoader.start(new String[0]);
+			imageLoader.executeSafely(new String[0]);
 		}
 	}
 

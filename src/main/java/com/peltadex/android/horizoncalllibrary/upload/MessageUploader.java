@@ -30,7 +30,7 @@ abstract public class MessageUploader extends AbstractUploader {
 			// The recipient must reduce to a numeric user name; otherwise parseLong throws and the
 			// result is -2.
 			long toNumber = Long.parseLong(Session.userName(recipient));
-			result = Session.settings.sendMessage(tid, bid, toNumber, messageBody);
+			result = Session.settings.putUserTextMessage(tid, bid, toNumber, messageBody);
 			return result;
 		} catch (Exception ex) {
 			Session.logError("MessageUploader",
