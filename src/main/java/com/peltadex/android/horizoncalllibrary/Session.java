@@ -1241,8 +1241,9 @@ public final class Session
 	 */
 	public static String getSecureChatKey(String number)
 	{
-		ArrayList<DatedEntry> keys = getMessagesForNumber(number);
-		return keys == null || keys.isEmpty() ? null : keys.get(keys.size() - 1).getName();
+		// the last of getMessagesForNumber's list (newest first), read without building the list
+		return queryString("SELECT Message FROM Messages WHERE GroupID=? ORDER BY Date ASC, _id ASC LIMIT 1",
+				String.valueOf(groupIdFor(number, false)));
 	}
 
 	public static boolean isBlocked(String number)
