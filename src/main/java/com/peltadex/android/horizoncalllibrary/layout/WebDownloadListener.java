@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.DownloadListener;
@@ -12,9 +13,9 @@ import com.peltadex.android.horizoncalllibrary.Session;
  */
 class WebDownloadListener implements DownloadListener
 {
-    final WebViewActivity activity;
+    final Activity activity;
 
-    WebDownloadListener(WebViewActivity activity)
+    WebDownloadListener(Activity activity)
     {
         this.activity = activity;
     }
