@@ -46,7 +46,7 @@ final class NodeServer {
 	NodeServer(StandIn standIn, int port) throws IOException {
 		this.standIn = standIn;
 		server = new ServerSocket(port, 50, StandIn.LOOPBACK);
-		threads.execute(this::accept);
+		threads.execute(() -> StandIn.acceptEach(server, threads, this::serve));
 	}
 
 	int port() {
@@ -59,17 +59,6 @@ final class NodeServer {
 		} catch (IOException ignored) {
 		}
 		threads.shutdownNow();
-	}
-
-	private void accept() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				threads.execute(() -> serve(socket));
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	/** PayloadDecoder's encoding: each byte plus its index modulo 255. */

@@ -2,7 +2,10 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.SecureRandom;
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -11,7 +14,9 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.Consumer;
 
 import javax.net.ssl.SSLContext;
 
@@ -27,6 +32,18 @@ import javax.net.ssl.SSLContext;
 public class StandIn {
 
 	static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
+
+	/** Serves each connection the socket accepts on a thread of its own, until the socket is closed. */
+	static void acceptEach(ServerSocket server, ExecutorService threads, Consumer<Socket> serve) {
+		while (!server.isClosed()) {
+			try {
+				Socket socket = server.accept();
+				threads.execute(() -> serve.accept(socket));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
 
 	/** The node id that provisioning hands out and the node reports in its records. */
 	final int nodeId = 1;

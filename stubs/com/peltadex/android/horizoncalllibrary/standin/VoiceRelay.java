@@ -40,7 +40,7 @@ final class VoiceRelay {
 		this.terminalId = terminalId;
 		server = port != 0 ? new ServerSocket(port, 50, StandIn.LOOPBACK)
 				: bindLow(20000 + standIn.random.nextInt(8000), p -> new ServerSocket(p, 50, StandIn.LOOPBACK));
-		threads.execute(this::accept);
+		threads.execute(() -> StandIn.acceptEach(server, threads, this::serve));
 	}
 
 	interface Binder<T> {
@@ -88,17 +88,6 @@ final class VoiceRelay {
 	void close(Call call) {
 		calls.remove(call.conversationId);
 		call.udp.close();
-	}
-
-	private void accept() {
-		while (!server.isClosed()) {
-			try {
-				Socket socket = server.accept();
-				threads.execute(() -> serve(socket));
-			} catch (IOException e) {
-				return;
-			}
-		}
 	}
 
 	private void serve(Socket socket) {
