@@ -51,6 +51,7 @@ final class Provisioning {
 		server.setHttpsConfigurator(new HttpsConfigurator(tls));
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
+		server.createContext("/topup/", new TopUp(standIn)::handle);
 		server.start();
 	}
 

@@ -27,7 +27,8 @@ import javax.net.ssl.SSLContext;
  * standin.provisioning (8443), standin.media (8080), standin.node (3010), standin.relay (3020),
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, the credit of a new account (10); standin.stickers,
- * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
+ * the folder of the sticker store (none: an empty store); standin.vouchers, CODE:value,... the
+ * vouchers that top-up redeems (none); standin.relayId, the relay's terminal id.
  */
 public class StandIn {
 
@@ -55,6 +56,8 @@ public class StandIn {
 	final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
 	/** Terminals by their 10-character id. */
 	final Map<String, Terminal> terminals = new ConcurrentHashMap<String, Terminal>();
+	/** The value of each voucher code a test or run registered, until it is redeemed. */
+	final Map<String, Double> vouchers = new ConcurrentHashMap<String, Double>();
 	/** Secure chat keys by key id. */
 	final Map<String, ChatKey> chatKeys = new ConcurrentHashMap<String, ChatKey>();
 
@@ -70,6 +73,11 @@ public class StandIn {
 	public static StandIn start(Properties settings) throws Exception {
 		StandIn standIn = new StandIn(Double.parseDouble(settings.getProperty("standin.credit", "10")));
 		String stickers = settings.getProperty("standin.stickers");
+		for (String voucher : settings.getProperty("standin.vouchers", "").split(",")) {
+			if (voucher.contains(":")) {
+				standIn.addVoucher(voucher.substring(0, voucher.indexOf(':')), Double.parseDouble(voucher.substring(voucher.indexOf(':') + 1)));
+			}
+		}
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
 		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));
@@ -120,6 +128,11 @@ public class StandIn {
 	public String codeFor(long phoneNumber) {
 		Account account = accounts.get(phoneNumber);
 		return account == null ? null : account.code;
+	}
+
+	/** Makes the voucher code redeemable, once, for the given credit. */
+	public void addVoucher(String code, double value) {
+		vouchers.put(code, value);
 	}
 
 	/** A TLS context that trusts the provisioning server's certificate (and nothing else). */

@@ -131,7 +131,7 @@ public class CashuTopupActivity extends HorizonActivity
 	protected void requestTopup(String amt)
 	{
 		TopUpCashuTask task = new TopUpCashuTask(instance, amt);
-		task.executeSafely();
+		task.executeSafely(new String[0]);
 	}
 	
 	@Override

@@ -42,9 +42,9 @@ class VoucherSubmitListener implements View.OnClickListener
         if (activity.getResources().getBoolean(
                 com.peltadex.android.horizoncalllibrary.BooleanIds.use_topup2))
             new TopUpTask(VoucherTopUpActivity.instance, VoucherTopUpActivity.voucherCodeInput.getText()
-                    .toString()).executeSafely();
+                    .toString()).executeSafely(new String[0]);
         else
             new TopUpVoucherTask(VoucherTopUpActivity.instance, 
-                    VoucherTopUpActivity.voucherCodeInput.getText().toString()).executeSafely();
+                    VoucherTopUpActivity.voucherCodeInput.getText().toString()).executeSafely(new String[0]);
     }
 }
