@@ -162,6 +162,9 @@ public class MainActivity extends HorizonActivity {
 
 	protected float touchDownX;
 
+	/** The contact-upload question was put from this main screen. */
+	protected boolean contactUploadPrompted;
+
 	public MainActivity() {
 	}
 
@@ -884,7 +887,10 @@ public class MainActivity extends HorizonActivity {
 
 	/** Asks to let contacts be uploaded, once, while it has not been answered. */
 	public static void promptContactUpload() {
-		if (instance != null) {
+		// Registration's contact checks each ask; the screen marks itself shown only once it opens.
+		if (instance != null && !instance.contactUploadPrompted
+				&& !UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet)) {
+			instance.contactUploadPrompted = true;
 			instance.startActivity(new Intent(instance, RequestContactUploadPermissionActivity.class));
 		}
 	}

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import java.util.Calendar;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.asynctask.ContactsCheckerTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -111,6 +113,17 @@ public class MainActivityTest
 	Intent next = shadowOf(activity).getNextStartedActivity();
 	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals("00441234567", next.getStringExtra("ARG_USEREXT"));
+    }
+
+    @Test
+    public void registrationsContactChecksAskForTheUploadOnce()
+    {
+	MainActivity activity = configured();
+	// activation and the registration page each run a contact check
+	new ContactsCheckerTask(activity, false, false, null).uploadContacts();
+	new ContactsCheckerTask(activity, false, false, null).uploadContacts();
+	assertEquals(RequestContactUploadPermissionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
