@@ -37,6 +37,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.ref.WeakReference;
@@ -490,9 +491,7 @@ public class CallActivity extends HorizonActivity
 
 	public void openMessagesAfterCall()
 	{
-		Intent intent = new Intent(this, MessagesActivity.class);
-		intent.putExtra("PhoneNumber", CallSignaling.callState.getPhoneNumber());
-		startActivity(intent);
+		MainActivity.startAction(this, CallSignaling.callState.getPhoneNumber(), ActionType.MESSAGE, null, null);
 		finishActivity();
 	}
 

@@ -17,6 +17,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.VoipCallSession;
 import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallDetails;
 
 import java.lang.reflect.Field;
@@ -90,6 +91,18 @@ public class CallActivityTest {
 
 		assertTrue(CallActivity.callEnded);
 		assertTrue(CallDetails.getCallLog().isEmpty());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void messageButtonOpensTheChatWithTheCalledNumber() {
+		CallActivity activity = placeCall();
+
+		activity.findViewById(R.id.buttonHideConversation).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MessagesActivity.class.getName(), intent.getComponent().getClassName());
+		Robolectric.buildActivity(MessagesActivity.class, intent).setup();
+		assertEquals(CallSignaling.callState.getPhoneNumber(), MessagesActivity.getCurrentNumber());
 		assertTrue(activity.isFinishing());
 	}
 
