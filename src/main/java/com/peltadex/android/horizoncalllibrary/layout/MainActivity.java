@@ -844,15 +844,16 @@ public class MainActivity extends HorizonActivity {
 	}
 
 	public static void showAbout(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_About), from.getString(StringResourceIds.about_page));
 	}
 
 	public static void showEula(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_EULA), from.getString(StringResourceIds.eula_page));
 	}
 
+	/** The support screen is the help (FAQ) page. */
 	public static void showSupportScreen(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_Help), from.getString(StringResourceIds.faq_page));
 	}
 
 	public static void showBundles(Activity from) {

@@ -16,6 +16,7 @@ import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
 import com.peltadex.android.horizoncalllibrary.LinkState;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
@@ -28,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Settings tab's rows open their screens (settings, SIM linking), the settings screen's rows
- * open About and Privacy, and the privacy toggles store their settings.
+ * open About (whose rows open the about page and the EULA) and Privacy, and the privacy toggles store their settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -74,6 +75,13 @@ public class SettingsScreensTest {
 
 		assertEquals(SettingsAboutActivity.class.getName(), clickAndGetStarted(activity, activity.findViewById(ViewIds.tableRowAbout)));
 		assertEquals(SettingsPrivacyActivity.class.getName(), clickAndGetStarted(activity, activity.findViewById(ViewIds.tableRowPrivacySettings)));
+
+		// About's rows open the about page and the EULA, each its own
+		SettingsAboutActivity about = Robolectric.buildActivity(SettingsAboutActivity.class).setup().get();
+		assertEquals(WebViewActivity.class.getName(), clickAndGetStarted(about, about.findViewById(ViewIds.linearLayoutAbout)));
+		assertEquals(about.getString(StringResourceIds.about_page), WebViewActivity.url);
+		assertEquals(WebViewActivity.class.getName(), clickAndGetStarted(about, about.findViewById(ViewIds.textViewViewEula)));
+		assertEquals(about.getString(StringResourceIds.eula_page), WebViewActivity.url);
 	}
 
 	@Test
