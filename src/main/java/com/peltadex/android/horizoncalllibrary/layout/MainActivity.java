@@ -162,6 +162,9 @@ public class MainActivity extends HorizonActivity {
 
 	protected float touchDownX;
 
+	/** The contact-upload question was put from this main screen. */
+	protected boolean contactUploadPrompted;
+
 	public MainActivity() {
 	}
 
@@ -841,15 +844,16 @@ public class MainActivity extends HorizonActivity {
 	}
 
 	public static void showAbout(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_About), from.getString(StringResourceIds.about_page));
 	}
 
 	public static void showEula(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_EULA), from.getString(StringResourceIds.eula_page));
 	}
 
+	/** The support screen is the help (FAQ) page. */
 	public static void showSupportScreen(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_Help), from.getString(StringResourceIds.faq_page));
 	}
 
 	public static void showBundles(Activity from) {
@@ -884,7 +888,10 @@ public class MainActivity extends HorizonActivity {
 
 	/** Asks to let contacts be uploaded, once, while it has not been answered. */
 	public static void promptContactUpload() {
-		if (instance != null) {
+		// Registration's contact checks each ask; the screen marks itself shown only once it opens.
+		if (instance != null && !instance.contactUploadPrompted
+				&& !UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet)) {
+			instance.contactUploadPrompted = true;
 			instance.startActivity(new Intent(instance, RequestContactUploadPermissionActivity.class));
 		}
 	}
