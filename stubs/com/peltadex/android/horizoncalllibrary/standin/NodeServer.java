@@ -307,7 +307,8 @@ final class NodeServer {
 		out.flush();
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
-		Stored stored = new Stored(sender.cli, standIn.nextId(), envelope);
+		Date time = new Date();
+		Stored stored = new Stored(sender.cli, standIn.nextId(), standIn.headerId(time), time, envelope);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
@@ -336,16 +337,14 @@ final class NodeServer {
 		synchronized (push) {
 			while (true) {
 				Stored next;
-				long headerId;
 				synchronized (account) {
 					next = account.inbox.peek();
-					headerId = ++account.lastHeaderId;
 				}
 				if (next == null) {
 					return;
 				}
 				try {
-					if (!push.deliver(account.cli, next, headerId, standIn.nodeId)) {
+					if (!push.deliver(account.cli, next, standIn.nodeId)) {
 						return; // refused for now: kept for the next registration
 					}
 					synchronized (account) {
@@ -364,13 +363,15 @@ final class NodeServer {
 	}
 
 	static final class Stored {
-		final long sender, messageId;
+		final long sender, messageId, headerId;
 		final byte[] envelope; // as the sender encoded it, which is what the recipient decodes
-		final Date time = new Date();
+		final Date time;
 
-		Stored(long sender, long messageId, byte[] envelope) {
+		Stored(long sender, long messageId, long headerId, Date time, byte[] envelope) {
 			this.sender = sender;
 			this.messageId = messageId;
+			this.headerId = headerId;
+			this.time = time;
 			this.envelope = envelope;
 		}
 	}
@@ -392,11 +393,11 @@ final class NodeServer {
 		}
 
 		/** Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants it. */
-		synchronized boolean deliver(long recipient, Stored message, long headerId, int nodeId) throws IOException {
+		synchronized boolean deliver(long recipient, Stored message, int nodeId) throws IOException {
 			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] generic = encode(format.format(message.time).getBytes(StandardCharsets.US_ASCII));
-			out.write(le(56 + generic.length).put(miniHeader(8)).putLong(recipient).putLong(message.sender).putLong(headerId)
+			out.write(le(56 + generic.length).put(miniHeader(8)).putLong(recipient).putLong(message.sender).putLong(message.headerId)
 					.putLong(message.messageId).putLong(message.messageId).putInt(nodeId).putInt(message.envelope.length)
 					.putShort((short) generic.length).put(generic).array());
 			out.flush();

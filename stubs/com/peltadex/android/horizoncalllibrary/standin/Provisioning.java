@@ -160,8 +160,7 @@ final class Provisioning {
 		if (phone <= 0) {
 			return failure("Text", "Invalid phone number");
 		}
-		StandIn.Account account = standIn.accounts.computeIfAbsent(phone,
-				cli -> new StandIn.Account(cli, standIn.randomDigits(4), standIn.startCredit));
+		StandIn.Account account = standIn.account(phone);
 		synchronized (account) {
 			account.code = String.valueOf(standIn.randomDigits(6));
 			StandIn.log("SMS to +" + phone + ": your activation code is " + account.code);

@@ -7,7 +7,9 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
+import java.util.Date;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Map;
@@ -26,7 +28,8 @@ import javax.net.ssl.SSLContext;
  * secure chats. Settings (system properties, or name=value arguments to main):
  * standin.provisioning (8443), standin.media (8080), standin.node (3010), standin.relay (3020),
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
- * signed fields); standin.credit, the credit of a new account (10); standin.stickers,
+ * signed fields); standin.credit, credit given to accounts as number:amount pairs, comma-separated
+ * (none: an account starts with no credit; credit(number, amount) gives it too); standin.stickers,
  * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
  */
 public class StandIn {
@@ -47,7 +50,9 @@ public class StandIn {
 
 	/** The node id that provisioning hands out and the node reports in its records. */
 	final int nodeId = 1;
-	final double startCredit;
+	/** Credit given to numbers that have no account yet, added when provisioning makes it. */
+	private final Map<Long, Double> pendingCredit = new ConcurrentHashMap<Long, Double>();
+	private long lastHeaderTime;
 	final SecureRandom random = new SecureRandom();
 	final AtomicLong sequence = new AtomicLong(System.currentTimeMillis() % 1000000L * 1000L);
 
@@ -63,12 +68,14 @@ public class StandIn {
 	VoiceRelay relay;
 	MediaServer media;
 
-	private StandIn(double startCredit) {
-		this.startCredit = startCredit;
-	}
-
 	public static StandIn start(Properties settings) throws Exception {
-		StandIn standIn = new StandIn(Double.parseDouble(settings.getProperty("standin.credit", "10")));
+		StandIn standIn = new StandIn();
+		for (String pair : settings.getProperty("standin.credit", "").split(",")) {
+			int colon = pair.indexOf(':');
+			if (colon > 0) {
+				standIn.credit(Long.parseLong(pair.substring(0, colon).trim()), Double.parseDouble(pair.substring(colon + 1).trim()));
+			}
+		}
 		String stickers = settings.getProperty("standin.stickers");
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
@@ -120,6 +127,40 @@ public class StandIn {
 	public String codeFor(long phoneNumber) {
 		Account account = accounts.get(phoneNumber);
 		return account == null ? null : account.code;
+	}
+
+	/** Gives the phone number's account credit (kept for the account until provisioning makes it). */
+	public void credit(long phoneNumber, double amount) {
+		synchronized (pendingCredit) {
+			Account account = accounts.get(phoneNumber);
+			if (account == null) {
+				pendingCredit.merge(phoneNumber, amount, Double::sum);
+				return;
+			}
+			synchronized (account) {
+				account.balance += amount;
+			}
+		}
+	}
+
+	/** The account of the number, made with a new PIN and the credit given to the number so far. */
+	Account account(long phoneNumber) {
+		synchronized (pendingCredit) {
+			return accounts.computeIfAbsent(phoneNumber, cli -> {
+				Double credit = pendingCredit.remove(cli);
+				return new Account(cli, randomDigits(4), credit == null ? 0 : credit);
+			});
+		}
+	}
+
+	/**
+	 * A message's header id: the time the node took it, as the yyMMddHHmmss digits the app reads
+	 * (MessagesActivity.formatTimestamp, in the device's zone), a second after the last one when
+	 * two messages come within the same second, so that each stays unique.
+	 */
+	synchronized long headerId(Date time) {
+		lastHeaderTime = Math.max(time.getTime() / 1000 * 1000, lastHeaderTime + 1000);
+		return Long.parseLong(new SimpleDateFormat("yyMMddHHmmss").format(new Date(lastHeaderTime)));
 	}
 
 	/** A TLS context that trusts the provisioning server's certificate (and nothing else). */
@@ -192,7 +233,6 @@ public class StandIn {
 		/** Messages stored for this account until its push channel takes them. */
 		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
 		volatile NodeServer.PushChannel push;
-		long lastHeaderId;
 
 		Account(long cli, long pin, double balance) {
 			this.cli = cli;

@@ -23,6 +23,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
@@ -35,6 +36,7 @@ import com.peltadex.android.horizoncalllibrary.support.Speex;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -91,6 +93,8 @@ public class StandInTest {
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
+		// new accounts get no credit: A, who calls, is given some
+		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
 		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
 	}
@@ -183,6 +187,10 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// the chat shows the node's header id as the time it was sent
+		Date sent = new Date(0);
+		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
+		assertTrue(Math.abs(System.currentTimeMillis() - sent.getTime()) < 120000);
 
 		// A calls B: the node rings B through B's open push channel
 		use(a);
