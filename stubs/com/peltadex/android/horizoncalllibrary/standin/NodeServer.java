@@ -187,7 +187,7 @@ final class NodeServer {
 						checkIfRegistered(out, request);
 						break;
 					case PUT_SMS:
-						reply(out, OK, "", Collections.singletonList(account.balance > 0 ? (long) (account.balance * 100) + ";" : NO_CREDIT + ";"));
+						putSms(out, account, request);
 						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
@@ -314,6 +314,28 @@ final class NodeServer {
 		}
 		reply(out, OK, "", Collections.singletonList(String.valueOf(stored.messageId)));
 		threads.execute(() -> flush(recipient));
+	}
+
+	/**
+	 * An SMS to the number of the serial field, its text the first parameter: charged per segment as
+	 * the chat bills it (SmsManager.divideMessage: 160 or 153 7-bit characters, else 70 or 67), and
+	 * answered with the credit left in hundredths, or NoCredit. The stand-in's SMS is a log line.
+	 */
+	private void putSms(OutputStream out, StandIn.Account account, Request request) throws IOException {
+		String text = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
+		boolean sevenBit = text.chars().allMatch(c -> c < 128);
+		int single = sevenBit ? 160 : 70, part = sevenBit ? 153 : 67;
+		int segments = text.length() <= single ? 1 : (text.length() + part - 1) / part;
+		double charge = segments * standIn.smsPrice, balance;
+		synchronized (account) {
+			if (account.balance < charge) {
+				reply(out, OK, "", Collections.singletonList(NO_CREDIT + ";"));
+				return;
+			}
+			balance = account.balance -= charge;
+		}
+		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
+		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
 	}
 
 	private void checkIfRegistered(OutputStream out, Request request) throws IOException {

@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, credit given to accounts as number:amount pairs, comma-separated
  * (none: an account starts with no credit; credit(number, amount) gives it too); standin.stickers,
- * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
+ * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id;
+ * standin.smsPrice, the credit an SMS segment costs (0.05).
  */
 public class StandIn {
 
@@ -50,6 +51,7 @@ public class StandIn {
 
 	/** The node id that provisioning hands out and the node reports in its records. */
 	final int nodeId = 1;
+	double smsPrice;
 	/** Credit given to numbers that have no account yet, added when provisioning makes it. */
 	private final Map<Long, Double> pendingCredit = new ConcurrentHashMap<Long, Double>();
 	private long lastHeaderTime;
@@ -77,6 +79,7 @@ public class StandIn {
 			}
 		}
 		String stickers = settings.getProperty("standin.stickers");
+		standIn.smsPrice = Double.parseDouble(settings.getProperty("standin.smsPrice", "0.05"));
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
 		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));

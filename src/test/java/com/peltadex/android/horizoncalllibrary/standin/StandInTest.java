@@ -31,6 +31,8 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
@@ -206,6 +208,20 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+	}
+
+	@Test
+	public void smsIsChargedPerSegment() throws Exception {
+		install("7700900004");
+		// a new account has no credit, until the stand-in is given some for it
+		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
+		standIn.credit(447700900004L, 1);
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 200) {
+			text.append("two parts ");
+		}
+		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
+		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
 	}
 
 	@Test
