@@ -49,6 +49,8 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
 import java.io.File;
@@ -177,6 +179,10 @@ public class MainActivity extends HorizonActivity {
 		instance = this;
 		// HorizonActivity reads the settings, which need Session's context.
 		initialize();
+		// Crashes are reported (offered by e-mail, saved with the logs), then handed on
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(MediaStorage.logsDir, null));
+		}
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
 

@@ -19,6 +19,7 @@ import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
@@ -78,6 +79,7 @@ public class MainActivityTest
 	TabOrder order = TabOrder.getInstance();
 	assertEquals(5, MainActivity.tabHost.getTabWidget().getTabCount());
 	assertTrue(activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag") instanceof DialpadFragment);
+	assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
 	int[] tabs = {order.getContactsTab(), order.getConversationsTab(), order.getBrowserTab(), order.getSettingsTab(), order.getRecentsTab()};
 	Class<?>[] shown = {ContactsFragment.class, ConversationsActivity.class, BrowserFragment.class, SettingsFragment.class, DialpadFragment.class};
