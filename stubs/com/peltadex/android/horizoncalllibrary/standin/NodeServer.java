@@ -187,7 +187,7 @@ final class NodeServer {
 						checkIfRegistered(out, request);
 						break;
 					case PUT_SMS:
-						reply(out, OK, "", Collections.singletonList(account.balance > 0 ? (long) (account.balance * 100) + ";" : NO_CREDIT + ";"));
+						putSms(out, account, request);
 						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
@@ -312,12 +312,35 @@ final class NodeServer {
 		out.flush();
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
-		Stored stored = new Stored(sender.cli, standIn.nextId(), envelope);
+		Date time = new Date();
+		Stored stored = new Stored(sender.cli, standIn.nextId(), standIn.headerId(time), time, envelope);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
 		reply(out, OK, "", Collections.singletonList(String.valueOf(stored.messageId)));
 		threads.execute(() -> flush(recipient));
+	}
+
+	/**
+	 * An SMS to the number of the serial field, its text the first parameter: charged per segment as
+	 * the chat bills it (SmsManager.divideMessage: 160 or 153 7-bit characters, else 70 or 67), and
+	 * answered with the credit left in hundredths, or NoCredit. The stand-in's SMS is a log line.
+	 */
+	private void putSms(OutputStream out, StandIn.Account account, Request request) throws IOException {
+		String text = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
+		boolean sevenBit = text.chars().allMatch(c -> c < 128);
+		int single = sevenBit ? 160 : 70, part = sevenBit ? 153 : 67;
+		int segments = text.length() <= single ? 1 : (text.length() + part - 1) / part;
+		double charge = segments * standIn.smsPrice, balance;
+		synchronized (account) {
+			if (account.balance < charge) {
+				reply(out, OK, "", Collections.singletonList(NO_CREDIT + ";"));
+				return;
+			}
+			balance = account.balance -= charge;
+		}
+		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
+		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
 	}
 
 	private void checkIfRegistered(OutputStream out, Request request) throws IOException {
@@ -341,16 +364,14 @@ final class NodeServer {
 		synchronized (push) {
 			while (true) {
 				Stored next;
-				long headerId;
 				synchronized (account) {
 					next = account.inbox.peek();
-					headerId = ++account.lastHeaderId;
 				}
 				if (next == null) {
 					return;
 				}
 				try {
-					if (!push.deliver(account.cli, next, headerId, standIn.nodeId)) {
+					if (!push.deliver(account.cli, next, standIn.nodeId)) {
 						return; // refused for now: kept for the next registration
 					}
 					synchronized (account) {
@@ -369,13 +390,15 @@ final class NodeServer {
 	}
 
 	static final class Stored {
-		final long sender, messageId;
+		final long sender, messageId, headerId;
 		final byte[] envelope; // as the sender encoded it, which is what the recipient decodes
-		final Date time = new Date();
+		final Date time;
 
-		Stored(long sender, long messageId, byte[] envelope) {
+		Stored(long sender, long messageId, long headerId, Date time, byte[] envelope) {
 			this.sender = sender;
 			this.messageId = messageId;
+			this.headerId = headerId;
+			this.time = time;
 			this.envelope = envelope;
 		}
 	}
@@ -397,11 +420,11 @@ final class NodeServer {
 		}
 
 		/** Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants it. */
-		synchronized boolean deliver(long recipient, Stored message, long headerId, int nodeId) throws IOException {
+		synchronized boolean deliver(long recipient, Stored message, int nodeId) throws IOException {
 			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] generic = encode(format.format(message.time).getBytes(StandardCharsets.US_ASCII));
-			out.write(le(56 + generic.length).put(miniHeader(8)).putLong(recipient).putLong(message.sender).putLong(headerId)
+			out.write(le(56 + generic.length).put(miniHeader(8)).putLong(recipient).putLong(message.sender).putLong(message.headerId)
 					.putLong(message.messageId).putLong(message.messageId).putInt(nodeId).putInt(message.envelope.length)
 					.putShort((short) generic.length).put(generic).array());
 			out.flush();

@@ -23,6 +23,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
@@ -30,11 +31,14 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -91,6 +95,8 @@ public class StandInTest {
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
+		// new accounts get no credit: A, who calls, is given some
+		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
 		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
 	}
@@ -183,6 +189,10 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// the chat shows the node's header id as the time it was sent
+		Date sent = new Date(0);
+		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
+		assertTrue(Math.abs(System.currentTimeMillis() - sent.getTime()) < 120000);
 
 		// A calls B: the node rings B through B's open push channel
 		use(a);
@@ -198,6 +208,20 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+	}
+
+	@Test
+	public void smsIsChargedPerSegment() throws Exception {
+		install("7700900004");
+		// a new account has no credit, until the stand-in is given some for it
+		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
+		standIn.credit(447700900004L, 1);
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 200) {
+			text.append("two parts ");
+		}
+		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
+		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
 	}
 
 	@Test
