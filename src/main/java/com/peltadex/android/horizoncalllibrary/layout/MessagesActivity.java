@@ -3361,6 +3361,15 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		charCountText = smsCountText;
 		groupLabel = sendSmsText;
 		timedSendLabel = timedValueText;
+		untimedSendLabel = sendSmsText;
+		fileNameText = sendAttachmentText;
+		optionsButton = callButton;
+		avatarFrame = backgroundFrame;
+		headerLayout = backLayout;
+		contactsBadge = stickerStoreBadgeNewImage;
+		contactsCount = stickerStoreBadgeText;
+		callsBadge = stickersMenuBadgeNewImage;
+		callsCount = stickersMenuBadgeText;
 		ttlLabel = timedMessageMenuText;
 		imagePreview = sendPictureImage;
 		videoPreview = sendVideoImage;
@@ -5792,6 +5801,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         addContactLabel2 = getResources().getString(StringResourceIds.Menu_Add_Contact);
         searchQuery = getResources().getString(StringResourceIds.Menu_Show_Contact);
         contactPrefix = getResources().getString(StringResourceIds.Text_Send_Credit_To);
+        creditTransferTitle = contactPrefix;
         contactsLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_On);
         groupsLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_Off);
         callLabel = getResources().getString(StringResourceIds.Text_Hint_SMS);

@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListAdapter;
 
 
@@ -24,7 +30,10 @@ import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -32,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The chat screen opened for a number as the program opens it (MainActivity.startAction). */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class MessagesActivityTest
 {
     private static final String NUMBER = "+441234567";
@@ -144,5 +155,60 @@ public class MessagesActivityTest
 	long[] row = stored("MessageId", "6");
 	assertEquals(MessagesActivity.conversationId, row[1]);
 	assertTrue(listed("MessageId", "6"));
+    }
+
+    /** The start screen under the chat, as the launcher opens it for a configured install. */
+    private static void startScreen()
+    {
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true)
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+    }
+
+    @Test
+    public void aFilePickedFromTheChatIsSentAsAFileMessage() throws Exception
+    {
+	startScreen();
+	// a file manager on the phone, which the chat's chooser offers
+	ResolveInfo files = new ResolveInfo();
+	files.activityInfo = new ActivityInfo();
+	files.activityInfo.packageName = "files";
+	files.activityInfo.name = "Files";
+	shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+		new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE), files);
+	MessagesActivity activity = open();
+	activity.findViewById(ViewIds.buttonMessagingAttachmentMenu).performClick();
+	activity.findViewById(ViewIds.buttonAttachmentSendFile).performClick();
+	Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+	assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+
+	File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+	try (FileOutputStream out = new FileOutputStream(picked)) {
+	    out.write("some notes".getBytes("UTF-8"));
+	}
+	shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+	assertEquals("notes.txt", MessagesActivity.filePreview.getText().toString());
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	long[] row = stored("Reference", picked.getPath());
+	assertEquals(MessagesActivity.conversationId, row[1]);
+	assertTrue(listed("Type", String.valueOf(MessageType.Binary.getCode())));
+	assertEquals(View.GONE, MessagesActivity.filePreview.getVisibility());
+    }
+
+    @Test
+    public void holdingTheRecordButtonStartsAVoiceMessage()
+    {
+	startScreen();
+	MessagesActivity activity = open();
+	View record = activity.findViewById(ViewIds.buttonAttachmentVoicemail);
+	record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	record.performLongClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	// the recording's file is made in the outbox, named for this chat
+	assertTrue(MessagesActivity.messageKey.endsWith("_00441234567.spx"));
+	assertTrue(new File(MediaStorage.getOutboxDir(), MessagesActivity.messageKey).exists());
     }
 }
