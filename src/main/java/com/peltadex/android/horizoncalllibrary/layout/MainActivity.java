@@ -49,6 +49,8 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
 import java.io.File;
@@ -162,6 +164,9 @@ public class MainActivity extends HorizonActivity {
 
 	protected float touchDownX;
 
+	/** The contact-upload question was put from this main screen. */
+	protected boolean contactUploadPrompted;
+
 	public MainActivity() {
 	}
 
@@ -174,6 +179,10 @@ public class MainActivity extends HorizonActivity {
 		instance = this;
 		// HorizonActivity reads the settings, which need Session's context.
 		initialize();
+		// Crashes are reported (offered by e-mail, saved with the logs), then handed on
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(MediaStorage.logsDir, null));
+		}
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
 
@@ -841,15 +850,16 @@ public class MainActivity extends HorizonActivity {
 	}
 
 	public static void showAbout(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_About), from.getString(StringResourceIds.about_page));
 	}
 
 	public static void showEula(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_EULA), from.getString(StringResourceIds.eula_page));
 	}
 
+	/** The support screen is the help (FAQ) page. */
 	public static void showSupportScreen(Activity from) {
-		showWebPage(from, from.getString(StringResourceIds.Text_About), Strings.serverUrl);
+		showWebPage(from, from.getString(StringResourceIds.Text_Help), from.getString(StringResourceIds.faq_page));
 	}
 
 	public static void showBundles(Activity from) {
@@ -884,7 +894,10 @@ public class MainActivity extends HorizonActivity {
 
 	/** Asks to let contacts be uploaded, once, while it has not been answered. */
 	public static void promptContactUpload() {
-		if (instance != null) {
+		// Registration's contact checks each ask; the screen marks itself shown only once it opens.
+		if (instance != null && !instance.contactUploadPrompted
+				&& !UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet)) {
+			instance.contactUploadPrompted = true;
 			instance.startActivity(new Intent(instance, RequestContactUploadPermissionActivity.class));
 		}
 	}
