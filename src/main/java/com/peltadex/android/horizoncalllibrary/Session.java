@@ -1839,7 +1839,7 @@ public final class Session
 		values.put("DisplayName", displayName);
 		values.put("SortName", sortName);
 		values.put("IsAppUser", isAppUser ? 1 : 0);
-		values.put("IsSystemContact", 1);
+		values.put("IsSystemContact", 0);
 		db().insert("Contacts_New", null, values);
 	}
 
@@ -1858,7 +1858,7 @@ public final class Session
 		values.put("DisplayName", displayName);
 		values.put("SortName", sortName);
 		values.put("IsAppUser", isAppUser ? 1 : 0);
-		values.put("IsSystemContact", 1);
+		values.put("IsSystemContact", 0);
 		if (db().update(table, values, "ContactID=?", new String[] { String.valueOf(contactId) }) == 0)
 		{
 			values.put("ContactID", contactId);

@@ -1,0 +1,143 @@
+package com.peltadex.android.horizoncalllibrary.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.support.TabOrder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The Contacts tab lists the address book's contacts under letter sections, with a side index and search. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class ContactsFragmentTest
+{
+    /** The device's address book: Ann (7) and Bob (8), one mobile number each. */
+    public static class AddressBook extends ContentProvider
+    {
+	static final Object[][] ROWS = {{7L, "Ann Archer", "+447700900201"}, {8L, "Bob Baker", "+447700900202"}};
+	@Override public boolean onCreate() { return true; }
+	@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
+	{
+	    boolean phones = uri.equals(Phone.CONTENT_URI);
+	    MatrixCursor cursor = new MatrixCursor(phones ? new String[] {Phone.NUMBER, Phone.DISPLAY_NAME, Phone.CONTACT_ID} : new String[] {"_id", "display_name"});
+	    for (Object[] row : ROWS) {
+		String id = String.valueOf(row[0]);
+		if (phones && (selection == null || (args != null && args[0].equals(id)) || selection.endsWith(" " + id))) {
+		    cursor.addRow(new Object[] {row[2], row[1], row[0]});
+		} else if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+		    cursor.addRow(new Object[] {row[0], row[1]});
+		}
+	    }
+	    return cursor;
+	}
+	@Override public String getType(Uri uri) { return null; }
+	@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+	@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+	@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** Starts the configured program, opens the Contacts tab and waits for its first load. */
+    static MainActivity contactsTab()
+    {
+	Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true).putBoolean("HasSeenMainTutorial", true)
+		.putInt("DayLastBroughtToFront", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
+	shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+		new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
+		Robolectric.buildService(CallManager.class).create().get().onBind(null));
+	MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+		new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getContactsTab()).performClick();
+	waitFor(() -> UserSettingsStore.getBoolean2(SettingKey.IsContactDbAvailable) && ContactsFragment.contactsListView.getAdapter() != null);
+	return activity;
+    }
+
+    interface Condition { boolean holds(); }
+
+    static void waitFor(Condition condition)
+    {
+	for (int i = 0; i < 200 && !condition.holds(); i++) {
+	    SystemClock.sleep(50);
+	    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+	}
+	shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	assertTrue(condition.holds());
+    }
+
+    /** The texts of the list's rows: a header's letter or a contact's name. */
+    static List<String> rows()
+    {
+	ListAdapter adapter = ContactsFragment.contactsListView.getAdapter();
+	List<String> texts = new ArrayList<String>();
+	for (int i = 0; i < adapter.getCount(); i++) {
+	    View row = adapter.getView(i, null, ContactsFragment.contactsListView);
+	    TextView text = (TextView) row.findViewById(adapter.getItemViewType(i) == 1 ? ViewIds.textViewHeaderText : ViewIds.textViewContactDisplayName);
+	    texts.add(text.getText().toString());
+	}
+	return texts;
+    }
+
+    @Test
+    public void theTabShowsSectionsAnIndexAndFindsBySearch()
+    {
+	contactsTab();
+	assertEquals("[A, Ann Archer, B, Bob Baker]", rows().toString());
+	int shownLetters = 0;
+	for (int i = 0; i < ContactsFragment.sideIndexContainer.getChildCount(); i++) {
+	    shownLetters += ContactsFragment.sideIndexContainer.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+	}
+	assertEquals(2, shownLetters);
+
+	ContactsFragment.searchToggleButton.performClick();
+	assertEquals(View.VISIBLE, ContactsFragment.searchFilterView.getVisibility());
+	ContactsFragment.filterEditText.setText("bob");
+	shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+	assertEquals("[B, Bob Baker]", rows().toString());
+    }
+
+    @Test
+    public void theListCanBePulledToRefresh()
+    {
+	contactsTab();
+	View list = ContactsFragment.contactsListView;
+	long t = SystemClock.uptimeMillis();
+	for (int[] step : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+	    ContactsFragment.swipeRefreshLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], list.getWidth() / 2, step[1], 0));
+	}
+	// the spinner's own animation end, which Robolectric doesn't draw, would call the refresh listener
+	assertTrue(ContactsFragment.swipeRefreshLayout.isRefreshing());
+    }
+}
