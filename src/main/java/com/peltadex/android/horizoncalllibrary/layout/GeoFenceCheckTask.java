@@ -68,8 +68,8 @@ public class GeoFenceCheckTask extends LocationFinderTask {
 				}
 			}
 			if (fenced) {
-				// The top-up runs only when the final check found the location outside the zone.
-				owner.CreditTopUp();
+				// The top-up opens only when the final check found the location outside the zone.
+				owner.openTopUp();
 			} else {
 				// The refusal is recorded as a registration mode before the message is shown.
 				RegistrationTask

@@ -729,8 +729,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	/**
-	 * When GPS zones are set, the GPS lookup takes over the top-up flow and no activity is started
-	 * here.
+	 * When GPS zones are set, the GPS lookup takes over the top-up flow, and opens the top-up
+	 * (openTopUp) only outside every zone.
 	 */
 	public void CreditTopUp() {
 		String gpsData = UserSettingsStore.getString2(
@@ -738,19 +738,24 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		if (StringUtils.isNotEmpty(gpsData)) {
 			GetGPS();
 		} else {
-			if (MainActivity.voucherTopUpOnly) {
-				Intent intent = new Intent(getActivity(),
-						VoucherTopUpActivity.class);
-				startActivity(intent);
-			} else {
-				// The expiry passed on is the text as shown, for example "3 Days", not the raw
-				// stored date.
-				String expiry = (String) SettingsFragment.creditExpiryText.getText().toString();
-				Intent intent = new Intent(getActivity(),
-						SelectTopUpActivity.class);
-				intent.putExtra("creditExpiryValue", expiry);
-				startActivity(intent);
-			}
+			openTopUp();
+		}
+	}
+
+	/** Opens the voucher top-up, or the choice of top-ups with the credit's expiry. */
+	void openTopUp() {
+		if (MainActivity.voucherTopUpOnly) {
+			Intent intent = new Intent(getActivity(),
+					VoucherTopUpActivity.class);
+			startActivity(intent);
+		} else {
+			// The expiry passed on is the text as shown, for example "3 Days", not the raw
+			// stored date.
+			String expiry = (String) SettingsFragment.creditExpiryText.getText().toString();
+			Intent intent = new Intent(getActivity(),
+					SelectTopUpActivity.class);
+			intent.putExtra("creditExpiryValue", expiry);
+			startActivity(intent);
 		}
 	}
 

@@ -4,16 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
+import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
+import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
@@ -161,5 +170,42 @@ public class TopUpTest {
 			return next != null && next.getComponent().getClassName().equals(WebViewActivity.class.getName());
 		});
 		assertTrue(WebViewActivity.url.startsWith("https://127.0.0.1:" + standIn.provisioningPort() + "/topup/cashu/"));
+	}
+
+	private static void at(LocationManager locations, double latitude, double longitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(latitude);
+		location.setLongitude(longitude);
+		location.setAccuracy(10);
+		location.setTime(System.currentTimeMillis());
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+	}
+
+	@Test
+	public void restrictedZoneRefusesTopUpInsideAndOpensItOutside() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Session.init(app);
+		Strings.load(app);
+		UserSettingsStore.setBoolean(SettingKey.AllowVoucherTopUp, true);
+		UserSettingsStore.setString(SettingKey.RestrictedGPSZones, "[51.5,-0.1,10],[40.7,-74.0,5]");
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CallManager.class), new CallManagerBinder(null));
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		SettingsFragment fragment = new SettingsFragment();
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+		// in London, inside the first zone: refused
+		at(locations, 51.51, -0.12);
+		fragment.getView().findViewById(ViewIds.tableRowTopUp).performClick();
+		assertEquals(Strings.geoFenceRefusedMessage, dialogText());
+		// in Paris, outside both: the top-up opens
+		at(locations, 48.85, 2.35);
+		fragment.getView().findViewById(ViewIds.tableRowTopUp).performClick();
+		await("the top-up", () -> {
+			Intent next = shadowOf(main).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(SelectTopUpActivity.class.getName());
+		});
 	}
 }
