@@ -18,8 +18,10 @@ import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.node.NodeResponse;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 
 import java.lang.ref.WeakReference;
+import java.util.Calendar;
 
 /**
  * Base for uploads run as async tasks; the activity is held weakly so a finished screen can be
@@ -85,10 +87,12 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 			Session.updateMessageStatus(localMessageId, 0);
 			Session.updateMessageIsNew(localMessageId, false);
 			CallManager.markUpdateTime();
-			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, 200, messageBody);
+			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, 200,
+					CallUtils.formatUtcTimestamp(Calendar.getInstance()));
 			
 		} else {
-			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, result, messageBody);
+			MessagesActivity.sendSimpleMessageToWebClient(WebMessageType.MessageSent, recipient, threadId, result,
+					CallUtils.formatUtcTimestamp(Calendar.getInstance()));
 			// Codes -5 and the size-limit code store status 6, all other failures status 4.
 			if (result != -5 && result != this.maxBytesErrorCode) {
 				Session.updateMessageStatus(localMessageId, 4);
