@@ -38,6 +38,8 @@ final class NodeServer {
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
+	// DeliveryStatus answers to a delivered message that ask for a receipt
+	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
 
 	private final StandIn standIn;
 	private final ServerSocket server;
@@ -295,6 +297,7 @@ final class NodeServer {
 	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
 		StandIn.Account recipient = standIn.accounts.get(request.serial);
 		int length = request.data.remaining() >= 4 ? request.data.getInt() : 0;
+		long senderId = request.data.remaining() >= 8 ? request.data.getLong() : 0;
 		if (recipient == null) {
 			refuse(out, NOT_FOUND);
 			return;
@@ -308,7 +311,7 @@ final class NodeServer {
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
 		Date time = new Date();
-		Stored stored = new Stored(sender.cli, standIn.nextId(), standIn.headerId(time), time, envelope);
+		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
@@ -350,7 +353,7 @@ final class NodeServer {
 		reply(out, OK, ids.toString(), Arrays.asList(nodes.toString(), ""));
 	}
 
-	/** Pushes the account's stored messages while its push channel takes them. */
+	/** Pushes the account's stored messages and receipts while its push channel takes them. */
 	private void flush(StandIn.Account account) {
 		PushChannel push = account.push;
 		if (push == null) {
@@ -366,13 +369,16 @@ final class NodeServer {
 					return;
 				}
 				try {
-					if (!push.deliver(account.cli, next, standIn.nodeId)) {
+					int ack = next.envelope == null ? push.receipt(account.cli, next, standIn.nodeId) : push.deliver(account.cli, next, standIn.nodeId);
+					if (ack < 0) {
 						return; // refused for now: kept for the next registration
 					}
 					synchronized (account) {
 						account.inbox.remove(next);
 					}
-					StandIn.log("node: message " + next.messageId + " from +" + next.sender + " delivered to +" + account.cli);
+					StandIn.log("node: " + (next.envelope == null ? "receipt of " + next.messageId + " from +" : "message " + next.messageId + " from +")
+							+ next.sender + " delivered to +" + account.cli);
+					receipt(account, next, (byte) ack);
 				} catch (IOException e) {
 					push.close();
 					if (account.push == push) {
@@ -384,17 +390,37 @@ final class NodeServer {
 		}
 	}
 
+	/**
+	 * The recipient's answer to a delivered message (MessageProcessor.getAckType) asks for a receipt
+	 * when it is Ack, AckSeen or AckTyping: it goes to the sender, under the sender's own id of the
+	 * message (the session id of its put-data), which is what the sender's chat row holds.
+	 */
+	private void receipt(StandIn.Account recipient, Stored message, byte ack) {
+		StandIn.Account sender = standIn.accounts.get(message.sender);
+		if (message.envelope == null || sender == null || message.senderId == 0 || (ack != ACK && ack != ACK_SEEN && ack != ACK_TYPING)) {
+			return;
+		}
+		synchronized (sender) {
+			sender.inbox.add(new Stored(recipient.cli, message.senderId, 0, message.headerId, new Date(), null, ack));
+		}
+		threads.execute(() -> flush(sender));
+	}
+
+	/** A message, or (with no envelope) the receipt of one, from sender, with the recipient's answer. */
 	static final class Stored {
-		final long sender, messageId, headerId;
+		final long sender, messageId, senderId, headerId;
 		final byte[] envelope; // as the sender encoded it, which is what the recipient decodes
 		final Date time;
+		final byte ack;
 
-		Stored(long sender, long messageId, long headerId, Date time, byte[] envelope) {
+		Stored(long sender, long messageId, long senderId, long headerId, Date time, byte[] envelope, byte ack) {
 			this.sender = sender;
 			this.messageId = messageId;
+			this.senderId = senderId;
 			this.headerId = headerId;
 			this.time = time;
 			this.envelope = envelope;
+			this.ack = ack;
 		}
 	}
 
@@ -414,8 +440,11 @@ final class NodeServer {
 			return new byte[] {MAGIC[0], MAGIC[1], MAGIC[2], MAGIC[3], 4, (byte) instruction};
 		}
 
-		/** Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants it. */
-		synchronized boolean deliver(long recipient, Stored message, int nodeId) throws IOException {
+		/**
+		 * Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants
+		 * it. Returns the client's answer to the envelope (0 for a copy it already has), or -1 if it refused.
+		 */
+		synchronized int deliver(long recipient, Stored message, int nodeId) throws IOException {
 			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] generic = encode(format.format(message.time).getBytes(StandardCharsets.US_ASCII));
@@ -425,17 +454,38 @@ final class NodeServer {
 			out.flush();
 			int answer = in.read();
 			if (answer == 8) {
-				return true; // a copy the client already has
+				return 0; // a copy the client already has
 			}
 			if (answer != (OK & 0xFF)) {
 				if (answer < 0) {
 					throw new EOFException();
 				}
-				return false;
+				return -1;
 			}
 			out.write(message.envelope);
 			out.flush();
-			return in.read() >= 0;
+			return in.read();
+		}
+
+		/**
+		 * Instruction 9 (message2.PushAckPacket, 44 bytes): the receipt of the recipient's message,
+		 * then its generic data (CallSignaling.parseGenericData): "27" the time of the answer
+		 * (MMddHHmmss, UTC), "28" typing (1) or seen (0) when it said so. Returns the client's answer.
+		 */
+		synchronized int receipt(long recipient, Stored receipt, int nodeId) throws IOException {
+			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String json = "{\"27\":\"" + format.format(receipt.time) + "\""
+					+ (receipt.ack == ACK ? "" : ",\"28\":" + (receipt.ack == ACK_TYPING ? 1 : 0)) + "}";
+			byte[] generic = encode(json.getBytes(StandardCharsets.UTF_8));
+			out.write(le(44 + generic.length).put(miniHeader(9)).putLong(receipt.sender).putLong(receipt.headerId).putLong(receipt.messageId)
+					.putLong(recipient).putInt(nodeId).putShort((short) generic.length).put(generic).array());
+			out.flush();
+			int answer = in.read();
+			if (answer < 0) {
+				throw new EOFException();
+			}
+			return answer;
 		}
 
 		/** An incoming call frame (53 bytes); the client answers ReservedPhone and the conversation id. */

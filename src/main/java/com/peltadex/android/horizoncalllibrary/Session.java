@@ -777,6 +777,13 @@ public final class Session
 		updateMessage(rowId, "AckCount", 0);
 	}
 
+	/** A delivery receipt of an outgoing message: one more recipient has it (the chat shows the count). */
+	public static void addAck(long messageId)
+	{
+		db().execSQL("UPDATE Messages SET AckCount=IFNULL(AckCount,0)+1 WHERE MessageId=? AND (Direction=1 OR Direction=3)",
+				new Object[] { messageId });
+	}
+
 	private static void updateMessage(long rowId, String column, Object value)
 	{
 		ContentValues values = new ContentValues();

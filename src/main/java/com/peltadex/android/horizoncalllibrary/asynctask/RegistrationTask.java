@@ -1149,6 +1149,9 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				if (polling) {
 					connection.writeByte(DeliveryStatus.Ok.getCode());
 				}
+				if (!alreadyProcessed) {
+					Session.addAck(messageData.getMessageId());
+				}
 				recentMessageIds.add(Long.valueOf(messageData.getMessageId()));
 			}
 

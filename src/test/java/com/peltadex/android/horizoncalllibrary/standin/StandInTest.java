@@ -208,6 +208,13 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+
+		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
+		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
+		assertTrue(Session.isLastMessageAwaitingAck(chat));
+		stopRegistration();
+		CallManager.startRegistrationThread();
+		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
 	}
 
 	@Test
