@@ -5851,6 +5851,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
         registerLayoutListener();
+        registerScreenshotObserver();
     }
 
     @Override
@@ -5961,6 +5962,10 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
         isBusy = false;
+        // onPause stops the screenshot folder's watch; onCreate started the first
+        if (fileObserver == null) {
+            startScreenshotFileObserver();
+        }
 
         if (StringUtils.isNotBlank(currentNumber)) {
             hasSecureSession = Session.isChatPrivate(currentNumber);

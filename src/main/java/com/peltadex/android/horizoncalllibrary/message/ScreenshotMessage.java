@@ -8,6 +8,7 @@ public class ScreenshotMessage extends Message2 {
 
 	public ScreenshotMessage(String sender, ScreenshotElement screenInfo) {
 		super(sender);
+		this.sender = sender;
 		this.screenInfo = screenInfo;
 	}
 

@@ -84,7 +84,7 @@ public class StandInTest {
 		}
 	}
 
-	private StandIn standIn;
+	StandIn standIn;
 
 	@Before
 	public void start() throws Exception {
@@ -103,12 +103,12 @@ public class StandInTest {
 		standIn.stop();
 	}
 
-	private static SharedPreferences settings() {
+	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0);
 	}
 
 	/** Waits for the app's background work, running what it posts to the main thread meanwhile. */
-	private static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -119,7 +119,7 @@ public class StandInTest {
 	 * A fresh install: the launcher's start, then the registration screens' tasks: the number, then
 	 * the code the stand-in "sent".
 	 */
-	private Map<String, ?> install(String number) throws Exception {
+	Map<String, ?> install(String number) throws Exception {
 		stopRegistration();
 		settings().edit().clear().commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -142,7 +142,7 @@ public class StandInTest {
 	}
 
 	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
-	private static void stopRegistration() throws Exception {
+	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
 		if (task != null) {
 			task.stop();
@@ -150,7 +150,7 @@ public class StandInTest {
 		}
 	}
 
-	private static void use(Map<String, ?> install) {
+	static void use(Map<String, ?> install) {
 		SharedPreferences.Editor editor = settings().edit().clear();
 		for (Map.Entry<String, ?> entry : install.entrySet()) {
 			Object value = entry.getValue();
