@@ -5861,6 +5861,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
         registerLayoutListener();
+        registerScreenshotObserver();
     }
 
     @Override
@@ -5971,6 +5972,10 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
         isBusy = false;
+        // onPause stops the screenshot folder's watch; onCreate started the first
+        if (fileObserver == null) {
+            startScreenshotFileObserver();
+        }
 
         if (StringUtils.isNotBlank(currentNumber)) {
             hasSecureSession = Session.isChatPrivate(currentNumber);
