@@ -1155,6 +1155,12 @@ public final class Session
 		}
 	}
 
+	/** New text messages and voicemails over all chats. */
+	public static int getNewMessageTotal()
+	{
+		return (int) queryLong("SELECT IFNULL(SUM(IFNULL(NewTextMessages,0)+IFNULL(NewVoicemails,0)),0) FROM Chats");
+	}
+
 	public static int getGroupId(String number)
 	{
 		return (int) groupIdFor(number, false);

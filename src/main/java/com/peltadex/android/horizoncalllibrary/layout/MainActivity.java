@@ -762,8 +762,11 @@ public class MainActivity extends HorizonActivity {
 		}
 	}
 
-	/** The conversations tab counts the account's new messages. */
+	/** The conversations tab counts the account's new messages, which the chats hold. */
 	public static void updateTabCounts() {
+		if (CallSignaling.userAccount != null) {
+			CallSignaling.userAccount.setNewMessageCount(Session.getNewMessageTotal());
+		}
 		if (instance != null && tabHost != null && TabOrder.getInstance().getConversationsTab() >= 0) {
 			instance.runOnUiThread(new TabBadgeRunnable(TabOrder.getInstance().getConversationsTab(),
 					CallSignaling.userAccount != null ? CallSignaling.userAccount.getNewMessageCount() : 0));

@@ -8,12 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.widget.TextView;
+
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.Calendar;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
+import com.peltadex.android.horizoncalllibrary.account.Packet;
+import com.google.firebase.messaging.RemoteMessage;
+import com.peltadex.android.horizoncalllibrary.PacketField;
+import com.peltadex.android.horizoncalllibrary.fcm.MyFcmListenerService;
+import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
+import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactsCheckerTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
@@ -115,6 +128,38 @@ public class MainActivityTest
 	Intent next = shadowOf(activity).getNextStartedActivity();
 	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals("00441234567", next.getStringExtra("ARG_USEREXT"));
+    }
+
+    /** A text pushed from +441234567 as the node sends it through FCM; the service handles it on its own thread. */
+    private static void pushText(long messageId) throws Exception
+    {
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	byte[] envelope = new MessageEnvelope("441234567", Arrays.asList(new Packet(MessageType.Text.getCode(), ("hi " + messageId).getBytes("UTF-8"))), true).getRawBytes();
+	Map<String, String> data = new HashMap<String, String>();
+	data.put(PacketField.payload.getCode(), Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
+	data.put(PacketField.recipientUserExt.getCode(), "77");
+	data.put(PacketField.senderUserExt.getCode(), "441234567");
+	data.put(PacketField.headerId.getCode(), "26121409300" + messageId);
+	data.put(PacketField.messageId.getCode(), String.valueOf(messageId));
+	data.put(PacketField.cdrToken.getCode(), "7");
+	data.put(PacketField.senderNodeId.getCode(), "1");
+	Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(new RemoteMessage.Builder("node@fcm").setData(data).build());
+    }
+
+    @Test
+    public void twoPushedTextsShowOnTheConversationsTabsBadge() throws Exception
+    {
+	configured();
+	TextView badge = (TextView) MainActivity.tabHost.getTabWidget().getChildAt(TabOrder.getInstance().getConversationsTab()).findViewById(ViewIds.textViewBadge);
+	for (int text = 1; text <= 2; text++) {
+	    pushText(5 + text);
+	    for (int i = 0; i < 200 && !String.valueOf(text).equals(badge.getText().toString()); i++) {
+		Thread.sleep(50);
+		shadowOf(Looper.getMainLooper()).idle();
+	    }
+	}
+	assertEquals(View.VISIBLE, badge.getVisibility());
+	assertEquals("2", badge.getText().toString());
     }
 
     @Test
