@@ -38,6 +38,8 @@ final class NodeServer {
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
+	// DeliveryStatus answers to a delivered message that ask for a receipt
+	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
 
 	private final StandIn standIn;
 	private final ServerSocket server;
@@ -187,7 +189,7 @@ final class NodeServer {
 						checkIfRegistered(out, request);
 						break;
 					case PUT_SMS:
-						reply(out, OK, "", Collections.singletonList(account.balance > 0 ? (long) (account.balance * 100) + ";" : NO_CREDIT + ";"));
+						putSms(out, account, request);
 						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
@@ -255,11 +257,16 @@ final class NodeServer {
 
 	/**
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
-	 * account's limit, whose bits are also the message types it may send: no limit.
+	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
+	 * the feature bits (UserAccount.applySettings): call rejoining (1), and the top-ups the stand-in
+	 * serves: Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products of the
+	 * payment services (storeProductLists), each id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
+		long features = 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		String products = "EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", 2, 0, 2, 60000, standIn.nodeId, "", "", 3600000, -1, "", "", "", "", standIn.nodeId};
+				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
 			record.append(record.length() == 0 ? "" : ";").append(field);
@@ -295,6 +302,7 @@ final class NodeServer {
 	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
 		StandIn.Account recipient = standIn.accounts.get(request.serial);
 		int length = request.data.remaining() >= 4 ? request.data.getInt() : 0;
+		long senderId = request.data.remaining() >= 8 ? request.data.getLong() : 0;
 		if (recipient == null) {
 			refuse(out, NOT_FOUND);
 			return;
@@ -308,12 +316,34 @@ final class NodeServer {
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
 		Date time = new Date();
-		Stored stored = new Stored(sender.cli, standIn.nextId(), standIn.headerId(time), time, envelope);
+		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
 		reply(out, OK, "", Collections.singletonList(String.valueOf(stored.messageId)));
 		threads.execute(() -> flush(recipient));
+	}
+
+	/**
+	 * An SMS to the number of the serial field, its text the first parameter: charged per segment as
+	 * the chat bills it (SmsManager.divideMessage: 160 or 153 7-bit characters, else 70 or 67), and
+	 * answered with the credit left in hundredths, or NoCredit. The stand-in's SMS is a log line.
+	 */
+	private void putSms(OutputStream out, StandIn.Account account, Request request) throws IOException {
+		String text = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
+		boolean sevenBit = text.chars().allMatch(c -> c < 128);
+		int single = sevenBit ? 160 : 70, part = sevenBit ? 153 : 67;
+		int segments = text.length() <= single ? 1 : (text.length() + part - 1) / part;
+		double charge = segments * standIn.smsPrice, balance;
+		synchronized (account) {
+			if (account.balance < charge) {
+				reply(out, OK, "", Collections.singletonList(NO_CREDIT + ";"));
+				return;
+			}
+			balance = account.balance -= charge;
+		}
+		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
+		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
 	}
 
 	private void checkIfRegistered(OutputStream out, Request request) throws IOException {
@@ -328,7 +358,7 @@ final class NodeServer {
 		reply(out, OK, ids.toString(), Arrays.asList(nodes.toString(), ""));
 	}
 
-	/** Pushes the account's stored messages while its push channel takes them. */
+	/** Pushes the account's stored messages and receipts while its push channel takes them. */
 	private void flush(StandIn.Account account) {
 		PushChannel push = account.push;
 		if (push == null) {
@@ -344,13 +374,16 @@ final class NodeServer {
 					return;
 				}
 				try {
-					if (!push.deliver(account.cli, next, standIn.nodeId)) {
+					int ack = next.envelope == null ? push.receipt(account.cli, next, standIn.nodeId) : push.deliver(account.cli, next, standIn.nodeId);
+					if (ack < 0) {
 						return; // refused for now: kept for the next registration
 					}
 					synchronized (account) {
 						account.inbox.remove(next);
 					}
-					StandIn.log("node: message " + next.messageId + " from +" + next.sender + " delivered to +" + account.cli);
+					StandIn.log("node: " + (next.envelope == null ? "receipt of " + next.messageId + " from +" : "message " + next.messageId + " from +")
+							+ next.sender + " delivered to +" + account.cli);
+					receipt(account, next, (byte) ack);
 				} catch (IOException e) {
 					push.close();
 					if (account.push == push) {
@@ -362,17 +395,37 @@ final class NodeServer {
 		}
 	}
 
+	/**
+	 * The recipient's answer to a delivered message (MessageProcessor.getAckType) asks for a receipt
+	 * when it is Ack, AckSeen or AckTyping: it goes to the sender, under the sender's own id of the
+	 * message (the session id of its put-data), which is what the sender's chat row holds.
+	 */
+	private void receipt(StandIn.Account recipient, Stored message, byte ack) {
+		StandIn.Account sender = standIn.accounts.get(message.sender);
+		if (message.envelope == null || sender == null || message.senderId == 0 || (ack != ACK && ack != ACK_SEEN && ack != ACK_TYPING)) {
+			return;
+		}
+		synchronized (sender) {
+			sender.inbox.add(new Stored(recipient.cli, message.senderId, 0, message.headerId, new Date(), null, ack));
+		}
+		threads.execute(() -> flush(sender));
+	}
+
+	/** A message, or (with no envelope) the receipt of one, from sender, with the recipient's answer. */
 	static final class Stored {
-		final long sender, messageId, headerId;
+		final long sender, messageId, senderId, headerId;
 		final byte[] envelope; // as the sender encoded it, which is what the recipient decodes
 		final Date time;
+		final byte ack;
 
-		Stored(long sender, long messageId, long headerId, Date time, byte[] envelope) {
+		Stored(long sender, long messageId, long senderId, long headerId, Date time, byte[] envelope, byte ack) {
 			this.sender = sender;
 			this.messageId = messageId;
+			this.senderId = senderId;
 			this.headerId = headerId;
 			this.time = time;
 			this.envelope = envelope;
+			this.ack = ack;
 		}
 	}
 
@@ -392,8 +445,11 @@ final class NodeServer {
 			return new byte[] {MAGIC[0], MAGIC[1], MAGIC[2], MAGIC[3], 4, (byte) instruction};
 		}
 
-		/** Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants it. */
-		synchronized boolean deliver(long recipient, Stored message, int nodeId) throws IOException {
+		/**
+		 * Instruction 8: the 56-byte frame, the scheduled time, then the envelope if the client wants
+		 * it. Returns the client's answer to the envelope (0 for a copy it already has), or -1 if it refused.
+		 */
+		synchronized int deliver(long recipient, Stored message, int nodeId) throws IOException {
 			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
 			format.setTimeZone(TimeZone.getTimeZone("UTC"));
 			byte[] generic = encode(format.format(message.time).getBytes(StandardCharsets.US_ASCII));
@@ -403,17 +459,38 @@ final class NodeServer {
 			out.flush();
 			int answer = in.read();
 			if (answer == 8) {
-				return true; // a copy the client already has
+				return 0; // a copy the client already has
 			}
 			if (answer != (OK & 0xFF)) {
 				if (answer < 0) {
 					throw new EOFException();
 				}
-				return false;
+				return -1;
 			}
 			out.write(message.envelope);
 			out.flush();
-			return in.read() >= 0;
+			return in.read();
+		}
+
+		/**
+		 * Instruction 9 (message2.PushAckPacket, 44 bytes): the receipt of the recipient's message,
+		 * then its generic data (CallSignaling.parseGenericData): "27" the time of the answer
+		 * (MMddHHmmss, UTC), "28" typing (1) or seen (0) when it said so. Returns the client's answer.
+		 */
+		synchronized int receipt(long recipient, Stored receipt, int nodeId) throws IOException {
+			SimpleDateFormat format = new SimpleDateFormat("MMddHHmmss");
+			format.setTimeZone(TimeZone.getTimeZone("UTC"));
+			String json = "{\"27\":\"" + format.format(receipt.time) + "\""
+					+ (receipt.ack == ACK ? "" : ",\"28\":" + (receipt.ack == ACK_TYPING ? 1 : 0)) + "}";
+			byte[] generic = encode(json.getBytes(StandardCharsets.UTF_8));
+			out.write(le(44 + generic.length).put(miniHeader(9)).putLong(receipt.sender).putLong(receipt.headerId).putLong(receipt.messageId)
+					.putLong(recipient).putInt(nodeId).putShort((short) generic.length).put(generic).array());
+			out.flush();
+			int answer = in.read();
+			if (answer < 0) {
+				throw new EOFException();
+			}
+			return answer;
 		}
 
 		/** An incoming call frame (53 bytes); the client answers ReservedPhone and the conversation id. */

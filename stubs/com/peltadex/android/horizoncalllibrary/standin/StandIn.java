@@ -30,7 +30,9 @@ import javax.net.ssl.SSLContext;
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, credit given to accounts as number:amount pairs, comma-separated
  * (none: an account starts with no credit; credit(number, amount) gives it too); standin.stickers,
- * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
+ * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id;
+ * standin.smsPrice, the credit an SMS segment costs (0.05); standin.vouchers, CODE:value,... the
+ * vouchers that top-up redeems (none; addVoucher(code, value) registers one too).
  */
 public class StandIn {
 
@@ -50,6 +52,7 @@ public class StandIn {
 
 	/** The node id that provisioning hands out and the node reports in its records. */
 	final int nodeId = 1;
+	double smsPrice;
 	/** Credit given to numbers that have no account yet, added when provisioning makes it. */
 	private final Map<Long, Double> pendingCredit = new ConcurrentHashMap<Long, Double>();
 	private long lastHeaderTime;
@@ -60,6 +63,8 @@ public class StandIn {
 	final Map<Long, Account> accounts = new ConcurrentHashMap<Long, Account>();
 	/** Terminals by their 10-character id. */
 	final Map<String, Terminal> terminals = new ConcurrentHashMap<String, Terminal>();
+	/** The value of each voucher code a test or run registered, until it is redeemed. */
+	final Map<String, Double> vouchers = new ConcurrentHashMap<String, Double>();
 	/** Secure chat keys by key id. */
 	final Map<String, ChatKey> chatKeys = new ConcurrentHashMap<String, ChatKey>();
 
@@ -77,6 +82,12 @@ public class StandIn {
 			}
 		}
 		String stickers = settings.getProperty("standin.stickers");
+		standIn.smsPrice = Double.parseDouble(settings.getProperty("standin.smsPrice", "0.05"));
+		for (String voucher : settings.getProperty("standin.vouchers", "").split(",")) {
+			if (voucher.contains(":")) {
+				standIn.addVoucher(voucher.substring(0, voucher.indexOf(':')), Double.parseDouble(voucher.substring(voucher.indexOf(':') + 1)));
+			}
+		}
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
 		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));
@@ -161,6 +172,11 @@ public class StandIn {
 	synchronized long headerId(Date time) {
 		lastHeaderTime = Math.max(time.getTime() / 1000 * 1000, lastHeaderTime + 1000);
 		return Long.parseLong(new SimpleDateFormat("yyMMddHHmmss").format(new Date(lastHeaderTime)));
+	}
+
+	/** Makes the voucher code redeemable, once, for the given credit. */
+	public void addVoucher(String code, double value) {
+		vouchers.put(code, value);
 	}
 
 	/** A TLS context that trusts the provisioning server's certificate (and nothing else). */
