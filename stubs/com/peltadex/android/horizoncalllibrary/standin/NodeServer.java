@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  * The node. Each connection: the node greets with int32 length and a 4-byte key, reads one request
  * (12-byte header, then the body it announces, signed with SHA-1 over the bytes, the key and the
  * terminal's secrets), and answers with a status byte and blocks of encoded address and lines.
+ * A client that speaks first is the browser's Surf proxy, which SurfProxy serves.
  * Register keeps the socket open as the account's push channel; put-data is stored and pushed to the
  * recipient's channel; a route rings the callee through its channel and sends the caller to the relay.
  */
@@ -38,6 +39,8 @@ final class NodeServer {
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
+	/** How long the node waits for a Surf request before it greets (ms). */
+	static final int SURF_WAIT = 100;
 
 	private final StandIn standIn;
 	private final ServerSocket server;
@@ -157,6 +160,18 @@ final class NodeServer {
 	private void serve(Socket socket) {
 		boolean keep = false;
 		try {
+			// MacsClient (the browser's Surf proxy) speaks first; the node's other clients wait for its greeting
+			socket.setSoTimeout(SURF_WAIT);
+			int first;
+			try {
+				first = socket.getInputStream().read();
+			} catch (SocketTimeoutException e) {
+				first = -1;
+			}
+			if (first >= 0) {
+				standIn.surf.serve(socket, first);
+				return;
+			}
 			socket.setSoTimeout(30000);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
@@ -255,11 +270,12 @@ final class NodeServer {
 
 	/**
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
-	 * account's limit, whose bits are also the message types it may send: no limit.
+	 * account's limit, whose bits are also the message types it may send: no limit; field 30 the
+	 * feature bits: surfing (the data-saving browser) and call rejoining.
 	 */
 	String accountRecord(StandIn.Account account) {
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", 2, 0, 2, 60000, standIn.nodeId, "", "", 3600000, -1, "", "", "", "", standIn.nodeId};
+				"", 1, 128, 0, 0, "", 3, 0, 2, 60000, standIn.nodeId, "", "", 3600000, -1, "", "", "", "", standIn.nodeId};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
 			record.append(record.length() == 0 ? "" : ";").append(field);

@@ -1,4 +1,4 @@
-// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server).
+// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server, browser pages).
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import java.io.File;
@@ -25,6 +25,7 @@ import javax.net.ssl.SSLContext;
  * creates, their terminals and credit, the messages waiting for their recipient, and the keys of
  * secure chats. Settings (system properties, or name=value arguments to main):
  * standin.provisioning (8443), standin.media (8080), standin.node (3010), standin.relay (3020),
+ * standin.web (8090, the pages the browser's Surf proxy fetches, from the folder standin.pages),
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, the credit of a new account (10); standin.stickers,
  * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id.
@@ -62,6 +63,7 @@ public class StandIn {
 	NodeServer node;
 	VoiceRelay relay;
 	MediaServer media;
+	SurfProxy surf;
 
 	private StandIn(double startCredit) {
 		this.startCredit = startCredit;
@@ -70,13 +72,15 @@ public class StandIn {
 	public static StandIn start(Properties settings) throws Exception {
 		StandIn standIn = new StandIn(Double.parseDouble(settings.getProperty("standin.credit", "10")));
 		String stickers = settings.getProperty("standin.stickers");
+		String pages = settings.getProperty("standin.pages");
+		standIn.surf = new SurfProxy(standIn, port(settings, "standin.web", 8090), pages == null ? null : new File(pages));
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
 		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));
 		standIn.media = new MediaServer(standIn, port(settings, "standin.media", 8080), stickers == null ? null : new File(stickers));
 		log("provisioning https://127.0.0.1:" + standIn.provisioningPort() + ", node 127.0.0.1:" + standIn.nodePort()
 				+ ", relay 127.0.0.1:" + standIn.relayPort() + " (terminal id " + standIn.relayTerminalId() + "), media and keys http://127.0.0.1:"
-				+ standIn.mediaPort() + "/");
+				+ standIn.mediaPort() + "/, pages http://127.0.0.1:" + standIn.webPort() + "/");
 		return standIn;
 	}
 
@@ -89,6 +93,7 @@ public class StandIn {
 		relay.stop();
 		provisioning.stop();
 		media.stop();
+		surf.stop();
 		for (Account account : accounts.values()) {
 			if (account.push != null) {
 				account.push.close();
@@ -110,6 +115,10 @@ public class StandIn {
 
 	public int mediaPort() {
 		return media.port();
+	}
+
+	public int webPort() {
+		return surf.webPort();
 	}
 
 	public String relayTerminalId() {

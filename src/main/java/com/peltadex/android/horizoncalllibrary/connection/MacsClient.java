@@ -432,13 +432,9 @@ public class MacsClient extends Connections {
         packetSize = ByteBuffer.wrap(getReceiveBuffer(), 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
         Session.logError(logTag9, "-_packetSize " + packetSize);
 
-        if (instruction == 64) {
-            // Instruction 64 is always routed to slot 0; other instructions select a slot by their
-            // low bits, which assumes MAX_CONNECTIONS is a power of two.
-            currentPeer = (Peer) connectionList[0 & (MAX_CONNECTIONS - 1)];
-        } else {
-            currentPeer = (Peer) connectionList[instruction & (MAX_CONNECTIONS - 1)];
-        }
+        // The low six bits select the peer's slot; 0x40 (tunnel open) and 0x80 (deflated body) are
+        // flags.
+        currentPeer = (Peer) connectionList[instruction & 0x3F];
 
         // Checked before reading so an oversized length cannot overrun receiveBuffer.
         if (packetSize > getReceiveBuffer().length) {
@@ -664,9 +660,10 @@ public class MacsClient extends Connections {
     public boolean connect() throws IOException {
 
         Session.logError(logTag9, "START TO CONNECT TO SURF SERVER....");
-        socket = new Socket();
+        // The link becomes socket only once accepted: the poll thread reads from socket.
+        Socket upstream = new Socket();
         InetSocketAddress endPoint = new InetSocketAddress(remoteHost, port);
-        socket.connect(endPoint, 20000);
+        upstream.connect(endPoint, 20000);
         // The level is offset by 64 in the request's leading byte, written by SurfRequestWriter.
         SurfRequestWriter.write(receiveBuffer, (byte) (picCompressionLevel + 64),
                 UserSettingsStore.getLong2(SettingKey.UserExt),
@@ -674,24 +671,24 @@ public class MacsClient extends Connections {
                 UserSettingsStore.getLong2(SettingKey.BillingID),
                 BigDecimal.valueOf(billingValue));
 
-        boolean success = StreamHelper.sendBytes(socket.getOutputStream(), getReceiveBuffer(), 0, 40);
-        boolean received = StreamHelper.receiveBytes(socket.getInputStream(), getReceiveBuffer(), 1);
+        boolean success = StreamHelper.sendBytes(upstream.getOutputStream(), getReceiveBuffer(), 0, 40);
+        boolean received = StreamHelper.receiveBytes(upstream.getInputStream(), getReceiveBuffer(), 1);
         if (success && received) {
             bytesSent += 40;
             bytesReceived++;
 
             if (getReceiveBuffer()[0] == -56) {
                 compressionLevelChanged = false;
+                socket = upstream;
                 return true;
             } else if (getReceiveBuffer()[0] == 0) {
                 setKeepAlive(true);
                 compressionLevelChanged = false;
+                socket = upstream;
                 return true;
             }
         }
-        if (socket != null) {
-            socket.close();
-        }
+        upstream.close();
         Session.logError(logTag9, "Unable to connect to the Node with a Surf Request on port=" + port + " using ip=" + remoteHost);
         return false;
     }

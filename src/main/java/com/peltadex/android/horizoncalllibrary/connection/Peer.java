@@ -305,9 +305,10 @@ public class Peer extends PeerConnection {
 	public void close(boolean exceptionFlag) {
 		try {
 			Session.logError(TAG, "STOPPING PEER: start to start peerServer");
-			state = PeerState.Stopped;
 			hostname = null;
+			// Stopped only once the socket is closed: the accept thread then gives this slot a new one.
 			super.close(exceptionFlag);
+			state = PeerState.Stopped;
 			if (macsClient.isStopRequested())
 				macsClient.setStopRequested(false);
 		} catch (Exception ex) {

@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -16,12 +18,14 @@ import android.widget.ToggleButton;
 import com.peltadex.android.horizoncalllibrary.ActionType;
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
@@ -32,13 +36,23 @@ import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
+import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
+import java.io.File;
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -46,9 +60,11 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,12 +73,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Two installs of the app against the stand-in, one after the other in this JVM (each keeps its
  * own "UserSettings", as two phones would): each registers and activates through the registration
  * screens' tasks and its RegistrationTask opens its push channel at the node; A's message reaches
- * B through B's push channel, and A's call rings B. The app finds the stand-in through its
+ * B through B's push channel, and A's call rings B; with the fifth tab set to LeanBrowserFragment,
+ * pages come through its proxy port, MacsClient and the node. The app finds the stand-in through its
  * resources (activation_host/port, default_ip_address, server_domain_suffix).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +102,30 @@ public class StandInTest {
 		}
 	}
 
+	/** The start screen with the fifth tab's resource, Preference_Fifth_Tab_Class_Name, naming LeanBrowserFragment. */
+	public static class LeanBrowserTabActivity extends MainActivity {
+		private Resources resources;
+
+		@Override
+		public Resources getResources() {
+			if (resources == null) {
+				Resources base = super.getResources();
+				resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+					@Override
+					public CharSequence getText(int id) {
+						return id == StringResourceIds.Preference_Fifth_Tab_Class_Name ? LeanBrowserFragment.class.getName() : super.getText(id);
+					}
+				};
+				// the constructor takes the system class loader, which can't load the framework's drawables
+				ReflectionHelpers.setField(resources, "mClassLoader", base.getClassLoader());
+			}
+			return resources;
+		}
+	}
+
+	@Rule
+	public TemporaryFolder pages = new TemporaryFolder();
+
 	private StandIn standIn;
 
 	@Before
@@ -91,6 +133,8 @@ public class StandInTest {
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
+		ports.setProperty("standin.web", "0");
+		ports.setProperty("standin.pages", pages.getRoot().getPath());
 		standIn = StandIn.start(ports);
 		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
 	}
@@ -239,5 +283,63 @@ public class StandInTest {
 		// as install() does: the next test's installs start with no registration task
 		CallManager.registrationThread.stop();
 		CallManager.registrationThread = null;
+	}
+
+	/** A browser's GET through a proxy port: the whole answer, up to the proxy's close. */
+	private static String get(int proxyPort, String url, String headers) throws IOException {
+		try (Socket browser = new Socket("127.0.0.1", proxyPort)) {
+			browser.setSoTimeout(30000);
+			browser.getOutputStream().write(("GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\n" + headers + "\r\n")
+					.getBytes(StandardCharsets.US_ASCII));
+			return new String(browser.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	@Test
+	public void leanBrowserTabFetchesPagesThroughTheNode() throws Exception {
+		Files.write(new File(pages.getRoot(), "index.html").toPath(), "<html><body>The stand-in's first page</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pages.getRoot(), "two.html").toPath(), "<html><body>Page two</body></html>".getBytes(StandardCharsets.UTF_8));
+		install("7700900004");
+		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
+		ActivityController<LeanBrowserTabActivity> launch = Robolectric.buildActivity(LeanBrowserTabActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getBrowserTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = launch.get().getFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+
+		// the address typed is loaded
+		String site = "http://127.0.0.1:" + standIn.webPort();
+		EditText address = (EditText) tab.findViewById(ViewIds.url_input);
+		address.setText("127.0.0.1:" + standIn.webPort() + "/two.html");
+		address.onEditorAction(EditorInfo.IME_ACTION_GO);
+		assertEquals(site + "/two.html", shadowOf((android.webkit.WebView) tab.findViewById(ViewIds.webView)).getLastLoadedUrl());
+
+		// the web view's proxy is the tab's MacsClient: a browser's request (long enough to go deflated) and a short one
+		int proxyPort = Integer.parseInt(System.getProperty("http.proxyPort"));
+		String browserHeaders = "User-Agent: Mozilla/5.0 (Linux; Android 15; Pixel 8) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0 Mobile Safari/537.36\r\n"
+				+ "Accept: text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8\r\nAccept-Encoding: gzip, deflate\r\n"
+				+ "Accept-Language: en-GB,en-US;q=0.9,en;q=0.8\r\nX-Requested-With: com.peltadex.android.horizoncalllibrary\r\n";
+		String first = get(proxyPort, site + "/", browserHeaders);
+		assertTrue(first, first.startsWith("HTTP/1.1 200") && first.endsWith("The stand-in's first page</body></html>"));
+		// two at once, each on its own peer of the client
+		ExecutorService browser = Executors.newFixedThreadPool(2);
+		Future<String> second = browser.submit(() -> get(proxyPort, site + "/two.html", ""));
+		Future<String> missing = browser.submit(() -> get(proxyPort, site + "/three.html", ""));
+		assertTrue(second.get(), second.get().startsWith("HTTP/1.1 200") && second.get().endsWith("Page two</body></html>"));
+		assertTrue(missing.get(), missing.get().startsWith("HTTP/1.1 404"));
+		browser.shutdown();
+
+		// leaving the tab stops its client: the proxy port closes
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getRecentsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		await("the proxy's end", () -> {
+			try (Socket closed = new Socket("127.0.0.1", proxyPort)) {
+				return false;
+			} catch (ConnectException e) {
+				return true;
+			}
+		});
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("https.proxyHost");
 	}
 }
