@@ -27,6 +27,7 @@ import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
@@ -34,6 +35,8 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
@@ -46,6 +49,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -135,6 +139,8 @@ public class StandInTest {
 		ports.setProperty("standin.relay", "0");
 		ports.setProperty("standin.web", "0");
 		ports.setProperty("standin.pages", pages.getRoot().getPath());
+		// new accounts get no credit: A, who calls, is given some
+		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
 		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
 	}
@@ -227,6 +233,10 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// the chat shows the node's header id as the time it was sent
+		Date sent = new Date(0);
+		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
+		assertTrue(Math.abs(System.currentTimeMillis() - sent.getTime()) < 120000);
 
 		// A calls B: the node rings B through B's open push channel
 		use(a);
@@ -242,6 +252,20 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+	}
+
+	@Test
+	public void smsIsChargedPerSegment() throws Exception {
+		install("7700900004");
+		// a new account has no credit, until the stand-in is given some for it
+		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
+		standIn.credit(447700900004L, 1);
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 200) {
+			text.append("two parts ");
+		}
+		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
+		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
 	}
 
 	@Test
@@ -314,14 +338,20 @@ public class StandInTest {
 		address.onEditorAction(EditorInfo.IME_ACTION_GO);
 		assertEquals(site + "/two.html", shadowOf((android.webkit.WebView) tab.findViewById(ViewIds.webView)).getLastLoadedUrl());
 
-		// the web view's proxy is the tab's MacsClient: a browser's request (long enough to go deflated) and a short one
+		// the web view's proxy is the tab's MacsClient; with no credit the node refuses it, and the browser's connection closes unanswered
+		assertEquals("", get(Integer.parseInt(System.getProperty("http.proxyPort")), site + "/", ""));
+		standIn.credit(447700900004L, 1);
+		// back on the tab, its new client is let through: a browser's request (long enough to go deflated), then two at once
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getRecentsTab()).performClick();
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getBrowserTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		int proxyPort = Integer.parseInt(System.getProperty("http.proxyPort"));
 		String browserHeaders = "User-Agent: Mozilla/5.0 (Linux; Android 15; Pixel 8) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/131.0 Mobile Safari/537.36\r\n"
 				+ "Accept: text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,*/*;q=0.8\r\nAccept-Encoding: gzip, deflate\r\n"
 				+ "Accept-Language: en-GB,en-US;q=0.9,en;q=0.8\r\nX-Requested-With: com.peltadex.android.horizoncalllibrary\r\n";
 		String first = get(proxyPort, site + "/", browserHeaders);
 		assertTrue(first, first.startsWith("HTTP/1.1 200") && first.endsWith("The stand-in's first page</body></html>"));
-		// two at once, each on its own peer of the client
+		// each on its own peer of the client
 		ExecutorService browser = Executors.newFixedThreadPool(2);
 		Future<String> second = browser.submit(() -> get(proxyPort, site + "/two.html", ""));
 		Future<String> missing = browser.submit(() -> get(proxyPort, site + "/three.html", ""));
