@@ -130,7 +130,7 @@ public class StandInTest {
 	@Rule
 	public TemporaryFolder pages = new TemporaryFolder();
 
-	private StandIn standIn;
+	StandIn standIn;
 
 	@Before
 	public void start() throws Exception {
@@ -153,12 +153,12 @@ public class StandInTest {
 		standIn.stop();
 	}
 
-	private static SharedPreferences settings() {
+	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0);
 	}
 
 	/** Waits for the app's background work, running what it posts to the main thread meanwhile. */
-	private static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -169,7 +169,7 @@ public class StandInTest {
 	 * A fresh install: the launcher's start, then the registration screens' tasks: the number, then
 	 * the code the stand-in "sent".
 	 */
-	private Map<String, ?> install(String number) throws Exception {
+	Map<String, ?> install(String number) throws Exception {
 		stopRegistration();
 		settings().edit().clear().commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -192,7 +192,7 @@ public class StandInTest {
 	}
 
 	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
-	private static void stopRegistration() throws Exception {
+	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
 		if (task != null) {
 			task.stop();
@@ -200,7 +200,7 @@ public class StandInTest {
 		}
 	}
 
-	private static void use(Map<String, ?> install) {
+	static void use(Map<String, ?> install) {
 		SharedPreferences.Editor editor = settings().edit().clear();
 		for (Map.Entry<String, ?> entry : install.entrySet()) {
 			Object value = entry.getValue();
@@ -252,6 +252,13 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+
+		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
+		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
+		assertTrue(Session.isLastMessageAwaitingAck(chat));
+		stopRegistration();
+		CallManager.startRegistrationThread();
+		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
 	}
 
 	@Test
