@@ -817,7 +817,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 				Session.logInfo(logTag4, "(13) Ringing (Data Message) finished with " + status);
 
-				String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+				String formattedPhoneNumber = Session.formatNumber(CallSignaling.callState.getPhoneNumber());
 				CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 				CallSignaling.callState.isLocalCall = instruction == 11
 						|| instruction == 12;
@@ -1430,7 +1430,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						return false;
 					} else if (reply == 4) {
 						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
-						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
+						String formattedNumber = Session.formatNumber(aliasExt);
 						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
 							Session.saveRecentCall(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
@@ -1463,7 +1463,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						return false;
 					} else if (reply == 4) {
 						long aliasExt = Session.getAliasForUserExt(Long.valueOf(CallSignaling.callState.getPhoneNumber()));
-						String formattedNumber = CallSignaling.callState.formatNumber(String.valueOf(aliasExt));
+						String formattedNumber = Session.formatNumber(aliasExt);
 						if (CallSignaling.callState != null && StringUtils.isNotBlank(CallSignaling.callState.getPhoneNumber()) && !Session.isChatPrivate(CallSignaling.callState.getPhoneNumber())) {
 							Session.saveRecentCall(new CallRecord(CallStatus.MISSED, formattedNumber, 0, 0, 0));
 							CallNotifications.showMissedCallNotification(Session.getContext(), formattedNumber);
@@ -1605,8 +1605,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 		Context context = Session.getContext();
 
-		String formattedPhoneNumber = CallSignaling.callState.formatNumber(conferenceNumber);
-		String formattedInviterNumber = CallSignaling.callState.formatNumber(callerUserExt);
+		String formattedPhoneNumber = Session.formatNumber(conferenceNumber);
+		String formattedInviterNumber = Session.formatNumber(callerUserExt);
 
 		CallDetails.setPendingNumber(conferenceNumber);
 
@@ -1645,7 +1645,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					Session.logInfo(logTag4, "(13) Ringing finished with " + status);
 
 
-					String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+					String formattedPhoneNumber = Session.formatNumber(CallSignaling.callState.getPhoneNumber());
 					CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 					CallSignaling.callState.isLocalCall = instruction == 11 || instruction == 12;
 
@@ -1686,7 +1686,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		} else {
 			status = Session.settings.startRingingTransfer(transfer);
 
-			String formattedPhoneNumber = CallSignaling.callState.formatNumber(CallSignaling.callState.getPhoneNumber());
+			String formattedPhoneNumber = Session.formatNumber(CallSignaling.callState.getPhoneNumber());
 			CallSignaling.callState.setPhoneNumber(formattedPhoneNumber);
 			CallSignaling.callState.isLocalCall = false;
 

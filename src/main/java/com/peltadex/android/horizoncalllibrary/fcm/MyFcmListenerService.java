@@ -386,7 +386,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 Session.log(logTag, "(13) Ringing Failed - Error Code: " + responseStatus);
             } else {
                 Session.log(logTag, "(13) Ringing finished with " + responseStatus);
-                String from = CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getPhoneNumber());
+                String from = Session.formatNumber(CallSignaling.callState.getPhoneNumber());
                 CallSignaling.callState.setPhoneNumber(from);
                 // Instructions 11 and 12 mark video calls.
                 CallSignaling.callState.isVideoCall = (instruction == 11) || (instruction == 12);
@@ -426,8 +426,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 + ", conferenceNumber:" + conferenceNumber + ", numberDialled:" + numberDialled);
 
         Context context = Session.getContext();
-        String from = CallSignaling.callState.toInternationalNumber(conferenceNumber);
-        String inviterFrom = CallSignaling.callState.toInternationalNumber(callerUserExt);
+        String from = Session.formatNumber(conferenceNumber);
+        String inviterFrom = Session.formatNumber(callerUserExt);
 
         // update call state number with chosen number
         CallDetails.setPendingNumber(conferenceNumber);
@@ -482,7 +482,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         responseStatus = Session.settings.startRingingTransfer(transferInfo);
 
         // The ringing screen is shown whatever status ringTransfer returns.
-        String from = CallSignaling.callState.toInternationalNumber(CallSignaling.callState.getPhoneNumber());
+        String from = Session.formatNumber(CallSignaling.callState.getPhoneNumber());
         CallSignaling.callState.setPhoneNumber(from);
         CallSignaling.callState.isVideoCall = false;
 

@@ -5,7 +5,6 @@ import android.view.animation.RotateAnimation;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.asynctask.IdLookupTask;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 /**
  * Looks up app-user ids for the contact's entries and updates each entry's user status, spinning
@@ -43,7 +42,7 @@ public class ContactUpdateTask2 extends IdLookupTask {
 			for (int c = 0; c < i.length; c++) {
 				final String s = String.valueOf(i[c]);
 
-				final String alias = CallSignaling.callState.formatNumber(String.valueOf(Session.getAliasForUserExt(i[c])));
+				final String alias = Session.formatNumber(Session.getAliasForUserExt(i[c]));
 
 				if (i[c] > 0) {
 					Session.addNumberToAppUsers(s);

@@ -18,7 +18,6 @@ import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.fcm.MyFcmListenerService;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -104,8 +103,8 @@ public class RingingActivityTest {
 	public void callPushRingsAndAcceptOpensTheCallForTheCaller() throws Exception {
 		RingingActivity ringing = ring();
 		String caller = ringing.getIntent().getStringExtra("PhoneNumber");
-		// the caller the relay named, in the international form
-		assertEquals(CallSignaling.callState.toInternationalNumber(String.valueOf(CALLER)), caller);
+		// the caller the relay named, made international once
+		assertEquals("00" + CALLER, caller);
 		assertEquals(Session.getContactName(caller, false), ((TextView) ringing.findViewById(R.id.textViewPhoneNumber)).getText().toString());
 
 		ringing.findViewById(R.id.buttonAccept).performClick();
@@ -143,6 +142,7 @@ public class RingingActivityTest {
 
 		Intent ring = shadowOf(app).getNextStartedActivity();
 		assertEquals(ConferenceRingingActivity.class.getName(), ring.getComponent().getClassName());
+		assertEquals("00447700900999", ring.getStringExtra("ExtraConferenceNumber"));
 		ConferenceRingingActivity invite = Robolectric.buildActivity(ConferenceRingingActivity.class, ring).setup().get();
 		invite.findViewById(R.id.buttonAccept).performClick();
 

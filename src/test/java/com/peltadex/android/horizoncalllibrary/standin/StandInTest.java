@@ -207,7 +207,7 @@ public class StandInTest {
 			}
 			return ringing.get() != null;
 		});
-		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+		assertEquals("00447700900001", ringing.get().getStringExtra("PhoneNumber"));
 	}
 
 	@Test
