@@ -26,6 +26,7 @@ import java.util.concurrent.Executors;
  * The node. Each connection: the node greets with int32 length and a 4-byte key, reads one request
  * (12-byte header, then the body it announces, signed with SHA-1 over the bytes, the key and the
  * terminal's secrets), and answers with a status byte and blocks of encoded address and lines.
+ * A client that speaks first is the browser's Surf proxy, which SurfProxy serves.
  * Register keeps the socket open as the account's push channel; put-data is stored and pushed to the
  * recipient's channel; a route rings the callee through its channel and sends the caller to the relay.
  */
@@ -40,6 +41,8 @@ final class NodeServer {
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
 	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
+	/** How long the node waits for a Surf request before it greets (ms). */
+	static final int SURF_WAIT = 100;
 
 	private final StandIn standIn;
 	private final ServerSocket server;
@@ -159,6 +162,18 @@ final class NodeServer {
 	private void serve(Socket socket) {
 		boolean keep = false;
 		try {
+			// MacsClient (the browser's Surf proxy) speaks first; the node's other clients wait for its greeting
+			socket.setSoTimeout(SURF_WAIT);
+			int first;
+			try {
+				first = socket.getInputStream().read();
+			} catch (SocketTimeoutException e) {
+				first = -1;
+			}
+			if (first >= 0) {
+				standIn.surf.serve(socket, first);
+				return;
+			}
 			socket.setSoTimeout(30000);
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			OutputStream out = socket.getOutputStream();
@@ -258,12 +273,13 @@ final class NodeServer {
 	/**
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
-	 * the feature bits (UserAccount.applySettings): call rejoining (1), and the top-ups the stand-in
-	 * serves: Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products of the
-	 * payment services (storeProductLists), each id:label:amount.
+	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
+	 * rejoining (1), and the top-ups the stand-in serves: Google Play (2), voucher (8), Ecocash (26),
+	 * CashU (27); field 36 the products of the payment services (storeProductLists), each
+	 * id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
 		String products = "EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
