@@ -231,14 +231,14 @@ public class CaptionMediaActivity extends HorizonActivity {
 		videoPreview.setOnCompletionListener(new CaptionVideoCompletionListener(this));
 		
 		// The quick-share flag decides the send button's behaviour once, here; it is not read
-		// again.
+		// again: a quick share hands the media on to the contact chooser, a chat sends it.
 		if (isQuickShare)
 		{
-			sendButton.setOnClickListener(new CaptionQuickSendListener(this));
+			sendButton.setOnClickListener(new CaptionSendListener(this));
 		}
 		else
 		{
-			sendButton.setOnClickListener(new CaptionSendListener(this));
+			sendButton.setOnClickListener(new CaptionQuickSendListener(this));
 		}
 
 		if (this.mediaType.equals("IMAGE"))

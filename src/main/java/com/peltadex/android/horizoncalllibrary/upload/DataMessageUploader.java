@@ -1130,7 +1130,8 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return uploadMessage((Void[]) params);
+		// Callers that pass no parameters hand in an Object[], which a cast to Void[] would refuse
+		return uploadMessage();
 	}
 
 	public void setEmailSubject(String emailSubject) {

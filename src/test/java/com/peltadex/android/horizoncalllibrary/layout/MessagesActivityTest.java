@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 
@@ -70,6 +73,17 @@ public class MessagesActivityTest
 		.rawQuery("SELECT Status, GroupID FROM Messages WHERE " + column + "=?", new String[] {value});
 	try {
 	    return c.moveToFirst() ? new long[] {c.getLong(0), c.getLong(1)} : null;
+	} finally {
+	    c.close();
+	}
+    }
+
+    private static String storedReference(String message)
+    {
+	Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase()
+		.rawQuery("SELECT Reference FROM Messages WHERE Message=?", new String[] {message});
+	try {
+	    return c.moveToFirst() ? c.getString(0) : null;
 	} finally {
 	    c.close();
 	}
@@ -210,5 +224,42 @@ public class MessagesActivityTest
 	// the recording's file is made in the outbox, named for this chat
 	assertTrue(MessagesActivity.messageKey.endsWith("_00441234567.spx"));
 	assertTrue(new File(MediaStorage.getOutboxDir(), MessagesActivity.messageKey).exists());
+    }
+
+    @Test
+    public void aPictureWithACaptionIsSentFromTheChat() throws Exception
+    {
+	startScreen();
+	ResolveInfo gallery = new ResolveInfo();
+	gallery.activityInfo = new ActivityInfo();
+	gallery.activityInfo.packageName = "gallery";
+	gallery.activityInfo.name = "Gallery";
+	shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+		new Intent(Intent.ACTION_GET_CONTENT).setType("image/* video/*"), gallery);
+	MessagesActivity activity = open();
+	activity.findViewById(ViewIds.buttonMessagingAttachmentMenu).performClick();
+	activity.findViewById(ViewIds.buttonAttachmentGallery).performClick();
+	Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+	File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "beach.jpg");
+	try (FileOutputStream out = new FileOutputStream(photo)) {
+	    Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+	}
+	shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+	Intent caption = shadowOf(activity).getNextStartedActivity();
+	CaptionMediaActivity captionScreen = Robolectric.buildActivity(CaptionMediaActivity.class, caption).setup().get();
+	((EditText) captionScreen.findViewById(ViewIds.editTextMediaCaption)).setText("At the beach");
+	captionScreen.findViewById(ViewIds.imageButtonSendMedia).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	assertTrue(captionScreen.isFinishing());
+	// sent into the chat, not handed to the quick-share contact chooser
+	for (Intent next; (next = shadowOf(captionScreen).getNextStartedActivity()) != null;) {
+	    assertFalse(next.getComponent() != null && QuickContactChooserActivity.class.getName().equals(next.getComponent().getClassName()));
+	}
+	long[] row = stored("Message", "At the beach");
+	assertEquals(MessagesActivity.conversationId, row[1]);
+	assertEquals(photo.getPath(), storedReference("At the beach"));
+	assertFalse(stored("Type", String.valueOf(MessageType.Jpeg.getCode())) == null);
     }
 }
