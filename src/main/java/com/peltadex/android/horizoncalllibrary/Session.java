@@ -777,6 +777,13 @@ public final class Session
 		updateMessage(rowId, "AckCount", 0);
 	}
 
+	/** A delivery receipt of an outgoing message: one more recipient has it (the chat shows the count). */
+	public static void addAck(long messageId)
+	{
+		db().execSQL("UPDATE Messages SET AckCount=IFNULL(AckCount,0)+1 WHERE MessageId=? AND (Direction=1 OR Direction=3)",
+				new Object[] { messageId });
+	}
+
 	private static void updateMessage(long rowId, String column, Object value)
 	{
 		ContentValues values = new ContentValues();
@@ -1153,6 +1160,12 @@ public final class Session
 		{
 			c.close();
 		}
+	}
+
+	/** New text messages and voicemails over all chats. */
+	public static int getNewMessageTotal()
+	{
+		return (int) queryLong("SELECT IFNULL(SUM(IFNULL(NewTextMessages,0)+IFNULL(NewVoicemails,0)),0) FROM Chats");
 	}
 
 	public static int getGroupId(String number)
