@@ -251,7 +251,7 @@ public class StandInTest {
 			}
 			return ringing.get() != null;
 		});
-		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+		assertEquals("00447700900001", ringing.get().getStringExtra("PhoneNumber"));
 
 		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
 		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
