@@ -35,7 +35,8 @@ public class StreamHelper {
 			try {
 				int readNow = incoming.read(receiveBuffer, bytesRead, toRead);
 
-				if (readNow != 0) {
+				// -1 is the end of the stream: no more bytes will come.
+				if (readNow > 0) {
 					bytesRead += readNow;
 					continue;
 				}
