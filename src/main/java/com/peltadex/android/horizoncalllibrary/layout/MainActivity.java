@@ -204,6 +204,32 @@ public class MainActivity extends HorizonActivity {
 			return;
 		}
 		openTabs();
+		onNotificationTapped(getIntent());
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		onNotificationTapped(intent);
+	}
+
+	/**
+	 * A notification's tap (BaseNotification's action and extras): a message opens its
+	 * conversation, a missed call the recents, a sponsored advert the gift popup, a new item the
+	 * screen of its ui id.
+	 */
+	protected void onNotificationTapped(Intent intent) {
+		String action = intent == null ? null : intent.getAction();
+		String userExt = action == null ? null : intent.getStringExtra("EXTRA_CONTACT_USEREXT");
+		if ("INewTextMessageNotify".equals(action) && userExt != null) {
+			openConversation(this, userExt, false);
+		} else if ("IMissedCallNotify".equals(action)) {
+			selectTab(TabOrder.getInstance().getRecentsTab());
+		} else if ("INewAdvertNotify".equals(action)) {
+			startActivity(new Intent(this, AdvertPopupActivity.class));
+		} else if ("INewItemNotify".equals(action) && intent.getStringExtra("EXTRA_UI_ID") != null) {
+			openScreen(Integer.parseInt(intent.getStringExtra("EXTRA_UI_ID")));
+		}
 	}
 
 	@Override

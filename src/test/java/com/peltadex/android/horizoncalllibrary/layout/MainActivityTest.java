@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -160,6 +161,26 @@ public class MainActivityTest
 	}
 	assertEquals(View.VISIBLE, badge.getVisibility());
 	assertEquals("2", badge.getText().toString());
+    }
+
+    @Test
+    public void aPushedTextsNotificationTapOpensItsConversation() throws Exception
+    {
+	MainActivity activity = configured();
+	// the sender's notifications are on (the contact's setting)
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putBoolean("NotificationsEnabled00441234567", true).commit();
+	pushText(6);
+	NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+	for (int i = 0; i < 200 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+	    Thread.sleep(50);
+	}
+	Intent tap = shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+	shadowOf(activity).getNextStartedActivity();
+
+	MainActivity tapped = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+	Intent next = shadowOf(tapped).getNextStartedActivity();
+	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
+	assertTrue(next.getStringExtra("ARG_USEREXT").endsWith("441234567"));
     }
 
     @Test
