@@ -271,13 +271,8 @@ public class SettingsMainActivity extends HorizonActivity  {
 				else
 					recordingsRow.setVisibility(View.GONE);
 				
-				recordingsRow.setOnClickListener(new View.OnClickListener() {
-					public void onClick(View view) {
-						// recordingsPopup is only created when the directory listing below is
-						// non-null, so a click with no listing throws on a null popup.
-						recordingsPopup.show();
-					}
-				});
+				// The row opens the recordings screen, which lists them even when there are none yet.
+				recordingsRow.setOnClickListener(new SettingsRecordingsClickListener(this));
 				String sdcardPath = Environment.getExternalStorageDirectory().getPath();
 				// listFiles gives null if the directory is missing or unreadable and an empty
 				// array if it has no files; an empty array still builds a popup with no rows.
@@ -342,12 +337,15 @@ public class SettingsMainActivity extends HorizonActivity  {
 					}
 					else if (resourceId == ViewIds.toggleButtonShowTutorial)
 					{						
-						// Only restarts a tutorial that is at step 0. Unchecking does nothing, and
-						// so does checking while a tutorial is already underway.
-						if(isChecked && 
-						   Session.tutorialStep == 0) 
-							Session.tutorialStep = 1;
-
+						// Checking it shows the tutorials again: the main one at the next start,
+						// the secure-messaging and gift centre ones on their screens. Unchecking
+						// does nothing.
+						if(isChecked)
+						{
+							UserSettingsStore.setBoolean( SettingKey.HasSeenMainTutorial, false );
+							UserSettingsStore.setBoolean( SettingKey.HasSeenSecureMessagingTutorial, false );
+							UserSettingsStore.setBoolean( SettingKey.HasSeenGiftCentreTutorial, false );
+						}
 					}
 				}       
 			};
@@ -446,6 +444,10 @@ public class SettingsMainActivity extends HorizonActivity  {
     		    		
 			hideKeyboardToggle.setOnCheckedChangeListener(toggleListener);
 			tutorialToggle.setOnCheckedChangeListener(toggleListener);
+			// A tap on the reset-tutorial row flips its toggle.
+			resetTutorialRow.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) { tutorialToggle.toggle(); }
+			});
 			highBandwidthToggle.setOnCheckedChangeListener(toggleListener);
 
 			dummyFocusLayout = (LinearLayout)findViewById( ViewIds.linearLayoutDummyFocusAdvancedSettings);

@@ -184,6 +184,17 @@ public class MainActivityTest
     }
 
     @Test
+    public void theSettingsHubsResetTutorialShowsItAtTheNextStart()
+    {
+	configured();
+	SettingsMainActivity settings = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+	settings.findViewById(ViewIds.tableRowResetTutorial).performClick();
+
+	MainActivity again = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
+	assertEquals(TutorialActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void registrationsContactChecksAskForTheUploadOnce()
     {
 	MainActivity activity = configured();

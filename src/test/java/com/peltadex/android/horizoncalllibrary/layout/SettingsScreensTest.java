@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The Settings tab's rows open their screens (settings, SIM linking), the settings screen's rows
- * open About (whose rows open the about page and the EULA) and Privacy, and the privacy toggles store their settings.
+ * open About (whose rows open the about page and the EULA), Privacy and Recordings, and the privacy toggles store their settings.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -82,6 +82,17 @@ public class SettingsScreensTest {
 		assertEquals(about.getString(StringResourceIds.about_page), WebViewActivity.url);
 		assertEquals(WebViewActivity.class.getName(), clickAndGetStarted(about, about.findViewById(ViewIds.textViewViewEula)));
 		assertEquals(about.getString(StringResourceIds.eula_page), WebViewActivity.url);
+	}
+
+	@Test
+	public void recordingsRowOpensTheRecordingsScreen() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		UserSettingsStore.setBoolean(SettingKey.RecordingEnabled, true);
+		SettingsMainActivity activity = Robolectric.buildActivity(SettingsMainActivity.class).setup().get();
+
+		// no call was recorded yet: the recordings folder doesn't exist
+		assertEquals(SettingsRecordingActivity.class.getName(), clickAndGetStarted(activity, activity.findViewById(ViewIds.tableRowRecordings)));
 	}
 
 	@Test
