@@ -1710,9 +1710,10 @@ public final class Session
 		return String.valueOf(getUserExtForAlias(parseNodeNumber(number)));
 	}
 
-	public static long getNumericId(String number)
+	/** A number's digits in international form, e.g. "+44 7700 900123" gives "447700900123"; "" when it has none. */
+	public static String getNumericId(String number)
 	{
-		return groupIdFor(number, false);
+		return normalizeNumber(number);
 	}
 
 	public static String getCallerIdByNumber(String number)
@@ -1898,7 +1899,8 @@ public final class Session
 		ContentValues values = new ContentValues();
 		values.put("Type", record.getSourceLabel());
 		values.put("Number", record.getNumber());
-		values.put("Date", now());
+		// Date is the column's CURRENT_TIMESTAMP ("yyyy-MM-dd HH:MM:SS"), the form the recents' hour
+		// groups and a contact's call history compare with SQLite's date functions
 		values.put("Duration", record.getDuration());
 		values.put("Units", record.getUnits());
 		values.put("Data_Used", record.getDataUsed());

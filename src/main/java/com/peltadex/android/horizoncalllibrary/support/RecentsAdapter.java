@@ -260,7 +260,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 		   try
 		   {
 			   long gid = Long.valueOf(Session.getNumericId(trueNumber));
-			   trueNumber = CallSignaling.callState.formatNumber(String.valueOf(gid));
+			   trueNumber = Session.formatNumber(gid);
 
 			   if (trueNumber!=null&&trueNumber.startsWith("00"))
 			   {

@@ -15,6 +15,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.PhoneLookup;
+import android.telephony.PhoneNumberUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -29,6 +31,8 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.support.CallRecord;
+import com.peltadex.android.horizoncalllibrary.support.CallStatus;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
 import org.junit.Test;
@@ -38,7 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The Contacts tab lists the address book's contacts under letter sections, with a side index and search. */
+/**
+ * The contact jobs from the program's start: the Contacts tab lists the address book under letter
+ * sections with a side index and search; a recent call's contact button opens that contact's history.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ContactsFragmentTest
@@ -51,13 +58,20 @@ public class ContactsFragmentTest
 	@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort)
 	{
 	    boolean phones = uri.equals(Phone.CONTENT_URI);
-	    MatrixCursor cursor = new MatrixCursor(phones ? new String[] {Phone.NUMBER, Phone.DISPLAY_NAME, Phone.CONTACT_ID} : new String[] {"_id", "display_name"});
+	    boolean lookup = uri.toString().startsWith(PhoneLookup.CONTENT_FILTER_URI.toString());
+	    String[] columns = projection != null ? projection : phones ? new String[] {Phone.NUMBER, Phone.TYPE, Phone.CONTACT_ID} : new String[] {"_id", "display_name"};
+	    MatrixCursor cursor = new MatrixCursor(columns);
 	    for (Object[] row : ROWS) {
 		String id = String.valueOf(row[0]);
-		if (phones && (selection == null || (args != null && args[0].equals(id)) || selection.endsWith(" " + id))) {
-		    cursor.addRow(new Object[] {row[2], row[1], row[0]});
-		} else if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
-		    cursor.addRow(new Object[] {row[0], row[1]});
+		if (phones ? selection == null || (args != null && args[0].equals(id)) || selection.endsWith(" " + id)
+			: lookup ? PhoneNumberUtils.compare((String) row[2], uri.getLastPathSegment())
+			: uri.equals(ContactsContract.Contacts.CONTENT_URI) && (args == null ? selection.endsWith("=" + id) : !selection.startsWith("_id") || args[0].equals(id))) {
+		    Object[] values = new Object[columns.length];
+		    for (int i = 0; i < columns.length; i++) {
+			values[i] = columns[i].equals("display_name") ? row[1] : columns[i].equals(Phone.NUMBER) ? row[2]
+				: columns[i].equals(Phone.TYPE) ? Phone.TYPE_MOBILE : columns[i].equals("starred") ? 0 : row[0];
+		    }
+		    cursor.addRow(values);
 		}
 	    }
 	    return cursor;
@@ -139,5 +153,28 @@ public class ContactsFragmentTest
 	}
 	// the spinner's own animation end, which Robolectric doesn't draw, would call the refresh listener
 	assertTrue(ContactsFragment.swipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void aRecentCallsContactButtonOpensTheContactsHistory()
+    {
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("CountryCode", 44).commit();
+	MainActivity activity = contactsTab();
+	Session.saveRecentCall(new CallRecord(CallStatus.MISSED, "00447700900202", 0, 0, 0));
+	MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getRecentsTab()).performClick();
+	DialpadFragment.refreshRecents();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	View row = DialpadFragment.recentsList.getExpandableListAdapter().getGroupView(0, false, null, DialpadFragment.recentsList);
+	assertEquals("+447700900202", ((TextView) row.findViewById(ViewIds.textViewPhoneNumber)).getText().toString());
+	assertEquals("Bob Baker", ((TextView) row.findViewById(ViewIds.textViewDisplayName)).getText().toString());
+	row.findViewById(ViewIds.imageViewShowContact).performClick();
+	Intent next = shadowOf(activity).getNextStartedActivity();
+	assertEquals(ContactHistoryActivity.class.getName(), next.getComponent().getClassName());
+
+	ContactHistoryActivity history = Robolectric.buildActivity(ContactHistoryActivity.class, next).setup().get();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertEquals("Bob Baker", history.nameView.getText().toString());
+	assertEquals(1, history.historyList.getAdapter().getCount());
     }
 }
