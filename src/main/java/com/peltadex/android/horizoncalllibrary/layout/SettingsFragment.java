@@ -1592,6 +1592,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		// This is outside the try. If the lookups above failed before binding keystoreManagerRow,
 		// this throws a NullPointerException out of onCreateView.
 		keystoreManagerRow.setOnClickListener(new KeystoreClickListener(this));
+		// The keystore screen shows a stored wallet: the row is offered only while one is stored.
+		keystoreManagerRow.setVisibility(StringUtils.isEmpty(UserSettingsStore.getString2(SettingKey.KeystoreFile)) ? View.GONE : View.VISIBLE);
 		return view;
 	}
 

@@ -10,9 +10,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
+import com.peltadex.android.horizoncalllibrary.EthererumWallet;
 import com.peltadex.android.horizoncalllibrary.LinkState;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
@@ -65,6 +69,29 @@ public class SettingsScreensTest {
 		LinkSimActivity sim = Robolectric.buildActivity(LinkSimActivity.class, next).setup().get();
 		assertEquals(View.VISIBLE, sim.findViewById(ViewIds.layoutRequestLinkSim).getVisibility());
 		assertEquals(View.GONE, sim.findViewById(ViewIds.layoutActivateLinkSim).getVisibility());
+	}
+
+	@Test
+	public void keystoreRowOnlyWithAStoredWallet() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class), new CallManagerBinder(null));
+		Activity main = Robolectric.buildActivity(Activity.class).setup().get();
+		SettingsFragment fragment = new SettingsFragment();
+		main.getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		assertEquals(View.GONE, fragment.getView().findViewById(ViewIds.tableRowKeystoreManager).getVisibility());
+
+		// a wallet made at registration is stored as the wallet page gave it
+		new Gson().fromJson("{\"address\":\"52908400098527886e0f7030069857d2e4169ee7\",\"crypto\":{},\"id\":\"e13b2\",\"version\":3}",
+				EthererumWallet.class).saveKeystore(main);
+		fragment = new SettingsFragment();
+		main.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+		View row = fragment.getView().findViewById(ViewIds.tableRowKeystoreManager);
+		assertEquals(View.VISIBLE, row.getVisibility());
+		row.performClick();
+		Activity keystore = Robolectric.buildActivity(ManageKeystoreActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertEquals("0x52908400098527886e0f7030069857d2e4169ee7", ((TextView) keystore.findViewById(ViewIds.tvWalletID)).getText().toString());
 	}
 
 	@Test
