@@ -1228,6 +1228,8 @@ public class CallTask extends SafeAsyncTask
 
 
 		String reservePhone =	CallSignaling.callState.toInternationalNumber(devPhone);
+		// the number the recents list and the call's end keep for this outgoing call
+		CallSignaling.callState.setDialledNumber(reservePhone);
 
 		callStage = 1;
 
