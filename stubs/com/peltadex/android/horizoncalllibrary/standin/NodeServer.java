@@ -283,7 +283,9 @@ final class NodeServer {
 				refuse(out, NOT_AVAILABLE);
 				return;
 			}
-			String line = call.conversationId + "," + standIn.relay.terminalId + ",0,0,0," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+			// the caller's per-minute rate at each call quality (low, average, high)
+			String rate = String.valueOf(VoiceRelay.RATE);
+			String line = call.conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
 			out.write(RESERVED_PHONE);
 			out.write(block(line, Collections.<String>emptyList(), false));
 			reply(out, OK, "", Collections.<String>emptyList());

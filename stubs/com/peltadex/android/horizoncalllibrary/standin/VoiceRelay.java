@@ -11,6 +11,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -22,12 +23,17 @@ import java.util.concurrent.Executors;
  * by TCP with that id. The callee gets OK and the routing header, its ringing (26), answer (3,
  * sent on to the caller with the UDP port) or busy (4) go to the caller, the caller's cancel (5) to
  * the callee. On the call's UDP port the relay learns both parties from their first datagrams and
- * forwards every datagram unchanged to the other one.
+ * forwards every datagram unchanged to the other one, but for the hang-up (the 229-byte command
+ * 255): the first after the answer charges the caller RATE per minute for each second begun, and
+ * each goes on to the other party with the talk time and the charge.
  */
 final class VoiceRelay {
 
 	static final int CALLER = 3, CALLEE = 4, REJOIN_CALLER = 13, REJOIN_CALLEE = 14;
 	static final byte RINGING = 26, ANSWERED = 3, BUSY = 4, CANCEL = 5;
+	/** The per-minute rate of a call, which the node's route reply names and the relay charges. */
+	static final float RATE = 0.6f;
+	static final int COMMAND = 229, HANG_UP = 0xFF;
 
 	final String terminalId;
 	private final StandIn standIn;
@@ -144,6 +150,9 @@ final class VoiceRelay {
 					side = packet.getLength() == 2 && (buffer[1] == 0 || buffer[1] == 1) ? buffer[1] : parties[0] == null ? 0 : 1;
 					parties[side] = from;
 				}
+				if (packet.getLength() == COMMAND && (buffer[0] & 0xFF) == HANG_UP) {
+					call.hangUp(buffer);
+				}
 				if (parties[1 - side] != null) {
 					call.udp.send(new DatagramPacket(buffer, packet.getLength(), parties[1 - side]));
 				}
@@ -157,6 +166,10 @@ final class VoiceRelay {
 		final long conversationId, caller, callee;
 		final DatagramSocket udp;
 		private OutputStream callerOut, calleeOut;
+		/** When the callee answered (0: not yet); the talk time and charge once a party hung up. */
+		private volatile long answeredAt;
+		private long seconds;
+		private float charge;
 		/** What the callee said before the caller connected. */
 		private final ByteArrayOutputStream toCaller = new ByteArrayOutputStream();
 
@@ -195,6 +208,7 @@ final class VoiceRelay {
 					toCaller(new byte[] {RINGING});
 				} else if (b == ANSWERED) {
 					int port = udp.getLocalPort();
+					answeredAt = System.currentTimeMillis();
 					toCaller(new byte[] {ANSWERED, (byte) port, (byte) (port >> 8), 0});
 					break;
 				} else if (b == BUSY) {
@@ -203,6 +217,26 @@ final class VoiceRelay {
 				}
 			}
 			NodeServer.close(socket);
+		}
+
+		/**
+		 * The first hang-up after the answer charges the caller; each one (the other party answers
+		 * it with its own) is passed on with the talk time (s), no forward id and the charge.
+		 */
+		synchronized void hangUp(byte[] command) {
+			if (answeredAt == 0) {
+				return;
+			}
+			if (seconds == 0) {
+				seconds = Math.max(1, (System.currentTimeMillis() - answeredAt + 999) / 1000);
+				charge = RATE * seconds / 60f;
+				StandIn.Account account = standIn.accounts.get(caller);
+				synchronized (account) {
+					account.balance -= charge;
+				}
+				StandIn.log("relay: call " + conversationId + " ended after " + seconds + " s, +" + caller + " charged " + charge);
+			}
+			ByteBuffer.wrap(command, 1, 20).order(ByteOrder.LITTLE_ENDIAN).putLong(seconds).putLong(0).putFloat(charge);
 		}
 
 		private synchronized void toCaller(byte[] bytes) throws IOException {

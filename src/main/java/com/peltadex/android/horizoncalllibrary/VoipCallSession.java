@@ -296,6 +296,10 @@ public class VoipCallSession {
 
             String[] keys = new String[] { CallConstants.stopText, "" + talkTime, "" + forwardId, ""+callCharge };
             listener.setKeys(keys);
+            // the peer's hang-up is answered with the bye ack, which ends the peer's call loop
+            if(!callState2.isFinished()) {
+                new Thread(new PacketSender(this, callState2)).start();
+            }
 
             if(forwardId > 0) {
                 callState2.setStatus("CallEndStartConference");

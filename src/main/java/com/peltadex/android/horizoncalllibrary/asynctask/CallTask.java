@@ -676,7 +676,7 @@ public class CallTask extends SafeAsyncTask
 			engine.setHostAddress(remoteHost);
 			engine.setConnectedViaWifi(activity.isNetworkConnected());
 			engine.setAppToAppCall(CallActivity.isVoipCall());
-			engine.setCallPort(CallDetails.callStatus);
+			engine.setInitByte(CallDetails.callStatus);
 
 			if (engine.isConnectedViaWifi())
 			{
@@ -693,7 +693,7 @@ public class CallTask extends SafeAsyncTask
 			engine.setEncryptionEnabled(connected);
 			engine.setNetworkInfo(CallActivity.qualitySetting);
 
-			engine.setCallPort(CallDetails.callStatus);
+			engine.setInitByte(CallDetails.callStatus);
 
 			endReason = engine.runCallLoop();
 

@@ -5,6 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ExpandableListView;
+import com.peltadex.android.horizoncalllibrary.R;
+import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
+import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.support.CallStatus;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -239,5 +252,99 @@ public class StandInTest {
 		// as install() does: the next test's installs start with no registration task
 		CallManager.registrationThread.stop();
 		CallManager.registrationThread = null;
+	}
+
+	/**
+	 * A dials B on its Recents tab; B's app rings and B accepts. One JVM holds one app's call
+	 * state, so B's voice end is played here: a UDP socket at the relay that speaks first, as B's
+	 * call screen does. The call runs until A hangs up, A is charged at the node's rate, and A's
+	 * Recents lists B.
+	 */
+	@Test
+	public void callFromTheDialpadRunsUntilHangUpIsChargedAndListed() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		use(b);
+		StandIn.Account atB = standIn.accounts.get(447700900002L);
+		Object oldChannel = atB.push;
+		CallManager.startRegistrationThread();
+		await("B's push channel", () -> atB.push != null && atB.push != oldChannel);
+
+		use(a);
+		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
+		double balance = standIn.accounts.get(447700900001L).balance;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		View dialpad = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView();
+		int[] keys = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4, ViewIds.button5, ViewIds.button6,
+				ViewIds.button7, ViewIds.button8, ViewIds.button9};
+		for (char digit : "07700900002".toCharArray()) {
+			dialpad.findViewById(keys[digit - '0']).performClick();
+		}
+		dialpad.findViewById(ViewIds.tabDialpadCall).performClick();
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		CallTask task = CallActivity.callTask;
+
+		AtomicReference<Intent> ringing = new AtomicReference<Intent>();
+		await("B's ringing screen", () -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
+					ringing.set(next);
+				}
+			}
+			return ringing.get() != null;
+		});
+		int relayPort = CallSignaling.callState.getUdpPort();
+		Robolectric.buildActivity(RingingActivity.class, ringing.get()).setup().get().findViewById(R.id.buttonAccept).performClick();
+		float charged;
+		try (DatagramSocket voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+			InetSocketAddress relay = new InetSocketAddress(InetAddress.getLoopbackAddress(), relayPort);
+			voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relay));
+			new Thread(() -> {
+				try {
+					while (!voiceOfB.isClosed()) {
+						voiceOfB.send(new DatagramPacket(new byte[40], 40, relay));
+						Thread.sleep(20);
+					}
+				} catch (Exception closed) {
+					// the call is over
+				}
+			}).start();
+			voiceOfB.setSoTimeout(10000);
+			DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+			voiceOfB.receive(heard);
+			// some seconds into the call A still talks and hears B
+			Thread.sleep(4000);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(2, task.getCallStage());
+			assertTrue(task.getEngine().getBytesReceived() > 0);
+
+			call.findViewById(R.id.buttonExitCall).performClick();
+			// the relay passes A's hang-up to B with the talk time and the charge
+			do {
+				voiceOfB.receive(heard);
+			} while (heard.getLength() != 229 || heard.getData()[0] != -1);
+			charged = ByteBuffer.wrap(heard.getData(), 17, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+			// B's call screen answers the hang-up with its bye ack
+			byte[] ack = new byte[229];
+			ack[0] = -1;
+			voiceOfB.send(new DatagramPacket(ack, ack.length, relay));
+			assertTrue(charged > 0);
+			assertEquals(balance - charged, standIn.accounts.get(447700900001L).balance, 0.001);
+		}
+		await("the call's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+		// A's call screen shows the units the relay charged (a second's either way)
+		assertEquals(charged, Float.parseFloat(CallActivity.unitsTextView.getText().toString().split(" ")[0].replace(',', '.')), 0.011);
+
+		// A's Recents lists the call to B
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
+		// (the two apps share this JVM's database: B's rows are there too)
+		boolean listed = false;
+		for (int group = 0; group < recents.getExpandableListAdapter().getGroupCount(); group++) {
+			Cursor row = (Cursor) recents.getExpandableListAdapter().getGroup(group);
+			listed |= row.getString(1).equals(CallStatus.DIALLED.getText()) && row.getString(2).endsWith("7700900002") && row.getInt(5) > 0;
+		}
+		assertTrue(listed);
 	}
 }
