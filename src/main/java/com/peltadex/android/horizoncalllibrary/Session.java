@@ -777,6 +777,13 @@ public final class Session
 		updateMessage(rowId, "AckCount", 0);
 	}
 
+	/** A delivery receipt of an outgoing message: one more recipient has it (the chat shows the count). */
+	public static void addAck(long messageId)
+	{
+		db().execSQL("UPDATE Messages SET AckCount=IFNULL(AckCount,0)+1 WHERE MessageId=? AND (Direction=1 OR Direction=3)",
+				new Object[] { messageId });
+	}
+
 	private static void updateMessage(long rowId, String column, Object value)
 	{
 		ContentValues values = new ContentValues();
@@ -1839,7 +1846,7 @@ public final class Session
 		values.put("DisplayName", displayName);
 		values.put("SortName", sortName);
 		values.put("IsAppUser", isAppUser ? 1 : 0);
-		values.put("IsSystemContact", 1);
+		values.put("IsSystemContact", 0);
 		db().insert("Contacts_New", null, values);
 	}
 
@@ -1858,7 +1865,7 @@ public final class Session
 		values.put("DisplayName", displayName);
 		values.put("SortName", sortName);
 		values.put("IsAppUser", isAppUser ? 1 : 0);
-		values.put("IsSystemContact", 1);
+		values.put("IsSystemContact", 0);
 		if (db().update(table, values, "ContactID=?", new String[] { String.valueOf(contactId) }) == 0)
 		{
 			values.put("ContactID", contactId);

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,12 @@ import java.util.Calendar;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.asynctask.ContactsCheckerTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
@@ -76,6 +79,7 @@ public class MainActivityTest
 	TabOrder order = TabOrder.getInstance();
 	assertEquals(5, MainActivity.tabHost.getTabWidget().getTabCount());
 	assertTrue(activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag") instanceof DialpadFragment);
+	assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter);
 
 	int[] tabs = {order.getContactsTab(), order.getConversationsTab(), order.getBrowserTab(), order.getSettingsTab(), order.getRecentsTab()};
 	Class<?>[] shown = {ContactsFragment.class, ConversationsActivity.class, BrowserFragment.class, SettingsFragment.class, DialpadFragment.class};
@@ -111,6 +115,17 @@ public class MainActivityTest
 	Intent next = shadowOf(activity).getNextStartedActivity();
 	assertEquals(MessagesActivity.class.getName(), next.getComponent().getClassName());
 	assertEquals("00441234567", next.getStringExtra("ARG_USEREXT"));
+    }
+
+    @Test
+    public void registrationsContactChecksAskForTheUploadOnce()
+    {
+	MainActivity activity = configured();
+	// activation and the registration page each run a contact check
+	new ContactsCheckerTask(activity, false, false, null).uploadContacts();
+	new ContactsCheckerTask(activity, false, false, null).uploadContacts();
+	assertEquals(RequestContactUploadPermissionActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -36,6 +36,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
@@ -43,11 +44,14 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
 import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -97,13 +101,15 @@ public class StandInTest {
 		}
 	}
 
-	private StandIn standIn;
+	StandIn standIn;
 
 	@Before
 	public void start() throws Exception {
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
+		// new accounts get no credit: A, who calls, is given some
+		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
 		HttpsURLConnection.setDefaultSSLSocketFactory(standIn.clientTls().getSocketFactory());
 	}
@@ -116,12 +122,12 @@ public class StandInTest {
 		standIn.stop();
 	}
 
-	private static SharedPreferences settings() {
+	static SharedPreferences settings() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0);
 	}
 
 	/** Waits for the app's background work, running what it posts to the main thread meanwhile. */
-	private static void await(String what, Callable<Boolean> done) throws Exception {
+	static void await(String what, Callable<Boolean> done) throws Exception {
 		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(50)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
@@ -132,7 +138,7 @@ public class StandInTest {
 	 * A fresh install: the launcher's start, then the registration screens' tasks: the number, then
 	 * the code the stand-in "sent".
 	 */
-	private Map<String, ?> install(String number) throws Exception {
+	Map<String, ?> install(String number) throws Exception {
 		stopRegistration();
 		settings().edit().clear().commit();
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -155,7 +161,7 @@ public class StandInTest {
 	}
 
 	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
-	private static void stopRegistration() throws Exception {
+	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
 		if (task != null) {
 			task.stop();
@@ -163,7 +169,7 @@ public class StandInTest {
 		}
 	}
 
-	private static void use(Map<String, ?> install) {
+	static void use(Map<String, ?> install) {
 		SharedPreferences.Editor editor = settings().edit().clear();
 		for (Map.Entry<String, ?> entry : install.entrySet()) {
 			Object value = entry.getValue();
@@ -196,6 +202,10 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// the chat shows the node's header id as the time it was sent
+		Date sent = new Date(0);
+		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
+		assertTrue(Math.abs(System.currentTimeMillis() - sent.getTime()) < 120000);
 
 		// A calls B: the node rings B through B's open push channel
 		use(a);
@@ -211,6 +221,27 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
+
+		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
+		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
+		assertTrue(Session.isLastMessageAwaitingAck(chat));
+		stopRegistration();
+		CallManager.startRegistrationThread();
+		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
+	}
+
+	@Test
+	public void smsIsChargedPerSegment() throws Exception {
+		install("7700900004");
+		// a new account has no credit, until the stand-in is given some for it
+		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
+		standIn.credit(447700900004L, 1);
+		StringBuilder text = new StringBuilder();
+		while (text.length() < 200) {
+			text.append("two parts ");
+		}
+		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
+		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
 	}
 
 	@Test
