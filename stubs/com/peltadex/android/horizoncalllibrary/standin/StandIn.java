@@ -1,4 +1,4 @@
-// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server).
+// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server, browser pages).
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import java.io.File;
@@ -27,6 +27,7 @@ import javax.net.ssl.SSLContext;
  * creates, their terminals and credit, the messages waiting for their recipient, and the keys of
  * secure chats. Settings (system properties, or name=value arguments to main):
  * standin.provisioning (8443), standin.media (8080), standin.node (3010), standin.relay (3020),
+ * standin.web (8090, the pages the browser's Surf proxy fetches, from the folder standin.pages),
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, credit given to accounts as number:amount pairs, comma-separated
  * (none: an account starts with no credit; credit(number, amount) gives it too); standin.stickers,
@@ -72,6 +73,7 @@ public class StandIn {
 	NodeServer node;
 	VoiceRelay relay;
 	MediaServer media;
+	SurfProxy surf;
 
 	public static StandIn start(Properties settings) throws Exception {
 		StandIn standIn = new StandIn();
@@ -82,6 +84,8 @@ public class StandIn {
 			}
 		}
 		String stickers = settings.getProperty("standin.stickers");
+		String pages = settings.getProperty("standin.pages");
+		standIn.surf = new SurfProxy(standIn, port(settings, "standin.web", 8090), pages == null ? null : new File(pages));
 		standIn.smsPrice = Double.parseDouble(settings.getProperty("standin.smsPrice", "0.05"));
 		for (String voucher : settings.getProperty("standin.vouchers", "").split(",")) {
 			if (voucher.contains(":")) {
@@ -94,7 +98,7 @@ public class StandIn {
 		standIn.media = new MediaServer(standIn, port(settings, "standin.media", 8080), stickers == null ? null : new File(stickers));
 		log("provisioning https://127.0.0.1:" + standIn.provisioningPort() + ", node 127.0.0.1:" + standIn.nodePort()
 				+ ", relay 127.0.0.1:" + standIn.relayPort() + " (terminal id " + standIn.relayTerminalId() + "), media and keys http://127.0.0.1:"
-				+ standIn.mediaPort() + "/");
+				+ standIn.mediaPort() + "/, pages http://127.0.0.1:" + standIn.webPort() + "/");
 		return standIn;
 	}
 
@@ -107,6 +111,7 @@ public class StandIn {
 		relay.stop();
 		provisioning.stop();
 		media.stop();
+		surf.stop();
 		for (Account account : accounts.values()) {
 			if (account.push != null) {
 				account.push.close();
@@ -128,6 +133,10 @@ public class StandIn {
 
 	public int mediaPort() {
 		return media.port();
+	}
+
+	public int webPort() {
+		return surf.webPort();
 	}
 
 	public String relayTerminalId() {
