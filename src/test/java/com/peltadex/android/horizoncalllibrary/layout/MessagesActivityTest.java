@@ -55,12 +55,17 @@ public class MessagesActivityTest
 
     private static MessagesActivity open()
     {
+	return open(NUMBER);
+    }
+
+    private static MessagesActivity open(String number)
+    {
 	// what the program's start gives a screen (MainActivity.initialize)
 	Session.init(RuntimeEnvironment.getApplication());
 	Strings.load(RuntimeEnvironment.getApplication());
 	// as MainActivity.startAction(NUMBER, ActionType.MESSAGE, null, null) starts it
 	MessagesActivity.setChatListener(ActionType.MESSAGE);
-	Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("ARG_USEREXT", NUMBER);
+	Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("ARG_USEREXT", number);
 	MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
 	return activity;
@@ -261,5 +266,26 @@ public class MessagesActivityTest
 	assertEquals(MessagesActivity.conversationId, row[1]);
 	assertEquals(photo.getPath(), storedReference("At the beach"));
 	assertFalse(stored("Type", String.valueOf(MessageType.Jpeg.getCode())) == null);
+    }
+
+    @Test
+    public void anEmailRowIsDrawnAndATapOpensTheEmail()
+    {
+	startScreen();
+	MessagesActivity activity = open("ann@example.com");
+	MessagesActivity.messageInput.setText("See you at noon");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertTrue(listed("Type", String.valueOf(MessageType.EmailTo.getCode())));
+
+	// the list draws the row; a tap on it opens the e-mail
+	View row = null;
+	for (int i = 0; row == null && i < MessagesActivity.messageList.getChildCount(); i++) {
+	    row = MessagesActivity.messageList.getChildAt(i).findViewById(ViewIds.linearLayoutRow);
+	}
+	row.performClick();
+	Intent email = shadowOf(activity).getNextStartedActivity();
+	assertEquals(ViewEmailActivity.class.getName(), email.getComponent().getClassName());
+	assertEquals("See you at noon", email.getStringExtra("ExtraBody"));
     }
 }
