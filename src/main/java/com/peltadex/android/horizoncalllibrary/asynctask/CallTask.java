@@ -676,7 +676,7 @@ public class CallTask extends SafeAsyncTask
 			engine.setHostAddress(remoteHost);
 			engine.setConnectedViaWifi(activity.isNetworkConnected());
 			engine.setAppToAppCall(CallActivity.isVoipCall());
-			engine.setCallPort(CallDetails.callStatus);
+			engine.setInitByte(CallDetails.callStatus);
 
 			if (engine.isConnectedViaWifi())
 			{
@@ -693,7 +693,7 @@ public class CallTask extends SafeAsyncTask
 			engine.setEncryptionEnabled(connected);
 			engine.setNetworkInfo(CallActivity.qualitySetting);
 
-			engine.setCallPort(CallDetails.callStatus);
+			engine.setInitByte(CallDetails.callStatus);
 
 			endReason = engine.runCallLoop();
 
@@ -1228,6 +1228,8 @@ public class CallTask extends SafeAsyncTask
 
 
 		String reservePhone =	CallSignaling.callState.toInternationalNumber(devPhone);
+		// the number the recents list and the call's end keep for this outgoing call
+		CallSignaling.callState.setDialledNumber(reservePhone);
 
 		callStage = 1;
 
