@@ -102,7 +102,8 @@ public class LeanBrowserFragment extends Fragment {
 
 	/**
 	 * Opens the local proxy port, points the web view at it and starts MacsClient on it towards
-	 * the node (its address and base port, as node requests reach it) with the account's value.
+	 * the node (its address and base port, as node requests reach it), the account's hash key as
+	 * the billing value.
 	 */
 	void startProxy() {
 		final ServerSocket serverSocket;

@@ -77,11 +77,9 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -140,8 +138,8 @@ public class StandInTest {
 		}
 	}
 
-	@Rule
-	public TemporaryFolder pages = new TemporaryFolder();
+	/** The folder of the pages the stand-in serves to the browser. */
+	private File pages;
 
 	StandIn standIn;
 
@@ -151,7 +149,8 @@ public class StandInTest {
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
 		ports.setProperty("standin.web", "0");
-		ports.setProperty("standin.pages", pages.getRoot().getPath());
+		pages = Files.createTempDirectory("pages").toFile();
+		ports.setProperty("standin.pages", pages.getPath());
 		// new accounts get no credit: A, who calls, is given some
 		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
@@ -164,6 +163,10 @@ public class StandInTest {
 			CallManager.registrationThread.stop();
 		}
 		standIn.stop();
+		for (File page : pages.listFiles()) {
+			page.delete();
+		}
+		pages.delete();
 	}
 
 	static SharedPreferences settings() {
@@ -435,8 +438,8 @@ public class StandInTest {
 
 	@Test
 	public void leanBrowserTabFetchesPagesThroughTheNode() throws Exception {
-		Files.write(new File(pages.getRoot(), "index.html").toPath(), "<html><body>The stand-in's first page</body></html>".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(pages.getRoot(), "two.html").toPath(), "<html><body>Page two</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pages, "index.html").toPath(), "<html><body>The stand-in's first page</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pages, "two.html").toPath(), "<html><body>Page two</body></html>".getBytes(StandardCharsets.UTF_8));
 		install("7700900004");
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
 		ActivityController<LeanBrowserTabActivity> launch = Robolectric.buildActivity(LeanBrowserTabActivity.class, new Intent(Intent.ACTION_MAIN)
