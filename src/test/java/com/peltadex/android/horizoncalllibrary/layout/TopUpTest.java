@@ -172,6 +172,17 @@ public class TopUpTest {
 		assertTrue(WebViewActivity.url.startsWith("https://127.0.0.1:" + standIn.provisioningPort() + "/topup/cashu/"));
 	}
 
+	@Test
+	public void ecocashPaymentStaysPending() throws Exception {
+		Activity choice = topUpFromSettingsTab();
+		choice.findViewById(ViewIds.buttonEcocash).performClick();
+		Activity ecocash = next(choice);
+		float before = CallSignaling.userAccount.getBalance();
+		ecocash.findViewById(ViewIds.buttonDenom1).performClick();
+		dialogText();
+		assertEquals(before, CallSignaling.userAccount.getBalance(), 0.001);
+	}
+
 	private static void at(LocationManager locations, double latitude, double longitude) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
