@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
@@ -29,6 +32,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.standin.StandIn;
 import com.peltadex.android.horizoncalllibrary.standin.StandInTest;
+import com.peltadex.android.horizoncalllibrary.standin.UnpaidBillingService;
 import com.peltadex.android.horizoncalllibrary.support.TabOrder;
 
 import java.util.Properties;
@@ -180,6 +184,24 @@ public class TopUpTest {
 		float before = CallSignaling.userAccount.getBalance();
 		ecocash.findViewById(ViewIds.buttonDenom1).performClick();
 		dialogText();
+		assertEquals(before, CallSignaling.userAccount.getBalance(), 0.001);
+	}
+
+	@Test
+	public void googlePurchaseUnpaidCreditsNothing() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent billing = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(billing, new ComponentName("com.android.vending", "InAppBillingService"),
+				new UnpaidBillingService());
+		Activity choice = topUpFromSettingsTab();
+		float before = CallSignaling.userAccount.getBalance();
+		choice.findViewById(ViewIds.buttonGoogleInAppPurchases).performClick();
+		Activity google = next(choice);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Play sells nothing unpaid: no product to buy, no purchase to consume, nothing credited
+		assertEquals(View.VISIBLE, google.findViewById(ViewIds.textViewEmpty).getVisibility());
+		assertEquals(0, ((ListView) google.findViewById(ViewIds.listViewProducts)).getCount());
+		assertFalse(UserSettingsStore.getBoolean2(SettingKey.HasPendingGooglePurchases));
 		assertEquals(before, CallSignaling.userAccount.getBalance(), 0.001);
 	}
 
