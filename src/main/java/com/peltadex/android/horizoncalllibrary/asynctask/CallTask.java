@@ -1023,6 +1023,7 @@ public class CallTask extends SafeAsyncTask
 				// savedQuality.
 				quality = newQuality;
 				UserSettingsStore.setInt(SettingKey.CallQuality, newQuality);
+				CallActivity.setQualityIcon(newQuality);
 
 				applyQuality(newQuality);
 			}

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.VoipCallSession;
 import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -104,6 +108,20 @@ public class CallActivityTest {
 		Robolectric.buildActivity(MessagesActivity.class, intent).setup();
 		assertEquals(CallSignaling.callState.getPhoneNumber(), MessagesActivity.getCurrentNumber());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	// the codec's native quality call runs as a no-op: this host has no native speex library
+	@Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex")
+	public void qualityButtonStepsTheQualityAndShowsIt() {
+		CallActivity activity = placeCall();
+		int next = (CallActivity.getCallQuality() + 1) % 3;
+
+		activity.findViewById(R.id.buttonSetQuality).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(next, UserSettingsStore.getInt2(SettingKey.CallQuality));
+		assertEquals(String.valueOf(next), ((TextView) activity.findViewById(R.id.textViewQuality)).getText().toString());
 	}
 
 	@Test
