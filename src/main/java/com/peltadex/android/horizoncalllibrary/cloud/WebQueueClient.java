@@ -1,9 +1,12 @@
 package com.peltadex.android.horizoncalllibrary.cloud;
 
+import android.content.Intent;
+
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
+import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -131,7 +134,13 @@ public class WebQueueClient {
             String messageType = connection.getHeaderField("MessageType");
             if (WebMessageType.Logout.name().equals(messageType)) {
                 Session.logInfo(logTag, "Web Client queue " + webToAppQueueId + " logged out");
+                // as the push that ends a session (instruction 73): the app lets the session go and
+                // the settings tab stops showing it
                 stop();
+                if (MessagesActivity.getWebQueueClient() == this) {
+                    MessagesActivity.setWebClientSession(null);
+                }
+                UserSettingsStore.getContext().sendBroadcast(new Intent("com.horizon-app.refreshSettings"));
             }
             return true;
         } finally {
