@@ -40,6 +40,8 @@ final class NodeServer {
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
 	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
+	// message.MessageType of the envelope segment the node reads
+	static final byte CREDIT_TRANSFER = 0x0C;
 
 	private final StandIn standIn;
 	private final ServerSocket server;
@@ -315,13 +317,56 @@ final class NodeServer {
 		out.flush();
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
+		ByteBuffer transfer = segment(decode(envelope), CREDIT_TRANSFER);
+		if (transfer != null && !transfer(sender, recipient, transfer.getInt(8) / 100.0)) {
+			refuse(out, NO_CREDIT);
+			return;
+		}
 		Date time = new Date();
 		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
-		reply(out, OK, "", Collections.singletonList(String.valueOf(stored.messageId)));
+		// a transfer's answer carries the sender's account record (NodeRequest reads a third line with ';' as one)
+		reply(out, OK, "", transfer == null ? Collections.singletonList(String.valueOf(stored.messageId))
+				: Arrays.asList(String.valueOf(stored.messageId), "", accountRecord(sender)));
 		threads.execute(() -> flush(recipient));
+	}
+
+	/** The data of the envelope's first segment of the type (MessageEnvelope: version 2, count, then type, int32 length, data), or null. */
+	static ByteBuffer segment(byte[] envelope, byte type) {
+		ByteBuffer b = ByteBuffer.wrap(envelope).order(ByteOrder.LITTLE_ENDIAN);
+		if (b.remaining() < 2 || b.get() != 2) {
+			return null;
+		}
+		for (int count = b.get() & 0xFF; count > 0 && b.remaining() >= 5; count--) {
+			byte next = b.get();
+			int size = b.getInt();
+			if (size < 0 || size > b.remaining()) {
+				return null;
+			}
+			if (next == type) {
+				return ByteBuffer.wrap(envelope, b.position(), size).slice().order(ByteOrder.LITTLE_ENDIAN);
+			}
+			b.position(b.position() + size);
+		}
+		return null;
+	}
+
+	/** A credit transfer (DataMessageUploader.userExtBytes: number, then the amount in cents) moves credit the sender has. */
+	private boolean transfer(StandIn.Account from, StandIn.Account to, double amount) {
+		StandIn.Account first = from.cli < to.cli ? from : to, second = first == from ? to : from;
+		synchronized (first) {
+			synchronized (second) {
+				if (amount <= 0 || from.balance < amount || from == to) {
+					return false;
+				}
+				from.balance -= amount;
+				to.balance += amount;
+			}
+		}
+		StandIn.log("node: +" + from.cli + " transfers " + amount + " to +" + to.cli);
+		return true;
 	}
 
 	/**

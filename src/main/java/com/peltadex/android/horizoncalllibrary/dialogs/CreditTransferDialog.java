@@ -51,8 +51,9 @@ public class CreditTransferDialog extends TextEntryDialog
 	if (cents <= 0)
 	    return false;
 
+	// not through the secure chat: the node reads the amount to move the credit
 	DataMessageUploader uploader = new DataMessageUploader(activityRef.get(), 0, number, entry,
-		MessageType.CreditTransfer.getCode(), number, "", 0, true, 0);
+		MessageType.CreditTransfer.getCode(), number, "", 0, false, 0);
 	uploader.setDuration(cents);
 	uploader.executeOnPool(new Void[0]);
 	return super.onOk();

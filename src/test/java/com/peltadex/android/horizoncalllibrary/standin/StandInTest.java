@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -21,6 +23,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -61,6 +64,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Two installs of the app against the stand-in, one after the other in this JVM (each keeps its
@@ -189,6 +193,19 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
+		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
+		assertTrue(Session.isLastMessageAwaitingAck(chat));
+		stopRegistration();
+		use(a);
+		CallManager.startRegistrationThread();
+		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
+		// and B is back for A's call
+		stopRegistration();
+		use(b);
+		settings().edit().putBoolean("RegisterRefreshCompleted", false).commit();
+		CallManager.startRegistrationThread();
+		await("B at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
 		// the chat shows the node's header id as the time it was sent
 		Date sent = new Date(0);
 		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
@@ -208,17 +225,28 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertTrue(ringing.get().getStringExtra("PhoneNumber").endsWith("447700900001"));
-
-		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
-		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
-		assertTrue(Session.isLastMessageAwaitingAck(chat));
-		stopRegistration();
-		CallManager.startRegistrationThread();
-		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
 	}
 
 	@Test
-	public void smsIsChargedPerSegment() throws Exception {
+	public void creditTransferMovesCredit() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		install("7700900001");
+		// A (given 10) transfers 2.50 to B through the transfer dialog
+		new CreditTransferDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "447700900002").show();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(ViewIds.editTextValue)).setText("2.50");
+		dialog.findViewById(ViewIds.buttonConfirm).performClick();
+		await("A's credit after the transfer", () -> CallSignaling.userAccount.getBalance() < 10);
+		assertEquals(7.5f, CallSignaling.userAccount.getBalance(), 0.001f);
+		// B's next registration brings B's account record
+		stopRegistration();
+		use(b);
+		CallManager.startRegistrationThread();
+		await("B's credit", () -> Math.abs(CallSignaling.userAccount.getBalance() - 2.5f) < 0.001f);
+	}
+
+	@Test
+	public void chargesSmsPerSegment() throws Exception {
 		install("7700900004");
 		// a new account has no credit, until the stand-in is given some for it
 		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
