@@ -141,6 +141,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             CallSignaling.callState.setUdpIp(ipAddress.getHostAddress());
             CallSignaling.callState.setTcpPort(serverRouting.getTcpPort());
             CallSignaling.callState.conversationId = serverRouting.getConversationId();
+            // the relay knows the call by the session id the ring and the call send (as the push channel sets it)
+            CallSignaling.callState.sessionId = serverRouting.getConversationId();
+            CallSignaling.callState.extraInfo = serverRouting.getTerminalId();
             CallSignaling.callState.setServerId(serverRouting.getTerminalId());
             CallSignaling.callState.numberDialled = serverRouting.getNumberDialled();
             CallSignaling.callState.serverId = serverRouting.getTerminalId();
@@ -189,6 +192,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             CallSignaling.callState.setTcpPort(transferInfo.getTcpPort());
             CallSignaling.callState.conversationId = transferInfo.getConversationId();
             CallSignaling.callState.setConversationId(transferInfo.getConversationId());
+            CallSignaling.callState.sessionId = transferInfo.getConversationId();
+            CallSignaling.callState.extraInfo = transferInfo.getVoipServer();
             CallSignaling.callState.setServerId(transferInfo.getVoipServer());
             CallSignaling.callState.numberDialled = transferInfo.getNumberDialled();
             CallSignaling.callState.serverId = transferInfo.getVoipServer();

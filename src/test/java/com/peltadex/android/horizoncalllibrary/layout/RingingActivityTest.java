@@ -162,12 +162,18 @@ public class RingingActivityTest {
 		}
 	}
 
-	/** The relay's callee side: terminal info in, OK and the routing header naming the caller out, then what the callee sends. */
+	/** The relay's callee side: terminal info naming the call in, OK and the routing header naming the caller out, then what the callee sends. */
 	private static void relay(ServerSocket server, BlockingQueue<Integer> fromCallee) {
 		try (Socket socket = server.accept()) {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
-			in.readFully(new byte[32]);
+			byte[] info = new byte[32];
+			in.readFully(info);
 			OutputStream out = socket.getOutputStream();
+			// the relay knows the call by the conversation id the push named (5001): another is NotFound
+			if (ByteBuffer.wrap(info, 6, 8).order(ByteOrder.LITTLE_ENDIAN).getLong() != 5001) {
+				out.write(-14);
+				return;
+			}
 			out.write(-56);
 			out.write(ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN).putShort((short) 21999).put((byte) 0).put((byte) 0).putLong(CALLER).array());
 			out.flush();
