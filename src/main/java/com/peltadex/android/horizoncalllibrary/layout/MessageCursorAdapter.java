@@ -885,10 +885,8 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             sendMessageLayout.setVisibility(View.GONE);
 
             sendMessageLayout.setBackgroundResource(getActionIcon(status, is_new_));
-            // The text is HTML-escaped, and newlines become <br/>, before it is parsed back with
-            // Html.fromHtml. This keeps line breaks without letting message text inject markup.
-            // The PhoneNumberSpans on span are lost by the toString call.
-            messageView.setText(Html.fromHtml(toHtmlText(span.toString())));
+            // The text is shown as it is, with its line breaks and its tappable PhoneNumberSpans.
+            messageView.setText(span);
 
             // For text rows, the "sent" tick is shown only when there are no acknowledgements yet
             // and the status is 0.
@@ -914,7 +912,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             videoView.setVisibility(View.GONE);
             sendMessageLayout.setVisibility(View.GONE);
             sendMessageLayout.setBackgroundResource(getActionIcon(status, is_new_));
-            messageView.setText(Html.fromHtml(toHtmlText(span.toString())));
+            messageView.setText(span);
 
             boolean shouldSend = ackCount == 0 && status == 0;
             updateDeliveryStatus(direction, ackCount, shouldSend);
@@ -1017,7 +1015,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 playbackProgressBar.setVisibility(View.VISIBLE);
                 detailsView.setVisibility(View.VISIBLE);
             }
-            messageView.setText(Html.fromHtml(toHtmlText(span.toString())));
+            messageView.setText(span);
 
         } else if (typ == MessageType.Sticker.getCode()) {
 

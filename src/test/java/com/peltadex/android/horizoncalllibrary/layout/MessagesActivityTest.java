@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -287,5 +290,29 @@ public class MessagesActivityTest
 	Intent email = shadowOf(activity).getNextStartedActivity();
 	assertEquals(ViewEmailActivity.class.getName(), email.getComponent().getClassName());
 	assertEquals("See you at noon", email.getStringExtra("ExtraBody"));
+    }
+
+    @Test
+    public void aNumberInATextIsTappedToCallIt()
+    {
+	MessagesActivity activity = open();
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	MessagesActivity.messageInput.setText("Call me on 07700900123\ntonight");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	// the row shows the text with the number as a link; a tap on it opens the call screen for it
+	Spanned text = null;
+	for (int i = 0; text == null && i < MessagesActivity.messageList.getChildCount(); i++) {
+	    TextView message = MessagesActivity.messageList.getChildAt(i).findViewById(ViewIds.textViewMessage);
+	    if (message != null && message.getText().toString().equals("Call me on 07700900123\ntonight")) {
+		text = (Spanned) message.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+	    }
+	}
+	Intent call = shadowOf(activity).getNextStartedActivity();
+	assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+	assertEquals("07700900123", call.getStringExtra("PhoneNumber"));
     }
 }
