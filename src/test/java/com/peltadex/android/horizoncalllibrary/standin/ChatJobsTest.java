@@ -47,7 +47,6 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		installs.pages.create();
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
@@ -56,7 +55,6 @@ public class ChatJobsTest {
 	@After
 	public void stop() {
 		installs.stop();
-		installs.pages.delete();
 	}
 
 	/** A's chat with B, opened from the tabs' contact action as MainActivity opens it. */
