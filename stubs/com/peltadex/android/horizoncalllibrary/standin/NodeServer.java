@@ -274,12 +274,12 @@ final class NodeServer {
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
-	 * rejoining (1), and the top-ups the stand-in serves: Google Play (2), voucher (8), Ecocash (26),
-	 * CashU (27); field 36 the products of the payment services (storeProductLists), each
-	 * id:label:amount.
+	 * rejoining (1), invites (14, the stand-in's /inviteuser), and the top-ups the stand-in serves:
+	 * Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products of the payment
+	 * services (storeProductLists), each id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 14 | 1L << 26 | 1L << 27;
 		String products = "EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};

@@ -52,6 +52,7 @@ final class Provisioning {
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", this::handle);
 		server.createContext("/topup/", new TopUp(standIn)::handle);
+		server.createContext("/inviteuser", new Invites(standIn)::handle);
 		server.start();
 	}
 

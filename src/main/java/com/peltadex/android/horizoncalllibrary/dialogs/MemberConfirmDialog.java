@@ -6,7 +6,6 @@ import android.widget.Toast;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
-import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.InviteUserTask;
 
@@ -24,7 +23,7 @@ private static final String TAG = MemberConfirmDialog.class.getName();
 	protected String memberId;
 	
 	public MemberConfirmDialog(Activity activity, String title, String message, final String memberId) {
-		super(activity, "", Strings.memberConfirmPrompt + " " + memberId + "?");
+		super(activity, title, message);
 		this.activity = activity;
 		this.memberId = memberId;
 	}

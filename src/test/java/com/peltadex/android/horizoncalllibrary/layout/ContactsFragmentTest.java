@@ -83,7 +83,7 @@ public class ContactsFragmentTest
     }
 
     /** Starts the configured program, opens the Contacts tab and waits for its first load. */
-    static MainActivity contactsTab()
+    public static MainActivity contactsTab()
     {
 	Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
 	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
@@ -99,9 +99,9 @@ public class ContactsFragmentTest
 	return activity;
     }
 
-    interface Condition { boolean holds(); }
+    public interface Condition { boolean holds(); }
 
-    static void waitFor(Condition condition)
+    public static void waitFor(Condition condition)
     {
 	for (int i = 0; i < 200 && !condition.holds(); i++) {
 	    SystemClock.sleep(50);

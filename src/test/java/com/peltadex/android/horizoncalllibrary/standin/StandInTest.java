@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -11,7 +12,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -25,12 +28,14 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -75,6 +80,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
@@ -378,5 +384,31 @@ public class StandInTest {
 		});
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("https.proxyHost");
+	}
+
+	/** The Contacts tab's row of the address book's second contact, Bob, opens his screen. */
+	static ViewContactActivity bobsScreen() {
+		MainActivity main = ContactsFragmentTest.contactsTab();
+		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		list.getAdapter().getView(3, null, list).findViewById(ViewIds.linearLayoutContact).performClick();
+		return Robolectric.buildActivity(ViewContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aContactIsInvitedFromItsScreen() throws Exception {
+		install("7700900006");
+		ViewContactActivity bob = bobsScreen();
+		ListView numbers = (ListView) bob.findViewById(ViewIds.listViewNumbers);
+		View number = numbers.getAdapter().getView(0, null, numbers);
+		((CompoundButton) number.findViewById(ViewIds.checkBoxUseNumber)).setChecked(true);
+		number.findViewById(ViewIds.buttonInviteToApp).performClick();
+
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.Text_SMSInvite),
+				((TextView) ask.findViewById(ViewIds.textViewMessage)).getText().toString());
+		ask.findViewById(ViewIds.buttonConfirm).performClick();
+		await("the invite's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals("An invitation was sent to +447700900202",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
 	}
 }
