@@ -91,7 +91,8 @@ public class ContactPhotoTask extends ActivityTask {
 
 	@Override
 	protected Object doInBackground(final Object[] params) {
-		final Bitmap skPhotoBitmap = queryPhoto((Long[]) params);
+		// Callers that pass one id (execute(contactId)) hand over an Object[], not a Long[]
+		final Bitmap skPhotoBitmap = queryPhoto(java.util.Arrays.copyOf(params, params.length, Long[].class));
 		return skPhotoBitmap;
 	}
 
