@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
@@ -89,9 +87,6 @@ public class ContactsFragmentTest
 	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
 		.putBoolean("HasSeenWelcomeScreen", true).putBoolean("AlreadyConfigured", true).putBoolean("HasSeenMainTutorial", true)
 		.putInt("DayLastBroughtToFront", Calendar.getInstance().get(Calendar.DAY_OF_MONTH)).commit();
-	shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-		new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
-		Robolectric.buildService(CallManager.class).create().get().onBind(null));
 	MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 		new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getContactsTab()).performClick();

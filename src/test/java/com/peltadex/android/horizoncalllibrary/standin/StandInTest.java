@@ -493,8 +493,9 @@ public class StandInTest {
 		System.clearProperty("https.proxyHost");
 	}
 
-	/** The Contacts tab's row of the address book's second contact, Bob, opens his screen. */
-	static ViewContactActivity bobsScreen() {
+	/** The app starts again on its Contacts tab, whose row of the address book's second contact, Bob, opens his screen. */
+	static ViewContactActivity bobsScreen() throws Exception {
+		stopRegistration();
 		MainActivity main = ContactsFragmentTest.contactsTab();
 		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
 		list.getAdapter().getView(3, null, list).findViewById(ViewIds.linearLayoutContact).performClick();
