@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -55,12 +58,17 @@ public class MessagesActivityTest
 
     private static MessagesActivity open()
     {
+	return open(NUMBER);
+    }
+
+    private static MessagesActivity open(String number)
+    {
 	// what the program's start gives a screen (MainActivity.initialize)
 	Session.init(RuntimeEnvironment.getApplication());
 	Strings.load(RuntimeEnvironment.getApplication());
 	// as MainActivity.startAction(NUMBER, ActionType.MESSAGE, null, null) starts it
 	MessagesActivity.setChatListener(ActionType.MESSAGE);
-	Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("ARG_USEREXT", NUMBER);
+	Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagesActivity.class).putExtra("ARG_USEREXT", number);
 	MessagesActivity activity = Robolectric.buildActivity(MessagesActivity.class, intent).setup().get();
 	shadowOf(Looper.getMainLooper()).idle();
 	return activity;
@@ -261,5 +269,50 @@ public class MessagesActivityTest
 	assertEquals(MessagesActivity.conversationId, row[1]);
 	assertEquals(photo.getPath(), storedReference("At the beach"));
 	assertFalse(stored("Type", String.valueOf(MessageType.Jpeg.getCode())) == null);
+    }
+
+    @Test
+    public void anEmailRowIsDrawnAndATapOpensTheEmail()
+    {
+	startScreen();
+	MessagesActivity activity = open("ann@example.com");
+	MessagesActivity.messageInput.setText("See you at noon");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertTrue(listed("Type", String.valueOf(MessageType.EmailTo.getCode())));
+
+	// the list draws the row; a tap on it opens the e-mail
+	View row = null;
+	for (int i = 0; row == null && i < MessagesActivity.messageList.getChildCount(); i++) {
+	    row = MessagesActivity.messageList.getChildAt(i).findViewById(ViewIds.linearLayoutRow);
+	}
+	row.performClick();
+	Intent email = shadowOf(activity).getNextStartedActivity();
+	assertEquals(ViewEmailActivity.class.getName(), email.getComponent().getClassName());
+	assertEquals("See you at noon", email.getStringExtra("ExtraBody"));
+    }
+
+    @Test
+    public void aNumberInATextIsTappedToCallIt()
+    {
+	MessagesActivity activity = open();
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	MessagesActivity.messageInput.setText("Call me on 07700900123\ntonight");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	// the row shows the text with the number as a link; a tap on it opens the call screen for it
+	Spanned text = null;
+	for (int i = 0; text == null && i < MessagesActivity.messageList.getChildCount(); i++) {
+	    TextView message = MessagesActivity.messageList.getChildAt(i).findViewById(ViewIds.textViewMessage);
+	    if (message != null && message.getText().toString().equals("Call me on 07700900123\ntonight")) {
+		text = (Spanned) message.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+	    }
+	}
+	Intent call = shadowOf(activity).getNextStartedActivity();
+	assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+	assertEquals("07700900123", call.getStringExtra("PhoneNumber"));
     }
 }
