@@ -648,7 +648,8 @@ public final class Session
 			values.put("UnsentMessages", 0);
 			values.put("UseSMS", 0);
 			values.put("FromLabel", "");
-			values.put("PrettyName", prettyName == null || prettyName.length() == 0 ? number : prettyName);
+			// a chat with one person has no name of its own (the quick chooser's recent contacts are these)
+			values.put("PrettyName", prettyName == null ? "" : prettyName);
 			values.put("IsPrivate", 0);
 			values.put("TTLDuration", 0);
 			chatId = db().insert("Chats", null, values);
@@ -722,7 +723,7 @@ public final class Session
 
 	public static long saveMessageToContact(Message2 message, boolean isPrivate)
 	{
-		return saveMessage(message, getContactName(message.getNumber(), false), null, isPrivate);
+		return saveMessage(message, null, null, isPrivate);
 	}
 
 	public static long saveMessageWithTtl(Message2 message, int ttlDuration, boolean isPrivate)
@@ -1222,8 +1223,9 @@ public final class Session
 
 	public static String getGroupDisplayName(String number)
 	{
+		// "" for a chat with one person, whose screen shows the contact's name instead
 		String name = getChatName(number);
-		return name == null || name.length() == 0 ? number : name;
+		return name == null ? "" : name;
 	}
 
 	public static String getGroupToken(String number)
