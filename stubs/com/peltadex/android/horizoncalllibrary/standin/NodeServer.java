@@ -37,6 +37,7 @@ final class NodeServer {
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
+	static final int TRANSFER = 29;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
@@ -208,6 +209,9 @@ final class NodeServer {
 					case PUT_SMS:
 						putSms(out, account, request);
 						break;
+					case TRANSFER:
+						transfer(out, account, request.serial);
+						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
 							reply(out, OK, standIn.chatKeyId(account.cli, request.serial), Collections.<String>emptyList());
@@ -315,6 +319,24 @@ final class NodeServer {
 			out.write(block(line, Collections.<String>emptyList(), false));
 			reply(out, OK, "", Collections.<String>emptyList());
 			StandIn.log("node: +" + caller.cli + " rings +" + dialled + " (conversation " + call.conversationId + ")");
+		}
+	}
+
+	/**
+	 * A call transfer: the party's call at the relay rings the number the header names through its
+	 * push channel, to take the party's place (its role) with the other party.
+	 */
+	private void transfer(OutputStream out, StandIn.Account party, long to) throws IOException {
+		StandIn.Account target = standIn.accounts.get(to);
+		VoiceRelay.Call call = standIn.relay.callOf(party.cli);
+		PushChannel push = target == null ? null : target.push;
+		if (call == null || target == null) {
+			refuse(out, NOT_FOUND);
+		} else if (push == null || !push.transfer(party.cli, call, to, standIn.relay)) {
+			refuse(out, NOT_AVAILABLE);
+		} else {
+			reply(out, OK, "", Collections.singletonList(String.valueOf(call.conversationId)));
+			StandIn.log("node: +" + party.cli + " transfers call " + call.conversationId + " to +" + to);
 		}
 	}
 
@@ -554,6 +576,28 @@ final class NodeServer {
 				throw new EOFException();
 			}
 			return answer;
+		}
+
+		/**
+		 * An incoming transfer frame (instruction 71, 56 bytes): who transfers, the relay's id and
+		 * ports, the conversation, the other party as the caller id, the number rung and the role it
+		 * takes (CallRole: 0 caller, 1 callee); the client answers OK.
+		 */
+		synchronized boolean transfer(long party, VoiceRelay.Call call, long to, VoiceRelay relay) {
+			byte[] relayId = Arrays.copyOf(relay.terminalId.getBytes(StandardCharsets.US_ASCII), 10);
+			boolean caller = call.caller == party;
+			try {
+				out.write(le(56).put(miniHeader(71)).putLong(party).put(relayId).putShort((short) relay.port()).putShort((short) call.udp.getLocalPort())
+						.put((byte) 0).putLong(call.conversationId).put((byte) 0).putLong(caller ? call.callee : call.caller).put((byte) 0).putLong(to)
+						.put((byte) (caller ? 0 : 1)).array());
+				out.flush();
+				return in.read() == (OK & 0xFF);
+			} catch (SocketTimeoutException e) {
+				return false;
+			} catch (IOException e) {
+				close();
+				return false;
+			}
 		}
 
 		/** An incoming call frame (53 bytes); the client answers ReservedPhone and the conversation id. */

@@ -91,6 +91,16 @@ final class VoiceRelay {
 		return call;
 	}
 
+	/** The open call the account is a party of, or null. */
+	Call callOf(long party) {
+		for (Call call : calls.values()) {
+			if (call.caller == party || call.callee == party) {
+				return call;
+			}
+		}
+		return null;
+	}
+
 	void close(Call call) {
 		calls.remove(call.conversationId);
 		call.udp.close();

@@ -259,6 +259,8 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 		
 		backButton.setOnClickListener(new FinishClickListener5(this));
 		findUsersButton.setOnClickListener(new TransferStartClickListener(this));
+		// transfers the call to the user picked (transferUser asks for one when none is)
+		transferButton.setOnClickListener(v -> new TransferUserTask(this, this, true, true).executeSafely());
 		
 		getLoaderManager().initLoader(0, null, this);	
 		loadContacts(getInstance(), searchText);

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -122,6 +124,25 @@ public class CallActivityTest {
 
 		assertEquals(next, UserSettingsStore.getInt2(SettingKey.CallQuality));
 		assertEquals(String.valueOf(next), ((TextView) activity.findViewById(R.id.textViewQuality)).getText().toString());
+	}
+
+	@Test
+	public void transferWithNoUserPickedAsksForOne() throws Exception {
+		CallActivity activity = placeCall();
+
+		activity.findViewById(R.id.buttonTransferCall).performClick();
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TransferUserActivity.class.getName(), intent.getComponent().getClassName());
+		TransferUserActivity transfer = Robolectric.buildActivity(TransferUserActivity.class, intent).setup().get();
+		transfer.findViewById(R.id.buttonTransferUser).performClick();
+
+		// over the task's progress dialog
+		for (int i = 0; i < 100 && !"Please select a user".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("Please select a user", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(transfer.isFinishing());
 	}
 
 	@Test

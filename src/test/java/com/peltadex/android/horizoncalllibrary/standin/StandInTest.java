@@ -5,6 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import com.peltadex.android.horizoncalllibrary.layout.TransferUserActivity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -356,26 +364,38 @@ public class StandInTest {
 		CallManager.registrationThread = null;
 	}
 
-	/**
-	 * A dials B on its Recents tab; B's app rings and B accepts. One JVM holds one app's call
-	 * state, so B's voice end is played here: a UDP socket at the relay that speaks first, as B's
-	 * call screen does. The call runs until A hangs up, A is charged at the node's rate, and A's
-	 * Recents lists B.
-	 */
-	@Test
-	public void callFromTheDialpadRunsUntilHangUpIsChargedAndListed() throws Exception {
-		Map<String, ?> b = install("7700900002");
-		Map<String, ?> a = install("7700900001");
-		stopRegistration();
-		use(b);
-		StandIn.Account atB = standIn.accounts.get(447700900002L);
-		Object oldChannel = atB.push;
+	/** The install's app runs: its registration task opens its push channel at the node. */
+	private void openPushChannel(Map<String, ?> install, long number) throws Exception {
+		use(install);
+		StandIn.Account account = standIn.accounts.get(number);
+		Object oldChannel = account.push;
 		CallManager.startRegistrationThread();
-		await("B's push channel", () -> atB.push != null && atB.push != oldChannel);
+		await("the push channel of +" + number, () -> account.push != null && account.push != oldChannel);
+	}
 
+	/** The first screen of the class started from now on (the others started meanwhile are passed over). */
+	private static Intent started(Class<?> screen) throws Exception {
+		AtomicReference<Intent> found = new AtomicReference<Intent>();
+		await(screen.getSimpleName(), () -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (found.get() == null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+					found.set(next);
+				}
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/**
+	 * A (the settings in use) dials B on its Recents tab, B's ringing screen accepts, and B's voice
+	 * starts: one JVM holds one app's call state, so B's call screen's voice is played here, a UDP
+	 * socket at the relay that speaks first as B's call screen does. Returns A's call screen; the
+	 * socket (B's voice) is in voiceOfB until closed.
+	 */
+	private CallActivity callB(Map<String, ?> a) throws Exception {
 		use(a);
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
-		double balance = standIn.accounts.get(447700900001L).balance;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		View dialpad = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView();
 		int[] keys = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4, ViewIds.button5, ViewIds.button6,
@@ -385,36 +405,47 @@ public class StandInTest {
 		}
 		dialpad.findViewById(ViewIds.tabDialpadCall).performClick();
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+		Intent ringing = started(RingingActivity.class);
+		relayOfB = new InetSocketAddress(InetAddress.getLoopbackAddress(), CallSignaling.callState.getUdpPort());
+		Robolectric.buildActivity(RingingActivity.class, ringing).setup().get().findViewById(R.id.buttonAccept).performClick();
+		voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relayOfB));
+		new Thread(() -> {
+			try {
+				while (!voiceOfB.isClosed()) {
+					voiceOfB.send(new DatagramPacket(new byte[40], 40, relayOfB));
+					Thread.sleep(20);
+				}
+			} catch (Exception closed) {
+				// the call is over
+			}
+		}).start();
+		voiceOfB.setSoTimeout(10000);
+		return call;
+	}
+
+	private DatagramSocket voiceOfB;
+	private InetSocketAddress relayOfB;
+
+	/**
+	 * A calls B (callB). The call runs until A hangs up, A is charged at the node's rate, and A's
+	 * Recents lists B.
+	 */
+	@Test
+	public void callFromTheDialpadRunsUntilHangUpIsChargedAndListed() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		double balance = standIn.accounts.get(447700900001L).balance;
+		CallActivity call = callB(a);
 		CallTask task = CallActivity.callTask;
 
-		AtomicReference<Intent> ringing = new AtomicReference<Intent>();
-		await("B's ringing screen", () -> {
-			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
-					ringing.set(next);
-				}
-			}
-			return ringing.get() != null;
-		});
-		int relayPort = CallSignaling.callState.getUdpPort();
-		Robolectric.buildActivity(RingingActivity.class, ringing.get()).setup().get().findViewById(R.id.buttonAccept).performClick();
 		float charged;
-		try (DatagramSocket voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			InetSocketAddress relay = new InetSocketAddress(InetAddress.getLoopbackAddress(), relayPort);
-			voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relay));
-			new Thread(() -> {
-				try {
-					while (!voiceOfB.isClosed()) {
-						voiceOfB.send(new DatagramPacket(new byte[40], 40, relay));
-						Thread.sleep(20);
-					}
-				} catch (Exception closed) {
-					// the call is over
-				}
-			}).start();
-			voiceOfB.setSoTimeout(10000);
+		try (DatagramSocket voice = voiceOfB) {
 			DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
-			voiceOfB.receive(heard);
+			voice.receive(heard);
 			// some seconds into the call A still talks and hears B
 			Thread.sleep(4000);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -424,13 +455,13 @@ public class StandInTest {
 			call.findViewById(R.id.buttonExitCall).performClick();
 			// the relay passes A's hang-up to B with the talk time and the charge
 			do {
-				voiceOfB.receive(heard);
+				voice.receive(heard);
 			} while (heard.getLength() != 229 || heard.getData()[0] != -1);
 			charged = ByteBuffer.wrap(heard.getData(), 17, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 			// B's call screen answers the hang-up with its bye ack
 			byte[] ack = new byte[229];
 			ack[0] = -1;
-			voiceOfB.send(new DatagramPacket(ack, ack.length, relay));
+			voice.send(new DatagramPacket(ack, ack.length, relayOfB));
 			assertTrue(charged > 0);
 			assertEquals(balance - charged, standIn.accounts.get(447700900001L).balance, 0.001);
 		}
@@ -439,7 +470,7 @@ public class StandInTest {
 		assertEquals(charged, Float.parseFloat(CallActivity.unitsTextView.getText().toString().split(" ")[0].replace(',', '.')), 0.011);
 
 		// A's Recents lists the call to B
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
 		// (the two apps share this JVM's database: B's rows are there too)
 		boolean listed = false;
@@ -448,6 +479,63 @@ public class StandInTest {
 			listed |= row.getString(1).equals(CallStatus.DIALLED.getText()) && row.getString(2).endsWith("7700900002") && row.getInt(5) > 0;
 		}
 		assertTrue(listed);
+	}
+
+	/** A's address book: Carol (id 7), C's mobile number. */
+	public static class AddressBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String[] columns = projection != null ? projection : new String[] {"_id", "display_name", Phone.NUMBER, Phone.TYPE};
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				row[i] = columns[i].equals("_id") || columns[i].equals(Phone.CONTACT_ID) ? 7 : columns[i].equals(Phone.NUMBER) ? "+447700900003"
+						: columns[i].equals(Phone.TYPE) ? Phone.TYPE_MOBILE : columns[i].startsWith("display_name") || columns[i].startsWith("sort_key") ? "Carol" : null;
+			}
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** In A's call with B (callB), A's Transfer picks Carol from A's contacts: C's app rings with B's call. */
+	@Test
+	public void transferFromTheCallScreenRingsThePickedContact() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> c = install("7700900003");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		CallActivity call = callB(a);
+		try (DatagramSocket voice = voiceOfB) {
+			voice.receive(new DatagramPacket(new byte[2048], 2048));
+			// B's app is done with its push channel; C's app runs (one registration task at a
+			// time: two would each register the settings in use, A's, and close each other's)
+			stopRegistration();
+			openPushChannel(c, 447700900003L);
+			use(a);
+			// A's contact check found C among the app's users
+			Session.addNumberToAppUsers("+447700900003");
+
+			call.findViewById(R.id.buttonTransferCall).performClick();
+			TransferUserActivity transfer = Robolectric.buildActivity(TransferUserActivity.class, started(TransferUserActivity.class)).setup().get();
+			ListView contacts = transfer.findViewById(ViewIds.listViewContacts);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Carol", ((TextView) contacts.getChildAt(0).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
+			contacts.getChildAt(0).findViewById(ViewIds.linearLayoutContact).performClick();
+
+			Intent ring = started(RingingActivity.class);
+			assertTrue(ring.getBooleanExtra("ExtraIsTransfer", false));
+			assertEquals("00447700900002", ring.getStringExtra("PhoneNumber"));
+			// C takes A's place: the caller's role
+			assertEquals(0, ring.getByteExtra("ExtraCallRole", (byte) -1));
+		}
 	}
 
 	/** A browser's GET through a proxy port: the whole answer, up to the proxy's close. */
