@@ -559,6 +559,10 @@ public class CallActivity extends HorizonActivity
 
 	public static void refreshCall()
 	{
+		// A chat's key can arrive with no call open: there is no call screen to refresh
+		if (callTask == null) {
+			return;
+		}
 		secureIconHandler.sendMessage(Message.obtain());
 		recordingStateHandler.sendMessage(Message.obtain(null, 0, Boolean.valueOf(isCallActive())));
 		transferButtonHandler.sendMessage(Message.obtain());

@@ -36,11 +36,14 @@ import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.standin.StandIn;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -314,5 +317,27 @@ public class MessagesActivityTest
 	Intent call = shadowOf(activity).getNextStartedActivity();
 	assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
 	assertEquals("07700900123", call.getStringExtra("PhoneNumber"));
+    }
+
+    @Test
+    public void aKeyAnswerWithNoCallOpenIsHandled() throws Exception
+    {
+	Properties ports = new Properties();
+	ports.setProperty("standin.node", "0");
+	ports.setProperty("standin.relay", "0");
+	StandIn standIn = StandIn.start(ports);
+	try {
+	    startScreen();
+	    // as RegistrationTask asks the key server for the key a secure message names, off the
+	    // main thread; the stand-in has no such key, so the app hears its error
+	    Thread request = new Thread(() -> new CipherUtils("447700900001", "447700900002", "99").requestKey(false));
+	    request.start();
+	    request.join();
+	    // the answer's refresh runs on the main thread with no call screen to refresh
+	    assertEquals(null, CallActivity.callTask);
+	    shadowOf(Looper.getMainLooper()).idle();
+	} finally {
+	    standIn.stop();
+	}
     }
 }
