@@ -1007,10 +1007,17 @@ public final class Session
 		return chatIdFor(number, null, false);
 	}
 
-	/** The chat of a conversation, created when it does not exist yet. */
+	/**
+	 * The chat of a conversation, created when it does not exist yet. A number names the
+	 * conversation its messages are stored under (DbMessage's form, e.g. "00" + user ext).
+	 */
 	public static long getConversationItemId(String number)
 	{
-		return chatIdFor(number, getContactName(number, false), true);
+		if (com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity.isNotValidEmail(number))
+		{
+			number = CallSignaling.callState.formatForDialing(number);
+		}
+		return chatIdFor(number, null, true);
 	}
 
 	public static long getPendingChatId(String number)

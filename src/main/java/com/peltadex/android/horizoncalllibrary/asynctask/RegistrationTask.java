@@ -1056,8 +1056,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			dummyNotificationPreview.setMessage("");
 			com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
 
-			String phoneNumber = CallSignaling.callState.formatNumber(String.valueOf(messageData
-					.getAckTime()));
+			// the conversation's user ext, already international: "00" + ext
+			String phoneNumber = Session.formatNumber(messageData.getAckTime());
 
 			if (saveRecord != null) {
 				if (saveRecord != DbMessage.NULL_MESSAGE

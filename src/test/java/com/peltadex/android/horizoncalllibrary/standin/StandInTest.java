@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -266,6 +269,11 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// no second, empty conversation under the bare user ext; the notification names A by it
+		assertEquals(-1, Session.getChatIdByGroupNumber("447700900001"));
+		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		await("B's notification", () -> !shadowOf(notes).getAllNotifications().isEmpty());
+		assertEquals("447700900001: hello B", String.valueOf(shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
 		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
 		assertTrue(Session.isLastMessageAwaitingAck(chat));
