@@ -18,7 +18,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,6 +43,8 @@ final class NodeServer {
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
 	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
+	// the envelope segment (message.MessageType) of a recall
+	static final byte RECALL = 0x18;
 	// message.MessageType of the envelope segment the node reads
 	static final byte CREDIT_TRANSFER = 0x0C;
 	/** How long the node waits for a Surf request before it greets (ms). */
@@ -49,6 +53,8 @@ final class NodeServer {
 	private final StandIn standIn;
 	private final ServerSocket server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
+	/** The node's id of each message by sender, recipient and the sender's own id of it. */
+	private final Map<String, Long> nodeIds = new ConcurrentHashMap<String, Long>();
 
 	NodeServer(StandIn standIn, int port) throws IOException {
 		this.standIn = standIn;
@@ -341,7 +347,9 @@ final class NodeServer {
 			return;
 		}
 		Date time = new Date();
+		readdressRecall(sender.cli, recipient.cli, envelope);
 		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
+		nodeIds.put(sender.cli + ">" + recipient.cli + ":" + senderId, stored.messageId);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
@@ -407,6 +415,31 @@ final class NodeServer {
 		}
 		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
 		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
+	}
+
+	/**
+	 * A recall (its RecallMessage segment) names the message by the sender's own id of it, the
+	 * session id of its put-data; the recipient knows it by the node's id, which the recall then carries.
+	 */
+	private void readdressRecall(long sender, long recipient, byte[] envelope) {
+		byte[] plain = decode(envelope);
+		ByteBuffer segments = ByteBuffer.wrap(plain).order(ByteOrder.LITTLE_ENDIAN);
+		int count = plain.length < 2 ? 0 : plain[1] & 0xFF;
+		segments.position(Math.min(2, plain.length));
+		for (int i = 0; i < count && segments.remaining() >= 5; i++) {
+			byte type = segments.get();
+			int length = segments.getInt();
+			if (length < 0 || length > segments.remaining()) {
+				return;
+			}
+			Long nodeId = type == RECALL && length == 8 ? nodeIds.get(sender + ">" + recipient + ":" + segments.getLong(segments.position())) : null;
+			if (nodeId != null) {
+				segments.putLong(segments.position(), nodeId);
+				System.arraycopy(encode(plain), 0, envelope, 0, envelope.length);
+				return;
+			}
+			segments.position(segments.position() + length);
+		}
 	}
 
 	private void checkIfRegistered(OutputStream out, Request request) throws IOException {

@@ -791,13 +791,26 @@ public final class Session
 		db().update("Messages", values, "_id=?", new String[] { String.valueOf(rowId) });
 	}
 
-	/** Starts the expiry of the received messages of a chat that have a time to live and none yet. */
+	/**
+	 * Starts the expiry of the received messages of a chat that have a time to live and none yet:
+	 * each runs out its time to live after the given time (it was the expiry itself, so they went at once).
+	 */
 	public static void updateExpiryTimestamps(long groupId, String timestamp)
 	{
-		ContentValues values = new ContentValues();
-		values.put("TTLTimeStamp", timestamp);
-		db().update("Messages", values, "GroupID=? AND TTLDuration>0 AND (TTLTimeStamp IS NULL OR TTLTimeStamp='')",
+		Date start = parseDate(timestamp);
+		Cursor c = db().rawQuery("SELECT _id, TTLDuration FROM Messages WHERE GroupID=? AND TTLDuration>0 AND (TTLTimeStamp IS NULL OR TTLTimeStamp='')",
 				new String[] { String.valueOf(groupId) });
+		try
+		{
+			while (c.moveToNext())
+			{
+				updateMessage(c.getLong(0), "TTLTimeStamp", dbDateFormat().format(new Date(start.getTime() + c.getLong(1) * 1000)));
+			}
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	public static boolean deleteMessageById(long rowId)

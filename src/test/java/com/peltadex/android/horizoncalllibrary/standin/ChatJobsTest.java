@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,21 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
+import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.DatedEntry;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -25,7 +35,10 @@ import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.Map;
 
 import org.junit.After;
@@ -36,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +62,7 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		installs.pages.create();
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
@@ -55,6 +71,17 @@ public class ChatJobsTest {
 	@After
 	public void stop() {
 		installs.stop();
+		installs.pages.delete();
+		// as StandInTest's last test does: the next test's installs start with no registration task
+		CallManager.registrationThread = null;
+	}
+
+	/** StandInTest.await, with the main thread's clock moving on meanwhile as on a phone. */
+	private static void await(String what, Callable<Boolean> done) throws Exception {
+		for (long end = System.currentTimeMillis() + 60000; !done.call(); Thread.sleep(50)) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			assertTrue("timed out: " + what, System.currentTimeMillis() < end);
+		}
 	}
 
 	/** A's chat with B, opened from the tabs' contact action as MainActivity opens it. */
@@ -77,13 +104,59 @@ public class ChatJobsTest {
 
 	/** B starts again and takes what the node kept for it; waits until B's chat with A holds a row that the test accepts. */
 	private void awaitAtB(String what, java.util.function.Predicate<String> row) throws Exception {
-		StandInTest.stopRegistration();
+		// A's process ends (StandInTest.stopRegistration, on this clock)
+		RegistrationTask task = CallManager.registrationThread;
+		task.stop();
+		await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		StandInTest.use(b);
 		CallManager.startRegistrationThread();
-		StandInTest.await(what, () -> {
+		await(what, () -> {
 			List<DatedEntry> rows = Session.getMessagesForNumber("00447700900001");
 			return rows != null && rows.stream().anyMatch(entry -> entry.getName() != null && row.test(entry.getName()));
 		});
+	}
+
+	/** Types the text into the chat's box and taps send; waits until the upload has ended. */
+	private static void send(MessagesActivity chat, String text) throws Exception {
+		((EditText) chat.findViewById(ViewIds.editTextMessage)).setText(text);
+		chat.findViewById(ViewIds.linearLayoutSendButton).performClick();
+		await("the upload of " + text, () -> status(text) == 0);
+	}
+
+	/** Status of the message with this text in A's chat with B (-1: none). */
+	private static long status(String text) {
+		Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Status FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+				+ " AND Groups.Number='00447700900002' AND Message=?", new String[] {text});
+		try {
+			return c.moveToFirst() ? c.getLong(0) : -1;
+		} finally {
+			c.close();
+		}
+	}
+
+	private static int position;
+
+	/** Whether the open chat lists a row with this text (at position). */
+	private static boolean listed(MessagesActivity chat, String text) {
+		ListView list = chat.findViewById(ViewIds.listViewMessages);
+		for (position = 0; position < list.getAdapter().getCount(); position++) {
+			Cursor row = (Cursor) list.getAdapter().getItem(position);
+			if (text.equals(row.getString(row.getColumnIndex("Message")))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The views of the dialog on top, as a user reads it. */
+	private static List<TextView> dialogTexts(View view, List<TextView> found) {
+		if (view instanceof TextView) {
+			found.add((TextView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			dialogTexts(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
 	}
 
 	/** The media store's answer for the newest image: one screenshot file. */
@@ -118,6 +191,38 @@ public class ChatJobsTest {
 	}
 
 	@Test
+	public void aRecalledMessageLeavesTheOtherInstallAndATimedOneStaysItsTime() throws Exception {
+		// a drawn animation (the timed row's countdown ring) leaves the clock alone, as on a phone
+		ShadowChoreographer.setPaused(true);
+		MessagesActivity chat = openChatWithB();
+		send(chat, "recall me");
+		// the timer menu's five-minute choice
+		chat.findViewById(ViewIds.buttonTypeShowTimedMessageMenu).findViewById(ViewIds.buttonTimedMessage).performClick();
+		chat.findViewById(ViewIds.buttonTimedMessage4).findViewById(ViewIds.buttonTimedMessage).performClick();
+		send(chat, "gone in five minutes");
+
+		// the row's menu: its recall entry (the second "Forward", after delete)
+		ListView list = chat.findViewById(ViewIds.listViewMessages);
+		list.getAdapter().getView(listed(chat, "recall me") ? position : -1, null, list).findViewById(ViewIds.linearLayoutLine).performLongClick();
+		assertTrue(listed(chat, "gone in five minutes"));
+		List<TextView> menu = dialogTexts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), new ArrayList<TextView>());
+		menu.stream().filter(view -> view.getText().toString().equals(Strings.forwardText)).reduce((first, second) -> second).get().performClick();
+		await("the recall at the node", () -> nodeHoldsForB(MessageType.RecallMessage.getCode()));
+		assertEquals(0, status("gone in five minutes"));
+
+		// B takes the messages in order: the recall removes B's copy of the first, the timed one stays
+		ShadowChoreographer.setPaused(false);
+		awaitAtB("the recall at B", text -> text.equals("gone in five minutes"));
+		await("the recall at B", () -> Session.getMessagesForNumber("00447700900001").stream().noneMatch(entry -> entry.getName().equals("recall me")));
+		// B opens its chat with A: the timed message starts its minute then
+		ShadowChoreographer.setPaused(true);
+		MainActivity.startAction("+447700900001", ActionType.MESSAGE, null, null);
+		MessagesActivity chatAtB = Robolectric.buildActivity(MessagesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().get();
+		assertTrue(listed(chatAtB, "gone in five minutes"));
+	}
+
+	@Test
 	public void aScreenshotInAChatIsShownToTheOtherInstall() throws Exception {
 		MessagesActivity chat = openChatWithB();
 		// the system saves a screenshot and tells the media store's observers
@@ -125,7 +230,7 @@ public class ChatJobsTest {
 		assertTrue(ScreenshotStore.shot.createNewFile());
 		Robolectric.setupContentProvider(ScreenshotStore.class, MediaStore.AUTHORITY);
 		chat.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
-		StandInTest.await("the screenshot notice at the node", () -> nodeHoldsForB(MessageType.Screenshot.getCode()));
+		await("the screenshot notice at the node", () -> nodeHoldsForB(MessageType.Screenshot.getCode()));
 		awaitAtB("the screenshot row at B", text -> text.endsWith(Strings.screenshotText));
 	}
 }
