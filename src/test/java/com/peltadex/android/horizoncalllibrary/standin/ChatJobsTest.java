@@ -62,7 +62,6 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
-		installs.pages.create();
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
@@ -71,7 +70,6 @@ public class ChatJobsTest {
 	@After
 	public void stop() {
 		installs.stop();
-		installs.pages.delete();
 		// as StandInTest's last test does: the next test's installs start with no registration task
 		CallManager.registrationThread = null;
 	}
