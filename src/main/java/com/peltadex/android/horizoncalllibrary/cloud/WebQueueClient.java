@@ -2,16 +2,38 @@ package com.peltadex.android.horizoncalllibrary.cloud;
 
 import android.content.Intent;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
+import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.chat.PhoneConversationSource;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.Conversation;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.DataMessage;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.Initialise;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
+import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.TypingOrSeen;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ScanQrCodeActvity;
+import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.GregorianCalendar;
 
 /**
  * The session with one Web Client: the two queue ids read from its QR code (or push), one the app
@@ -93,8 +115,8 @@ public class WebQueueClient {
     }
 
     /**
-     * Reads the web-to-app queue on its own thread until the session ends. A Logout from the Web
-     * Client ends the session; anything it sends counts as its heartbeat.
+     * Reads the web-to-app queue on its own thread until the session ends; anything the Web Client
+     * sends counts as its heartbeat.
      */
     public void startMessageQueueListener2() {
         Thread listener = new Thread(new Runnable() {
@@ -131,20 +153,91 @@ public class WebQueueClient {
                 return false;
             }
             lastReceived = System.currentTimeMillis();
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            InputStream in = connection.getInputStream();
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                read.write(buffer, 0, n);
+            }
+            String json = read.toString("UTF-8");
+            // the kind travels in the JSON (MessageBase.webMessageType), else in the header
             String messageType = connection.getHeaderField("MessageType");
-            if (WebMessageType.Logout.name().equals(messageType)) {
-                Session.logInfo(logTag, "Web Client queue " + webToAppQueueId + " logged out");
-                // as the push that ends a session (instruction 73): the app lets the session go and
-                // the settings tab stops showing it
-                stop();
-                if (MessagesActivity.getWebQueueClient() == this) {
-                    MessagesActivity.setWebClientSession(null);
+            try {
+                JsonElement body = JsonParser.parseString(json);
+                if (body.isJsonObject() && body.getAsJsonObject().has("webMessageType")) {
+                    messageType = body.getAsJsonObject().get("webMessageType").getAsString();
                 }
-                UserSettingsStore.getContext().sendBroadcast(new Intent("com.horizon-app.refreshSettings"));
+                handle(messageType, json);
+            } catch (RuntimeException e) {
+                handleError("unable to handle " + messageType + ": " + e);
             }
             return true;
         } finally {
             connection.disconnect();
+        }
+    }
+
+    private final byte[] buffer = new byte[8192];
+
+    /**
+     * Acts on one message from the Web Client: a Logout ends the session; a DataMessage is sent as
+     * the app's own chat message to the contact its fromUserExt names (as the app names the contact
+     * in the DataMessages it writes) and a TypingOrSeen goes to its contactExt as the chat screen's
+     * indicator does; an Initialisation or a Conversation is answered with the phone's data, as
+     * the app writes it when the QR code is read.
+     */
+    private void handle(String messageType, String json) {
+        JsonConverter converter = new JsonConverter();
+        if (WebMessageType.Logout.name().equals(messageType)) {
+            Session.logInfo(logTag, "Web Client queue " + webToAppQueueId + " logged out");
+            // as the push that ends a session (instruction 73): the app lets the session go and
+            // the settings tab stops showing it
+            stop();
+            if (MessagesActivity.getWebQueueClient() == this) {
+                MessagesActivity.setWebClientSession(null);
+            }
+            UserSettingsStore.getContext().sendBroadcast(new Intent("com.horizon-app.refreshSettings"));
+        } else if (WebMessageType.DataMessage.name().equals(messageType)) {
+            final DataMessage message = converter.fromJson(json, DataMessage.class);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    MessagesActivity.sendNewMessage(message.getFromUserExt(), message.getId(), 0,
+                            message.getData(), message.getType().getCode(), "", false, false);
+                }
+            });
+        } else if (WebMessageType.TypingOrSeen.name().equals(messageType)) {
+            final TypingOrSeen typingOrSeen = converter.fromJson(json, TypingOrSeen.class);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    // numbered as MessagesActivity.sendNewMessage numbers the Web Client's contacts
+                    Message2 item = new DbMessage("00" + typingOrSeen.getContactExt(), 1, "", MessageType.TypingOrSeen.getCode(),
+                            CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance()), 5, true, "", "",
+                            IdGenerator.nextId(), 0L, false, null, 0);
+                    MessageListTask task = new MessageListTask(MainActivity.instance, 0L, item, item.getMessageId(), false, 0);
+                    task.setTyping(Boolean.TRUE.equals(typingOrSeen.getIsTyping()));
+                    task.executeSafely(new Void[0]);
+                }
+            });
+        } else if (WebMessageType.Initialisation.name().equals(messageType)) {
+            Initialise initialisation = ScanQrCodeActvity.readInitialisation(UserSettingsStore.getContext(), Long.parseLong(appToWebQueueId));
+            send("Initialisation", converter.toJson(initialisation));
+        } else if (WebMessageType.Conversation.name().equals(messageType)) {
+            Conversation asked = converter.fromJson(json, Conversation.class);
+            for (Conversation conversation : new PhoneConversationSource(UserSettingsStore.getContext().getContentResolver()).getConversations()) {
+                if (conversation.getId() == asked.getId()) {
+                    conversation.setSessionId(Long.parseLong(appToWebQueueId));
+                    send("Conversation", converter.toJson(conversation));
+                }
+            }
+        }
+    }
+
+    private void send(String messageType, String json) {
+        try {
+            sendMessage(messageType, json);
+        } catch (WebQueueException e) {
+            handleError(e.getMessage());
         }
     }
 

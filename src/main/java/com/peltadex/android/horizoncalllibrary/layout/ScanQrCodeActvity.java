@@ -71,6 +71,43 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
             return result;
         }
 	
+	/**
+	 * The Initialisation data the Web Client gets from the phone's DB and settings: sent when its QR
+	 * code is read, and again whenever the Web Client sends an Initialisation.
+	 */
+	public static Initialise readInitialisation(Context context, long appToWebQueueId)
+	{
+		Initialise initialisationData;
+		// get data from phone DB for the Web Client app
+		ContentResolver cr = context.getContentResolver();
+		ConversationContactSource phoneConversationSource = new PhoneConversationSource(cr);
+		List<Conversation> conversations = phoneConversationSource.getConversations();
+		List<Contact> contacts = phoneConversationSource.getContacts();
+		initialisationData = new Initialise();
+		initialisationData.setBrand(Session.brandName);
+		float longitude = UserSettingsStore.getFloat2(SettingKey.GPSLongitude);
+		float lattitude = UserSettingsStore.getFloat2(SettingKey.GPSLatitude);
+		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+		initialisationData.setUserExt(userExt);
+		// This is the app-to-web queue id, or -1 when the QR text was not parsed.
+		initialisationData.setId(appToWebQueueId);
+		initialisationData.setLattitude(lattitude);
+		initialisationData.setLongitude(longitude);
+		initialisationData.setPermissions(ApplicationPermissions.None);
+		initialisationData.setSegmentTypes(0L);
+		initialisationData.setTerminalId(UserSettingsStore.getString2(SettingKey.TerminalID));
+		initialisationData.setWebMessageType(WebMessageType.Initialisation);
+		initialisationData.setCertKey(context.getString(StringResourceIds.Preference_GCM_Identifier));
+		initialisationData.setLanguage(Locale.getDefault().toString());
+		initialisationData.setProtocolVersion(String.valueOf(33754625));
+		initialisationData.setAppVersion(Session.appVersion);
+		initialisationData.setGeName(Session.brandName);
+		initialisationData.setPushToken(UserSettingsStore.getString2(SettingKey.PushNotificationToken));
+		initialisationData.setConversations(conversations);
+		initialisationData.setContacts(contacts);
+		return initialisationData;
+	}
+	
 	@Override
 	public void handleResult(Result rawResult)
 	{
@@ -126,33 +163,7 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
                     // stays null and the steps below still run.
                     try
                     {
-                        // get data from phone DB for the Web Client app
-                        ContentResolver cr = this.getContentResolver();
-                        ConversationContactSource phoneConversationSource = new PhoneConversationSource(cr);
-                        List<Conversation> conversations = phoneConversationSource.getConversations();
-                        List<Contact> contacts = phoneConversationSource.getContacts();
-                        initialisationData = new Initialise();
-                        initialisationData.setBrand(Session.brandName);
-                        float longitude = UserSettingsStore.getFloat2(SettingKey.GPSLongitude);
-                        float lattitude = UserSettingsStore.getFloat2(SettingKey.GPSLatitude);
-                        long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-                        initialisationData.setUserExt(userExt);
-                        // This is the app-to-web queue id, or -1 when the QR text was not parsed.
-                        initialisationData.setId(appToWebQueueId);
-                        initialisationData.setLattitude(lattitude);
-                        initialisationData.setLongitude(longitude);
-                        initialisationData.setPermissions(ApplicationPermissions.None);
-                        initialisationData.setSegmentTypes(0L);
-                        initialisationData.setTerminalId(UserSettingsStore.getString2(SettingKey.TerminalID));
-                        initialisationData.setWebMessageType(WebMessageType.Initialisation);
-                        initialisationData.setCertKey(getString(StringResourceIds.Preference_GCM_Identifier));
-                        initialisationData.setLanguage(Locale.getDefault().toString());
-                        initialisationData.setProtocolVersion(String.valueOf(33754625));
-                        initialisationData.setAppVersion(Session.appVersion);
-                        initialisationData.setGeName(Session.brandName);
-                        initialisationData.setPushToken(UserSettingsStore.getString2(SettingKey.PushNotificationToken));
-                        initialisationData.setConversations(conversations);
-                        initialisationData.setContacts(contacts);
+                        initialisationData = readInitialisation(this, appToWebQueueId);
 
                     }
                     catch (Exception e)

@@ -143,4 +143,22 @@ public class WebClientTest {
 		assertEquals("447700900002", sent.get("value").getAsString());
 		assertTrue(notice, sent.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d"));
 	}
+
+	@Test
+	public void whatTheWebClientSendsIsSentOnAndAnswered() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(MainActivity.class, launcher).setup();
+		pair();
+		// a text for a contact goes out through the app's own send path; no node answers, so the
+		// web client is told the send to that contact failed
+		fromWeb.put("DataMessage", "{\"webMessageType\":\"DataMessage\",\"fromUserExt\":447700900002,\"type\":\"Text\",\"data\":\"from the web\"}");
+		await("the text's MessageSent", () -> toWeb.stream().anyMatch(m -> m[1].contains("\"value\":\"00447700900002\"")));
+		fromWeb.put("TypingOrSeen", "{\"webMessageType\":\"TypingOrSeen\",\"contactExt\":\"447700900003\",\"isTyping\":true}");
+		await("the indicator's MessageSent", () -> toWeb.stream().anyMatch(m -> m[1].contains("\"value\":\"00447700900003\",\"additionalInfo\"")));
+		fromWeb.put("Initialisation", "{\"webMessageType\":\"Initialisation\"}");
+		await("the Initialisation answer", () -> toWeb.stream().anyMatch(m -> m[0].equals("Initialisation")));
+		String answer = toWeb.stream().filter(m -> m[0].equals("Initialisation")).findFirst().get()[1];
+		assertEquals(12, JsonParser.parseString(answer).getAsJsonObject().get("id").getAsInt());
+	}
 }

@@ -31,6 +31,10 @@ public class DataMessage extends MessageBase {
     private String prettyName;
     private List<String> groupUserExts;
 
+    public long getFromUserExt() {
+        return fromUserExt;
+    }
+
     public String getName() {
         return name;
     }

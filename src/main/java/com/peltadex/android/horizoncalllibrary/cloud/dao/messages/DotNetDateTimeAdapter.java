@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.util.Date;
 
 /**
- * Reads dates sent as text containing epoch milliseconds.
+ * Reads and writes dates as text containing epoch milliseconds, "/Date(1234)/".
  */
 public class DotNetDateTimeAdapter extends TypeAdapter<Date> {
 
@@ -42,9 +42,9 @@ public class DotNetDateTimeAdapter extends TypeAdapter<Date> {
     }
 
     @Override
-    public void write(JsonWriter out, Date value) {
-        //Writing is not supported; nothing is written
-        
+    public void write(JsonWriter out, Date value) throws IOException {
+        // written in the form read above
+        out.value(value == null ? null : "/Date(" + value.getTime() + ")/");
     }
 
 }

@@ -14,4 +14,8 @@ public class JsonConverter {
     public String toJson(Object message) {
         return gson.toJson(message);
     }
+
+    public <T> T fromJson(String json, Class<T> type) {
+        return gson.fromJson(json, type);
+    }
 }

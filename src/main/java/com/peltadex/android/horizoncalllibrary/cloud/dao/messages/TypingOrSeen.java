@@ -19,4 +19,12 @@ public class TypingOrSeen extends MessageBase {
         this.time = time;
         this.isTyping = isTyping;
     }
+
+    public String getContactExt() {
+        return contactExt;
+    }
+
+    public Boolean getIsTyping() {
+        return isTyping;
+    }
 }
