@@ -18,7 +18,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,10 +39,13 @@ final class NodeServer {
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
+	static final int TRANSFER = 29;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
 	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
+	// the envelope segment (message.MessageType) of a recall
+	static final byte RECALL = 0x18;
 	// message.MessageType of the envelope segment the node reads
 	static final byte CREDIT_TRANSFER = 0x0C;
 	/** How long the node waits for a Surf request before it greets (ms). */
@@ -49,6 +54,8 @@ final class NodeServer {
 	private final StandIn standIn;
 	private final ServerSocket server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
+	/** The node's id of each message by sender, recipient and the sender's own id of it. */
+	private final Map<String, Long> nodeIds = new ConcurrentHashMap<String, Long>();
 
 	NodeServer(StandIn standIn, int port) throws IOException {
 		this.standIn = standIn;
@@ -208,6 +215,9 @@ final class NodeServer {
 					case PUT_SMS:
 						putSms(out, account, request);
 						break;
+					case TRANSFER:
+						transfer(out, account, request.serial);
+						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
 							reply(out, OK, standIn.chatKeyId(account.cli, request.serial), Collections.<String>emptyList());
@@ -276,12 +286,13 @@ final class NodeServer {
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
-	 * rejoining (1), and the top-ups the stand-in serves: Google Play (2), voucher (8), Ecocash (26),
-	 * CashU (27); field 36 the products (storeProductLists): a Google Play product id, and the
-	 * Ecocash and CashU ones, each id:label:amount.
+	 * rejoining (1), invites (14, the stand-in's /inviteuser), and the top-ups the stand-in serves:
+	 * Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products
+	 * (storeProductLists): a Google Play product id, and the Ecocash and CashU ones, each
+	 * id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 14 | 1L << 26 | 1L << 27;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
@@ -318,6 +329,24 @@ final class NodeServer {
 		}
 	}
 
+	/**
+	 * A call transfer: the party's call at the relay rings the number the header names through its
+	 * push channel, to take the party's place (its role) with the other party.
+	 */
+	private void transfer(OutputStream out, StandIn.Account party, long to) throws IOException {
+		StandIn.Account target = standIn.accounts.get(to);
+		VoiceRelay.Call call = standIn.relay.callOf(party.cli);
+		PushChannel push = target == null ? null : target.push;
+		if (call == null || target == null) {
+			refuse(out, NOT_FOUND);
+		} else if (push == null || !push.transfer(party.cli, call, to, standIn.relay)) {
+			refuse(out, NOT_AVAILABLE);
+		} else {
+			reply(out, OK, "", Collections.singletonList(String.valueOf(call.conversationId)));
+			StandIn.log("node: +" + party.cli + " transfers call " + call.conversationId + " to +" + to);
+		}
+	}
+
 	/** A message: the header names the recipient and the envelope length; the node takes the bytes once it accepts. */
 	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
 		StandIn.Account recipient = standIn.accounts.get(request.serial);
@@ -341,7 +370,9 @@ final class NodeServer {
 			return;
 		}
 		Date time = new Date();
+		readdressRecall(sender.cli, recipient.cli, envelope);
 		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
+		nodeIds.put(sender.cli + ">" + recipient.cli + ":" + senderId, stored.messageId);
 		synchronized (recipient) {
 			recipient.inbox.add(stored);
 		}
@@ -407,6 +438,31 @@ final class NodeServer {
 		}
 		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
 		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
+	}
+
+	/**
+	 * A recall (its RecallMessage segment) names the message by the sender's own id of it, the
+	 * session id of its put-data; the recipient knows it by the node's id, which the recall then carries.
+	 */
+	private void readdressRecall(long sender, long recipient, byte[] envelope) {
+		byte[] plain = decode(envelope);
+		ByteBuffer segments = ByteBuffer.wrap(plain).order(ByteOrder.LITTLE_ENDIAN);
+		int count = plain.length < 2 ? 0 : plain[1] & 0xFF;
+		segments.position(Math.min(2, plain.length));
+		for (int i = 0; i < count && segments.remaining() >= 5; i++) {
+			byte type = segments.get();
+			int length = segments.getInt();
+			if (length < 0 || length > segments.remaining()) {
+				return;
+			}
+			Long nodeId = type == RECALL && length == 8 ? nodeIds.get(sender + ">" + recipient + ":" + segments.getLong(segments.position())) : null;
+			if (nodeId != null) {
+				segments.putLong(segments.position(), nodeId);
+				System.arraycopy(encode(plain), 0, envelope, 0, envelope.length);
+				return;
+			}
+			segments.position(segments.position() + length);
+		}
 	}
 
 	private void checkIfRegistered(OutputStream out, Request request) throws IOException {
@@ -554,6 +610,28 @@ final class NodeServer {
 				throw new EOFException();
 			}
 			return answer;
+		}
+
+		/**
+		 * An incoming transfer frame (instruction 71, 56 bytes): who transfers, the relay's id and
+		 * ports, the conversation, the other party as the caller id, the number rung and the role it
+		 * takes (CallRole: 0 caller, 1 callee); the client answers OK.
+		 */
+		synchronized boolean transfer(long party, VoiceRelay.Call call, long to, VoiceRelay relay) {
+			byte[] relayId = Arrays.copyOf(relay.terminalId.getBytes(StandardCharsets.US_ASCII), 10);
+			boolean caller = call.caller == party;
+			try {
+				out.write(le(56).put(miniHeader(71)).putLong(party).put(relayId).putShort((short) relay.port()).putShort((short) call.udp.getLocalPort())
+						.put((byte) 0).putLong(call.conversationId).put((byte) 0).putLong(caller ? call.callee : call.caller).put((byte) 0).putLong(to)
+						.put((byte) (caller ? 0 : 1)).array());
+				out.flush();
+				return in.read() == (OK & 0xFF);
+			} catch (SocketTimeoutException e) {
+				return false;
+			} catch (IOException e) {
+				close();
+				return false;
+			}
 		}
 
 		/** An incoming call frame (53 bytes); the client answers ReservedPhone and the conversation id. */

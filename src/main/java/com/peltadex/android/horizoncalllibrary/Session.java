@@ -648,7 +648,8 @@ public final class Session
 			values.put("UnsentMessages", 0);
 			values.put("UseSMS", 0);
 			values.put("FromLabel", "");
-			values.put("PrettyName", prettyName == null || prettyName.length() == 0 ? number : prettyName);
+			// a chat with one person has no name of its own (the quick chooser's recent contacts are these)
+			values.put("PrettyName", prettyName == null ? "" : prettyName);
 			values.put("IsPrivate", 0);
 			values.put("TTLDuration", 0);
 			chatId = db().insert("Chats", null, values);
@@ -722,7 +723,7 @@ public final class Session
 
 	public static long saveMessageToContact(Message2 message, boolean isPrivate)
 	{
-		return saveMessage(message, getContactName(message.getNumber(), false), null, isPrivate);
+		return saveMessage(message, null, null, isPrivate);
 	}
 
 	public static long saveMessageWithTtl(Message2 message, int ttlDuration, boolean isPrivate)
@@ -791,13 +792,26 @@ public final class Session
 		db().update("Messages", values, "_id=?", new String[] { String.valueOf(rowId) });
 	}
 
-	/** Starts the expiry of the received messages of a chat that have a time to live and none yet. */
+	/**
+	 * Starts the expiry of the received messages of a chat that have a time to live and none yet:
+	 * each runs out its time to live after the given time (it was the expiry itself, so they went at once).
+	 */
 	public static void updateExpiryTimestamps(long groupId, String timestamp)
 	{
-		ContentValues values = new ContentValues();
-		values.put("TTLTimeStamp", timestamp);
-		db().update("Messages", values, "GroupID=? AND TTLDuration>0 AND (TTLTimeStamp IS NULL OR TTLTimeStamp='')",
+		Date start = parseDate(timestamp);
+		Cursor c = db().rawQuery("SELECT _id, TTLDuration FROM Messages WHERE GroupID=? AND TTLDuration>0 AND (TTLTimeStamp IS NULL OR TTLTimeStamp='')",
 				new String[] { String.valueOf(groupId) });
+		try
+		{
+			while (c.moveToNext())
+			{
+				updateMessage(c.getLong(0), "TTLTimeStamp", dbDateFormat().format(new Date(start.getTime() + c.getLong(1) * 1000)));
+			}
+		}
+		finally
+		{
+			c.close();
+		}
 	}
 
 	public static boolean deleteMessageById(long rowId)
@@ -1222,8 +1236,9 @@ public final class Session
 
 	public static String getGroupDisplayName(String number)
 	{
+		// "" for a chat with one person, whose screen shows the contact's name instead
 		String name = getChatName(number);
-		return name == null || name.length() == 0 ? number : name;
+		return name == null ? "" : name;
 	}
 
 	public static String getGroupToken(String number)
