@@ -219,6 +219,11 @@ public class MessagesActivityTest
 
 	long[] row = stored("Reference", picked.getPath());
 	assertEquals(MessagesActivity.conversationId, row[1]);
+	// the uploader reloads the list once its send ends
+	for (int i = 0; i < 100 && !listed("Type", String.valueOf(MessageType.Binary.getCode())); i++) {
+	    Thread.sleep(100);
+	    shadowOf(Looper.getMainLooper()).idle();
+	}
 	assertTrue(listed("Type", String.valueOf(MessageType.Binary.getCode())));
 	assertEquals(View.GONE, MessagesActivity.filePreview.getVisibility());
     }

@@ -51,6 +51,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
@@ -305,6 +306,8 @@ public class StandInTest {
 		Map<String, ?> b = install("7700900002");
 		install("7700900001");
 		// A (given 10) transfers 2.50 to B through the transfer dialog
+		// (a dialog an earlier test left open would hold MessageDialog's one-at-a-time flag)
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
 		new CreditTransferDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "447700900002").show();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(ViewIds.editTextValue)).setText("2.50");
@@ -403,6 +406,8 @@ public class StandInTest {
 	 * socket (B's voice) is in voiceOfB until closed.
 	 */
 	private CallActivity callB(Map<String, ?> a) throws Exception {
+		// as B's call screen, which an earlier B's accept here did not start, leaves it for the next call
+		CallActivity.isOutgoingCall = true;
 		use(a);
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
