@@ -34,6 +34,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.GregorianCalendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The session with one Web Client: the two queue ids read from its QR code (or push), one the app
@@ -80,7 +83,32 @@ public class WebQueueClient {
      * Posts one message to the app-to-web queue; any failure, a closed session or a reply other
      * than 2xx throws WebQueueException.
      */
-    public void sendMessage(String messageType, String json) throws WebQueueException {
+    public void sendMessage(final String messageType, final String json) throws WebQueueException {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(messageType, json);
+            return;
+        }
+        // Android refuses network on the main thread (the logout dialog, the QR code's result and
+        // an upload's result send from there): the post runs on a thread of its own, waited for
+        FutureTask<Void> posting = new FutureTask<Void>(new Callable<Void>() {
+            @Override
+            public Void call() throws WebQueueException {
+                post(messageType, json);
+                return null;
+            }
+        });
+        new Thread(posting, "WebQueueSend").start();
+        try {
+            posting.get();
+        } catch (ExecutionException e) {
+            throw e.getCause() instanceof WebQueueException ? (WebQueueException) e.getCause()
+                    : new WebQueueException("Unable to send " + messageType, e.getCause());
+        } catch (InterruptedException e) {
+            throw new WebQueueException("Interrupted sending " + messageType, e);
+        }
+    }
+
+    private void post(String messageType, String json) throws WebQueueException {
         if (!connected) {
             throw new WebQueueException("Web Client session closed");
         }
