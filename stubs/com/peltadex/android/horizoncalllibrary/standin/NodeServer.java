@@ -36,7 +36,7 @@ final class NodeServer {
 	static final byte OK = (byte) 0xC8, RESERVED_PHONE = 2, CLOSE_SOCKET = 12, KEEP_OPEN = 13, INVALID_SIGNATURE = -2,
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
-	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
+	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26, ADMIN = 10000;
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
@@ -49,9 +49,11 @@ final class NodeServer {
 	private final StandIn standIn;
 	private final ServerSocket server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
+	final Admin admin;
 
 	NodeServer(StandIn standIn, int port) throws IOException {
 		this.standIn = standIn;
+		admin = new Admin(standIn);
 		server = new ServerSocket(port, 50, StandIn.LOOPBACK);
 		threads.execute(() -> StandIn.acceptEach(server, threads, this::serve));
 	}
@@ -215,6 +217,9 @@ final class NodeServer {
 							refuse(out, NOT_FOUND);
 						}
 						break;
+					case ADMIN:
+						admin.serve(out, account, request);
+						break;
 					default:
 						refuse(out, UNKNOWN_INSTRUCTION);
 				}
@@ -240,14 +245,14 @@ final class NodeServer {
 		}
 	}
 
-	private static void reply(OutputStream out, byte status, String address, List<String> lines) throws IOException {
+	static void reply(OutputStream out, byte status, String address, List<String> lines) throws IOException {
 		out.write(status);
 		out.write(block(address, lines, true));
 		out.flush();
 	}
 
 	/** A failure status with its code as the first line, which the client shows or matches. */
-	private static void refuse(OutputStream out, byte status) throws IOException {
+	static void refuse(OutputStream out, byte status) throws IOException {
 		reply(out, status, "", Collections.singletonList(String.valueOf(status)));
 	}
 
@@ -281,10 +286,12 @@ final class NodeServer {
 	 * Ecocash and CashU ones, each id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		// bit 4: the voicemail box is on (Admin); 39: SIM linking allowed
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27 | (account.voicemail ? 1L << 4 : 0) | 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
+				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId,
+				"", "", "", 0, 0, 0, "", 0, "", 0, account.simLink};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
 			record.append(record.length() == 0 ? "" : ";").append(field);
@@ -318,12 +325,31 @@ final class NodeServer {
 		}
 	}
 
-	/** A message: the header names the recipient and the envelope length; the node takes the bytes once it accepts. */
+	/**
+	 * A message: the header names the recipient (an account, or a group of which the sender is a
+	 * member: then each other member gets it) and the envelope length; the node takes the bytes once it accepts.
+	 */
 	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
 		StandIn.Account recipient = standIn.accounts.get(request.serial);
+		Admin.Group group = recipient == null ? admin.groups.get(request.serial) : null;
 		int length = request.data.remaining() >= 4 ? request.data.getInt() : 0;
 		long senderId = request.data.remaining() >= 8 ? request.data.getLong() : 0;
-		if (recipient == null) {
+		List<StandIn.Account> recipients = new ArrayList<StandIn.Account>();
+		if (recipient != null) {
+			recipients.add(recipient);
+		} else if (group != null) {
+			synchronized (group) {
+				if (group.members.containsKey(sender.cli)) {
+					for (long member : group.members.keySet()) {
+						StandIn.Account account = standIn.accounts.get(member);
+						if (account != null && account != sender) {
+							recipients.add(account);
+						}
+					}
+				}
+			}
+		}
+		if (recipient == null && (group == null || recipients.isEmpty())) {
 			refuse(out, NOT_FOUND);
 			return;
 		}
@@ -336,19 +362,21 @@ final class NodeServer {
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
 		ByteBuffer transfer = segment(decode(envelope), CREDIT_TRANSFER);
-		if (transfer != null && !transfer(sender, recipient, transfer.getInt(8) / 100.0)) {
+		if (transfer != null && (recipient == null || !transfer(sender, recipient, transfer.getInt(8) / 100.0))) {
 			refuse(out, NO_CREDIT);
 			return;
 		}
 		Date time = new Date();
 		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
-		synchronized (recipient) {
-			recipient.inbox.add(stored);
+		for (StandIn.Account each : recipients) {
+			synchronized (each) {
+				each.inbox.add(stored);
+			}
+			threads.execute(() -> flush(each));
 		}
 		// a transfer's answer carries the sender's account record (NodeRequest reads a third line with ';' as one)
 		reply(out, OK, "", transfer == null ? Collections.singletonList(String.valueOf(stored.messageId))
 				: Arrays.asList(String.valueOf(stored.messageId), "", accountRecord(sender)));
-		threads.execute(() -> flush(recipient));
 	}
 
 	/** The data of the envelope's first segment of the type (MessageEnvelope: version 2, count, then type, int32 length, data), or null. */

@@ -258,6 +258,11 @@ public class StandIn {
 		/** Messages stored for this account until its push channel takes them. */
 		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
 		volatile NodeServer.PushChannel push;
+		/** The voicemail box (Admin); the SIM link: its state (LinkState code), number and code. */
+		boolean voicemail;
+		int simLink;
+		long simNumber;
+		String simCode;
 
 		Account(long cli, long pin, double balance) {
 			this.cli = cli;

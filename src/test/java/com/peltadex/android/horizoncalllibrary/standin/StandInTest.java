@@ -49,6 +49,8 @@ import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
@@ -63,6 +65,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -299,6 +302,33 @@ public class StandInTest {
 		use(b);
 		CallManager.startRegistrationThread();
 		await("B's credit", () -> Math.abs(CallSignaling.userAccount.getBalance() - 2.5f) < 0.001f);
+	}
+
+	@Test
+	public void groupOfAIsBsGroupUntilARemovesB() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		// A creates a group with B, as CreateGroupActivity.createGroup sends it
+		GroupAdminNodeRequest create = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Friends", Arrays.asList(447700900002L));
+		assertEquals(ResponseStatus.OK, create.send());
+		long group = Long.parseLong(create.getPrimaryAddress().substring(2));
+		assertEquals(Integer.valueOf(4), create.getTimingMode().get(447700900002L));
+		// B's group check (GroupMembershipsCheckerTask) lists it; B, a member only, can't add to it
+		use(b);
+		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertEquals("Friends", groups.getGroupMemberships().get(group));
+		new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send();
+		GroupAdminNodeRequest details = new GroupAdminNodeRequest(RequestType2.GetGroupDetails, String.valueOf(group));
+		details.send();
+		assertEquals("{447700900001=7, 447700900002=4}", details.getTimingMode().toString());
+		// A removes B: B's check no longer lists it
+		use(a);
+		assertEquals(ResponseStatus.OK, new GroupAdminNodeRequest(RequestType2.RemoveGroupMembers, String.valueOf(group), Arrays.asList(447700900002L)).send());
+		use(b);
+		groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertTrue(groups.getGroupMemberships().isEmpty());
 	}
 
 	@Test
