@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,9 +50,11 @@ import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
@@ -343,6 +346,22 @@ public class StandInTest {
 		}
 		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
 		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
+	}
+
+	@Test
+	public void accountTogglesVoicemailAndLinksSim() throws Exception {
+		install("7700900005");
+		// the voicemail toggle's request: the answer's account record turns the box on
+		assertFalse(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		new SimpleGroupAdminRequest(RequestType.ToggleVoicemailBoxEnabled).send();
+		assertTrue(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		// the SIM link: requested, then activated with the code "sent" to the SIM (a wrong code first)
+		new SimpleGroupAdminRequest(RequestType.RequestSimLink, "+44 7700 900099").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, "000").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, standIn.accounts.get(447700900005L).simCode).send();
+		assertEquals("2", settings().getString("SimLinkingState", ""));
 	}
 
 	@Test
