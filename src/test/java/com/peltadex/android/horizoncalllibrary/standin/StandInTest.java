@@ -44,6 +44,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
@@ -300,6 +301,8 @@ public class StandInTest {
 		Map<String, ?> b = install("7700900002");
 		install("7700900001");
 		// A (given 10) transfers 2.50 to B through the transfer dialog
+		// (a dialog an earlier test left open would hold MessageDialog's one-at-a-time flag)
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
 		new CreditTransferDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "447700900002").show();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(ViewIds.editTextValue)).setText("2.50");
