@@ -1091,6 +1091,12 @@ public final class Session
 		updateChat(chatId, "LatestSeenReceived", date);
 	}
 
+	/** When the other side last saw the conversation of this group (its seen message), or null. */
+	public static String getChatLastSeen(long groupId)
+	{
+		return queryString("SELECT LatestSeenReceived FROM Chats WHERE GroupID=?", String.valueOf(groupId));
+	}
+
 	/** Adds delta to the chat's count of new text messages; the count does not go below 0. */
 	public static void updateChatNewTextMessages(long chatId, int delta)
 	{

@@ -1787,7 +1787,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 // cleared or left unchanged.
                 if (Session.isLastMessageAwaitingAck(groupId)) {
                     if (StringUtils.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
-                        String lastMessage = Session.getMessageTextById(groupId);
+                        String lastMessage = Session.getChatLastSeen(groupId);
                         String lastMessageDate = formatDateRange(lastMessage, lastMessage, new Date());
 
                         if (StringUtils.isNotEmpty(lastMessage) && !lastMessageDate.equals("null")) {
@@ -2069,7 +2069,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
                 if (Session.isLastMessageAwaitingAck(groupID)) {
                     if (StringUtils.isNotEmpty(currentNumber) && !Session.isSpecialNumber(currentNumber)) {
-                        String toSet = Session.getMessageTextById(groupID);
+                        String toSet = Session.getChatLastSeen(groupID);
                         String datetime = formatDateRange(toSet, toSet, new Date());
 
                         // The stored last-seen value can be the literal string "null", which is

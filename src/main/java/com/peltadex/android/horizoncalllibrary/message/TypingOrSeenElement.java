@@ -21,9 +21,9 @@ public class TypingOrSeenElement extends Packet
     {
         ByteBuffer bb = ByteBuffer.wrap(byteArr);
         bb.order(ByteOrder.LITTLE_ENDIAN);
-        // Only a first byte equal to 1 means seen; any other value means typing. An empty array
-        // throws ArrayIndexOutOfBoundsException.
-        this.seen = (byteArr[0] == (byte) 1);
+        // A first byte equal to 1 means typing, as DataMessageUploader writes it; any other value
+        // means seen (the typing stopped). An empty array throws ArrayIndexOutOfBoundsException.
+        this.seen = (byteArr[0] != (byte) 1);
     }
 
     public boolean getSeen()

@@ -5,6 +5,8 @@ public class TypingOrSeenMessage extends Message2 {
 
     public TypingOrSeenMessage(String mime, TypingOrSeenElement typingorSeen) {
         super(mime);
+        // the envelope hands over the sender's id, which the receiver names the chat by
+        this.sender = mime;
         this.typingOrSeen = typingorSeen;
     }
 

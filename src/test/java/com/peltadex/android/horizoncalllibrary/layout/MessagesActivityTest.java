@@ -182,6 +182,38 @@ public class MessagesActivityTest
 	assertTrue(listed("MessageId", "6"));
     }
 
+    /** As the registration task hands on a pushed typing (1) or seen (0) message from 441234567. */
+    private static void pushTypingOrSeen(byte typing, long messageId) throws Exception
+    {
+	byte[] envelope = new MessageEnvelope("441234567", Arrays.asList(
+		new Packet(MessageType.TypingOrSeen.getCode(), new byte[] {typing})), true).getRawBytes();
+	// the node's header id, yyMMddHHmmss of now: an indicator older than 5 s is not shown
+	long headerId = Long.parseLong(new java.text.SimpleDateFormat("yyMMddHHmmss", java.util.Locale.US).format(new java.util.Date()));
+	PushDataV2 push = new PushDataV2(77L, 441234567L, headerId, messageId, messageId, 1, 0, "");
+	push.setEncodedData(Base64.encodeToString(new PayloadDecoder().encode(envelope), Base64.DEFAULT));
+	push.setFileSize(push.getDecodedData().length);
+	push.setMiniHeader(new MiniHeader(8, 2660146828L));
+	new RegistrationTask().processPushMessage(push, false, new NotificationPreview());
+	shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theOtherSidesTypingAndSeenShowOnTheOpenChat() throws Exception
+    {
+	MessagesActivity activity = open();
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	MessagesActivity.messageInput.setText("are you there?");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	pushTypingOrSeen((byte) 1, 11L);
+	assertEquals(Strings.typingText + " ...", MessagesActivity.contactNameView.getText().toString());
+	// seen: the chat keeps when, and its title says it while the text awaits its receipt
+	pushTypingOrSeen((byte) 0, 12L);
+	assertTrue(MessagesActivity.contactNameView.getText().toString().startsWith(Strings.lastSeenLabel + " "));
+    }
+
     /** The start screen under the chat, as the launcher opens it for a configured install. */
     private static void startScreen()
     {
