@@ -280,7 +280,7 @@ public class AutoProvisionTask extends RestfulTask {
 			if (!neverUploadContacts) {
 				ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.instance, false, false, null);
 				
-				contactsCheckerTask.uploadContacts(new String[0]);
+				contactsCheckerTask.executeSafely(new String[0]);
 			}
 			
 			new GroupMembershipsCheckerTask(MainActivity.instance, false).checkGroupMemberships(new String[0]);

@@ -2,6 +2,8 @@ package com.peltadex.android.horizoncalllibrary.asynctask;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -16,6 +18,10 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragment;
 import com.peltadex.android.horizoncalllibrary.layout.DialpadFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
+import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ContactsCheckerTask extends ActivityTask
 {
@@ -114,10 +120,47 @@ public class ContactsCheckerTask extends ActivityTask
     protected int runContactCheck()
     {
         int result = 200;
-        if (UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured))
+        // The node answers only the terminal of a configured install
+        if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured))
         {
             Session.logError(tag, "Contact check will not happen");
             return 200;
+        }
+        // The address book's numbers, international, are checked at the node (CheckIfRegistered);
+        // the user exts it answers and their aliases are app users
+        List<Long> numbers = new ArrayList<Long>();
+        Cursor c = activity.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.NUMBER }, null, null, null);
+        if (c != null)
+        {
+            try
+            {
+                while (c.moveToNext())
+                {
+                    try
+                    {
+                        numbers.add(Long.parseLong(Session.normalizeNumber(c.getString(0))));
+                    }
+                    catch (NumberFormatException e)
+                    {
+                        // not a phone number
+                    }
+                }
+            }
+            finally
+            {
+                c.close();
+            }
+        }
+        long[] ids = numbers.isEmpty() ? null : ClientRouting.getRecordIds(numbers.toArray(new Long[numbers.size()]));
+        if (ids != null)
+        {
+            for (long id : ids)
+            {
+                Session.addNumberToAppUsers(String.valueOf(id));
+                Session.addNumberToAppUsers(String.valueOf(Session.getAliasForUserExt(id)));
+            }
+            // the Contacts table takes IsAppUser from a rebuild
+            new RebuildContactsTask(false, false).runRebuild();
         }
         return result;
     }

@@ -345,7 +345,7 @@ public class DeviceActivationTask extends RestfulTask {
 			if (!shrinkWrapped && !activity.getResources().getBoolean(BooleanIds.Is_Mining_App)) {
 				if (!UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts)) {
 					new ContactsCheckerTask(MainActivity.instance, false, false, null)
-							.uploadContacts(new String[0]);
+							.executeSafely(new String[0]);
 				}
 				new GroupMembershipsCheckerTask(MainActivity.instance, false)
 						.checkGroupMemberships(new String[0]);

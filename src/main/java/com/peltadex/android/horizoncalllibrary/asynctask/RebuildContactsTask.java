@@ -144,7 +144,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 		
 		if(uploadContacts && UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts) && !CallManager.networkEnabled && !UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts))
 		{
-			new ContactsCheckerTask(MainActivity.instance, false, false, null).uploadContacts(new String[0]);
+			new ContactsCheckerTask(MainActivity.instance, false, false, null).executeSafely(new String[0]);
 		}
 		else
 		{

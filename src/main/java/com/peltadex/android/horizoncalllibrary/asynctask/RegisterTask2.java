@@ -259,7 +259,7 @@ public class RegisterTask2 extends RestfulTask
 					if (!neverUploadContacts)
 					{
 						new ContactsCheckerTask(MainActivity.instance, false,
-								false, null).uploadContacts(new String[0]);
+								false, null).executeSafely(new String[0]);
 					}
 
 					new GroupMembershipsCheckerTask(MainActivity.instance, false)

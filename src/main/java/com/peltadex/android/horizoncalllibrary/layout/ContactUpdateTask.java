@@ -54,8 +54,10 @@ public class ContactUpdateTask extends IdLookupTask
                 // both are marked 0, but only if they are app users.
                 if (results[i] > 0)
                 {
+                    Session.addNumberToAppUsers(id);
                     Session.updateUserStatus(id, 1);
                     activity.showLastSeen(new String[] {id});
+                    Session.addNumberToAppUsers(alias);
                     Session.updateUserStatus(alias, 1);
                     activity.showLastSeen(new String[] {alias});
 

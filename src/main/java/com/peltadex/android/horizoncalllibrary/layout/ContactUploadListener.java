@@ -25,7 +25,7 @@ class ContactUploadListener implements View.OnClickListener
 			// Uses the main activity instance, so MainActivity must already be created.
 			ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.instance, true, true, null);
 
-			contactsCheckerTask.uploadContacts(new String[0]);
+			contactsCheckerTask.executeSafely(new String[0]);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -545,5 +546,33 @@ public class StandInTest {
 		await("the invite's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		assertEquals("An invitation was sent to +447700900202",
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
+	}
+
+	@Test
+	public void findingUsersFlagsARegisteredContactAsAnAppUser() throws Exception {
+		install("7700900008");
+		stopRegistration();
+		MainActivity main = ContactsFragmentTest.contactsTab();
+		ToggleButton appUsers = (ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend);
+		appUsers.performClick();
+		assertEquals(0, ((ListView) main.findViewById(ViewIds.listViewContacts)).getAdapter().getCount());
+		appUsers.performClick();
+
+		// Bob registers; the Settings tab's find-users button asks the node about the address book
+		standIn.account(447700900202L);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
+				Robolectric.buildService(CallManager.class).create().get().onBind(null));
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getSettingsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(ViewIds.buttonFindUsers).performClick();
+		await("Bob flagged", () -> Session.isAppUser("447700900202"));
+
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getContactsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend)).performClick();
+		ContactsFragmentTest.waitFor(() -> ((ListView) main.findViewById(ViewIds.listViewContacts)).getAdapter().getCount() == 2);
+		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(1, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
 	}
 }
