@@ -638,6 +638,8 @@ public class StandInTest {
 
 	@Test
 	public void findingUsersFlagsARegisteredContactAsAnAppUser() throws Exception {
+		// B, Bob in A's address book, installs first; then A
+		install("7700900202");
 		install("7700900008");
 		stopRegistration();
 		MainActivity main = ContactsFragmentTest.contactsTab();
@@ -646,8 +648,7 @@ public class StandInTest {
 		assertEquals(0, ((ListView) main.findViewById(ViewIds.listViewContacts)).getAdapter().getCount());
 		appUsers.performClick();
 
-		// Bob registers; the Settings tab's find-users button asks the node about the address book
-		standIn.account(447700900202L);
+		// A's Settings tab's find-users button asks the node about the address book
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
 				Robolectric.buildService(CallManager.class).create().get().onBind(null));
