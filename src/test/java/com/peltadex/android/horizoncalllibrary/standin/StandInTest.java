@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -640,31 +639,17 @@ public class StandInTest {
 	}
 
 	@Test
-	public void findingUsersFlagsARegisteredContactAsAnAppUser() throws Exception {
-		// B, Bob in A's address book, installs first; then A
+	public void aRegisteredContactIsFlaggedAsAnAppUserOnceTheContactsAreUploaded() throws Exception {
+		// B, Bob in A's address book, installs first; then A, whose app starts on its Contacts tab
 		install("7700900202");
 		install("7700900008");
 		stopRegistration();
 		MainActivity main = ContactsFragmentTest.contactsTab();
-		ToggleButton appUsers = (ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend);
-		appUsers.performClick();
-		assertEquals(0, ((ListView) main.findViewById(ViewIds.listViewContacts)).getAdapter().getCount());
-		appUsers.performClick();
-
-		// A's Settings tab's find-users button asks the node about the address book
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class),
-				Robolectric.buildService(CallManager.class).create().get().onBind(null));
-		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getSettingsTab()).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		main.findViewById(ViewIds.buttonFindUsers).performClick();
+		// the contacts' build uploads them: the node answers Bob's number
 		await("Bob flagged", () -> Session.isAppUser("447700900202"));
-
-		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getContactsTab()).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		((ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend)).performClick();
-		ContactsFragmentTest.waitFor(() -> ((ListView) main.findViewById(ViewIds.listViewContacts)).getAdapter().getCount() == 2);
 		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		ContactsFragmentTest.waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(1, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
 	}
 }
