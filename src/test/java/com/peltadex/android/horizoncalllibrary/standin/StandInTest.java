@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,11 @@ import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
@@ -77,6 +82,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -322,6 +328,33 @@ public class StandInTest {
 	}
 
 	@Test
+	public void groupOfAIsBsGroupUntilARemovesB() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		// A creates a group with B, as CreateGroupActivity.createGroup sends it
+		GroupAdminNodeRequest create = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Friends", Arrays.asList(447700900002L));
+		assertEquals(ResponseStatus.OK, create.send());
+		long group = Long.parseLong(create.getPrimaryAddress().substring(2));
+		assertEquals(Integer.valueOf(4), create.getTimingMode().get(447700900002L));
+		// B's group check (GroupMembershipsCheckerTask) lists it; B, a member only, can't add to it
+		use(b);
+		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertEquals("Friends", groups.getGroupMemberships().get(group));
+		new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send();
+		GroupAdminNodeRequest details = new GroupAdminNodeRequest(RequestType2.GetGroupDetails, String.valueOf(group));
+		details.send();
+		assertEquals("{447700900001=7, 447700900002=4}", details.getTimingMode().toString());
+		// A removes B: B's check no longer lists it
+		use(a);
+		assertEquals(ResponseStatus.OK, new GroupAdminNodeRequest(RequestType2.RemoveGroupMembers, String.valueOf(group), Arrays.asList(447700900002L)).send());
+		use(b);
+		groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertTrue(groups.getGroupMemberships().isEmpty());
+	}
+
+	@Test
 	public void chargesSmsPerSegment() throws Exception {
 		install("7700900004");
 		// a new account has no credit, until the stand-in is given some for it
@@ -333,6 +366,22 @@ public class StandInTest {
 		}
 		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
 		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
+	}
+
+	@Test
+	public void accountTogglesVoicemailAndLinksSim() throws Exception {
+		install("7700900005");
+		// the voicemail toggle's request: the answer's account record turns the box on
+		assertFalse(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		new SimpleGroupAdminRequest(RequestType.ToggleVoicemailBoxEnabled).send();
+		assertTrue(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		// the SIM link: requested, then activated with the code "sent" to the SIM (a wrong code first)
+		new SimpleGroupAdminRequest(RequestType.RequestSimLink, "+44 7700 900099").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, "000").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, standIn.accounts.get(447700900005L).simCode).send();
+		assertEquals("2", settings().getString("SimLinkingState", ""));
 	}
 
 	@Test
