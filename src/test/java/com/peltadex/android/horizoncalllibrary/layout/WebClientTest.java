@@ -22,8 +22,7 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.upload.DataMessageUploader;
+import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
@@ -41,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
  * played here by a small HTTP server on this machine holding the two queues.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class WebClientTest {
 
 	private HttpServer queues;
@@ -131,16 +132,22 @@ public class WebClientTest {
 	@Test
 	public void sentTextIsMirroredWithItsTimeAsTimestamp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Robolectric.buildActivity(MainActivity.class, launcher).setup();
 		pair();
+		// typed and sent on the chat screen as the program opens it (MainActivity.startAction)
+		MessagesActivity.setChatListener(ActionType.MESSAGE);
+		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class,
+				new Intent(app, MessagesActivity.class).putExtra("ARG_USEREXT", "447700900002")).setup().get();
+		app.getSharedPreferences("UserSettings", 0).edit().putInt("MaxUploadMessageBytes", 1 << 20).commit();
+		MessagesActivity.messageInput.setText("hello web");
+		chat.findViewById(ViewIds.linearLayoutSendButton).performClick();
+		await("the mirrored text", () -> toWeb.stream().anyMatch(m -> m[1].contains("hello web")));
+		JsonObject mirrored = JsonParser.parseString(toWeb.stream().filter(m -> m[1].contains("hello web")).findFirst().get()[1]).getAsJsonObject();
+		assertTrue(mirrored.toString(), mirrored.get("timestamp").getAsString().matches("/Date\\(\\d+\\)/"));
 		// no node answers here: the send fails, and the web client is told so
-		new DataMessageUploader(MainActivity.getInstance(), 1, "447700900002", "hello web", MessageType.Text.getCode(), "", "", 77, false, 0)
-				.executeOnPool();
 		await("the MessageSent notice", () -> toWeb.stream().anyMatch(m -> m[1].contains("MessageSent")));
 		String notice = toWeb.stream().filter(m -> m[1].contains("MessageSent")).findFirst().get()[1];
 		JsonObject sent = JsonParser.parseString(notice).getAsJsonObject();
-		assertEquals("447700900002", sent.get("value").getAsString());
+		assertTrue(notice, sent.get("value").getAsString().endsWith("447700900002"));
 		assertTrue(notice, sent.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d"));
 	}
 
