@@ -699,4 +699,19 @@ public class StandInTest {
 		assertEquals("An invitation was sent to +447700900202",
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
 	}
+
+	@Test
+	public void aRegisteredContactIsFlaggedAsAnAppUserOnceTheContactsAreUploaded() throws Exception {
+		// B, Bob in A's address book, installs first; then A, whose app starts on its Contacts tab
+		install("7700900202");
+		install("7700900008");
+		stopRegistration();
+		MainActivity main = ContactsFragmentTest.contactsTab();
+		// the contacts' build uploads them: the node answers Bob's number
+		await("Bob flagged", () -> Session.isAppUser("447700900202"));
+		((ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend)).performClick();
+		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		ContactsFragmentTest.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(1, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
+	}
 }
