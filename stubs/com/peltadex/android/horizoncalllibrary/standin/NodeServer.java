@@ -36,7 +36,9 @@ final class NodeServer {
 	static final byte OK = (byte) 0xC8, RESERVED_PHONE = 2, CLOSE_SOCKET = 12, KEEP_OPEN = 13, INVALID_SIGNATURE = -2,
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
-	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26;
+	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26, ADMIN = 10000;
+	// message2.RequestType codes of the admin requests served
+	static final String RECORD_STATISTICS = "113";
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
@@ -213,6 +215,9 @@ final class NodeServer {
 							refuse(out, NOT_FOUND);
 						}
 						break;
+					case ADMIN:
+						admin(out, account, request);
+						break;
 					default:
 						refuse(out, UNKNOWN_INSTRUCTION);
 				}
@@ -228,6 +233,20 @@ final class NodeServer {
 			if (!keep) {
 				close(socket);
 			}
+		}
+	}
+
+	/** An AdminRequest: its RequestType code, then the request's arguments. */
+	private void admin(OutputStream out, StandIn.Account account, Request request) throws IOException {
+		String code = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
+		if (RECORD_STATISTICS.equals(code) && request.params.size() > 1) {
+			// the screens' codes with the time spent on each: "M[5230];K1[1200];"
+			String log = new String(request.params.get(1), StandardCharsets.UTF_8);
+			account.statistics.add(log);
+			StandIn.log("node: +" + account.cli + " statistics " + log);
+			reply(out, OK, "", Collections.<String>emptyList());
+		} else {
+			refuse(out, UNKNOWN_INSTRUCTION);
 		}
 	}
 
@@ -274,12 +293,12 @@ final class NodeServer {
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
-	 * rejoining (1), and the top-ups the stand-in serves: Google Play (2), voucher (8), Ecocash (26),
-	 * CashU (27); field 36 the products of the payment services (storeProductLists), each
+	 * rejoining (1), statistics gathering (7, RecordStatistics), and the top-ups the stand-in serves:
+	 * Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products of the payment services (storeProductLists), each
 	 * id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 7 | 1L << 8 | 1L << 26 | 1L << 27;
 		String products = "EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};

@@ -257,6 +257,8 @@ public class StandIn {
 		final Set<String> ownedSets = new HashSet<String>();
 		/** Messages stored for this account until its push channel takes them. */
 		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
+		/** The statistics logs the app recorded (RecordStatistics), in arrival order. */
+		final Deque<String> statistics = new java.util.concurrent.ConcurrentLinkedDeque<String>();
 		volatile NodeServer.PushChannel push;
 
 		Account(long cli, long pin, double balance) {

@@ -36,8 +36,7 @@ import com.peltadex.android.horizoncalllibrary.voicemail.PlaybackParams;
 public class AdvertActivity extends HorizonListActivity implements
 		SensorEventListener {
 
-	static {
-		// Static initializer that sets the inherited screen code for this list screen.
+	{
 		activityType = "W";
 	}
 

@@ -22,7 +22,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class AdvertPopupActivity extends HorizonActivity {
 
-	static {
+	{
 		activityType = "H1";
 	}
 

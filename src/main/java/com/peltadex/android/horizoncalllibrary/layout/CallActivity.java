@@ -144,7 +144,7 @@ public class CallActivity extends HorizonActivity
 	Handler shutterHandler;
 	Handler previewRestartHandler;
 
-	static {
+	{
 		activityType = "C";
 	}
 

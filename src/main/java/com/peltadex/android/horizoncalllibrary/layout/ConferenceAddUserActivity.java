@@ -43,7 +43,7 @@ public class ConferenceAddUserActivity extends HorizonActivity
 	protected static ListView contactsList;
 	protected static Handler reloadHandler = new ConferenceAddUserHandler(Looper.getMainLooper());
 
-	static {
+	{
 		activityType = "C3";
 	}
 

@@ -32,7 +32,7 @@ public class ConferenceRingingActivity extends HorizonActivity
 	protected MediaPlayer ringtonePlayer;
 	protected Vibrator vibrator;
 
-	static {
+	{
 		activityType = "K2";
 	}
 

@@ -25,7 +25,7 @@ public class ConferenceUsersActivity extends HorizonActivity
 	protected static Bitmap defaultAvatar;
 	protected ListView usersList;
 
-	static {
+	{
 		activityType = "C2";
 	}
 

@@ -52,9 +52,7 @@ import java.util.regex.Pattern;
  */
 public class ContactHistoryActivity extends HorizonActivity {
 
-	static {
-		// Static initializer, so this value is set when the class loads and replaces whatever
-		// another subclass of HorizonActivity wrote before.
+	{
 		activityType = "F1";
 	}
 

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.LayoutResources;
  */
 public class ContactsFragmentActivity extends HorizonActivity{
 
-	static {
+	{
 		activityType = "A1";
 	}
 

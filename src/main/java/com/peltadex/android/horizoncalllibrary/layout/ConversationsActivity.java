@@ -41,7 +41,6 @@ import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 
 public class ConversationsActivity extends HorizonListFragment {
 
-    static
     {
         activityType = "I1";
     }

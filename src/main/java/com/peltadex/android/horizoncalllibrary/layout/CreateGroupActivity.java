@@ -47,7 +47,6 @@ public class CreateGroupActivity
 extends HorizonActivity
 implements LoaderManager.LoaderCallbacks 
 {
-	static
 	{
 		activityType = "B1";
 	}

@@ -11,7 +11,6 @@ public class EttieContractCreatedActivity
 extends HorizonActivity
 implements View.OnClickListener
 {
-	static
 	{
 		activityType = "W2";
 	}

@@ -19,7 +19,6 @@ import java.util.concurrent.Executors;
 public class EttieRequestAnAgentActivity 
 extends  HorizonActivity
 {
-	static
 	{
 		activityType = "W1";
 	}

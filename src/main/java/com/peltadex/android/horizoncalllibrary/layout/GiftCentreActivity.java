@@ -31,7 +31,6 @@ import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 public class GiftCentreActivity extends HorizonActivity implements SensorEventListener{
 
-	static
 	{
 		activityType = "C1";
 	}

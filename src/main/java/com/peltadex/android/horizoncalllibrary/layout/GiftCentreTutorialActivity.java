@@ -15,7 +15,6 @@ import com.peltadex.android.horizoncalllibrary.support.TextViewTutorial;
 public class GiftCentreTutorialActivity extends HorizonActivity implements
                                                                View.OnClickListener
 {
-	static
 	{
 		activityType = "D1";
 	}

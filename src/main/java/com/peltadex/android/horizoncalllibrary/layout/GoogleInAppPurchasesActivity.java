@@ -33,7 +33,6 @@ import org.json.JSONObject;
 
 public class GoogleInAppPurchasesActivity extends HorizonActivity
 {
-	static
 	{
 		activityType = "E1";
 	}

@@ -20,9 +20,10 @@ import java.util.Calendar;
 public class HorizonActivity extends Activity {
 	
 	/**
-	 * Subclasses must replace this value or onCreate throws.
+	 * The screen's code for the statistics, set by each screen's own instance initializer;
+	 * subclasses must replace this value or onCreate throws.
 	 */
-	protected static String activityType = "WRONG";
+	protected String activityType = "WRONG";
 	
 	public HorizonActivity()
 	{

@@ -16,9 +16,10 @@ import com.peltadex.android.horizoncalllibrary.statistics.StatisticsManager;
 public class HorizonFragmentActivity extends FragmentActivity {
 	
 	/**
-	 * Subclasses must replace this value or onCreate throws.
+	 * The screen's code for the statistics, set by each screen's own instance initializer;
+	 * subclasses must replace this value or onCreate throws.
 	 */
-	protected static String activityType = "WRONG";
+	protected String activityType = "WRONG";
 	
 	public HorizonFragmentActivity()
 	{

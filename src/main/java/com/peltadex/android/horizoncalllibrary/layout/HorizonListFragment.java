@@ -19,9 +19,10 @@ import java.util.Calendar;
 public class HorizonListFragment extends ListFragment {
 	
 	/**
-	 * Subclasses must replace this value or onCreate throws.
+	 * The screen's code for the statistics, set by each screen's own instance initializer;
+	 * subclasses must replace this value or onCreate throws.
 	 */
-	protected static String activityType = "WRONG";
+	protected String activityType = "WRONG";
 	
 	public HorizonListFragment()
 	{

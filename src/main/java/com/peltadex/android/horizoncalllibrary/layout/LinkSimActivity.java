@@ -29,10 +29,7 @@ public class LinkSimActivity extends HorizonActivity
     protected static EditText        activateEdit;
     protected static Button          backButton;
 
-    static
     {
-        // Static initializer sets the shared activityType field when this class loads, so the
-        // value seen there depends on which activity class was loaded last.
         activityType = "R4";
     }
 

@@ -48,6 +48,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.statistics.StatisticsManager;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
@@ -64,7 +65,7 @@ import java.io.File;
  */
 public class MainActivity extends HorizonActivity {
 
-	static {
+	{
 		activityType = "M";
 	}
 
@@ -164,6 +165,8 @@ public class MainActivity extends HorizonActivity {
 
 	protected float touchDownX;
 
+	protected static boolean statisticsScheduled;
+
 	/** The contact-upload question was put from this main screen. */
 	protected boolean contactUploadPrompted;
 
@@ -185,6 +188,11 @@ public class MainActivity extends HorizonActivity {
 		}
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
+		// The screens' statistics are published to the node at the account's interval, once a run
+		if (!statisticsScheduled && getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)) {
+			statisticsScheduled = true;
+			StatisticsManager.startScheduling();
+		}
 
 		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen)) {
 			startActivity(new Intent(this, WelcomeActivity.class));

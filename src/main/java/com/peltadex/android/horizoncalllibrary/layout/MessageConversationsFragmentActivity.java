@@ -35,7 +35,6 @@ public class MessageConversationsFragmentActivity extends HorizonActivity {
 	protected static FragmentManager fragmentManager = null;
 	protected static boolean fragmentToShow = false;
 
-	static
 	{
 		activityType = "A";
 	}

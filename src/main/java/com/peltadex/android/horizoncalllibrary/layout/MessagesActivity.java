@@ -1002,8 +1002,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static LinearLayout mainLayout = null;
     protected static LinearLayout joinLayout = null;
 
-    static {
+    {
         activityType = "B";
+    }
+
+    static {
         logTag = MessagesActivity.class.getName();
         listItems = new ArrayList<>();
         isActive = true;

@@ -34,7 +34,7 @@ import java.io.File;
  */
 public class MoreActivity extends HorizonActivity {
 
-	static {
+	{
 		activityType = "M";
 	}
 

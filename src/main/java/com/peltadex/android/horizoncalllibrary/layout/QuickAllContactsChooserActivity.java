@@ -54,7 +54,7 @@ implements LoaderManager.LoaderCallbacks {
 
     protected static String[] selectionArgs = null;
 
-    static {
+    {
         activityType = "E";
     }
 

@@ -65,7 +65,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
     protected Animation fadeOutAnimation;
     protected LinearLayout recentContactsLayout;
 
-    static {
+    {
         activityType = "F";
     }
 

@@ -37,7 +37,7 @@ public class QuickMessageActivity extends HorizonActivity implements View.OnClic
     protected Animation fadeInAnimation;
     protected Animation fadeOutAnimation;
 
-    static {
+    {
         activityType = "G";
     }
 

@@ -51,7 +51,7 @@ public class QuickVoicemailActivity extends HorizonActivity {
   
   static int elapsedSeconds;
 
-  static {
+  {
     activityType = "H";
   }
 

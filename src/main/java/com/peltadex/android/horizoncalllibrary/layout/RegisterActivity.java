@@ -65,7 +65,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
   private static int activationPort;
   private static String quickRegisterPath;
 
-  static {
+  {
     activityType = "I";
   }
 

@@ -78,7 +78,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
 
     private boolean isKeystoreChecked = false;
 
-    static {
+    {
         activityType = "J";
     }
 	

@@ -72,7 +72,7 @@ public class RingingActivity extends HorizonActivity
     
     protected boolean isRinging = false;
 	
-	static {
+	{
 		activityType = "K";
 	}
 	

@@ -52,7 +52,6 @@ public class SelectTopUpActivity extends HorizonActivity
 	protected static String gpcPage;
 	protected static String gpcParameters;
 	
-	static
 	{
 		activityType = "M";
 	}

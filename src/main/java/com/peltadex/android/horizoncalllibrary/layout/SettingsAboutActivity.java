@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class SettingsAboutActivity extends HorizonActivity {
 
-	static {
+	{
 		activityType = "K5";
 	}
 

@@ -46,9 +46,7 @@ import java.io.File;
 public class SettingsMainActivity extends HorizonActivity  {
 	
 	// activity code held by the base class
-	static {
-		// Assigning here overwrites the shared base-class field whenever this class is loaded, so
-		// the value follows class-load order, not which screen is open.
+	{
 		activityType = "K1";
 	}
 	

@@ -31,9 +31,7 @@ import java.util.Arrays;
  */
 public class SettingsRecordingActivity extends HorizonActivity {
 	// activity code held by the base class
-	static {
-		// Overwrites the same static base-class field as the other activities when this class
-		// loads.
+	{
 		activityType = "N1";
 	}
 	private static final String TAG =  SettingsRecordingActivity.class.getName(); 

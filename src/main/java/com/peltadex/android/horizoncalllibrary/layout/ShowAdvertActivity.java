@@ -37,9 +37,7 @@ public class ShowAdvertActivity extends HorizonActivity {
 	 */
 	public static String callLabel;
 
-	static
 	{
-		// Shared static code for this activity, set once when the class is loaded.
 		activityType = "O";
 	}
 	

@@ -63,9 +63,7 @@ public class StickerStoreActivity extends HorizonActivity {
 
 	protected Button backButton;
 
-	static
 	{
-		// Shared static code for this activity, set once when the class is loaded.
 		activityType = "J1";
 	}
 

@@ -16,9 +16,7 @@ import com.peltadex.android.horizoncalllibrary.support.TextViewTutorial;
  */
 public class TopUpTutorialActivity extends HorizonActivity implements View.OnClickListener
 {
-	static
 	{
-		// Shared static code for this activity, set once when the class is loaded.
 		activityType = "R1";
 	}
 	

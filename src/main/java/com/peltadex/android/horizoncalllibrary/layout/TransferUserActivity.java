@@ -36,9 +36,7 @@ import java.util.Objects;
  */
 public class TransferUserActivity extends HorizonActivity implements LoaderManager.LoaderCallbacks
 {
-	static
 	{
-		// Shared static code for this activity, set once when the class is loaded.
 		activityType = "R3";
 	}
 	

@@ -21,10 +21,7 @@ import com.peltadex.android.horizoncalllibrary.support.TextViewTutorial;
 public class TutorialActivity extends HorizonActivity implements
 		OnClickListener 
 {
-	static
 	{
-		// This static block assigns a field declared in HorizonActivity when the class loads, so
-		// the value holds only until another subclass with its own static block is loaded.
 		activityType = "P";
 	}
 		

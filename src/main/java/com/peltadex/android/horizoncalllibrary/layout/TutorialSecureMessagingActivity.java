@@ -20,9 +20,7 @@ import com.peltadex.android.horizoncalllibrary.support.TextViewTutorial;
 public class TutorialSecureMessagingActivity extends HorizonActivity implements
 		OnClickListener {
 
-	static {
-		// Sets the activity type inherited from HorizonActivity when the class loads; it is a
-		// static field shared with the other tutorial subclasses.
+	{
 		activityType = "R2";
 	}
 

@@ -117,7 +117,7 @@ public class ViewContactActivity extends HorizonActivity {
 	 */
 	public static final Handler uiHandler = new ContactImageHandler(Looper.getMainLooper());
 	
-	static {
+	{
 		activityType = "Q";
 	}
 	

@@ -19,7 +19,6 @@ public class ViewEmailActivity extends HorizonActivity {
 	protected static TextView bodyView;
 	protected static Button backButton;
 	
-	static
 	{
 		activityType = "R";
 	}

@@ -47,7 +47,7 @@ public class VoucherTopUpActivity extends HorizonActivity {
     public static final Handler errorHandler = new VoucherTextHandler(Looper.getMainLooper());
     public static final Handler resultHandler = new VoucherClearHandler();
 
-    static {
+    {
         activityType = "T";
     }
 

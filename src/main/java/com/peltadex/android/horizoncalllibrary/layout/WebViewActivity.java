@@ -46,7 +46,7 @@ public class WebViewActivity extends HorizonActivity {
     protected static boolean loaded = false;
     protected static boolean saveFormData = true;
 
-    static {
+    {
         activityType = "U";
     }
 

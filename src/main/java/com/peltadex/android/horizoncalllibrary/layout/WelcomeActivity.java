@@ -22,7 +22,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 public class WelcomeActivity extends HorizonActivity {
     private static WelcomeActivity instance = null;
 
-    static {
+    {
         activityType = "V";
     }
 

@@ -5,8 +5,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 
 /**
- * Polled every second. It reschedules the flush task only when the configured interval in minutes
- * has changed and gathering is enabled.
+ * Polled every second. It reschedules the flush task only when the configured interval has changed and gathering is enabled.
  */
 final class IntervalWatcher implements Runnable{
 	@Override
@@ -17,10 +16,10 @@ final class IntervalWatcher implements Runnable{
 		if(gatherStatistics){
 			int statisticsPublishingInterval=UserSettingsStore.getInt2(SettingKey.StatisticsPublishingInterval);
 			Session.logError("MainStatistical","listening...statisticsPublishingInterval:"+statisticsPublishingInterval);
-			if(statisticsPublishingInterval!=StatisticsManager.publishIntervalMinutes){
-				// The setting is in minutes; for example, 5 gives 300000 ms. A value of 0 makes
-				// scheduleAtFixedRate throw inside this task.
-				StatisticsManager.publishInterval =UserSettingsStore.getInt2(SettingKey.StatisticsPublishingInterval)*60*1000;
+			// The account record gives the interval in milliseconds (3600000, an hour); 0 is not
+			// stored yet (scheduleAtFixedRate would throw inside this task).
+			if(statisticsPublishingInterval>0 && statisticsPublishingInterval!=StatisticsManager.publishInterval){
+				StatisticsManager.publishInterval =statisticsPublishingInterval;
 				Session.logError("MainStatistical","listening...pendingCycle:"+StatisticsManager.publishInterval);
 				StatisticsManager.publishIntervalMinutes=StatisticsManager.publishInterval/60000;
 				if(StatisticsManager.statsExecutor!=null){

@@ -379,4 +379,18 @@ public class StandInTest {
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("https.proxyHost");
 	}
+
+	@Test
+	public void screenTimesArePublishedToTheNode() throws Exception {
+		install("7700900004");
+		// the account's publishing interval (ms), shortened
+		settings().edit().putInt("StatisticsPublishingInterval", 500).commit();
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		Thread.sleep(50);
+		main.pause();
+		StandIn.Account account = standIn.accounts.get(447700900004L);
+		await("the statistics at the node", () -> String.join("", account.statistics).contains("M["));
+		stopRegistration();
+	}
 }
