@@ -29,6 +29,11 @@ import java.util.GregorianCalendar;
  * it is saved and uploaded, or handed on to the quick contact chooser.
  */
 public class CaptionMediaActivity extends HorizonActivity {
+	// the screen's code for the statistics
+	{
+		activityType = "B3";
+	}
+
 
 	private ImageView imagePreview;
 	VideoView videoPreview;

@@ -26,6 +26,11 @@ import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
  */
 public class CashuTopupActivity extends HorizonActivity
 {
+	// the screen's code for the statistics
+	{
+		activityType = "T1";
+	}
+
 	private static final String TAG = CashuTopupActivity.class.getName();
 	protected static CashuTopupActivity instance;
 	protected static TextView balanceText;

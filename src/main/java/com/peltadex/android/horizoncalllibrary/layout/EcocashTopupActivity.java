@@ -20,6 +20,11 @@ import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 public class EcocashTopupActivity 
 extends HorizonActivity
 {
+	// the screen's code for the statistics
+	{
+		activityType = "T2";
+	}
+
 	protected static EcocashTopupActivity instance = null;
 	protected static TextView balanceText = null;
 	protected static TextView noItemsText = null;

@@ -15,6 +15,11 @@ import java.io.File;
 
 public class ImageViewerActivity extends HorizonActivity
 {
+	// the screen's code for the statistics
+	{
+		activityType = "B2";
+	}
+
 	private LinearLayout rootLayout;
 	private ImageView imageView;
 	private RelativeLayout captionLayout;

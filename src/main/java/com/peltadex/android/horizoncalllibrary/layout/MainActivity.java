@@ -165,8 +165,6 @@ public class MainActivity extends HorizonActivity {
 
 	protected float touchDownX;
 
-	protected static boolean statisticsScheduled;
-
 	/** The contact-upload question was put from this main screen. */
 	protected boolean contactUploadPrompted;
 
@@ -188,9 +186,9 @@ public class MainActivity extends HorizonActivity {
 		}
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
-		// The screens' statistics are published to the node at the account's interval, once a run
-		if (!statisticsScheduled && getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)) {
-			statisticsScheduled = true;
+		// The screens' statistics are published to the node at the account's interval
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)) {
+			StatisticsManager.stopExecutors();
 			StatisticsManager.startScheduling();
 		}
 

@@ -15,6 +15,11 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  */
 public class RequestContactUploadPermissionActivity extends HorizonActivity
 {
+  // the screen's code for the statistics
+  {
+    activityType = "I2";
+  }
+
   protected TextView messageView;
   protected Button okButton;
   protected TextView skipView;

@@ -20,6 +20,11 @@ import java.text.DecimalFormat;
 
 public class SettingsCallActivity extends HorizonActivity
 {
+	// the screen's code for the statistics
+	{
+		activityType = "K3";
+	}
+
 	protected Activity activity;
 	
 	protected Button backButton;

@@ -15,6 +15,11 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
  * it belongs to.
  */
 public class SettingsPrivacyActivity extends HorizonActivity  {
+	// the screen's code for the statistics
+	{
+		activityType = "K4";
+	}
+
 
 	protected ToggleButton captureSmsToggle;
 	protected ToggleButton showPreviewToggle;

@@ -44,6 +44,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -488,16 +489,17 @@ public class StandInTest {
 	}
 
 	@Test
-	public void screenTimesArePublishedToTheNode() throws Exception {
+	public void aScreenVisitIsPublishedToTheNode() throws Exception {
+		// first of the class (name order): the calls' screens leave open visits in the statistics
 		install("7700900004");
 		// the account's publishing interval (ms), shortened
 		settings().edit().putInt("StatisticsPublishingInterval", 500).commit();
-		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
-				.addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+		// a visit to the settings hub, recorded under its own code
+		ActivityController<SettingsMainActivity> hub = Robolectric.buildActivity(SettingsMainActivity.class).setup();
 		Thread.sleep(50);
-		main.pause();
+		hub.pause();
 		StandIn.Account account = standIn.accounts.get(447700900004L);
-		await("the statistics at the node", () -> String.join("", account.statistics).contains("M["));
+		await("the statistics at the node", () -> String.join("", account.statistics).contains("K1["));
 		stopRegistration();
 	}
 }
