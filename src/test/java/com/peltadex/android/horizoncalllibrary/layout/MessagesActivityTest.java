@@ -13,11 +13,14 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -33,11 +36,14 @@ import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
+import com.peltadex.android.horizoncalllibrary.standin.StandIn;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -287,5 +293,51 @@ public class MessagesActivityTest
 	Intent email = shadowOf(activity).getNextStartedActivity();
 	assertEquals(ViewEmailActivity.class.getName(), email.getComponent().getClassName());
 	assertEquals("See you at noon", email.getStringExtra("ExtraBody"));
+    }
+
+    @Test
+    public void aNumberInATextIsTappedToCallIt()
+    {
+	MessagesActivity activity = open();
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	MessagesActivity.messageInput.setText("Call me on 07700900123\ntonight");
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+
+	// the row shows the text with the number as a link; a tap on it opens the call screen for it
+	Spanned text = null;
+	for (int i = 0; text == null && i < MessagesActivity.messageList.getChildCount(); i++) {
+	    TextView message = MessagesActivity.messageList.getChildAt(i).findViewById(ViewIds.textViewMessage);
+	    if (message != null && message.getText().toString().equals("Call me on 07700900123\ntonight")) {
+		text = (Spanned) message.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+	    }
+	}
+	Intent call = shadowOf(activity).getNextStartedActivity();
+	assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+	assertEquals("07700900123", call.getStringExtra("PhoneNumber"));
+    }
+
+    @Test
+    public void aKeyAnswerWithNoCallOpenIsHandled() throws Exception
+    {
+	Properties ports = new Properties();
+	ports.setProperty("standin.node", "0");
+	ports.setProperty("standin.relay", "0");
+	StandIn standIn = StandIn.start(ports);
+	try {
+	    startScreen();
+	    // as RegistrationTask asks the key server for the key a secure message names, off the
+	    // main thread; the stand-in has no such key, so the app hears its error
+	    Thread request = new Thread(() -> new CipherUtils("447700900001", "447700900002", "99").requestKey(false));
+	    request.start();
+	    request.join();
+	    // the answer's refresh runs on the main thread with no call screen to refresh
+	    assertEquals(null, CallActivity.callTask);
+	    shadowOf(Looper.getMainLooper()).idle();
+	} finally {
+	    standIn.stop();
+	}
     }
 }

@@ -4,7 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ListView;
+import com.peltadex.android.horizoncalllibrary.layout.TransferUserActivity;
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.ExpandableListView;
 import com.peltadex.android.horizoncalllibrary.R;
@@ -24,7 +35,9 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -37,7 +50,9 @@ import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -45,11 +60,11 @@ import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
-import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.Speex;
@@ -78,19 +93,19 @@ import javax.net.ssl.HttpsURLConnection;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -141,8 +156,8 @@ public class StandInTest {
 		}
 	}
 
-	@Rule
-	public TemporaryFolder pages = new TemporaryFolder();
+	/** The folder of the pages the stand-in serves to the browser. */
+	private File pages;
 
 	StandIn standIn;
 
@@ -152,7 +167,8 @@ public class StandInTest {
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
 		ports.setProperty("standin.web", "0");
-		ports.setProperty("standin.pages", pages.getRoot().getPath());
+		pages = Files.createTempDirectory("pages").toFile();
+		ports.setProperty("standin.pages", pages.getPath());
 		// new accounts get no credit: A, who calls, is given some
 		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
@@ -165,6 +181,10 @@ public class StandInTest {
 			CallManager.registrationThread.stop();
 		}
 		standIn.stop();
+		for (File page : pages.listFiles()) {
+			page.delete();
+		}
+		pages.delete();
 	}
 
 	static SharedPreferences settings() {
@@ -247,6 +267,19 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
+		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
+		assertTrue(Session.isLastMessageAwaitingAck(chat));
+		stopRegistration();
+		use(a);
+		CallManager.startRegistrationThread();
+		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
+		// and B is back for A's call
+		stopRegistration();
+		use(b);
+		settings().edit().putBoolean("RegisterRefreshCompleted", false).commit();
+		CallManager.startRegistrationThread();
+		await("B at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
 		// the chat shows the node's header id as the time it was sent
 		Date sent = new Date(0);
 		MessagesActivity.formatTimestamp(Session.getGreatestHeaderId(), sent);
@@ -266,17 +299,28 @@ public class StandInTest {
 			return ringing.get() != null;
 		});
 		assertEquals("00447700900001", ringing.get().getStringExtra("PhoneNumber"));
-
-		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
-		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
-		assertTrue(Session.isLastMessageAwaitingAck(chat));
-		stopRegistration();
-		CallManager.startRegistrationThread();
-		await("the receipt at A", () -> !Session.isLastMessageAwaitingAck(chat));
 	}
 
 	@Test
-	public void smsIsChargedPerSegment() throws Exception {
+	public void creditTransferMovesCredit() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		install("7700900001");
+		// A (given 10) transfers 2.50 to B through the transfer dialog
+		new CreditTransferDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "447700900002").show();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) dialog.findViewById(ViewIds.editTextValue)).setText("2.50");
+		dialog.findViewById(ViewIds.buttonConfirm).performClick();
+		await("A's credit after the transfer", () -> CallSignaling.userAccount.getBalance() < 10);
+		assertEquals(7.5f, CallSignaling.userAccount.getBalance(), 0.001f);
+		// B's next registration brings B's account record
+		stopRegistration();
+		use(b);
+		CallManager.startRegistrationThread();
+		await("B's credit", () -> Math.abs(CallSignaling.userAccount.getBalance() - 2.5f) < 0.001f);
+	}
+
+	@Test
+	public void chargesSmsPerSegment() throws Exception {
 		install("7700900004");
 		// a new account has no credit, until the stand-in is given some for it
 		assertEquals(ResponseStatus.NoCredit, ClientRouting.checkCredit(447700900009L, "hi"));
@@ -330,26 +374,38 @@ public class StandInTest {
 		CallManager.registrationThread = null;
 	}
 
-	/**
-	 * A dials B on its Recents tab; B's app rings and B accepts. One JVM holds one app's call
-	 * state, so B's voice end is played here: a UDP socket at the relay that speaks first, as B's
-	 * call screen does. The call runs until A hangs up, A is charged at the node's rate, and A's
-	 * Recents lists B.
-	 */
-	@Test
-	public void callFromTheDialpadRunsUntilHangUpIsChargedAndListed() throws Exception {
-		Map<String, ?> b = install("7700900002");
-		Map<String, ?> a = install("7700900001");
-		stopRegistration();
-		use(b);
-		StandIn.Account atB = standIn.accounts.get(447700900002L);
-		Object oldChannel = atB.push;
+	/** The install's app runs: its registration task opens its push channel at the node. */
+	private void openPushChannel(Map<String, ?> install, long number) throws Exception {
+		use(install);
+		StandIn.Account account = standIn.accounts.get(number);
+		Object oldChannel = account.push;
 		CallManager.startRegistrationThread();
-		await("B's push channel", () -> atB.push != null && atB.push != oldChannel);
+		await("the push channel of +" + number, () -> account.push != null && account.push != oldChannel);
+	}
 
+	/** The first screen of the class started from now on (the others started meanwhile are passed over). */
+	private static Intent started(Class<?> screen) throws Exception {
+		AtomicReference<Intent> found = new AtomicReference<Intent>();
+		await(screen.getSimpleName(), () -> {
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (found.get() == null && next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+					found.set(next);
+				}
+			}
+			return found.get() != null;
+		});
+		return found.get();
+	}
+
+	/**
+	 * A (the settings in use) dials B on its Recents tab, B's ringing screen accepts, and B's voice
+	 * starts: one JVM holds one app's call state, so B's call screen's voice is played here, a UDP
+	 * socket at the relay that speaks first as B's call screen does. Returns A's call screen; the
+	 * socket (B's voice) is in voiceOfB until closed.
+	 */
+	private CallActivity callB(Map<String, ?> a) throws Exception {
 		use(a);
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
-		double balance = standIn.accounts.get(447700900001L).balance;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		View dialpad = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView();
 		int[] keys = {ViewIds.button0, ViewIds.button1, ViewIds.button2, ViewIds.button3, ViewIds.button4, ViewIds.button5, ViewIds.button6,
@@ -359,36 +415,47 @@ public class StandInTest {
 		}
 		dialpad.findViewById(ViewIds.tabDialpadCall).performClick();
 		CallActivity call = Robolectric.buildActivity(CallActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+		Intent ringing = started(RingingActivity.class);
+		relayOfB = new InetSocketAddress(InetAddress.getLoopbackAddress(), CallSignaling.callState.getUdpPort());
+		Robolectric.buildActivity(RingingActivity.class, ringing).setup().get().findViewById(R.id.buttonAccept).performClick();
+		voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relayOfB));
+		new Thread(() -> {
+			try {
+				while (!voiceOfB.isClosed()) {
+					voiceOfB.send(new DatagramPacket(new byte[40], 40, relayOfB));
+					Thread.sleep(20);
+				}
+			} catch (Exception closed) {
+				// the call is over
+			}
+		}).start();
+		voiceOfB.setSoTimeout(10000);
+		return call;
+	}
+
+	private DatagramSocket voiceOfB;
+	private InetSocketAddress relayOfB;
+
+	/**
+	 * A calls B (callB). The call runs until A hangs up, A is charged at the node's rate, and A's
+	 * Recents lists B.
+	 */
+	@Test
+	public void callFromTheDialpadRunsUntilHangUpIsChargedAndListed() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		double balance = standIn.accounts.get(447700900001L).balance;
+		CallActivity call = callB(a);
 		CallTask task = CallActivity.callTask;
 
-		AtomicReference<Intent> ringing = new AtomicReference<Intent>();
-		await("B's ringing screen", () -> {
-			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
-					ringing.set(next);
-				}
-			}
-			return ringing.get() != null;
-		});
-		int relayPort = CallSignaling.callState.getUdpPort();
-		Robolectric.buildActivity(RingingActivity.class, ringing.get()).setup().get().findViewById(R.id.buttonAccept).performClick();
 		float charged;
-		try (DatagramSocket voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
-			InetSocketAddress relay = new InetSocketAddress(InetAddress.getLoopbackAddress(), relayPort);
-			voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relay));
-			new Thread(() -> {
-				try {
-					while (!voiceOfB.isClosed()) {
-						voiceOfB.send(new DatagramPacket(new byte[40], 40, relay));
-						Thread.sleep(20);
-					}
-				} catch (Exception closed) {
-					// the call is over
-				}
-			}).start();
-			voiceOfB.setSoTimeout(10000);
+		try (DatagramSocket voice = voiceOfB) {
 			DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
-			voiceOfB.receive(heard);
+			voice.receive(heard);
 			// some seconds into the call A still talks and hears B
 			Thread.sleep(4000);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -398,13 +465,13 @@ public class StandInTest {
 			call.findViewById(R.id.buttonExitCall).performClick();
 			// the relay passes A's hang-up to B with the talk time and the charge
 			do {
-				voiceOfB.receive(heard);
+				voice.receive(heard);
 			} while (heard.getLength() != 229 || heard.getData()[0] != -1);
 			charged = ByteBuffer.wrap(heard.getData(), 17, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 			// B's call screen answers the hang-up with its bye ack
 			byte[] ack = new byte[229];
 			ack[0] = -1;
-			voiceOfB.send(new DatagramPacket(ack, ack.length, relay));
+			voice.send(new DatagramPacket(ack, ack.length, relayOfB));
 			assertTrue(charged > 0);
 			assertEquals(balance - charged, standIn.accounts.get(447700900001L).balance, 0.001);
 		}
@@ -413,7 +480,7 @@ public class StandInTest {
 		assertEquals(charged, Float.parseFloat(CallActivity.unitsTextView.getText().toString().split(" ")[0].replace(',', '.')), 0.011);
 
 		// A's Recents lists the call to B
-		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
 		// (the two apps share this JVM's database: B's rows are there too)
 		boolean listed = false;
@@ -422,6 +489,63 @@ public class StandInTest {
 			listed |= row.getString(1).equals(CallStatus.DIALLED.getText()) && row.getString(2).endsWith("7700900002") && row.getInt(5) > 0;
 		}
 		assertTrue(listed);
+	}
+
+	/** A's address book: Carol (id 7), C's mobile number. */
+	public static class AddressBook extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			String[] columns = projection != null ? projection : new String[] {"_id", "display_name", Phone.NUMBER, Phone.TYPE};
+			Object[] row = new Object[columns.length];
+			for (int i = 0; i < columns.length; i++) {
+				row[i] = columns[i].equals("_id") || columns[i].equals(Phone.CONTACT_ID) ? 7 : columns[i].equals(Phone.NUMBER) ? "+447700900003"
+						: columns[i].equals(Phone.TYPE) ? Phone.TYPE_MOBILE : columns[i].startsWith("display_name") || columns[i].startsWith("sort_key") ? "Carol" : null;
+			}
+			MatrixCursor cursor = new MatrixCursor(columns);
+			cursor.addRow(row);
+			return cursor;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** In A's call with B (callB), A's Transfer picks Carol from A's contacts: C's app rings with B's call. */
+	@Test
+	public void transferFromTheCallScreenRingsThePickedContact() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> c = install("7700900003");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		CallActivity call = callB(a);
+		try (DatagramSocket voice = voiceOfB) {
+			voice.receive(new DatagramPacket(new byte[2048], 2048));
+			// B's app is done with its push channel; C's app runs (one registration task at a
+			// time: two would each register the settings in use, A's, and close each other's)
+			stopRegistration();
+			openPushChannel(c, 447700900003L);
+			use(a);
+			// A's contact check found C among the app's users
+			Session.addNumberToAppUsers("+447700900003");
+
+			call.findViewById(R.id.buttonTransferCall).performClick();
+			TransferUserActivity transfer = Robolectric.buildActivity(TransferUserActivity.class, started(TransferUserActivity.class)).setup().get();
+			ListView contacts = transfer.findViewById(ViewIds.listViewContacts);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("Carol", ((TextView) contacts.getChildAt(0).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
+			contacts.getChildAt(0).findViewById(ViewIds.linearLayoutContact).performClick();
+
+			Intent ring = started(RingingActivity.class);
+			assertTrue(ring.getBooleanExtra("ExtraIsTransfer", false));
+			assertEquals("00447700900002", ring.getStringExtra("PhoneNumber"));
+			// C takes A's place: the caller's role
+			assertEquals(0, ring.getByteExtra("ExtraCallRole", (byte) -1));
+		}
 	}
 
 	/** A browser's GET through a proxy port: the whole answer, up to the proxy's close. */
@@ -436,8 +560,8 @@ public class StandInTest {
 
 	@Test
 	public void leanBrowserTabFetchesPagesThroughTheNode() throws Exception {
-		Files.write(new File(pages.getRoot(), "index.html").toPath(), "<html><body>The stand-in's first page</body></html>".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(pages.getRoot(), "two.html").toPath(), "<html><body>Page two</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pages, "index.html").toPath(), "<html><body>The stand-in's first page</body></html>".getBytes(StandardCharsets.UTF_8));
+		Files.write(new File(pages, "two.html").toPath(), "<html><body>Page two</body></html>".getBytes(StandardCharsets.UTF_8));
 		install("7700900004");
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
 		ActivityController<LeanBrowserTabActivity> launch = Robolectric.buildActivity(LeanBrowserTabActivity.class, new Intent(Intent.ACTION_MAIN)
@@ -490,7 +614,6 @@ public class StandInTest {
 
 	@Test
 	public void aScreenVisitIsPublishedToTheNode() throws Exception {
-		// first of the class (name order): the calls' screens leave open visits in the statistics
 		install("7700900004");
 		// the account's publishing interval (ms), shortened
 		settings().edit().putInt("StatisticsPublishingInterval", 500).commit();
@@ -501,5 +624,32 @@ public class StandInTest {
 		StandIn.Account account = standIn.accounts.get(447700900004L);
 		await("the statistics at the node", () -> String.join("", account.statistics).contains("K1["));
 		stopRegistration();
+	}
+
+	/** The app starts again on its Contacts tab, whose row of the address book's second contact, Bob, opens his screen. */
+	static ViewContactActivity bobsScreen() throws Exception {
+		stopRegistration();
+		MainActivity main = ContactsFragmentTest.contactsTab();
+		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		list.getAdapter().getView(3, null, list).findViewById(ViewIds.linearLayoutContact).performClick();
+		return Robolectric.buildActivity(ViewContactActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	@Test
+	public void aContactIsInvitedFromItsScreen() throws Exception {
+		install("7700900006");
+		ViewContactActivity bob = bobsScreen();
+		ListView numbers = (ListView) bob.findViewById(ViewIds.listViewNumbers);
+		View number = numbers.getAdapter().getView(0, null, numbers);
+		((CompoundButton) number.findViewById(ViewIds.checkBoxUseNumber)).setChecked(true);
+		number.findViewById(ViewIds.buttonInviteToApp).performClick();
+
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(RuntimeEnvironment.getApplication().getString(StringResourceIds.Text_SMSInvite),
+				((TextView) ask.findViewById(ViewIds.textViewMessage)).getText().toString());
+		ask.findViewById(ViewIds.buttonConfirm).performClick();
+		await("the invite's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
+		assertEquals("An invitation was sent to +447700900202",
+				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
 	}
 }
