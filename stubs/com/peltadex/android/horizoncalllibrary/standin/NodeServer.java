@@ -203,6 +203,10 @@ final class NodeServer {
 				StandIn.Account account = terminal.account;
 				switch (request.type) {
 					case REGISTER:
+						// after the registration's mode and flag, the action codes of the user's taps since the last one
+						for (int i = 2; i < request.data.limit(); i++) {
+							account.actions.add((int) request.data.get(i));
+						}
 						keep = register(socket, in, out, account);
 						break;
 					case ROUTE:

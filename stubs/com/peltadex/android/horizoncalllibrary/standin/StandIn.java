@@ -259,6 +259,8 @@ public class StandIn {
 		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
 		/** The statistics logs the app recorded (RecordStatistics), in arrival order. */
 		final Deque<String> statistics = new java.util.concurrent.ConcurrentLinkedDeque<String>();
+		/** The action codes the app's registrations carried (the Settings tab's taps), in arrival order. */
+		final Deque<Integer> actions = new java.util.concurrent.ConcurrentLinkedDeque<Integer>();
 		volatile NodeServer.PushChannel push;
 
 		Account(long cli, long pin, double balance) {

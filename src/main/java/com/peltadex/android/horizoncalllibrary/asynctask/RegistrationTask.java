@@ -138,6 +138,27 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		RegistrationTask.registrationMode = registrationMode;
 	}
 
+	/** The action codes of the user's taps (the Settings tab's rows), sent with the next registration. */
+	private static final java.util.List<Byte> actions = new java.util.ArrayList<Byte>();
+
+	public static void addAction(int code) {
+		synchronized (actions) {
+			actions.add((byte) code);
+		}
+	}
+
+	/** The codes recorded since the last registration, which now carries them. */
+	public static byte[] takeActions() {
+		synchronized (actions) {
+			byte[] codes = new byte[actions.size()];
+			for (int i = 0; i < codes.length; i++) {
+				codes[i] = actions.get(i);
+			}
+			actions.clear();
+			return codes;
+		}
+	}
+
 	protected static boolean reconnectRequested = false;
 
 	public static void requestReconnect() {

@@ -469,7 +469,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 	/**
 	 * Badge ids: 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings. Any other
-	 * value hides nothing but still goes to Session.deleteUiHighlight.
+	 * value hides nothing but still goes to Session.deleteUiHighlight. The id is also the tap's
+	 * action code, sent with the next registration.
 	 */
 	void hideBadge(int item) {
 		// 1 options, 2 top up, 3 subscriptions, 4 rates, 5 stickers, 6 settings
@@ -502,6 +503,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				break;
 		}
 		Session.deleteUiHighlight(item);
+		RegistrationTask.addAction(item);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
+import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
 import com.peltadex.android.horizoncalllibrary.message2.messages;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
@@ -71,7 +72,8 @@ public class RegisterRequest extends NodeRequest
          UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID), UserSettingsStore.getLong2(SettingKey.BillingID), 
 	       UserSettingsStore.getFloat2(SettingKey.GPSLatitude), UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1),
 	       UserSettingsStore.getLong2(SettingKey.TerminalPin2), UserSettingsStore.getLong2(SettingKey.TerminalPin3), UserSettingsStore.getLong2(SettingKey.UserPIN),
-	       (gcmEnabled && tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken))) ? UserSettingsStore.getString2(SettingKey.PushNotificationToken) : null);
+	       (gcmEnabled && tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken))) ? UserSettingsStore.getString2(SettingKey.PushNotificationToken) : null,
+	       RegistrationTask.takeActions());
 
 	 	// The shared session string is cleared only after it has been placed in an EndCall
 	 	// message.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -59,7 +60,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
-import com.peltadex.android.horizoncalllibrary.layout.SettingsMainActivity;
+import com.peltadex.android.horizoncalllibrary.layout.SettingsPrivacyActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -98,6 +99,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -617,12 +619,37 @@ public class StandInTest {
 		install("7700900004");
 		// the account's publishing interval (ms), shortened
 		settings().edit().putInt("StatisticsPublishingInterval", 500).commit();
-		// a visit to the settings hub, recorded under its own code
-		ActivityController<SettingsMainActivity> hub = Robolectric.buildActivity(SettingsMainActivity.class).setup();
+		// a visit to the privacy settings, recorded under their own code
+		ActivityController<SettingsPrivacyActivity> privacy = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup();
 		Thread.sleep(50);
-		hub.pause();
+		privacy.pause();
 		StandIn.Account account = standIn.accounts.get(447700900004L);
-		await("the statistics at the node", () -> String.join("", account.statistics).contains("K1["));
+		await("the statistics at the node", () -> String.join("", account.statistics).contains("K4["));
+		stopRegistration();
+	}
+
+	@Test
+	public void settingsTapsReachTheNodeWithTheNextRegistration() throws Exception {
+		install("7700900004");
+		RegistrationTask.takeActions();
+		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
+		// the app's next start: its service bound to the tabs, the registration not yet sent
+		stopRegistration();
+		CallManager.registrationThread = null;
+		ServiceController<CallManager> service = Robolectric.buildService(CallManager.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class), service.get().onBind(null));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getSettingsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = main.getFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+		tab.findViewById(ViewIds.tableRowRates).performClick();
+		tab.findViewById(ViewIds.tableRowSettings).performClick();
+		// the registration carries the taps' action codes
+		service.startCommand(0, 1);
+		StandIn.Account account = standIn.accounts.get(447700900004L);
+		await("the taps' codes at the node", () -> account.actions.contains(4) && account.actions.contains(6));
 		stopRegistration();
 	}
 
