@@ -56,11 +56,13 @@ final class NodeServer {
 	private final StandIn standIn;
 	private final ServerSocket server;
 	private final ExecutorService threads = Executors.newCachedThreadPool();
+	final Admin admin;
 	/** The node's id of each message by sender, recipient and the sender's own id of it. */
 	private final Map<String, Long> nodeIds = new ConcurrentHashMap<String, Long>();
 
 	NodeServer(StandIn standIn, int port) throws IOException {
 		this.standIn = standIn;
+		admin = new Admin(standIn);
 		server = new ServerSocket(port, 50, StandIn.LOOPBACK);
 		threads.execute(() -> StandIn.acceptEach(server, threads, this::serve));
 	}
@@ -232,7 +234,9 @@ final class NodeServer {
 						}
 						break;
 					case ADMIN:
-						admin(out, account, request);
+						if (!recordStatistics(out, account, request)) {
+							admin.serve(out, account, request);
+						}
 						break;
 					default:
 						refuse(out, UNKNOWN_INSTRUCTION);
@@ -252,18 +256,18 @@ final class NodeServer {
 		}
 	}
 
-	/** An AdminRequest: its RequestType code, then the request's arguments. */
-	private void admin(OutputStream out, StandIn.Account account, Request request) throws IOException {
+	/** An AdminRequest of RecordStatistics: its code, then the log; the others are Admin's. */
+	private boolean recordStatistics(OutputStream out, StandIn.Account account, Request request) throws IOException {
 		String code = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
-		if (RECORD_STATISTICS.equals(code) && request.params.size() > 1) {
-			// the screens' codes with the time spent on each: "M[5230];K1[1200];"
-			String log = new String(request.params.get(1), StandardCharsets.UTF_8);
-			account.statistics.add(log);
-			StandIn.log("node: +" + account.cli + " statistics " + log);
-			reply(out, OK, "", Collections.<String>emptyList());
-		} else {
-			refuse(out, UNKNOWN_INSTRUCTION);
+		if (!RECORD_STATISTICS.equals(code) || request.params.size() < 2) {
+			return false;
 		}
+		// the screens' codes with the time spent on each: "M[5230];K1[1200];"
+		String log = new String(request.params.get(1), StandardCharsets.UTF_8);
+		account.statistics.add(log);
+		StandIn.log("node: +" + account.cli + " statistics " + log);
+		reply(out, OK, "", Collections.<String>emptyList());
+		return true;
 	}
 
 	static void close(Socket socket) {
@@ -273,14 +277,14 @@ final class NodeServer {
 		}
 	}
 
-	private static void reply(OutputStream out, byte status, String address, List<String> lines) throws IOException {
+	static void reply(OutputStream out, byte status, String address, List<String> lines) throws IOException {
 		out.write(status);
 		out.write(block(address, lines, true));
 		out.flush();
 	}
 
 	/** A failure status with its code as the first line, which the client shows or matches. */
-	private static void refuse(OutputStream out, byte status) throws IOException {
+	static void refuse(OutputStream out, byte status) throws IOException {
 		reply(out, status, "", Collections.singletonList(String.valueOf(status)));
 	}
 
@@ -306,19 +310,21 @@ final class NodeServer {
 	}
 
 	/**
-	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
+	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 54); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
 	 * rejoining (1), statistics gathering (7, RecordStatistics), invites (14, the stand-in's
 	 * /inviteuser), and the top-ups the stand-in serves: Google Play (2), voucher (8), Ecocash (26),
-	 * CashU (27); field 36 the products (storeProductLists): a Google Play product id, and the
-	 * Ecocash and CashU ones, each id:label:amount.
+	 * CashU (27), and the voicemail box when on (4) and SIM linking (39), both Admin's; field 54 the
+	 * SIM link's state; field 36 the products (storeProductLists): a Google Play product id, and
+	 * the Ecocash and CashU ones, each id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 7 | 1L << 8 | 1L << 14 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | (account.voicemail ? 1L << 4 : 0) | 1L << 7 | 1L << 8 | 1L << 14 | 1L << 26 | 1L << 27 | 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
+				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId,
+				"", "", "", 0, 0, 0, "", 0, "", 0, account.simLink};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
 			record.append(record.length() == 0 ? "" : ";").append(field);
@@ -370,12 +376,31 @@ final class NodeServer {
 		}
 	}
 
-	/** A message: the header names the recipient and the envelope length; the node takes the bytes once it accepts. */
+	/**
+	 * A message: the header names the recipient (an account, or a group of which the sender is a
+	 * member: then each other member gets it) and the envelope length; the node takes the bytes once it accepts.
+	 */
 	private void putData(DataInputStream in, OutputStream out, StandIn.Account sender, Request request) throws IOException {
 		StandIn.Account recipient = standIn.accounts.get(request.serial);
+		Admin.Group group = recipient == null ? admin.groups.get(request.serial) : null;
 		int length = request.data.remaining() >= 4 ? request.data.getInt() : 0;
 		long senderId = request.data.remaining() >= 8 ? request.data.getLong() : 0;
-		if (recipient == null) {
+		List<StandIn.Account> recipients = new ArrayList<StandIn.Account>();
+		if (recipient != null) {
+			recipients.add(recipient);
+		} else if (group != null) {
+			synchronized (group) {
+				if (group.members.containsKey(sender.cli)) {
+					for (long member : group.members.keySet()) {
+						StandIn.Account account = standIn.accounts.get(member);
+						if (account != null && account != sender) {
+							recipients.add(account);
+						}
+					}
+				}
+			}
+		}
+		if (recipient == null && (group == null || recipients.isEmpty())) {
 			refuse(out, NOT_FOUND);
 			return;
 		}
@@ -388,21 +413,24 @@ final class NodeServer {
 		byte[] envelope = new byte[length];
 		in.readFully(envelope);
 		ByteBuffer transfer = segment(decode(envelope), CREDIT_TRANSFER);
-		if (transfer != null && !transfer(sender, recipient, transfer.getInt(8) / 100.0)) {
+		if (transfer != null && (recipient == null || !moveCredit(sender, recipient, transfer.getInt(8) / 100.0))) {
 			refuse(out, NO_CREDIT);
 			return;
 		}
 		Date time = new Date();
-		readdressRecall(sender.cli, recipient.cli, envelope);
+		// a group's members share the node's id of a message
+		readdressRecall(sender.cli, recipients.get(0).cli, envelope);
 		Stored stored = new Stored(sender.cli, standIn.nextId(), senderId, standIn.headerId(time), time, envelope, (byte) 0);
-		nodeIds.put(sender.cli + ">" + recipient.cli + ":" + senderId, stored.messageId);
-		synchronized (recipient) {
-			recipient.inbox.add(stored);
+		for (StandIn.Account each : recipients) {
+			nodeIds.put(sender.cli + ">" + each.cli + ":" + senderId, stored.messageId);
+			synchronized (each) {
+				each.inbox.add(stored);
+			}
+			threads.execute(() -> flush(each));
 		}
 		// a transfer's answer carries the sender's account record (NodeRequest reads a third line with ';' as one)
 		reply(out, OK, "", transfer == null ? Collections.singletonList(String.valueOf(stored.messageId))
 				: Arrays.asList(String.valueOf(stored.messageId), "", accountRecord(sender)));
-		threads.execute(() -> flush(recipient));
 	}
 
 	/** The data of the envelope's first segment of the type (MessageEnvelope: version 2, count, then type, int32 length, data), or null. */
@@ -426,7 +454,7 @@ final class NodeServer {
 	}
 
 	/** A credit transfer (DataMessageUploader.userExtBytes: number, then the amount in cents) moves credit the sender has. */
-	private boolean transfer(StandIn.Account from, StandIn.Account to, double amount) {
+	private boolean moveCredit(StandIn.Account from, StandIn.Account to, double amount) {
 		StandIn.Account first = from.cli < to.cli ? from : to, second = first == from ? to : from;
 		synchronized (first) {
 			synchronized (second) {

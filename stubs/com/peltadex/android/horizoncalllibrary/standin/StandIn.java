@@ -262,6 +262,11 @@ public class StandIn {
 		/** The action codes the app's registrations carried (the Settings tab's taps), in arrival order. */
 		final Deque<Integer> actions = new java.util.concurrent.ConcurrentLinkedDeque<Integer>();
 		volatile NodeServer.PushChannel push;
+		/** The voicemail box (Admin); the SIM link: its state (LinkState code), number and code. */
+		boolean voicemail;
+		int simLink;
+		long simNumber;
+		String simCode;
 
 		Account(long cli, long pin, double balance) {
 			this.cli = cli;
