@@ -552,7 +552,7 @@ public class MainActivity extends HorizonActivity {
 
 	/**
 	 * Places a call to the number through the gates: the call is intercepted, or waits for the
-	 * country code when none is stored, or the call screen starts.
+	 * country code when none is stored, or the adverts or the call screen start.
 	 */
 	public static void placeCall(Activity from, String number, boolean newCall) {
 		Activity context = from != null ? from : instance;
@@ -564,7 +564,10 @@ public class MainActivity extends HorizonActivity {
 			showCountryCodePrompt(context, 1);
 			return;
 		}
-		Intent intent = new Intent(context, CallActivity.class);
+		// With no credit, the sponsors' adverts (which give credit) come first; AdvertActivity goes
+		// on to the call.
+		boolean advertFirst = AdvertActivity.isBalanceZero() && !Session.isGiftCreditEmpty();
+		Intent intent = new Intent(context, advertFirst ? AdvertActivity.class : CallActivity.class);
 		intent.putExtra("PhoneNumber", number);
 		intent.putExtra("CreateCall", newCall);
 		context.startActivity(intent);

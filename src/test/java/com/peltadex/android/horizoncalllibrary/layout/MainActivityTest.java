@@ -21,6 +21,7 @@ import java.util.Calendar;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,6 +30,7 @@ import com.peltadex.android.horizoncalllibrary.fcm.MyFcmListenerService;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactsCheckerTask;
+import com.peltadex.android.horizoncalllibrary.db.DateRecord;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -192,6 +194,29 @@ public class MainActivityTest
 
 	MainActivity again = Robolectric.buildActivity(MainActivity.class, launcher()).setup().get();
 	assertEquals(TutorialActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoCreditASponsorsAdvertComesBeforeTheCall()
+    {
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putInt("CountryCode", 44).commit();
+	MainActivity activity = configured();
+	CallSignaling.userAccount.setBalance(0f);
+	// a received advert, stored as MessageProcessor stores one: 30 s, 5 units of credit
+	Session.writeAdvert(new DateRecord(System.currentTimeMillis(), 91L, 30, 5, "banner.png", "http://127.0.0.1/ad", "Call us"));
+	View dialpad = activity.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView();
+	for (int key : new int[] {ViewIds.button0, ViewIds.button2, ViewIds.button0}) {
+	    dialpad.findViewById(key).performClick();
+	}
+	dialpad.findViewById(ViewIds.tabDialpadCall).performClick();
+
+	Intent next = shadowOf(activity).getNextStartedActivity();
+	assertEquals(AdvertActivity.class.getName(), next.getComponent().getClassName());
+	assertEquals("020", next.getStringExtra("PhoneNumber"));
+	AdvertActivity adverts = Robolectric.buildActivity(AdvertActivity.class, next).setup().get();
+	// no credit: the advert can't be skipped
+	assertEquals(View.GONE, adverts.findViewById(ViewIds.buttonSkip).getVisibility());
+	assertEquals(1, adverts.getListAdapter().getCount());
     }
 
     @Test
