@@ -364,14 +364,14 @@ public class RingingActivity extends HorizonActivity
 			intentView.putExtra("ExtraCallRole", callRole);
 		}
 		
-		CallActivity.isOutgoingCall = false;
-		
 		stopRingtoneAndVibration();
 		
 		// finish runs even if answering fails. On failure, the call is recorded as missed instead
 		// of opening CallActivity.
 		try {
 			if (Session.settings.sendTalking() != 200) throw new IOException("Answer not sent");
+			// set only when the call screen opens, which sets it back: a failed answer leaves the next call outgoing
+			CallActivity.isOutgoingCall = false;
 			startActivity(intentView);
 		} catch (IOException ex) {
 			// Need to check if really Missed

@@ -403,6 +403,8 @@ public class StandInTest {
 	 * socket (B's voice) is in voiceOfB until closed.
 	 */
 	private CallActivity callB(Map<String, ?> a) throws Exception {
+		// as B's call screen, which an earlier B's accept here did not start, leaves it for the next call
+		CallActivity.isOutgoingCall = true;
 		use(a);
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
