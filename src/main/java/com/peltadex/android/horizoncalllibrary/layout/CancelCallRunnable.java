@@ -11,9 +11,9 @@ class CancelCallRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Ends the call only when it is not a transfer and the settings connection is still open;
-        // otherwise it just logs.
-        if (!ringingActivity.isTransfer && Session.settings.receiveCancel()) {
+        // Ends the call only when it is not a transfer, the settings connection is still open and
+        // the call still rings (an answer closes the connection too); otherwise it just logs.
+        if (!ringingActivity.isTransfer && Session.settings.receiveCancel() && ringingActivity.isRinging) {
             MainActivity.refreshRecents();
             Session.logError(RingingActivity.logTag, "Call Cancelled by counter party.");
             ringingActivity.endCall();

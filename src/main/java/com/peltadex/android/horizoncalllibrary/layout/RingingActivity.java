@@ -369,7 +369,8 @@ public class RingingActivity extends HorizonActivity
 		// finish runs even if answering fails. On failure, the call is recorded as missed instead
 		// of opening CallActivity.
 		try {
-			if (Session.settings.sendTalking() != 200) throw new IOException("Answer not sent");
+			// a transferred call rings with no connection to the relay: the call screen joins the call
+			if (!isTransfer && Session.settings.sendTalking() != 200) throw new IOException("Answer not sent");
 			// set only when the call screen opens, which sets it back: a failed answer leaves the next call outgoing
 			CallActivity.isOutgoingCall = false;
 			startActivity(intentView);

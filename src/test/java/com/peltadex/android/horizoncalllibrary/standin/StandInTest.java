@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -535,11 +536,12 @@ public class StandInTest {
 		// A's Recents lists the call to B
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
-		// (the two apps share this JVM's database: B's rows are there too)
+		// (the two apps share this JVM's database: B's rows are there too, and B answered: no missed call)
 		boolean listed = false;
 		for (int group = 0; group < recents.getExpandableListAdapter().getGroupCount(); group++) {
 			Cursor row = (Cursor) recents.getExpandableListAdapter().getGroup(group);
 			listed |= row.getString(1).equals(CallStatus.DIALLED.getText()) && row.getString(2).endsWith("7700900002") && row.getInt(5) > 0;
+			assertNotEquals(CallStatus.MISSED.getText(), row.getString(1));
 		}
 		assertTrue(listed);
 	}
@@ -598,6 +600,12 @@ public class StandInTest {
 			assertEquals("00447700900002", ring.getStringExtra("PhoneNumber"));
 			// C takes A's place: the caller's role
 			assertEquals(0, ring.getByteExtra("ExtraCallRole", (byte) -1));
+			// C answers: the call screen opens for the transferred call
+			RingingActivity ringing = Robolectric.buildActivity(RingingActivity.class, ring).setup().get();
+			ringing.findViewById(R.id.buttonAccept).performClick();
+			Intent answered = shadowOf(ringing).getNextStartedActivity();
+			assertEquals(CallActivity.class.getName(), answered.getComponent().getClassName());
+			assertTrue(answered.getBooleanExtra("ExtraIsTransfer", false));
 		}
 	}
 
