@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
@@ -64,6 +66,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.NewRegisterActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
 import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
+import com.peltadex.android.horizoncalllibrary.layout.SettingsPrivacyActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -107,6 +110,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -543,11 +547,12 @@ public class StandInTest {
 		// A's Recents lists the call to B
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
-		// (the two apps share this JVM's database: B's rows are there too)
+		// (the two apps share this JVM's database: B's rows are there too, and B answered: no missed call)
 		boolean listed = false;
 		for (int group = 0; group < recents.getExpandableListAdapter().getGroupCount(); group++) {
 			Cursor row = (Cursor) recents.getExpandableListAdapter().getGroup(group);
 			listed |= row.getString(1).equals(CallStatus.DIALLED.getText()) && row.getString(2).endsWith("7700900002") && row.getInt(5) > 0;
+			assertNotEquals(CallStatus.MISSED.getText(), row.getString(1));
 		}
 		assertTrue(listed);
 	}
@@ -606,6 +611,12 @@ public class StandInTest {
 			assertEquals("00447700900002", ring.getStringExtra("PhoneNumber"));
 			// C takes A's place: the caller's role
 			assertEquals(0, ring.getByteExtra("ExtraCallRole", (byte) -1));
+			// C answers: the call screen opens for the transferred call
+			RingingActivity ringing = Robolectric.buildActivity(RingingActivity.class, ring).setup().get();
+			ringing.findViewById(R.id.buttonAccept).performClick();
+			Intent answered = shadowOf(ringing).getNextStartedActivity();
+			assertEquals(CallActivity.class.getName(), answered.getComponent().getClassName());
+			assertTrue(answered.getBooleanExtra("ExtraIsTransfer", false));
 		}
 	}
 
@@ -671,6 +682,45 @@ public class StandInTest {
 		});
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("https.proxyHost");
+	}
+
+	@Test
+	public void aScreenVisitIsPublishedToTheNode() throws Exception {
+		install("7700900004");
+		// the account's publishing interval (ms), shortened
+		settings().edit().putInt("StatisticsPublishingInterval", 500).commit();
+		// a visit to the privacy settings, recorded under their own code
+		ActivityController<SettingsPrivacyActivity> privacy = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup();
+		Thread.sleep(50);
+		privacy.pause();
+		StandIn.Account account = standIn.accounts.get(447700900004L);
+		await("the statistics at the node", () -> String.join("", account.statistics).contains("K4["));
+		stopRegistration();
+	}
+
+	@Test
+	public void settingsTapsReachTheNodeWithTheNextRegistration() throws Exception {
+		install("7700900004");
+		RegistrationTask.takeActions();
+		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
+		// the app's next start: its service bound to the tabs, the registration not yet sent
+		stopRegistration();
+		CallManager.registrationThread = null;
+		ServiceController<CallManager> service = Robolectric.buildService(CallManager.class).create();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), CallManager.class), service.get().onBind(null));
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)
+				.addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getSettingsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View tab = main.getFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+		tab.findViewById(ViewIds.tableRowRates).performClick();
+		tab.findViewById(ViewIds.tableRowSettings).performClick();
+		// the registration carries the taps' action codes
+		service.startCommand(0, 1);
+		StandIn.Account account = standIn.accounts.get(447700900004L);
+		await("the taps' codes at the node", () -> account.actions.contains(4) && account.actions.contains(6));
+		stopRegistration();
 	}
 
 	/** The app starts again on its Contacts tab, whose row of the address book's second contact, Bob, opens his screen. */
