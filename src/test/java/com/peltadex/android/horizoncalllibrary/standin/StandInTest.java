@@ -310,7 +310,7 @@ public class StandInTest {
 		AtomicReference<Intent> ringing = new AtomicReference<Intent>();
 		await("B's ringing screen", () -> {
 			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
+				if (next.getComponent() != null && next.getComponent().getClassName().equals(RingingActivity.class.getName())) {
 					ringing.set(next);
 				}
 			}
