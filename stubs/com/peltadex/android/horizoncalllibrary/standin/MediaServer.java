@@ -1,4 +1,4 @@
-// Local stand-in for the app's servers: the media server (sticker store) and the secure-chat key server.
+// Local stand-in for the app's servers: the media server (sticker store, Giphy) and the secure-chat key server.
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import com.google.gson.JsonArray;
@@ -35,7 +35,7 @@ import java.util.concurrent.Executors;
  * category, price, rank, tandc, currency fields, banner) and one image per sticker named by its
  * 3-character variant (e.g. 01a.png). Purchases are paid from the account's credit. The key server
  * (POST /mvc/requestEncryptionKey/keyId/<id>/cli/<ext>/lang/<l>/pin/<pin>/brand/<b>, the base URL
- * being Session.userRegion) answers the key of a secure chat the node gave an id to.
+ * being Session.userRegion) answers the key of a secure chat the node gave an id to. /giphy/ is Giphy.
  */
 final class MediaServer {
 
@@ -43,13 +43,14 @@ final class MediaServer {
 	private final HttpServer server;
 	private final File store;
 
-	MediaServer(StandIn standIn, int port, File store) throws IOException {
+	MediaServer(StandIn standIn, int port, File store, File gifs) throws IOException {
 		this.standIn = standIn;
 		this.store = store;
 		server = HttpServer.create(new InetSocketAddress(StandIn.LOOPBACK, port), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/userext/", this::stickers);
 		server.createContext("/mvc/requestEncryptionKey/", this::key);
+		server.createContext("/giphy/", new Giphy(standIn, gifs)::handle);
 		server.start();
 	}
 

@@ -1,4 +1,4 @@
-// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, key server, browser pages).
+// Local stand-in for the app's servers (provisioning, node, voice relay, sticker store, Giphy, key server, browser pages).
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import java.io.File;
@@ -31,7 +31,8 @@ import javax.net.ssl.SSLContext;
  * where 0 picks a free port (below 32768 for the relay, whose ports the client keeps in 16-bit
  * signed fields); standin.credit, credit given to accounts as number:amount pairs, comma-separated
  * (none: an account starts with no credit; credit(number, amount) gives it too); standin.stickers,
- * the folder of the sticker store (none: an empty store); standin.relayId, the relay's terminal id;
+ * the folder of the sticker store (none: an empty store); standin.gifs, the folder of Giphy's GIFs
+ * (the stand-in's own gifs/); standin.relayId, the relay's terminal id;
  * standin.smsPrice, the credit an SMS segment costs (0.05); standin.vouchers, CODE:value,... the
  * vouchers that top-up redeems (none; addVoucher(code, value) registers one too).
  */
@@ -95,7 +96,8 @@ public class StandIn {
 		standIn.relay = new VoiceRelay(standIn, port(settings, "standin.relay", 3020), settings.getProperty("standin.relayId", "relay00001"));
 		standIn.node = new NodeServer(standIn, port(settings, "standin.node", 3010));
 		standIn.provisioning = new Provisioning(standIn, port(settings, "standin.provisioning", 8443));
-		standIn.media = new MediaServer(standIn, port(settings, "standin.media", 8080), stickers == null ? null : new File(stickers));
+		standIn.media = new MediaServer(standIn, port(settings, "standin.media", 8080), stickers == null ? null : new File(stickers),
+				new File(settings.getProperty("standin.gifs", "stubs/com/peltadex/android/horizoncalllibrary/standin/gifs")));
 		log("provisioning https://127.0.0.1:" + standIn.provisioningPort() + ", node 127.0.0.1:" + standIn.nodePort()
 				+ ", relay 127.0.0.1:" + standIn.relayPort() + " (terminal id " + standIn.relayTerminalId() + "), media and keys http://127.0.0.1:"
 				+ standIn.mediaPort() + "/, pages http://127.0.0.1:" + standIn.webPort() + "/");
