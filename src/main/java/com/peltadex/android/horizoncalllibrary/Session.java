@@ -227,9 +227,11 @@ public final class Session
 		return isDirty;
 	}
 
+	/** While the chat screen is shown: it has been made and is not paused (its isBusy). */
 	public static boolean isMessagesOpen()
 	{
-		return foreground && isVisible;
+		return com.peltadex.android.horizoncalllibrary.layout.MessagesActivity.instance != null
+				&& !com.peltadex.android.horizoncalllibrary.layout.MessagesActivity.isBusy;
 	}
 
 	public static boolean isLoggedIn()

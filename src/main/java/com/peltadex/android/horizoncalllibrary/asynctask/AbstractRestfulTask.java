@@ -296,7 +296,8 @@ public abstract class AbstractRestfulTask extends ActivityTask
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runInBackground((String[]) params);
+		// execute() with no arguments hands an Object[], which a cast to String[] refuses
+		return runInBackground(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -16,7 +16,9 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
@@ -33,6 +35,7 @@ import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
+import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -230,5 +233,22 @@ public class ChatJobsTest {
 		chat.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
 		await("the screenshot notice at the node", () -> nodeHoldsForB(MessageType.Screenshot.getCode()));
 		awaitAtB("the screenshot row at B", text -> text.endsWith(Strings.screenshotText));
+	}
+
+	@Test
+	public void theChatsGifPanelShowsTrendingGifsFindsOneAndSendsIt() throws Exception {
+		MessagesActivity chat = openChatWithB();
+		// the panel's toggle: the trending GIFs (the stand-in's three), each downloaded
+		chat.findViewById(ViewIds.toggleButtonStickersGifs).performClick();
+		GridView grid = chat.findViewById(ViewIds.gridViewGifs);
+		await("the trending GIFs", () -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3 && MediaStorage.gifExists("birthday-cake-party")
+				&& MediaStorage.gifExists("cat-funny") && MediaStorage.gifExists("dog-happy"));
+		// a search for the cat, its words the other way round
+		((SearchView) chat.findViewById(ViewIds.searchViewGiphy)).setQuery("Funny cat", true);
+		await("the found GIF", () -> grid.getAdapter().getCount() == 1);
+		// tapping it sends it: B's chat with A gets it
+		grid.getAdapter().getView(0, null, grid).performClick();
+		await("the GIF at the node", () -> nodeHoldsForB(MessageType.Giphy.getCode()));
+		awaitAtB("the GIF at B", text -> text.equals("cat-funny"));
 	}
 }
