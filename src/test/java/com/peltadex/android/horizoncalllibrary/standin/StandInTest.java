@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -273,6 +276,11 @@ public class StandInTest {
 		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
 				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
 		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		// no second, empty conversation under the bare user ext; the notification names A by it
+		assertEquals(-1, Session.getChatIdByGroupNumber("447700900001"));
+		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		await("B's notification", () -> !shadowOf(notes).getAllNotifications().isEmpty());
+		assertEquals("447700900001: hello B", String.valueOf(shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
 		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
 		assertTrue(Session.isLastMessageAwaitingAck(chat));
@@ -690,5 +698,20 @@ public class StandInTest {
 		await("the invite's answer", () -> ShadowAlertDialog.getLatestAlertDialog() != ask);
 		assertEquals("An invitation was sent to +447700900202",
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
+	}
+
+	@Test
+	public void aRegisteredContactIsFlaggedAsAnAppUserOnceTheContactsAreUploaded() throws Exception {
+		// B, Bob in A's address book, installs first; then A, whose app starts on its Contacts tab
+		install("7700900202");
+		install("7700900008");
+		stopRegistration();
+		MainActivity main = ContactsFragmentTest.contactsTab();
+		// the contacts' build uploads them: the node answers Bob's number
+		await("Bob flagged", () -> Session.isAppUser("447700900202"));
+		((ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend)).performClick();
+		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
+		ContactsFragmentTest.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(1, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
 	}
 }
