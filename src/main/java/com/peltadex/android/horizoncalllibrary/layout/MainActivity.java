@@ -213,6 +213,16 @@ public class MainActivity extends HorizonActivity {
 		onNotificationTapped(getIntent());
 	}
 
+	/** Back on the tabs asks before leaving the app (ExitConfirmDialog, which ends at onExitDialogConfirmed). */
+	@Override
+	public void onBackPressed() {
+		if (findViewById(android.R.id.tabhost) != null) {
+			new ExitConfirmDialog(this, dialogTitle, dialogMessage).show();
+		} else {
+			super.onBackPressed();
+		}
+	}
+
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);

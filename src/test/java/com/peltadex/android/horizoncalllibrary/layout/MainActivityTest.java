@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: a fresh install shows the welcome screen; once the welcome was seen and the app is
@@ -217,6 +218,16 @@ public class MainActivityTest
 	// no credit: the advert can't be skipped
 	assertEquals(View.GONE, adverts.findViewById(ViewIds.buttonSkip).getVisibility());
 	assertEquals(1, adverts.getListAdapter().getCount());
+    }
+
+    @Test
+    public void backOnTheTabsAsksAndConfirmingLeavesTheApp()
+    {
+	MainActivity activity = configured();
+	activity.onBackPressed();
+	assertTrue(!activity.isFinishing());
+	ShadowDialog.getLatestDialog().findViewById(ViewIds.buttonConfirm).performClick();
+	assertTrue(activity.isFinishing());
     }
 
     @Test
