@@ -44,8 +44,8 @@ final class NodeServer {
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
 	static final byte ACK = 8, ACK_SEEN = 10, ACK_TYPING = 11;
-	// the envelope segment (message.MessageType) of a recall
-	static final byte RECALL = 0x18;
+	// the envelope segments (message.MessageType) of a recall and of a secure chat's key id
+	static final byte RECALL = 0x18, ENCRYPTION_KEY = 0x26;
 	// message.MessageType of the envelope segment the node reads
 	static final byte CREDIT_TRANSFER = 0x0C;
 	/** How long the node waits for a Surf request before it greets (ms). */
@@ -220,7 +220,9 @@ final class NodeServer {
 						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
-							reply(out, OK, standIn.chatKeyId(account.cli, request.serial), Collections.<String>emptyList());
+							String keyId = standIn.chatKeyId(account.cli, request.serial);
+							reply(out, OK, keyId, Collections.<String>emptyList());
+							announceKey(account, standIn.accounts.get(request.serial), keyId);
 						} else {
 							refuse(out, NOT_FOUND);
 						}
@@ -286,13 +288,14 @@ final class NodeServer {
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 43); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
-	 * rejoining (1), invites (14, the stand-in's /inviteuser), and the top-ups the stand-in serves:
+	 * rejoining (1), invites (14, the stand-in's /inviteuser), secure chat (20, the key server) and timed
+	 * messages (22), and the top-ups the stand-in serves:
 	 * Google Play (2), voucher (8), Ecocash (26), CashU (27); field 36 the products
 	 * (storeProductLists): a Google Play product id, and the Ecocash and CashU ones, each
 	 * id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 14 | 1L << 26 | 1L << 27;
+		long features = 1L | 1L << 1 | 1L << 2 | 1L << 8 | 1L << 14 | 1L << 20 | 1L << 22 | 1L << 26 | 1L << 27;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId};
@@ -438,6 +441,20 @@ final class NodeServer {
 		}
 		StandIn.log("SMS from +" + account.cli + " to +" + request.serial + " (" + segments + " part(s), " + charge + "): " + text);
 		reply(out, OK, "", Collections.singletonList(Math.round(balance * 100) + ";"));
+	}
+
+	/**
+	 * The other party of a secure chat learns its key id as the app's key exchange reads it
+	 * (RegistrationTask): a message from the asker holding one EncryptionKey segment, the id as text.
+	 */
+	private void announceKey(StandIn.Account from, StandIn.Account peer, String keyId) {
+		byte[] id = keyId.getBytes(StandardCharsets.UTF_8);
+		byte[] envelope = le(7 + id.length).put((byte) 2).put((byte) 1).put(ENCRYPTION_KEY).putInt(id.length).put(id).array();
+		Date time = new Date();
+		synchronized (peer) {
+			peer.inbox.add(new Stored(from.cli, standIn.nextId(), 0, standIn.headerId(time), time, encode(envelope), (byte) 0));
+		}
+		threads.execute(() -> flush(peer));
 	}
 
 	/**

@@ -933,19 +933,15 @@ public final class Session
 	}
 
 	/**
-	 * The messages of a conversation, latest first, as text with date; null when the number has no
-	 * conversation.
+	 * The keys the key server gave for the secure chat with a number ("00" + user ext or the user
+	 * ext), each with its expiry, the latest expiry first; null when none is live. (This listed the
+	 * conversation's messages, so the key sent with was the chat's oldest message.)
 	 */
 	public static ArrayList<DatedEntry> getMessagesForNumber(String number)
 	{
-		long groupId = groupIdFor(number, false);
-		if (groupId < 0)
-		{
-			return null;
-		}
 		ArrayList<DatedEntry> entries = new ArrayList<DatedEntry>();
-		Cursor c = db().rawQuery("SELECT Message, Date FROM Messages WHERE GroupID=? ORDER BY Date DESC, _id DESC",
-				new String[] { String.valueOf(groupId) });
+		Cursor c = db().rawQuery("SELECT Key, Expiry FROM SecureChatKeys WHERE UserExt=? AND Expiry>? ORDER BY Expiry DESC",
+				new String[] { userName(number), now() });
 		try
 		{
 			while (c.moveToNext())
@@ -960,7 +956,7 @@ public final class Session
 		{
 			c.close();
 		}
-		return entries;
+		return entries.isEmpty() ? null : entries;
 	}
 
 	private static Date parseDate(String text)
@@ -996,20 +992,14 @@ public final class Session
 		}
 	}
 
-	/** Adds a pending secure-chat message that expires at the given date. */
+	/** Keeps a key the key server gave for the secure chat with a number, until it expires (it was stored as a text of the chat). */
 	public static void addPendingMessage(String number, String text, Date expiry)
 	{
-		long groupId = groupIdFor(number, true);
-		chatIdFor(number, null, true);
 		ContentValues values = new ContentValues();
-		values.put("GroupID", groupId);
-		values.put("Direction", 1);
-		values.put("Message", text);
-		values.put("Type", (int) MessageType.Text.getCode());
-		values.put("Status", 0);
-		values.put("Is_New", 0);
-		values.put("TTLTimeStamp", dbDateFormat().format(expiry));
-		db().insert("Messages", null, values);
+		values.put("UserExt", userName(number));
+		values.put("Key", text);
+		values.put("Expiry", dbDateFormat().format(expiry));
+		db().insert("SecureChatKeys", null, values);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -1269,9 +1259,8 @@ public final class Session
 	 */
 	public static String getSecureChatKey(String number)
 	{
-		// the last of getMessagesForNumber's list (newest first), read without building the list
-		return queryString("SELECT Message FROM Messages WHERE GroupID=? ORDER BY Date ASC, _id ASC LIMIT 1",
-				String.valueOf(groupIdFor(number, false)));
+		// the last of getMessagesForNumber's list, read without building the list
+		return queryString("SELECT Key FROM SecureChatKeys WHERE UserExt=? AND Expiry>? ORDER BY Expiry ASC LIMIT 1", userName(number), now());
 	}
 
 	public static boolean isBlocked(String number)

@@ -69,17 +69,14 @@ public class SessionTest {
 
 	@Test
 	public void savedMessageIsReadBackAndCountedAsNew() {
-		Session.saveMessageToContact(message("0012345", 0, "hello", true, 0), false);
+		long row = Session.saveMessageToContact(message("0012345", 0, "hello", true, 0), false);
 
-		ArrayList<DatedEntry> entries = Session.getMessagesForNumber("0012345");
-		assertEquals(1, entries.size());
-		assertEquals("hello", entries.get(0).getName());
+		assertEquals("hello", Session.getMessageTextById(row));
 		long chatId = Session.getChatIdByGroupNumber("0012345");
 		assertEquals(1, Session.getUnreadCount(chatId));
 
-		// An outgoing message is listed but is not new for the reader.
-		Session.saveMessageToContact(message("0012345", 1, "reply", true, 0), false);
-		assertEquals(2, Session.getMessagesForNumber("0012345").size());
+		// An outgoing message is stored but is not new for the reader.
+		assertEquals("reply", Session.getMessageTextById(Session.saveMessageToContact(message("0012345", 1, "reply", true, 0), false)));
 		assertEquals(1, Session.getUnreadCount(chatId));
 	}
 

@@ -16,7 +16,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         // Version 56 is passed to the helper. Raising it makes the framework call onUpgrade, which
         // only reruns ensureSchema. So every schema change has to be an additive step inside
         // ensureSchema.
-        super(context, "Database", null, 56);
+        super(context, "Database", null, 57);
     }
 
     private static final String logTag = ChatDatabaseHelper.class.getName();
@@ -205,6 +205,10 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
         }
         if (!tableExists(db, "UI_Highlights")) {
             db.execSQL("CREATE TABLE UI_Highlights (_id INTEGER PRIMARY KEY AUTOINCREMENT, uiId INTEGER, BadgeType INTEGER, Received DATE);");
+        }
+        // the keys of secure chats, by the peer's user ext (Session.addPendingMessage)
+        if (!tableExists(db, "SecureChatKeys")) {
+            db.execSQL("CREATE TABLE SecureChatKeys (UserExt TEXT, Key TEXT, Expiry DATE);");
         }
         // Probe each column; a failing query means an older schema, so the column is added.
         try {

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,6 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.DatedEntry;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
@@ -108,10 +108,7 @@ public class ChatJobsTest {
 		await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		StandInTest.use(b);
 		CallManager.startRegistrationThread();
-		await(what, () -> {
-			List<DatedEntry> rows = Session.getMessagesForNumber("00447700900001");
-			return rows != null && rows.stream().anyMatch(entry -> entry.getName() != null && row.test(entry.getName()));
-		});
+		await(what, () -> StandInTest.messagesAt("00447700900001").stream().anyMatch(text -> text != null && row.test(text)));
 	}
 
 	/** Types the text into the chat's box and taps send; waits until the upload has ended. */
@@ -211,13 +208,27 @@ public class ChatJobsTest {
 		// B takes the messages in order: the recall removes B's copy of the first, the timed one stays
 		ShadowChoreographer.setPaused(false);
 		awaitAtB("the recall at B", text -> text.equals("gone in five minutes"));
-		await("the recall at B", () -> Session.getMessagesForNumber("00447700900001").stream().noneMatch(entry -> entry.getName().equals("recall me")));
+		await("the recall at B", () -> !StandInTest.messagesAt("00447700900001").contains("recall me"));
 		// B opens its chat with A: the timed message starts its minute then
 		ShadowChoreographer.setPaused(true);
 		MainActivity.startAction("+447700900001", ActionType.MESSAGE, null, null);
 		MessagesActivity chatAtB = Robolectric.buildActivity(MessagesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
 				.setup().get();
 		assertTrue(listed(chatAtB, "gone in five minutes"));
+	}
+
+	@Test
+	public void aSecureTextFromAIsShownDecryptedOnB() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		MessagesActivity chat = openChatWithB();
+		// the chat's secure button: the node names the chat's key, the key server gives it
+		chat.findViewById(ViewIds.buttonTypeSecureConversation).performClick();
+		await("the chat's key", () -> Session.getSecureChatKey("00447700900002") != null);
+		send(chat, "for B only");
+		assertFalse(listed(chat, Session.getSecureChatKey("00447700900002")));
+		await("the secure text at the node", () -> nodeHoldsForB(MessageType.Encrypted.getCode()));
+		ShadowChoreographer.setPaused(false);
+		awaitAtB("the secure text at B", text -> text.equals("for B only"));
 	}
 
 	@Test

@@ -47,6 +47,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
+import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
@@ -76,9 +77,11 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -224,6 +227,18 @@ public class StandInTest {
 		return new HashMap<String, Object>(settings().getAll());
 	}
 
+	/** The texts of the conversation with a number, the latest first. */
+	static List<String> messagesAt(String number) {
+		List<String> texts = new ArrayList<String>();
+		Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Message FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+				+ " AND Groups.Number=? ORDER BY Messages._id DESC", new String[] {number});
+		while (c.moveToNext()) {
+			texts.add(c.getString(0));
+		}
+		c.close();
+		return texts;
+	}
+
 	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
 	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
@@ -263,9 +278,8 @@ public class StandInTest {
 		use(b);
 		CallManager.startRegistrationThread();
 		// the conversation's row is made before the message is stored in it
-		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
-				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
-		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		await("the message at B", () -> !messagesAt("00447700900001").isEmpty());
+		assertEquals("hello B", messagesAt("00447700900001").get(0));
 		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
 		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
 		assertTrue(Session.isLastMessageAwaitingAck(chat));
