@@ -165,6 +165,9 @@ public class StandInTest {
 
 	@Before
 	public void start() throws Exception {
+		// the chat database's helper is a singleton over the previous test's application (a chat
+		// turned secure there stays secure): each test starts from a fresh one
+		ReflectionHelpers.setStaticField(ChatDatabaseHelper.class, "instance", null);
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
