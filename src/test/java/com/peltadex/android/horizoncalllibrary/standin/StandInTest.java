@@ -1,10 +1,14 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -52,6 +56,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
+import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
@@ -63,7 +68,11 @@ import com.peltadex.android.horizoncalllibrary.layout.RingingActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType;
+import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
+import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.node.RouteRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.ClientRouting;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
@@ -78,6 +87,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -283,6 +293,11 @@ public class StandInTest {
 		// the conversation's row is made before the message is stored in it
 		await("the message at B", () -> !messagesAt("00447700900001").isEmpty());
 		assertEquals("hello B", messagesAt("00447700900001").get(0));
+		// no second, empty conversation under the bare user ext; the notification names A by it
+		assertEquals(-1, Session.getChatIdByGroupNumber("447700900001"));
+		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+		await("B's notification", () -> !shadowOf(notes).getAllNotifications().isEmpty());
+		assertEquals("447700900001: hello B", String.valueOf(shadowOf(notes).getAllNotifications().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
 		// B's answer to the text asked for a receipt: A's chat marks the text delivered once A is back
 		long chat = Session.getGroupNumberFromMessageId(text.getMessageId());
 		assertTrue(Session.isLastMessageAwaitingAck(chat));
@@ -322,6 +337,8 @@ public class StandInTest {
 		Map<String, ?> b = install("7700900002");
 		install("7700900001");
 		// A (given 10) transfers 2.50 to B through the transfer dialog
+		// (a dialog an earlier test left open would hold MessageDialog's one-at-a-time flag)
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
 		new CreditTransferDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", "", "447700900002").show();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(ViewIds.editTextValue)).setText("2.50");
@@ -336,6 +353,33 @@ public class StandInTest {
 	}
 
 	@Test
+	public void groupOfAIsBsGroupUntilARemovesB() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		// A creates a group with B, as CreateGroupActivity.createGroup sends it
+		GroupAdminNodeRequest create = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Friends", Arrays.asList(447700900002L));
+		assertEquals(ResponseStatus.OK, create.send());
+		long group = Long.parseLong(create.getPrimaryAddress().substring(2));
+		assertEquals(Integer.valueOf(4), create.getTimingMode().get(447700900002L));
+		// B's group check (GroupMembershipsCheckerTask) lists it; B, a member only, can't add to it
+		use(b);
+		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertEquals("Friends", groups.getGroupMemberships().get(group));
+		new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send();
+		GroupAdminNodeRequest details = new GroupAdminNodeRequest(RequestType2.GetGroupDetails, String.valueOf(group));
+		details.send();
+		assertEquals("{447700900001=7, 447700900002=4}", details.getTimingMode().toString());
+		// A removes B: B's check no longer lists it
+		use(a);
+		assertEquals(ResponseStatus.OK, new GroupAdminNodeRequest(RequestType2.RemoveGroupMembers, String.valueOf(group), Arrays.asList(447700900002L)).send());
+		use(b);
+		groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups.send();
+		assertTrue(groups.getGroupMemberships().isEmpty());
+	}
+
+	@Test
 	public void chargesSmsPerSegment() throws Exception {
 		install("7700900004");
 		// a new account has no credit, until the stand-in is given some for it
@@ -347,6 +391,22 @@ public class StandInTest {
 		}
 		assertEquals(ResponseStatus.OK, ClientRouting.checkCredit(447700900009L, text.toString()));
 		assertEquals(0.9f, CallSignaling.userAccount.getBalance(), 0.001f);
+	}
+
+	@Test
+	public void accountTogglesVoicemailAndLinksSim() throws Exception {
+		install("7700900005");
+		// the voicemail toggle's request: the answer's account record turns the box on
+		assertFalse(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		new SimpleGroupAdminRequest(RequestType.ToggleVoicemailBoxEnabled).send();
+		assertTrue(settings().getBoolean("VoicemailBoxFeatureEnabled", false));
+		// the SIM link: requested, then activated with the code "sent" to the SIM (a wrong code first)
+		new SimpleGroupAdminRequest(RequestType.RequestSimLink, "+44 7700 900099").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, "000").send();
+		assertEquals("1", settings().getString("SimLinkingState", ""));
+		new SimpleGroupAdminRequest(RequestType.ActivateSimLink, standIn.accounts.get(447700900005L).simCode).send();
+		assertEquals("2", settings().getString("SimLinkingState", ""));
 	}
 
 	@Test
@@ -420,6 +480,8 @@ public class StandInTest {
 	 * socket (B's voice) is in voiceOfB until closed.
 	 */
 	private CallActivity callB(Map<String, ?> a) throws Exception {
+		// as B's call screen, which an earlier B's accept here did not start, leaves it for the next call
+		CallActivity.isOutgoingCall = true;
 		use(a);
 		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
