@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +63,8 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// a chat opened with the main thread's clock held shows before it reads its secure flag: none is left from an earlier test's chat
+		ReflectionHelpers.setStaticField(MessagesActivity.class, "hasSecureSession", false);
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
