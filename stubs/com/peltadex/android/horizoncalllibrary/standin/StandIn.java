@@ -257,6 +257,10 @@ public class StandIn {
 		final Set<String> ownedSets = new HashSet<String>();
 		/** Messages stored for this account until its push channel takes them. */
 		final Deque<NodeServer.Stored> inbox = new ArrayDeque<NodeServer.Stored>();
+		/** The statistics logs the app recorded (RecordStatistics), in arrival order. */
+		final Deque<String> statistics = new java.util.concurrent.ConcurrentLinkedDeque<String>();
+		/** The action codes the app's registrations carried (the Settings tab's taps), in arrival order. */
+		final Deque<Integer> actions = new java.util.concurrent.ConcurrentLinkedDeque<Integer>();
 		volatile NodeServer.PushChannel push;
 		/** The voicemail box (Admin); the SIM link: its state (LinkState code), number and code. */
 		boolean voicemail;
