@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.standin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,6 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.DatedEntry;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +66,8 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// a chat opened with the main thread's clock held shows before it reads its secure flag: none is left from an earlier test's chat
+		ReflectionHelpers.setStaticField(MessagesActivity.class, "hasSecureSession", false);
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
@@ -111,10 +114,7 @@ public class ChatJobsTest {
 		await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		StandInTest.use(b);
 		CallManager.startRegistrationThread();
-		await(what, () -> {
-			List<DatedEntry> rows = Session.getMessagesForNumber("00447700900001");
-			return rows != null && rows.stream().anyMatch(entry -> entry.getName() != null && row.test(entry.getName()));
-		});
+		await(what, () -> StandInTest.messagesAt("00447700900001").stream().anyMatch(text -> text != null && row.test(text)));
 	}
 
 	/** Types the text into the chat's box and taps send; waits until the upload has ended. */
@@ -214,13 +214,27 @@ public class ChatJobsTest {
 		// B takes the messages in order: the recall removes B's copy of the first, the timed one stays
 		ShadowChoreographer.setPaused(false);
 		awaitAtB("the recall at B", text -> text.equals("gone in five minutes"));
-		await("the recall at B", () -> Session.getMessagesForNumber("00447700900001").stream().noneMatch(entry -> entry.getName().equals("recall me")));
+		await("the recall at B", () -> !StandInTest.messagesAt("00447700900001").contains("recall me"));
 		// B opens its chat with A: the timed message starts its minute then
 		ShadowChoreographer.setPaused(true);
 		MainActivity.startAction("+447700900001", ActionType.MESSAGE, null, null);
 		MessagesActivity chatAtB = Robolectric.buildActivity(MessagesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
 				.setup().get();
 		assertTrue(listed(chatAtB, "gone in five minutes"));
+	}
+
+	@Test
+	public void aSecureTextFromAIsShownDecryptedOnB() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		MessagesActivity chat = openChatWithB();
+		// the chat's secure button: the node names the chat's key, the key server gives it
+		chat.findViewById(ViewIds.buttonTypeSecureConversation).performClick();
+		await("the chat's key", () -> Session.getSecureChatKey("00447700900002") != null);
+		send(chat, "for B only");
+		assertFalse(listed(chat, Session.getSecureChatKey("00447700900002")));
+		await("the secure text at the node", () -> nodeHoldsForB(MessageType.Encrypted.getCode()));
+		ShadowChoreographer.setPaused(false);
+		awaitAtB("the secure text at B", text -> text.equals("for B only"));
 	}
 
 	@Test

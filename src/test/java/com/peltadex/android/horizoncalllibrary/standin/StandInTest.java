@@ -53,6 +53,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
+import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
@@ -88,10 +89,12 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
@@ -176,6 +179,9 @@ public class StandInTest {
 
 	@Before
 	public void start() throws Exception {
+		// the chat database's helper is a singleton over the previous test's application (a chat
+		// turned secure there stays secure): each test starts from a fresh one
+		ReflectionHelpers.setStaticField(ChatDatabaseHelper.class, "instance", null);
 		Properties ports = new Properties();
 		ports.setProperty("standin.node", "0");
 		ports.setProperty("standin.relay", "0");
@@ -238,6 +244,18 @@ public class StandInTest {
 		return new HashMap<String, Object>(settings().getAll());
 	}
 
+	/** The texts of the conversation with a number, the latest first. */
+	static List<String> messagesAt(String number) {
+		List<String> texts = new ArrayList<String>();
+		Cursor c = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Message FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+				+ " AND Groups.Number=? ORDER BY Messages._id DESC", new String[] {number});
+		while (c.moveToNext()) {
+			texts.add(c.getString(0));
+		}
+		c.close();
+		return texts;
+	}
+
 	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
 	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
@@ -277,9 +295,8 @@ public class StandInTest {
 		use(b);
 		CallManager.startRegistrationThread();
 		// the conversation's row is made before the message is stored in it
-		await("the message at B", () -> Session.getMessagesForNumber("00447700900001") != null
-				&& !Session.getMessagesForNumber("00447700900001").isEmpty());
-		assertEquals("hello B", Session.getMessagesForNumber("00447700900001").get(0).getName());
+		await("the message at B", () -> !messagesAt("00447700900001").isEmpty());
+		assertEquals("hello B", messagesAt("00447700900001").get(0));
 		// no second, empty conversation under the bare user ext; the notification names A by it
 		assertEquals(-1, Session.getChatIdByGroupNumber("447700900001"));
 		NotificationManager notes = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
