@@ -118,6 +118,9 @@ final class MediaServer {
 		File set = new File(store == null ? new File("") : store, kind.equals("stickerid") ? prefix(item) : item);
 		if (store == null || !new File(set, "set.json").isFile()) {
 			send(exchange, 404, message("code", 404, "No such sticker set"));
+		} else if (action.equals("readall") && !"1".equals(describe(set, account).get("owned").getAsString())
+				&& Double.parseDouble(describe(set, account).get("price").getAsString()) > 0) {
+			send(exchange, 402, message("code", 402, "Not bought"));
 		} else if (action.equals("readall")) {
 			JsonObject json = describe(set, account);
 			JsonArray stickers = new JsonArray();
@@ -194,7 +197,7 @@ final class MediaServer {
 		return images;
 	}
 
-	/** The set's header as StickerSet reads it; owned when free or bought by the account. */
+	/** The set's header as StickerSet reads it; owned when the account bought it (a free set too, at no charge). */
 	private JsonObject describe(File set, StandIn.Account account) throws IOException {
 		JsonObject given;
 		try (Reader reader = new InputStreamReader(Files.newInputStream(new File(set, "set.json").toPath()), StandardCharsets.UTF_8)) {
@@ -203,7 +206,8 @@ final class MediaServer {
 		String id = set.getName();
 		String date = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss.SSS", Locale.US).format(new Date(set.lastModified()));
 		List<File> images = images(set);
-		String title = images.isEmpty() ? id : id + images.get(0).getName().substring(0, 3);
+		// the graphics by their variant (MediaStorage.getStickerPath(set, variant)), the first sticker's
+		String title = images.isEmpty() ? "001" : images.get(0).getName().substring(0, 3);
 		JsonObject json = new JsonObject();
 		json.addProperty("setid", id);
 		json.addProperty("setname", text(given, "setname", id));
@@ -221,7 +225,7 @@ final class MediaServer {
 		json.addProperty("currencysymbol", text(given, "currencysymbol", ""));
 		json.addProperty("currencycode", text(given, "currencycode", ""));
 		synchronized (account) {
-			json.addProperty("owned", Double.parseDouble(price) == 0 || account.ownedSets.contains(id) ? "1" : "0");
+			json.addProperty("owned", account.ownedSets.contains(id) ? "1" : "0");
 		}
 		if (given.has("banner")) {
 			json.add("banner", given.get("banner"));
@@ -249,7 +253,7 @@ final class MediaServer {
 		synchronized (account) {
 			int code;
 			String text;
-			if (account.ownedSets.contains(set.getName()) || price == 0) {
+			if (account.ownedSets.contains(set.getName())) {
 				code = 200;
 				text = "Already owned";
 			} else if (account.balance < price) {

@@ -27,9 +27,11 @@ class StickerSetBuyListener implements View.OnClickListener {
 		
 	@Override
 	public void onClick(View v) {	
-		// Taps on owned sets do nothing. Free or zero-price sets start at once, and paid sets
-		// first show a confirmation with the price filled in.
-		if(!owned) {
+		// An owned set not yet downloaded downloads. Free or zero-price sets start at once, and
+		// paid sets first show a confirmation with the price filled in.
+		if(owned && !free) {
+			adapter.activity.startPurchase(adapter.context, id, stickerId);
+		} else if(!owned) {
 			if(free || installed) {
 				adapter.activity.startPurchase(adapter.context, id, stickerId);
 			} else {

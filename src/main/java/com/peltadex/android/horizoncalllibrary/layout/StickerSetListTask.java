@@ -16,7 +16,8 @@ public class StickerSetListTask extends StickerHeadersRequest{
 	
 	public StickerSetListTask(StickerStoreActivity activity2, Activity activity,
 			String previous, boolean getAll) {
-		super(activity, previous, getAll);
+		// getAll asks for every set of the store (the "all" filter), not only those of the filter given
+		super(activity, getAll ? "all" : previous, getAll);
 		this.activity2 = activity2;
 	}
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The sticker store asks the media server (media_server, 127.0.0.1:8080) for the free sets and lists them. */
+/** The sticker store asks the media server (media_server, 127.0.0.1:8080) for all its sets and lists them. */
 @RunWith(RobolectricTestRunner.class)
 public class StickerStoreActivityTest {
 
@@ -37,7 +37,7 @@ public class StickerStoreActivityTest {
 	public void listsTheFreeSetsTheServerGives() throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
 		server.createContext("/", exchange -> {
-			boolean headers = exchange.getRequestURI().getPath().contains("/filter/free/") && exchange.getRequestURI().getPath().endsWith("/headers");
+			boolean headers = exchange.getRequestURI().getPath().contains("/filter/all/") && exchange.getRequestURI().getPath().endsWith("/headers");
 			byte[] body = (headers ? SETS : "").getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(headers ? 200 : 404, body.length > 0 ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,16 +27,20 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.RealTabHost;
+import com.peltadex.android.horizoncalllibrary.layout.StickerStoreActivity;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,6 +56,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
@@ -229,6 +235,55 @@ public class ChatJobsTest {
 		await("the secure text at the node", () -> nodeHoldsForB(MessageType.Encrypted.getCode()));
 		ShadowChoreographer.setPaused(false);
 		awaitAtB("the secure text at B", text -> text.equals("for B only"));
+	}
+
+	@Test
+	public void aStickerSetBoughtInTheStoreIsSentFromTheChatToTheOtherInstall() throws Exception {
+		ShadowChoreographer.setPaused(false);
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
+		// the store's folder: a free set and one of 2.00, two stickers each
+		byte[] png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+		for (String set : new String[] {"cats01:0", "dogs01:2.00"}) {
+			File folder = new File(installs.stickers, set.substring(0, 6));
+			assertTrue(folder.mkdir());
+			Files.write(new File(folder, "set.json").toPath(), ("{\"setname\":\"" + set.substring(0, 4) + "\",\"price\":\"" + set.substring(7) + "\"}").getBytes());
+			Files.write(new File(folder, "01a.png").toPath(), png);
+			Files.write(new File(folder, "02a.png").toPath(), png);
+		}
+		MessagesActivity chat = openChatWithB();
+		// the chat's sticker panel, its store button: the store lists the paid set too
+		chat.findViewById(ViewIds.buttonShowStickersMenu).performClick();
+		chat.findViewById(ViewIds.buttonStickerStore).performClick();
+		StickerStoreActivity store = Robolectric.buildActivity(StickerStoreActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().get();
+		ListView sets = store.findViewById(ViewIds.listViewStickerSets);
+		await("the store's sets", () -> sets.getAdapter() != null && sets.getAdapter().getCount() == 3 && sets.getChildCount() == 3);
+		View dogs = null;
+		for (int i = 1; i < 3; i++) {
+			if (((TextView) sets.getChildAt(i).findViewById(ViewIds.textViewSetName)).getText().toString().equals("dogs")) {
+				dogs = sets.getChildAt(i);
+			}
+		}
+		// its buy button asks first; the purchase is charged to A's credit and the set downloads
+		dogs.findViewById(ViewIds.imageViewStatus).performClick();
+		ShadowDialog.getShownDialogs().stream().map(dialog -> (View) dialog.findViewById(ViewIds.buttonConfirm)).filter(button -> button != null)
+				.reduce((first, second) -> second).get().performClick();
+		await("the set's download", () -> Session.getStickerJson("dogs01", "02a") != null);
+		assertEquals(1, Session.pendingTimestamps("dogs01"));
+		assertEquals(8.0, installs.standIn.accounts.get(447700900001L).balance, 0.001);
+		store.finish();
+
+		// the panel lists the set's stickers; a tap sends one
+		chat.findViewById(ViewIds.buttonShowStickersMenu).performClick();
+		GridView grid = chat.findViewById(ViewIds.gridViewStickers);
+		grid.getAdapter().getView(0, null, grid).performClick();
+		await("the sticker at the node", () -> nodeHoldsForB(MessageType.Sticker.getCode()));
+		awaitAtB("the sticker at B", text -> text.equals(Strings.defaultAltText));
+		Cursor row = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Type FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+				+ " AND Groups.Number='00447700900001' AND Message=?", new String[] {Strings.defaultAltText});
+		assertTrue(row.moveToFirst());
+		assertEquals(MessageType.Sticker.getCode(), row.getInt(0));
+		row.close();
 	}
 
 	@Test

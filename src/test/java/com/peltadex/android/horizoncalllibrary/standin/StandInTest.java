@@ -168,8 +168,9 @@ public class StandInTest {
 		}
 	}
 
-	/** The folder of the pages the stand-in serves to the browser. */
+	/** The folder of the pages the stand-in serves to the browser, and its sticker store's (none: an empty store). */
 	private File pages;
+	File stickers;
 
 	StandIn standIn;
 
@@ -184,6 +185,8 @@ public class StandInTest {
 		ports.setProperty("standin.web", "0");
 		pages = Files.createTempDirectory("pages").toFile();
 		ports.setProperty("standin.pages", pages.getPath());
+		stickers = Files.createTempDirectory("stickers").toFile();
+		ports.setProperty("standin.stickers", stickers.getPath());
 		// new accounts get no credit: A, who calls, is given some
 		ports.setProperty("standin.credit", "447700900001:10");
 		standIn = StandIn.start(ports);
