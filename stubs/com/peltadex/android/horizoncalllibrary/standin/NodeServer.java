@@ -40,6 +40,8 @@ final class NodeServer {
 	// message2.MessageType codes of the requests served
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26, ADMIN = 10000;
 	static final int TRANSFER = 29;
+	// message2.RequestType codes of the admin requests served
+	static final String RECORD_STATISTICS = "113";
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
 	static final int MAX_DATA = 10000000;
 	// DeliveryStatus answers to a delivered message that ask for a receipt
@@ -203,6 +205,10 @@ final class NodeServer {
 				StandIn.Account account = terminal.account;
 				switch (request.type) {
 					case REGISTER:
+						// after the registration's mode and flag, the action codes of the user's taps since the last one
+						for (int i = 2; i < request.data.limit(); i++) {
+							account.actions.add((int) request.data.get(i));
+						}
 						keep = register(socket, in, out, account);
 						break;
 					case ROUTE:
@@ -230,7 +236,9 @@ final class NodeServer {
 						}
 						break;
 					case ADMIN:
-						admin.serve(out, account, request);
+						if (!recordStatistics(out, account, request)) {
+							admin.serve(out, account, request);
+						}
 						break;
 					default:
 						refuse(out, UNKNOWN_INSTRUCTION);
@@ -248,6 +256,20 @@ final class NodeServer {
 				close(socket);
 			}
 		}
+	}
+
+	/** An AdminRequest of RecordStatistics: its code, then the log; the others are Admin's. */
+	private boolean recordStatistics(OutputStream out, StandIn.Account account, Request request) throws IOException {
+		String code = request.params.isEmpty() ? "" : new String(request.params.get(0), StandardCharsets.UTF_8);
+		if (!RECORD_STATISTICS.equals(code) || request.params.size() < 2) {
+			return false;
+		}
+		// the screens' codes with the time spent on each: "M[5230];K1[1200];"
+		String log = new String(request.params.get(1), StandardCharsets.UTF_8);
+		account.statistics.add(log);
+		StandIn.log("node: +" + account.cli + " statistics " + log);
+		reply(out, OK, "", Collections.<String>emptyList());
+		return true;
 	}
 
 	static void close(Socket socket) {
@@ -293,15 +315,15 @@ final class NodeServer {
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 54); field 15 is the
 	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
-	 * rejoining (1), invites (14, the stand-in's /inviteuser), secure chat (20, the key server) and timed
-	 * messages (22), and the top-ups the stand-in serves:
-	 * Google Play (2), voucher (8), Ecocash (26), CashU (27), and the voicemail box when on (4) and
-	 * SIM linking (39), both Admin's; field 54 the SIM link's state; field 36 the products
-	 * (storeProductLists): a Google Play product id, and the Ecocash and CashU ones, each
-	 * id:label:amount.
+	 * rejoining (1), statistics gathering (7, RecordStatistics), invites (14, the stand-in's
+	 * /inviteuser), secure chat (20, the key server) and timed messages (22), and the top-ups the
+	 * stand-in serves: Google Play (2), voucher (8), Ecocash (26),
+	 * CashU (27), and the voicemail box when on (4) and SIM linking (39), both Admin's; field 54 the
+	 * SIM link's state; field 36 the products (storeProductLists): a Google Play product id, and
+	 * the Ecocash and CashU ones, each id:label:amount.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | (account.voicemail ? 1L << 4 : 0) | 1L << 8 | 1L << 14 | 1L << 20 | 1L << 22 | 1L << 26 | 1L << 27 | 1L << 39;
+		long features = 1L | 1L << 1 | 1L << 2 | (account.voicemail ? 1L << 4 : 0) | 1L << 7 | 1L << 8 | 1L << 14 | 1L << 20 | 1L << 22 | 1L << 26 | 1L << 27 | 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
 				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId,

@@ -48,6 +48,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.notification.CallNotifications;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
+import com.peltadex.android.horizoncalllibrary.statistics.StatisticsManager;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.peltadex.android.horizoncalllibrary.support.CrashReporter;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
@@ -64,7 +65,7 @@ import java.io.File;
  */
 public class MainActivity extends HorizonActivity {
 
-	static {
+	{
 		activityType = "M";
 	}
 
@@ -185,6 +186,11 @@ public class MainActivity extends HorizonActivity {
 		}
 		super.onCreate(savedInstanceState);
 		startService(new Intent(this, CallManager.class));
+		// The screens' statistics are published to the node at the account's interval
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)) {
+			StatisticsManager.stopExecutors();
+			StatisticsManager.startScheduling();
+		}
 
 		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen)) {
 			startActivity(new Intent(this, WelcomeActivity.class));
@@ -205,6 +211,16 @@ public class MainActivity extends HorizonActivity {
 		}
 		openTabs();
 		onNotificationTapped(getIntent());
+	}
+
+	/** Back on the tabs asks before leaving the app (ExitConfirmDialog, which ends at onExitDialogConfirmed). */
+	@Override
+	public void onBackPressed() {
+		if (findViewById(android.R.id.tabhost) != null) {
+			new ExitConfirmDialog(this, dialogTitle, dialogMessage).show();
+		} else {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -546,7 +562,7 @@ public class MainActivity extends HorizonActivity {
 
 	/**
 	 * Places a call to the number through the gates: the call is intercepted, or waits for the
-	 * country code when none is stored, or the call screen starts.
+	 * country code when none is stored, or the adverts or the call screen start.
 	 */
 	public static void placeCall(Activity from, String number, boolean newCall) {
 		Activity context = from != null ? from : instance;
@@ -558,7 +574,10 @@ public class MainActivity extends HorizonActivity {
 			showCountryCodePrompt(context, 1);
 			return;
 		}
-		Intent intent = new Intent(context, CallActivity.class);
+		// With no credit, the sponsors' adverts (which give credit) come first; AdvertActivity goes
+		// on to the call.
+		boolean advertFirst = AdvertActivity.isBalanceZero() && !Session.isGiftCreditEmpty();
+		Intent intent = new Intent(context, advertFirst ? AdvertActivity.class : CallActivity.class);
 		intent.putExtra("PhoneNumber", number);
 		intent.putExtra("CreateCall", newCall);
 		context.startActivity(intent);

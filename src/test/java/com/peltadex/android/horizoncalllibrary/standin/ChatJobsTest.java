@@ -68,6 +68,8 @@ public class ChatJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		// a chat opened with the main thread's clock held shows before it reads its secure flag: none is left from an earlier test's chat
+		ReflectionHelpers.setStaticField(MessagesActivity.class, "hasSecureSession", false);
 		installs.start();
 		b = installs.install("7700900002");
 		a = installs.install("7700900001");
