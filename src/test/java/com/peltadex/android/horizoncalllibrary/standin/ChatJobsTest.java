@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -283,11 +284,23 @@ public class ChatJobsTest {
 		grid.getAdapter().getView(0, null, grid).performClick();
 		await("the sticker at the node", () -> nodeHoldsForB(MessageType.Sticker.getCode()));
 		awaitAtB("the sticker at B", text -> text.equals(Strings.defaultAltText));
-		Cursor row = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Type FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
+		Cursor row = ChatDatabaseHelper.getInstance().getReadableDatabase().rawQuery("SELECT Type, Reference FROM Messages, Groups WHERE Messages.GroupID=Groups._id"
 				+ " AND Groups.Number='00447700900001' AND Message=?", new String[] {Strings.defaultAltText});
 		assertTrue(row.moveToFirst());
 		assertEquals(MessageType.Sticker.getCode(), row.getInt(0));
+		File sticker = new File(row.getString(1));
 		row.close();
+		// B opens its chat with A: the row fetches the missing sticker from the store and shows it
+		MainActivity.startAction("+447700900001", ActionType.MESSAGE, null, null);
+		MessagesActivity chatAtB = Robolectric.buildActivity(MessagesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().get();
+		ListView list = chatAtB.findViewById(ViewIds.listViewMessages);
+		assertTrue(listed(chatAtB, Strings.defaultAltText));
+		list.getAdapter().getView(position, null, list);
+		await("the sticker's file at B", () -> sticker.length() == png.length);
+		ImageButton picture = list.getAdapter().getView(position, null, list).findViewById(ViewIds.imageButtonPicture);
+		await("the sticker drawn at B", () -> picture.getDrawable() != null);
+		assertEquals(View.VISIBLE, picture.getVisibility());
 	}
 
 	@Test
