@@ -51,8 +51,10 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +65,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
+// by name: the recall runs before the secure chat, whose secure state the next chat of this JVM keeps
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex", shadows = {StandInTest.NoSpeexLibrary.class, RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ChatJobsTest {
 
