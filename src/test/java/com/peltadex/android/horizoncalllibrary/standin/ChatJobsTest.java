@@ -51,10 +51,8 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +63,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** The chat screen's jobs between two installs (A, then B) registered at the stand-in as StandInTest registers them. */
 @RunWith(RobolectricTestRunner.class)
-// by name: the recall runs before the secure chat, whose secure state the next chat of this JVM keeps
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @Config(instrumentedPackages = "com.peltadex.android.horizoncalllibrary.support.Speex", shadows = {StandInTest.NoSpeexLibrary.class, RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class ChatJobsTest {
 
@@ -83,7 +79,9 @@ public class ChatJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
+		// the loop ends before the next test resets the chat database, or it opens this test's database again
+		endProcess();
 		installs.stop();
 		// as StandInTest's last test does: the next test's installs start with no registration task
 		CallManager.registrationThread = null;
@@ -115,12 +113,17 @@ public class ChatJobsTest {
 		}
 	}
 
-	/** B starts again and takes what the node kept for it; waits until B's chat with A holds a row that the test accepts. */
-	private void awaitAtB(String what, java.util.function.Predicate<String> row) throws Exception {
-		// A's process ends (StandInTest.stopRegistration, on this clock)
+	/** The install's process ends (StandInTest.stopRegistration, on this clock). */
+	private static void endProcess() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
 		task.stop();
 		await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+	}
+
+	/** B starts again and takes what the node kept for it; waits until B's chat with A holds a row that the test accepts. */
+	private void awaitAtB(String what, java.util.function.Predicate<String> row) throws Exception {
+		// A's process ends
+		endProcess();
 		StandInTest.use(b);
 		CallManager.startRegistrationThread();
 		await(what, () -> StandInTest.messagesAt("00447700900001").stream().anyMatch(text -> text != null && row.test(text)));
