@@ -80,7 +80,7 @@ public class ChatJobsTest {
 
 	@After
 	public void stop() throws Exception {
-		// the loop ends before the next test resets the chat database, or it opens this test's database again
+		// the loop ends on this clock first: StandInTest.stop, which waits for it too, holds the clock
 		endProcess();
 		installs.stop();
 		// as StandInTest's last test does: the next test's installs start with no registration task

@@ -198,10 +198,9 @@ public class StandInTest {
 	}
 
 	@After
-	public void stop() {
-		if (CallManager.registrationThread != null) {
-			CallManager.registrationThread.stop();
-		}
+	public void stop() throws Exception {
+		// the loop ends before the next test resets the chat database, or it opens this test's database again
+		stopRegistration();
 		standIn.stop();
 		for (File page : pages.listFiles()) {
 			page.delete();
@@ -452,8 +451,8 @@ public class StandInTest {
 		assertEquals(phone, settings().getLong("UserExt", 0));
 		// the start screen turns the registration loop back on: it registers at the node
 		await("registration at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
-		// as install() does: the next test's installs start with no registration task
-		CallManager.registrationThread.stop();
+		// the next test's installs start with no registration task
+		stopRegistration();
 		CallManager.registrationThread = null;
 	}
 
@@ -715,7 +714,6 @@ public class StandInTest {
 		privacy.pause();
 		StandIn.Account account = standIn.accounts.get(447700900004L);
 		await("the statistics at the node", () -> String.join("", account.statistics).contains("K4["));
-		stopRegistration();
 	}
 
 	@Test
@@ -740,7 +738,6 @@ public class StandInTest {
 		service.startCommand(0, 1);
 		StandIn.Account account = standIn.accounts.get(447700900004L);
 		await("the taps' codes at the node", () -> account.actions.contains(4) && account.actions.contains(6));
-		stopRegistration();
 	}
 
 	/** The app starts again on its Contacts tab, whose row of the address book's second contact, Bob, opens his screen. */
