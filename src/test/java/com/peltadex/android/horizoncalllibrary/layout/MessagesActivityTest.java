@@ -64,6 +64,18 @@ public class MessagesActivityTest
 	return open(NUMBER);
     }
 
+    /** The chat opened, given the account's upload limit (without it every message is too big, status 6), with a text typed and sent. */
+    private static MessagesActivity sent(String text)
+    {
+	MessagesActivity activity = open();
+	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
+		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
+	MessagesActivity.messageInput.setText(text);
+	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
+	shadowOf(Looper.getMainLooper()).idle();
+	return activity;
+    }
+
     private static MessagesActivity open(String number)
     {
 	// what the program's start gives a screen (MainActivity.initialize)
@@ -127,13 +139,7 @@ public class MessagesActivityTest
     @Test
     public void sendingATypedTextStoresItListsItAndUploadsIt() throws Exception
     {
-	MessagesActivity activity = open();
-	// the account's upload limit; without it every message is too big (status 6)
-	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
-		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
-	MessagesActivity.messageInput.setText("Hello from the chat screen");
-	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
-	shadowOf(Looper.getMainLooper()).idle();
+	sent("Hello from the chat screen");
 
 	long[] row = stored("Message", "Hello from the chat screen");
 	assertEquals(MessagesActivity.conversationId, row[1]);
@@ -200,12 +206,7 @@ public class MessagesActivityTest
     @Test
     public void theOtherSidesTypingAndSeenShowOnTheOpenChat() throws Exception
     {
-	MessagesActivity activity = open();
-	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
-		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
-	MessagesActivity.messageInput.setText("are you there?");
-	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
-	shadowOf(Looper.getMainLooper()).idle();
+	sent("are you there?");
 
 	pushTypingOrSeen((byte) 1, 11L);
 	assertEquals(Strings.typingText + " ...", MessagesActivity.contactNameView.getText().toString());
@@ -335,12 +336,7 @@ public class MessagesActivityTest
     @Test
     public void aNumberInATextIsTappedToCallIt()
     {
-	MessagesActivity activity = open();
-	RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit()
-		.putInt("MaxUploadMessageBytes", 1 << 20).commit();
-	MessagesActivity.messageInput.setText("Call me on 07700900123\ntonight");
-	activity.findViewById(ViewIds.linearLayoutSendButton).performClick();
-	shadowOf(Looper.getMainLooper()).idle();
+	MessagesActivity activity = sent("Call me on 07700900123\ntonight");
 
 	// the row shows the text with the number as a link; a tap on it opens the call screen for it
 	Spanned text = null;
