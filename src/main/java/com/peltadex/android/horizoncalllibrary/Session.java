@@ -354,10 +354,10 @@ public final class Session
 		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
 	}
 
-	/** Connected to the network and to the app's server. */
+	/** Connected to the network (the field isConnected is another state: the chat's panels hide while it is set). */
 	public static boolean isConnected()
 	{
-		return isConnected && isNetworkConnected();
+		return isNetworkConnected();
 	}
 
 	public static boolean ensureConnected(Activity activity)

@@ -29,6 +29,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallStatus;
+import com.peltadex.android.horizoncalllibrary.support.CallRecord;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -574,6 +575,33 @@ public class StandInTest {
 			assertNotEquals(CallStatus.MISSED.getText(), row.getString(1));
 		}
 		assertTrue(listed);
+	}
+
+	/** With B's app at the node, A (the settings in use, on the tabs) makes A's call screen ring B; B's ringing screen names A. */
+	private void ringB(Runnable fromA) throws Exception {
+		CallActivity.isOutgoingCall = true;
+		fromA.run();
+		CallActivity call = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
+		assertEquals("00447700900001", started(RingingActivity.class).getStringExtra("PhoneNumber"));
+		call.findViewById(R.id.buttonExitCall).performClick();
+	}
+
+	private MainActivity tabsOf(Map<String, ?> a, Map<String, ?> b, long numberOfB) throws Exception {
+		stopRegistration();
+		openPushChannel(b, numberOfB);
+		use(a);
+		settings().edit().putBoolean("HasSeenWelcomeScreen", true).commit();
+		return Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+	}
+
+	@Test
+	public void aRecentsRowRingsItsNumber() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		Session.saveRecentCall(new CallRecord(CallStatus.DIALLED, "00447700900002", 60, 0, 0));
+		MainActivity main = tabsOf(a, b, 447700900002L);
+		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
+		ringB(() -> recents.getExpandableListAdapter().getGroupView(0, false, null, recents).findViewById(ViewIds.relativeLayoutRecentRow).performClick());
 	}
 
 	/** A's address book: Carol (id 7), C's mobile number. */
