@@ -254,8 +254,9 @@ public final class Session
 	}
 
 	/**
-	 * The user part of a "user@host" address as it was dialled: CallDetails.toInternationalNumber
-	 * reads its "+", "#" and "00" prefixes afterwards, so they are kept.
+	 * The user part of a "user@host" address as it was dialled, without the spaces, dashes and
+	 * brackets a number is written with: CallDetails.toInternationalNumber reads its "+", "#" and
+	 * "00" prefixes afterwards, so they are kept.
 	 */
 	public static String userHost(String address)
 	{
@@ -264,7 +265,7 @@ public final class Session
 			return "";
 		}
 		int at = address.indexOf('@');
-		return (at >= 0 ? address.substring(0, at) : address).trim();
+		return (at >= 0 ? address.substring(0, at) : address).replaceAll("[\\s()-]", "");
 	}
 
 	// same as isMessagesOpen (GiphySearchTask asks whether to refresh the open conversation)

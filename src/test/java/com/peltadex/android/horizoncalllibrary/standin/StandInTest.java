@@ -30,6 +30,8 @@ import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.support.CallStatus;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -602,6 +604,22 @@ public class StandInTest {
 		MainActivity main = tabsOf(a, b, 447700900002L);
 		ExpandableListView recents = main.getFragmentManager().findFragmentByTag("RecentsFragmentTag").getView().findViewById(ViewIds.expandableListViewRecents);
 		ringB(() -> recents.getExpandableListAdapter().getGroupView(0, false, null, recents).findViewById(ViewIds.relativeLayoutRecentRow).performClick());
+	}
+
+	@Test
+	public void aNumberWithSpacesTappedInAChatRings() throws Exception {
+		Map<String, ?> b = install("7700900011");
+		Map<String, ?> a = install("7700900001");
+		tabsOf(a, b, 447700900011L);
+		MainActivity.startAction("+447700900011", com.peltadex.android.horizoncalllibrary.support.ActionType.MESSAGE, null, null);
+		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, started(MessagesActivity.class)).setup().get();
+		settings().edit().putInt("MaxUploadMessageBytes", 1 << 20).commit();
+		((EditText) chat.findViewById(ViewIds.editTextMessage)).setText("my number is 07700 900011");
+		chat.findViewById(ViewIds.linearLayoutSendButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = chat.findViewById(ViewIds.listViewMessages);
+		TextView text = list.getChildAt(list.getChildCount() - 1).findViewById(ViewIds.textViewMessage);
+		ringB(() -> ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class)[0].onClick(text));
 	}
 
 	/** A's address book: Carol (id 7), C's mobile number. */
