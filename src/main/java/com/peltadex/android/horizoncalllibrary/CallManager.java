@@ -341,7 +341,16 @@ public class CallManager extends Service
 		// straight after registering runs the alarm handler at once.
 		IntentFilter filter = new IntentFilter("com.peltadex.android.horizoncall.AlarmReceiver");
 		
-		this.registerReceiver(alarmReceiver, filter);
+		// Android 14 refuses (SecurityException) a receiver of the app's own broadcasts that is not
+		// marked as such, and the connectivity receiver registered after this one would be left out.
+		if (android.os.Build.VERSION.SDK_INT >= 33)
+		{
+			this.registerReceiver(alarmReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		}
+		else
+		{
+			this.registerReceiver(alarmReceiver, filter);
+		}
 		Intent intent = new Intent("com.peltadex.android.horizoncall.AlarmReceiver");
 		sendBroadcast(intent);
 	}
