@@ -31,6 +31,7 @@ import java.util.concurrent.Executors;
  * A client that speaks first is the browser's Surf proxy, which SurfProxy serves.
  * Register keeps the socket open as the account's push channel; put-data is stored and pushed to the
  * recipient's channel; a route rings the callee through its channel and sends the caller to the relay.
+ * A user asked into a conference (a group of the asker's) is rung with the conference push.
  */
 final class NodeServer {
 
@@ -39,7 +40,7 @@ final class NodeServer {
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26, ADMIN = 10000;
-	static final int TRANSFER = 29;
+	static final int TRANSFER = 29, ASK_INTO_CONFERENCE = 25;
 	// message2.RequestType codes of the admin requests served
 	static final String RECORD_STATISTICS = "113";
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
@@ -226,6 +227,9 @@ final class NodeServer {
 					case TRANSFER:
 						transfer(out, account, request.serial);
 						break;
+					case ASK_INTO_CONFERENCE:
+						askIntoConference(out, account, request);
+						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
 							String keyId = standIn.chatKeyId(account.cli, request.serial);
@@ -376,6 +380,30 @@ final class NodeServer {
 		} else {
 			reply(out, OK, "", Collections.singletonList(String.valueOf(call.conversationId)));
 			StandIn.log("node: +" + party.cli + " transfers call " + call.conversationId + " to +" + to);
+		}
+	}
+
+	/**
+	 * ClientJoinConferenceLine (ContactListAdapter.addContactToConference): the serial names the
+	 * user asked in, the data the asker's conversation, the conference (a group of the asker's) and
+	 * the rate's coefficient. The user becomes a member and is rung with the conference push.
+	 */
+	private void askIntoConference(OutputStream out, StandIn.Account asker, Request request) throws IOException {
+		boolean complete = request.data.remaining() >= 20;
+		long conversation = complete ? request.data.getLong() : 0, conference = complete ? request.data.getLong() : 0;
+		Admin.Group group = admin.groups.get(conference);
+		StandIn.Account asked = standIn.accounts.get(request.serial);
+		PushChannel push = asked == null ? null : asked.push;
+		if (group == null || asked == null || !group.members.containsKey(asker.cli)) {
+			refuse(out, NOT_FOUND);
+		} else if (push == null || !push.conference(asker.cli, conversation, request.data.getFloat(), conference, asked.cli)) {
+			refuse(out, NOT_AVAILABLE);
+		} else {
+			synchronized (group) {
+				group.members.putIfAbsent(asked.cli, Admin.MEMBER);
+			}
+			reply(out, OK, "", Collections.singletonList("OK"));
+			StandIn.log("node: +" + asker.cli + " asks +" + asked.cli + " into conference " + conference);
 		}
 	}
 
@@ -696,6 +724,25 @@ final class NodeServer {
 				return in.read() == (OK & 0xFF);
 			} catch (SocketTimeoutException e) {
 				return false;
+			} catch (IOException e) {
+				close();
+				return false;
+			}
+		}
+
+		/**
+		 * The conference push (instruction 69, message2.ClientJoinConference, 44 bytes): who asks,
+		 * the conversation, the coefficient, the conference and the number asked, no generic data;
+		 * the client answers OK and the conversation id.
+		 */
+		synchronized boolean conference(long asker, long conversation, float coeff, long conference, long asked) {
+			try {
+				out.write(le(44).put(miniHeader(69)).putLong(asker).putLong(conversation).putFloat(coeff).putLong(conference).putLong(asked)
+						.putShort((short) 0).array());
+				out.flush();
+				int answer = in.read();
+				in.readFully(new byte[8]);
+				return answer == (OK & 0xFF);
 			} catch (IOException e) {
 				close();
 				return false;

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * the callee. On the call's UDP port the relay learns both parties from their first datagrams and
  * forwards every datagram unchanged to the other one, but for the hang-up (the 229-byte command
  * 255): the first after the answer charges the caller RATE per minute for each second begun, and
- * each goes on to the other party with the talk time and the charge.
+ * each goes on to the other party with the talk time and the charge. A command 255 naming a group
+ * (CallTask.endForConference) makes the call that group's conference: no hang-up, not passed on.
  */
 final class VoiceRelay {
 
@@ -161,6 +162,11 @@ final class VoiceRelay {
 					parties[side] = from;
 				}
 				if (packet.getLength() == COMMAND && (buffer[0] & 0xFF) == HANG_UP) {
+					long group = ByteBuffer.wrap(buffer, 1, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
+					if (standIn.node.admin.groups.containsKey(group)) {
+						StandIn.log("relay: call " + call.conversationId + " is conference " + group);
+						continue;
+					}
 					call.hangUp(buffer);
 				}
 				if (parties[1 - side] != null) {

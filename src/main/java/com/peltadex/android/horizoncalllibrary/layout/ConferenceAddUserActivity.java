@@ -15,7 +15,9 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.account.AccountKey;
+import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.node.ClientJoinConferenceRequest;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
@@ -107,8 +109,8 @@ public class ConferenceAddUserActivity extends HorizonActivity
 	}
 
 	/**
-	 * Runs off the UI thread (AddUserTask): adds the selected numbers to the conference group of
-	 * the current call, logs them as participants and closes the conference screens.
+	 * Runs off the UI thread (AddUserTask): asks the selected numbers into the conference of the
+	 * current call, logs them as participants and closes the conference screens.
 	 */
 	void joinSelectedUsers()
 	{
@@ -123,17 +125,27 @@ public class ConferenceAddUserActivity extends HorizonActivity
 				Session.logError(TAG, "Skipping number " + number, e);
 			}
 		}
-		GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.AddMember,
-				CallSignaling.callState.getPhoneNumber(), members);
-		try {
-			request = Executors.newSingleThreadExecutor().submit(new LoadContactTask(this, request)).get();
-		} catch (Exception e) {
-			Session.logError(TAG, "Adding conference users failed", e);
-			return;
+		// As ContactListAdapter.addContactToConference: a call that is no conference yet (a "00999"
+		// group number) becomes one, a group of its parties, and each user is asked to join it.
+		String conference = CallSignaling.callState.getPhoneNumber();
+		if (!conference.startsWith("00999")) {
+			GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Conference", CallDetails.getCallLogIds());
+			try {
+				request = Executors.newSingleThreadExecutor().submit(new LoadContactTask(this, request)).get();
+			} catch (Exception e) {
+				Session.logError(TAG, "Adding conference users failed", e);
+				return;
+			}
+			if (request.getStatus() != ResponseStatus.OK) {
+				Session.logError(TAG, "Adding conference users refused: " + request.getStatus());
+				return;
+			}
+			conference = request.getPrimaryAddress();
+			CallActivity.updateCallUsage(Long.parseLong(conference), CallSignaling.callState.getCallId(), CallSignaling.callState.extraInfo);
 		}
-		if (request.getStatus() != ResponseStatus.OK) {
-			Session.logError(TAG, "Adding conference users refused: " + request.getStatus());
-			return;
+		for (long member : members) {
+			new ClientJoinConferenceRequest(CallSignaling.callState.conversationId, Long.parseLong(conference), 0f, member,
+					MessageType.ClientJoinConferenceLine).send();
 		}
 		for (String number : added) {
 			CallDetails.addCallLogEntry(new AccountKey(number, true));

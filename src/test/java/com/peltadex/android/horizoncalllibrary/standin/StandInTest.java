@@ -20,6 +20,10 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.ListView;
 import com.peltadex.android.horizoncalllibrary.layout.TransferUserActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ConferenceAddUserActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ConferenceRingingActivity;
+import com.peltadex.android.horizoncalllibrary.layout.ConferenceUsersActivity;
+import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.database.Cursor;
@@ -611,7 +615,8 @@ public class StandInTest {
 		Map<String, ?> b = install("7700900011");
 		Map<String, ?> a = install("7700900001");
 		tabsOf(a, b, 447700900011L);
-		MainActivity.startAction("+447700900011", com.peltadex.android.horizoncalllibrary.support.ActionType.MESSAGE, null, null);
+		// (a chat with a number that has no account: the text is not delivered to C, whose notification count would stay for the next test)
+		MainActivity.startAction("+447700900099", com.peltadex.android.horizoncalllibrary.support.ActionType.MESSAGE, null, null);
 		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, started(MessagesActivity.class)).setup().get();
 		settings().edit().putInt("MaxUploadMessageBytes", 1 << 20).commit();
 		((EditText) chat.findViewById(ViewIds.editTextMessage)).setText("my number is 07700 900011");
@@ -682,6 +687,38 @@ public class StandInTest {
 			Intent answered = shadowOf(ringing).getNextStartedActivity();
 			assertEquals(CallActivity.class.getName(), answered.getComponent().getClassName());
 			assertTrue(answered.getBooleanExtra("ExtraIsTransfer", false));
+		}
+	}
+
+	/** In A's call with B (callB), A adds Carol from the conference screens: C's app rings with the conference. */
+	@Test
+	public void conferenceAddRingsThePickedUser() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> c = install("7700900003");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		CallActivity call = callB(a);
+		try (DatagramSocket voice = voiceOfB) {
+			stopRegistration();
+			openPushChannel(c, 447700900003L);
+			use(a);
+			Session.addNumberToAppUsers("+447700900003");
+			call.findViewById(R.id.buttonClientJoinConference).performClick();
+			ConferenceUsersActivity users = Robolectric.buildActivity(ConferenceUsersActivity.class, started(ConferenceUsersActivity.class)).setup().get();
+			// (a dialog an earlier test left open would hold MessageDialog's one-at-a-time flag)
+			ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
+			users.findViewById(R.id.buttonAddContactUser).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.buttonAddAppUser).performClick();
+			ConferenceAddUserActivity add = Robolectric.buildActivity(ConferenceAddUserActivity.class, started(ConferenceAddUserActivity.class)).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			((ListView) add.findViewById(ViewIds.listViewContacts)).getChildAt(0).findViewById(ViewIds.linearLayoutContact).performClick();
+			add.findViewById(ViewIds.buttonConfirm).performClick();
+
+			Intent ring = started(ConferenceRingingActivity.class);
+			assertEquals("00447700900001", ring.getStringExtra("ExtraInviterNumber"));
+			assertTrue(standIn.node.admin.groups.containsKey(Long.parseLong(ring.getStringExtra("ExtraConferenceNumber"))));
 		}
 	}
 
