@@ -108,6 +108,7 @@ import com.peltadex.android.horizoncalllibrary.support.ListEntry;
 import com.peltadex.android.horizoncalllibrary.listtask.BaseListTask;
 import com.peltadex.android.horizoncalllibrary.upload.AbstractUploader;
 import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailEntry;
+import com.peltadex.android.horizoncalllibrary.voicemail.VoicemailRecorder;
 import java.util.concurrent.TimeUnit;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -489,6 +490,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static long lastEventTime;
 
     protected static String messageKey;
+    protected static VoicemailRecorder voiceRecorder;
 
     protected static boolean isScrollEnabled;
     protected static boolean hasSecureSession;
@@ -4282,6 +4284,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	  }
 
 		try {
+			lastEventTime = saveVoiceMail(-1L, number);
+			voiceRecorder = new VoicemailRecorder(lastEventTime, number);
+			voiceRecorder.executeSafely(new String[0]);
 			// The scroll runs on the list's message queue so that it happens after the pending
 			// layout pass.
 			messageList.post(new ScrollRefreshRunnable(this));

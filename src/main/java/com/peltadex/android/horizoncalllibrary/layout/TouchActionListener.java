@@ -33,6 +33,7 @@ class TouchActionListener implements View.OnTouchListener {
                 if (MessagesActivity.isScrollEnabled && MessagesActivity.messageKey != null && MessagesActivity.lastEventTime != -1) {
                     MessagesActivity.resetComposer();
                     MessagesActivity.stopVoicemailIfPlaying();
+                    MessagesActivity.voiceRecorder.stopRecording();
                     MessagesActivity.sendVoicemail(MessagesActivity.lastEventTime);
                     MessagesActivity.messageKey = null;
                     MessagesActivity.lastEventTime = -1;

@@ -156,7 +156,7 @@ public class VoicemailPlayerTask extends AbstractTimedTask {
 
 	@Override
 	protected void onProgressUpdate(Object... progress) {
-		onPlaybackProgress((Integer[])progress);
+		onPlaybackProgress((Integer) progress[0]);
 	}
 
 }

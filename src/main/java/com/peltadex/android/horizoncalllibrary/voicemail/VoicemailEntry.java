@@ -67,11 +67,12 @@ public class VoicemailEntry
    }
 
    /**
-    * The caller's number from the file name, or null when the name has fewer than three parts.
+    * The number the recording is for, the third part of its name (MediaStorage.buildRecordingName's
+    * target), or null when the name has fewer than three parts.
     */
    public final String getNumber()
    {
-      return callerNumber;
+      return sessionId;
    }
 
    public final String getSessionId()

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -201,6 +202,25 @@ public class ChatJobsTest {
 		public int update(Uri uri, ContentValues values, String selection, String[] args) {
 			return 0;
 		}
+	}
+
+	@Test
+	public void aHeldRecordButtonSendsAVoiceMessageThatBPlays() throws Exception {
+		MessagesActivity chat = openChatWithB();
+		View record = chat.findViewById(ViewIds.buttonAttachmentVoicemail);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// held past the long press and a second of speech, then released
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Thread.sleep(1000);
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 1600, MotionEvent.ACTION_UP, 1, 1, 0));
+		await("the voice message at the node", () -> nodeHoldsForB(MessageType.VoiceMail.getCode()));
+		awaitAtB("the voice message at B", text -> true);
+		MainActivity.startAction("+447700900001", ActionType.MESSAGE, null, null);
+		MessagesActivity chatAtB = Robolectric.buildActivity(MessagesActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+				.setup().get();
+		ListView list = chatAtB.findViewById(ViewIds.listViewMessages);
+		list.getAdapter().getView(0, null, list).findViewById(ViewIds.linearLayoutPlayMessage).performClick();
+		await("the voice message played", () -> StandInTest.NoSpeexLibrary.decoding > 0);
 	}
 
 	@Test

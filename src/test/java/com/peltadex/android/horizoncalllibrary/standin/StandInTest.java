@@ -149,6 +149,19 @@ public class StandInTest {
 		protected String getInfo() {
 			return "";
 		}
+
+		/** Each encoded frame takes a byte; a player counts what it is handed to decode. */
+		static int decoding;
+
+		@Implementation
+		protected int chunkCharPtr() {
+			return 1;
+		}
+
+		@Implementation
+		protected int setDecodeBuffer(byte[] frames, int length) {
+			return decoding += length;
+		}
 	}
 
 	/** The start screen with the fifth tab's resource, Preference_Fifth_Tab_Class_Name, naming LeanBrowserFragment. */
