@@ -423,7 +423,7 @@ public final class Session
 
 	public static void sendGroupDetails(String number)
 	{
-		long userExt = parseNodeNumber(number);
+		long userExt = nodeNumber(number);
 		if (userExt > 0)
 		{
 			sendGroupDetails(userExt);
@@ -1402,7 +1402,13 @@ public final class Session
 		return international.startsWith(country) ? "0" + international.substring(country.length()) : international;
 	}
 
+	/** The address-book contact of an app user's number, or -1. */
 	public static long parseNodeNumber(String number)
+	{
+		return getContactIdByNumber(number);
+	}
+
+	private static long nodeNumber(String number)
 	{
 		String digits = userName(number);
 		return digits.length() == 0 ? -1 : Long.parseLong(digits);
@@ -1473,7 +1479,7 @@ public final class Session
 
 	public static String lookupUserExt(String number)
 	{
-		return String.valueOf(getUserExtForAlias(parseNodeNumber(number)));
+		return String.valueOf(getUserExtForAlias(nodeNumber(number)));
 	}
 
 	// Friendly names
@@ -1726,7 +1732,7 @@ public final class Session
 
 	public static String getUserIdByNumber(String number)
 	{
-		return String.valueOf(getUserExtForAlias(parseNodeNumber(number)));
+		return String.valueOf(getUserExtForAlias(nodeNumber(number)));
 	}
 
 	/** A number's digits in international form, e.g. "+44 7700 900123" gives "447700900123"; "" when it has none. */

@@ -44,10 +44,9 @@ public class NodeResponse implements NodeState {
         // The reply is a comma separated list; the MT coefficients and the trailing flag are optional
         if (StringUtils.isNotEmpty(nodeReply)) {
             String[] replies = nodeReply.split(",");
-            // A reply with a single field is treated like an empty one and every field falls back
-            // to zero or empty. With two to eight fields, the fixed reads below throw
-            // ArrayIndexOutOfBoundsException.
-            if (replies.length > 1) {
+            // A reply with fewer than nine fields (a call route has fields 0-8) is treated like an
+            // empty one and every field falls back to zero or empty.
+            if (replies.length > 8) {
                 conversationId = Long.parseLong(replies[0]);
                 terminalIdOfCallee = replies[1];
                 localCoefs = new VoipCoefficients(replies[2], replies[3], replies[4]);

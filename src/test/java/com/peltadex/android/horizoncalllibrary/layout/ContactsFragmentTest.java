@@ -63,7 +63,7 @@ public class ContactsFragmentTest
 		String id = String.valueOf(row[0]);
 		if (phones ? selection == null || (args != null && args[0].equals(id)) || selection.endsWith(" " + id)
 			: lookup ? PhoneNumberUtils.compare((String) row[2], uri.getLastPathSegment())
-			: uri.equals(ContactsContract.Contacts.CONTENT_URI) && (args == null ? selection.endsWith("=" + id) : !selection.startsWith("_id") || args[0].equals(id))) {
+			: uri.equals(ContactsContract.Contacts.CONTENT_URI) && (args == null ? selection.matches(".*[=(, ]" + id + "\\b.*") : !selection.startsWith("_id") || args[0].equals(id))) {
 		    Object[] values = new Object[columns.length];
 		    for (int i = 0; i < columns.length; i++) {
 			values[i] = columns[i].equals("display_name") ? row[1] : columns[i].equals(Phone.NUMBER) ? row[2]

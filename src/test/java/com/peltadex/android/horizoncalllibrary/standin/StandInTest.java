@@ -61,6 +61,7 @@ import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
+import com.peltadex.android.horizoncalllibrary.layout.CreateGroupActivity;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
@@ -780,18 +781,38 @@ public class StandInTest {
 				((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(ViewIds.textViewMessage)).getText().toString());
 	}
 
-	@Test
-	public void aRegisteredContactIsFlaggedAsAnAppUserOnceTheContactsAreUploaded() throws Exception {
-		// B, Bob in A's address book, installs first; then A, whose app starts on its Contacts tab
+	/** Ann and Bob, both in A's address book, install first; then A, whose app starts on its Contacts tab. */
+	MainActivity annAndBobInstalledFirst() throws Exception {
+		install("7700900201");
 		install("7700900202");
 		install("7700900008");
 		stopRegistration();
 		MainActivity main = ContactsFragmentTest.contactsTab();
-		// the contacts' build uploads them: the node answers Bob's number
-		await("Bob flagged", () -> Session.isAppUser("447700900202"));
+		// the contacts' build uploads them: the node answers both numbers
+		await("Ann and Bob flagged", () -> Session.isAppUser("447700900201") && Session.isAppUser("447700900202"));
+		return main;
+	}
+
+	@Test
+	public void registeredContactsAreFlaggedAsAppUsersOnceTheContactsAreUploaded() throws Exception {
+		MainActivity main = annAndBobInstalledFirst();
 		((ToggleButton) main.findViewById(ViewIds.toggleButtonAppFriend)).performClick();
 		ListView list = (ListView) main.findViewById(ViewIds.listViewContacts);
-		ContactsFragmentTest.waitFor(() -> list.getAdapter().getCount() == 2);
-		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(1, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
+		ContactsFragmentTest.waitFor(() -> list.getAdapter().getCount() == 4);
+		assertEquals("Bob Baker", ((TextView) list.getAdapter().getView(3, null, list).findViewById(ViewIds.textViewContactDisplayName)).getText().toString());
+	}
+
+	@Test
+	public void theNewGroupScreenListsTheAppUsersAndTwoArePicked() throws Exception {
+		MainActivity main = annAndBobInstalledFirst();
+		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getConversationsTab()).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		main.findViewById(ViewIds.buttonAddGroup).performClick();
+		ListView list = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(ViewIds.listViewContacts);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			list.getAdapter().getView(i, null, list).findViewById(ViewIds.checkboxSelected).performClick();
+			assertTrue(((CompoundButton) list.getAdapter().getView(i, null, list).findViewById(ViewIds.checkboxSelected)).isChecked());
+		}
 	}
 }
