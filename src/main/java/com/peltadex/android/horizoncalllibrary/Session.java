@@ -1370,7 +1370,7 @@ public final class Session
 
 	public static String formatTelNumber(String number)
 	{
-		return "tel:" + cleanPhoneNumber(number);
+		return cleanPhoneNumber(number);
 	}
 
 	/**
