@@ -113,7 +113,7 @@ public class MainActivity extends HorizonActivity {
 	public static String keyboardVisible = "Keyboard";
 	public static String actionHandler = "Action";
 	public static String externalScheme = "external:";
-	public static String externalUrlPrefix = "external:";
+	public static String externalUrlPrefix = "market:";
 
 	/** The screen code that launchScreen and openScreen start from: the recents tab. */
 	public static final int homeScreen = 7;
