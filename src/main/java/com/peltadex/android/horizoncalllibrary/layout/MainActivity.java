@@ -768,11 +768,11 @@ public class MainActivity extends HorizonActivity {
 	}
 
 	public static void startRegistration() {
-		RegistrationTask.setRegistrationMode(com.peltadex.android.horizoncalllibrary.message2.ActionType.Sync);
 		refreshRegistration();
 	}
 
 	public static void Synchronize(boolean manual) {
+		RegistrationTask.setRegistrationMode(com.peltadex.android.horizoncalllibrary.message2.ActionType.Sync);
 		startRegistration();
 	}
 
