@@ -28,6 +28,8 @@ class TouchActionListener implements View.OnTouchListener {
                 handled = MessagesActivity.stopVoicemailIfPlaying();
                 break;
             case MotionEvent.ACTION_UP:
+                // A press released before the long press leaves it no recording to start
+                v.cancelLongPress();
                 // All three conditions must hold; afterwards the key and time are reset to null
                 // and -1 so that a repeated UP event does nothing.
                 if (MessagesActivity.isScrollEnabled && MessagesActivity.messageKey != null && MessagesActivity.lastEventTime != -1) {
