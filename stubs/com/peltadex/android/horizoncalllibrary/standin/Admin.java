@@ -91,8 +91,9 @@ final class Admin {
 				}
 				lines = Arrays.asList(code, list.toString());
 				break;
-			case "100": // CreateGroup: the account owns it; the others join as members
-				Group created = new Group(standIn.nextId(), param(request, 1), account.cli);
+			case "100": // CreateGroup: the account owns it; the others join as members. Its id has the
+				// group form the app reads (DbMessageWithTtl.isHiddenNumber: 999..., not the 9991... of the service numbers)
+				Group created = new Group(Long.parseLong("9990" + standIn.nextId()), param(request, 1), account.cli);
 				created.members.put(account.cli, OWNER | ADMIN | MEMBER);
 				for (long member : members(request)) {
 					created.members.putIfAbsent(member, MEMBER);

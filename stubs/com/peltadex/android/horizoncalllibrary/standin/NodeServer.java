@@ -318,15 +318,17 @@ final class NodeServer {
 	 * rejoining (1), statistics gathering (7, RecordStatistics), invites (14, the stand-in's
 	 * /inviteuser), secure chat (20, the key server) and timed messages (22), and the top-ups the
 	 * stand-in serves: Google Play (2), voucher (8), Ecocash (26),
-	 * CashU (27), and the voicemail box when on (4) and SIM linking (39), both Admin's; field 54 the
-	 * SIM link's state; field 36 the products (storeProductLists): a Google Play product id, and
-	 * the Ecocash and CashU ones, each id:label:amount.
+	 * CashU (27), and the voicemail box when on (4) and SIM linking (39), both Admin's, and the web
+	 * client (35, the settings' row); field 54 the SIM link's state; field 36 the products
+	 * (storeProductLists): a Google Play product id, and the Ecocash and CashU ones, each
+	 * id:label:amount; field 42 the restricted GPS zones of the setting standin.gpsZones.
 	 */
 	String accountRecord(StandIn.Account account) {
-		long features = 1L | 1L << 1 | 1L << 2 | (account.voicemail ? 1L << 4 : 0) | 1L << 7 | 1L << 8 | 1L << 14 | 1L << 20 | 1L << 22 | 1L << 26 | 1L << 27 | 1L << 39;
+		long features = 1L | 1L << 1 | 1L << 2 | (account.voicemail ? 1L << 4 : 0) | 1L << 7 | 1L << 8 | 1L << 14 | 1L << 20 | 1L << 22 | 1L << 26 | 1L << 27 | 1L << 35
+				| 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", "", standIn.nodeId,
+				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", standIn.gpsZones, standIn.nodeId,
 				"", "", "", 0, 0, 0, "", 0, "", 0, account.simLink};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {

@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * the folder of the sticker store (none: an empty store); standin.gifs, the folder of Giphy's GIFs
  * (the stand-in's own gifs/); standin.relayId, the relay's terminal id;
  * standin.smsPrice, the credit an SMS segment costs (0.05); standin.vouchers, CODE:value,... the
- * vouchers that top-up redeems (none; addVoucher(code, value) registers one too).
+ * vouchers that top-up redeems (none; addVoucher(code, value) registers one too); standin.gpsZones,
+ * the restricted GPS zones of the node's account record, "[lat,lon,radius km],..." (none).
  */
 public class StandIn {
 
@@ -55,6 +56,8 @@ public class StandIn {
 	/** The node id that provisioning hands out and the node reports in its records. */
 	final int nodeId = 1;
 	double smsPrice;
+	/** The account record's restricted GPS zones (standin.gpsZones), where top-ups are refused. */
+	String gpsZones;
 	/** Credit given to numbers that have no account yet, added when provisioning makes it. */
 	private final Map<Long, Double> pendingCredit = new ConcurrentHashMap<Long, Double>();
 	private long lastHeaderTime;
@@ -88,6 +91,7 @@ public class StandIn {
 		String pages = settings.getProperty("standin.pages");
 		standIn.surf = new SurfProxy(standIn, port(settings, "standin.web", 8090), pages == null ? null : new File(pages));
 		standIn.smsPrice = Double.parseDouble(settings.getProperty("standin.smsPrice", "0.05"));
+		standIn.gpsZones = settings.getProperty("standin.gpsZones", "");
 		for (String voucher : settings.getProperty("standin.vouchers", "").split(",")) {
 			if (voucher.contains(":")) {
 				standIn.addVoucher(voucher.substring(0, voucher.indexOf(':')), Double.parseDouble(voucher.substring(voucher.indexOf(':') + 1)));

@@ -1156,9 +1156,11 @@ public final class Session
 		return permissions == null ? "" : permissions;
 	}
 
+	/** The permissions of the group a number names, or of the group by its name (the chat screen's activeConversationId). */
 	public static String getGroupPermissions(String number)
 	{
-		String permissions = queryString("SELECT Chats.UserPermissions FROM Chats, Groups WHERE Chats.GroupID=Groups._id AND Groups.Number=?", number);
+		String permissions = queryString("SELECT Chats.UserPermissions FROM Chats, Groups WHERE Chats.GroupID=Groups._id AND (Groups.Number=? OR Chats.PrettyName=?)",
+				number, number);
 		return permissions == null ? "" : permissions;
 	}
 

@@ -604,7 +604,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     protected static VoicemailPlayerTask proximitySensorHelper;
     protected static AbstractUploader<Void, String, Integer> taskRunner;
-    protected static List<ListEntry> pendingContacts;
+    protected static List<ListEntry> pendingContacts = new ArrayList<ListEntry>();
 
     protected static LinearLayout dateHeaderBlock;
     protected static ScrollView scrollView;

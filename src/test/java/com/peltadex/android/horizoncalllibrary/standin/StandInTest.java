@@ -57,6 +57,7 @@ import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegisterTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.Message2;
@@ -366,6 +367,8 @@ public class StandInTest {
 		GroupAdminNodeRequest create = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Friends", Arrays.asList(447700900002L));
 		assertEquals(ResponseStatus.OK, create.send());
 		long group = Long.parseLong(create.getPrimaryAddress().substring(2));
+		// its address has the form the chat takes for a group's
+		assertTrue(DbMessageWithTtl.isHiddenNumber(create.getPrimaryAddress()));
 		assertEquals(Integer.valueOf(4), create.getTimingMode().get(447700900002L));
 		// B's group check (GroupMembershipsCheckerTask) lists it; B, a member only, can't add to it
 		use(b);
@@ -732,6 +735,8 @@ public class StandInTest {
 		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getSettingsTab()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		View tab = main.getFragmentManager().findFragmentById(android.R.id.tabcontent).getView();
+		// the account record turns the web client's row on
+		assertEquals(View.VISIBLE, tab.findViewById(ViewIds.tableRowWebClient).getVisibility());
 		tab.findViewById(ViewIds.tableRowRates).performClick();
 		tab.findViewById(ViewIds.tableRowSettings).performClick();
 		// the registration carries the taps' action codes
