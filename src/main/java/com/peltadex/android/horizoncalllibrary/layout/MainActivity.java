@@ -113,7 +113,7 @@ public class MainActivity extends HorizonActivity {
 	public static String keyboardVisible = "Keyboard";
 	public static String actionHandler = "Action";
 	public static String externalScheme = "external:";
-	public static String externalUrlPrefix = "external:";
+	public static String externalUrlPrefix = "market:";
 
 	/** The screen code that launchScreen and openScreen start from: the recents tab. */
 	public static final int homeScreen = 7;
@@ -768,11 +768,11 @@ public class MainActivity extends HorizonActivity {
 	}
 
 	public static void startRegistration() {
-		RegistrationTask.setRegistrationMode(com.peltadex.android.horizoncalllibrary.message2.ActionType.Sync);
 		refreshRegistration();
 	}
 
 	public static void Synchronize(boolean manual) {
+		RegistrationTask.setRegistrationMode(com.peltadex.android.horizoncalllibrary.message2.ActionType.Sync);
 		startRegistration();
 	}
 
