@@ -31,7 +31,8 @@ import java.util.concurrent.Executors;
  * A client that speaks first is the browser's Surf proxy, which SurfProxy serves.
  * Register keeps the socket open as the account's push channel; put-data is stored and pushed to the
  * recipient's channel; a route rings the callee through its channel and sends the caller to the relay.
- * A user asked into a conference (a group of the asker's) is rung with the conference push.
+ * A user asked into a conference (a group of the asker's) is rung with the conference push; a
+ * member's route to the group's number joins the call that is its conference.
  */
 final class NodeServer {
 
@@ -40,7 +41,7 @@ final class NodeServer {
 			UNKNOWN_INSTRUCTION = -4, TOO_BIG = -6, NO_CREDIT = -11, NOT_FOUND = -14, NOT_AVAILABLE = -18;
 	// message2.MessageType codes of the requests served
 	static final int REGISTER = 1, PUT_SMS = 3, CHECK_IF_REGISTERED = 5, ROUTE = 6, PUT_DATA = 15, SECURE_CHAT = 26, ADMIN = 10000;
-	static final int TRANSFER = 29, ASK_INTO_CONFERENCE = 25;
+	static final int TRANSFER = 29, JOIN_CONFERENCE = 24, ASK_INTO_CONFERENCE = 25;
 	// message2.RequestType codes of the admin requests served
 	static final String RECORD_STATISTICS = "113";
 	static final byte[] MAGIC = {(byte) 0x8C, (byte) 0x9E, (byte) 0x8E, (byte) 0x9E};
@@ -230,6 +231,14 @@ final class NodeServer {
 					case ASK_INTO_CONFERENCE:
 						askIntoConference(out, account, request);
 						break;
+					case JOIN_CONFERENCE: // a member's accept (conversation, conference, coefficient); its route to the conference follows
+						Admin.Group joined = request.data.remaining() >= 16 ? admin.groups.get(request.data.getLong(request.data.position() + 8)) : null;
+						if (joined != null && joined.members.containsKey(account.cli)) {
+							reply(out, OK, "", Collections.singletonList("OK"));
+						} else {
+							refuse(out, NOT_FOUND);
+						}
+						break;
 					case SECURE_CHAT:
 						if (standIn.accounts.containsKey(request.serial)) {
 							String keyId = standIn.chatKeyId(account.cli, request.serial);
@@ -344,8 +353,18 @@ final class NodeServer {
 	private void route(OutputStream out, StandIn.Account caller, long dialled) throws IOException {
 		StandIn.Account callee = standIn.accounts.get(dialled);
 		PushChannel push = callee == null ? null : callee.push;
+		Admin.Group group = admin.groups.get(dialled);
+		VoiceRelay.Call conference = group == null || !group.members.containsKey(caller.cli) ? null : standIn.relay.conference(dialled);
 		if (caller.balance <= 0) {
 			refuse(out, NO_CREDIT);
+		} else if (conference != null) {
+			conference.members.add(caller.cli);
+			String rate = String.valueOf(VoiceRelay.RATE);
+			out.write(RESERVED_PHONE);
+			out.write(block(conference.conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance
+					+ "," + dialled + "," + standIn.relay.port() + "," + caller.cli, Collections.<String>emptyList(), false));
+			reply(out, OK, "", Collections.<String>emptyList());
+			StandIn.log("node: +" + caller.cli + " joins conference " + dialled + " (conversation " + conference.conversationId + ")");
 		} else if (callee == null) {
 			refuse(out, NOT_FOUND);
 		} else if (push == null) {

@@ -12,8 +12,11 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -22,11 +25,12 @@ import java.util.concurrent.Executors;
  * rings the callee; the caller's worker (instruction 3) and the callee (instruction 4) then connect
  * by TCP with that id. The callee gets OK and the routing header, its ringing (26), answer (3,
  * sent on to the caller with the UDP port) or busy (4) go to the caller, the caller's cancel (5) to
- * the callee. On the call's UDP port the relay learns both parties from their first datagrams and
- * forwards every datagram unchanged to the other one, but for the hang-up (the 229-byte command
+ * the callee. On the call's UDP port the relay learns the parties from their first datagrams and
+ * forwards every datagram unchanged to each other one, but for the hang-up (the 229-byte command
  * 255): the first after the answer charges the caller RATE per minute for each second begun, and
- * each goes on to the other party with the talk time and the charge. A command 255 naming a group
- * (CallTask.endForConference) makes the call that group's conference: no hang-up, not passed on.
+ * each goes on to the others with the talk time and the charge. A command 255 naming a group
+ * (CallTask.endForConference) makes the call that group's conference: no hang-up, not passed on;
+ * its members join it as callers, answered at once.
  */
 final class VoiceRelay {
 
@@ -92,6 +96,16 @@ final class VoiceRelay {
 		return call;
 	}
 
+	/** The call that is the group's conference, or null. */
+	Call conference(long group) {
+		for (Call call : calls.values()) {
+			if (call.conference == group) {
+				return call;
+			}
+		}
+		return null;
+	}
+
 	/** The open call the account is a party of, or null. */
 	Call callOf(long party) {
 		for (Call call : calls.values()) {
@@ -126,8 +140,16 @@ final class VoiceRelay {
 				b.position(10);
 			}
 			Call call = calls.get(b.getLong());
-			if (call == null || (instruction == CALLER && party != call.caller)) {
+			if (call == null || (instruction == CALLER && party != call.caller && !call.members.contains(party))) {
 				out.write(NodeServer.NOT_FOUND);
+				NodeServer.close(socket);
+			} else if (instruction == CALLER && party != call.caller) {
+				int port = call.udp.getLocalPort();
+				out.write(new byte[] {ANSWERED, (byte) port, (byte) (port >> 8), 0});
+				out.flush();
+				while (in.read() >= 0) {
+					// the member's worker holds the line until it leaves
+				}
 				NodeServer.close(socket);
 			} else if (instruction == CALLER) {
 				call.attachCaller(socket, in, out);
@@ -145,9 +167,9 @@ final class VoiceRelay {
 		}
 	}
 
-	/** Learns the two parties' addresses and forwards datagrams between them; an idle minute ends the call. */
+	/** Learns the parties' addresses and forwards each one's datagrams to the others; an idle minute ends the call. */
 	private void forward(Call call) {
-		SocketAddress[] parties = new SocketAddress[2];
+		List<SocketAddress> parties = new CopyOnWriteArrayList<SocketAddress>();
 		byte[] buffer = new byte[65536];
 		try {
 			call.udp.setSoTimeout(60000);
@@ -155,22 +177,22 @@ final class VoiceRelay {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				call.udp.receive(packet);
 				SocketAddress from = packet.getSocketAddress();
-				int side = from.equals(parties[0]) ? 0 : from.equals(parties[1]) ? 1 : -1;
-				if (side < 0) {
-					// the first datagram of each party is {init, 0 caller | 1 callee}
-					side = packet.getLength() == 2 && (buffer[1] == 0 || buffer[1] == 1) ? buffer[1] : parties[0] == null ? 0 : 1;
-					parties[side] = from;
+				if (!parties.contains(from)) {
+					parties.add(from);
 				}
 				if (packet.getLength() == COMMAND && (buffer[0] & 0xFF) == HANG_UP) {
 					long group = ByteBuffer.wrap(buffer, 1, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
 					if (standIn.node.admin.groups.containsKey(group)) {
+						call.conference = group;
 						StandIn.log("relay: call " + call.conversationId + " is conference " + group);
 						continue;
 					}
 					call.hangUp(buffer);
 				}
-				if (parties[1 - side] != null) {
-					call.udp.send(new DatagramPacket(buffer, packet.getLength(), parties[1 - side]));
+				for (SocketAddress party : parties) {
+					if (!party.equals(from)) {
+						call.udp.send(new DatagramPacket(buffer, packet.getLength(), party));
+					}
 				}
 			}
 		} catch (IOException e) {
@@ -181,6 +203,9 @@ final class VoiceRelay {
 	final class Call {
 		final long conversationId, caller, callee;
 		final DatagramSocket udp;
+		/** The group whose conference the call is (0: none), and the members who joined it. */
+		volatile long conference;
+		final Set<Long> members = ConcurrentHashMap.newKeySet();
 		private OutputStream callerOut, calleeOut;
 		/** When the callee answered (0: not yet); the talk time and charge once a party hung up. */
 		private volatile long answeredAt;

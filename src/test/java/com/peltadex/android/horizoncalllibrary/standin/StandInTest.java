@@ -736,6 +736,15 @@ public class StandInTest {
 			Intent ring = started(ConferenceRingingActivity.class);
 			assertEquals("00447700900001", ring.getStringExtra("ExtraInviterNumber"));
 			assertTrue(standIn.node.admin.groups.containsKey(Long.parseLong(ring.getStringExtra("ExtraConferenceNumber"))));
+			// C joins: the relay takes C's call at once and passes it B's voice
+			// (B's accept above left isOutgoingCall false for a call screen of B's that is never opened)
+			use(c);
+			CallActivity.isOutgoingCall = true;
+			standIn.credit(447700900003L, 1);
+			Robolectric.buildActivity(ConferenceRingingActivity.class, ring).setup().get().findViewById(R.id.buttonAccept).performClick();
+			Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup();
+			CallTask joined = CallActivity.callTask;
+			await("B's voice at C", () -> joined.getEngine().getBytesReceived() > 0);
 		}
 	}
 
