@@ -742,9 +742,12 @@ public class StandInTest {
 			CallActivity.isOutgoingCall = true;
 			standIn.credit(447700900003L, 1);
 			Robolectric.buildActivity(ConferenceRingingActivity.class, ring).setup().get().findViewById(R.id.buttonAccept).performClick();
-			Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup();
+			CallActivity screenOfC = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
 			CallTask joined = CallActivity.callTask;
 			await("B's voice at C", () -> joined.getEngine().getBytesReceived() > 0);
+			// C hangs up: a call left running would charge the next test's credit
+			screenOfC.findViewById(R.id.buttonExitCall).performClick();
+			await("C's call's end", () -> joined.getStatus() == AsyncTask.Status.FINISHED);
 		}
 	}
 
