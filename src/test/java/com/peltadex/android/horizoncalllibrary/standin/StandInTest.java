@@ -666,25 +666,39 @@ public class StandInTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
+	/** C's install (Carol, in A's AddressBook) and A's, for callBWithCarolInstalled and carolRuns. */
+	private Map<String, ?> carol, installOfA;
+
+	/** B, C and A install, and A calls B (callB): returns A's call screen. */
+	private CallActivity callBWithCarolInstalled() throws Exception {
+		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+		Map<String, ?> b = install("7700900002");
+		carol = install("7700900003");
+		installOfA = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		return callB(installOfA);
+	}
+
+	/**
+	 * B's app is done with its push channel; C's app runs (one registration task at a time: two
+	 * would each register the settings in use, A's, and close each other's); A's contact check
+	 * found C among the app's users.
+	 */
+	private void carolRuns() throws Exception {
+		stopRegistration();
+		openPushChannel(carol, 447700900003L);
+		use(installOfA);
+		Session.addNumberToAppUsers("+447700900003");
+	}
+
 	/** In A's call with B (callB), A's Transfer picks Carol from A's contacts: C's app rings with B's call. */
 	@Test
 	public void transferFromTheCallScreenRingsThePickedContact() throws Exception {
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		Map<String, ?> b = install("7700900002");
-		Map<String, ?> c = install("7700900003");
-		Map<String, ?> a = install("7700900001");
-		stopRegistration();
-		openPushChannel(b, 447700900002L);
-		CallActivity call = callB(a);
+		CallActivity call = callBWithCarolInstalled();
 		try (DatagramSocket voice = voiceOfB) {
 			voice.receive(new DatagramPacket(new byte[2048], 2048));
-			// B's app is done with its push channel; C's app runs (one registration task at a
-			// time: two would each register the settings in use, A's, and close each other's)
-			stopRegistration();
-			openPushChannel(c, 447700900003L);
-			use(a);
-			// A's contact check found C among the app's users
-			Session.addNumberToAppUsers("+447700900003");
+			carolRuns();
 
 			call.findViewById(R.id.buttonTransferCall).performClick();
 			TransferUserActivity transfer = Robolectric.buildActivity(TransferUserActivity.class, started(TransferUserActivity.class)).setup().get();
@@ -710,18 +724,9 @@ public class StandInTest {
 	/** In A's call with B (callB), A adds Carol from the conference screens: C's app rings with the conference. */
 	@Test
 	public void conferenceAddRingsThePickedUser() throws Exception {
-		Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
-		Map<String, ?> b = install("7700900002");
-		Map<String, ?> c = install("7700900003");
-		Map<String, ?> a = install("7700900001");
-		stopRegistration();
-		openPushChannel(b, 447700900002L);
-		CallActivity call = callB(a);
+		CallActivity call = callBWithCarolInstalled();
 		try (DatagramSocket voice = voiceOfB) {
-			stopRegistration();
-			openPushChannel(c, 447700900003L);
-			use(a);
-			Session.addNumberToAppUsers("+447700900003");
+			carolRuns();
 			call.findViewById(R.id.buttonClientJoinConference).performClick();
 			ConferenceUsersActivity users = Robolectric.buildActivity(ConferenceUsersActivity.class, started(ConferenceUsersActivity.class)).setup().get();
 			// (a dialog an earlier test left open would hold MessageDialog's one-at-a-time flag)
@@ -738,7 +743,7 @@ public class StandInTest {
 			assertTrue(standIn.node.admin.groups.containsKey(Long.parseLong(ring.getStringExtra("ExtraConferenceNumber"))));
 			// C joins: the relay takes C's call at once and passes it B's voice
 			// (B's accept above left isOutgoingCall false for a call screen of B's that is never opened)
-			use(c);
+			use(carol);
 			CallActivity.isOutgoingCall = true;
 			standIn.credit(447700900003L, 1);
 			Robolectric.buildActivity(ConferenceRingingActivity.class, ring).setup().get().findViewById(R.id.buttonAccept).performClick();
