@@ -289,6 +289,19 @@ public class StandInTest {
 		}
 	}
 
+	/**
+	 * The calls' end, seen through as their installs' processes would: CallTask's end schedules its
+	 * end-of-call refresh (EndCallRunner) 10 s later, which clears RegisterRefreshCompleted and
+	 * starts a registration task when none runs. The test's task still runs when it comes; left to
+	 * a later test, it started a task there beside that test's own, with that test's settings.
+	 */
+	static void awaitEndOfCalls(CallTask... calls) throws Exception {
+		await("the calls' end", () -> Arrays.stream(calls).allMatch(call -> call.getStatus() == AsyncTask.Status.FINISHED));
+		long refresh = System.currentTimeMillis() + 11000;
+		await("the end-of-call refresh", () -> System.currentTimeMillis() > refresh && Thread.getAllStackTraces().values().stream()
+				.flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().endsWith(".EndCallRunner")));
+	}
+
 	static void use(Map<String, ?> install) {
 		SharedPreferences.Editor editor = settings().edit().clear();
 		for (Map.Entry<String, ?> entry : install.entrySet()) {
@@ -598,15 +611,20 @@ public class StandInTest {
 			assertNotEquals(CallStatus.MISSED.getText(), row.getString(1));
 		}
 		assertTrue(listed);
+		awaitEndOfCalls(task);
 	}
 
-	/** With B's app at the node, A (the settings in use, on the tabs) makes A's call screen ring B; B's ringing screen names A. */
+	/** With B's app at the node, A (the settings in use, on the tabs) makes A's call screen ring B; B's ringing screen names A and turns the call down. */
 	private void ringB(Runnable fromA) throws Exception {
 		CallActivity.isOutgoingCall = true;
 		fromA.run();
-		CallActivity call = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
-		assertEquals("00447700900001", started(RingingActivity.class).getStringExtra("PhoneNumber"));
-		call.findViewById(R.id.buttonExitCall).performClick();
+		Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup();
+		CallTask call = CallActivity.callTask;
+		Intent ringing = started(RingingActivity.class);
+		assertEquals("00447700900001", ringing.getStringExtra("PhoneNumber"));
+		// B turns it down: A's call ends
+		Robolectric.buildActivity(RingingActivity.class, ringing).setup().get().findViewById(R.id.buttonReject).performClick();
+		awaitEndOfCalls(call);
 	}
 
 	private MainActivity tabsOf(Map<String, ?> a, Map<String, ?> b, long numberOfB) throws Exception {
@@ -696,6 +714,7 @@ public class StandInTest {
 	@Test
 	public void transferFromTheCallScreenRingsThePickedContact() throws Exception {
 		CallActivity call = callBWithCarolInstalled();
+		CallTask callOfA = CallActivity.callTask;
 		try (DatagramSocket voice = voiceOfB) {
 			voice.receive(new DatagramPacket(new byte[2048], 2048));
 			carolRuns();
@@ -719,12 +738,14 @@ public class StandInTest {
 			assertEquals(CallActivity.class.getName(), answered.getComponent().getClassName());
 			assertTrue(answered.getBooleanExtra("ExtraIsTransfer", false));
 		}
+		awaitEndOfCalls(callOfA);
 	}
 
 	/** In A's call with B (callB), A adds Carol from the conference screens: C's app rings with the conference. */
 	@Test
 	public void conferenceAddRingsThePickedUser() throws Exception {
 		CallActivity call = callBWithCarolInstalled();
+		CallTask callOfA = CallActivity.callTask;
 		try (DatagramSocket voice = voiceOfB) {
 			carolRuns();
 			call.findViewById(R.id.buttonClientJoinConference).performClick();
@@ -752,7 +773,7 @@ public class StandInTest {
 			await("B's voice at C", () -> joined.getEngine().getBytesReceived() > 0);
 			// C hangs up: a call left running would charge the next test's credit
 			screenOfC.findViewById(R.id.buttonExitCall).performClick();
-			await("C's call's end", () -> joined.getStatus() == AsyncTask.Status.FINISHED);
+			awaitEndOfCalls(callOfA, joined);
 		}
 	}
 
