@@ -359,11 +359,7 @@ final class NodeServer {
 			refuse(out, NO_CREDIT);
 		} else if (conference != null) {
 			conference.members.add(caller.cli);
-			String rate = String.valueOf(VoiceRelay.RATE);
-			out.write(RESERVED_PHONE);
-			out.write(block(conference.conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance
-					+ "," + dialled + "," + standIn.relay.port() + "," + caller.cli, Collections.<String>emptyList(), false));
-			reply(out, OK, "", Collections.<String>emptyList());
+			reserved(out, conference.conversationId, caller, dialled);
 			StandIn.log("node: +" + caller.cli + " joins conference " + dialled + " (conversation " + conference.conversationId + ")");
 		} else if (callee == null) {
 			refuse(out, NOT_FOUND);
@@ -376,14 +372,19 @@ final class NodeServer {
 				refuse(out, NOT_AVAILABLE);
 				return;
 			}
-			// the caller's per-minute rate at each call quality (low, average, high)
-			String rate = String.valueOf(VoiceRelay.RATE);
-			String line = call.conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
-			out.write(RESERVED_PHONE);
-			out.write(block(line, Collections.<String>emptyList(), false));
-			reply(out, OK, "", Collections.<String>emptyList());
+			reserved(out, call.conversationId, caller, dialled);
 			StandIn.log("node: +" + caller.cli + " rings +" + dialled + " (conversation " + call.conversationId + ")");
 		}
+	}
+
+	/** A route's answer: ReservedPhone with the call's line at the relay, then OK. */
+	private void reserved(OutputStream out, long conversationId, StandIn.Account caller, long dialled) throws IOException {
+		// the caller's per-minute rate at each call quality (low, average, high)
+		String rate = String.valueOf(VoiceRelay.RATE);
+		String line = conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+		out.write(RESERVED_PHONE);
+		out.write(block(line, Collections.<String>emptyList(), false));
+		reply(out, OK, "", Collections.<String>emptyList());
 	}
 
 	/**

@@ -144,8 +144,7 @@ final class VoiceRelay {
 				out.write(NodeServer.NOT_FOUND);
 				NodeServer.close(socket);
 			} else if (instruction == CALLER && party != call.caller) {
-				int port = call.udp.getLocalPort();
-				out.write(new byte[] {ANSWERED, (byte) port, (byte) (port >> 8), 0});
+				out.write(call.answered());
 				out.flush();
 				while (in.read() >= 0) {
 					// the member's worker holds the line until it leaves
@@ -239,6 +238,12 @@ final class VoiceRelay {
 			NodeServer.close(socket);
 		}
 
+		/** The answer a caller gets: ANSWERED and the call's UDP port. */
+		byte[] answered() {
+			int port = udp.getLocalPort();
+			return new byte[] {ANSWERED, (byte) port, (byte) (port >> 8), 0};
+		}
+
 		void attachCallee(Socket socket, DataInputStream in) throws IOException {
 			synchronized (this) {
 				calleeOut = socket.getOutputStream();
@@ -248,9 +253,8 @@ final class VoiceRelay {
 				if (b == RINGING) {
 					toCaller(new byte[] {RINGING});
 				} else if (b == ANSWERED) {
-					int port = udp.getLocalPort();
 					answeredAt = System.currentTimeMillis();
-					toCaller(new byte[] {ANSWERED, (byte) port, (byte) (port >> 8), 0});
+					toCaller(answered());
 					break;
 				} else if (b == BUSY) {
 					toCaller(new byte[] {BUSY});
