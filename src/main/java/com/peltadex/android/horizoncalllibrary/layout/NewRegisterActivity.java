@@ -274,7 +274,12 @@ public class NewRegisterActivity extends AppCompatActivity {
         registerEventReceiver = new RegisterEventReceiver(this);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.Talketh.RegisterEvent");
-        registerReceiver(registerEventReceiver, intentFilter);
+        // Android 14 refuses a receiver of the app's own broadcasts that is not marked as such.
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(registerEventReceiver, intentFilter, android.content.Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(registerEventReceiver, intentFilter);
+        }
     }
 
     @Override

@@ -1225,7 +1225,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			}
 			// The receiver is registered on every view creation, and nothing shown here
 			// unregisters it.
-			if(getActivity() != null) {
+			// Android 14 refuses a receiver of the app's own broadcasts that is not marked as such.
+			if(getActivity() != null && Build.VERSION.SDK_INT >= 33) {
+				getActivity().registerReceiver(refreshReceiver, new IntentFilter("com.horizon-app.refreshSettings"), Context.RECEIVER_NOT_EXPORTED);
+			} else if(getActivity() != null) {
 				getActivity().registerReceiver(
 						refreshReceiver,
 						new IntentFilter("com.horizon-app.refreshSettings")
