@@ -945,7 +945,9 @@ public class MacsClient extends Connections {
         close(true);
         try {
             serverSocket.close();
-            activeSockets.clear();
+            // Null once the poll loop has seen the client closed, or after an earlier destroy.
+            ArrayList<Socket> sockets = activeSockets;
+            if (sockets != null) sockets.clear();
             // Set to null after clearing, so the loops must not run after destroy.
             activeSockets = null;
         } catch (IOException e) {

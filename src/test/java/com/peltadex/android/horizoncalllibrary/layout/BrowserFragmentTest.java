@@ -11,6 +11,9 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.connection.MacsClient;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +21,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Browser tab opens its home page, then the page typed into its address bar. */
+/**
+ * The Browser tab opens its home page, then the page typed into its address bar; the lean browser's
+ * client, once destroyed, is destroyed again without a throw when the tab's view goes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BrowserFragmentTest {
 
@@ -40,5 +46,13 @@ public class BrowserFragmentTest {
 
 		assertEquals("http://127.0.0.1/page", shadowOf(BrowserFragment.webView).getLastLoadedUrl());
 		assertEquals("http://127.0.0.1/page", BrowserFragment.currentUrl);
+	}
+
+	@Test
+	public void aDestroyedLeanBrowserClientEndsAgainWithoutAThrow() throws Exception {
+		Session.init(RuntimeEnvironment.getApplication());
+		MacsClient client = new MacsClient(new ServerSocket(0), "127.0.0.1", 3010, 0);
+		client.destroy();
+		client.destroy();
 	}
 }
