@@ -173,7 +173,10 @@ final class Provisioning {
 		return reply;
 	}
 
-	/** DeviceActivationTask: the code sent to the number activates a new terminal of its account. */
+	/**
+	 * DeviceActivationTask: the code sent to the number activates a new terminal of its account; with
+	 * standin.walletActivation, so does the number itself, the code of the wallet step's activation.
+	 */
 	private JsonObject activate(JsonObject request) {
 		StandIn.Account account = standIn.accounts.get(number(request, "PhoneNumber"));
 		String code = request.has("RegistrationCode") ? request.get("RegistrationCode").getAsString().trim() : "";
@@ -181,7 +184,7 @@ final class Provisioning {
 			return failure("Message", "This number is not registered");
 		}
 		synchronized (account) {
-			if (account.code == null || !account.code.equals(code)) {
+			if (account.code == null || !account.code.equals(code) && !(standIn.walletActivation && code.equals(String.valueOf(account.cli)))) {
 				return failure("Message", "Wrong activation code");
 			}
 			account.code = null;

@@ -35,7 +35,9 @@ import javax.net.ssl.SSLContext;
  * (the stand-in's own gifs/); standin.relayId, the relay's terminal id;
  * standin.smsPrice, the credit an SMS segment costs (0.05); standin.vouchers, CODE:value,... the
  * vouchers that top-up redeems (none; addVoucher(code, value) registers one too); standin.gpsZones,
- * the restricted GPS zones of the node's account record, "[lat,lon,radius km],..." (none).
+ * the restricted GPS zones of the node's account record, "[lat,lon,radius km],..." (none);
+ * standin.walletActivation, true: provisioning also activates a number waiting for its code with
+ * the number itself as the code, as the wallet step does (false).
  */
 public class StandIn {
 
@@ -58,6 +60,8 @@ public class StandIn {
 	double smsPrice;
 	/** The account record's restricted GPS zones (standin.gpsZones), where top-ups are refused. */
 	String gpsZones;
+	/** The wallet step's activation, its own number as the code, is taken (standin.walletActivation). */
+	boolean walletActivation;
 	/** Credit given to numbers that have no account yet, added when provisioning makes it. */
 	private final Map<Long, Double> pendingCredit = new ConcurrentHashMap<Long, Double>();
 	private long lastHeaderTime;
@@ -92,6 +96,7 @@ public class StandIn {
 		standIn.surf = new SurfProxy(standIn, port(settings, "standin.web", 8090), pages == null ? null : new File(pages));
 		standIn.smsPrice = Double.parseDouble(settings.getProperty("standin.smsPrice", "0.05"));
 		standIn.gpsZones = settings.getProperty("standin.gpsZones", "");
+		standIn.walletActivation = Boolean.parseBoolean(settings.getProperty("standin.walletActivation", "false"));
 		for (String voucher : settings.getProperty("standin.vouchers", "").split(",")) {
 			if (voucher.contains(":")) {
 				standIn.addVoucher(voucher.substring(0, voucher.indexOf(':')), Double.parseDouble(voucher.substring(voucher.indexOf(':') + 1)));

@@ -493,6 +493,34 @@ public class StandInTest {
 		CallManager.registrationThread = null;
 	}
 
+	/**
+	 * The wallet step's Continue (with the bundle of Create wallet: a made-up number) registers the
+	 * number, and RegisterWalletRunnable activates it with the number as the code: refused, unless the
+	 * stand-in runs with standin.walletActivation.
+	 */
+	@Test
+	public void walletStepActivatesWithItsNumberOnlyWithTheSetting() throws Exception {
+		settings().edit().clear().putBoolean("HasSeenWelcomeScreen", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+		NewRegisterActivity activity = Robolectric.buildActivity(NewRegisterActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		android.os.Bundle wallet = new android.os.Bundle();
+		wallet.putString("Create_wallet_password", "secret");
+		wallet.putString("fake_country_code", "2");
+		wallet.putString("fake_phone_number", "6121511294262");
+		activity.showRegisterFourWithArgs(wallet, true);
+		shadowOf(Looper.getMainLooper()).idle();
+		View next = activity.getSupportFragmentManager().findFragmentByTag("RegisterThreeFragmentTag").getView().findViewById(ViewIds.buttonContinue);
+		ReflectionHelpers.setStaticField(MessageDialog.class, "shown", false);
+		next.performClick();
+		await("the refusal", () -> ShadowDialog.getShownDialogs().stream().map(dialog -> dialog.findViewById(ViewIds.textViewMessage))
+				.anyMatch(text -> text != null && "Wrong activation code".equals(((TextView) text).getText().toString())));
+		assertFalse(settings().getBoolean("AlreadyConfigured", false));
+		standIn.walletActivation = true;
+		next.performClick();
+		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
+		assertTrue(standIn.accounts.containsKey(26121511294262L));
+	}
+
 	/** The install's app runs: its registration task opens its push channel at the node. */
 	private void openPushChannel(Map<String, ?> install, long number) throws Exception {
 		use(install);
