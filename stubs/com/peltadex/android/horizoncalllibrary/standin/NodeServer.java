@@ -326,7 +326,8 @@ final class NodeServer {
 
 	/**
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 54); field 15 is the
-	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
+	 * account's limit, whose bits are also the message types it may send: no limit. Field 24 is the
+	 * account's own numbers, comma-separated (UserAccount.storeDidList): its number. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
 	 * rejoining (1), statistics gathering (7, RecordStatistics), invites (14, the stand-in's
 	 * /inviteuser), secure chat (20, the key server) and timed messages (22), and the top-ups the
@@ -341,7 +342,7 @@ final class NodeServer {
 				| 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", standIn.gpsZones, standIn.nodeId,
+				account.cli, 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", standIn.gpsZones, standIn.nodeId,
 				"", "", "", 0, 0, 0, "", 0, "", 0, account.simLink};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {

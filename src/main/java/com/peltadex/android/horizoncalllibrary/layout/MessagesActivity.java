@@ -3346,6 +3346,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The other parts of this class read the same views under their own names.
 		sendButton = sendButtonLayout;
+		confirmButton = showMenuButton;
+		dateLabel = messageInput;
 		sendMenuButton = sendTypeButtonLayout;
 		sendMenuLayout = sendTypeButtonLayout;
 		callMenuLayout = seenBarLayout;
@@ -6061,11 +6063,6 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
 
 
-        if (isHiddenNumber && pendingContacts.isEmpty()) {
-            loadGroupMembers(confirmButton, dateLabel);
-
-        }
-
         if (!CallSignaling.userAccount.isAllowed(MessageType.VoiceMail.getCode())) {
             videoButton.setVisibility(View.GONE);
             attachmentVoicemailButton.setVisibility(View.GONE);
@@ -6190,6 +6187,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             activeContactId = currentNumber.startsWith("00") ? currentNumber.replaceAll("^00", "") : currentNumber;
             // With no name view the conversation id falls back to an empty string, never null.
             activeConversationId = contactNameText != null ? contactNameText.getText().toString() : "";
+            if (isHiddenNumber && pendingContacts.isEmpty()) {
+                loadGroupMembers(confirmButton, dateLabel);
+            }
             long contactIdLong;
 
             String contactId = findContactId(MessagesActivity.this, currentNumber);

@@ -929,16 +929,48 @@ public class StandInTest {
 	}
 
 	@Test
-	public void theNewGroupScreenListsTheAppUsersAndTwoArePicked() throws Exception {
+	public void theNewGroupScreenMakesAGroupOfTheTwoPickedWhoseChatRemovesOne() throws Exception {
 		MainActivity main = annAndBobInstalledFirst();
 		MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getConversationsTab()).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		main.findViewById(ViewIds.buttonAddGroup).performClick();
-		ListView list = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().findViewById(ViewIds.listViewContacts);
+		CreateGroupActivity create = Robolectric.buildActivity(CreateGroupActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = create.findViewById(ViewIds.listViewContacts);
 		assertEquals(2, list.getAdapter().getCount());
 		for (int i = 0; i < 2; i++) {
 			list.getAdapter().getView(i, null, list).findViewById(ViewIds.checkboxSelected).performClick();
 			assertTrue(((CompoundButton) list.getAdapter().getView(i, null, list).findViewById(ViewIds.checkboxSelected)).isChecked());
+		}
+		// Next, then the group's name: the node makes the group; A opens its chat, whose members list shows the three at once
+		create.findViewById(ViewIds.buttonNext).performClick();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(ViewIds.editTextValue)).setText("Friends");
+		ShadowDialog.getLatestDialog().findViewById(ViewIds.buttonConfirm).performClick();
+		long group = standIn.node.admin.groups.keySet().iterator().next();
+		MainActivity.startAction("00" + group, com.peltadex.android.horizoncalllibrary.support.ActionType.MESSAGE, null, null);
+		MessagesActivity chat = Robolectric.buildActivity(MessagesActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ExpandableListView members = chat.findViewById(ViewIds.expandableListGroupMembers);
+		assertEquals(3, members.getExpandableListAdapter().getGroupCount());
+		// A taps Bob's row, then the remove button it opens: the list shows two; A's next text reaches Ann only
+		for (int i = 0; i < members.getChildCount(); i++) {
+			if (((TextView) members.getChildAt(i).findViewById(ViewIds.textViewPhoneNumber)).getText().toString().equals("+447700900202")) {
+				members.performItemClick(members.getChildAt(i), i, 0);
+				shadowOf(Looper.getMainLooper()).idle();
+				members.getChildAt(i + 1).findViewById(ViewIds.buttonDelete).performClick();
+				break;
+			}
+		}
+		assertEquals(2, members.getExpandableListAdapter().getGroupCount());
+		((EditText) chat.findViewById(ViewIds.editTextMessage)).setText("hello friends");
+		chat.findViewById(ViewIds.linearLayoutSendButton).performClick();
+		await("the text at the node", () -> texts(447700900201L) > 0);
+		assertEquals(0, texts(447700900202L));
+	}
+
+	/** The texts the node keeps for the account. */
+	private long texts(long account) {
+		synchronized (standIn.accounts.get(account)) {
+			return standIn.accounts.get(account).inbox.stream().filter(stored -> NodeServer.segment(NodeServer.decode(stored.envelope), MessageType.Text.getCode()) != null).count();
 		}
 	}
 }
