@@ -358,8 +358,9 @@ final class NodeServer {
 		if (caller.balance <= 0) {
 			refuse(out, NO_CREDIT);
 		} else if (conference != null) {
-			conference.members.add(caller.cli);
-			reserved(out, conference.conversationId, caller, dialled);
+			long line = standIn.nextId();
+			conference.members.put(line, caller.cli);
+			reserved(out, conference.conversationId, caller, dialled, line);
 			StandIn.log("node: +" + caller.cli + " joins conference " + dialled + " (conversation " + conference.conversationId + ")");
 		} else if (callee == null) {
 			refuse(out, NOT_FOUND);
@@ -372,16 +373,19 @@ final class NodeServer {
 				refuse(out, NOT_AVAILABLE);
 				return;
 			}
-			reserved(out, call.conversationId, caller, dialled);
+			reserved(out, call.conversationId, caller, dialled, call.conversationId);
 			StandIn.log("node: +" + caller.cli + " rings +" + dialled + " (conversation " + call.conversationId + ")");
 		}
 	}
 
-	/** A route's answer: ReservedPhone with the call's line at the relay, then OK. */
-	private void reserved(OutputStream out, long conversationId, StandIn.Account caller, long dialled) throws IOException {
+	/**
+	 * A route's answer: ReservedPhone with the call's line at the relay, then OK. Its last field is
+	 * the caller's line, which the app names to the relay in its call and in a rejoin.
+	 */
+	private void reserved(OutputStream out, long conversationId, StandIn.Account caller, long dialled, long callersLine) throws IOException {
 		// the caller's per-minute rate at each call quality (low, average, high)
 		String rate = String.valueOf(VoiceRelay.RATE);
-		String line = conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+		String line = conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + callersLine;
 		out.write(RESERVED_PHONE);
 		out.write(block(line, Collections.<String>emptyList(), false));
 		reply(out, OK, "", Collections.<String>emptyList());
@@ -400,6 +404,7 @@ final class NodeServer {
 		} else if (push == null || !push.transfer(party.cli, call, to, standIn.relay)) {
 			refuse(out, NOT_AVAILABLE);
 		} else {
+			call.transfer(party.cli, to);
 			reply(out, OK, "", Collections.singletonList(String.valueOf(call.conversationId)));
 			StandIn.log("node: +" + party.cli + " transfers call " + call.conversationId + " to +" + to);
 		}

@@ -12,11 +12,11 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.List;
 import java.util.Map;
+import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,12 +25,17 @@ import java.util.concurrent.Executors;
  * rings the callee; the caller's worker (instruction 3) and the callee (instruction 4) then connect
  * by TCP with that id. The callee gets OK and the routing header, its ringing (26), answer (3,
  * sent on to the caller with the UDP port) or busy (4) go to the caller, the caller's cancel (5) to
- * the callee. On the call's UDP port the relay learns the parties from their first datagrams and
- * forwards every datagram unchanged to each other one, but for the hang-up (the 229-byte command
- * 255): the first after the answer charges the caller RATE per minute for each second begun, and
- * each goes on to the others with the talk time and the charge. A command 255 naming a group
- * (CallTask.endForConference) makes the call that group's conference: no hang-up, not passed on;
- * its members join it as callers, answered at once.
+ * the callee. The caller names the call's id as its line (the route's field 8, which the app also
+ * names in a rejoin), a conference member the line its route got. On the call's UDP port the relay
+ * learns the parties' legs from their first datagrams (the init: its second byte 0 for a caller's
+ * role, 1 for the callee's) and forwards every datagram unchanged to each other one, but for the
+ * hang-up (the 229-byte command 255): the first after the answer charges the paying party RATE per
+ * minute for each second begun, and each goes on to the others with the talk time and the charge.
+ * A rejoin (13 caller, 14 callee) moves that party's leg to the next new address in its role. A
+ * command 255 naming a group (CallTask.endForConference) makes the call that group's conference: no
+ * hang-up, not passed on; its members join it as callers, answered at once, and a party's hang-up
+ * ends only its own leg while two others stay. A transfer's answer (the target's first datagram in
+ * the transferring party's role) ends that party's leg as a hang-up would.
  */
 final class VoiceRelay {
 
@@ -106,6 +111,15 @@ final class VoiceRelay {
 		return null;
 	}
 
+	/** The call of a line: the call's own id or a conference member's line; null if none. */
+	private Call lineOf(long line) {
+		Call call = calls.get(line);
+		for (Call each : calls.values()) {
+			call = call == null && each.members.containsKey(line) ? each : call;
+		}
+		return call;
+	}
+
 	/** The open call the account is a party of, or null. */
 	Call callOf(long party) {
 		for (Call call : calls.values()) {
@@ -130,20 +144,18 @@ final class VoiceRelay {
 			in.readFully(header);
 			int instruction = header[5];
 			// caller: id, quality, reserved flag, conversation, called number, terminal id
-			// callee: conversation, number dialled, terminal id; rejoin: conversation
+			// callee: conversation, number dialled, terminal id; rejoin: the line
 			byte[] body = new byte[instruction == CALLER ? 36 : instruction == CALLEE ? 26 : 8];
 			in.readFully(body);
 			ByteBuffer b = NodeServer.le(body.length).put(body);
 			b.flip();
-			long party = instruction == CALLER ? b.getLong() : 0;
-			if (instruction == CALLER) {
-				b.position(10);
-			}
-			Call call = calls.get(b.getLong());
-			if (call == null || (instruction == CALLER && party != call.caller && !call.members.contains(party))) {
+			long line = b.getLong();
+			Call call = instruction == CALLER ? calls.get(b.getLong(10)) : lineOf(line);
+			if (call == null || (instruction == CALLER && line != call.conversationId && !call.members.containsKey(line))) {
 				out.write(NodeServer.NOT_FOUND);
 				NodeServer.close(socket);
-			} else if (instruction == CALLER && party != call.caller) {
+			} else if (instruction == CALLER && line != call.conversationId) {
+				call.joining.add(call.members.get(line));
 				out.write(call.answered());
 				out.flush();
 				while (in.read() >= 0) {
@@ -158,6 +170,7 @@ final class VoiceRelay {
 				out.flush();
 				call.attachCallee(socket, in);
 			} else {
+				call.rejoin(instruction == REJOIN_CALLER ? 0 : 1, call.members.getOrDefault(line, 0L));
 				out.write(NodeServer.OK);
 				NodeServer.close(socket);
 			}
@@ -166,9 +179,9 @@ final class VoiceRelay {
 		}
 	}
 
-	/** Learns the parties' addresses and forwards each one's datagrams to the others; an idle minute ends the call. */
+	/** Learns the parties' legs and forwards each one's datagrams to the others; an idle minute ends the call. */
 	private void forward(Call call) {
-		List<SocketAddress> parties = new CopyOnWriteArrayList<SocketAddress>();
+		Map<SocketAddress, Leg> parties = call.legs;
 		byte[] buffer = new byte[65536];
 		try {
 			call.udp.setSoTimeout(60000);
@@ -176,8 +189,11 @@ final class VoiceRelay {
 				DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
 				call.udp.receive(packet);
 				SocketAddress from = packet.getSocketAddress();
-				if (!parties.contains(from)) {
-					parties.add(from);
+				if (call.left.contains(from)) {
+					continue; // a leg the relay ended: its answer to the hang-up and what follows
+				}
+				if (!parties.containsKey(from)) {
+					call.join(from, packet.getLength() == 2 ? buffer[1] : -1);
 				}
 				if (packet.getLength() == COMMAND && (buffer[0] & 0xFF) == HANG_UP) {
 					long group = ByteBuffer.wrap(buffer, 1, 8).order(ByteOrder.LITTLE_ENDIAN).getLong();
@@ -186,9 +202,13 @@ final class VoiceRelay {
 						StandIn.log("relay: call " + call.conversationId + " is conference " + group);
 						continue;
 					}
+					if (call.conference != 0 && parties.size() > 2) {
+						call.end(parties.get(from), buffer);
+						continue;
+					}
 					call.hangUp(buffer);
 				}
-				for (SocketAddress party : parties) {
+				for (SocketAddress party : parties.keySet()) {
 					if (!party.equals(from)) {
 						call.udp.send(new DatagramPacket(buffer, packet.getLength(), party));
 					}
@@ -199,17 +219,40 @@ final class VoiceRelay {
 		}
 	}
 
+	/** A party's leg at the call's UDP port: its address, account, role (0 caller, 1 callee, -1 unknown) and since when it talks. */
+	static final class Leg {
+		final SocketAddress address;
+		final long account, since;
+		final int role;
+
+		Leg(SocketAddress address, long account, int role, long since) {
+			this.address = address;
+			this.account = account;
+			this.role = role;
+			this.since = since;
+		}
+	}
+
 	final class Call {
 		final long conversationId, caller, callee;
 		final DatagramSocket udp;
-		/** The group whose conference the call is (0: none), and the members who joined it. */
+		/** The group whose conference the call is (0: none), its members' accounts by line, and those joined but not yet heard. */
 		volatile long conference;
-		final Set<Long> members = ConcurrentHashMap.newKeySet();
+		final Map<Long, Long> members = new ConcurrentHashMap<Long, Long>();
+		final Queue<Long> joining = new ConcurrentLinkedQueue<Long>();
+		/** The legs by address, and the addresses of legs the relay ended. */
+		final Map<SocketAddress, Leg> legs = new ConcurrentHashMap<SocketAddress, Leg>();
+		final Set<SocketAddress> left = ConcurrentHashMap.newKeySet();
+		/** A rejoin's role (-1: none) and member (0: none); a transfer's party and its target. */
+		private int rejoinRole = -1;
+		private long rejoinMember, transferring, transferTo;
 		private OutputStream callerOut, calleeOut;
 		/** When the callee answered (0: not yet); the talk time and charge once a party hung up. */
 		private volatile long answeredAt;
 		private long seconds;
 		private float charge;
+		/** Who pays the call (0: no one now) and since when. */
+		private long payer, paysFrom;
 		/** What the callee said before the caller connected. */
 		private final ByteArrayOutputStream toCaller = new ByteArrayOutputStream();
 
@@ -218,6 +261,88 @@ final class VoiceRelay {
 			this.caller = caller;
 			this.callee = callee;
 			this.udp = udp;
+			payer = caller;
+		}
+
+		/** The account's leg, or (account 0) the leg in the role that is no member's; null if none. */
+		private Leg leg(long account, int role) {
+			for (Leg leg : legs.values()) {
+				if (account != 0 ? leg.account == account : leg.role == role && !members.containsValue(leg.account)) {
+					return leg;
+				}
+			}
+			return null;
+		}
+
+		synchronized void rejoin(int role, long member) {
+			rejoinRole = role;
+			rejoinMember = member;
+			StandIn.log("relay: a rejoin in call " + conversationId + " (role " + role + ")");
+		}
+
+		synchronized void transfer(long party, long to) {
+			transferring = party;
+			transferTo = to;
+		}
+
+		/**
+		 * A new address's leg: the rejoining party's or a transfer's target in that role, else the
+		 * caller's, the callee's or that of a member who joined.
+		 */
+		synchronized void join(SocketAddress from, int role) {
+			long now = System.currentTimeMillis();
+			Leg old = role == rejoinRole && transferTo == 0 ? leg(rejoinMember, role) : null;
+			if (old != null) {
+				legs.remove(old.address);
+				legs.put(from, new Leg(from, old.account, role, old.since));
+				rejoinRole = -1;
+				StandIn.log("relay: +" + old.account + " rejoined call " + conversationId + " from " + from);
+				return;
+			}
+			old = transferTo != 0 ? leg(transferring, role) : null;
+			if (old != null && old.role == role) {
+				byte[] command = new byte[COMMAND];
+				command[0] = (byte) HANG_UP;
+				boolean paid = old.account == payer;
+				end(old, command);
+				if (paid) {
+					payer = transferTo;
+					paysFrom = now;
+				}
+				StandIn.log("relay: +" + transferTo + " takes +" + old.account + "'s place in call " + conversationId);
+				legs.put(from, new Leg(from, transferTo, role, now));
+				transferTo = 0;
+				return;
+			}
+			long account = role == 1 ? callee : role == 0 && leg(0, 0) == null ? caller : role == 0 && !joining.isEmpty() ? joining.poll() : 0;
+			legs.put(from, new Leg(from, account, role, now));
+		}
+
+		/**
+		 * Ends one leg as a hang-up would: the relay answers it with the leg's talk time and the
+		 * charge for it, which the payer and a conference member pay.
+		 */
+		synchronized void end(Leg leg, byte[] command) {
+			long since = Math.max(leg.since, leg.account == payer ? paysFrom : answeredAt);
+			long talked = answeredAt == 0 ? 0 : Math.max(1, (System.currentTimeMillis() - since + 999) / 1000);
+			float paid = leg.account != 0 && (leg.account == payer || members.containsValue(leg.account)) ? RATE * talked / 60f : 0;
+			if (paid > 0) {
+				StandIn.Account account = standIn.accounts.get(leg.account);
+				synchronized (account) {
+					account.balance -= paid;
+				}
+			}
+			if (leg.account == payer) {
+				payer = 0;
+			}
+			StandIn.log("relay: +" + leg.account + "'s leg of call " + conversationId + " ended after " + talked + " s, charged " + paid);
+			ByteBuffer.wrap(command, 1, 20).order(ByteOrder.LITTLE_ENDIAN).putLong(talked).putLong(0).putFloat(paid);
+			legs.remove(leg.address);
+			left.add(leg.address);
+			try {
+				udp.send(new DatagramPacket(command, COMMAND, leg.address));
+			} catch (IOException ignored) {
+			}
 		}
 
 		void attachCaller(Socket socket, DataInputStream in, OutputStream out) throws IOException {
@@ -254,6 +379,7 @@ final class VoiceRelay {
 					toCaller(new byte[] {RINGING});
 				} else if (b == ANSWERED) {
 					answeredAt = System.currentTimeMillis();
+					paysFrom = answeredAt;
 					toCaller(answered());
 					break;
 				} else if (b == BUSY) {
@@ -265,7 +391,7 @@ final class VoiceRelay {
 		}
 
 		/**
-		 * The first hang-up after the answer charges the caller; each one (the other party answers
+		 * The first hang-up after the answer charges the payer; each one (the other party answers
 		 * it with its own) is passed on with the talk time (s), no forward id and the charge.
 		 */
 		synchronized void hangUp(byte[] command) {
@@ -273,13 +399,15 @@ final class VoiceRelay {
 				return;
 			}
 			if (seconds == 0) {
-				seconds = Math.max(1, (System.currentTimeMillis() - answeredAt + 999) / 1000);
-				charge = RATE * seconds / 60f;
-				StandIn.Account account = standIn.accounts.get(caller);
-				synchronized (account) {
-					account.balance -= charge;
+				seconds = Math.max(1, (System.currentTimeMillis() - paysFrom + 999) / 1000);
+				StandIn.Account account = standIn.accounts.get(payer);
+				charge = account == null ? 0 : RATE * seconds / 60f;
+				if (account != null) {
+					synchronized (account) {
+						account.balance -= charge;
+					}
 				}
-				StandIn.log("relay: call " + conversationId + " ended after " + seconds + " s, +" + caller + " charged " + charge);
+				StandIn.log("relay: call " + conversationId + " ended after " + seconds + " s, +" + payer + " charged " + charge);
 			}
 			ByteBuffer.wrap(command, 1, 20).order(ByteOrder.LITTLE_ENDIAN).putLong(seconds).putLong(0).putFloat(charge);
 		}

@@ -40,6 +40,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import android.content.SharedPreferences;
@@ -106,6 +110,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.stream.Collectors;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -540,24 +546,87 @@ public class StandInTest {
 		Intent ringing = started(RingingActivity.class);
 		relayOfB = new InetSocketAddress(InetAddress.getLoopbackAddress(), CallSignaling.callState.getUdpPort());
 		Robolectric.buildActivity(RingingActivity.class, ringing).setup().get().findViewById(R.id.buttonAccept).performClick();
-		voiceOfB = new DatagramSocket(0, InetAddress.getLoopbackAddress());
-		voiceOfB.send(new DatagramPacket(new byte[] {0, 1}, 2, relayOfB));
+		voiceOfB = voiceAtTheRelay((byte) 1);
+		return call;
+	}
+
+	/** A call screen's voice at the call's relay port: its init in the role (0 caller, 1 callee), then a datagram each 20 ms until closed. */
+	private DatagramSocket voiceAtTheRelay(byte role) throws IOException {
+		DatagramSocket voice = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+		voice.send(new DatagramPacket(new byte[] {0, role}, 2, relayOfB));
 		new Thread(() -> {
 			try {
-				while (!voiceOfB.isClosed()) {
-					voiceOfB.send(new DatagramPacket(new byte[40], 40, relayOfB));
+				while (!voice.isClosed()) {
+					voice.send(new DatagramPacket(new byte[40], 40, relayOfB));
 					Thread.sleep(20);
 				}
 			} catch (Exception closed) {
 				// the call is over
 			}
 		}).start();
-		voiceOfB.setSoTimeout(10000);
-		return call;
+		voice.setSoTimeout(10000);
+		return voice;
 	}
 
 	private DatagramSocket voiceOfB;
 	private InetSocketAddress relayOfB;
+
+	/** B hears a datagram after those that came before. */
+	private void heardByB() throws IOException {
+		DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+		voiceOfB.setSoTimeout(1);
+		try {
+			while (true) {
+				voiceOfB.receive(heard);
+			}
+		} catch (SocketTimeoutException drained) {
+			voiceOfB.setSoTimeout(10000);
+		}
+		voiceOfB.receive(heard);
+	}
+
+	/** The voice hangs up (a call screen's command 255), and the other voice hears it. */
+	private static void hangUp(DatagramSocket voice, DatagramSocket other, InetSocketAddress relay) throws IOException {
+		byte[] command = new byte[229];
+		command[0] = -1;
+		voice.send(new DatagramPacket(command, command.length, relay));
+		DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+		do {
+			other.receive(heard);
+		} while (heard.getLength() != 229 || heard.getData()[0] != -1);
+	}
+
+	/** In A's call with B (callB), the network goes and comes back: A's call rejoins the relay from a new line, where B hears it. */
+	@Test
+	public void aNetworkChangeInACallRejoinsTheRelay() throws Exception {
+		Map<String, ?> b = install("7700900002");
+		Map<String, ?> a = install("7700900001");
+		stopRegistration();
+		openPushChannel(b, 447700900002L);
+		callB(a);
+		CallTask task = CallActivity.callTask;
+		try (DatagramSocket voice = voiceOfB) {
+			voice.receive(new DatagramPacket(new byte[2048], 2048));
+			VoiceRelay.Call call = standIn.relay.callOf(447700900001L);
+			SocketAddress lineOfA = call.legs.values().stream().filter(leg -> leg.account == 447700900001L).findFirst().get().address;
+			// (B's accept in this JVM marked the app free: A's own process is in its call)
+			Session.setAvailable(false);
+			ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+			NetworkInfo network = connectivity.getActiveNetworkInfo();
+			shadowOf(connectivity).setActiveNetworkInfo(null);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(connectivity).setActiveNetworkInfo(network);
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			await("A's new line", () -> call.legs.values().stream().anyMatch(leg -> leg.account == 447700900001L && !leg.address.equals(lineOfA)));
+			// A's old line is closed: B hears A on the new one
+			heardByB();
+			assertEquals(2, task.getCallStage());
+			// B hangs up: A's call screen answers it
+			hangUp(voice, voice, relayOfB);
+		}
+		awaitEndOfCalls(task);
+	}
 
 	/**
 	 * A calls B (callB). The call runs until A hangs up, A is charged at the node's rate, and A's
@@ -737,6 +806,19 @@ public class StandInTest {
 			Intent answered = shadowOf(ringing).getNextStartedActivity();
 			assertEquals(CallActivity.class.getName(), answered.getComponent().getClassName());
 			assertTrue(answered.getBooleanExtra("ExtraIsTransfer", false));
+			// C's call screen (its voice played here, as B's) speaks in A's role: A's call ends, charged up to then
+			double balanceOfA = standIn.accounts.get(447700900001L).balance;
+			try (DatagramSocket voiceOfC = voiceAtTheRelay((byte) 0)) {
+				await("A's call's end", () -> callOfA.getStatus() == AsyncTask.Status.FINISHED);
+				assertTrue(call.isFinishing());
+				double charged = balanceOfA - standIn.accounts.get(447700900001L).balance;
+				assertTrue(charged > 0);
+				// B and C talk on; C hangs up, which B hears, and A pays no more
+				voiceOfC.receive(new DatagramPacket(new byte[2048], 2048));
+				heardByB();
+				hangUp(voiceOfC, voice, relayOfB);
+				assertEquals(balanceOfA - charged, standIn.accounts.get(447700900001L).balance, 0.001);
+			}
 		}
 		awaitEndOfCalls(callOfA);
 	}
@@ -771,8 +853,21 @@ public class StandInTest {
 			CallActivity screenOfC = Robolectric.buildActivity(CallActivity.class, started(CallActivity.class)).setup().get();
 			CallTask joined = CallActivity.callTask;
 			await("B's voice at C", () -> joined.getEngine().getBytesReceived() > 0);
-			// C hangs up: a call left running would charge the next test's credit
+			// C hangs up: C's call ends; A and B stay at the relay, and B hears no hang-up (C's end ends
+			// A's call loop too in this JVM, where one call state serves both apps)
 			screenOfC.findViewById(R.id.buttonExitCall).performClick();
+			await("C's call's end", () -> joined.getStatus() == AsyncTask.Status.FINISHED);
+			assertEquals(Set.of(447700900001L, 447700900002L), standIn.relay.callOf(447700900001L).legs.values().stream().map(leg -> leg.account).collect(Collectors.toSet()));
+			DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
+			voice.setSoTimeout(1000);
+			try {
+				for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end;) {
+					voice.receive(heard);
+					assertFalse(heard.getLength() == 229 && heard.getData()[0] == -1);
+				}
+			} catch (SocketTimeoutException quiet) {
+				// nothing more from the relay
+			}
 			awaitEndOfCalls(callOfA, joined);
 		}
 	}
