@@ -326,7 +326,8 @@ final class NodeServer {
 
 	/**
 	 * The ';'-separated record UserAccount.loadUserInfo reads (fields 0 to 54); field 15 is the
-	 * account's limit, whose bits are also the message types it may send: no limit. Field 30 holds
+	 * account's limit, whose bits are also the message types it may send: no limit. Field 24 is the
+	 * account's own numbers, comma-separated (UserAccount.storeDidList): its number. Field 30 holds
 	 * the feature bits (UserAccount.applySettings): surfing (0, the data-saving browser), call
 	 * rejoining (1), statistics gathering (7, RecordStatistics), invites (14, the stand-in's
 	 * /inviteuser), secure chat (20, the key server) and timed messages (22), and the top-ups the
@@ -341,7 +342,7 @@ final class NodeServer {
 				| 1L << 39;
 		String products = "credit_5,EcoCash5:5.00:5,EcoCash10:10.00:10,CashU5:5.00:5,CashU10:10.00:10";
 		Object[] fields = {1, (float) account.balance, 1, 0, 0, 0, 0, 0, 0, 10, 10, 0, 0, 0, account.cli, Long.MAX_VALUE, 0, 1, MAX_DATA, 0, 100, 2, 4, 6,
-				"", 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", standIn.gpsZones, standIn.nodeId,
+				account.cli, 1, 128, 0, 0, "", features, 0, 2, 60000, standIn.nodeId, "", products, 3600000, -1, "", "", "", standIn.gpsZones, standIn.nodeId,
 				"", "", "", 0, 0, 0, "", 0, "", 0, account.simLink};
 		StringBuilder record = new StringBuilder();
 		for (Object field : fields) {
@@ -358,8 +359,9 @@ final class NodeServer {
 		if (caller.balance <= 0) {
 			refuse(out, NO_CREDIT);
 		} else if (conference != null) {
-			conference.members.add(caller.cli);
-			reserved(out, conference.conversationId, caller, dialled);
+			long line = standIn.nextId();
+			conference.members.put(line, caller.cli);
+			reserved(out, conference.conversationId, caller, dialled, line);
 			StandIn.log("node: +" + caller.cli + " joins conference " + dialled + " (conversation " + conference.conversationId + ")");
 		} else if (callee == null) {
 			refuse(out, NOT_FOUND);
@@ -372,16 +374,19 @@ final class NodeServer {
 				refuse(out, NOT_AVAILABLE);
 				return;
 			}
-			reserved(out, call.conversationId, caller, dialled);
+			reserved(out, call.conversationId, caller, dialled, call.conversationId);
 			StandIn.log("node: +" + caller.cli + " rings +" + dialled + " (conversation " + call.conversationId + ")");
 		}
 	}
 
-	/** A route's answer: ReservedPhone with the call's line at the relay, then OK. */
-	private void reserved(OutputStream out, long conversationId, StandIn.Account caller, long dialled) throws IOException {
+	/**
+	 * A route's answer: ReservedPhone with the call's line at the relay, then OK. Its last field is
+	 * the caller's line, which the app names to the relay in its call and in a rejoin.
+	 */
+	private void reserved(OutputStream out, long conversationId, StandIn.Account caller, long dialled, long callersLine) throws IOException {
 		// the caller's per-minute rate at each call quality (low, average, high)
 		String rate = String.valueOf(VoiceRelay.RATE);
-		String line = conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + caller.cli;
+		String line = conversationId + "," + standIn.relay.terminalId + "," + rate + "," + rate + "," + rate + "," + (int) caller.balance + "," + dialled + "," + standIn.relay.port() + "," + callersLine;
 		out.write(RESERVED_PHONE);
 		out.write(block(line, Collections.<String>emptyList(), false));
 		reply(out, OK, "", Collections.<String>emptyList());
@@ -400,6 +405,7 @@ final class NodeServer {
 		} else if (push == null || !push.transfer(party.cli, call, to, standIn.relay)) {
 			refuse(out, NOT_AVAILABLE);
 		} else {
+			call.transfer(party.cli, to);
 			reply(out, OK, "", Collections.singletonList(String.valueOf(call.conversationId)));
 			StandIn.log("node: +" + party.cli + " transfers call " + call.conversationId + " to +" + to);
 		}
