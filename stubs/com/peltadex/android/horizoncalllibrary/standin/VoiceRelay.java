@@ -323,20 +323,13 @@ final class VoiceRelay {
 		 * charge for it, which the payer and a conference member pay.
 		 */
 		synchronized void end(Leg leg, byte[] command) {
-			long since = Math.max(leg.since, leg.account == payer ? paysFrom : answeredAt);
-			long talked = answeredAt == 0 ? 0 : Math.max(1, (System.currentTimeMillis() - since + 999) / 1000);
-			float paid = leg.account != 0 && (leg.account == payer || members.containsValue(leg.account)) ? RATE * talked / 60f : 0;
-			if (paid > 0) {
-				StandIn.Account account = standIn.accounts.get(leg.account);
-				synchronized (account) {
-					account.balance -= paid;
-				}
-			}
+			long talked = answeredAt == 0 ? 0 : secondsSince(Math.max(leg.since, leg.account == payer ? paysFrom : answeredAt));
+			float paid = leg.account == payer || members.containsValue(leg.account) ? debit(leg.account, talked) : 0;
 			if (leg.account == payer) {
 				payer = 0;
 			}
 			StandIn.log("relay: +" + leg.account + "'s leg of call " + conversationId + " ended after " + talked + " s, charged " + paid);
-			ByteBuffer.wrap(command, 1, 20).order(ByteOrder.LITTLE_ENDIAN).putLong(talked).putLong(0).putFloat(paid);
+			fill(command, talked, paid);
 			legs.remove(leg.address);
 			left.add(leg.address);
 			try {
@@ -399,16 +392,33 @@ final class VoiceRelay {
 				return;
 			}
 			if (seconds == 0) {
-				seconds = Math.max(1, (System.currentTimeMillis() - paysFrom + 999) / 1000);
-				StandIn.Account account = standIn.accounts.get(payer);
-				charge = account == null ? 0 : RATE * seconds / 60f;
-				if (account != null) {
-					synchronized (account) {
-						account.balance -= charge;
-					}
-				}
+				seconds = secondsSince(paysFrom);
+				charge = debit(payer, seconds);
 				StandIn.log("relay: call " + conversationId + " ended after " + seconds + " s, +" + payer + " charged " + charge);
 			}
+			fill(command, seconds, charge);
+		}
+
+		/** The seconds begun since the time (at least one). */
+		private long secondsSince(long time) {
+			return Math.max(1, (System.currentTimeMillis() - time + 999) / 1000);
+		}
+
+		/** Charges the account RATE per minute for the seconds and returns the charge; no account (0 or unknown) is charged nothing. */
+		private float debit(long number, long seconds) {
+			StandIn.Account account = standIn.accounts.get(number);
+			if (account == null) {
+				return 0;
+			}
+			float charge = RATE * seconds / 60f;
+			synchronized (account) {
+				account.balance -= charge;
+			}
+			return charge;
+		}
+
+		/** A hang-up's talk time (s), no forward id and the charge. */
+		private void fill(byte[] command, long seconds, float charge) {
 			ByteBuffer.wrap(command, 1, 20).order(ByteOrder.LITTLE_ENDIAN).putLong(seconds).putLong(0).putFloat(charge);
 		}
 

@@ -613,15 +613,20 @@ public class StandInTest {
 		voiceOfB.receive(heard);
 	}
 
-	/** The voice hangs up (a call screen's command 255), and the other voice hears it. */
-	private static void hangUp(DatagramSocket voice, DatagramSocket other, InetSocketAddress relay) throws IOException {
+	/** A call screen's command 255 (its hang-up, or its bye ack to one) from the voice at the relay. */
+	private void hangUpFrom(DatagramSocket voice) throws IOException {
 		byte[] command = new byte[229];
 		command[0] = -1;
-		voice.send(new DatagramPacket(command, command.length, relay));
+		voice.send(new DatagramPacket(command, command.length, relayOfB));
+	}
+
+	/** Waits for the hang-up the voice hears: returns the charge it carries. */
+	private static float hangUpHeardBy(DatagramSocket voice) throws IOException {
 		DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
 		do {
-			other.receive(heard);
+			voice.receive(heard);
 		} while (heard.getLength() != 229 || heard.getData()[0] != -1);
+		return ByteBuffer.wrap(heard.getData(), 17, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
 	}
 
 	/** In A's call with B (callB), the network goes and comes back: A's call rejoins the relay from a new line, where B hears it. */
@@ -651,7 +656,8 @@ public class StandInTest {
 			heardByB();
 			assertEquals(2, task.getCallStage());
 			// B hangs up: A's call screen answers it
-			hangUp(voice, voice, relayOfB);
+			hangUpFrom(voice);
+			hangUpHeardBy(voice);
 		}
 		awaitEndOfCalls(task);
 	}
@@ -672,8 +678,7 @@ public class StandInTest {
 
 		float charged;
 		try (DatagramSocket voice = voiceOfB) {
-			DatagramPacket heard = new DatagramPacket(new byte[2048], 2048);
-			voice.receive(heard);
+			voice.receive(new DatagramPacket(new byte[2048], 2048));
 			// some seconds into the call A still talks and hears B
 			Thread.sleep(4000);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -682,14 +687,9 @@ public class StandInTest {
 
 			call.findViewById(R.id.buttonExitCall).performClick();
 			// the relay passes A's hang-up to B with the talk time and the charge
-			do {
-				voice.receive(heard);
-			} while (heard.getLength() != 229 || heard.getData()[0] != -1);
-			charged = ByteBuffer.wrap(heard.getData(), 17, 4).order(ByteOrder.LITTLE_ENDIAN).getFloat();
+			charged = hangUpHeardBy(voice);
 			// B's call screen answers the hang-up with its bye ack
-			byte[] ack = new byte[229];
-			ack[0] = -1;
-			voice.send(new DatagramPacket(ack, ack.length, relayOfB));
+			hangUpFrom(voice);
 			assertTrue(charged > 0);
 			assertEquals(balance - charged, standIn.accounts.get(447700900001L).balance, 0.001);
 		}
@@ -844,7 +844,8 @@ public class StandInTest {
 				// B and C talk on; C hangs up, which B hears, and A pays no more
 				voiceOfC.receive(new DatagramPacket(new byte[2048], 2048));
 				heardByB();
-				hangUp(voiceOfC, voice, relayOfB);
+				hangUpFrom(voiceOfC);
+				hangUpHeardBy(voice);
 				assertEquals(balanceOfA - charged, standIn.accounts.get(447700900001L).balance, 0.001);
 			}
 		}
