@@ -60,6 +60,8 @@ public class CallManager extends Service
 	
 	private ContentObserver contactObserver = new ContactsObserver(this);
 	
+	private BroadcastReceiver alarmReceiver;
+	
     //handles connectivity changes.
 	protected BroadcastReceiver connectionReceiver = new ConnectivityReceiver(this);
     
@@ -336,6 +338,11 @@ public class CallManager extends Service
 	
 	protected void registerAlarmReceiver()
 	{
+		if(this.alarmReceiver != null)
+		{
+			this.unregisterReceiver(this.alarmReceiver);
+			this.alarmReceiver = null;
+		}
 		BroadcastReceiver alarmReceiver = new AlarmReceiver();
 		// The action string must match the one in the broadcast below. Sending that broadcast
 		// straight after registering runs the alarm handler at once.
@@ -351,6 +358,7 @@ public class CallManager extends Service
 		{
 			this.registerReceiver(alarmReceiver, filter);
 		}
+		this.alarmReceiver = alarmReceiver;
 		Intent intent = new Intent("com.peltadex.android.horizoncall.AlarmReceiver");
 		sendBroadcast(intent);
 	}
@@ -391,9 +399,16 @@ public class CallManager extends Service
 			if(CallManager.registrationThread != null)
 			{
 				CallManager.registrationThread.stop();
+				CallManager.registrationThread = null;
 			}
 
+			this.getApplicationContext().getContentResolver().unregisterContentObserver(this.contactObserver);
 			unregisterConnectionReceiver();
+			if(this.alarmReceiver != null)
+			{
+				this.unregisterReceiver(this.alarmReceiver);
+				this.alarmReceiver = null;
+			}
 			CallManager.running = false;
 		}
 		catch(Exception e)
@@ -440,6 +455,7 @@ public class CallManager extends Service
 			}
 	   		
 			//watch for contact changes
+	   		this.getApplicationContext().getContentResolver().unregisterContentObserver(this.contactObserver);
 	   		this.getApplicationContext().getContentResolver().registerContentObserver(
 	   			ContactsContract.Contacts.CONTENT_URI, 
 	   		    true, 
