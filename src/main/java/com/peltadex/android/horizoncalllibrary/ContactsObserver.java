@@ -40,6 +40,8 @@ class ContactsObserver extends ContentObserver
 
                     // Only raw contacts flagged dirty are read, so each change touches just the
                     // modified entries.
+                    try
+                    {
                     while (c.moveToNext()) 
                     {
                     	final int id = c.getInt(0);
@@ -76,6 +78,11 @@ class ContactsObserver extends ContentObserver
                         	CallManager.gpsEnabled = true;
                         	CallManager.networkEnabled = true;
                     	}
+                    }
+                    }
+                    finally
+                    {
+                    	c.close();
                     }
         		}
         	}
