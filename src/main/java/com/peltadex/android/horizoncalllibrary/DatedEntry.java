@@ -29,9 +29,8 @@ public class DatedEntry
 	public boolean equals(final Object o) 
 	{
 	    if (this == o) return true;
-	    // Object.equals is identity, so after the check above this always returns false for
-	    // distinct objects.
-	    if (!super.equals(o)) return false;
+	    // A null argument is never equal; distinct objects are compared by name below.
+	    if (o == null) return false;
 
 	    if (getClass() != o.getClass()) return false;
 
