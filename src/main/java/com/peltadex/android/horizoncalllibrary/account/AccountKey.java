@@ -35,4 +35,14 @@ public class AccountKey {
         final AccountKey keyObj = (AccountKey) obj;
         return this.name.equalsIgnoreCase(keyObj.getName());
     }
+
+    @Override
+    public int hashCode() {
+        // Folds case per character the same way equalsIgnoreCase compares.
+        int hash = 0;
+        for (int i = 0; i < this.name.length(); i++) {
+            hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(this.name.charAt(i)));
+        }
+        return hash;
+    }
 }
