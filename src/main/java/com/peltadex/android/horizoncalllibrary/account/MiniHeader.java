@@ -27,6 +27,7 @@ public class MiniHeader {
 		buffer.put((byte)0x04); //4
 		// Instructions above 255 keep only the low byte.
 		buffer.put((byte)instruction); //5
+		this.instruction = buffer.get(5);
 	}
 	
 	public MiniHeader(int instruction, long magic) {
@@ -43,8 +44,8 @@ public class MiniHeader {
 		buffer.put((byte)0x04); //4
 		buffer.put((byte)instruction); //5
 		
-		// Only this constructor fills instruction; the single-argument one leaves it 0, so equals
-		// differs for the same bytes.
+		// Both command constructors fill instruction from byte 5, so equals agrees for the same
+		// bytes.
 		this.instruction = buffer.get(5);
 		this.data = buffer.array();
 	}
