@@ -83,7 +83,7 @@ public class ServerRouting
 		{
 			try
 			{
-				ipAddress = InetAddress.getByAddress(buffInetAddress);
+				ipAddress = InetAddress.getByAddress(Arrays.copyOfRange(buffInetAddress, 1, 5));
 			} catch (UnknownHostException e)
 			{
 				if (FeatureFlags.enabled) System.out.println(logTag + ": Error getting inet address from ip bytes");
@@ -91,7 +91,7 @@ public class ServerRouting
 
 			}
 
-			terminalId = ipAddress.toString();
+			terminalId = ipAddress.getHostAddress();
 		} 
 		else if (buffInetAddress[0] > 6)
 		{
