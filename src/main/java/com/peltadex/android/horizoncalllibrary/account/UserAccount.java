@@ -952,7 +952,7 @@ public class UserAccount {
 		Session.logError("Current balance: ", "" + this.balance);
 		Session.logError("New Balance", "" + balance);
 
-		if( !Session.canBill() && balance > this.balance){
+		if( !Session.canBill() && balance / 100 > this.balance){
 
 			Session.logError("SetBalance", "Received balance ignored!");
 
