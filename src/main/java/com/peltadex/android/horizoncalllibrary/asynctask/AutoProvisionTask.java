@@ -172,11 +172,14 @@ public class AutoProvisionTask extends RestfulTask {
 			HashMap<String, String> lineDetail = null;
 
 			// Each element is handed to parseObject, and only the status message from the last
-			// element survives; the overall code is always 200.
+			// element survives; the overall code is 200 unless an element returns another code.
 			for (int i = 0; i < jsonArray.length(); i++) {
 				lineDetail = new HashMap<String, String>();
 				jsonObject = jsonArray.getJSONObject(i);
-				parseObject(jsonObject);
+				int elementCode = parseObject(jsonObject);
+				if (elementCode != 200) {
+					responseCode = elementCode;
+				}
 			}
 		} catch (JSONException e) {
 			// The JSONException is rethrown unchecked, so it reaches the task runner as a plain
@@ -245,7 +248,7 @@ public class AutoProvisionTask extends RestfulTask {
 				if (statusMessage == null) {
 					responseCode = -2;
 				} else {
-					showMessage(statusMessage);
+					responseCode = -1;
 				}
 			}
 		} catch (JSONException e) {
