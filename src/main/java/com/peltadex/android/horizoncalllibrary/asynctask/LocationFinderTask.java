@@ -178,7 +178,7 @@ public abstract class LocationFinderTask extends ActivityTask
     protected void onPreExecute()
     {
         Context ctx = UserSettingsStore.getContext();
-        boolean useLoc = ctx.getResources().getBoolean(BooleanIds.AllowGPS);
+        boolean useLoc = ctx != null && ctx.getResources().getBoolean(BooleanIds.AllowGPS);
         
         if (ctx != null &&
             useLoc)
