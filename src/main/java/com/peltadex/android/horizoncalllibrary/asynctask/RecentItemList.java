@@ -25,6 +25,7 @@ class RecentItemList<E> extends ArrayList<E>
 			if(slotsLeft == 0)
 			{
 				this.remove(this.size() - 1);
+				slotsLeft++;
 			}
 			super.add(0, e);
 			slotsLeft--;
