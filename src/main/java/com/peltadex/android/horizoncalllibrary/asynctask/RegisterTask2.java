@@ -192,7 +192,7 @@ public class RegisterTask2 extends RestfulTask
 			{
 				basePort = attributes.getInt("NodeBasePort");
 			}
-			autoProvision(node, userExt, userPIN, terminalId, security1,
+			return autoProvision(node, userExt, userPIN, terminalId, security1,
 					security2, security3, security4, basePort, xCoord,
 					yCoord, phoneCreditEnabled);
 		}
