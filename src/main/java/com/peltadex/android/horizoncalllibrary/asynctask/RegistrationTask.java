@@ -422,7 +422,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					}
 
 					boolean isChatPrivate=Session.isChatPrivate(callerIdStr);
-					if (!cachedHeaderIdFound && isChatPrivate && !encryptedPayload && tmpMessageType != MessageType.TypingOrSeen.getCode()) {
+					if (!cachedHeaderIdFound && isChatPrivate && !encryptedPayload && messageObj.getType() != MessageType.TypingOrSeen.getCode()) {
 						String conversationHash = "00"+callerIdStr;
 						Session.deleteGroupMessages(conversationHash);
 						Session.removeCachedName(conversationHash);
@@ -776,9 +776,12 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				if (tcpConnection.isConnected() && protocolReply != DeliveryStatus.No.getCode()) {
 
 					Future future = executor.submit(new GetMessageTask(tcpConnection, messageData, protocolReply));
+					executor.shutdown();
+					executorsByHeaderId.put(headerId, executor);
 					DbMessage fetchedMessage=new DbMessage(future);
 					return fetchedMessage;
 				} else {
+					executor.shutdown();
 					return null;
 				}
 			} else {
@@ -925,6 +928,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 								if (reconnectRequested) {
 									reconnectRequested = false;
+									Session.logInfo(logTag4, "Reconnect requested. Breaking inner loop...");
+									break;
 								}
 								// reconnect when registration failed or the
 								// registration period expired.
