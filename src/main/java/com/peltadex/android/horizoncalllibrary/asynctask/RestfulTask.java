@@ -94,7 +94,7 @@ public abstract class RestfulTask extends ActivityTask {
     	this.activity = activity;
     	this.path = path;
     	this.extra = extra;
-		// Static, so the newest task's setting applies to every task's show and dismiss.
+		// Static, so the newest task's setting applies to every task's show; dismiss follows the dialog's own state.
 		RestfulTask.showProgress = showProgress;
 		this.progressDialog2 = new ProgressDialog(activity);
 		this.progressDialog2.setIndeterminate(true);
@@ -269,7 +269,7 @@ public abstract class RestfulTask extends ActivityTask {
 	
 	
 	protected void dismissResult(Integer result){
-		if (hasActivity() && !getActivity().isFinishing() && this.progressDialog2 != null && showProgress){
+		if (hasActivity() && !getActivity().isFinishing() && this.progressDialog2 != null && this.progressDialog2.isShowing()){
 			this.progressDialog2.dismiss();
 		}
 		super.onPostExecute(result);
