@@ -54,13 +54,19 @@ class RingingTimeoutRunner implements Runnable {
 				}
 				// Waits while positive values keep arriving; zero, a negative value or a timeout
 				// ends the wait.
-				while ((result != null) && (result.intValue() > 0))
+				try
 				{
-					result = ringQueue.poll(timeout, TimeUnit.SECONDS);
+					while ((result != null) && (result.intValue() > 0))
+					{
+						result = ringQueue.poll(timeout, TimeUnit.SECONDS);
+					}
 				}
-				// The tone is stopped only if this runner started it.
-				if (phoneCallPending == true) {
-					CallTask.stopTone();
+				finally
+				{
+					// The tone is stopped only if this runner started it.
+					if (phoneCallPending == true) {
+						CallTask.stopTone();
+					}
 				}
 			}
 		}
