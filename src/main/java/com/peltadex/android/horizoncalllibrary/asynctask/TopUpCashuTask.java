@@ -116,7 +116,10 @@ public class TopUpCashuTask extends RestfulTask
         super.dismissResult(result);
         if(result.intValue() == 200)
         {
-            new MessageDialog(activity, "", resultMessage).show();
+            if (activity != null && !activity.isFinishing())
+            {
+                new MessageDialog(activity, "", resultMessage).show();
+            }
         }
         else if(result.intValue() == -2)
         {
