@@ -100,7 +100,10 @@ public class TopUpEcocashTask extends RestfulTask
         super.dismissResult(result);
         if(result.intValue() == 200)
         {
-            new MessageDialog(activity, "", resultMessage).show();
+            if (activity != null && !activity.isFinishing())
+            {
+                new MessageDialog(activity, "", resultMessage).show();
+            }
         }
         else if(result.intValue() == -2)
         {
