@@ -148,11 +148,13 @@ public class TopUpTask extends RestfulTask{
     	String notFound = activity.getResources().getString(StringResourceIds.Text_TopUp_Error_404);
     	String badRequest = activity.getResources().getString(StringResourceIds.Text_TopUp_Error_400);
 
-    	// This branch has no activity check, unlike the others, so a finishing activity still gets
-    	// the dialog.
+    	// Like the others, this branch checks the activity, so a finishing activity gets no
+    	// dialog.
     	if (result.intValue() == 200){
 			lastMessage = activity.getResources().getString(StringResourceIds.Text_TopUp_Text_Response);
-			new MessageDialog(activity, "", lastMessage).show();
+			if (activity != null && !activity.isFinishing()){
+				new MessageDialog(activity, "", lastMessage).show();
+			}
     	}
 		else if (result.intValue() == -2){
 			if (activity != null && !activity.isFinishing()){
