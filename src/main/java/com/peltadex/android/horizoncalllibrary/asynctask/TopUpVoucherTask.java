@@ -60,7 +60,7 @@ public class TopUpVoucherTask extends RestfulTask
 		try
 		{
 			serverMessage = (String) attributes.get("Message");
-			Double dDenomination = (Double) attributes.get("Value");
+			Double dDenomination = ((Number) attributes.get("Value")).doubleValue();
 			String sDenomination = Double.toString(dDenomination
 					.doubleValue());
 			fDenom = Float.parseFloat(sDenomination);
@@ -103,9 +103,11 @@ public class TopUpVoucherTask extends RestfulTask
 		super.dismissResult(result);
 		if (result.intValue() == 200)
 		{
-
-			new MessageDialog(activity, "", serverMessage)
-					.show();
+			if (activity != null && !activity.isFinishing())
+			{
+				new MessageDialog(activity, "", serverMessage)
+						.show();
+			}
 		}
 		else if (result.intValue() == -2)
 		{
