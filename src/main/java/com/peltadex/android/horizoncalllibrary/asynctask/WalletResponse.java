@@ -18,6 +18,7 @@ public class WalletResponse {
 			try {
 				Gson gson = new Gson();
 				QueryWalletResponseData tempData = gson.fromJson(responseBody, QueryWalletResponseData.class);
+				if (tempData == null) return;
 				String userDetailsJson = tempData.data;
 				tempData.testData = responseBody;
 				if ( userDetailsJson != null) {
