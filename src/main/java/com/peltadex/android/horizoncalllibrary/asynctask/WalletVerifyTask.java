@@ -8,7 +8,9 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.OutputStreamWriter;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -65,8 +67,9 @@ public class WalletVerifyTask extends SafeAsyncTask {
 				    new InputStreamReader(urlConnection.getInputStream()));
 			} catch (FileNotFoundException e)
 			{
-				rd = new BufferedReader(
-					new InputStreamReader(urlConnection.getErrorStream()));
+				InputStream errorStream = urlConnection.getErrorStream();
+				rd = new BufferedReader(errorStream != null
+					? new InputStreamReader(errorStream) : new StringReader(""));
 			}
 
 			int statusCode = urlConnection.getResponseCode();
