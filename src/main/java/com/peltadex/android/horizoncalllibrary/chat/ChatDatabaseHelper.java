@@ -259,7 +259,7 @@ public class ChatDatabaseHelper extends SQLiteOpenHelper {
             try {
                 db.execSQL("ALTER TABLE Chats RENAME TO Chats_Temp");
                 db.execSQL("CREATE TABLE Chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, UserID INTEGER, GroupID INTEGER, StyleID INTEGER, Date DATE DEFAULT CURRENT_TIMESTAMP, LatestSeenReceived DATE,NewTextMessages INTEGER, NewVoicemails INTEGER, UnsentMessages INTEGER, UseSMS INTEGER, FromLabel TEXT, PrettyName TEXT, UserPermissions TEXT, NewMetaDataSent INTEGER DEFAULT 1, IsPrivate INTEGER, TTLDuration INTEGER, FOREIGN KEY (UserID) REFERENCES Users(_id), FOREIGN KEY (GroupID) REFERENCES Groups(_id), FOREIGN KEY (StyleID)REFERENCES Style(_id));");
-                db.execSQL("INSERT INTO Chats SELECT _id, UserID, GroupID, null, Date, NewTextMessages, NewVoicemails, UnsentMessages, UseSMS, FromLabel FROM Chats_Temp");
+                db.execSQL("INSERT INTO Chats (_id, UserID, GroupID, StyleID, Date, NewTextMessages, NewVoicemails, UnsentMessages, UseSMS, FromLabel) SELECT _id, UserID, GroupID, null, Date, NewTextMessages, NewVoicemails, UnsentMessages, UseSMS, FromLabel FROM Chats_Temp");
 
             } catch (Exception migrationError) {
                 Session.logError(logTag, "Something happens: ", migrationError);
