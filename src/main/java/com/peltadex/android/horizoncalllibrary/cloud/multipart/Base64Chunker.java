@@ -35,18 +35,20 @@ public class Base64Chunker {
     }
     
     /**
-     * Integer division counts the full chunks. A remainder adds one more, and one is then always
-     * added on top.
+     * Integer division counts the full chunks. A remainder adds one more, and empty data still
+     * counts as one chunk.
      */
     public int getChunkCount() {
         
         int count = data.length / getChunkSize();
         
-        if (data.length > getChunkSize() && data.length % getChunkSize() > 0) {
+        if (data.length % getChunkSize() > 0) {
             ++count;
         }
         
-        ++count;
+        if (count == 0) {
+            ++count;
+        }
         
         return count;
     }
