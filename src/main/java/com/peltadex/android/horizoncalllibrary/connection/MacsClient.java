@@ -427,9 +427,8 @@ public class MacsClient extends Connections {
 
         instruction = getReceiveBuffer()[0];
         sequenceId = getReceiveBuffer()[1];
-        // The length is a signed short, so lengths above 32767 come out negative and skip the body
-        // read.
-        packetSize = ByteBuffer.wrap(getReceiveBuffer(), 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+        // The length is an unsigned little-endian short.
+        packetSize = ByteBuffer.wrap(getReceiveBuffer(), 2, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
         Session.logError(logTag9, "-_packetSize " + packetSize);
 
         // The low six bits select the peer's slot; 0x40 (tunnel open) and 0x80 (deflated body) are
@@ -475,7 +474,7 @@ public class MacsClient extends Connections {
                 }
                 // The inflated data starts with its own little-endian length, which must fit in
                 // what was inflated; the payload is then moved to offset 0.
-                packetSize = ByteBuffer.wrap(getCompressBuffer(), 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort();
+                packetSize = ByteBuffer.wrap(getCompressBuffer(), 0, 2).order(ByteOrder.LITTLE_ENDIAN).getShort() & 0xFFFF;
                 if (packetSize < 0 || packetSize > inflatedSize - 2) {
                     Session.logError(logTag9, "Invalid decompressed size on peer " + instruction + ", " + sequenceId);
                     return false;
@@ -527,15 +526,15 @@ public class MacsClient extends Connections {
                 byte[] headerBytes = new byte[requestBuffer.length - 4];
                 System.arraycopy(sendBuffer, 5, headerBytes, 0, sendBufferOffset - 1 - 4);
 
-                String requestHeader = new String(headerBytes, "UTF-8");
+                String requestHeader = new String(headerBytes, "ISO-8859-1");
                 // Rewriting to identity and HTTP/1.0 asks the origin for plain, unchunked bodies.
-                // The rewrite is copied back over the original bytes and is the same length or
-                // shorter, so any surplus original bytes remain after it.
+                // The rewrite is padded to the original length and copied back over the original
+                // bytes.
                 if (requestHeader.contains("Accept-Encoding: gzip, deflate") && requestHeader.contains("HTTP/1.1")) {
                     int occurances = countOccurrences("Accept-Encoding: gzip, deflate", requestHeader);
-                    requestHeader = requestHeader.replaceAll("Accept-Encoding: gzip, deflate", "Accept-Encoding: identity");
+                    requestHeader = requestHeader.replaceAll("Accept-Encoding: gzip, deflate", "Accept-Encoding: identity     ");
                     requestHeader = requestHeader.replaceAll("HTTP/1.1", "HTTP/1.0");
-                    byte[] newRequestHeader = requestHeader.getBytes();
+                    byte[] newRequestHeader = requestHeader.getBytes("ISO-8859-1");
                     System.arraycopy(newRequestHeader, 0, requestBuffer, 4, newRequestHeader.length);
                     Session.logError(logTag9, "Request Header(a) (occurances: " + occurances + "): " + requestHeader);
                 } else {
@@ -793,7 +792,7 @@ public class MacsClient extends Connections {
 
                     // Whatever did not fit stays in packetSize, and instruction_index marks where
                     // it resumes in receiveBuffer for the code below.
-                    packetSize -= spaceLeft;
+                    packetSize -= spaceLeft + getHeaderOffset();
                     instruction_index = spaceLeft + getHeaderOffset();
                     spaceLeft = 0;
                 }
