@@ -129,6 +129,7 @@ public class Peer extends PeerConnection {
 
 		// read until we discover the end of the header.
 		boolean result = false;
+		mediaRequest = false;
 
 		MacsClient.webViewLoading = true;
 		macsClient.packetSize = 0;
@@ -271,7 +272,7 @@ public class Peer extends PeerConnection {
 
 			if (StreamHelper.sendBytes(socket.getOutputStream(),
 					macsClient.getReceiveBuffer(), 0,
-					macsClient.getReceiveBuffer().length)) {
+					responseMessage.length())) {
 				Session.logError(
 						TAG,
 						"STOPPING Peer (sendMessageToBrowserAndStop-a).  "
@@ -398,7 +399,7 @@ public class Peer extends PeerConnection {
 
 				macsClient.setRequestHost(null);
 
-				if (macsClient.packetSize != 0) {
+				if (macsClient.packetSize > 0) {
 					return this.macsClient.postLargePacket();
 
 				}
