@@ -69,7 +69,7 @@ public class AdvertDialog extends MessageDialog implements SensorEventListener
      * A match starts with '+', a digit or '#', has at least three middle characters and ends with
      * a digit, so it is at least five characters long. Example: "+44 (20) 1234".
      */
-    protected static String PHONE_PATTERN = "[\\+\\d#]+[\\d() -#]{3,}[\\d]+";
+    protected static String PHONE_PATTERN = "[\\+\\d#]+[\\d() #\\-]{3,}[\\d]+";
 
     
     public AdvertDialog(final Activity activity, int messageId, long voicemailTime, int direction, boolean autoDeleteMessages, int clipLength, final String title, final String message, final int advertId, final String fileName, int totalCredits, int usedCredits, final String bannerFileName, String expirationDate)
