@@ -45,6 +45,7 @@ private static final String TAG = MemberConfirmDialog.class.getName();
 			ScheduledExecutorService service = Executors.newSingleThreadScheduledExecutor();
 			Callable<String> worker = new MemberNameLookup(MemberConfirmDialog.this);
 			Future<String> result = service.submit(worker);
+			service.shutdown();
 			
 			try {
 				// A reply made only of digits is treated as a status code rather than a name, so
