@@ -73,7 +73,7 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 			// Direction 0 takes the message's own number as sender; any other direction takes the
 			// local UserExt.
 			String messageDirection = message.getDirection() == 0 ? message.getNumber() : String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
-			bits.add("{ \"sender\":\""+ messageDirection +"\", \"timestamp\":\""+ timestamp + "\", \"message\":\""+ sender +"\" }");
+			bits.add("{ \"sender\":\""+ jsonEscape(messageDirection) +"\", \"timestamp\":\""+ jsonEscape(timestamp) + "\", \"message\":\""+ jsonEscape(sender) +"\" }");
 		    }
 		}
 		catch (NumberFormatException e)
@@ -168,5 +168,28 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 	
 	MainActivity.refreshConversations(1);
 	return false;
+    }
+
+    private static String jsonEscape(String s)
+    {
+	String v = String.valueOf(s);
+	StringBuilder out = new StringBuilder(v.length());
+	for (int i = 0; i < v.length(); i++)
+	{
+	    char c = v.charAt(i);
+	    if (c == '"' || c == '\\')
+	    {
+		out.append('\\').append(c);
+	    }
+	    else if (c < 0x20)
+	    {
+		out.append(String.format("\\u%04x", (int) c));
+	    }
+	    else
+	    {
+		out.append(c);
+	    }
+	}
+	return out.toString();
     }
 }
