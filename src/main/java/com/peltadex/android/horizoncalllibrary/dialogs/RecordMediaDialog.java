@@ -84,9 +84,14 @@ public class RecordMediaDialog extends ConfirmCancelDialog {
             Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
                 @Override
                 public void run() {
-                    if (state == GreetingState.Recording) {
-                        finishRecording(fragment);
-                    }
+                    recordButton.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (state == GreetingState.Recording) {
+                                finishRecording(fragment);
+                            }
+                        }
+                    });
                 }
             }, 10, TimeUnit.SECONDS);
 
