@@ -25,6 +25,8 @@ public class VoicemailPlayer extends AbstractTimedTask
      */
     private static boolean playing2 = false;
 
+    private volatile boolean ownsPlayback = false;
+
     private static Object lock2 = new Object();
 
     public VoicemailPlayer(Activity activity, int messageId, long voicemailTime, int source, boolean autoDeleteMessages, int progressEventCount, String fileName, boolean speakerOn)
@@ -48,6 +50,7 @@ public class VoicemailPlayer extends AbstractTimedTask
 	    }
 	    Session.logError(AdvertDialog.TAG, "Starting VoicemailPlayer...");
 	    playing2 = true;
+	    ownsPlayback = true;
 	}
 	return super.play(params);
     }
@@ -79,6 +82,10 @@ public class VoicemailPlayer extends AbstractTimedTask
 
     protected void finishPlayback(Boolean result)
     {
+	if (!ownsPlayback)
+	{
+	    return;
+	}
 
 	long elapsed = System.currentTimeMillis() - startTime;
 
