@@ -55,12 +55,12 @@ public class GifDownloadTask extends AbstractRestfulTask {
 			c.setRequestProperty("Accept-Language", Locale.getDefault().toString());
 
 			String lengthStr = c.getHeaderField("content-length");
-			int lengthInt = Integer.parseInt(lengthStr);
+			int lengthInt = lengthStr != null ? Integer.parseInt(lengthStr.trim()) : -1;
 
 			try {
 				InputStream instream = c.getInputStream();
 				BufferedInputStream in = new BufferedInputStream(instream);
-				ByteArrayBuffer baf = new ByteArrayBuffer(lengthInt);
+				ByteArrayBuffer baf = new ByteArrayBuffer(Math.max(lengthInt, 0));
 
 				int current = 0;
 				while((current = in.read()) != -1){
@@ -68,6 +68,9 @@ public class GifDownloadTask extends AbstractRestfulTask {
 				}
 
 				byte[] bytes = baf.toByteArray();
+				if(lengthInt < 0) {
+					lengthInt = bytes.length;
+				}
 
 				if(bytes.length > 0) {
 					MediaStorage.saveGifFile(activity, bytes, fileName, lengthInt);
