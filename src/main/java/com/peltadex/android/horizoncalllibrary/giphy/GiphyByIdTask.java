@@ -24,11 +24,11 @@ import org.json.JSONObject;
 public class GiphyByIdTask extends AbstractRestfulTask {
 
 	private final String TAG = com.peltadex.android.horizoncalllibrary.giphy.GiphyByIdTask.class.getName();
-	private static String gifId;
+	private final String gifId;
 
 	public GiphyByIdTask(Activity activity, String gifId) {
 		super(activity, false);
-		GiphyByIdTask.gifId = gifId;
+		this.gifId = gifId;
 	}
 
 	@Override
