@@ -31,16 +31,16 @@ import org.json.JSONObject;
 public class GiphySearchTask extends AbstractRestfulTask {
     public static int limit = 15;
     /**
-     * Static, so every new task overwrites the offset used by any task still building its URL.
+     * Page offset used by this task when building its URL.
      */
-    private static int offset = 0;
+    private final int offset;
     private final String query;
     private final String tag = GiphySearchTask.class.getName();
 
     public GiphySearchTask(Activity activity, String query, int offset) {
         super(activity, false);
         this.query = query;
-        GiphySearchTask.offset = offset;
+        this.offset = offset;
     }
 
     @Override
