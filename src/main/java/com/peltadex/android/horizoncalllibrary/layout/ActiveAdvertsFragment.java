@@ -162,6 +162,8 @@ public class ActiveAdvertsFragment extends Fragment {
                 adapter = new AdvertListAdapter(this, getActivity(), cursor);
                 advertsList.setAdapter(adapter);
             } else {
+                adapter = null;
+                advertsList.setAdapter(null);
                 noAdvertsLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
