@@ -44,7 +44,7 @@ class AddStickerViewRunnable implements Runnable {
       }
       if (this.task.activity.selectedIndex == 0 || this.task.activity.lastIndex == 0) {
         this.task.activity.lastIndex = StickerStoreActivity.stickerList.getWidth();
-        if (bitmap.getWidth() != 0.0) {
+        if (bitmap != null && bitmap.getWidth() != 0.0) {
           float scale = (float) this.task.activity.lastIndex / (float) bitmap.getWidth();
           this.task.activity.selectedIndex = (int) (bitmap.getHeight() * scale);
           this.task.activity.bannerFlipper.setLayoutParams(new LinearLayout.LayoutParams(this.task.activity.lastIndex, this.task.activity.selectedIndex ));
