@@ -287,8 +287,8 @@ public class AdvertListAdapter2 extends CursorAdapter implements Filterable {
 						bannerImageView.setImageBitmap(bitmap);
 					}
 					
-					File advertImage = new File(largeImage);
-					if (advertImage.exists()){
+					File advertImage = (largeImage != null) ? new File(largeImage) : null;
+					if (advertImage != null && advertImage.exists()){
 						Bitmap bitmap = BitmapFactory.decodeFile(banner.getAbsolutePath()); 
 					}
 					
