@@ -28,6 +28,8 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
    * One shared click listener, created once per adapter.
    */
   protected View.OnClickListener clickListener = new AdvertNoOpClickListener(this);
+  private boolean zeroBalanceAdvertShown = false;
+  private boolean singleAdvertDialogShown = false;
 
   public AdvertListAdapter3(AdvertActivity activity, Cursor c) {
     super(activity, c, 0);
@@ -97,7 +99,8 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
     view = this.inflater.inflate(LayoutResources.advert_listitem, parent, false);
     // When the balance is zero, only the first row triggers the advert. Without a large image it
     // shows a dialog; with one it opens a full screen activity and finishes this one.
-    if(AdvertActivity.isBalanceZero() && cursor.getPosition() == 0){
+    if(AdvertActivity.isBalanceZero() && cursor.getPosition() == 0 && !zeroBalanceAdvertShown){
+      zeroBalanceAdvertShown = true;
       if(largeAdvertImage == null){
         AdvertActivity.showAdvertDialog(activity, (int)msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
       }else{
@@ -140,7 +143,8 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
     if(CallSignaling.userAccount.getBalance() > 0.0f){
       // With charges above zero, the dialog appears only when exactly one advert is above the
       // minimum balance.
-      if(Session.getAdvertCountAboveMinBalance() == 1){
+      if(Session.getAdvertCountAboveMinBalance() == 1 && !singleAdvertDialogShown){
+        singleAdvertDialogShown = true;
         AdvertActivity.showAdvertDialog(activity, (int)msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
       }
     }
