@@ -699,6 +699,10 @@ public class CallActivity extends HorizonActivity
 				camera.startPreview();
 			} catch (Exception e) {
 				Session.logError(TAG, "Unable to open camera " + cameraId, e);
+				if (camera != null) {
+					camera.setPreviewCallback(null);
+					camera.release();
+				}
 				camera = null;
 			}
 		}
