@@ -92,8 +92,8 @@ public class ConsumedAdvertsFragment extends Fragment {
 		// Integer division drops any half-hour part, so an offset of +5:30 gives 5.
 		tzOffset = tzOffset / (3600 * 1000);
 
-		// The hour is not wrapped. For example, 23 with an offset of +2 becomes "25" in the
-		// returned text, while the Calendar below rolls the value into the next day.
+		// The hour is not wrapped here. For example, 23 with an offset of +2 becomes 25, which
+		// the Calendar below rolls into the next day; the shown hour, day and month come from it.
 		hour = String.valueOf(Integer.valueOf(hour) + tzOffset);
 
 		cal.set(cal.get(Calendar.YEAR), Integer.valueOf(monthString)-1, 
@@ -101,6 +101,12 @@ public class ConsumedAdvertsFragment extends Fragment {
 				Integer.valueOf(minutes), Integer.valueOf(seconds));
 		
 		Date d = cal.getTime();
+		int dayShown = cal.get(Calendar.DAY_OF_MONTH);
+		hour = String.valueOf(cal.get(Calendar.HOUR_OF_DAY));
+		day = ((dayShown < 10) ? "0" : "") + dayShown;
+		month = monthNames[cal.get(Calendar.MONTH)];
+		month = (month.length() > 3) ? month.substring(0, 3) : month;
+		today = (dayShown == dayNow) && (cal.get(Calendar.MONTH) + 1 == monthNow);
 		
 		// Writes the result into the caller's Date, which acts as a second return value.
 		updateDate.setTime(d.getTime());
