@@ -472,8 +472,8 @@ public class ContactHistoryActivity extends HorizonActivity {
 
 		// Matches calls whose number contains historyNumber, with the same type, in the hour up to
 		// and including historyDate. Missing extras turn into the literal "null" inside the LIKE
-		// pattern and the date arguments.
-		String[] selectArgs = new String[]{"%"+historyNumber+"%", historyType,
+		// pattern, the type and the date arguments.
+		String[] selectArgs = new String[]{"%"+historyNumber+"%", String.valueOf(historyType),
 				String.valueOf(historyDate), String.valueOf(historyDate)};
 
 		database = ChatDatabaseHelper.getInstance();
