@@ -161,6 +161,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 			for (int j=0;j< contactIds.size();j++) {
 				if (contactIds.get(j) != userEXT) {
 					contactIds.remove(j);
+					j--;
 				}
 			}
 		}
@@ -338,6 +339,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 				}
 				else {
 					MainActivity.showMessage(ConferenceAddContactActivity.instance, "Conference", "Unable to create conference!");
+					return;
 				}
 			}
 			else {
@@ -487,7 +489,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 		// get(section, -1) returns -1 only for sections with no contacts. The else branch finds
 		// the first non-empty section at or after this one and returns its header position, or
 		// getCount() if none follows.
-		if (sectionOffsets.get(section, -1) == -1) {
+		if (sectionOffsets.get(section, -1) != -1) {
 			realPos =  indexer.getPositionForSection(section) + sectionOffsets.get(section);
 		}
 		else {
