@@ -85,7 +85,7 @@ public class ContactsAdapter extends CursorAdapter {
           contactPhoneEntry = new ContactPhoneEntry(this.activity, phoneType, phoneNumber);
           contactPhoneEntries.add(contactPhoneEntry);
           phoneNumbers.add(phoneNumber);
-          break;
+          continue;
         }
         // The following is executed only if the Allow transfer user is not allowed on this account.
         // Allow only users having a line to be selected for transfer of a call.
