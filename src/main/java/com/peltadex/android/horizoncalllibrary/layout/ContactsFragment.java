@@ -122,9 +122,9 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 		}
 
 
-		// The upper-cased text is passed through lower() in SQL, so the match works on lower case;
-		// "ann" becomes the pattern "%ANN%" and is compared as "%ann%".
-		String name = filter.toUpperCase(Locale.getDefault());
+		// The text is lower-cased here, so the match works on lower case;
+		// "ANN" becomes the pattern "%ann%".
+		String name = filter.toLowerCase(Locale.getDefault());
 		String onlyAppFriends = ContactsFragment.isAppFriendOnly() ? " AND IsAppUser=1 " : "";
 		try {
 			String sql = "SELECT * FROM Contacts" +
