@@ -80,11 +80,12 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 			}
 
 			// The TreeMap keys come out in ascending order, so j is how many headers come before
-			// that section. For sections 0, 3, 5, the offsets are 0, 1, 2.
+			// that section. For sections 0, 3, 5, the offsets are 0, 1, 2, plus one each when the
+			// system contacts header leads the list.
 			int j=0;
 			sectionStarts = new int[sectionPositions.keySet().size()];
 			for (final Integer i : sectionPositions.keySet()) {
-				sectionOffsets.put(i, j);
+				sectionOffsets.put(i, j + topHeaderCount());
 				sectionStarts[j] = i.intValue();
 				j++;
 			}
@@ -235,17 +236,22 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 	}
 
 	/**
-	 * One extra row per section. An empty cursor gives 0 even if sections were built.
+	 * One extra row per section, plus the system contacts header when system contacts exist. An
+	 * empty cursor gives 0 even if sections were built.
 	 */
 	@Override
 	public int getCount() {
 		int count = 0;
 
 		if (super.getCount() != 0) {
-			count = super.getCount() + sectionStarts.length;
+			count = super.getCount() + sectionStarts.length + topHeaderCount();
 		}
 
 		return count;
+	}
+
+	private int topHeaderCount() {
+		return ContactsFragment.systemContactCount > 0 ? 1 : 0;
 	}
 
 
@@ -253,7 +259,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 	public Object getItem(final int position) {
 		// Header rows return null. Data rows subtract the headers before them plus one to get the
 		// cursor row.
-		return getItemViewType(position) == 0 ? super.getItem(position - sectionOffsets.get(getSectionForPosition(position)) - 1) : null;
+		return getItemViewType(position) == 0 ? super.getItem(position - (position > ContactsFragment.systemContactCount ? sectionOffsets.get(getSectionForPosition(position)) : 0) - 1) : null;
 	}
 
 
@@ -331,7 +337,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 	@Override
 	public View getView(final int position,final View convertView,final ViewGroup parent) {
 		View view = null;
-		if (position == ContactsFragment.systemContactCount) {
+		if (position == ContactsFragment.systemContactCount + topHeaderCount()) {
 			view = inflater.inflate(LayoutResources.contact_list_header, parent, false);
 			final TextView headerText = ((TextView)view.findViewById(ViewIds.textViewHeaderText));
 			headerText.setText((String) getSections()[getSectionForPosition(position)]);
@@ -347,7 +353,7 @@ public class ContactsListAdapter extends CursorAdapter implements SectionIndexer
 		else {
 			// Marks that at least one data row has been bound. bindView reads this flag.
 			itemsBound = true;
-			view = super.getView(position - sectionOffsets.get(getSectionForPosition(position)) - 1,null,parent);
+			view = super.getView(position - (position > ContactsFragment.systemContactCount ? sectionOffsets.get(getSectionForPosition(position)) : 0) - 1,null,parent);
 		}
 
 		return view;
