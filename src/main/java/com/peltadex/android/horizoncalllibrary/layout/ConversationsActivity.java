@@ -346,6 +346,12 @@ public class ConversationsActivity extends HorizonListFragment {
                         ConversationsActivity.bannerAd.setVisibility(View.GONE);
                     }
                 }
+                else
+                {
+                    conversationList.setVisibility(View.VISIBLE);
+                    noConversationsLayout.setVisibility(View.GONE);
+                    noSearchResultsText.setVisibility(View.GONE);
+                }
 
                 MainActivity.updateTabCounts();
             }
