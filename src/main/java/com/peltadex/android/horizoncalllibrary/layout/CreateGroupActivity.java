@@ -92,14 +92,21 @@ implements LoaderManager.LoaderCallbacks
 		{
 			SQLiteDatabase db = ChatDatabaseHelper.getInstance().getWritableDatabase();
 			Cursor cursor = db.rawQuery("SELECT * FROM Horizon_Users", null);
-			int columnNumber = cursor.getColumnIndex("Number");
 			String userNumbers = "";
-			while (cursor.moveToNext())
+			try
 			{
-				String number = cursor.getString(columnNumber);
-				long nodeNumber = Session.parseNodeNumber(number);
-				if (nodeNumber > -1)
-					userNumbers += nodeNumber + ", ";
+				int columnNumber = cursor.getColumnIndex("Number");
+				while (cursor.moveToNext())
+				{
+					String number = cursor.getString(columnNumber);
+					long nodeNumber = Session.parseNodeNumber(number);
+					if (nodeNumber > -1)
+						userNumbers += nodeNumber + ", ";
+				}
+			}
+			finally
+			{
+				cursor.close();
 			}
 
 			if (userNumbers.endsWith(", "))
