@@ -6,8 +6,8 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 
 /**
- * Uses the activity's selected number first, but it still shows a prompt whenever that field is
- * null, even if the adapter has a selection.
+ * Uses the activity's selected number first, falling back to the adapter's selection when that
+ * field is null.
  */
 class CreditTransferClickListener implements View.OnClickListener {
 	final ContactNumberAdapter adapter;
@@ -27,7 +27,7 @@ class CreditTransferClickListener implements View.OnClickListener {
 			number = adapter.getSelectedNumber();
 		}
 
-		if (adapter.activity.selectedNumber == null || StringUtils.isEmpty(number)
+		if (StringUtils.isEmpty(number)
 				|| ViewContactActivity.isValidEmail(number)) {
 			MainActivity.showToast(ViewContactActivity.instance,
 					StringResourceIds.Text_Please_Select_A_Number);
