@@ -7,6 +7,7 @@ import android.os.Message;
 import com.peltadex.android.horizoncalllibrary.Strings;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -16,6 +17,7 @@ import java.util.concurrent.TimeUnit;
  */
 final class DelayedRefreshHandler extends Handler {
     private ScheduledFuture<?> pendingTask;
+    private final ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
 
     DelayedRefreshHandler(Looper looper) {
         super(looper);
@@ -33,7 +35,7 @@ final class DelayedRefreshHandler extends Handler {
         }
 
         pendingTask = null;
-        // Each message creates a new single-thread executor that is never shut down.
-        pendingTask = Executors.newSingleThreadScheduledExecutor().schedule(new RefreshMessageTask(this), 5000, TimeUnit.MILLISECONDS);
+        // Each message schedules its wait on the handler's single shared executor.
+        pendingTask = scheduler.schedule(new RefreshMessageTask(this), 5000, TimeUnit.MILLISECONDS);
     }
 }
