@@ -34,14 +34,13 @@ class EthereumRateFetcher implements Runnable {
 			
 			request.send();
 			
-			// With no response, or with an empty list of values, nothing is saved and the field
+			// With no response, or with fewer than two values, nothing is saved and the field
 			// stays unchanged.
 			if(request.getResponse() != null) {
 				
-				if(request.getResponse().getLines() != null && request.getResponse().getLines().size() > 0) 
+				if(request.getResponse().getLines() != null && request.getResponse().getLines().size() > 1) 
 				{
-					// Reads index 1, so a list with only one value fails here even though the size
-					// check passed.
+					// Reads index 1, which the size check guarantees is present.
 					String jsonResponse = (String) request.getResponse().getLines().get(1);
 					JSONObject jsonStuff = new JSONObject(jsonResponse);
 					JSONArray jsonArray = jsonStuff.getJSONArray("rate");
