@@ -83,7 +83,7 @@ public class ImportWalletActivity extends Activity implements View.OnClickListen
 				// Gson returns null for an empty input string and throws on malformed JSON, so
 				// both paths below show the same error.
 				this.wallet = gson.fromJson(keystoreStr, EthererumWallet.class);
-				if(this.wallet!=null)
+				if((this.wallet!=null)&&(this.wallet.address!=null))
 				{
 					this.walletIdView.setText("0x"+this.wallet.address);
 					this.keystoreFileView.setText(keystoreStr);
