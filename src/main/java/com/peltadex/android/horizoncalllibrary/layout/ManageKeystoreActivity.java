@@ -73,10 +73,11 @@ public class ManageKeystoreActivity extends Activity implements View.OnClickList
 			Gson gson = new Gson();
 			try {
 				
-				// A stored empty string makes Gson return null, in which case the next line throws
-				// a NullPointerException that this catch does not handle.
+				// A stored empty string makes Gson return null, in which case no wallet ID is
+				// shown.
 				EthererumWallet wallet= gson.fromJson(keystoreStr, EthererumWallet.class);
-				this.walletIdView.setText(wallet.getDisplayWallet());
+				if(wallet!=null)
+					this.walletIdView.setText(wallet.getDisplayWallet());
 				this.keystoreFileView.setText(keystoreStr);
 				exportKeystoreButton.setEnabled(true);
 			} catch (com.google.gson.JsonSyntaxException e) {
