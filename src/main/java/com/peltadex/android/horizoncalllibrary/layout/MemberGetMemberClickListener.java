@@ -45,6 +45,7 @@ final class MemberGetMemberClickListener implements View.OnClickListener {
         if (UserSettingsStore.getBoolean2(SettingKey.MemberGetMemberEnabled)) {
             final ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
             final Future<?> submit = ses.submit(new MemberGetMemberCallable(this));
+            ses.shutdown();
             try {
                 // get() waits until the callable finishes before the toast is shown.
                 final String response = (String) submit.get();
