@@ -436,6 +436,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     private static String cachedText;
     //Observes the screenshots directory to see if new files are added
     public static FileObserver fileObserver;
+    private static HandlerThread screenshotThread;
+    private static ScreenshotContentObserver screenshotObserver;
     protected static CallState callState;
     protected static int timedMessageSeconds;
     protected static LinearLayout rootLayout;
@@ -2628,16 +2630,30 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
      * Registers an observer for changes to external images, then starts watching the screenshot directory.
      */
     public static void registerScreenshotObserver() {
-        // A dedicated HandlerThread keeps media change callbacks off the main thread; a new thread
-        // is started on each call and is not stopped here.
+        // A dedicated HandlerThread keeps media change callbacks off the main thread; the thread
+        // and observer from any earlier call are released before new ones are created.
+        releaseScreenshotObserver(instance.getContentResolver());
         HandlerThread handlerThread = new HandlerThread("content_observer");
         handlerThread.start();
+        screenshotThread = handlerThread;
         PassThroughHandler handler = new PassThroughHandler(handlerThread.getLooper());
+        screenshotObserver = new ScreenshotContentObserver(handler);
         instance.getContentResolver().registerContentObserver(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 true,
-                new ScreenshotContentObserver(handler));
+                screenshotObserver);
         startScreenshotFileObserver();
+    }
+
+    private static void releaseScreenshotObserver(ContentResolver resolver) {
+        if (screenshotObserver != null) {
+            resolver.unregisterContentObserver(screenshotObserver);
+            screenshotObserver = null;
+        }
+        if (screenshotThread != null) {
+            screenshotThread.quit();
+            screenshotThread = null;
+        }
     }
 
     //Watches whichever screenshot directory exists for newly created files.
@@ -3346,6 +3362,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The other parts of this class read the same views under their own names.
 		sendButton = sendButtonLayout;
+		bottomBar = filterLayout;
 		confirmButton = showMenuButton;
 		dateLabel = messageInput;
 		sendMenuButton = sendTypeButtonLayout;
@@ -3631,6 +3648,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // A null name is only logged. The capture intent is still built, so the output file's name
         // is the string "null".
         capturedImageName = Packet.createId(".jpeg");
+        pendingMessageText = capturedImageName;
         if (capturedImageName == null) {
             Session.logError(TAG, "null filename when creating file name!");
         }
@@ -5280,9 +5298,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			bottomLayout.setVisibility(View.GONE);
 		}
 
-		// Session.isMobileDataConnected is negated here, so the notice shows when it returns
-		// false.
-		if(!Session.isMobileDataConnected() && !UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData))
+		// The notice shows when Session.isMobileDataConnected returns true and the user has not
+		// allowed it.
+		if(Session.isMobileDataConnected() && !UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData))
 		{
 			gifsSwipeRefresh.setVisibility(View.GONE);
 			
@@ -5766,6 +5784,14 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         duration600Label =  getResources().getString(StringResourceIds.Text_10_Minutes);
         duration1800Label =  getResources().getString(StringResourceIds.Text_30_Minutes);
         dateFormatText = getResources().getString(StringResourceIds.Text_1_Hour);
+        timedMessageOffLabel = locationLabel;
+        timedMessage1Label = timeout15SecondsLabel;
+        timedMessage2Label = cameraLabel;
+        timedMessage3Label = duration60Label;
+        timedMessage4Label = duration300Label;
+        timedMessage5Label = duration600Label;
+        timedMessage6Label = duration1800Label;
+        timedMessage7Label = dateFormatText;
 
         // The layout must be set before CreateView, and before contactFilterEditText and the other
         // views are used further down.
@@ -5906,6 +5932,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             contentGroup.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
         }
         releaseViews();
+        if (instance == this) {
+            releaseScreenshotObserver(getContentResolver());
+        }
         super.onDestroy();
 
     }

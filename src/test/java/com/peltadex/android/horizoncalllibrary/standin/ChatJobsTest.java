@@ -345,6 +345,8 @@ public class ChatJobsTest {
 	@Test
 	public void theChatsGifPanelShowsTrendingGifsFindsOneAndSendsIt() throws Exception {
 		MessagesActivity chat = openChatWithB();
+		// the user allowed high-bandwidth content on mobile data (Robolectric's network)
+		RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putBoolean("AllowHighBandWidthContentOnMobileData", true).commit();
 		// the panel's toggle: the trending GIFs (the stand-in's three), each downloaded
 		chat.findViewById(ViewIds.toggleButtonStickersGifs).performClick();
 		GridView grid = chat.findViewById(ViewIds.gridViewGifs);
