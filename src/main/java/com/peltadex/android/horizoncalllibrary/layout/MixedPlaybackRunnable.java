@@ -88,9 +88,9 @@ class MixedPlaybackRunnable implements Runnable{
         		avg = 1.0f; 
         	if (avg < -1.0f) 
         		avg = -1.0f;
-	    	// A full-scale 1.0 gives 32768, whose low 16 bits wrap to -32768 once split into
-	    	// bytes.
-	    	int intBits = (int) (avg * 32768.0f);      
+	    	// Scaled by 32767 so a full-scale 1.0 stays within the signed 16-bit range once
+	    	// split into bytes.
+	    	int intBits = (int) (avg * 32767.0f);      
 	    	byte upper = (byte)((intBits >>  8) & 0xFF);
 	    	byte lower = (byte)((intBits      ) & 0xFF);
 	    	// Written back low byte first to keep the little-endian 16-bit layout the track
@@ -107,8 +107,14 @@ class MixedPlaybackRunnable implements Runnable{
                 AudioFormat.ENCODING_PCM_16BIT, 
                 shorter, 
                 AudioTrack.MODE_STREAM);
-        player2.play();
-        player2.write(result, 0, shorter);
+        try {
+            player2.play();
+            player2.write(result, 0, shorter);
+            // Wait out the playback time (2 bytes per sample at 8000 Hz) before releasing the track.
+            Thread.sleep(shorter / 16L);
+        } finally {
+            player2.release();
+        }
         
 	    }catch (final Exception ex) {
 			Session.logError(MoreActivity.className, "Error playing back mixed conversation", ex);
