@@ -38,9 +38,9 @@ class MynerMiningCallable implements Callable
 			
 			if ((miningCommand.getResponse() != null)
 					&& (miningCommand.getResponse().getLines() != null)
-					&& (miningCommand.getResponse().getLines().size() > 0)) {
-				// The check only proves at least one value, so index 2 throws when fewer than
-				// three values come back.
+					&& (miningCommand.getResponse().getLines().size() > 2)) {
+				// The check proves at least three values, so index 2 is present.
+				// The third value holds the status.
 				String status = (String) miningCommand.getResponse().getLines().get(2);
 			}
 			
