@@ -35,14 +35,13 @@ class MynerPayoutCallable implements Callable
 
 		// Blocking network call; runs on the executor thread.
 		request.send();
-		// Default text, used when there is no response or no values.
+		// Default text, used when there is no response or too few values.
 		String message = owner.mainActivity.getString(StringResourceIds.Text_PayoutRequestFailed);
 		if ((request.getResponse() != null)
 				&& (request.getResponse().getLines() != null)
-				&& (request.getResponse().getLines().size() > 0))
+				&& (request.getResponse().getLines().size() > 3))
 		{
-			// The check only proves one value, so index 3 throws when fewer than four values come
-			// back.
+			// The server's message is the fourth value.
 			message = (String) request.getResponse().getLines().get(3);
 		}
 
