@@ -78,13 +78,17 @@ implements LoaderManager.LoaderCallbacks {
                 // Each number is mapped to a device contact id. Numbers with no contact (id -1 or
                 // less) are skipped, so an unmatched user never appears.
                 Cursor users = database.rawQuery("SELECT * FROM Horizon_Users", null);
-                int numberColumn = users.getColumnIndex("Number");
-                while(users.moveToNext()){
-                    String userNumber = users.getString(numberColumn);
-                    long contactId = Session.getContactIdByNumber(userNumber);
-                    if(contactId > -1){
-                        selection += contactId + ", ";
+                try {
+                    int numberColumn = users.getColumnIndex("Number");
+                    while(users.moveToNext()){
+                        String userNumber = users.getString(numberColumn);
+                        long contactId = Session.getContactIdByNumber(userNumber);
+                        if(contactId > -1){
+                            selection += contactId + ", ";
+                        }
                     }
+                } finally {
+                    users.close();
                 }
                 // Drops the trailing separator. For ids 12 and 40 the text goes from "12, 40, " to
                 // "12, 40".
@@ -94,15 +98,19 @@ implements LoaderManager.LoaderCallbacks {
             }
             else {
                 Cursor users = database.rawQuery("SELECT * FROM Contacts", null);
-                int contactIdColumn = users.getColumnIndex("ContactID");
-                while(users.moveToNext()){
-                    String contactIdText = users.getString(contactIdColumn);
-                    // A non-numeric ContactID throws NumberFormatException, which ends the whole
-                    // load through the outer catch.
-                    long contactId = Long.valueOf(contactIdText);
-                    if(contactId > -1){
-                        selection += contactId + ", ";
+                try {
+                    int contactIdColumn = users.getColumnIndex("ContactID");
+                    while(users.moveToNext()){
+                        String contactIdText = users.getString(contactIdColumn);
+                        // A non-numeric ContactID throws NumberFormatException, which ends the whole
+                        // load through the outer catch.
+                        long contactId = Long.valueOf(contactIdText);
+                        if(contactId > -1){
+                            selection += contactId + ", ";
+                        }
                     }
+                } finally {
+                    users.close();
                 }
                 if(selection.endsWith(", ")){
                     selection = selection.substring(0, selection.length() - 2);
