@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -295,7 +296,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
             MainActivity.showMessage(this, Strings.fileTooLargeMessage);
             finish();
         } else {
-            Bitmap bitmap = DataMessageUploader.loadScaledBitmap(imagePath, 180);
+            Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
             // The returned rotated bitmap is discarded. The call is kept for its side effect of
             // rewriting the file on disk.
             rotateImage(bitmap, filename);
