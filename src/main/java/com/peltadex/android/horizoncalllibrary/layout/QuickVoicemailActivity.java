@@ -152,6 +152,10 @@ public class QuickVoicemailActivity extends HorizonActivity {
   protected void onPause()
   {
     // Recording stops when the screen leaves the foreground; onResume does not restart it.
+    if (scheduler != null) {
+      scheduler.shutdownNow();
+      scheduler = null;
+    }
     if (recorder != null)
     {
       if (recorder.isRecording())
@@ -166,5 +170,9 @@ public class QuickVoicemailActivity extends HorizonActivity {
   protected void onResume()
   {
     super.onResume();
+    if (scheduler == null) {
+      scheduler = Executors.newSingleThreadScheduledExecutor();
+      scheduler.scheduleAtFixedRate(new TimerTickRunnable(this), 1L, 1L, TimeUnit.SECONDS);
+    }
   }
 }
