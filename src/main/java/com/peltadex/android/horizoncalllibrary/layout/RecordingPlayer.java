@@ -117,7 +117,15 @@ class RecordingPlayer implements Runnable{
 			// In stream mode, write blocks until the data is queued, so this thread lives for the
 			// length of the playback.
 			track.play();
-	    	track.write(outData, 0, smallestLength);
+			try {
+		    	track.write(outData, 0, smallestLength);
+		    	// Waits for the queued mix to finish playing before the track is released.
+		    	while (track.getPlayState() == AudioTrack.PLAYSTATE_PLAYING
+		    			&& track.getPlaybackHeadPosition() < smallestLength / 2)
+		    		Thread.sleep(50);
+			} finally {
+				track.release();
+			}
 
 
 	    } catch (Exception e) {
