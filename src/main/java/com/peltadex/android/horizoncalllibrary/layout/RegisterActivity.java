@@ -83,12 +83,12 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
   }
 
   /**
-   * An empty number only moves focus back to the field; the request is still sent if the prefix is
-   * present. An empty prefix sends nothing.
+   * An empty number moves focus back to the field and sends nothing. An empty prefix sends nothing.
    */
   public void register(String mobileNumber, String prefix) {
     if (isEmptyField(mobileNumber)) {
       mobileNumberField.requestFocus();
+      return;
     }
     if (!isEmptyField(prefix))
     {
