@@ -262,6 +262,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         }
         // Arguments can ask for registration to start straight away with a given wallet id.
         if (isStartRegistering && walletID != null) {
+            bundle.remove("INTENT_KEY_SHOULD_START_REGISTRING");
             phoneLayout.setVisibility(View.VISIBLE);
             documentNumberLayout.setVisibility(View.GONE);
 
@@ -415,16 +416,16 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 
             boolean validWallet = isValidWalletId(documentNumber);
 
-            // The result is discarded; the password check that counts is the condition below.
-            equalsNonEmpty(passwordField.getText().toString(), reenterPasswordField.getText().toString());
+            // In create-wallet mode both password fields must be non-empty and equal.
+            boolean passwordsMatch = equalsNonEmpty(passwordField.getText().toString(), reenterPasswordField.getText().toString());
 
             // Once registerWithDocumentNumber is true, this rejects everything except three cases.
             // First, a non-empty valid wallet id outside both create-wallet modes. Second, an
             // empty id in this fragment's createWalletMode while the activity flag is false.
-            // Third, the activity's create-wallet flag being set.
+            // Third, the activity's create-wallet flag being set with matching passwords.
             if (registerWithDocumentNumber && !(registerWithDocumentNumber && documentNumberField.getText().toString().length() > 0 && !createWalletMode && validWallet && !NewRegisterActivity.isCreateWallet)
                     && !(registerWithDocumentNumber && documentNumberField.getText().toString().length() == 0 && createWalletMode && !NewRegisterActivity.isCreateWallet)
-                    && !(registerWithDocumentNumber && NewRegisterActivity.isCreateWallet)) {
+                    && !(registerWithDocumentNumber && NewRegisterActivity.isCreateWallet && passwordsMatch)) {
                 if (NewRegisterActivity.isCreateWallet) {
                     if (!passwordField.getText().toString().equals(reenterPasswordField.getText().toString())) {
                         NewRegisterActivity.showToast(getActivity(), StringResourceIds.error_password_mismatch);
