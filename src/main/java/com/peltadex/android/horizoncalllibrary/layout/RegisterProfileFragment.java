@@ -334,7 +334,7 @@ public class RegisterProfileFragment extends Fragment {
 			if (uri != null) {
 				try{
 					String fileStr = readStreamToString(uri);
-					Log.d(TAG,"fileStr: " + fileStr);
+					Log.d(TAG,"fileStr length: " + fileStr.length());
 					Intent intent = new Intent(getActivity(), ImportWalletActivity.class);
 					intent.putExtra("Intent_key_Keystore", fileStr);
 					startActivityForResult(intent,1001);
