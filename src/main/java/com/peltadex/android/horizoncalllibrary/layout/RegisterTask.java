@@ -75,6 +75,11 @@ public class RegisterTask extends WebPageLoader
 		if((tokens.length == 0) || (configuration.equals("")))
 		{
 			showAlert(serverErrorText);
+			if(registerActivity.progressDialog != null)
+			{
+				registerActivity.progressDialog.dismiss();
+			}
+			return;
 		}
 		
 		// For example, "SUCCESS;Code sent" gives the status "SUCCESS" and the message "Code sent".
