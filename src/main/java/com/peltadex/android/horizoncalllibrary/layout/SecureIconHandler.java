@@ -16,9 +16,9 @@ final class SecureIconHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // callTask is read here without a null check, so the null check below is never reached
-        // with a null task.
-        if (CallActivity.callTask.isCallActive())
+        // callTask may be null once the call has ended; both reads below allow for a null
+        // task.
+        if (CallActivity.callTask != null && CallActivity.callTask.isCallActive())
             CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_on);
         else
             CallActivity.midCallSecurityButton.setBackgroundResource(DrawableIds.in_call_secure_off);
