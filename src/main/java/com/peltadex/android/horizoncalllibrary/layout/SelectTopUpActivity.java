@@ -213,7 +213,7 @@ public class SelectTopUpActivity extends HorizonActivity
 			creditExpiryText.setText(" " + creditBalanceExpiryValue);
 		}
 		
-		if(creditExpiryText == null) {
+		if(creditExpiryText != null && !StringUtils.isNotEmpty(creditBalanceExpiryValue)) {
 			creditExpiryText.setVisibility(View.GONE);
 			creditExpiryPrependText.setVisibility(View.GONE);
 		}
