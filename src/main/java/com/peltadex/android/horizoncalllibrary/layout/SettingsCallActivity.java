@@ -17,6 +17,8 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class SettingsCallActivity extends HorizonActivity
 {
@@ -49,7 +51,7 @@ public class SettingsCallActivity extends HorizonActivity
 	{
 		if (latitudeEditText != null)
 		{
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			latitudeEditText.setText(df.format(UserSettingsStore.getFloat2(SettingKey.GPSLatitude)));
 			longitudeEditText.setText(df.format(UserSettingsStore.getFloat2(SettingKey.GPSLongitude)));
 		}
