@@ -619,9 +619,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		now.set(Calendar.HOUR_OF_DAY, 0);
 		long todayMills = now.getTimeInMillis();
 		long expiryMills = cal.getTimeInMillis();
-		// The difference is taken as an absolute value, so a date already in the past gives a
-		// positive count too. The caller cannot tell expired from still to come by the sign.
-		retVal = TimeUnit.MILLISECONDS.toDays(Math.abs(todayMills - expiryMills));
+		// A date already in the past gives zero or a negative count, so the caller falls through
+		// to hours.
+		retVal = TimeUnit.MILLISECONDS.toDays(expiryMills - todayMills);
 		// A non-zero count is rounded up by one, so 1 day and 3 hours apart shows as 2 days.
 		// Exactly 0 whole days stays 0, and the caller then falls through to hours.
 		if (retVal > 0)
@@ -635,7 +635,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		long todayMills = now.getTimeInMillis();
 		long expiryMills = cal.getTimeInMillis();
-		retVal = TimeUnit.MILLISECONDS.toHours(Math.abs(todayMills - expiryMills));
+		retVal = TimeUnit.MILLISECONDS.toHours(expiryMills - todayMills);
 		// Same rounding up as daysUntil: 2.5 hours apart shows as 3 hours, while under one hour
 		// stays 0 and the caller switches to minutes.
 		if (retVal > 0)
@@ -649,8 +649,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		Calendar now = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		long todayMills = now.getTimeInMillis();
 		long expiryMills = cal.getTimeInMillis();
-		// Minutes are not rounded up. Less than a minute apart shows as "0" minutes.
-		retVal = TimeUnit.MILLISECONDS.toMinutes(Math.abs(todayMills - expiryMills));
+		// Minutes are not rounded up. Less than a minute apart, or a date already past, shows as
+		// "0" minutes.
+		retVal = Math.max(0, TimeUnit.MILLISECONDS.toMinutes(expiryMills - todayMills));
 		return retVal;
 	}
 
