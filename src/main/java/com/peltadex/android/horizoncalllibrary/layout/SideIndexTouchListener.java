@@ -27,6 +27,7 @@ class SideIndexTouchListener implements View.OnTouchListener {
 			 final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
 			    
 			 executor.schedule(new DelayedResetTask(this, v), 500, TimeUnit.MILLISECONDS);
+			 executor.shutdown();
 		}
 		
 		return false;
