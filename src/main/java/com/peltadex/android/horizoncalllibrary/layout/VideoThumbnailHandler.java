@@ -22,8 +22,11 @@ class VideoThumbnailHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         String videoUrl = msg.getData().getString("path");
-        // A null bitmap here makes the scaling below throw.
+        // A null bitmap here would make the scaling below throw, so it is skipped.
         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoUrl, MediaStore.Video.Thumbnails.MINI_KIND);
+        if (bitmap == null) {
+            return;
+        }
         MessagesActivity.videoPreview.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 220, 220, false));
         MessagesActivity.videoPreview.setVisibility(View.VISIBLE);
         MessagesActivity.videoPreview.setTag(videoUrl);
