@@ -71,10 +71,17 @@ class WebNavigationClient extends WebViewClient
             if (url.toLowerCase(Locale.getDefault()).startsWith(
                     MainActivity.externalScheme))
             {
-                Uri uri = Uri.parse(url);
+                try
+                {
+                    Uri uri = Uri.parse(url);
 
-                Intent i = new Intent(Intent.ACTION_VIEW, uri);
-                webActivity.startActivity(i);
+                    Intent i = new Intent(Intent.ACTION_VIEW, uri);
+                    webActivity.startActivity(i);
+                }
+                catch (Exception e)
+                {
+                    Session.logError("WebView", "Exception", e);
+                }
             }
             else 
                 if (webActivity.isTelUrl(url))
