@@ -109,7 +109,9 @@ public class WelcomeActivity extends HorizonActivity {
                         new WelcomeDoneListener(this))
                 .setIcon(android.R.drawable.ic_dialog_alert).setCancelable(false)
                 .show();
-        showWelcomeOne(true);
+        if (savedInstanceState == null) {
+            showWelcomeOne(true);
+        }
     }
 
 }
