@@ -34,7 +34,7 @@ public class RowViewHelper {
 		// Find the visible row whose cursor holds the given message id
 		for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
 			msgCursor = (Cursor)listView.getItemAtPosition(i);
-			if (msgCursor != null) {
+			if (msgCursor != null && !msgCursor.isClosed()) {
 				// Each visible item must be a Cursor with an "_id" column holding the local
 				// message id.
 				messageId = msgCursor.getLong(msgCursor.getColumnIndex("_id"));
