@@ -32,8 +32,8 @@ public class BinaryFile extends MediaFileSaver {
 	}
 	
 	public String getFullPath() {
-		// Without an extension this still appends ".null".
-		return directory + "/" + baseName + "." + extension;
+		// Uses the same name as toFileName, so a file without an extension has no trailing dot.
+		return directory + "/" + toFileName( null );
 	}
 	@Override
 	protected String getExtension() {
