@@ -170,7 +170,7 @@ public class MessageEnvelope {
                 byte segmentType = bb.get();
                 int segmentLength = bb.getInt();
                 if (segmentLength <= MaxUploadMessageBytes) {
-                    byte[] segmentBytes = new byte[segmentLength];
+                    byte[] segmentBytes = new byte[typeOffsets.get(type) + segmentLength];
 
                     bb.get(segmentBytes, 0, typeOffsets.get(type) + segmentLength);
                     segments.add(new Packet(segmentType, segmentBytes));
