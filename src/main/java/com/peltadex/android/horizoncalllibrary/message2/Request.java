@@ -6,6 +6,7 @@ import com.peltadex.android.horizoncalllibrary.account.Digests;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 public class Request {
     private static final String logTag = Request.class.getName();
@@ -49,7 +50,7 @@ public class Request {
         ByteBuffer byteBuffer = ByteBuffer.wrap(getPayload());
         byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-        nameBytes = name.getBytes();
+        nameBytes = Arrays.copyOf(name.getBytes(), nameBytes.length);
 
         this.billingId = billingId;
         this.userExt = userExt;
