@@ -97,7 +97,9 @@ public enum RequestType2 {
         for (long userExt : currentPermissions.keySet()) {
             permissionString.append(userExt).append("=").append(currentPermissions.get(userExt)).append(",");
         }
-        permissionString.deleteCharAt(permissionString.length() - 1);
+        if (permissionString.length() > 0) {
+            permissionString.deleteCharAt(permissionString.length() - 1);
+        }
         return permissionString.toString();
     }
 
