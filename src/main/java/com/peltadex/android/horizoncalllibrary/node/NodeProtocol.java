@@ -70,6 +70,7 @@ public class NodeProtocol
         byte lastBlock;
 
         byte[] header = new byte[8];
+        boolean broken = false;
 
         // read blocks until one is flagged as the last
         do
@@ -123,12 +124,13 @@ public class NodeProtocol
             {
                 Session.logError(TAG,
                         "Response bytes not received.   Request response is broken on the socket for this request.  Existing loop.");
+                broken = true;
                 break;
             }
         }
         while (lastBlock != 1);
 
-        ResponseStatus result = ResponseStatus.OK;
+        ResponseStatus result = broken ? ResponseStatus.Error : (keepOpen ? ResponseStatus.OK : status);
         if (keepOpen)
         {
             if (!RegistrationTask.adoptConnection(socket))
