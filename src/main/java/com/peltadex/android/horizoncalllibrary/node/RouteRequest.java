@@ -281,7 +281,10 @@ public class RouteRequest extends NodeRequest implements Runnable
 						{
 							Session.log(TAG4, "Routing: FINAL response received: Swapping socket. Status: "
 									+ response.getStatus());
-							RegistrationTask.adoptConnection(connection);
+							if (RegistrationTask.adoptConnection(connection))
+							{
+								connection = null;
+							}
 						}
 						else
 						{
