@@ -77,8 +77,9 @@ public abstract class BaseNotification {
         intent.setAction(actionType);
 
         // Request code 1 is shared by every subclass, so later pending intents match earlier ones;
-        // the flags argument is an Intent flag, not a PendingIntent flag.
-        PendingIntent pIntent = PendingIntent.getActivity(c, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the flags keep the existing pending intent and refresh its extras.
+        PendingIntent pIntent = PendingIntent.getActivity(c, 1, intent, PendingIntent.FLAG_UPDATE_CURRENT
+                | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0));
 
         int icon_statusbar;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
