@@ -34,17 +34,17 @@ public class OngoingCallNotification {
         this.callerName = caller;
         this.notificationId = getNotificationId();
 
-        // The builder is made before the null check, so it receives the context as given, even
-        // when it is null.
-        Notification.Builder builder = new Notification.Builder(c);
+        // The builder is made after the null check, so it receives the session context when
+        // none is given.
         if (c == null) {
             c = Session.getContext();
         }
+        Notification.Builder builder = new Notification.Builder(c);
         intent = new Intent(c, MainActivity.mainClass);
         intent.setAction(actionType);
         // Uses the same request code as BaseNotification, so this pending intent can match one
         // created there.
-        PendingIntent pIntent = PendingIntent.getActivity(c, 1, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+        PendingIntent pIntent = PendingIntent.getActivity(c, 1, intent, PendingIntent.FLAG_IMMUTABLE);
         int icon_statusbar;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon_statusbar = DrawableIds.icon_ongoingcall_lollipop;
