@@ -489,7 +489,7 @@ public class CallSignaling
             // The update time is marked on any reply byte, not only on OK.
             CallManager.markUpdateTime();
 
-            if ( statusCode == 200 )
+            if ( statusCode == ResponseStatus.OK.getCode() )
             {
                 authToken = computeAuthToken(putMessageSocket, timestamp);
 
