@@ -145,6 +145,7 @@ public class ClientRouting {
         MessageReceiveTask tc = new MessageReceiveTask(broker);
       ExecutorService service = Executors.newSingleThreadExecutor();
       Future<ResponseStatus> future = service.submit(tc);
+      service.shutdown();
       ResponseStatus rs     = null;
         try {
           rs     = future.get();
@@ -162,6 +163,7 @@ public class ClientRouting {
         ClientSendTask tc = new ClientSendTask(broker, message, destinationIp);
       ExecutorService service = Executors.newSingleThreadExecutor();
       Future<ResponseStatus> future = service.submit(tc);
+      service.shutdown();
       ResponseStatus rs     = null;
         try {
           rs     = future.get();
