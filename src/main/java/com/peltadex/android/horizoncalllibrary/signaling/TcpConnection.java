@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.signaling;
 import com.peltadex.android.horizoncalllibrary.FeatureFlags;
 
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -245,9 +246,12 @@ public class TcpConnection {
             socket.setSoTimeout(requestTimeout);
             input = socket.getInputStream();
             DataInputStream in = new DataInputStream(input);
-            // At end of stream read() returns -1, which the byte cast turns into the same value as
-            // a 0xFF byte. bytesRead is still incremented.
+            // At end of stream read() returns -1; an EOFException is thrown and bytesRead is not
+            // incremented.
             tempValue = in.read();
+            if (tempValue < 0) {
+                throw new EOFException("End of stream");
+            }
             bytesRead++;
         } catch (SocketTimeoutException e) {
         	if(suppressError) {
