@@ -40,7 +40,7 @@ public class StatisticsManager {
 	private static long lastPendingTime=0L;
 	private static long currentTime=0L;
 	/**
-	 * Shared between the caller threads and the flush task with no locking; the last entry may
+	 * Shared between the caller threads and the flush task under the class lock; the last entry may
 	 * still hold a start timestamp.
 	 */
 	static List<HistoryEntry> pendingRecords = new ArrayList<HistoryEntry>();
@@ -86,7 +86,7 @@ public class StatisticsManager {
 	 * Closes the open span: the last entry's start timestamp becomes its duration. Names equal to
 	 * "S" are ignored.
 	 */
-	public static void recordRoute(String analyticsName,boolean routingFilter){
+	public static synchronized void recordRoute(String analyticsName,boolean routingFilter){
 		if(analyticsName.equals("S")){
 			;
 		}else{
@@ -131,6 +131,7 @@ public class StatisticsManager {
 				}
 			}
 			// Entries still holding a start timestamp (over an hour) are kept for the next round
+			synchronized (StatisticsManager.class) {
 			for (HistoryEntry entry : records) {
 				// A value above 3600000 is read as a start timestamp still open, not a duration.
 				// Only the last such entry survives the clear below.
@@ -147,6 +148,7 @@ public class StatisticsManager {
 			pendingRecords.clear();
 			if(newEntry!=null){
 				pendingRecords.add(newEntry);
+			}
 			}
 			Session.logError("MainStatistical", log.toString());
 
@@ -187,7 +189,7 @@ public class StatisticsManager {
 	 * Opens a span: the entry stores the current timestamp until recordRoute converts it to a
 	 * duration.
 	 */
-	public static void recordArrival(String analyticsName,boolean routingFilter){
+	public static synchronized void recordArrival(String analyticsName,boolean routingFilter){
 		if(analyticsName.equals("S")){
 		}else{
 			lastPendingTime = System.currentTimeMillis();
@@ -253,10 +255,11 @@ public class StatisticsManager {
 		intervalExecutor.scheduleAtFixedRate(new IntervalWatcher(),0,1000,TimeUnit.MILLISECONDS);
 	}
 	private static void sendLogToServer(){
-		// A new executor per send that is never shut down. Waiting is limited by
+		// A new executor per send that is shut down once its task ends. Waiting is limited by
 		// TcpConnection.readTimeout, and the log is kept when the wait fails.
 		ExecutorService exec = Executors.newSingleThreadScheduledExecutor(); 
 		Future<ResponseStatus> future = exec.submit(new RecordStatisticsTask());
+		exec.shutdown();
 		try {
 			ResponseStatus result =future.get(TcpConnection.readTimeout, java.util.concurrent.TimeUnit.MILLISECONDS);
 			// On an error or null result the log is left untouched, so it is sent again in a later
