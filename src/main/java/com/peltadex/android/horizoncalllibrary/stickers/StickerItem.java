@@ -105,13 +105,13 @@ public class StickerItem {
 			
 			imageType = json.getString("imagetype");
 
-			// An id longer than 3 is treated as a full id and split. A short id is appended to the
-			// set prefix and used as a folder, with no file suffix.
+			// An id longer than 3 is treated as a full id and split. A short id is the variant and
+			// is used as the file name within the set folder.
 			if (id.length() > 3) {
 				path = MediaStorage.getStickerFolder(prefixOf(id))
 						+ suffixOf(id);
 			} else {
-				path = MediaStorage.getStickerFolder(setPrefix + id);
+				path = MediaStorage.getStickerFolder(setPrefix) + id.toLowerCase();
 			}
 
 			if (json.has("image")) {
