@@ -49,11 +49,11 @@ public class StickerSetReadAllRequest extends AbstractRestfulTask {
 			// Ownership counts only when the value is the string "1"; anything else is false.
 			boolean owned = ("1".equals(json.getString("owned")));
 			
-			// currencySymbol is passed twice, so currencyCode is read but not used here.
+			// The currency symbol and the currency code are both passed to the set.
 			stickerSet = new StickerSet(setid, setname, description, titleGraphicId, 
 					tabGraphicId, rank, dateCreated, dateUpdated, termsAndConditions,
 					previousPrice, category, price, currencySymbol, 
-					currencySymbol, owned);
+					currencyCode, owned);
 			Session.addStyle(stickerSet.getSetId(), stickerSet.getJson(), stickerSet.isOwned());
 			// The set is marked downloaded before its stickers are saved, so a failure in the loop
 			// leaves it marked anyway.
