@@ -139,10 +139,12 @@ public final class CallUtils
 
 		if (cursor != null)
 		{
-			// Only the first row is read; an empty cursor makes getString fail.
+			// Only the first row is read; an empty cursor leaves the path null.
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-			cursor.moveToFirst();
-			path = cursor.getString(column_index);
+			if (cursor.moveToFirst())
+			{
+				path = cursor.getString(column_index);
+			}
 		}
 		else
 		{
