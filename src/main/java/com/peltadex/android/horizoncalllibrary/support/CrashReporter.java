@@ -125,19 +125,23 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
             httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
             httpClient.execute(httpPost);
         }
-        catch (IOException e)
+        catch (Exception e)
         {
             Session.logError("ExceptionHandler", "Error sending report to server.", e);
         }
     }
 
     /**
-     * MainActivity.getInstance() must be non-null here, or building the e-mail body throws.
+     * If MainActivity.getInstance() is null, no e-mail is offered.
      */
     public void sendByEmail(String report)
     {
 
         MainActivity mainContext = MainActivity.getInstance();
+        if (mainContext == null)
+        {
+            return;
+        }
         final String appName = Session.replaceAppName(Strings.crashReportSubject);
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
         sendIntent.setType("message/rfc822");
