@@ -86,9 +86,9 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Returns the first member whose alias matches the alias of any of this account's virtual SIM
-	 * prefixes, or null when none match. A prefix or member name that is not numeric only skips
-	 * that prefix, because the inner catch swallows the parse failure before it reaches the outer
-	 * one.
+	 * prefixes, or null when none match. A prefix that is not numeric only skips that prefix, and
+	 * a member name that is not numeric only skips that member, because the inner catches swallow
+	 * the parse failure before it reaches the outer one.
 	 */
 	protected ListEntry findSelfMember() {
 		try {
@@ -96,9 +96,12 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 				try {
 					String aliasedNumber = String.valueOf(Session.getAliasForUserExt(Long.valueOf(number)));
 					for(ListEntry member : members) {
-						String aliasedName = String.valueOf(Session.getAliasForUserExt(Long.valueOf(member.getName())));
-						if (aliasedNumber.equalsIgnoreCase(aliasedName))
-							return member;
+						try {
+							String aliasedName = String.valueOf(Session.getAliasForUserExt(Long.valueOf(member.getName())));
+							if (aliasedNumber.equalsIgnoreCase(aliasedName))
+								return member;
+						} catch (NumberFormatException e) {
+						}
 					}
 				} catch (Exception e) {
 				}				
