@@ -666,9 +666,13 @@ public class MediaStorage
 			for (int i = 0; i < 5; i++)
 			{
 				File oldestFile = findOldestFile(gifsDir);
+				if (oldestFile == null)
+				{
+					return;
+				}
 				Session.logError(logTag, "Deleting GIF: " + oldestFile.getPath());
-				// When there are fewer than five files, findOldestFile returns null and the
-				// logging call above throws.
+				// When there are fewer than five files, findOldestFile returns null and trimming
+				// stops.
 				oldestFile.delete();
 			}
 		}
