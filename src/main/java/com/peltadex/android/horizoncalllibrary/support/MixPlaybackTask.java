@@ -102,8 +102,8 @@ public class MixPlaybackTask extends AsyncTask {
 					fMixed = -1.0f;
 				}
 
-				// Here 1.0 * 32768 overflows the short and wraps to -32768.
-				short mixed = (short) (fMixed * 32768.0f);
+				// Scaling by 32767 keeps 1.0 within the range of a short.
+				short mixed = (short) (fMixed * 32767.0f);
 
 				byte firstByte = (byte) (mixed >> 8 & 0xff); // sample >> 8 will
 																// drop the
@@ -124,8 +124,17 @@ public class MixPlaybackTask extends AsyncTask {
 					AudioFormat.ENCODING_PCM_16BIT, size2,
 					AudioTrack.MODE_STREAM);
 
-			audio.play();
-			audio.write(data, 0, size2);
+			try {
+				audio.play();
+				audio.write(data, 0, size2);
+				while (audio.getPlaybackHeadPosition() < size2 / 2
+						&& audio.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+					Thread.sleep(50);
+				}
+				audio.stop();
+			} finally {
+				audio.release();
+			}
 
 		} catch (Exception e) {
 			Session.logError(adapter.TAG,
