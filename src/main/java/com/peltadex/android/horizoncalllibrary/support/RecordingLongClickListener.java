@@ -20,7 +20,7 @@ class RecordingLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View v) {
 		this.adapter.showRecordingMenu(this.position, this.name);
-		// Returning false leaves the press unconsumed, so the row's click listener may also fire.
-		return false;
+		// Returning true consumes the press, so the row's click listener does not also fire.
+		return true;
 	}
 }
