@@ -42,10 +42,9 @@ public class SpeexPlayer {
 				audioSize, AudioTrack.MODE_STREAM);
 
 		int state = this.audioTrack.getState();
-		// Only states other than these two are logged; playback starts otherwise, even when
-		// uninitialized.
-		if (state != AudioTrack.STATE_UNINITIALIZED
-				&& state != AudioTrack.STATE_INITIALIZED) {
+		// Any state other than initialized is logged; playback starts only when
+		// initialized.
+		if (state != AudioTrack.STATE_INITIALIZED) {
 			Session.logError("SpeexPlayer",
 					"AudioRecord failed with error: " + this.audioTrack.getState());
 		} else {
