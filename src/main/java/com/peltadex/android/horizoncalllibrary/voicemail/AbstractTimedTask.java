@@ -257,8 +257,15 @@ public class AbstractTimedTask extends SafeAsyncTask
             .split("_");
       if (fileParts != null && fileParts.length > 3)
       {
-         // A non-numeric part throws here and play aborts with the shared flag still set.
-         return Integer.parseInt(fileParts[3]);
+         // A non-numeric part leaves the duration unknown.
+         try
+         {
+            return Integer.parseInt(fileParts[3]);
+         }
+         catch (NumberFormatException e)
+         {
+            return 0;
+         }
       }
       else
       {
