@@ -238,14 +238,13 @@ public class VoicemailRecorder extends SafeAsyncTask
    protected boolean initRecorder(int bufferSize)
    {
       // Tries audio sources in order from DEFAULT up to VOICE_RECOGNITION and keeps the first that
-      // reports one of the two accepted states.
+      // reports the initialized state.
       for (int i = MediaRecorder.AudioSource.DEFAULT; i <= MediaRecorder.AudioSource.VOICE_RECOGNITION; i++)
       {
          recorder = new AudioRecord(i, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,
             bufferSize);
 
-         if (recorder.getState() == AudioRecord.STATE_UNINITIALIZED
-            || recorder.getState() == AudioRecord.STATE_INITIALIZED)
+         if (recorder.getState() == AudioRecord.STATE_INITIALIZED)
          {
             return true;
          }
