@@ -221,6 +221,20 @@ public class MainActivityTest
     }
 
     @Test
+    public void aLowerBalanceInCentsDuringABilledCallIsTaken()
+    {
+	configured();
+	CallSignaling.userAccount.setBalance(1000f);
+	Session.setBillingActive(true);
+	try {
+	    CallSignaling.userAccount.setBalance(500f);
+	} finally {
+	    Session.setBillingActive(false);
+	}
+	assertEquals(5f, CallSignaling.userAccount.getBalance(), 0.001);
+    }
+
+    @Test
     public void backOnTheTabsAsksAndConfirmingLeavesTheApp()
     {
 	MainActivity activity = configured();
