@@ -1640,11 +1640,10 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
     }
 
     /**
-     * The pattern matches a leading +, digit or #, then at least three more characters in the
-     * range "\d() -#", then a trailing digit. The character class range from space to # also
-     * admits the characters ! and ". So "+1 555" matches, but a lone "12" does not.
+     * The pattern matches a leading +, digit or #, then at least three more characters among
+     * "\d() #-", then a trailing digit. So "+1 555" matches, but a lone "12" does not.
      */
-    private static String phonePattern = "[\\+\\d#]+[\\d() -#]{3,}[\\d]+";
+    private static String phonePattern = "[\\+\\d#]+[\\d() #\\-]{3,}[\\d]+";
 
 
     /**
