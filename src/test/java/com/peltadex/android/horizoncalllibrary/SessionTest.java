@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -126,6 +127,23 @@ public class SessionTest {
 
 		assertTrue(Session.removeRecentCall("447700900123"));
 		assertFalse(Session.removeRecentCall("447700900123"));
+	}
+
+	@Test
+	public void chatsOfAnOlderSchemaWithoutStyleIdAreKeptOnUpgrade() {
+		SQLiteDatabase db = SQLiteDatabase.create(null);
+		db.execSQL("CREATE TABLE Chats (_id INTEGER PRIMARY KEY AUTOINCREMENT, UserID INTEGER, GroupID INTEGER, Date DATE, "
+				+ "NewTextMessages INTEGER, NewVoicemails INTEGER, UnsentMessages INTEGER, UseSMS INTEGER, FromLabel TEXT)");
+		db.execSQL("INSERT INTO Chats (UserID, GroupID) VALUES (?, ?)", new Object[] { 3, 7 });
+
+		ChatDatabaseHelper.ensureSchema(db);
+
+		Cursor c = db.rawQuery("SELECT GroupID, StyleID FROM Chats", null);
+		assertTrue(c.moveToFirst());
+		assertEquals(7, c.getInt(0));
+		assertTrue(c.isNull(1));
+		c.close();
+		db.close();
 	}
 
 	@Test
