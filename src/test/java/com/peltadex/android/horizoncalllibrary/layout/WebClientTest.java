@@ -22,12 +22,15 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.support.ActionType;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -149,6 +152,17 @@ public class WebClientTest {
 		JsonObject sent = JsonParser.parseString(notice).getAsJsonObject();
 		assertTrue(notice, sent.get("value").getAsString().endsWith("447700900002"));
 		assertTrue(notice, sent.get("timestamp").getAsString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d-\\d\\d-\\d\\d"));
+	}
+
+	@Test
+	public void aReceivedFileLongerThanOnePartIsMirroredInThatManyParts() throws Exception {
+		pair();
+		// 200000 bytes: one full part of 195840 bytes (255 KB of Base64) and one short part
+		DbMessage file = new DbMessage("447700900002", 0, "", MessageType.Binary.getCode(), "", 0, true, "", "", 1, 1, false, "", 0);
+		MessagesActivity.sendDataMessageToWebClient(file, "message", "prettyName", Calendar.getInstance(), "file.bin", new byte[200000]);
+		await("the two parts", () -> toWeb.stream().filter(m -> m[1].contains("\"partNumber\":2")).count() == 1);
+		toWeb.stream().filter(m -> m[1].contains("partNumber"))
+				.forEach(m -> assertEquals(2, JsonParser.parseString(m[1]).getAsJsonObject().get("partsTotal").getAsInt()));
 	}
 
 	@Test
