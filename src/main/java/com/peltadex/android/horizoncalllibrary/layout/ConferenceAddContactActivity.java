@@ -155,15 +155,14 @@ public class ConferenceAddContactActivity
             noContactsLayout.setVisibility(View.GONE);
         }
 
-        // The filter is upper-cased, and the SQL then applies lower() to it. SQLite LIKE is
-        // case-insensitive for ASCII only, so non-ASCII letters may not match.
-        String upperFilter = filter.toUpperCase(Locale.getDefault());
+        // The filter is lower-cased here, as SQLite's lower() and LIKE fold ASCII letters only.
+        String lowerFilter = filter.toLowerCase(Locale.getDefault());
         Cursor cursor = null;
         try
         {
             // Wrapping in '%' turns this into a substring match. Any '%' or '_' typed by the user
             // also acts as a wildcard.
-            String likeFilter = "%" + upperFilter + "%";
+            String likeFilter = "%" + lowerFilter + "%";
             // Only rows with IsAppUser = 0 are listed, sorted by SortName using the LOCALIZED
             // collation.
             String sql = "SELECT * FROM Contacts"
