@@ -139,6 +139,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 					idString += contactId + ", ";
 				}
 			}
+			c.close();
 			
 			// Trims the last separator. For example, "3, 7, " becomes "3, 7".
 			if(idString.endsWith(", "))
