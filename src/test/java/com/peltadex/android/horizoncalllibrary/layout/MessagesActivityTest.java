@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
@@ -213,6 +214,23 @@ public class MessagesActivityTest
 	// seen: the chat keeps when, and its title says it while the text awaits its receipt
 	pushTypingOrSeen((byte) 0, 12L);
 	assertTrue(MessagesActivity.contactNameView.getText().toString().startsWith(Strings.lastSeenLabel + " "));
+    }
+
+    @Test
+    public void backClosesTheOpenOptionsThenLeavesTheChat()
+    {
+	MessagesActivity activity = open();
+	activity.onBackPressed();
+	activity.onBackPressed();
+	assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theTimedMessageMenuNamesItsChoices()
+    {
+	MessagesActivity activity = open();
+	TextView fifteenSeconds = activity.findViewById(ViewIds.buttonTimedMessage1).findViewById(ViewIds.textViewTimedMessage);
+	assertEquals(activity.getString(StringResourceIds.Text_15_Seconds), fifteenSeconds.getText().toString());
     }
 
     /** The start screen under the chat, as the launcher opens it for a configured install. */
