@@ -5,6 +5,8 @@ import android.app.Activity;
 import com.peltadex.android.horizoncalllibrary.asynctask.LocationFinderTask;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Location lookup that fills the settings latitude and longitude fields once a fix is found.
@@ -34,7 +36,7 @@ public class SettingsCallDistanceTask extends LocationFinderTask
 			double longitude = this.longitude;
 			// Keeps at most two decimals and drops trailing zeros, so 51.5074 shows as 51.51 and
 			// 2.0 as 2.
-			DecimalFormat df = new DecimalFormat("#.##");
+			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 			SettingsCallActivity.latitudeEditText.setText(df.format(latitude));
 			SettingsCallActivity.longitudeEditText.setText(df.format(longitude));
 		}
