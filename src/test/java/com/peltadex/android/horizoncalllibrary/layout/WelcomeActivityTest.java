@@ -1,5 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.layout;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The welcome pages: a tap on each page shows the next; a tap on the last closes the welcome, marked seen. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,19 @@ public class WelcomeActivityTest {
 
 		assertTrue(UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void aRecreatedWelcomeKeepsItsPagesAndAddsNone() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(controller.get().getFragmentManager().findFragmentByTag("WelcomeOneFragmentTag").getView());
+
+		controller.recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(2, controller.get().getFragmentManager().getFragments().size());
 	}
 }
