@@ -25,6 +25,8 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -133,5 +135,20 @@ public class SettingsScreensTest {
 		assertFalse(UserSettingsStore.getBoolean2(SettingKey.CaptureSMS));
 		activity.findViewById(ViewIds.toggleButtonShareOnlineStatus).performClick();
 		assertTrue(UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus));
+	}
+
+	@Test
+	public void gpsFieldsShowPointDecimalsThatTheSaveReadsInACommaLocale() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Session.init(RuntimeEnvironment.getApplication());
+			Strings.load(RuntimeEnvironment.getApplication());
+			UserSettingsStore.setFloat(SettingKey.GPSLatitude, 51.5074f);
+			Robolectric.buildActivity(SettingsCallActivity.class).setup();
+			assertEquals("51.51", SettingsCallActivity.latitudeEditText.getText().toString());
+		} finally {
+			Locale.setDefault(before);
+		}
 	}
 }
