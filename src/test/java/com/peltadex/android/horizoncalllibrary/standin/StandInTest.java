@@ -415,7 +415,7 @@ public class StandInTest {
 		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
 		groups.send();
 		assertEquals("Friends", groups.getGroupMemberships().get(group));
-		new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send();
+		assertEquals(ResponseStatus.NotFound, new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send());
 		GroupAdminNodeRequest details = new GroupAdminNodeRequest(RequestType2.GetGroupDetails, String.valueOf(group));
 		details.send();
 		assertEquals("{447700900001=7, 447700900002=4}", details.getTimingMode().toString());
