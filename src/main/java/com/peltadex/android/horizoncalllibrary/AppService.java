@@ -43,12 +43,12 @@ public class AppService extends BackgroundService
 		try
 		{
 			// The registration thread is only restarted when push notifications are off.
-			if(!CallManager.isRegistrationRunning() && !UserSettingsStore.getBoolean2(SettingKey.PushNotificationsEnabled))
+			if(!CallManager.isRegistrationRunning() && !UserSettingsStore.getBoolean(SettingKey.PushNotificationsEnabled))
 			{
 				Session.logError(TAG,"RegisterThread was down. Restarting...");
 	        	CallManager.startRegistrationThread();
 			}
-			if(UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging))
+			if(UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging))
 			{
 				PowerManager pmanager = (PowerManager)getSystemService(Context.POWER_SERVICE);
 				int timeSeconds = this.getResources().getInteger(IntegerResources.Preference_Alarm_Interval);

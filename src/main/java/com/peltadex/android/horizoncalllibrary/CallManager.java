@@ -243,7 +243,7 @@ public class CallManager extends Service
 	{
 		// The value is a distance in meters between updates, with no time limit. Zero or a
 		// negative value falls back to 100 m.
-		int updateIntervalMeters = UserSettingsStore.getInt2(SettingKey.TrackingUpdateInterval);
+		int updateIntervalMeters = UserSettingsStore.getInt(SettingKey.TrackingUpdateInterval);
 		
 		if(updateIntervalMeters <= 0){
 			updateIntervalMeters = 100;
@@ -279,7 +279,7 @@ public class CallManager extends Service
 		{
 			IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 			this.registerReceiver(this.connectionReceiver, filter);
-			if(UserSettingsStore.getBoolean2(SettingKey.EnableTracking) == true)
+			if(UserSettingsStore.getBoolean(SettingKey.EnableTracking) == true)
 			{
 				startLocationUpdates();
 			}
@@ -426,8 +426,8 @@ public class CallManager extends Service
 		try
 		{
 			//Fall back to the default server addresses when none are stored
-			String ip = UserSettingsStore.getString2(SettingKey.ServerIP);
-			String ipFailover = UserSettingsStore.getString2(SettingKey.ServerIPFailover);
+			String ip = UserSettingsStore.getString(SettingKey.ServerIP);
+			String ipFailover = UserSettingsStore.getString(SettingKey.ServerIPFailover);
 			
 			// Stored server addresses are only filled in when they are empty, so values saved by
 			// the user are kept.
@@ -444,8 +444,8 @@ public class CallManager extends Service
 			// One signalling client serves the ringing path for the life of the process
 			if(Session.settings == null)
 			{
-				Session.settings = new CallSignaling(UserSettingsStore.getString2(SettingKey.ServerIP),
-						UserSettingsStore.getString2(SettingKey.ServerIPFailover), UserSettingsStore.getInt2(SettingKey.BasePort));
+				Session.settings = new CallSignaling(UserSettingsStore.getString(SettingKey.ServerIP),
+						UserSettingsStore.getString(SettingKey.ServerIPFailover), UserSettingsStore.getInt(SettingKey.BasePort));
 			}
 			
 			if(CallManager.registrationThread == null)

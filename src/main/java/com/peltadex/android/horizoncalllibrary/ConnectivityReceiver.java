@@ -53,7 +53,7 @@ class ConnectivityReceiver extends BroadcastReceiver
 		        Session.logError (CallManager.TAG, "Connecting...");
 		        Session.logError (CallManager.TAG, "New Connection->");
 		        
-		        int rejoinPauseTimeout = UserSettingsStore.getInt2(SettingKey.RejoinPause);
+		        int rejoinPauseTimeout = UserSettingsStore.getInt(SettingKey.RejoinPause);
 		        
 		        // The rejoining flag is set before the pause so a second broadcast arriving
 		        // meanwhile does not start another rejoin.

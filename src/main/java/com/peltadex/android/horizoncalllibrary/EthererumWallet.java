@@ -72,8 +72,8 @@ public class EthererumWallet implements Serializable
 	public static boolean keystoreEXists()
 	{
 		boolean result = false;
-		String keystore = UserSettingsStore.getString2(SettingKey.KeystoreFile);
-		String account = UserSettingsStore.getString2(SettingKey.DocumentNumber);
+		String keystore = UserSettingsStore.getString(SettingKey.KeystoreFile);
+		String account = UserSettingsStore.getString(SettingKey.DocumentNumber);
 		
 		if(!TextUtils.isEmpty(keystore) && TextUtils.isEmpty(account))
 		{

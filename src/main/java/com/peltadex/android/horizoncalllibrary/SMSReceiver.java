@@ -77,14 +77,14 @@ public class SMSReceiver extends BroadcastReceiver
 	        			}
 	        			
 	        			// Numbers are normalised only when the stored country code is 1.
-	        			if(UserSettingsStore.getInt2(SettingKey.CountryCode) == 1)
+	        			if(UserSettingsStore.getInt(SettingKey.CountryCode) == 1)
 	        			{
 	        				number = normalizeNumber(number);
 	        			}
 	        			
 	        			new SmsParser(this, number, strMessage);
 	        			
-	        			UserSettingsStore.getBoolean2(SettingKey.CaptureSMS);
+	        			UserSettingsStore.getBoolean(SettingKey.CaptureSMS);
 	        			if(CallSignaling.userAccount.isAllowed(MessageType.Sms.getCode()))
 	        			{
 	        			}

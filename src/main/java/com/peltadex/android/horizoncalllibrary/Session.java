@@ -236,7 +236,7 @@ public final class Session
 
 	public static boolean isLoggedIn()
 	{
-		return UserSettingsStore.getLong2(SettingKey.UserExt) > 0;
+		return UserSettingsStore.getLong(SettingKey.UserExt) > 0;
 	}
 
 	/**
@@ -621,7 +621,7 @@ public final class Session
 	/** The Users row of this account; the chat list shows the chats of that user. */
 	private static long ownUserId()
 	{
-		String own = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+		String own = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 		long id = queryLong("SELECT _id FROM Users WHERE Number=?", own);
 		if (id < 0)
 		{
@@ -1283,7 +1283,7 @@ public final class Session
 
 	public static boolean isBlocked(String number)
 	{
-		String blocked = UserSettingsStore.getString2(SettingKey.BlockUser);
+		String blocked = UserSettingsStore.getString(SettingKey.BlockUser);
 		return blocked != null && number != null && ("," + blocked + ",").contains("," + number + ",");
 	}
 
@@ -1393,7 +1393,7 @@ public final class Session
 		}
 		if (clean.startsWith("0"))
 		{
-			return UserSettingsStore.getInt2(SettingKey.CountryCode) + clean.substring(1);
+			return UserSettingsStore.getInt(SettingKey.CountryCode) + clean.substring(1);
 		}
 		return clean;
 	}
@@ -1401,7 +1401,7 @@ public final class Session
 	public static String toLocalNumber(String number)
 	{
 		String international = normalizeNumber(number);
-		String country = String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode));
+		String country = String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode));
 		return international.startsWith(country) ? "0" + international.substring(country.length()) : international;
 	}
 
@@ -2310,8 +2310,8 @@ public final class Session
 	public static File getProfilePicture(Activity activity, long userExt)
 	{
 		// The directory of imagesDir.
-		String imagesDir = getContext().getDir("images", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
-		if (userExt == UserSettingsStore.getLong2(SettingKey.UserExt))
+		String imagesDir = getContext().getDir("images", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
+		if (userExt == UserSettingsStore.getLong(SettingKey.UserExt))
 		{
 			return new File(imagesDir + "profile_picture.png");
 		}
@@ -2387,7 +2387,7 @@ public final class Session
 	 */
 	public static void uploadMedia(Activity activity, long userExt, String path, String kind)
 	{
-		if (userExt == UserSettingsStore.getLong2(SettingKey.UserExt))
+		if (userExt == UserSettingsStore.getLong(SettingKey.UserExt))
 		{
 			UserSettingsStore.setString(SettingKey.ProfilePicturePath, path);
 		}

@@ -52,7 +52,7 @@ public enum SettingKey
     SendSyncPacket,
     /**
      * Several "...Set" keys sit beside a base key; the pair lets code tell an explicit false from
-     * a value never written, since getBoolean2 returns false for both.
+     * a value never written, since getBoolean returns false for both.
      */
     SendSyncPacketSet,
     UsesGlobalPhoneCredit,

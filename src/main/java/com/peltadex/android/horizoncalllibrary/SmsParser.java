@@ -20,7 +20,7 @@ public class SmsParser {
     }
 
     protected void checkPairingCode() {
-        if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+        if (!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
             Matcher matcher = Pattern.compile(SMSReceiver.PROVISION_PATTERN).matcher(this.body);
             if (matcher.find()) {
                 MainActivity.handlePairingCode(matcher.group(0).replace(SMSReceiver.PROVISION_PREFIX, ""));

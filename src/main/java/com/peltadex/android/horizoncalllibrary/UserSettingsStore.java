@@ -62,7 +62,7 @@ public class UserSettingsStore
 	
 	/**
 	 * Takes a raw key string, so it can write names outside SettingKey. Pair it with
-	 * getBooleanByName, whose default differs from getBoolean2.
+	 * getBooleanByName, whose default differs from getBoolean.
 	 */
 	public static void setBooleanByName(String key, boolean value)
 	{
@@ -74,7 +74,7 @@ public class UserSettingsStore
 	 * An absent key reads as false, so an unset flag cannot be told from a stored false; use
 	 * hasSetting when that matters.
 	 */
-	public static boolean getBoolean2(SettingKey v)
+	public static boolean getBoolean(SettingKey v)
 	{
 		SharedPreferences settings = getSharedPreferences();
 		return settings.getBoolean(v.toString(), false);
@@ -83,11 +83,11 @@ public class UserSettingsStore
 	public static boolean getBooleanByName(String v)
     {
         SharedPreferences settings = getSharedPreferences();
-        // Unlike getBoolean2, a missing key here reads as true.
+        // Unlike getBoolean, a missing key here reads as true.
         return settings.getBoolean(v, true);
     }
 	
-	public static String getString2(SettingKey v)
+	public static String getString(SettingKey v)
 	{
 		SharedPreferences settings = getSharedPreferences();
 		// A missing key returns "" and never null.
@@ -97,13 +97,13 @@ public class UserSettingsStore
 	/**
 	 * Removes every key in the file at once, not only the SettingKey values.
 	 */
-	public static void clear2()
+	public static void clear()
 	{
 		SharedPreferences settings = getSharedPreferences();
 		settings.edit().clear().commit();
 	}
 	
-	public static int getInt2(SettingKey v)
+	public static int getInt(SettingKey v)
 	{
 		SharedPreferences settings = getSharedPreferences();
 		// Reading a key that was stored with a different type makes SharedPreferences throw
@@ -118,13 +118,13 @@ public class UserSettingsStore
 	}
 
 
-	public static long getLong2(SettingKey v)
+	public static long getLong(SettingKey v)
 	{
 		SharedPreferences settings = getSharedPreferences();
 		return settings.getLong(v.toString(), 0L);
 	}
 
-	public static float getFloat2(SettingKey v)
+	public static float getFloat(SettingKey v)
 	{
 		SharedPreferences settings = getSharedPreferences();
 		return settings.getFloat(v.toString(), 0);

@@ -379,9 +379,9 @@ public class UserAccount {
 
 		}else {
 			//If no values sent by server keep present values
-			echoCancel = UserSettingsStore.getBoolean2(SettingKey.EchoCancel);
-			echoTailLength = UserSettingsStore.getInt2(SettingKey.EchoTailLength);
-			echoDelayBufferSize = UserSettingsStore.getInt2(SettingKey.EchoDelayBufferSize);
+			echoCancel = UserSettingsStore.getBoolean(SettingKey.EchoCancel);
+			echoTailLength = UserSettingsStore.getInt(SettingKey.EchoTailLength);
+			echoDelayBufferSize = UserSettingsStore.getInt(SettingKey.EchoDelayBufferSize);
 			audioProfile = 0;
 			featureBits = 2;
 			rejoinPause = 2;
@@ -508,7 +508,7 @@ public class UserAccount {
 
 			isValid = true;
 
-			String clientDID = String.valueOf( UserSettingsStore.getLong2(SettingKey.UserCID) );
+			String clientDID = String.valueOf( UserSettingsStore.getLong(SettingKey.UserCID) );
 
 			// The current UserCID is kept only if it equals one of the listed dids; otherwise, or
 			// if it is 0, the first did replaces it.
@@ -536,7 +536,7 @@ public class UserAccount {
 
 			//persist first of the dids if current user did is not set or is not included in the did list
 			if(validateServerDID || 
-					UserSettingsStore.getLong2(SettingKey.UserCID) == 0){
+					UserSettingsStore.getLong(SettingKey.UserCID) == 0){
 
 				try{
 
@@ -568,7 +568,7 @@ public class UserAccount {
 
 		try{
 
-			String didListJson = UserSettingsStore.getString2(SettingKey.UserDIDList);
+			String didListJson = UserSettingsStore.getString(SettingKey.UserDIDList);
 
 			if(didListJson == null || didListJson.equalsIgnoreCase("")){
 
@@ -719,10 +719,10 @@ public class UserAccount {
 
 				// storeDidList returns false only for an empty list, so this writes back the
 				// current UserCID unchanged, replacing the userCid it just stored.
-				UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong2(SettingKey.UserCID));
+				UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong(SettingKey.UserCID));
 			}else if(StringUtils.isEmpty(didList)) {
-				UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong2(SettingKey.UserExt));
-			}else if (didList.length()>0 && UserSettingsStore.getLong2(SettingKey.UserCID)==0) {
+				UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong(SettingKey.UserExt));
+			}else if (didList.length()>0 && UserSettingsStore.getLong(SettingKey.UserCID)==0) {
 				String[] parts = didList.split(",");
 				boolean foundDid = false;
 				for (int i=0; i<parts.length; i++) {
@@ -733,13 +733,13 @@ public class UserAccount {
 					}
 				}
 				if (!foundDid) {
-					UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong2(SettingKey.UserExt));
+					UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong(SettingKey.UserExt));
 				}
 			}
 		} catch (Exception e) {
 
 			Session.logError(TAG, "Error while parsing did list: "+didList);
-			UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong2(SettingKey.UserExt));
+			UserSettingsStore.setLong(SettingKey.UserCID, UserSettingsStore.getLong(SettingKey.UserExt));
 		}
 
 		UserSettingsStore.setBoolean(SettingKey.EchoCancel, echoCancel);
@@ -1021,7 +1021,7 @@ public class UserAccount {
 	}
 
 	public long getUserExt(){
-		return UserSettingsStore.getLong2(SettingKey.UserExt);
+		return UserSettingsStore.getLong(SettingKey.UserExt);
 	}
 
 	public int getTotalFreeUnits() {

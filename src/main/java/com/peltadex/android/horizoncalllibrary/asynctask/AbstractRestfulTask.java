@@ -172,13 +172,13 @@ public abstract class AbstractRestfulTask extends ActivityTask
 		String deviceLanguage = Locale.getDefault().toString();
 		
 		//deviceId -> stored device identifier
-		int deviceId = UserSettingsStore.getInt2(SettingKey.DeviceID);
+		int deviceId = UserSettingsStore.getInt(SettingKey.DeviceID);
 
 		//userExt -> User's phone number
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 		
 		//userPin -> User's PIN
-		long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long userPin = UserSettingsStore.getLong(SettingKey.UserPIN);
 		
 		String customHeader = Session.brandName + ";" + deviceId + ";" + userExt + ";" + userPin;
 		
@@ -220,12 +220,12 @@ public abstract class AbstractRestfulTask extends ActivityTask
 
 	protected String buildUrlPath()
 	{
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 		String deviceLanguage = Locale.getDefault().toString();
 		String portocolVersion = String.valueOf(33754625);
 		String appVersion = Session.appVersion;
 		String genName = Session.brandName;
-		String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+		String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 		String urlPath = "";
 		
 		 urlPath = userExtPath + userExt + 
@@ -241,10 +241,10 @@ public abstract class AbstractRestfulTask extends ActivityTask
 	protected String signRequest(String urlPath)
 	{
 		String signature = "";
-		long terminalPin1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-		long terminalPin2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-		long terminalPin3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
-		long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long terminalPin1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+		long terminalPin2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+		long terminalPin3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
+		long userPin = UserSettingsStore.getLong(SettingKey.UserPIN);
 		try 
 		{
 			byte[] hashedData = Digests.hashStringWithAlgorithm(urlPath, terminalPin1, terminalPin2, terminalPin3, userPin, "SHA-256");

@@ -63,7 +63,7 @@ public class AutoProvisionTask extends RestfulTask {
 			// and ServerIPFailover below save these resolved values.
 			CallSignaling.serverHost = HostResolver.getNodeAddress(nodeId);
 
-			boolean allowFailover = UserSettingsStore.getBoolean2(SettingKey.AllowFailover);
+			boolean allowFailover = UserSettingsStore.getBoolean(SettingKey.AllowFailover);
 
 			CallSignaling.backupHost = HostResolver.resolveNodeAddress(nodeId, allowFailover, SharedStrings.value);
 
@@ -78,7 +78,7 @@ public class AutoProvisionTask extends RestfulTask {
 			UserSettingsStore.setLong(SettingKey.TerminalPin1, secKey1);
 			UserSettingsStore.setLong(SettingKey.TerminalPin2, secKey2);
 			UserSettingsStore.setLong(SettingKey.TerminalPin3, secKey3);
-			UserSettingsStore.getBoolean2(SettingKey.IsV2);
+			UserSettingsStore.getBoolean(SettingKey.IsV2);
 			UserSettingsStore.setBoolean(SettingKey.IsV2, true);
 			UserSettingsStore.setLong(SettingKey.UserCID, 0l);
 			UserSettingsStore.setString(SettingKey.UserDIDList, "");
@@ -278,7 +278,7 @@ public class AutoProvisionTask extends RestfulTask {
 				}
 			}
 
-			boolean neverUploadContacts = UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts);
+			boolean neverUploadContacts = UserSettingsStore.getBoolean(SettingKey.NeverUploadContacts);
 			
 			if (!neverUploadContacts) {
 				ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.instance, false, false, null);
@@ -308,9 +308,9 @@ public class AutoProvisionTask extends RestfulTask {
 
 		// The request sends the stored PIN and download token together with the number the user
 		// entered.
-		int downloadToken = UserSettingsStore.getInt2(SettingKey.DownloadToken);
+		int downloadToken = UserSettingsStore.getInt(SettingKey.DownloadToken);
 		String deviceInfo = NodeProtocol.getDeviceInfo();
-		long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long userPin = UserSettingsStore.getLong(SettingKey.UserPIN);
 		
 		try {
 			// A number that is not numeric is sent as "0" instead of stopping the request.

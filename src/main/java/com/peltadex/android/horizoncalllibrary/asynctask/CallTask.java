@@ -158,25 +158,25 @@ public class CallTask extends SafeAsyncTask
 	{
 		audioEngine = new AudioEngine(this);
 
-		engine = new VoipCallSession(MediaStorage.recordingsDir, UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled), audioEngine, 
-								     UserSettingsStore.getBoolean2(SettingKey.AllowCallRejoining), hideIncomingCalls,
+		engine = new VoipCallSession(MediaStorage.recordingsDir, UserSettingsStore.getBoolean(SettingKey.RecordingEnabled), audioEngine, 
+								     UserSettingsStore.getBoolean(SettingKey.AllowCallRejoining), hideIncomingCalls,
 								     hideIncomingCalls ? role : CallRole.Callee,
 								     qualityOverride, CallDetails.callStatus, 
-								     UserSettingsStore.getInt2(SettingKey.Control_Packet_Frequency), 
+								     UserSettingsStore.getInt(SettingKey.Control_Packet_Frequency), 
 								     false,
-								     UserSettingsStore.getBoolean2(SettingKey.AllowAutomaticQualitySwitching),
-								     UserSettingsStore.getBoolean2(SettingKey.EnableAutomaticQualitySwitching),
-								     UserSettingsStore.getInt2(SettingKey.Quality_Switch_Threshold),
-								     UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls),
-								     UserSettingsStore.getBoolean2(SettingKey.EchoCancel),
+								     UserSettingsStore.getBoolean(SettingKey.AllowAutomaticQualitySwitching),
+								     UserSettingsStore.getBoolean(SettingKey.EnableAutomaticQualitySwitching),
+								     UserSettingsStore.getInt(SettingKey.Quality_Switch_Threshold),
+								     UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls),
+								     UserSettingsStore.getBoolean(SettingKey.EchoCancel),
 								     hideIncomingCalls,
-								     UserSettingsStore.getBoolean2(SettingKey.AllowSecureCalls));
+								     UserSettingsStore.getBoolean(SettingKey.AllowSecureCalls));
 
 		VoipCallSession.videoFrames.clear();
 		VoipCallSession.mediaQueue.clear();
 
-		secureCalls = UserSettingsStore.getBoolean2(SettingKey.AllowSecureCalls);
-		videoEnabled = UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls);
+		secureCalls = UserSettingsStore.getBoolean(SettingKey.AllowSecureCalls);
+		videoEnabled = UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls);
 		pendingFrames =  new ConcurrentLinkedQueue<ByteBuffer>();
 
 
@@ -205,24 +205,24 @@ public class CallTask extends SafeAsyncTask
 	{
 		audioEngine = new AudioEngine(this);
 
-		engine = new VoipCallSession(MediaStorage.recordingsDir, UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled), audioEngine, 
-									 UserSettingsStore.getBoolean2(SettingKey.AllowCallRejoining), false, CallRole.Caller, 
-									 UserSettingsStore.getInt2(SettingKey.CallQuality), CallDetails.callStatus, 
-									 UserSettingsStore.getInt2(SettingKey.Control_Packet_Frequency), 
+		engine = new VoipCallSession(MediaStorage.recordingsDir, UserSettingsStore.getBoolean(SettingKey.RecordingEnabled), audioEngine, 
+									 UserSettingsStore.getBoolean(SettingKey.AllowCallRejoining), false, CallRole.Caller, 
+									 UserSettingsStore.getInt(SettingKey.CallQuality), CallDetails.callStatus, 
+									 UserSettingsStore.getInt(SettingKey.Control_Packet_Frequency), 
 									 true,
-									 UserSettingsStore.getBoolean2(SettingKey.AllowAutomaticQualitySwitching),
-									 UserSettingsStore.getBoolean2(SettingKey.EnableAutomaticQualitySwitching),
-									 UserSettingsStore.getInt2(SettingKey.Quality_Switch_Threshold),
-									 UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls),
-									 UserSettingsStore.getBoolean2(SettingKey.EchoCancel),
+									 UserSettingsStore.getBoolean(SettingKey.AllowAutomaticQualitySwitching),
+									 UserSettingsStore.getBoolean(SettingKey.EnableAutomaticQualitySwitching),
+									 UserSettingsStore.getInt(SettingKey.Quality_Switch_Threshold),
+									 UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls),
+									 UserSettingsStore.getBoolean(SettingKey.EchoCancel),
 									 false,
-									 UserSettingsStore.getBoolean2(SettingKey.AllowSecureCalls));
+									 UserSettingsStore.getBoolean(SettingKey.AllowSecureCalls));
 
 		VoipCallSession.videoFrames.clear();
 		VoipCallSession.mediaQueue.clear();
 
-		secureCalls = UserSettingsStore.getBoolean2(SettingKey.AllowSecureCalls);
-		videoEnabled = UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls);
+		secureCalls = UserSettingsStore.getBoolean(SettingKey.AllowSecureCalls);
+		videoEnabled = UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls);
 		pendingFrames =  new ConcurrentLinkedQueue<ByteBuffer>();
 
 		getEngine().setRecordingEnabled(false);
@@ -566,7 +566,7 @@ public class CallTask extends SafeAsyncTask
 				room = String.valueOf(Session.getAliasForUserExt(Long.parseLong(room)));
 			}
 
-			boolean allowEncryption = UserSettingsStore.getBoolean2(SettingKey.AllowSecureCalls);
+			boolean allowEncryption = UserSettingsStore.getBoolean(SettingKey.AllowSecureCalls);
 
 			connected = audioEngine.open(room, connected, allowEncryption);
 
@@ -615,9 +615,9 @@ public class CallTask extends SafeAsyncTask
 			startTimer();
 
 			int codecId = Session.getCallQualityRating(quality);
-			int echoTail = UserSettingsStore.getInt2(SettingKey.EchoTailLength);
+			int echoTail = UserSettingsStore.getInt(SettingKey.EchoTailLength);
 			// The configured delay buffer size is increased by 5 before it is passed to the codec.
-			int echoFilter = UserSettingsStore.getInt2(SettingKey.EchoDelayBufferSize) + 5;
+			int echoFilter = UserSettingsStore.getInt(SettingKey.EchoDelayBufferSize) + 5;
 
 			// Set the codec details
 			String modelInfo =	NodeProtocol.getDeviceInfo();
@@ -1450,7 +1450,7 @@ public class CallTask extends SafeAsyncTask
 		// call is forced to 0, and an idle callee keeps the constructor's value.
 		if (!Session.isInCall && engine.getRole() == CallRole.Caller)
 		{
-			quality = UserSettingsStore.getInt2(SettingKey.CallQuality);
+			quality = UserSettingsStore.getInt(SettingKey.CallQuality);
 		}
 		else if (Session.isInCall)
 		{
@@ -1461,7 +1461,7 @@ public class CallTask extends SafeAsyncTask
 		// call.
 		savedQuality = quality;
 		callStage = 0;
-		echoCancel = UserSettingsStore.getBoolean2(SettingKey.EchoCancel);
+		echoCancel = UserSettingsStore.getBoolean(SettingKey.EchoCancel);
 
 		if (sponsored)
 		{
@@ -1475,7 +1475,7 @@ public class CallTask extends SafeAsyncTask
 		String devPhone = CallSignaling.callState.getPhoneNumber();
 
 		// Add the local user and, if not hidden, the remote party
-		AccountKey self = new AccountKey("00" + String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), true);
+		AccountKey self = new AccountKey("00" + String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)), true);
 		CallDetails.addCallLogEntry(self);
 
 		if (!DbMessageWithTtl.isHiddenNumber(devPhone))
@@ -1775,7 +1775,7 @@ public class CallTask extends SafeAsyncTask
 		{
 			UserSettingsStore.setInt(SettingKey.CallQuality, 0);
 		}
-		else if (UserSettingsStore.getInt2(SettingKey.CallQuality) == Opcodes.Six)
+		else if (UserSettingsStore.getInt(SettingKey.CallQuality) == Opcodes.Six)
 		{
 			UserSettingsStore.setInt(SettingKey.CallQuality, savedQuality);
 		}

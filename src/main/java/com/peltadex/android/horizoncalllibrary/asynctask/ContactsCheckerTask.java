@@ -121,7 +121,7 @@ public class ContactsCheckerTask extends ActivityTask
     {
         int result = 200;
         // The node answers only the terminal of a configured install
-        if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured))
+        if (!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured))
         {
             Session.logError(tag, "Contact check will not happen");
             return 200;
@@ -171,9 +171,9 @@ public class ContactsCheckerTask extends ActivityTask
         
         try
         {
-            if (!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts))
+            if (!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContacts))
             {
-                if (!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet))
+                if (!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContactsPostAcivationSet))
                 {
                     MainActivity.promptContactUpload();
                 }

@@ -126,7 +126,7 @@ public class DeviceActivationTask extends RestfulTask {
 		try {
 			CallSignaling.serverHost = HostResolver.getNodeAddress(nodeValue);
 			CallSignaling.backupHost = HostResolver.resolveNodeAddress(nodeValue,
-					UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
+					UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 			UserSettingsStore.setLong(SettingKey.NodeID, nodeValue);
 			UserSettingsStore.setInt(SettingKey.DeviceID, deviceValue);
 			UserSettingsStore.setLong(SettingKey.UserExt, userExtension);
@@ -136,7 +136,7 @@ public class DeviceActivationTask extends RestfulTask {
 			UserSettingsStore.setLong(SettingKey.TerminalPin1, secKey1);
 			UserSettingsStore.setLong(SettingKey.TerminalPin2, secKey2);
 			UserSettingsStore.setLong(SettingKey.TerminalPin3, secKey3);
-			isV2 = UserSettingsStore.getBoolean2(SettingKey.IsV2);
+			isV2 = UserSettingsStore.getBoolean(SettingKey.IsV2);
 			// The value read on the line above is replaced, so IsV2 is always stored as true.
 			isV2 = true;
 			UserSettingsStore.setBoolean(SettingKey.IsV2, isV2);
@@ -189,7 +189,7 @@ public class DeviceActivationTask extends RestfulTask {
 			// With document registration, onActivationComplete is called from DocumentSubmitTask
 			// once the submission is sent, instead of here.
 			if (registerWithDocumentNumber) {
-				final String documentNumber = UserSettingsStore.getString2(SettingKey.DocumentNumber);
+				final String documentNumber = UserSettingsStore.getString(SettingKey.DocumentNumber);
 				submitDocumentId(documentNumber);
 			} else {
 				RegistrationTask.setRegistrationMode(ActionType.Activation);
@@ -279,14 +279,14 @@ public class DeviceActivationTask extends RestfulTask {
 			try {
 				// The phone number may be stored either as a string or as a long. A
 				// ClassCastException from the string read falls back to the long read.
-				phoneNumber = Long.valueOf(UserSettingsStore.getString2(SettingKey.PhoneNumber));
+				phoneNumber = Long.valueOf(UserSettingsStore.getString(SettingKey.PhoneNumber));
 			} catch (final NumberFormatException e) {
 				Session.logError(logTag8, "Invalid long for JSON param");
 				phoneNumber = 0;
 			} catch (final ClassCastException e) {
 				// The stored value is not a string; read it as a long instead.
 				try {
-					phoneNumber = UserSettingsStore.getLong2(SettingKey.PhoneNumber);
+					phoneNumber = UserSettingsStore.getLong(SettingKey.PhoneNumber);
 				} catch (final NumberFormatException nfe) {
 					Session.logError(logTag8, "Invalid long for JSON param (getLong)");
 					phoneNumber = 0;
@@ -343,7 +343,7 @@ public class DeviceActivationTask extends RestfulTask {
 			// Contact and group syncing only starts after a successful non-shrink-wrapped
 			// activation, and never in the mining app.
 			if (!shrinkWrapped && !activity.getResources().getBoolean(BooleanIds.Is_Mining_App)) {
-				if (!UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts)) {
+				if (!UserSettingsStore.getBoolean(SettingKey.NeverUploadContacts)) {
 					new ContactsCheckerTask(MainActivity.instance, false, false, null)
 							.executeSafely(new String[0]);
 				}
@@ -364,7 +364,7 @@ public class DeviceActivationTask extends RestfulTask {
 	@Override
 	protected JSONArray buildRequestBody() throws JSONException {
 		JSONObject json = new JSONObject();
-		final int downloadToken = UserSettingsStore.getInt2(SettingKey.DownloadToken);
+		final int downloadToken = UserSettingsStore.getInt(SettingKey.DownloadToken);
 		final String deviceInfo = NodeProtocol.getDeviceInfo();
 		final String fullNumber = countryCode + localPhoneNumber;
 		long phoneNumber = 0;

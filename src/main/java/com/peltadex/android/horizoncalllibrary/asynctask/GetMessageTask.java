@@ -68,7 +68,7 @@ public class GetMessageTask implements Callable {
 
             try {
 
-                byte currentNodeId = (byte) UserSettingsStore.getLong2(SettingKey.NodeID);
+                byte currentNodeId = (byte) UserSettingsStore.getLong(SettingKey.NodeID);
                 byte senderNodeId = (byte) this.request.getSenderNodeId();
 
                 NodeProtocol np = new NodeProtocol();
@@ -83,11 +83,11 @@ public class GetMessageTask implements Callable {
                 requestPayload.put(currentNodeId);
                 requestPayload.put(this.mode);
                 Request req = new Request(header, com.peltadex.android.horizoncalllibrary.message2.MessageType.GetDataMessage, 0L, 0, (byte) 0, (byte[][]) null, requestPayload.array(), false,
-                        UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID),
-                        UserSettingsStore.getLong2(SettingKey.BillingID), UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
-                		UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                        UserSettingsStore.getLong2(SettingKey.TerminalPin2), UserSettingsStore.getLong2(SettingKey.TerminalPin3),
-                        UserSettingsStore.getLong2(SettingKey.UserPIN));
+                        UserSettingsStore.getLong(SettingKey.UserExt), UserSettingsStore.getString(SettingKey.TerminalID),
+                        UserSettingsStore.getLong(SettingKey.BillingID), UserSettingsStore.getFloat(SettingKey.GPSLatitude),
+                		UserSettingsStore.getFloat(SettingKey.GPSLongitude), UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                        UserSettingsStore.getLong(SettingKey.TerminalPin2), UserSettingsStore.getLong(SettingKey.TerminalPin3),
+                        UserSettingsStore.getLong(SettingKey.UserPIN));
                 this.connection.writeBytes(req.getPayload());
 
                 if (this.mode == DeliveryStatus.No.getCode()) {
@@ -129,7 +129,7 @@ public class GetMessageTask implements Callable {
 
                             String keyId = String.valueOf(keyField.getKeyId());
                             Session.putDisplayName(fromStr, keyId);
-                            long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+                            long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
                             CipherUtils c = new CipherUtils(String.valueOf(userExt), fromStr, keyId);
 
                             c.requestKey(false);

@@ -30,7 +30,7 @@ public class IdLookupTask extends SafeAsyncTask<Void, String, long[]>
     {
         long[] ids = null;
         
-        if (!UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus) || Session.isSpeaker || this.ids == null || this.ids.length == 0)
+        if (!UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatus) || Session.isSpeaker || this.ids == null || this.ids.length == 0)
         {
             return ids;
         }

@@ -92,8 +92,8 @@ public class InviteUserTask extends RestfulTask {
 		// The number is formatted before sending, and the account extension and PIN go in the body
 		// as decimal strings.
 		String inviteNum = CallSignaling.callState.formatNumber(inviteNumber);
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-		long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+		long userPin = UserSettingsStore.getLong(SettingKey.UserPIN);
 
 		JSONArray arr = new JSONArray();
 		JSONObject obj = new JSONObject();

@@ -137,12 +137,12 @@ public class KeyFetchTask extends AbstractRestfulTask
 	protected String buildUrlPath()
 	{
 		long callerNumber = UserSettingsStore
-				.getLong2(SettingKey.UserExt);
-		long PIN = UserSettingsStore.getLong2(SettingKey.UserPIN);
+				.getLong(SettingKey.UserExt);
+		long PIN = UserSettingsStore.getLong(SettingKey.UserPIN);
 		String language = Locale.getDefault().toString();
 		String version = Session.callerNumber;
 		String brandName = Session.userName;
-		String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+		String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 
 		String userId = "/keyid/" + this.keyId;
 		userId += cliPrefix + callerNumber;

@@ -142,7 +142,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 	{
 		super.onPostExecute(result);
 		
-		if(uploadContacts && UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts) && !CallManager.networkEnabled && !UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts))
+		if(uploadContacts && UserSettingsStore.getBoolean(SettingKey.AllowedUploadContacts) && !CallManager.networkEnabled && !UserSettingsStore.getBoolean(SettingKey.NeverUploadContacts))
 		{
 			new ContactsCheckerTask(MainActivity.instance, false, false, null).executeSafely(new String[0]);
 		}
@@ -156,7 +156,7 @@ public class RebuildContactsTask extends SafeAsyncTask<Void, Integer, Boolean>
 		if(updateMainUi)
 		{
 			//If user has not set auto upload contacts
-			if(!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContacts))	
+			if(!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContacts))	
 			{
 				MainActivity.refreshContacts();
 			}

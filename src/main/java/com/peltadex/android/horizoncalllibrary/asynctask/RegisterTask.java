@@ -129,9 +129,9 @@ public class RegisterTask extends RestfulTask
 			{
 				if(activity != null && !activity.isFinishing())
 				{
-					if(!UserSettingsStore.getBoolean2(SettingKey.RegisterWithAutoAssign))
+					if(!UserSettingsStore.getBoolean(SettingKey.RegisterWithAutoAssign))
 					{
-						if(!UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms))
+						if(!UserSettingsStore.getBoolean(SettingKey.RegisterWithNoSms))
 						{
 							MessageDialog dialog = new MessageDialog(activity, "", message);
 							dialog.show();
@@ -147,7 +147,7 @@ public class RegisterTask extends RestfulTask
 	protected JSONArray buildRequestBody() throws JSONException
 	{
 		JSONObject obj = new JSONObject();
-		int downloadToken = UserSettingsStore.getInt2(SettingKey.DownloadToken);
+		int downloadToken = UserSettingsStore.getInt(SettingKey.DownloadToken);
 		int deviceId = 0;
 		NodeProtocol.getDeviceInfo();
 
@@ -175,7 +175,7 @@ public class RegisterTask extends RestfulTask
 		obj.put("DownloadToken", downloadToken);
 		obj.put("BrandName", Session.brandName);
 		obj.put("DeviceId", deviceId);
-		if(UserSettingsStore.getBoolean2(SettingKey.RegisteredWithForgottenPin))
+		if(UserSettingsStore.getBoolean(SettingKey.RegisteredWithForgottenPin))
 		{
 			obj.put("forgotPassword", 1);
 		}

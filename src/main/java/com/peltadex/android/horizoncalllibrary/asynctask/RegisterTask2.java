@@ -60,7 +60,7 @@ public class RegisterTask2 extends RestfulTask
 		{
 			CallSignaling.serverHost = HostResolver.getNodeAddress(node);
 			CallSignaling.backupHost = HostResolver.resolveNodeAddress(node,
-					UserSettingsStore.getBoolean2(AllowFailover),
+					UserSettingsStore.getBoolean(AllowFailover),
 					SharedStrings.value);
 
 			UserSettingsStore.setLong(NodeID, node);
@@ -71,7 +71,7 @@ public class RegisterTask2 extends RestfulTask
 			UserSettingsStore.setLong(TerminalPin1, securityCode2);
 			UserSettingsStore.setLong(TerminalPin2, securityCode3);
 			UserSettingsStore.setLong(TerminalPin3, securityCode4);
-			UserSettingsStore.getBoolean2(IsV2);
+			UserSettingsStore.getBoolean(IsV2);
 			UserSettingsStore.setBoolean(IsV2, true);
 			UserSettingsStore.setLong(UserCID, 0);
 			UserSettingsStore.setString(UserDIDList, "");
@@ -255,7 +255,7 @@ public class RegisterTask2 extends RestfulTask
 					getActivity().finish();
 
 					boolean neverUploadContacts = UserSettingsStore
-							.getBoolean2(NeverUploadContacts);
+							.getBoolean(NeverUploadContacts);
 					if (!neverUploadContacts)
 					{
 						new ContactsCheckerTask(MainActivity.instance, false,

@@ -108,7 +108,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 	public RegistrationTask() {
 		running = true;
 		sessionActive = Session.isNetworkConnected();
-		autoRegister = !UserSettingsStore.getBoolean2(SettingKey.DoNotDisturb);
+		autoRegister = !UserSettingsStore.getBoolean(SettingKey.DoNotDisturb);
 		registrationFailed = false;
 		startTimeNanos = System.nanoTime();
 		futureQueue=new LinkedBlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>>();
@@ -189,7 +189,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	private void acquireWakeLocks() {
 		// Prevent device from going to sleep unless push notifications are used
-		if (!UserSettingsStore.getBoolean2(SettingKey.UsingPushNotifications)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.UsingPushNotifications)) {
 			PowerManager powerManager = (PowerManager)Session.getContext().getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "RegistrationThreadWakeLock");
 			wakeLock.setReferenceCounted(false);
@@ -356,7 +356,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 							Session.putDisplayName(callerIdStr, keyId);
 
-							long account = UserSettingsStore.getLong2(SettingKey.UserExt);
+							long account = UserSettingsStore.getLong(SettingKey.UserExt);
 							Session.logInfo(logTag4, "EncryptionKey Segment: Id: " + keyId + ", messageId: " + messageId + ", headerId: " + headerId);
 
 							CipherUtils cipherUtils = new CipherUtils(String.valueOf(account), callerIdStr, keyId);
@@ -448,7 +448,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							notificationPreview.setNumber(messageParser.getGroupId(envelope));
 							notificationPreview.setSilent(true);
 						}
-						if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview)
+						if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview)
 								&& !messageWasEncrypted) {
 							notificationPreview.setMessage(messageText != null && messageText.length() > 256
 									? messageText.substring(0, 252) + " ..." : messageText);
@@ -465,7 +465,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						Session.markMetaDataPending(callerId);
 					}
 
-					if (UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging) && messageParser.hasIncomingCall(envelope)) {
+					if (UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging) && messageParser.hasIncomingCall(envelope)) {
 						tmpMessageType = MessageType.IncomingCall.getCode();
 						IncomingCallMessage incomingMessage = (IncomingCallMessage) messageObj;
 						String fqdn = incomingMessage.getPreview();
@@ -628,7 +628,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							messageText = messageObj.toString();
 						}
 
-						if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview) && !messageWasEncrypted) {
+						if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview) && !messageWasEncrypted) {
 							notificationPreview.setMessage(messageText != null && messageText.length() > 256
 									? messageText.substring(0, 252) + " ..." : messageText);
 						}
@@ -657,7 +657,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					} else {
 						if (DbMessageWithTtl.isHiddenNumber(callerIdStr)) {
 
-							if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview) && !messageWasEncrypted) {
+							if (tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview) && !messageWasEncrypted) {
 								notificationPreview.setMessage(messageText != null && messageText.length() > 256
 										? messageText.substring(0, 252) + " ..." : messageText);
 							}
@@ -668,13 +668,13 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 							MessagesActivity.sendToWebClient(hiddenRecord, Session.getContactName(callerIdStr, true), receivedDate);
 							saveRecord = hiddenRecord;
 						} else {
-							if (notificationPreview != null && tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview)
+							if (notificationPreview != null && tmpMessageType == MessageType.Text.getCode() && UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview)
 									&& !messageWasEncrypted) {
 								notificationPreview.setMessage(messageText != null && messageText.length() > 256
 										? messageText.substring(0, 252) + " ..." : messageText);
 							} else {
 								Session.logInfo(logTag4, "messageType: " + (int) tmpMessageType + ", Preferences.getBoolean(Preference.ShowMessagePreview):"
-										+ UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview) + ", messageWasEncrypted:" + messageWasEncrypted);
+										+ UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview) + ", messageWasEncrypted:" + messageWasEncrypted);
 							}
 
 							Session.logInfo(logTag4, "Writing message to DB: ");
@@ -769,7 +769,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 				}
 
 				String senderAddress = HostResolver.getNodeAddress(messageData.getSenderNodeId());
-				TcpConnection tcpConnection = new TcpConnection(senderAddress, UserSettingsStore.getInt2(SettingKey.BasePort));
+				TcpConnection tcpConnection = new TcpConnection(senderAddress, UserSettingsStore.getInt(SettingKey.BasePort));
 
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 
@@ -866,8 +866,8 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 	// Loads the node address and base port that message downloads use before the loop has run.
 	public void initialize() {
-		basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
-		nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID));
+		basePort = UserSettingsStore.getInt(SettingKey.BasePort);
+		nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong(SettingKey.NodeID));
 	}
 
 	public Integer runRegistrationLoop(Void... params) {
@@ -891,10 +891,10 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						// force the registration to timeout after 10 minutes so that threads die.
 						long expireRegistrationTime = System.currentTimeMillis() + 10 * 60 * 1000;
 
-						basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
-						nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID));
+						basePort = UserSettingsStore.getInt(SettingKey.BasePort);
+						nodeId = HostResolver.getNodeAddress(UserSettingsStore.getLong(SettingKey.NodeID));
 						registrationFailed = false;
-						if (processRegistration(!UserSettingsStore.getBoolean2(SettingKey.RegisterRefreshCompleted), false)) {
+						if (processRegistration(!UserSettingsStore.getBoolean(SettingKey.RegisterRefreshCompleted), false)) {
 							if (MainActivity.instance != null) {
 								MainActivity.refreshDisplay();
 							}
@@ -1406,7 +1406,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					}
 
 					if (adminAction == ((byte)18)) {
-						if (UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus)) {
+						if (UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatus)) {
 							connection.writeByte((byte) 18);
 						} else {
 							connection.writeByte((byte) 23);
@@ -1519,15 +1519,15 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 	protected boolean processRegistration(boolean shouldRefresh, boolean purgeAlerts) {
 		boolean result = false;
 
-		if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
 			autoRegister = false;
-		} else if (UserSettingsStore.getBoolean2(SettingKey.DoNotDisturb)) {
+		} else if (UserSettingsStore.getBoolean(SettingKey.DoNotDisturb)) {
 			autoRegister = false;
 		} else {
 
 			CallManager.incrementRestartCount();
 
-			long userID = UserSettingsStore.getLong2(SettingKey.UserExt);
+			long userID = UserSettingsStore.getLong(SettingKey.UserExt);
 
 			ResponseStatus registrationStatus = ResponseStatus.Unknown;
 
@@ -1541,11 +1541,11 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 
 			if (registrationStatus == ResponseStatus.OK) {
 
-				if (!UserSettingsStore.getBoolean2(SettingKey.LicenceCheckSuccessful)) {
+				if (!UserSettingsStore.getBoolean(SettingKey.LicenceCheckSuccessful)) {
 					MainActivity.checkLicence();
 				}
 
-				if(UserSettingsStore.getBoolean2(SettingKey.HasPendingGooglePurchases)) {
+				if(UserSettingsStore.getBoolean(SettingKey.HasPendingGooglePurchases)) {
 					Intent purchaseCompleteIntent = new Intent(MainActivity.getInstance(), GoogleInAppPurchasesActivity.class);
 					purchaseCompleteIntent.putExtra("EXTRA_COMPLETE_PURCHASE", true);
 

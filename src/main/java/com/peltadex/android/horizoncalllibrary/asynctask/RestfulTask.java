@@ -209,9 +209,9 @@ public abstract class RestfulTask extends ActivityTask {
 			jsonToSend = ((JSONObject) objectToSend.get(0)).toString();
 		}
 
-        int modelIndex = UserSettingsStore.getInt2(SettingKey.DeviceID);
-        long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-        long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+        int modelIndex = UserSettingsStore.getInt(SettingKey.DeviceID);
+        long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+        long userPin = UserSettingsStore.getLong(SettingKey.UserPIN);
 
 		// Custom header fields are joined by ';' in this order: brand, device ID, extension, PIN.
 		String header = Session.brandName + ";" + modelIndex + ";" + userExt + ";" + userPin;
@@ -337,9 +337,9 @@ public abstract class RestfulTask extends ActivityTask {
     		byte input[] = msg.getBytes();
     				
     		// Three stored longs become a 24-byte big-endian key appended after the message bytes.
-    		long l1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-    		long l2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-    		long l3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
+    		long l1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+    		long l2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+    		long l3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
     		
     		// Convert to byte[]
     		ByteBuffer byteBuffer = ByteBuffer.allocate(24);

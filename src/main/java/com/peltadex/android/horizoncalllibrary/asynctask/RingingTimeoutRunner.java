@@ -38,7 +38,7 @@ class RingingTimeoutRunner implements Runnable {
 		{
 			boolean busyRing = false;
 			boolean phoneCallPending = false;
-			int timeout = UserSettingsStore.getInt2(SettingKey.RingingTimeout);
+			int timeout = UserSettingsStore.getInt(SettingKey.RingingTimeout);
 			// A null result means the timeout elapsed with no signal, and nothing else happens.
 			Integer result = ringQueue.poll(timeout, TimeUnit.SECONDS);
 			if (result != null)

@@ -163,12 +163,12 @@ public class TopUpEcocashTask extends RestfulTask
     
     protected String buildPath(String amount)
     {
-        String body = "cli/" + UserSettingsStore.getLong2(SettingKey.UserExt) 
-                + "/pin/" + UserSettingsStore.getLong2(SettingKey.UserPIN) 
+        String body = "cli/" + UserSettingsStore.getLong(SettingKey.UserExt) 
+                + "/pin/" + UserSettingsStore.getLong(SettingKey.UserPIN) 
                 + "/brandname/" + Session.userName
                 + "/lang/En_GB"
                 + "/amount/" + amount
-                + "/tid/" + UserSettingsStore.getString2(SettingKey.TerminalID);
+                + "/tid/" + UserSettingsStore.getString(SettingKey.TerminalID);
         
         String sig = signRequest(body);
         body += sig;

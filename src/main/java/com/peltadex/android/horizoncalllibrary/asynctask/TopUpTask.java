@@ -192,9 +192,9 @@ public class TopUpTask extends RestfulTask{
 
 	@Override
 	protected JSONArray buildRequestBody() throws JSONException {
-		String terminalID = UserSettingsStore.getString2(SettingKey.TerminalID );
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt );
-		String documentNumber = UserSettingsStore.getString2(SettingKey.DocumentNumber);
+		String terminalID = UserSettingsStore.getString(SettingKey.TerminalID );
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt );
+		String documentNumber = UserSettingsStore.getString(SettingKey.DocumentNumber);
 		
 		JSONObject result = new JSONObject();
 		

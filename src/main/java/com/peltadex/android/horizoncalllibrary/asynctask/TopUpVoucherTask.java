@@ -172,12 +172,12 @@ public class TopUpVoucherTask extends RestfulTask
 
 	protected String buildVoucherPath(String voucherNumber)
 	{
-		String sPrep = "cli/" + UserSettingsStore.getLong2(UserExt);
-		sPrep += "/pin/" + UserSettingsStore.getLong2(UserPIN);
+		String sPrep = "cli/" + UserSettingsStore.getLong(UserExt);
+		sPrep += "/pin/" + UserSettingsStore.getLong(UserPIN);
 		sPrep += "/brandname/" + Session.userName;
 		sPrep += "/lang/" + Locale.getDefault().toString();
 		sPrep += "/vouchercode/" + voucherNumber;
-		sPrep += "/tid/" + UserSettingsStore.getString2(TerminalID);
+		sPrep += "/tid/" + UserSettingsStore.getString(TerminalID);
 		String sig = signRequest(sPrep);
 		sPrep += sig;
 		sPrep = "/" + sPrep;

@@ -51,17 +51,17 @@ public class PurchaseValidator {
 	    this.token = token;
 
 	    final String packageName = Session.packageName;
-	    final long ext = UserSettingsStore.getLong2(SettingKey.UserExt);
-	    final String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
-	    final String deviceId = UserSettingsStore.getString2(SettingKey.DeviceID);
-	    final String PIN = UserSettingsStore.getString2(SettingKey.UserPIN);
+	    final long ext = UserSettingsStore.getLong(SettingKey.UserExt);
+	    final String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
+	    final String deviceId = UserSettingsStore.getString(SettingKey.DeviceID);
+	    final String PIN = UserSettingsStore.getString(SettingKey.UserPIN);
 	    final String cli = String.valueOf(ext);
 	    final String lang = Locale.getDefault().toString();
 	    final String host = activity.getResources().getString(StringResourceIds.activation_host);
 	    final String page = activity.getResources().getString(StringResourceIds.validate_receipt_page);
-	    final long pin1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-	    final long pin2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-	    final long pin3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
+	    final long pin1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+	    final long pin2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+	    final long pin3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
 
 	    // Static path: a signed JSON POST is sent synchronously on the calling thread, and the
 	    // reply is handled right here.
@@ -205,9 +205,9 @@ public class PurchaseValidator {
         } else {
             final byte[] input = s.getBytes();
 
-            final long pin1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-            final long pin2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-            final long pin3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
+            final long pin1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+            final long pin2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+            final long pin3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
 
             final ByteBuffer buffer = ByteBuffer.allocate(24);
             buffer.putLong(pin1);

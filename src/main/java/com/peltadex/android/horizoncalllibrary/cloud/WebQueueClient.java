@@ -114,7 +114,7 @@ public class WebQueueClient {
         }
         HttpURLConnection connection = null;
         try {
-            URL url = new URL("http://" + UserSettingsStore.getString2(SettingKey.ServerIP) + "/queue/" + appToWebQueueId);
+            URL url = new URL("http://" + UserSettingsStore.getString(SettingKey.ServerIP) + "/queue/" + appToWebQueueId);
             connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
@@ -172,7 +172,7 @@ public class WebQueueClient {
      * Takes one message from the web-to-app queue; false when the queue had none.
      */
     private boolean receiveMessage() throws IOException {
-        URL url = new URL("http://" + UserSettingsStore.getString2(SettingKey.ServerIP) + "/queue/" + webToAppQueueId);
+        URL url = new URL("http://" + UserSettingsStore.getString(SettingKey.ServerIP) + "/queue/" + webToAppQueueId);
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {
             connection.setConnectTimeout(10000);

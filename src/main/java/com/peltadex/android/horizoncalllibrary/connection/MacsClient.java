@@ -665,9 +665,9 @@ public class MacsClient extends Connections {
         upstream.connect(endPoint, 20000);
         // The level is offset by 64 in the request's leading byte, written by SurfRequestWriter.
         SurfRequestWriter.write(receiveBuffer, (byte) (picCompressionLevel + 64),
-                UserSettingsStore.getLong2(SettingKey.UserExt),
-                UserSettingsStore.getString2(SettingKey.TerminalID),
-                UserSettingsStore.getLong2(SettingKey.BillingID),
+                UserSettingsStore.getLong(SettingKey.UserExt),
+                UserSettingsStore.getString(SettingKey.TerminalID),
+                UserSettingsStore.getLong(SettingKey.BillingID),
                 BigDecimal.valueOf(billingValue));
 
         boolean success = StreamHelper.sendBytes(upstream.getOutputStream(), getReceiveBuffer(), 0, 40);

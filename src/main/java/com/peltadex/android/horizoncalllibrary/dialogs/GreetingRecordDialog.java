@@ -81,7 +81,7 @@ public class GreetingRecordDialog extends ConfirmCancelDialog
 	    // The recorder names the file after its length, as "voicemail_greeting_12.spx".
 	    int seconds = recorder.getDurationSeconds();
 	    String file = seconds > 0 ? FILE_NAME.replace(".spx", "_" + seconds + ".spx") : FILE_NAME;
-	    String ownNumber = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+	    String ownNumber = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 	    DataMessageUploader uploader = new DataMessageUploader(activityRef.get(), 0, ownNumber, "",
 		    MessageType.VoiceMailGreeting.getCode(), MediaStorage.getOutboxDir() + file, "", 0, true, 0);
 	    uploader.setDuration(seconds);

@@ -38,7 +38,7 @@ private static final String TAG = MemberConfirmDialog.class.getName();
 
 	@Override
 	public boolean onConfirm() {
-	    if(UserSettingsStore.getBoolean2(SettingKey.MemberGetMemberEnabled))
+	    if(UserSettingsStore.getBoolean(SettingKey.MemberGetMemberEnabled))
 	    {
 			// The lookup runs on its own single-thread executor, but get() below blocks this
 			// thread until the reply arrives.

@@ -28,7 +28,7 @@ class MemberNameLookup implements Callable<String> {
 		// stored friendly name.
 		SimpleGroupAdminRequest request = new SimpleGroupAdminRequest(RequestType.MemberGetMember, 
 				CallSignaling.callState.formatNumber(m_this.memberId),
-				UserSettingsStore.getString2(SettingKey.FriendlyName));
+				UserSettingsStore.getString(SettingKey.FriendlyName));
 		request.send();
 		if(request.getResponse() != null) {
 			if(request.getResponse().getLines() != null) {

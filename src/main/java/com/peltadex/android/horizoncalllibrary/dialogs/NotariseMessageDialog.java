@@ -72,7 +72,7 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 			String sender = message.getMessage();
 			// Direction 0 takes the message's own number as sender; any other direction takes the
 			// local UserExt.
-			String messageDirection = message.getDirection() == 0 ? message.getNumber() : String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+			String messageDirection = message.getDirection() == 0 ? message.getNumber() : String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 			bits.add("{ \"sender\":\""+ jsonEscape(messageDirection) +"\", \"timestamp\":\""+ jsonEscape(timestamp) + "\", \"message\":\""+ jsonEscape(sender) +"\" }");
 		    }
 		}
@@ -106,8 +106,8 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 	// 0x prefix is added.
 	String x = CallUtils.bytesToHex(sb.toString().getBytes(), sb.toString().getBytes().length);
 	
-	String notarisedMessage = "\"userext\":\"" + UserSettingsStore.getLong2(SettingKey.UserExt) + "\",\n\t"
-		+ "\"terminalId\":\"" + UserSettingsStore.getString2(SettingKey.TerminalID) + "\",\n\t"
+	String notarisedMessage = "\"userext\":\"" + UserSettingsStore.getLong(SettingKey.UserExt) + "\",\n\t"
+		+ "\"terminalId\":\"" + UserSettingsStore.getString(SettingKey.TerminalID) + "\",\n\t"
 		+ "\"userextB\":\"" + userExt2 + "\",\n\t"
 		+ "\"terminalIdB\":\"" + "UNKNOWN___" + "\",\n\t"
 		+ "\"message\":\"" + "0x"+x.replaceAll("-", "") + "\",\n\t"

@@ -146,7 +146,7 @@ public class CipherUtils {
 
 	public void requestKey(boolean triggerSend) {
 
-		long pin = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long pin = UserSettingsStore.getLong(SettingKey.UserPIN);
 
 		String lang = Locale.getDefault().toString();
 

@@ -58,7 +58,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * caller as a message.
      */
     private void sendProgressMedia(ServerRouting serverRouting) {
-        String progressMediaPath = UserSettingsStore.getString2(SettingKey.ChosenCustomProgressMedia);
+        String progressMediaPath = UserSettingsStore.getString(SettingKey.ChosenCustomProgressMedia);
         if (StringUtils.isNotEmpty(progressMediaPath) && (progressMediaPath.endsWith(".mp3") || progressMediaPath.endsWith(".spx"))) {
             boolean isPrivate = false;
             String filename = progressMediaPath;
@@ -336,7 +336,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     Session.logError(logTag, "Exception while processing GCM data message", e);
                 }
             }
-            if (UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging)) {
+            if (UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging)) {
                 ScreenWatcher.getInstance((PowerManager) getSystemService(Context.POWER_SERVICE),
                         getResources().getInteger(IntegerResources.Preference_Alarm_Interval)).start();
             }

@@ -38,7 +38,7 @@ public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
         } catch (Exception e) {
             Session.logError("MyInstanceIDLS", "Failed to complete token refresh", e);
             // An earlier saved token keeps push enabled even when this refresh fails.
-            if (StringUtils.isEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken))) {
+            if (StringUtils.isEmpty(UserSettingsStore.getString(SettingKey.PushNotificationToken))) {
                 // A new token couldn't be obtained so disable push for this install of client/app
                 UserSettingsStore.setBoolean(SettingKey.UsingPushNotifications, false);
                 UserSettingsStore.setBoolean(SettingKey.PushNotificationTokenSent, false);

@@ -115,7 +115,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 		String apiKey = resources.getString(StringResourceIds.Giphy_API_Key);
 		String rating = resources.getString(StringResourceIds.Giphy_Rating);
 		String endpointPath = endpoint+"?api_key="+apiKey+"&fmt=json&limit="+limit;
-		if(!rating.equals("") && !UserSettingsStore.getBoolean2(SettingKey.GiphyAdultMode)) {
+		if(!rating.equals("") && !UserSettingsStore.getBoolean(SettingKey.GiphyAdultMode)) {
 			endpointPath = endpointPath + "&rating="+rating;
 		}		
 		return endpointPath;

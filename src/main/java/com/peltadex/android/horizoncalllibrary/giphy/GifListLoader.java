@@ -93,7 +93,7 @@ public class GifListLoader extends AbstractRestfulTask {
 		String apiKey = resources.getString(StringResourceIds.Giphy_API_Key);
 		String rating = resources.getString(StringResourceIds.Giphy_Rating);
 		String endpointPath = endpoint+"?api_key="+apiKey+"&fmt=json";
-		if(!rating.equals("") && !UserSettingsStore.getBoolean2(SettingKey.GiphyAdultMode)) {
+		if(!rating.equals("") && !UserSettingsStore.getBoolean(SettingKey.GiphyAdultMode)) {
 			endpointPath = endpointPath + "&rating="+rating;
 		}		
 		return endpointPath;

@@ -147,7 +147,7 @@ public class GiphySearchTask extends AbstractRestfulTask {
 
         String searchPath = endpoint + "?api_key=" + apiKey + "&fmt=json&q=" + encodedQuery + "&limit=" + limit + "&offset=" + offset;
         // The rating filter is added only when one is configured and adult mode is off.
-        if (!rating.equals("") && !UserSettingsStore.getBoolean2(SettingKey.GiphyAdultMode)) {
+        if (!rating.equals("") && !UserSettingsStore.getBoolean(SettingKey.GiphyAdultMode)) {
             searchPath += "&rating=" + rating;
         }
         return searchPath;

@@ -78,7 +78,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 long conversationId = Session.saveMessage(statusMsg, MessagesActivity.activeConversationId, RequestType2.toPermissionString(reply.getTimingMode()), MessagesActivity.hasSecureSession);
 
                 Map<Long, Integer> members = reply.getTimingMode();
-                GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.AddMember, members, MessagesActivity.hasSecureSession);
+                GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong(SettingKey.UserExt), RequestType2.AddMember, members, MessagesActivity.hasSecureSession);
                 task2.setSenderId(Long.valueOf(reply.getPrimaryAddress()));
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.

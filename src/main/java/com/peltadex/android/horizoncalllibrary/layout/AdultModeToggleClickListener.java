@@ -53,7 +53,7 @@ class AdultModeToggleClickListener implements View.OnClickListener
             // state.
             if (MessagesActivity.sortOrder >= 9)
             {
-                final boolean b = UserSettingsStore.getBoolean2(SettingKey.GiphyAdultMode);
+                final boolean b = UserSettingsStore.getBoolean(SettingKey.GiphyAdultMode);
                 UserSettingsStore.setBoolean(SettingKey.GiphyAdultMode, !b);
                 Toast toast;
                 if (b)

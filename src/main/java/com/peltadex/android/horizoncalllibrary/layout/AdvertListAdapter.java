@@ -143,7 +143,7 @@ public class AdvertListAdapter extends CursorAdapter implements Filterable {
         if (contactid != 0)
             ActiveAdvertsFragment.formatTimestamp(contactid, sampleDatetime);
 
-        UserSettingsStore.getInt2(SettingKey.SendReceivedDelta);
+        UserSettingsStore.getInt(SettingKey.SendReceivedDelta);
 
         // Rows that have a large image keep both play buttons invisible. The listeners are still
         // attached below.

@@ -163,7 +163,7 @@ public class AdvertListAdapter2 extends CursorAdapter implements Filterable {
 			ConsumedAdvertsFragment.formatTimestamp(headerId, updateDate);
 		}
 
-		com.peltadex.android.horizoncalllibrary.UserSettingsStore.getInt2(SettingKey.SendReceivedDelta);
+		com.peltadex.android.horizoncalllibrary.UserSettingsStore.getInt(SettingKey.SendReceivedDelta);
 
 		// These three listeners are given advertId in the headerId slot. In onPlayRequested, that
 		// value goes on to openAdvertScreen.

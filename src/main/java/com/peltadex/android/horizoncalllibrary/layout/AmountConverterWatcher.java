@@ -40,7 +40,7 @@ class AmountConverterWatcher implements TextWatcher {
 		if(UserSettingsStore.hasSetting(SettingKey.EttieEthereumRate) && StringUtils.isNotEmpty(text)) {
 			try {
 			// Divides dollars by dollars per ether. For example, 100 at a rate of 2000 gives 0.05.
-			double converted = Double.parseDouble(text) / UserSettingsStore.getFloat2(SettingKey.EttieEthereumRate);
+			double converted = Double.parseDouble(text) / UserSettingsStore.getFloat(SettingKey.EttieEthereumRate);
 			DecimalFormat df = new DecimalFormat("####.####");
 			// FLOOR cuts off rather than rounds, so at most four decimals are shown and the amount
 			// is never overstated, e.g. 0.12349 becomes "0.1234".

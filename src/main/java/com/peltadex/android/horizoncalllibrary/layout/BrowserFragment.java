@@ -49,7 +49,7 @@ public class BrowserFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.browser, container, false);
-		searchEngineUrl = UserSettingsStore.getString2(SettingKey.BrowserSearchEngine);
+		searchEngineUrl = UserSettingsStore.getString(SettingKey.BrowserSearchEngine);
 		webView = (WebView) view.findViewById(ViewIds.webView);
 		urlInput = (EditText) view.findViewById(ViewIds.url_input);
 		addBookmarkButton = view.findViewById(ViewIds.add_bookmark);

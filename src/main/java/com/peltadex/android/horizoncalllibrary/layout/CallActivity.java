@@ -254,11 +254,11 @@ public class CallActivity extends HorizonActivity
 			frameThread.start();
 			frameHandler = new PreviewFrameHandler(frameThread.getLooper());
 		}
-		videoStartHandler = UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls)
+		videoStartHandler = UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls)
 				? new CallVisibilityHandler(Looper.getMainLooper())
 				: new HideMediaViewsHandler(Looper.getMainLooper());
 
-		if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds)) {
+		if (UserSettingsStore.getBoolean(SettingKey.ShowGoogleAds)) {
 			postCallAd = new InterstitialAd(this);
 			postCallAd.setAdUnitId(getString(R.string.Post_Call_Ad_ID));
 			postCallAd.loadAd(new AdRequest.Builder().build());
@@ -313,7 +313,7 @@ public class CallActivity extends HorizonActivity
 			// An answered call. The role counts only for a transfer, where the push names it (by
 			// ordinal); otherwise the task is the callee.
 			CallRole role = CallRole.values()[callRole];
-			callTask = new CallTask(this, phoneNumber, 0, (byte) UserSettingsStore.getInt2(SettingKey.CallQuality), role, isTransfer);
+			callTask = new CallTask(this, phoneNumber, 0, (byte) UserSettingsStore.getInt(SettingKey.CallQuality), role, isTransfer);
 			callTask.executeSafely(new Void[0]);
 		}
 		isOutgoingCall = true;
@@ -663,7 +663,7 @@ public class CallActivity extends HorizonActivity
 
 	public static byte getCallQuality()
 	{
-		return (byte) (callTask != null ? callTask.getQuality() : UserSettingsStore.getInt2(SettingKey.CallQuality));
+		return (byte) (callTask != null ? callTask.getQuality() : UserSettingsStore.getInt(SettingKey.CallQuality));
 	}
 
 	public static void setQualityIcon(int level)
@@ -761,7 +761,7 @@ public class CallActivity extends HorizonActivity
 
 	public static void startVideoIfAllowed()
 	{
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowVideoCalls) && isVoipCall()) {
+		if (UserSettingsStore.getBoolean(SettingKey.AllowVideoCalls) && isVoipCall()) {
 			callScreenHandler.sendMessage(Message.obtain());
 		}
 	}

@@ -23,14 +23,14 @@ class CallClickListener implements View.OnClickListener
     @Override
     public void onClick(final View view) {
         // Users who must top up first and have no balance get the top-up prompt instead.
-        if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0.0f && Session.isGiftCreditEmpty()) {
+        if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0.0f && Session.isGiftCreditEmpty()) {
             // An empty message is sent; the UI handler takes it as the top-up prompt.
             MainActivity.uiHandler.sendMessage(Message.obtain());
         }
         else {
             // Only non-speakers with groups enabled create a group; everyone else goes to the
             // group screen.
-            if (!Session.isSpeaker && !UserSettingsStore.getBoolean2(SettingKey.NoGroups)) {
+            if (!Session.isSpeaker && !UserSettingsStore.getBoolean(SettingKey.NoGroups)) {
                 this.outer.openCreateGroup();
             }
             else {

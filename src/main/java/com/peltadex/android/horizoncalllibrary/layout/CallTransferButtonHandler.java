@@ -20,7 +20,7 @@ final class CallTransferButtonHandler extends Handler {
       // Transfer is offered only while a call is active and the user setting allows it; otherwise
       // the row is removed from layout.
       if (CallActivity.isCallActive() && UserSettingsStore
-            .getBoolean2(SettingKey.AllowCallTransfer)) {
+            .getBoolean(SettingKey.AllowCallTransfer)) {
          CallActivity.transferCallLayout.setVisibility(View.VISIBLE);
       } else {
          CallActivity.transferCallLayout.setVisibility(View.GONE);

@@ -24,7 +24,7 @@ class CameraPreviewCallback implements Camera.PreviewCallback {
       this.activity = activity;
       this.lastFrameTime = new Date().getTime();
       this.allowVideo = UserSettingsStore
-            .getBoolean2(SettingKey.AllowVideoCalls);
+            .getBoolean(SettingKey.AllowVideoCalls);
       this.counter = 0;
    }
 

@@ -72,7 +72,7 @@ public class CashuTopupActivity extends HorizonActivity
 	 */
 	protected void loadProducts()
 	{
-		String products = UserSettingsStore.getString2(SettingKey.CashuProducts);
+		String products = UserSettingsStore.getString(SettingKey.CashuProducts);
 		if (!StringUtils.isEmpty(products))
 		{
 			String[] prods = products.split(",");

@@ -147,7 +147,7 @@ public class ConferenceAddContactActivity
         {
             // When the contact database is not ready, the no-contacts panel is shown and no query
             // runs.
-            if (!UserSettingsStore.getBoolean2(SettingKey.IsContactDbAvailable))
+            if (!UserSettingsStore.getBoolean(SettingKey.IsContactDbAvailable))
             {
                 noContactsLayout.setVisibility(View.VISIBLE);
                 return;

@@ -117,7 +117,7 @@ public class ConferenceRingingActivity extends HorizonActivity
 		stopRinging();
 		long conference = Long.parseLong(conferenceNumber.replaceAll("[^0-9]", ""));
 		ClientJoinConferenceRequest request = new ClientJoinConferenceRequest(CallSignaling.callState.sessionId,
-				conference, 0f, UserSettingsStore.getLong2(SettingKey.UserExt), MessageType.ClientJoinConferencePhone);
+				conference, 0f, UserSettingsStore.getLong(SettingKey.UserExt), MessageType.ClientJoinConferencePhone);
 		new Thread(new JoinConferenceRunnable(request)).start();
 
 		Intent intent = new Intent(this, CallActivity.class);

@@ -75,7 +75,7 @@ public class ConferenceUsersAdapter extends ArrayAdapter<AccountKey> {
 		holder.idView.setText(contactId + "");
 		
 		// The current user's number is + followed by the stored extension.
-		String myNumber = "+" + UserSettingsStore.getLong2(SettingKey.UserExt);
+		String myNumber = "+" + UserSettingsStore.getLong(SettingKey.UserExt);
 		if(Session.isAppUser(number))
 			holder.userPhotoView.setVisibility(View.VISIBLE);
 		else

@@ -19,7 +19,7 @@ class ConfirmCodeListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		String code = RegisterCodeFragment.codeEditText.getText().toString();
-		boolean noSms = UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms);
+		boolean noSms = UserSettingsStore.getBoolean(SettingKey.RegisterWithNoSms);
 
 		if (code.length() < RegisterCodeFragment.minCodeLength && !noSms)
 		{
@@ -29,10 +29,10 @@ class ConfirmCodeListener implements View.OnClickListener
 		{
 			String token;
 
-			String countryCode = String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode));
-			String phoneNumber = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+			String countryCode = String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode));
+			String phoneNumber = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 
-			if (noSms && !(UserSettingsStore.getBoolean2(SettingKey.RegisteredWithForgottenPin)))
+			if (noSms && !(UserSettingsStore.getBoolean(SettingKey.RegisteredWithForgottenPin)))
 			{
 				// use this as the pass
 				token = countryCode + phoneNumber;

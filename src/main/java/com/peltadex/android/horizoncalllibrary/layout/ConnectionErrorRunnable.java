@@ -22,8 +22,8 @@ class ConnectionErrorRunnable implements Runnable{
 		activity.swipeRefresh.setRefreshing(false);
 		final Date now = new Date();
 		// show the error at most once every 10 seconds
-		if (UserSettingsStore.getLong2(SettingKey.MynerErrorInternetConnectionTime) == 0 ||
-				now.getTime() - UserSettingsStore.getLong2(SettingKey.MynerErrorInternetConnectionTime) > 10000){
+		if (UserSettingsStore.getLong(SettingKey.MynerErrorInternetConnectionTime) == 0 ||
+				now.getTime() - UserSettingsStore.getLong(SettingKey.MynerErrorInternetConnectionTime) > 10000){
 			activity.errorDialog.show();
 			// The time is saved so the next error within 10 seconds is not shown.
 			UserSettingsStore.setLong(SettingKey.MynerErrorInternetConnectionTime,now.getTime());

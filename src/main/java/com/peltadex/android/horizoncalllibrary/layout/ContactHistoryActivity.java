@@ -395,7 +395,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		floatingMenu.getGalleryButton().setOnClickListener(new GalleryOptionsClickListener(this, this));
 		floatingMenu.getLocationButton().setOnClickListener(new LocationClickListener(this));
 		floatingMenu.getSendFileButton().setOnClickListener(new AttachOptionsClickListener(this, this));
-		if (UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed) == true) {
+		if (UserSettingsStore.getBoolean(SettingKey.InvitesAllowed) == true) {
 
 		}
 

@@ -155,7 +155,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 	 */
 	protected long createGroupWithUsers(String title, List<Long> contactIds, List<String> names) {
 		// Only matters for line calls, where the list is narrowed to the user's own extension.
-		long userEXT = UserSettingsStore.getLong2(SettingKey.UserExt);
+		long userEXT = UserSettingsStore.getLong(SettingKey.UserExt);
 
 		if (ConferenceAddContactActivity.isLineCall) {
 			for (int j=0;j< contactIds.size();j++) {

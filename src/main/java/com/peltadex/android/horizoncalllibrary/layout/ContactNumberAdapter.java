@@ -324,7 +324,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 				creditTransferButton.setVisibility(View.GONE);
 			}
 			inviteButton = (Button) row.findViewById(ViewIds.buttonInviteToApp);
-			if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed))
+			if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed))
 			{
 				inviteButton.setVisibility(View.GONE);
 			}
@@ -464,7 +464,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 					creditTransferButton.setVisibility(View.GONE);
 				}
 
-				if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed))
+				if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed))
 				{
 					inviteButton.setVisibility(View.GONE);
 				}

@@ -24,7 +24,7 @@ class ContactUploadAllowClickListener implements View.OnClickListener {
     public void onClick(View v) {
         UserSettingsStore.setBoolean(SettingKey.AllowedUploadContacts, true);
         // The consent flag is saved even when the never-upload setting blocks the upload itself.
-        if (!UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts)) {
+        if (!UserSettingsStore.getBoolean(SettingKey.NeverUploadContacts)) {
             new ContactsCheckerTask(MainActivity.getInstance(), false, false, null).execute(new String[0]);
         }
         // The screen always closes, whether or not a check was started.

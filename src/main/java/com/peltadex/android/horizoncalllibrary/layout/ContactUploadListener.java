@@ -20,7 +20,7 @@ class ContactUploadListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		if (! UserSettingsStore.getBoolean2(SettingKey.NeverUploadContacts))
+		if (! UserSettingsStore.getBoolean(SettingKey.NeverUploadContacts))
 		{
 			// Uses the main activity instance, so MainActivity must already be created.
 			ContactsCheckerTask contactsCheckerTask = new ContactsCheckerTask(MainActivity.instance, true, true, null);

@@ -66,7 +66,7 @@ public class ContactsAdapter extends CursorAdapter {
     selection = "contact_id = " + contactId;
     phones = resolver.query(
             ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, selection, null, null);
-    transferLineAllowed = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine);
+    transferLineAllowed = UserSettingsStore.getBoolean(SettingKey.AllowCallTransferLine);
     autoSelect = transferLineAllowed == true ? Session.isAppUserByContactId(androidContactId) : true;
     if (phones != null && phones.getCount() > 0) {
       while (phones.moveToNext()) {

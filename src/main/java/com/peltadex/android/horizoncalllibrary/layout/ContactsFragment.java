@@ -113,7 +113,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 			return;
 		}
 		if (ContactsFragment.noContactsLayout != null) {
-			if (!UserSettingsStore.getBoolean2(SettingKey.IsContactDbAvailable)) {
+			if (!UserSettingsStore.getBoolean(SettingKey.IsContactDbAvailable)) {
 				ContactsFragment.noContactsLayout.setVisibility(View.VISIBLE);
 				return;
 			} else {
@@ -377,7 +377,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 		resumed = false;
 		// Upload permission defaults to on, but only the first time; setting the PostAcivation
 		// flag stops later runs from overwriting what the user chose.
-		if (!UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.AllowedUploadContactsPostAcivationSet)) {
 			UserSettingsStore.setBoolean(SettingKey.AllowedUploadContacts,true);
 			UserSettingsStore.setBoolean(SettingKey.AllowedUploadContactsSet,true);
 			UserSettingsStore.setBoolean(SettingKey.AllowedUploadContactsPostAcivationSet,true);
@@ -470,7 +470,7 @@ public class ContactsFragment extends Fragment implements LoaderManager.LoaderCa
 		
 		// The initial contact load runs only once for the whole install, guarded by a stored
 		// setting rather than once per view creation.
-		if (!UserSettingsStore.getBoolean2(SettingKey.LoadContactListOnce)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.LoadContactListOnce)) {
 			startContactLoad();
 			UserSettingsStore.setBoolean(SettingKey.LoadContactListOnce, true);
 		}

@@ -33,9 +33,9 @@ class ContractCreationTask implements Runnable {
 									+ "\"senderLocation\" : " + JSONObject.quote(parent.locationField.getText().toString()) + ","
 									+ "\"senderTransactionAmount\" : " + JSONObject.quote(parent.amountField.getText().toString()) + ","
 									+ "\"senderAgentFee\" : " + JSONObject.quote(parent.feeField.getText().toString().replace("$", "")) + ","
-									+ "\"senderRate\" : \"" + UserSettingsStore.getFloat2(SettingKey.EttieEthereumRate) + "\","
+									+ "\"senderRate\" : \"" + UserSettingsStore.getFloat(SettingKey.EttieEthereumRate) + "\","
 									+ "\"senderFinalAmount\" : " + JSONObject.quote(parent.finalAmountField.getText().toString().replace("Ξ ", "")) + ","
-									+ "\"senderUserExt\" : \"" + UserSettingsStore.getLong2(SettingKey.UserExt)
+									+ "\"senderUserExt\" : \"" + UserSettingsStore.getLong(SettingKey.UserExt)
 									+ "\""
 									+" }";
 			// Create the contract

@@ -31,8 +31,8 @@ class ConversationLoadHandler extends Handler
         long secondPid = 0;
         // Only the current user's id is removed.
         final List<Long> inviteIds = new ArrayList<Long>();
-        inviteIds.add(UserSettingsStore.getLong2(SettingKey.UserExt));
-        long currentPid = UserSettingsStore.getLong2(SettingKey.UserExt);
+        inviteIds.add(UserSettingsStore.getLong(SettingKey.UserExt));
+        long currentPid = UserSettingsStore.getLong(SettingKey.UserExt);
 
         // Find the first other member and whether the current user is admin
         boolean foundSecond = false;

@@ -223,7 +223,7 @@ public class ConversationsActivity extends HorizonListFragment {
 
         if (noQuickContacts)
         {
-            final String queryGroup = "SELECT _id FROM Users WHERE Number=" + UserSettingsStore.getLong2(SettingKey.UserExt);
+            final String queryGroup = "SELECT _id FROM Users WHERE Number=" + UserSettingsStore.getLong(SettingKey.UserExt);
 
             sql = "SELECT " + ChatDatabaseHelper.joinWithDot("Chats", "UserID") + ", "
                     + ChatDatabaseHelper.joinWithDot("Chats", "GroupID") + ", "
@@ -253,7 +253,7 @@ public class ConversationsActivity extends HorizonListFragment {
         else if (filterText != null && filterText.equalsIgnoreCase(""))
         {
             final String queryGroup = "SELECT _id FROM Users WHERE Number="
-                    + UserSettingsStore.getLong2(SettingKey.UserExt);
+                    + UserSettingsStore.getLong(SettingKey.UserExt);
 
             sql = "SELECT " + ChatDatabaseHelper.joinWithDot("Chats", "UserID") + ", "
                     + ChatDatabaseHelper.joinWithDot("Chats", "GroupID") + ", "
@@ -278,7 +278,7 @@ public class ConversationsActivity extends HorizonListFragment {
         else
         {
             final String queryGroup = "SELECT _id FROM Users WHERE Number="
-                    + UserSettingsStore.getLong2(SettingKey.UserExt);
+                    + UserSettingsStore.getLong(SettingKey.UserExt);
             // The fragment returned here ends in " AND ", which is why it sits directly before the
             // UserID condition below.
             final String searchFilter = buildSearchFilter(filterText);
@@ -680,7 +680,7 @@ public class ConversationsActivity extends HorizonListFragment {
 
         ConversationsActivity.addGroupButton = (Button) view.findViewById(ViewIds.buttonAddGroup);
 
-        if (UserSettingsStore.getBoolean2(SettingKey.NoGroups))
+        if (UserSettingsStore.getBoolean(SettingKey.NoGroups))
         {
             ConversationsActivity.addGroupButton.setVisibility(View.GONE);
         }
@@ -740,7 +740,7 @@ public class ConversationsActivity extends HorizonListFragment {
 
         // Ads are created only when this setting is on. Otherwise bannerAd keeps its earlier
         // value, which is why refreshScreen checks it for null.
-        if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds))
+        if (UserSettingsStore.getBoolean(SettingKey.ShowGoogleAds))
         {
             ConversationsActivity.bannerAd = 
             		(com.google.android.gms.ads.AdView)view.findViewById(ViewIds.conversationsBannerAd);

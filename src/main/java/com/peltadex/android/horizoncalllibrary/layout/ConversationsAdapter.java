@@ -180,7 +180,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 	{
 		boolean ret = false;
 
-		int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+		int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
 		// A zero country code means none has been set. The user is sent to page 2 and the number
 		// is parked as pending, so the caller must not go on to open the chat.
 		if (countryCode == 0)
@@ -356,7 +356,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
 
             // Once hidden, this button is never made visible again here. A recycled view keeps it
             // gone even if the setting is later enabled.
-            if (!UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging))
+            if (!UserSettingsStore.getBoolean(SettingKey.AllowSecureMessaging))
             {
                 holder.button6.setVisibility(View.GONE);
             }
@@ -550,7 +550,7 @@ public class ConversationsAdapter extends CursorTreeAdapter
                 {
                 }
             }
-            int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+            int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
             // Built from the configured country code, so a code of 0 yields prefixes like
             // "0009991767".
             String customerServiceNumberIndia = "00" + countryCode + "9991767";

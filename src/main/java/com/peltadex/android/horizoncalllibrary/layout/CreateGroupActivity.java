@@ -190,7 +190,7 @@ implements LoaderManager.LoaderCallbacks
 				boolean isGroup = Session.isGroupAddress(	
 						dbMessage.getNumber());
 				GroupStatusMessage statusMessage = 
-						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong2(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
+						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
 				statusMessage.setSenderId(Long.valueOf(request.getPrimaryAddress()));
 				statusMessage.setGroupName(name);
 				statusMessage.executeSafely(new Void[0]);

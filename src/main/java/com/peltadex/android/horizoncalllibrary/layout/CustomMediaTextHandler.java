@@ -26,7 +26,7 @@ final class CustomMediaTextHandler extends Handler
 			// The message path is read but unused; the label comes from the saved setting instead.
 			String chosenFileFullPath = (String) msg.obj;
 
-			SettingsFragment.chosenProgressMediaText.setText(SettingsFragment.getDisplayFileName(UserSettingsStore.getString2(SettingKey.ChosenCustomProgressMedia)));
+			SettingsFragment.chosenProgressMediaText.setText(SettingsFragment.getDisplayFileName(UserSettingsStore.getString(SettingKey.ChosenCustomProgressMedia)));
 		}
 		catch (Exception e)
 		{

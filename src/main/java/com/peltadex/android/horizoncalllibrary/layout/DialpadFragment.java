@@ -170,7 +170,7 @@ public class DialpadFragment extends Fragment {
 	 */
 	private static boolean requestCountryCode(String number) {
 
-		int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+		int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
 		boolean dialed = false;
 		if(countryCode == 0)
 		{
@@ -617,7 +617,7 @@ public class DialpadFragment extends Fragment {
 	protected boolean dialWithCountryPrefix(View view, String number, int from) {
 		boolean dialed = false;
 		if (!number.startsWith("0x")) {
-			int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+			int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
 			if(countryCode == 0)
 			{
 				//prompt for country code, THEN call.
@@ -814,7 +814,7 @@ public class DialpadFragment extends Fragment {
 		digit0Button.setOnLongClickListener(new DialpadPlusLongClickListener(this));
 
 		// show google ads on dialpad tab: banner and native.
-		if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds)) {
+		if (UserSettingsStore.getBoolean(SettingKey.ShowGoogleAds)) {
 
 			bannerAd = (AdView) view.findViewById(ViewIds.recentsBannerAd);
 			AdRequest adRequest = new AdRequest.Builder().build();
@@ -901,7 +901,7 @@ public class DialpadFragment extends Fragment {
 
 		updateCallButton();
 
-		callQuality = UserSettingsStore.getInt2(SettingKey.CallQuality);
+		callQuality = UserSettingsStore.getInt(SettingKey.CallQuality);
 
 		// Any text search left open is closed on resume.
 		if (isSearchVisible()) {

@@ -58,7 +58,7 @@ extends HorizonActivity
 	
 	protected void setupDenominations()
 	{
-		String products = UserSettingsStore.getString2(SettingKey.EcoCashProducts);
+		String products = UserSettingsStore.getString(SettingKey.EcoCashProducts);
 		if (!StringUtils.isEmpty(products))
 		{
 			String[] denominations = products.split(",");

@@ -54,7 +54,7 @@ extends  HorizonActivity
 			final EditText conversionRate = (EditText) this.findViewById(R.id.editTextEttieEthereumConversion);
 			if (UserSettingsStore.hasSetting(SettingKey.EttieEthereumRate))
 			{
-				conversionRate.setText("\u039E" + "1.0000 = $" + UserSettingsStore.getFloat2(SettingKey.EttieEthereumRate));
+				conversionRate.setText("\u039E" + "1.0000 = $" + UserSettingsStore.getFloat(SettingKey.EttieEthereumRate));
 			}
 			
 			ExecutorService getRateExecutor = Executors.newSingleThreadExecutor();

@@ -48,7 +48,7 @@ public class FriendlyNameDialog extends UsernameEntryDialog {
 			// Stored before the upload because uploadAttachment reads both the name and the status
 			// back from the store.
 			UserSettingsStore.setString(SettingKey.FriendlyName, entryValue);
-			Session.uploadAttachment(activity, UserSettingsStore.getLong2(SettingKey.UserExt), null, UserSettingsStore.getString2(SettingKey.SocialStatus), UserSettingsStore.getString2(SettingKey.FriendlyName));
+			Session.uploadAttachment(activity, UserSettingsStore.getLong(SettingKey.UserExt), null, UserSettingsStore.getString(SettingKey.SocialStatus), UserSettingsStore.getString(SettingKey.FriendlyName));
 			 // The check keeps FriendlyName from being queued twice when the name is edited again
 			 // before an update runs.
 			 if(!owner.pendingUpdates.contains(ContactDisplayField.FriendlyName)) 

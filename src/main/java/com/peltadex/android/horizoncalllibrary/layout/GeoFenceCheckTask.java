@@ -36,7 +36,7 @@ public class GeoFenceCheckTask extends LocationFinderTask {
 			double latitude = this.latitude;
 			double longitude = this.longitude;
 			boolean fenced = false;
-			String storeString = UserSettingsStore.getString2(SettingKey.RestrictedGPSZones);
+			String storeString = UserSettingsStore.getString(SettingKey.RestrictedGPSZones);
 			// Zones are stored as "[lat,lon,radius],[lat,lon,radius]". For example
 			// "[51.5,-0.1,10],[40.7,-74.0,5]" splits into "[51.5,-0.1,10" and "40.7,-74.0,5]", and
 			// the remaining brackets are removed below.

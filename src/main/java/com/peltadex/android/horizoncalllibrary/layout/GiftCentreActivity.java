@@ -251,7 +251,7 @@ public class GiftCentreActivity extends HorizonActivity implements SensorEventLi
 
         int advertsCount = Session.getAdvertCountAboveMinBalance();
         boolean shouldShowTutorial = getResources().getBoolean( BooleanIds.Preference_Should_Show_Tutorial );
-        boolean hasSeenTutorial = UserSettingsStore.getBoolean2(SettingKey.HasSeenGiftCentreTutorial);
+        boolean hasSeenTutorial = UserSettingsStore.getBoolean(SettingKey.HasSeenGiftCentreTutorial);
 
         if(advertsCount > 0 && shouldShowTutorial && !hasSeenTutorial)
         {
@@ -259,7 +259,7 @@ public class GiftCentreActivity extends HorizonActivity implements SensorEventLi
             UserSettingsStore.setBoolean(SettingKey.HasSeenGiftCentreTutorial, true);
         }
 
-        boolean showSponsorOffers = UserSettingsStore.getBoolean2(SettingKey.ShowSponsorOffers);
+        boolean showSponsorOffers = UserSettingsStore.getBoolean(SettingKey.ShowSponsorOffers);
         sponsorToggle.setChecked(showSponsorOffers);
 
 		audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);

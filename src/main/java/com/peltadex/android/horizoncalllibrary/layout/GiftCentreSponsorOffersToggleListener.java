@@ -21,7 +21,7 @@ class GiftCentreSponsorOffersToggleListener implements View.OnClickListener
     {
 		// The setting is read fresh on every click, so the toggle follows the stored value rather
 		// than any cached view state.
-		boolean showsponsors = UserSettingsStore.getBoolean2(SettingKey.ShowSponsorOffers);
+		boolean showsponsors = UserSettingsStore.getBoolean(SettingKey.ShowSponsorOffers);
 		
 		UserSettingsStore.setBoolean(SettingKey.ShowSponsorOffers, !showsponsors);
     }

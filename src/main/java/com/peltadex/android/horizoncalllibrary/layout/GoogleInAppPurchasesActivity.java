@@ -183,7 +183,7 @@ public class GoogleInAppPurchasesActivity extends HorizonActivity
 		ArrayList<String> skuList = new ArrayList<String>();
 
 		String googleItemIDs =
-			UserSettingsStore.getString2(SettingKey.GoogleItemIDs);
+			UserSettingsStore.getString(SettingKey.GoogleItemIDs);
 
 		if(!StringUtils.isEmpty(googleItemIDs))
 		{

@@ -34,7 +34,7 @@ public class HorizonFragmentActivity extends FragmentActivity {
 		}
 		super.onCreate(savedInstanceState);
 		// Statistics are only recorded when the resource flag and the user setting are both on.
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordArrival(activityType,false);
 		}
@@ -43,7 +43,7 @@ public class HorizonFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordRoute(activityType,false);
 		}
@@ -52,7 +52,7 @@ public class HorizonFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordRoute(activityType,true);
 		}
@@ -61,7 +61,7 @@ public class HorizonFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordArrival(activityType,true);
 		}

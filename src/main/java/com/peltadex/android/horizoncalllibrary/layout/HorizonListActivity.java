@@ -37,7 +37,7 @@ public class HorizonListActivity extends ListActivity {
 		}
 		super.onCreate(savedInstanceState);
 		// Statistics are only recorded when the resource flag and the user setting are both on.
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordArrival(activityType,false);
 		}
@@ -47,7 +47,7 @@ public class HorizonListActivity extends ListActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordRoute(activityType,false);
 		}
@@ -56,7 +56,7 @@ public class HorizonListActivity extends ListActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordRoute(activityType,true);
 		}
@@ -65,13 +65,13 @@ public class HorizonListActivity extends ListActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean2(SettingKey.GatherStatistics))
+		if (getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node)&&UserSettingsStore.getBoolean(SettingKey.GatherStatistics))
 		{
 			StatisticsManager.recordArrival(activityType,true);
 		}
 		// Only the day of the month is compared, so returning on the same date of a later month
 		// skips the refresh.
-		int lastBroughtToFrontDay = UserSettingsStore.getInt2(SettingKey.DayLastBroughtToFront);
+		int lastBroughtToFrontDay = UserSettingsStore.getInt(SettingKey.DayLastBroughtToFront);
 
 		Calendar calendar = Calendar.getInstance();
 		int today = calendar.get(Calendar.DAY_OF_MONTH);

@@ -23,7 +23,7 @@ class InviteMessageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0 && Session.isGiftCreditEmpty()) {
+		if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0 && Session.isGiftCreditEmpty()) {
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 			return;
 		}

@@ -82,9 +82,9 @@ public class LeanBrowserFragment extends Fragment {
 				return true;
 			}
 		});
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowSurfing))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowSurfing))
 			startProxy();
-		urlInput.setText(UserSettingsStore.getString2(SettingKey.BrowserSearchEngine));
+		urlInput.setText(UserSettingsStore.getString(SettingKey.BrowserSearchEngine));
 		loadPage(urlInput);
 		return view;
 	}
@@ -119,8 +119,8 @@ public class LeanBrowserFragment extends Fragment {
 		proxyThread.execute(new Runnable() {
 			@Override
 			public void run() {
-				int basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
-				macsClient = new MacsClient(serverSocket, HostResolver.getNodeAddress(UserSettingsStore.getLong2(SettingKey.NodeID)),
+				int basePort = UserSettingsStore.getInt(SettingKey.BasePort);
+				macsClient = new MacsClient(serverSocket, HostResolver.getNodeAddress(UserSettingsStore.getLong(SettingKey.NodeID)),
 						basePort == 0 ? 3010 : basePort, billingValue == null ? 0 : billingValue);
 				macsClient.start();
 			}

@@ -27,7 +27,7 @@ class LeaveGroupClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     List<Long> self = new ArrayList<Long>();
-    self.add(UserSettingsStore.getLong2(SettingKey.UserExt));
+    self.add(UserSettingsStore.getLong(SettingKey.UserExt));
     final GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.LeaveGroup, MessagesActivity.activeContactId, self);
     Executors.newSingleThreadExecutor().execute(new Runnable() {
       @Override

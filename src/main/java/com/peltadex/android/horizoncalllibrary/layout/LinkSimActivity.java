@@ -55,15 +55,15 @@ public class LinkSimActivity extends HorizonActivity
 
         // The stored state is read and decoded again for each branch; None shows the request
         // section, Requested shows the activate section.
-        if (LinkState.fromCode(UserSettingsStore.getString2(SettingKey.SimLinkingState)) == LinkState.None)
+        if (LinkState.fromCode(UserSettingsStore.getString(SettingKey.SimLinkingState)) == LinkState.None)
         {
             requestLinkLayout.setVisibility(View.VISIBLE);
             activateLinkLayout.setVisibility(View.GONE);
-        } else if (LinkState.fromCode(UserSettingsStore.getString2(SettingKey.SimLinkingState)) == LinkState.Requested)
+        } else if (LinkState.fromCode(UserSettingsStore.getString(SettingKey.SimLinkingState)) == LinkState.Requested)
         {
             requestLinkLayout.setVisibility(View.GONE);
             activateLinkLayout.setVisibility(View.VISIBLE);
-        } else if (LinkState.fromCode(UserSettingsStore.getString2(SettingKey.SimLinkingState)) == LinkState.Linked)
+        } else if (LinkState.fromCode(UserSettingsStore.getString(SettingKey.SimLinkingState)) == LinkState.Linked)
         {
             // Linked and any unrecognised state both hide both sections, leaving only the back
             // button and the dialog.

@@ -28,7 +28,7 @@ class ListenRingBackTuneClickListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		String path = UserSettingsStore.getString2(SettingKey.ChosenCustomProgressMedia);
+		String path = UserSettingsStore.getString(SettingKey.ChosenCustomProgressMedia);
 		if (StringUtils.isEmpty(path) || !new File(path).exists())
 		{
 			Session.logError(SettingsFragment.TAG, "No progress media to play: " + path);

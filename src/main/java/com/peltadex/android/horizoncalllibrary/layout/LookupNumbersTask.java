@@ -36,7 +36,7 @@ public class LookupNumbersTask extends IdLookupTask {
     protected void applyNumbers(long[] added) {
         // The base onPostExecute still runs, since the override below sends its work here.
         super.onPostExecute(added);
-        String userId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+        String userId = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
         // This throws NumberFormatException if the current number has no numeric user id. The
         // catch below does not cover this line.
         Long contactId = Long.parseLong(Session.getUserIdByNumber(MessagesActivity.currentNumber));

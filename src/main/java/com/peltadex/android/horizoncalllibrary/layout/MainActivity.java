@@ -192,7 +192,7 @@ public class MainActivity extends HorizonActivity {
 			StatisticsManager.startScheduling();
 		}
 
-		if (!UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.HasSeenWelcomeScreen)) {
 			startActivity(new Intent(this, WelcomeActivity.class));
 			finish();
 			return;
@@ -203,7 +203,7 @@ public class MainActivity extends HorizonActivity {
 			finish();
 			return;
 		}
-		if (!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+		if (!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
 			// Registration opens over this screen (its back goes home), which shows the tabs
 			// once registration closes with the app configured.
 			startActivity(new Intent(this, NewRegisterActivity.class));
@@ -251,7 +251,7 @@ public class MainActivity extends HorizonActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
-		if (findViewById(android.R.id.tabhost) == null && UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+		if (findViewById(android.R.id.tabhost) == null && UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
 			openTabs();
 			// the registration loop turned itself off while the app was not configured
 			runOnUiThread(new CallManagerStartRunnableA());
@@ -264,7 +264,7 @@ public class MainActivity extends HorizonActivity {
 		// The main tutorial shows once over the tabs, as the gift centre shows its own; the
 		// settings' tutorial toggle clears the flag to show it again.
 		if (getResources().getBoolean(BooleanIds.Preference_Should_Show_Tutorial)
-				&& !UserSettingsStore.getBoolean2(SettingKey.HasSeenMainTutorial)) {
+				&& !UserSettingsStore.getBoolean(SettingKey.HasSeenMainTutorial)) {
 			startActivity(new Intent(this, TutorialActivity.class));
 			UserSettingsStore.setBoolean(SettingKey.HasSeenMainTutorial, true);
 		}
@@ -536,7 +536,7 @@ public class MainActivity extends HorizonActivity {
 			showAlert(notConnectedAlert);
 			return true;
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0
+		if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0
 				&& Session.isGiftCreditEmpty()) {
 			topUpHandler.activity = activity;
 			topUpHandler.sendMessage(Message.obtain());
@@ -569,7 +569,7 @@ public class MainActivity extends HorizonActivity {
 		if (interceptCall(context, null, number) || handleSpecialNumber(context, number, 1)) {
 			return;
 		}
-		if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
+		if (UserSettingsStore.getInt(SettingKey.CountryCode) == 0) {
 			pendingCallNumber = number;
 			showCountryCodePrompt(context, 1);
 			return;
@@ -803,7 +803,7 @@ public class MainActivity extends HorizonActivity {
 	/** A "new" badge shows while there are gifts the user has not seen yet. */
 	public static void UpdateNewItemBadges(View badge) {
 		if (badge != null) {
-			badge.setVisibility(UserSettingsStore.getBoolean2(SettingKey.HasUnseenGifts) ? View.VISIBLE : View.GONE);
+			badge.setVisibility(UserSettingsStore.getBoolean(SettingKey.HasUnseenGifts) ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -944,7 +944,7 @@ public class MainActivity extends HorizonActivity {
 	public static void promptContactUpload() {
 		// Registration's contact checks each ask; the screen marks itself shown only once it opens.
 		if (instance != null && !instance.contactUploadPrompted
-				&& !UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet)) {
+				&& !UserSettingsStore.getBoolean(SettingKey.AllowedUploadContactsPostAcivationSet)) {
 			instance.contactUploadPrompted = true;
 			instance.startActivity(new Intent(instance, RequestContactUploadPermissionActivity.class));
 		}

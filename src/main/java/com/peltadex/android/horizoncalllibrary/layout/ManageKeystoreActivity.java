@@ -35,7 +35,7 @@ public class ManageKeystoreActivity extends Activity implements View.OnClickList
 		{
 			// The keystore is read again at click time rather than reused from onCreate, so the
 			// latest stored value is sent.
-			String keyStore = UserSettingsStore.getString2(SettingKey.KeystoreFile);
+			String keyStore = UserSettingsStore.getString(SettingKey.KeystoreFile);
 			if(keyStore!=null)
 			{
 				Intent sendIntent = new Intent();
@@ -67,7 +67,7 @@ public class ManageKeystoreActivity extends Activity implements View.OnClickList
 		
 		exportKeystoreButton.setOnClickListener(this);
 		backButton.setOnClickListener(this);
-		String keystoreStr = UserSettingsStore.getString2(SettingKey.KeystoreFile);
+		String keystoreStr = UserSettingsStore.getString(SettingKey.KeystoreFile);
 		if(keystoreStr!=null)
 		{
 			Gson gson = new Gson();

@@ -42,7 +42,7 @@ final class MemberGetMemberClickListener implements View.OnClickListener {
 	public void onClick(View v) {
         // When the setting is on, a request runs on a separate executor and the reply is shown as
         // a toast; otherwise an invite task is started.
-        if (UserSettingsStore.getBoolean2(SettingKey.MemberGetMemberEnabled)) {
+        if (UserSettingsStore.getBoolean(SettingKey.MemberGetMemberEnabled)) {
             final ScheduledExecutorService ses = Executors.newSingleThreadScheduledExecutor();
             final Future<?> submit = ses.submit(new MemberGetMemberCallable(this));
             ses.shutdown();

@@ -27,7 +27,7 @@ class MessageButtonClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 
 		// With no balance or gift credit, top-up comes first when it is required.
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0 && Session.isGiftCreditEmpty()) {
+		if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && CallSignaling.userAccount.getBalance() == 0 && Session.isGiftCreditEmpty()) {
 			adapter.activity.finish();
 			MainActivity.topUpHandler.sendMessage(Message.obtain());
 			return;

@@ -84,7 +84,7 @@ public class MessageConversationsFragmentActivity extends HorizonActivity {
 		try {
 			try {
 				SQLiteDatabase db = ChatDatabaseHelper.getInstance().getWritableDatabase();
-				long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+				long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 				// True when at least one Chats row belongs to the Users row whose Number equals
 				// the current user extension.
 				String query = "SELECT * FROM Chats, Users WHERE Users.Number=" + userExt + " AND Chats.UserID=Users._id";

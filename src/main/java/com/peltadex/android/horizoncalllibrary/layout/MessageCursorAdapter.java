@@ -689,7 +689,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             two = MessagesActivity.formatTimestamp(headerId, o2);
         }
 
-        int sendReceivedDelta = UserSettingsStore.getInt2(SettingKey.SendReceivedDelta);
+        int sendReceivedDelta = UserSettingsStore.getInt(SettingKey.SendReceivedDelta);
 
         boolean oneMuchBefore;
         boolean differentDay;
@@ -725,7 +725,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         if (direction == 0 || direction == 2) {
 
             // incoming / sms in
-            int regionCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+            int regionCode = UserSettingsStore.getInt(SettingKey.CountryCode);
             String servicesAlt1 = "00" + regionCode + "9991767";
             String servicesAlt2 = "00" + regionCode + "9991";
             String servicesAlt3a = "+" + regionCode + "9991777";

@@ -41,7 +41,7 @@ class MessageTextWatcher implements TextWatcher {
 
         // On the first edit, typing-and-seen sending is switched on, and the Set flag makes sure
         // this default is applied only once.
-        if (!UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeenSet)) {
+        if (!UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeenSet)) {
             UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeen, true);
             UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeenSet, true);
         }
@@ -58,7 +58,7 @@ class MessageTextWatcher implements TextWatcher {
         final long currentTime = new Date().getTime();
         // Typing is sent only when every one of these holds, including that the current time is
         // past nextTypingTime.
-        if (!Session.isConnected && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen) && MessagesActivity.isActivityAttached()
+        if (!Session.isConnected && UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeen) && MessagesActivity.isActivityAttached()
                 && !Session.isSpecialNumber(MessagesActivity.currentNumber) && StringUtils.isNotEmpty(MessagesActivity.messageInput.getText().toString())
                 && currentTime > this.nextTypingTime) {
             // No typing status is sent, and the timer is left unchanged, when the current number

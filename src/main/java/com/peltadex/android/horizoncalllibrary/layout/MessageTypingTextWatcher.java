@@ -25,7 +25,7 @@ class MessageTypingTextWatcher implements TextWatcher {
 
     @Override
 	public void afterTextChanged(Editable editable) {
-        if (lengthBefore > 0 && editable.length() == 0 && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen)
+        if (lengthBefore > 0 && editable.length() == 0 && UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeen)
                 && MessagesActivity.isActivityAttached() && ViewContactActivity.isNotValidEmail(MessagesActivity.currentNumber)) {
             MessagesActivity.sendTypingStatus(MessagesActivity.instance, false, MessagesActivity.conversationId > 0);
         }

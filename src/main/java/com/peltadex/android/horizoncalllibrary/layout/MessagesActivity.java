@@ -1773,7 +1773,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                         contactNumberText.setText(convoName);
                         contactNumberText.setVisibility(View.GONE);
                         contactNameText.setText(primaryNumber);
-                        if (UserSettingsStore.getBoolean2(SettingKey.ConferencingEnabled)) {
+                        if (UserSettingsStore.getBoolean(SettingKey.ConferencingEnabled)) {
                             conferenceButton.setVisibility(View.VISIBLE);
                         } else {
                             conferenceButton.setVisibility(View.GONE);
@@ -1940,7 +1940,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         Button buttonSendSMS = (Button) parent.findViewById(ViewIds.buttonSendSMS);
         Button buttonInvite = (Button) parent.findViewById(ViewIds.buttonInvite);
-        if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed)) {
+        if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed)) {
             buttonInvite.setVisibility(View.GONE);
         }
 
@@ -2060,7 +2060,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     contactNumberText.setText(handle);
                     contactNumberText.setVisibility(View.GONE);
                     contactNameText.setText(subtitle);
-                    if (UserSettingsStore.getBoolean2(SettingKey.ConferencingEnabled)) {
+                    if (UserSettingsStore.getBoolean(SettingKey.ConferencingEnabled)) {
                         conferenceButton.setVisibility(View.VISIBLE);
                     } else {
                         conferenceButton.setVisibility(View.GONE);
@@ -2202,7 +2202,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 }
 
 
-                if (UserSettingsStore.getBoolean2(SettingKey.VirtualSIM)) {
+                if (UserSettingsStore.getBoolean(SettingKey.VirtualSIM)) {
                     try {
                         long userExt = Long.valueOf(
                                 Session.lookupUserExt(getUserNumber()));
@@ -2975,7 +2975,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // A country code of 0 means setup is incomplete: the setup screen opens and the number is
         // kept as the pending call so it can continue afterwards.
-        if (UserSettingsStore.getInt2(SettingKey.CountryCode) == 0) {
+        if (UserSettingsStore.getInt(SettingKey.CountryCode) == 0) {
             MainActivity.showCountryCodePrompt(this, 2);
 
             CallSignaling.callState.setPendingNumber(contactNumber);
@@ -3684,7 +3684,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     protected void recordVideo()
     {
-        int i = UserSettingsStore.getInt2(SettingKey.VideoRecordingTimeLimit);
+        int i = UserSettingsStore.getInt(SettingKey.VideoRecordingTimeLimit);
         Intent localIntent = new Intent("android.media.action.VIDEO_CAPTURE");
         // A negative setting means no duration limit is passed, so the camera app uses its own
         // default. Zero is still passed on.
@@ -4357,7 +4357,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	protected void sendVideo(File video, String path)
 	{		
 
-		int maxBytes = UserSettingsStore.getInt2(SettingKey.MaxUploadMessageBytes);
+		int maxBytes = UserSettingsStore.getInt(SettingKey.MaxUploadMessageBytes);
 		long fileLength = video.length();
 		// Files larger than the MaxUploadMessageBytes setting get a confirm/cancel dialog instead
 		// of the caption screen. A file exactly at the limit is allowed through.
@@ -4502,7 +4502,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			// For groups without the host extension, the stored UserExt setting is mapped to its
 			// alias.
 			if (!useHostExt)
-				messageTask.setUserExt(Session.getAliasForUserExt(UserSettingsStore.getLong2(SettingKey.UserExt)));
+				messageTask.setUserExt(Session.getAliasForUserExt(UserSettingsStore.getLong(SettingKey.UserExt)));
 			else
 				messageTask.setUserExt(userExt);
 
@@ -4524,7 +4524,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 				if (StringUtils.isNotBlank(selectedExt))
 					userExt = Long.valueOf(selectedExt);
 				else
-					userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+					userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 			}
 
 			sendMessageTask.setUserExt(userExt);
@@ -4759,7 +4759,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		{
 			// Leaves the screen only when all three hold: top-up is required, the balance is
 			// exactly zero and there is no gift credit.
-			if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) == true && 
+			if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) == true && 
 					CallSignaling.userAccount.getBalance() == 0 &&
 					Session.isGiftCreditEmpty() == true)
 			{
@@ -4811,7 +4811,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			sendVideoPreview();
 			sendFilePreview();
 	
-			if(UserSettingsStore.getBoolean2(SettingKey.HideKeyboardOnSendMessage) == true)
+			if(UserSettingsStore.getBoolean(SettingKey.HideKeyboardOnSendMessage) == true)
 			{
 				hideKeyboard();
 			}
@@ -5099,7 +5099,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	 */
 	public void openConversation(String number)
 	{		
-		if(UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && 
+		if(UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && 
 				CallSignaling.userAccount.getBalance() == 0)
 		{
 			finish();
@@ -5300,7 +5300,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
 		// The notice shows when Session.isMobileDataConnected returns true and the user has not
 		// allowed it.
-		if(Session.isMobileDataConnected() && !UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData))
+		if(Session.isMobileDataConnected() && !UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData))
 		{
 			gifsSwipeRefresh.setVisibility(View.GONE);
 			
@@ -5554,7 +5554,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // unset. The saved setting is then used instead. If neither is present, an error is shown
         // and the result is dropped.
         if (currentNumber == null) {
-            String number = UserSettingsStore.getString2(SettingKey.ContactUserext);
+            String number = UserSettingsStore.getString(SettingKey.ContactUserext);
             if (number == null) {
                 MainActivity.showMessage(this, errorNotFoundLabel);
                 return;
@@ -6045,7 +6045,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 hasSecureSession = Session.isChatPrivate(currentNumber);
                 setAttached(true);
 
-                if (!Session.smsOnlyMode && UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen) && !Session.isBlocked(currentNumber)) {
+                if (!Session.smsOnlyMode && UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeen) && !Session.isBlocked(currentNumber)) {
                     if (ViewContactActivity.isNotValidEmail(currentNumber)) {
                         new Handler().postDelayed(new ReloadRunnable(this), 0);
                     }
@@ -6085,7 +6085,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         boolean isHiddenNumber = DbMessageWithTtl.isHiddenNumber(currentNumber);
         // Secure messaging needs the user setting, the encrypted type enabled, and a phone contact
         // that is neither an email address nor a hidden group number.
-        if (UserSettingsStore.getBoolean2(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isAllowed(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
+        if (UserSettingsStore.getBoolean(SettingKey.AllowSecureMessaging) && CallSignaling.userAccount.isAllowed(MessageType.Encrypted.getCode()) && !isEmail && !isHiddenNumber) {
             saveButton.setVisibility(View.VISIBLE);
         } else {
             saveButton.setVisibility(View.GONE);
@@ -6195,7 +6195,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             messageInput.setText(draftText);
         }
 
-        if (UserSettingsStore.getBoolean2(SettingKey.AllowSelfDestructMessaging)) {
+        if (UserSettingsStore.getBoolean(SettingKey.AllowSelfDestructMessaging)) {
             photoFrame.setVisibility(View.VISIBLE);
         } else {
             photoFrame.setVisibility(View.GONE);
@@ -6244,7 +6244,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     Session.logError(logTag, "Error loading contacts picture for " + Session.getContactIdFromNumber(currentNumber));
                 }
             }
-            int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+            int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
             String supportNumber1 = "00" + countryCode + "5550167";
             String supportNumber2 = "00" + countryCode + "5550";
             String supportNumber3 = "+" + countryCode + "5550177";
@@ -6455,7 +6455,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         updateActionBar();
 
         boolean showUserGuide = getResources().getBoolean(BooleanIds.Preference_Should_Show_Tutorial);
-        boolean hasSeenTutorial = UserSettingsStore.getBoolean2(SettingKey.HasSeenSecureMessagingTutorial);
+        boolean hasSeenTutorial = UserSettingsStore.getBoolean(SettingKey.HasSeenSecureMessagingTutorial);
         // The tutorial shows once, only when the resource allows it and both the save and options
         // buttons are visible; the seen flag is stored straight away.
         if (showUserGuide && !hasSeenTutorial && saveButton.getVisibility() == View.VISIBLE && optionsButton.getVisibility() == View.VISIBLE)
@@ -6484,7 +6484,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             getIntent().removeExtra("POP_STICKERS");
         }
 
-        if (highBandwidthPanel.getVisibility() == View.VISIBLE && UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData)) {
+        if (highBandwidthPanel.getVisibility() == View.VISIBLE && UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData)) {
             showHighBandwidthContent(true);
 
         }
@@ -6664,7 +6664,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                         // bottom panel.
                         List<String> addresses = UserAccount.getVirtualSimPrefixes();
                         //add my extension
-                        String extension = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+                        String extension = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
                         addresses.add(extension);
                         
                         // The first address whose flags include a non-admin capability shows the
@@ -6705,7 +6705,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             centerPanel.setVisibility(View.VISIBLE);
             // Both outcomes hide the call option; only the conference button depends on the
             // setting.
-            if(UserSettingsStore.getBoolean2(SettingKey.ConferencingEnabled))
+            if(UserSettingsStore.getBoolean(SettingKey.ConferencingEnabled))
             {
                 callOptionLayout.setVisibility(View.GONE);
                 conferenceButton.setVisibility(View.VISIBLE);                
@@ -6836,7 +6836,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
     // The user's own extension, the sender of group and virtual-SMS messages.
     protected static String getUserNumber() {
-        return String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+        return String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
     }
 
     protected static void resetComposer() {

@@ -21,7 +21,7 @@ final class MidCallSecurityHandler extends Handler {
    public void handleMessage(Message msg) {
       // A call id containing E or T followed by one digit and a dash, such as "xE1-y", hides the
       // control.
-      if (UserSettingsStore.getBoolean2(SettingKey.AllowMidCallSecurity) && !CallSignaling.callState.getCallId().matches(".*(E|T)[0-9]{1}-.*")) {
+      if (UserSettingsStore.getBoolean(SettingKey.AllowMidCallSecurity) && !CallSignaling.callState.getCallId().matches(".*(E|T)[0-9]{1}-.*")) {
          CallActivity.midCallSecurityLayout.setVisibility(View.VISIBLE);
       } else {
          CallActivity.midCallSecurityLayout.setVisibility(View.GONE);

@@ -29,7 +29,7 @@ class MiningStatisticsCallable implements Callable{
 	public Integer fetchStatistics() throws JSONException {
 
 		final SimpleGroupAdminRequest request = new SimpleGroupAdminRequest(
-				RequestType.RequestMynerStatistics, String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)));
+				RequestType.RequestMynerStatistics, String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)));
 		request.send();
 
 		// The statistics JSON is the second response value, so fewer than two values counts as
@@ -57,7 +57,7 @@ class MiningStatisticsCallable implements Callable{
 
 				// The first nonzero hash count marks the device as paired and as having mined,
 				// once only.
-				if (!UserSettingsStore.getBoolean2(SettingKey.MynerHasMined)
+				if (!UserSettingsStore.getBoolean(SettingKey.MynerHasMined)
 						&& hashesCount > 0) {
 					UserSettingsStore.setBoolean(SettingKey.MynerIsPaired, true);
 					UserSettingsStore.setBoolean(SettingKey.MynerHasMined, true);

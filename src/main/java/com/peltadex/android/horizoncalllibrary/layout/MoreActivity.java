@@ -76,7 +76,7 @@ public class MoreActivity extends HorizonActivity {
 		enableTrackingToggle.setOnClickListener(new MiningToggleClickListener(this));
 
 		CompoundButton tutorialToggle = (CompoundButton) findViewById(ViewIds.toggleButtonShowTutorial);
-		tutorialToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.HasSeenMainTutorial));
+		tutorialToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.HasSeenMainTutorial));
 		tutorialToggle.setOnClickListener(new TutorialToggleClickListener(this));
 
 		// Each settings toggle shows its stored value and writes back through one listener.
@@ -91,7 +91,7 @@ public class MoreActivity extends HorizonActivity {
 				SettingKey.EnableAutomaticQualitySwitching };
 		for (int i = 0; i < toggles.length; i++) {
 			CompoundButton toggle = (CompoundButton) findViewById(toggles[i]);
-			toggle.setChecked(UserSettingsStore.getBoolean2(keys[i]));
+			toggle.setChecked(UserSettingsStore.getBoolean(keys[i]));
 			toggle.setOnCheckedChangeListener(checkedListener);
 		}
 
@@ -120,7 +120,7 @@ public class MoreActivity extends HorizonActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		enableTrackingToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.EnableTracking));
+		enableTrackingToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.EnableTracking));
 		if (Session.isActive())
 			synchronizeButton.startAnimation(rotateAnimation);
 	}

@@ -89,7 +89,7 @@ public class MynerMainActivity extends AppCompatActivity
 
         // The register screen is started on top of this one; onCreate still finishes building the
         // home screen underneath.
-        if(!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+        if(!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
             Intent registerIntent = new Intent(this, NewRegisterActivity.class);
             startActivity(registerIntent);
         }
@@ -111,8 +111,8 @@ public class MynerMainActivity extends AppCompatActivity
 
         // The number is stored as a long, so the plus sign is added here. The PIN is also stored
         // as a long, so a PIN with leading zeros would show without them.
-        String phoneNumber = "+" + String.valueOf(UserSettingsStore.getLong2(SettingKey.PhoneNumber));
-        String pin = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserPIN));
+        String phoneNumber = "+" + String.valueOf(UserSettingsStore.getLong(SettingKey.PhoneNumber));
+        String pin = String.valueOf(UserSettingsStore.getLong(SettingKey.UserPIN));
 
         NavigationView navigationView = (NavigationView) findViewById(ViewIds.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -325,7 +325,7 @@ public class MynerMainActivity extends AppCompatActivity
      * String.replace throws if that setting is null.
      */
     public void requestPayout(String errorMessage) {
-        String threshold = UserSettingsStore.getString2(SettingKey.MynerPayoutThreshold);
+        String threshold = UserSettingsStore.getString(SettingKey.MynerPayoutThreshold);
         String message = getString(StringResourceIds.Text_Request_PayPal_Address);
         message = message.replace("{THRESHOLD}", threshold);
         PayPalAddressDialog paypalDialog = new PayPalAddressDialog(this, instance, null, message);
@@ -354,9 +354,9 @@ public class MynerMainActivity extends AppCompatActivity
         if(!internetThread.isAlive()) {
             internetThread.start();
         }
-        requestPayoutButton.setEnabled(UserSettingsStore.getBoolean2(SettingKey.MynerHasMined));
+        requestPayoutButton.setEnabled(UserSettingsStore.getBoolean(SettingKey.MynerHasMined));
 
-        if(UserSettingsStore.getBoolean2(SettingKey.AllowMynerPayout)) {
+        if(UserSettingsStore.getBoolean(SettingKey.AllowMynerPayout)) {
             requestPayoutButton.setVisibility(View.VISIBLE);
         }
         else {

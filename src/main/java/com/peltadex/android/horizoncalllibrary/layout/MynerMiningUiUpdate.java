@@ -34,7 +34,7 @@ class MynerMiningUiUpdate implements Runnable
 		}
 		
 		// The total is only refreshed once the stored flag shows mining has happened.
-		if (UserSettingsStore.getBoolean2(SettingKey.MynerHasMined))
+		if (UserSettingsStore.getBoolean(SettingKey.MynerHasMined))
 		{
 			task.owner.mainActivity.startRefresh(true);
 		}

@@ -214,7 +214,7 @@ public class NewRegisterActivity extends AppCompatActivity {
                 showRegisterOne(false);
             }
             else if(currentStep == 3) {
-                if(UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
+                if(UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
                     finish();
                 }
                 else {
@@ -248,15 +248,15 @@ public class NewRegisterActivity extends AppCompatActivity {
 
         // Configured users start at the profile step in the V2 flow, and otherwise at the phone
         // step. A registration in progress resumes at the code step.
-        if(UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
-            if(UserSettingsStore.getBoolean2(SettingKey.IsV2)) {
+        if(UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
+            if(UserSettingsStore.getBoolean(SettingKey.IsV2)) {
                 showRegisterThree(true);
             }
             else {
                 showRegisterOne(true);
             }
         }
-        else if(UserSettingsStore.getBoolean2(SettingKey.RegisterInProgress)) {
+        else if(UserSettingsStore.getBoolean(SettingKey.RegisterInProgress)) {
             showRegisterTwo(true);
         }
         else {

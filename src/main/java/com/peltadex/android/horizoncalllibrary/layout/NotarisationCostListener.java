@@ -32,7 +32,7 @@ class NotarisationCostListener implements View.OnClickListener
       // The balance is turned into whole cents by truncation. For example 1.999 becomes 199.
       int accountBalance = (int) ( CallSignaling.userAccount.getBalance() * 100.0F );
       // The stored cost is taken to be in cents, as the division by 100 below assumes.
-      int notarisationCost = UserSettingsStore.getInt2( SettingKey.NotarisationCost );
+      int notarisationCost = UserSettingsStore.getInt( SettingKey.NotarisationCost );
 
       DecimalFormat df = new DecimalFormat();
 

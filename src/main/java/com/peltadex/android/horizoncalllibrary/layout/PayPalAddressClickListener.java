@@ -17,7 +17,7 @@ class PayPalAddressClickListener implements View.OnClickListener{
 
 	@Override
 	public void onClick(final View v) {
-		activity.requestPayout(UserSettingsStore.getString2(SettingKey.MynerPayPalAddress));
+		activity.requestPayout(UserSettingsStore.getString(SettingKey.MynerPayPalAddress));
 	}
 
 }

@@ -74,9 +74,9 @@ public class PurchaseTask extends StickerSetReadAllRequest {
       connection.setInstanceFollowRedirects(true);
       connection.setRequestMethod("GET");
       String languageTag = Locale.getDefault().toString();
-      int deviceId = UserSettingsStore.getInt2(SettingKey.DeviceID); 
-      long userExt = UserSettingsStore.getLong2(SettingKey.UserExt); 
-      long userPin = UserSettingsStore.getLong2(SettingKey.UserPIN); 
+      int deviceId = UserSettingsStore.getInt(SettingKey.DeviceID); 
+      long userExt = UserSettingsStore.getLong(SettingKey.UserExt); 
+      long userPin = UserSettingsStore.getLong(SettingKey.UserPIN); 
       String ohgCustom = Session.userName + ";" + deviceId + ";" + userExt + ";" + userPin; 
       connection.setRequestProperty("Accept-Language", languageTag);
       connection.setRequestProperty("Accept", "application/json");

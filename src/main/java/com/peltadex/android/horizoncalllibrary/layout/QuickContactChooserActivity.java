@@ -234,7 +234,7 @@ public class QuickContactChooserActivity extends HorizonActivity implements View
     }
 
     protected void launchVideoCapture() {
-        int videoLimitSeconds = UserSettingsStore.getInt2(SettingKey.VideoRecordingTimeLimit);
+        int videoLimitSeconds = UserSettingsStore.getInt(SettingKey.VideoRecordingTimeLimit);
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         if (videoLimitSeconds >= 0) {

@@ -75,7 +75,7 @@ public class RecentContactsPopulator {
 		recentNumbers = new ArrayList<String>();
 		
 		// The user extension is concatenated into the SQL rather than bound as a parameter.
-		String select = "SELECT _id FROM Users WHERE Number=" + UserSettingsStore.getLong2(SettingKey.UserExt);
+		String select = "SELECT _id FROM Users WHERE Number=" + UserSettingsStore.getLong(SettingKey.UserExt);
 		String select2 = "SELECT " + ChatDatabaseHelper.joinWithDot("Groups", "Number") + 
 				" FROM Chats, Groups WHERE " + ChatDatabaseHelper.joinWithDot("Chats", "UserID") + " IN (" + select + ")" +
 				" AND " + ChatDatabaseHelper.joinWithDot("Chats", "GroupID") + "=" + ChatDatabaseHelper.joinWithDot("Groups", "_id") +

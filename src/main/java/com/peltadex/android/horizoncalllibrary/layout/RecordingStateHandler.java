@@ -24,9 +24,9 @@ final class RecordingStateHandler extends Handler {
         if (showRecording) {
             CallActivity.showLayout(CallActivity.showDialpadLayout);
 
-            if(UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled) && !CallActivity.callTask.isCallActive())
+            if(UserSettingsStore.getBoolean(SettingKey.RecordingEnabled) && !CallActivity.callTask.isCallActive())
                 CallActivity.showLayout(CallActivity.recordLayout);
-            if (UserSettingsStore.getBoolean2(SettingKey.AllowClientJoinConference))
+            if (UserSettingsStore.getBoolean(SettingKey.AllowClientJoinConference))
                 CallActivity.showLayout(CallActivity.joinConferenceLayout);
         } else {
             CallActivity.hideLayout(CallActivity.showDialpadLayout);

@@ -116,7 +116,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
       }
       try {
         String language = Locale.getDefault().getLanguage() + "-" + Locale.getDefault().getCountry();
-        String query = "cli=" + userName + "&pf=" + phoneNumber + "&lang=" + language + "&dt=" + UserSettingsStore.getInt2(SettingKey.DownloadToken);
+        String query = "cli=" + userName + "&pf=" + phoneNumber + "&lang=" + language + "&dt=" + UserSettingsStore.getInt(SettingKey.DownloadToken);
 
         // The user info and fragment are passed as empty strings. The URI class quotes illegal
         // characters in the query, but it does not escape '&' or '=' inside the values.
@@ -181,7 +181,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
   public void onBackPressed()
   {
     // Back does nothing until the app is configured, and also while a wallet is being created.
-    if ((!UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) || 
+    if ((!UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) || 
       (NewRegisterActivity.isCreateWallet)) {
       // Back is ignored until configured or while creating a wallet
     }
@@ -253,7 +253,7 @@ public class RegisterActivity extends HorizonActivity implements AdapterView.OnI
   protected void onResume()
   {
     super.onResume();
-    if (UserSettingsStore.getBoolean2(SettingKey.RegisterInProgress))
+    if (UserSettingsStore.getBoolean(SettingKey.RegisterInProgress))
     {
       // 0 is View.VISIBLE and 8 is View.GONE. The enter-code button shows only while a
       // registration is in progress.

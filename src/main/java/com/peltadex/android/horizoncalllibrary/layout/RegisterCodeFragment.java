@@ -93,8 +93,8 @@ public class RegisterCodeFragment extends Fragment
 
 	protected void requestCode()
 	{
-		String countryCode = String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode));
-		String phoneNumber = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+		String countryCode = String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode));
+		String phoneNumber = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 		RequestCodeTask requestCodeTask = new RequestCodeTask(this, NewRegisterActivity.phoneNumber, countryCode, phoneNumber);
 		RequestCodeTask.setSilent(resendDisabled);
 		requestCodeTask.executeSafely(new String[0]);
@@ -134,7 +134,7 @@ public class RegisterCodeFragment extends Fragment
 		resendCodeText.setOnClickListener(new ResendLabelListener(this));
 		countdownLayout.setOnClickListener(new CountdownClickListener(this));
 
-		if (UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms) && !(UserSettingsStore.getBoolean2(SettingKey.RegisteredWithForgottenPin)))
+		if (UserSettingsStore.getBoolean(SettingKey.RegisterWithNoSms) && !(UserSettingsStore.getBoolean(SettingKey.RegisteredWithForgottenPin)))
 		{
 			codeEditText.setVisibility(View.GONE);
 			resendCodeText.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class RegisterCodeFragment extends Fragment
 			placeholderText.setVisibility(View.VISIBLE);
 			advertFlipper.setVisibility(View.GONE);
 		}
-		else if(UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms) && UserSettingsStore.getBoolean2(SettingKey.RegisteredWithForgottenPin))
+		else if(UserSettingsStore.getBoolean(SettingKey.RegisterWithNoSms) && UserSettingsStore.getBoolean(SettingKey.RegisteredWithForgottenPin))
 		{
 			codeEditText.setVisibility(View.VISIBLE);
 			resendCodeText.setVisibility(View.VISIBLE);
@@ -179,7 +179,7 @@ public class RegisterCodeFragment extends Fragment
 		InputFilter[] codeFilters = { new InputFilter.LengthFilter(maxCodeLength) };
 		codeEditText.setFilters(codeFilters);
 
-		if (UserSettingsStore.getBoolean2(SettingKey.RegisterWithNoSms) && !(UserSettingsStore.getBoolean2(SettingKey.RegisteredWithForgottenPin)) && firstLoad)
+		if (UserSettingsStore.getBoolean(SettingKey.RegisterWithNoSms) && !(UserSettingsStore.getBoolean(SettingKey.RegisteredWithForgottenPin)) && firstLoad)
 		{
 			firstLoad = false;
 			Executors.newSingleThreadScheduledExecutor().schedule(new TimerStartRunnable(this), 1, TimeUnit.SECONDS);
@@ -197,8 +197,8 @@ public class RegisterCodeFragment extends Fragment
 		{
 			codeEditText.setText(NewRegisterActivity.pendingValue);
 		}
-		String phoneNumber = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
-		phoneNumber = "+" + String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode)) + phoneNumber;
+		String phoneNumber = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
+		phoneNumber = "+" + String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode)) + phoneNumber;
 		String text = String.format(smsSentFormat, phoneNumber);
 		codeSentText.setText(text);
 		tokenInputLayout.setHint(text);

@@ -190,7 +190,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         super.onResume();
 
         // Zero means no country code is stored yet.
-        int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+        int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
 
         String countryName;
         String countryCodeStr;
@@ -221,7 +221,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         countryCodeView.setText(countryCodeStr);
         numberCountryCodeView.setText(countryCodeStr);
 
-        long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+        long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 
         if (userExt != 0) {
             phoneNumberField.setText(String.valueOf(userExt));
@@ -229,9 +229,9 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
 
         // Only configured users whose IsV2 flag is false get re-provisioned with their stored
         // number.
-        if (UserSettingsStore.getBoolean2(SettingKey.AlreadyConfigured)) {
-            if (UserSettingsStore.getBoolean2(SettingKey.IsV2) == false) {
-                long userExtTemp = UserSettingsStore.getLong2(SettingKey.UserExt);
+        if (UserSettingsStore.getBoolean(SettingKey.AlreadyConfigured)) {
+            if (UserSettingsStore.getBoolean(SettingKey.IsV2) == false) {
+                long userExtTemp = UserSettingsStore.getLong(SettingKey.UserExt);
                 checkRegistration(String.valueOf(countryCode), String.valueOf(userExtTemp));
             }
         }
@@ -393,8 +393,8 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
     protected static boolean isPhoneChanged() {
         String newCountryCode = countryCodeView.getText().toString();
         String newPhoneNumber = phoneNumberField.getText().toString();
-        String countryCode = String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode));
-        String phoneNumber = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+        String countryCode = String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode));
+        String phoneNumber = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
 
         if (newPhoneNumber.equalsIgnoreCase(phoneNumber) == false || newCountryCode.equalsIgnoreCase(countryCode) == false) {
             return true;
@@ -438,8 +438,8 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                 return;
             }
 
-            long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-            int countryCodeInt = UserSettingsStore.getInt2(SettingKey.CountryCode);
+            long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+            int countryCodeInt = UserSettingsStore.getInt(SettingKey.CountryCode);
 
             String newUserExt = String.valueOf(userExt);
             String newCountryCode = String.valueOf(countryCodeInt);

@@ -275,7 +275,7 @@ public class RegisterProfileFragment extends Fragment {
 					}
 					Bitmap rounded = Session.createRoundedBitmap(bitmap);
 					profileImage.setImageBitmap(rounded);
-					Session.uploadMedia(getActivity(), UserSettingsStore.getLong2(SettingKey.UserExt), MediaStorage.getImagesDir() + "profile_picture.png", "CONTACT");
+					Session.uploadMedia(getActivity(), UserSettingsStore.getLong(SettingKey.UserExt), MediaStorage.getImagesDir() + "profile_picture.png", "CONTACT");
 					com.peltadex.android.horizoncalllibrary.Session.markMetaDataNeedsToBeSent();
 				}
 			}
@@ -321,7 +321,7 @@ public class RegisterProfileFragment extends Fragment {
 					}
 					Bitmap rounded = Session.createRoundedBitmap(bitmap);
 					profileImage.setImageBitmap(rounded);
-					Session.uploadMedia(getActivity(), UserSettingsStore.getLong2(SettingKey.UserExt), MediaStorage.getImagesDir() + "profile_picture.png", "CONTACT");
+					Session.uploadMedia(getActivity(), UserSettingsStore.getLong(SettingKey.UserExt), MediaStorage.getImagesDir() + "profile_picture.png", "CONTACT");
 					com.peltadex.android.horizoncalllibrary.Session.markMetaDataNeedsToBeSent();
 				}
 			}
@@ -347,7 +347,7 @@ public class RegisterProfileFragment extends Fragment {
 			// from settings.
 			String walletID = data.getStringExtra("Intent_key_walletID");
 			UserSettingsStore.setString(SettingKey.DocumentNumber, walletID);
-			DeviceActivationTask.submitDocumentId(UserSettingsStore.getString2(SettingKey.DocumentNumber));
+			DeviceActivationTask.submitDocumentId(UserSettingsStore.getString(SettingKey.DocumentNumber));
 			MessageDialog md = new MessageDialog(getActivity(), "", getActivity().getString(StringResourceIds.contacts_usage_request));
 			md.show();
 		}
@@ -393,8 +393,8 @@ public class RegisterProfileFragment extends Fragment {
 		// When creating a wallet, the stored document number is submitted as soon as this view is
 		// built, if one exists.
 		if (NewRegisterActivity.isCreateWallet) {
-			if (UserSettingsStore.getString2(SettingKey.DocumentNumber) != null) {
-				DeviceActivationTask.submitDocumentId(UserSettingsStore.getString2(SettingKey.DocumentNumber));
+			if (UserSettingsStore.getString(SettingKey.DocumentNumber) != null) {
+				DeviceActivationTask.submitDocumentId(UserSettingsStore.getString(SettingKey.DocumentNumber));
 			}
 		}
 		return v;

@@ -20,8 +20,8 @@ implements Runnable {
 
     @Override
     public void run() {
-        final int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
-        final long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+        final int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
+        final long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
         // The first argument is the country code and ext joined as text, e.g. 44 and 7700 give
         // "447700".
         new RegisterContactsTask(this.task.fragment, String.valueOf(countryCode) + String.valueOf(userExt), String.valueOf(countryCode), String.valueOf(userExt)).executeSafely(new String[0]);

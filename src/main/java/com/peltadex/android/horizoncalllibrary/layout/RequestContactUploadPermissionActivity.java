@@ -35,7 +35,7 @@ public class RequestContactUploadPermissionActivity extends HorizonActivity
 
     // After the first display the flag is set, so later visits show the confirmation and skip
     // wording.
-    if (UserSettingsStore.getBoolean2(SettingKey.AllowedUploadContactsPostAcivationSet))
+    if (UserSettingsStore.getBoolean(SettingKey.AllowedUploadContactsPostAcivationSet))
     {
       this.messageView.setText(getResources()
         .getString(StringResourceIds.bulk_upload_request_confirmation));

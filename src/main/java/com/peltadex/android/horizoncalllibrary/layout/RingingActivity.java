@@ -164,7 +164,7 @@ public class RingingActivity extends HorizonActivity
                 contactBackgroundImage.setImageBitmap(Session.blurBitmap(this, image));
             }
 			
-            if (UserSettingsStore.getBoolean2(SettingKey.ShowGoogleAds)) {
+            if (UserSettingsStore.getBoolean(SettingKey.ShowGoogleAds)) {
     			// The ad is loaded while the phone rings so it can already be shown when the call
     			// is rejected.
     			postCallAd = new InterstitialAd(this);
@@ -469,7 +469,7 @@ public class RingingActivity extends HorizonActivity
 			
 			// The timeout setting is in seconds. For example, 30 gives 30000 ms, with 1000 ms
 			// ticks.
-			int millis = 1000 * UserSettingsStore.getInt2(SettingKey.RingingTimeout);
+			int millis = 1000 * UserSettingsStore.getInt(SettingKey.RingingTimeout);
 			RingingTimeoutTimer timer = new RingingTimeoutTimer(this, millis, 1000L);
 			timer.start();
 			

@@ -31,7 +31,7 @@ class RowClickListener4 implements View.OnClickListener {
         TransferUserTask  task;
         boolean autoSelect;
         
-        autoSelect = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
+        autoSelect = UserSettingsStore.getBoolean(SettingKey.AllowCallTransferLine) == true ? Session.isAppUserByContactId(contactId) : true;
         task = new TransferUserTask(this.adapter.activity, TransferUserActivity.instance, true, autoSelect);
         task.executeSafely();
       }

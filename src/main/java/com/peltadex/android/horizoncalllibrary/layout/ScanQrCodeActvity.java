@@ -85,9 +85,9 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 		List<Contact> contacts = phoneConversationSource.getContacts();
 		initialisationData = new Initialise();
 		initialisationData.setBrand(Session.brandName);
-		float longitude = UserSettingsStore.getFloat2(SettingKey.GPSLongitude);
-		float lattitude = UserSettingsStore.getFloat2(SettingKey.GPSLatitude);
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+		float longitude = UserSettingsStore.getFloat(SettingKey.GPSLongitude);
+		float lattitude = UserSettingsStore.getFloat(SettingKey.GPSLatitude);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 		initialisationData.setUserExt(userExt);
 		// This is the app-to-web queue id, or -1 when the QR text was not parsed.
 		initialisationData.setId(appToWebQueueId);
@@ -95,14 +95,14 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
 		initialisationData.setLongitude(longitude);
 		initialisationData.setPermissions(ApplicationPermissions.None);
 		initialisationData.setSegmentTypes(0L);
-		initialisationData.setTerminalId(UserSettingsStore.getString2(SettingKey.TerminalID));
+		initialisationData.setTerminalId(UserSettingsStore.getString(SettingKey.TerminalID));
 		initialisationData.setWebMessageType(WebMessageType.Initialisation);
 		initialisationData.setCertKey(context.getString(StringResourceIds.Preference_GCM_Identifier));
 		initialisationData.setLanguage(Locale.getDefault().toString());
 		initialisationData.setProtocolVersion(String.valueOf(33754625));
 		initialisationData.setAppVersion(Session.appVersion);
 		initialisationData.setGeName(Session.brandName);
-		initialisationData.setPushToken(UserSettingsStore.getString2(SettingKey.PushNotificationToken));
+		initialisationData.setPushToken(UserSettingsStore.getString(SettingKey.PushNotificationToken));
 		initialisationData.setConversations(conversations);
 		initialisationData.setContacts(contacts);
 		return initialisationData;

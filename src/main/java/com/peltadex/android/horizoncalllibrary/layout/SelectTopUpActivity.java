@@ -64,7 +64,7 @@ public class SelectTopUpActivity extends HorizonActivity
 	
 	public static void startTopUpWebPage(Activity activity)
 	{
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
 		MainActivity.showWebPage(activity, activity.getResources().getString(StringResourceIds.Text_Top_Up), String.format("https://" + gpcHost + gpcPage + "?" + gpcParameters, String.valueOf(userExt)));
 	}
 	
@@ -92,7 +92,7 @@ public class SelectTopUpActivity extends HorizonActivity
 	 */
 	protected void openCustomerTopUp() {
 		
-		final long phoneNumber = UserSettingsStore.getLong2(SettingKey.PhoneNumber);
+		final long phoneNumber = UserSettingsStore.getLong(SettingKey.PhoneNumber);
 		final String customerTopupEndpoint = getResources().getString(StringResourceIds.customer_topup_endpoint);
 		// The hash stays empty if SHA-256 is unavailable, and it is still posted as "user_hash=".
 		String userHash = "";
@@ -103,9 +103,9 @@ public class SelectTopUpActivity extends HorizonActivity
 			e.printStackTrace();
 		}
 		if(md != null) {
-			final long pin1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-			final long pin2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-			final long pin3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
+			final long pin1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+			final long pin2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+			final long pin3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
 			
 			// three 8-byte longs
 			final ByteBuffer byteBuffer = ByteBuffer.allocate(24);
@@ -140,10 +140,10 @@ public class SelectTopUpActivity extends HorizonActivity
 	{
 		String result = "";
 		
-    	final long pin1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-    	final long pin2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-    	final long pin3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
-    	final long pin4 = UserSettingsStore.getLong2(SettingKey.UserPIN);
+    	final long pin1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+    	final long pin2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+    	final long pin3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
+    	final long pin4 = UserSettingsStore.getLong(SettingKey.UserPIN);
 
         try
         {
@@ -175,8 +175,8 @@ public class SelectTopUpActivity extends HorizonActivity
 		startActivity(new Intent(this, CashuTopupActivity.class));
 	}
 	protected void openSubscriptions() {
-		final long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-		final String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+		final long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+		final String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 		final String locale = Locale.getDefault().toString();
 		final String subscriptionsPage = getString(StringResourceIds.subscriptions_page);
 		final String subscriptionsTitle = getResources().getString(StringResourceIds.Text_Settings_Subscriptions);
@@ -230,7 +230,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		customerTopUpButton = (Button) findViewById(ViewIds.buttonCustomerTopup);
 		bundlesButton = (Button) findViewById(ViewIds.buttonBundles);
 
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowInAppPurchases))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowInAppPurchases))
 		{
 			inAppPurchasesButton.setVisibility(View.VISIBLE);
 		}
@@ -238,12 +238,12 @@ public class SelectTopUpActivity extends HorizonActivity
 		{
 			inAppPurchasesButton.setVisibility(View.GONE);
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowVoucherTopUp))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowVoucherTopUp))
 		{
 			// with use_topup2 the voucher top up button is hidden unless AllowTalkethVoucherTopUp is set
 			if(getResources().getBoolean(BooleanIds.use_topup2)) {
 				// If AllowTalkethVoucherTopUp is set, visibility is left as the layout defines it.
-				if(!UserSettingsStore.getBoolean2(SettingKey.AllowTalkethVoucherTopUp)) {
+				if(!UserSettingsStore.getBoolean(SettingKey.AllowTalkethVoucherTopUp)) {
 					sendVoucherButton.setVisibility(View.GONE);
 				}
 			}else {
@@ -254,7 +254,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		{
 			sendVoucherButton.setVisibility(View.GONE);
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowEcoCashTopUp))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowEcoCashTopUp))
 		{
 			ecocashButton.setVisibility(View.VISIBLE);
 		}
@@ -262,7 +262,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		{
 			ecocashButton.setVisibility(View.GONE);
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowCashUTopUp))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowCashUTopUp))
 		{
 			cashuButton.setVisibility(View.VISIBLE);
 		}
@@ -270,7 +270,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		{
 			cashuButton.setVisibility(View.GONE);
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.UsesGlobalPhoneCredit))
+		if (UserSettingsStore.getBoolean(SettingKey.UsesGlobalPhoneCredit))
 		{
 			instantTopUpButton.setVisibility(View.VISIBLE);
 		}
@@ -278,7 +278,7 @@ public class SelectTopUpActivity extends HorizonActivity
 		{
 			instantTopUpButton.setVisibility(View.GONE);
 		}
-		if (UserSettingsStore.getBoolean2(SettingKey.AllowCustomerTopUp))
+		if (UserSettingsStore.getBoolean(SettingKey.AllowCustomerTopUp))
 		{
 			customerTopUpButton.setVisibility(View.VISIBLE);
 		}
@@ -298,12 +298,12 @@ public class SelectTopUpActivity extends HorizonActivity
 
 		// The count comes from the settings only, not from button visibility. A voucher button
 		// hidden by use_topup2 therefore still counts as an option.
-		boolean useInAppPurchases = UserSettingsStore.getBoolean2(SettingKey.AllowInAppPurchases);
-		boolean useVoucherTopUp = UserSettingsStore.getBoolean2(SettingKey.AllowVoucherTopUp);
-		boolean useEcocash = UserSettingsStore.getBoolean2(SettingKey.AllowEcoCashTopUp);
-		boolean useCashu = UserSettingsStore.getBoolean2(SettingKey.AllowCashUTopUp);
-		boolean useCredit = UserSettingsStore.getBoolean2(SettingKey.UsesGlobalPhoneCredit);
-		boolean useCustomerTopUp = UserSettingsStore.getBoolean2(SettingKey.AllowCustomerTopUp);
+		boolean useInAppPurchases = UserSettingsStore.getBoolean(SettingKey.AllowInAppPurchases);
+		boolean useVoucherTopUp = UserSettingsStore.getBoolean(SettingKey.AllowVoucherTopUp);
+		boolean useEcocash = UserSettingsStore.getBoolean(SettingKey.AllowEcoCashTopUp);
+		boolean useCashu = UserSettingsStore.getBoolean(SettingKey.AllowCashUTopUp);
+		boolean useCredit = UserSettingsStore.getBoolean(SettingKey.UsesGlobalPhoneCredit);
+		boolean useCustomerTopUp = UserSettingsStore.getBoolean(SettingKey.AllowCustomerTopUp);
 		int totalOptions = 0;
 		if(useInAppPurchases) {
 			totalOptions += 1;

@@ -52,8 +52,8 @@ public class SettingsCallActivity extends HorizonActivity
 		if (latitudeEditText != null)
 		{
 			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-			latitudeEditText.setText(df.format(UserSettingsStore.getFloat2(SettingKey.GPSLatitude)));
-			longitudeEditText.setText(df.format(UserSettingsStore.getFloat2(SettingKey.GPSLongitude)));
+			latitudeEditText.setText(df.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude)));
+			longitudeEditText.setText(df.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude)));
 		}
 	}
 	
@@ -79,7 +79,7 @@ public class SettingsCallActivity extends HorizonActivity
 	protected void refreshFields()
 	{
 		updateGpsFields();
-		int countryCode = UserSettingsStore.getInt2(SettingKey.CountryCode);
+		int countryCode = UserSettingsStore.getInt(SettingKey.CountryCode);
 		if (countryCode != 0)
 		{
 			countryCodeEditText.setText(countryCode + "");
@@ -88,7 +88,7 @@ public class SettingsCallActivity extends HorizonActivity
 		{
 			countryCodeEditText.setText("");
 		}
-		int areaCode = UserSettingsStore.getInt2(SettingKey.AreaCode);
+		int areaCode = UserSettingsStore.getInt(SettingKey.AreaCode);
 		if (areaCode != 0)
 		{
 			areaCodeEditText.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class SettingsCallActivity extends HorizonActivity
 			areaCodeEditText.setText("");
 		}
 		
-		boolean enableQualitySwitching = UserSettingsStore.getBoolean2(SettingKey.EnableAutomaticQualitySwitching);
+		boolean enableQualitySwitching = UserSettingsStore.getBoolean(SettingKey.EnableAutomaticQualitySwitching);
 		autoQualityToggle.setChecked(enableQualitySwitching);
 	}
 	
@@ -204,7 +204,7 @@ public class SettingsCallActivity extends HorizonActivity
 		setCountryCodeButton.setOnClickListener(new SettingsCallCountryCodeListener(this));
 		setGpsButton.setOnClickListener(new SettingsCallGpsListener(this));
 		
-		boolean showQualitySwitch = UserSettingsStore.getBoolean2(SettingKey.AllowAutomaticQualitySwitching);
+		boolean showQualitySwitch = UserSettingsStore.getBoolean(SettingKey.AllowAutomaticQualitySwitching);
 		if (showQualitySwitch)
 		{
 			autoQualityRow.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class SettingsCallActivity extends HorizonActivity
 		// listener.
 		autoQualityToggle.setOnCheckedChangeListener(new AutomaticQualitySwitchListener(this));
 
-		boolean enableQualitySwitching = UserSettingsStore.getBoolean2(SettingKey.EnableAutomaticQualitySwitching);
+		boolean enableQualitySwitching = UserSettingsStore.getBoolean(SettingKey.EnableAutomaticQualitySwitching);
 		autoQualityToggle.setChecked(enableQualitySwitching);
 		
 		// request the onscreen keyboard for the input fields

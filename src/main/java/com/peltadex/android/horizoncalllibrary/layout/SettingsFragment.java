@@ -238,7 +238,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			// Both branches hide newGiftImage. Only the row background colour tells unseen gifts
 			// from none.
-			if(UserSettingsStore.getBoolean2(SettingKey.HasUnseenGifts)){
+			if(UserSettingsStore.getBoolean(SettingKey.HasUnseenGifts)){
 				newGiftImage.setVisibility(View.GONE);
 				giftCentreLayout.setBackgroundColor(newGiftHighlightColor);
 			}
@@ -256,7 +256,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				downArrowImage.setVisibility(View.VISIBLE);
 
 				String cid = String.valueOf(UserSettingsStore
-						.getLong2(SettingKey.UserCID));
+						.getLong(SettingKey.UserCID));
 				List<String> virtualSimList = UserAccount
 						.getVirtualSimPrefixes();
 
@@ -272,7 +272,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				} else {
 					callerIds.add(String.valueOf(Session
 							.getAliasForUserExt(UserSettingsStore
-									.getLong2(SettingKey.UserExt))));
+									.getLong(SettingKey.UserExt))));
 					callerIdSpinner.setEnabled(false);
 					downArrowImage.setVisibility(View.GONE);
 				}
@@ -294,19 +294,19 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				// For this one user name the balance shown comes from the stored minutes value,
 				// not from the credit string in charges.
 				if(Session.globalUserName.equals("Calloria")) {
-					String balance = UserSettingsStore.getString2(SettingKey.BalanceInMinutes);
+					String balance = UserSettingsStore.getString(SettingKey.BalanceInMinutes);
 					creditBalanceText.setText(balance);
 				} else{
 					creditBalanceText.setText(value);
 				}
 
-				String giftBalance = UserSettingsStore.getString2(SettingKey.GiftCreditBalance);
+				String giftBalance = UserSettingsStore.getString(SettingKey.GiftCreditBalance);
 				giftBalanceText.setText(giftBalance);
 				String text;
 				// The same day, hour, minute sequence is repeated for gift credit, main credit and
 				// SMS bundle expiry. A blank date shows Strings.NoExpiry. A malformed date throws
 				// from parseDateTime and aborts the rest of this refresh.
-				value = UserSettingsStore.getString2(SettingKey.GiftCreditExpiryDate);
+				value = UserSettingsStore.getString(SettingKey.GiftCreditExpiryDate);
 				if (StringUtils.isNotBlank(value)){
 					long days = daysUntil(value);
 					if(days > 0){
@@ -332,7 +332,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 					text = Strings.NoExpiry;
 				giftBalanceExpiryText.setText(text);
 
-				value = UserSettingsStore.getString2(SettingKey.MainCreditExpiryDate);
+				value = UserSettingsStore.getString(SettingKey.MainCreditExpiryDate);
 				if (StringUtils.isNotBlank(value)){
 					long days = daysUntil(value);
 					if(days > 0){
@@ -356,10 +356,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 					text = Strings.NoExpiry;
 				creditExpiryText.setText(text);
 
-				String smsRemaining = UserSettingsStore.getString2(SettingKey.SMSBundleRemaining);
+				String smsRemaining = UserSettingsStore.getString(SettingKey.SMSBundleRemaining);
 				smsBundleRemainingText.setText(smsRemaining);
 
-				value = UserSettingsStore.getString2(SettingKey.SMSBundleExpiryDate);
+				value = UserSettingsStore.getString(SettingKey.SMSBundleExpiryDate);
 				if (StringUtils.isNotBlank(value)){
 					long days = daysUntil(value);
 					if(days > 0){
@@ -736,7 +736,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	 * (openTopUp) only outside every zone.
 	 */
 	public void CreditTopUp() {
-		String gpsData = UserSettingsStore.getString2(
+		String gpsData = UserSettingsStore.getString(
 				SettingKey.RestrictedGPSZones);
 		if (StringUtils.isNotEmpty(gpsData)) {
 			GetGPS();
@@ -824,10 +824,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	 */
 	protected String signRequest(String url) {
 		String retVal = "";
-		long key1 = UserSettingsStore.getLong2(SettingKey.TerminalPin1);
-		long key2 = UserSettingsStore.getLong2(SettingKey.TerminalPin2);
-		long key3 = UserSettingsStore.getLong2(SettingKey.TerminalPin3);
-		long key4 = UserSettingsStore.getLong2(SettingKey.UserPIN);
+		long key1 = UserSettingsStore.getLong(SettingKey.TerminalPin1);
+		long key2 = UserSettingsStore.getLong(SettingKey.TerminalPin2);
+		long key3 = UserSettingsStore.getLong(SettingKey.TerminalPin3);
+		long key4 = UserSettingsStore.getLong(SettingKey.UserPIN);
 
 		try {
 			retVal = HexEncoder.encode(Digests.hashStringDefault(url, key1, key2, key3,
@@ -875,8 +875,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	protected void openSubscriptions(View view) {
-		long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-		String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+		long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+		String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 		String lang = Locale.getDefault().toString();
 		String pageUrl = getString(StringResourceIds.subscriptions_page);
 		String title = getResources()
@@ -943,11 +943,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		try {
 			this.optionsToggle.setChecked(false);
 			echoTailLengthInput.setText(""
-					+ UserSettingsStore.getInt2(SettingKey.EchoTailLength));
+					+ UserSettingsStore.getInt(SettingKey.EchoTailLength));
 			echoDelayBufferSizeInput.setText(""
-					+ UserSettingsStore.getInt2(SettingKey.EchoDelayBufferSize));
+					+ UserSettingsStore.getInt(SettingKey.EchoDelayBufferSize));
 
-			boolean showAds = UserSettingsStore.getBoolean2(
+			boolean showAds = UserSettingsStore.getBoolean(
 					SettingKey.ShowSponsorOffers);
 			showSponsorsToggle.setChecked(showAds);
 		} catch (Exception ex) {
@@ -1071,7 +1071,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 						Session.uploadMedia(
 								getActivity(),
 								UserSettingsStore
-										.getLong2(SettingKey.UserExt),
+										.getLong(SettingKey.UserExt),
 								MediaStorage.getImagesDir()
 										+ "profile_picture.png", "CONTACT");
 						// pendingUpdates makes onPause mark metadata to be sent; EnumSet ignores
@@ -1141,7 +1141,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 					Session.uploadMedia(
 							getActivity(),
 							UserSettingsStore
-									.getLong2(SettingKey.UserExt),
+									.getLong(SettingKey.UserExt),
 							MediaStorage.getImagesDir()
 									+ "profile_picture.png", "CONTACT");
 					if (!pendingUpdates
@@ -1185,7 +1185,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			if (Session.packageName.equals("com.example.dialer")) {
 				tableRowMe.setVisibility(View.VISIBLE);
 			}
-			if (UserSettingsStore.getBoolean2(SettingKey.ShowBundles)) {
+			if (UserSettingsStore.getBoolean(SettingKey.ShowBundles)) {
 				subscriptionsLayout.setVisibility(View.VISIBLE);
 				subscriptionsDivider.setVisibility(View.VISIBLE);
 				giftCentreLabelText
@@ -1196,10 +1196,10 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				giftCentreLabelText
 						.setText(Strings.GiftCentre);
 			}
-			if (!UserSettingsStore.getBoolean2(SettingKey.AllowVoicemailBoxFeature)) {
+			if (!UserSettingsStore.getBoolean(SettingKey.AllowVoicemailBoxFeature)) {
 				voicemailBoxLayout.setVisibility(View.GONE);
 			}
-			if (!UserSettingsStore.getBoolean2(SettingKey.AllowCustomProgressMedia)) {
+			if (!UserSettingsStore.getBoolean(SettingKey.AllowCustomProgressMedia)) {
 				customProgressMediaLayout.setVisibility(View.GONE);
 			}
 			rentNumberLayout = (RelativeLayout) view.findViewById(ViewIds.tableRowRentNumber);
@@ -1207,11 +1207,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			blockchainLayout = (RelativeLayout) view.findViewById(ViewIds.tableRowBlockchain);
 			voxAmountText = (TextView) view.findViewById(ViewIds.textViewVoxAmount);
 			voxAmountText
-					.setText(UserSettingsStore.getString2(SettingKey.VoxBonus));
+					.setText(UserSettingsStore.getString(SettingKey.VoxBonus));
 			webClientLayout = (RelativeLayout) view.findViewById(ViewIds.tableRowWebClient);
 			webClientStatusText = (TextView) view.findViewById(ViewIds.webClientStatus);
 			webClientLinkText = (TextView) view.findViewById(ViewIds.textViewWebClientLink);
-			if (UserSettingsStore.getBoolean2(SettingKey.IsWebClientEnabled)) {
+			if (UserSettingsStore.getBoolean(SettingKey.IsWebClientEnabled)) {
 				webClientLayout.setVisibility(View.VISIBLE);
 				webClientLinkText.setVisibility(View.VISIBLE);
 			} else {
@@ -1237,9 +1237,9 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			}
 
 			linkSimLayout = (RelativeLayout) view.findViewById(ViewIds.tableRowLinkSim);
-			boolean sim_link = UserSettingsStore.getBoolean2(SettingKey.AllowSimLinking);
+			boolean sim_link = UserSettingsStore.getBoolean(SettingKey.AllowSimLinking);
 			// The row is shown only when SIM linking is allowed and the SIM is not linked yet.
-			if (sim_link && LinkState.fromCode(UserSettingsStore.getString2(SettingKey.SimLinkingState))
+			if (sim_link && LinkState.fromCode(UserSettingsStore.getString(SettingKey.SimLinkingState))
 					!= LinkState.Linked) {
 				linkSimLayout.setVisibility(View.VISIBLE);
 			} else {
@@ -1357,8 +1357,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			socialStatusText = (TextView) view
 					.findViewById(ViewIds.textViewUserSocialStatus);
 
-			String friendlyName = UserSettingsStore.getString2(SettingKey.FriendlyName);
-			String socialStatus = UserSettingsStore.getString2(SettingKey.SocialStatus);
+			String friendlyName = UserSettingsStore.getString(SettingKey.FriendlyName);
+			String socialStatus = UserSettingsStore.getString(SettingKey.SocialStatus);
 			socialStatusText.setText(socialStatus);
 
 			if (StringUtils.isNotEmpty(friendlyName))
@@ -1370,7 +1370,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
 			if (MainActivity.voucherTopUpOnly == true) {
 				String docNo = UserSettingsStore
-						.getString2(SettingKey.DocumentNumber);
+						.getString(SettingKey.DocumentNumber);
 				socialStatusDisplay.setText(docNo);
 			} else {
 				socialStatusDisplay.setText(socialStatus);
@@ -1398,12 +1398,12 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				}
 			}
 
-			boolean usesGlobalCredit = UserSettingsStore.getBoolean2(SettingKey.UsesGlobalPhoneCredit);
+			boolean usesGlobalCredit = UserSettingsStore.getBoolean(SettingKey.UsesGlobalPhoneCredit);
 
-			boolean allowVouchers = UserSettingsStore.getBoolean2(SettingKey.AllowVoucherTopUp);
-			boolean allowInApp = UserSettingsStore.getBoolean2(SettingKey.AllowInAppPurchases);
-			boolean allowEcoTopUp = UserSettingsStore.getBoolean2(SettingKey.AllowEcoCashTopUp);
-			boolean allowCashUTopUp = UserSettingsStore.getBoolean2(SettingKey.AllowCashUTopUp);
+			boolean allowVouchers = UserSettingsStore.getBoolean(SettingKey.AllowVoucherTopUp);
+			boolean allowInApp = UserSettingsStore.getBoolean(SettingKey.AllowInAppPurchases);
+			boolean allowEcoTopUp = UserSettingsStore.getBoolean(SettingKey.AllowEcoCashTopUp);
+			boolean allowCashUTopUp = UserSettingsStore.getBoolean(SettingKey.AllowCashUTopUp);
 
 			// The top-up row shows when at least one top-up method is enabled. Billing being
 			// disabled then overrides this and hides it.
@@ -1438,7 +1438,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				balancesLayout.setVisibility(View.GONE);
 			}
 
-			boolean suppressSponsored = UserSettingsStore.getBoolean2(SettingKey.SupressDisplayOfSponsoredCalls);
+			boolean suppressSponsored = UserSettingsStore.getBoolean(SettingKey.SupressDisplayOfSponsoredCalls);
 			// When voxBonusOn is true the gift centre row stays visible even with sponsored calls
 			// suppressed. voxBonusOn is still its old value here, because it is read from
 			// resources further down.
@@ -1554,7 +1554,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			customProgressMediaToggle
 					.setOnClickListener(new CustomProgressMediaListener(this));
 
-			String file = UserSettingsStore.getString2(
+			String file = UserSettingsStore.getString(
 					SettingKey.ChosenCustomProgressMedia);
 
 			// A stored file that no longer exists is cleared from settings, so the toggle and the
@@ -1578,7 +1578,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				customProgressMediaToggle.setChecked(false);
 			}
 
-			boolean voicemailEnabled = UserSettingsStore.getBoolean2(SettingKey.VoicemailBoxFeatureEnabled);
+			boolean voicemailEnabled = UserSettingsStore.getBoolean(SettingKey.VoicemailBoxFeatureEnabled);
 			voicemailBoxToggle = (ToggleButton) view
 					.findViewById(ViewIds.toggleButtonVoicemailBox);
 			voicemailBoxToggle
@@ -1599,7 +1599,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		// this throws a NullPointerException out of onCreateView.
 		keystoreManagerRow.setOnClickListener(new KeystoreClickListener(this));
 		// The keystore screen shows a stored wallet: the row is offered only while one is stored.
-		keystoreManagerRow.setVisibility(StringUtils.isEmpty(UserSettingsStore.getString2(SettingKey.KeystoreFile)) ? View.GONE : View.VISIBLE);
+		keystoreManagerRow.setVisibility(StringUtils.isEmpty(UserSettingsStore.getString(SettingKey.KeystoreFile)) ? View.GONE : View.VISIBLE);
 		return view;
 	}
 
@@ -1656,12 +1656,12 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 		clearSponsorsBadge();
 		// The tutorial shows only when top-up is required, it has not been shown yet in this
 		// process, and there is no gift credit.
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing) && firstRun
+		if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing) && firstRun
 				&& Session.isGiftCreditEmpty()) {
 			showTopUpTutorial();
 		}
 
-		boolean enabled = UserSettingsStore.getBoolean2(SettingKey.AllowHighBandwidthContent);
+		boolean enabled = UserSettingsStore.getBoolean(SettingKey.AllowHighBandwidthContent);
 		if (enabled) {
 			socialStatusLayout.setVisibility(View.VISIBLE);
 			socialStatusDisplay.setVisibility(View.VISIBLE);
@@ -1676,7 +1676,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			stickerSpacer.setVisibility(View.GONE);
 			stickersLayout.setVisibility(View.GONE);
 		}
-		if (!UserSettingsStore.getBoolean2(SettingKey.ShowBundles) && !voxBonusOn) {
+		if (!UserSettingsStore.getBoolean(SettingKey.ShowBundles) && !voxBonusOn) {
 			bundlesLayout.setVisibility(View.GONE);
 			bundlesDivider.setVisibility(View.GONE);
 		} else {
@@ -1690,7 +1690,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 				.equals("com.example.roaming") || Session.packageName
 				.equals("com.example.roaming.head"))
 				&& !UserSettingsStore
-				.getBoolean2(SettingKey.AccountsLinked)) {
+				.getBoolean(SettingKey.AccountsLinked)) {
 			showLinkAccounts();
 		} else {
 			hideLinkAccounts();

@@ -264,7 +264,7 @@ public class SettingsMainActivity extends HorizonActivity  {
 			// Only this block checks for a missing view; the other rows are assumed to exist in
 			// the layout.
 			if(recordingsRow != null) {
-				if(UserSettingsStore.getBoolean2(SettingKey.RecordingEnabled))
+				if(UserSettingsStore.getBoolean(SettingKey.RecordingEnabled))
 					recordingsRow.setVisibility(View.VISIBLE);
 				else
 					recordingsRow.setVisibility(View.GONE);
@@ -497,22 +497,22 @@ public class SettingsMainActivity extends HorizonActivity  {
 		{	
 			// Each "...Set" flag marks a default that was already written once. Setting it keeps a
 			// value the user later turned off from being forced back to true on the next resume.
-			if(!UserSettingsStore.getBoolean2(SettingKey.CaptureSMSSet))
+			if(!UserSettingsStore.getBoolean(SettingKey.CaptureSMSSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.CaptureSMS, true);
 				UserSettingsStore.setBoolean(SettingKey.CaptureSMSSet, true);
 			}
-			if(!UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreviewSet))
+			if(!UserSettingsStore.getBoolean(SettingKey.ShowMessagePreviewSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.ShowMessagePreview, true);
 				UserSettingsStore.setBoolean(SettingKey.ShowMessagePreviewSet, true);
 			}
-			if(!UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeenSet))
+			if(!UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeenSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeen, true);
 				UserSettingsStore.setBoolean(SettingKey.SendTypingAndSeenSet, true);
 			}
-			if(!UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatusSet))
+			if(!UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatusSet))
 			{
 				UserSettingsStore.setBoolean(SettingKey.ShareOnlineStatus, true);
 				UserSettingsStore.setBoolean(SettingKey.ShareOnlineStatusSet, true);
@@ -520,8 +520,8 @@ public class SettingsMainActivity extends HorizonActivity  {
 
 			// setChecked fires the shared toggle listener, which writes the same value straight
 			// back to the store.
-			hideKeyboardToggle.setChecked( UserSettingsStore.getBoolean2(SettingKey.HideKeyboardOnSendMessage));
-			highBandwidthToggle.setChecked( UserSettingsStore.getBoolean2(SettingKey.AllowHighBandWidthContentOnMobileData));
+			hideKeyboardToggle.setChecked( UserSettingsStore.getBoolean(SettingKey.HideKeyboardOnSendMessage));
+			highBandwidthToggle.setChecked( UserSettingsStore.getBoolean(SettingKey.AllowHighBandWidthContentOnMobileData));
 		}
 		catch(Exception e)
 		{

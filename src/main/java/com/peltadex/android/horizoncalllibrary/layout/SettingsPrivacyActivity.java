@@ -33,10 +33,10 @@ public class SettingsPrivacyActivity extends HorizonActivity  {
 	 * through the Toggle handlers, and those run again.
 	 */
 	protected void refreshToggles(){
-		shareOnlineStatusToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus));
-		sendTypingToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.SendTypingAndSeen));
-		captureSmsToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.CaptureSMS));
-		showPreviewToggle.setChecked(UserSettingsStore.getBoolean2(SettingKey.ShowMessagePreview));
+		shareOnlineStatusToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatus));
+		sendTypingToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.SendTypingAndSeen));
+		captureSmsToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.CaptureSMS));
+		showPreviewToggle.setChecked(UserSettingsStore.getBoolean(SettingKey.ShowMessagePreview));
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class SocialStatusDialog extends TextEntryDialog2 {
 			// Saved first, since the upload reads both SocialStatus and FriendlyName from the
 			// store.
 			UserSettingsStore.setString(SettingKey.SocialStatus, entryValue);
-			 Session.uploadAttachment(activity, UserSettingsStore.getLong2(SettingKey.UserExt), null, UserSettingsStore.getString2(SettingKey.SocialStatus), UserSettingsStore.getString2(SettingKey.FriendlyName));
+			 Session.uploadAttachment(activity, UserSettingsStore.getLong(SettingKey.UserExt), null, UserSettingsStore.getString(SettingKey.SocialStatus), UserSettingsStore.getString(SettingKey.FriendlyName));
 			 
 			return super.dismiss();
 

@@ -21,7 +21,7 @@ class SponsorOffersToggleListener implements View.OnClickListener
 	{
 		// Reads the stored value, not a view state, so the toggle always inverts whatever is
 		// saved.
-		boolean showAdverts = UserSettingsStore.getBoolean2(SettingKey.ShowSponsorOffers);
+		boolean showAdverts = UserSettingsStore.getBoolean(SettingKey.ShowSponsorOffers);
 		UserSettingsStore.setBoolean(SettingKey.ShowSponsorOffers, !showAdverts);
 	}
 }

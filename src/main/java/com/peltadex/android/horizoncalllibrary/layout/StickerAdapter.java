@@ -35,7 +35,7 @@ public class StickerAdapter extends CursorAdapter {
 	 * top-up message is posted instead of sending.
 	 */
 	protected void selectSticker(StickerItem sticker){
-		if (UserSettingsStore.getBoolean2(SettingKey.MustTopUpBeforeUsing)) {
+		if (UserSettingsStore.getBoolean(SettingKey.MustTopUpBeforeUsing)) {
 			if (CallSignaling.userAccount.getBalance() == 0){
 				activity.finish();
 				MainActivity.topUpHandler.sendMessage(Message.obtain());

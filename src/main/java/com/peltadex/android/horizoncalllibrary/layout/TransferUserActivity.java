@@ -104,7 +104,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
 			// The setting picks the source. When true, rows come from the local Contacts table
 			// filtered by searchText. When false, every Horizon_Users number is mapped to a
 			// contact id.
-			boolean useContactId = UserSettingsStore.getBoolean2(SettingKey.AllowCallTransferLine);
+			boolean useContactId = UserSettingsStore.getBoolean(SettingKey.AllowCallTransferLine);
 			
 			if(useContactId)
 			{
@@ -192,7 +192,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
     {
     	if(selectedUsers.size() > 0)
     	{
-    		long ani = UserSettingsStore.getLong2(SettingKey.UserExt);
+    		long ani = UserSettingsStore.getLong(SettingKey.UserExt);
     		
     		String callId = CallSignaling.callState.getCallId();
     		short tmFlags = (short)CallSignaling.callState.getTmFlags();		
@@ -204,7 +204,7 @@ public class TransferUserActivity extends HorizonActivity implements LoaderManag
     		long msgIdAux = CallSignaling.parseNumber(selectedUsers.get(0).replaceAll(" ", "").replaceAll("-", ""));   
     		byte cnfType = CallSignaling.callState.cnfType;
     		long cnfId =  CallSignaling.callState.cnfId;		
-    		byte volType = (byte)UserSettingsStore.getInt2(SettingKey.CallQuality);
+    		byte volType = (byte)UserSettingsStore.getInt(SettingKey.CallQuality);
     		byte volume = CallActivity.getCallQuality();		
     		// Sends the request, then closes this activity; finishActivity and finish both target
     		// the current instance.

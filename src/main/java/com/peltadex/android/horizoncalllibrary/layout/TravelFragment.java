@@ -44,7 +44,7 @@ public class TravelFragment extends Fragment
 
     protected static TextView badgeView;
 
-    protected static final String queryParams = "?userext="+ UserSettingsStore.getLong2(SettingKey.UserExt) + "&lang=" + Locale.getDefault().toString();
+    protected static final String queryParams = "?userext="+ UserSettingsStore.getLong(SettingKey.UserExt) + "&lang=" + Locale.getDefault().toString();
 
     protected WebView contentWebView;
     protected WebView loadingWebView;
@@ -101,9 +101,9 @@ public class TravelFragment extends Fragment
         if(url.contains(activationHost))
         {
             // Pages on the activation host receive the account details in a custom header
-            int deviceID = UserSettingsStore.getInt2(SettingKey.DeviceID);
-            long userExt = UserSettingsStore.getLong2(SettingKey.UserExt);
-            long userPIN = UserSettingsStore.getLong2(SettingKey.UserPIN);
+            int deviceID = UserSettingsStore.getInt(SettingKey.DeviceID);
+            long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
+            long userPIN = UserSettingsStore.getLong(SettingKey.UserPIN);
             String customHeader = Session.userName + ";" + deviceID + ";" + userExt + ";" + userPIN;
 
             Map<String, String> customHeaders = new HashMap<String, String>();
@@ -176,8 +176,8 @@ public class TravelFragment extends Fragment
         newsImage.setOnClickListener(new TravelNewsClickListener(this,newsURL));
         refreshButton.setOnClickListener(new TravelRefreshClickListener(this));
 
-        UserSettingsStore.getLong2(SettingKey.UserExt);
-        UserSettingsStore.getLong2(SettingKey.UserPIN);
+        UserSettingsStore.getLong(SettingKey.UserExt);
+        UserSettingsStore.getLong(SettingKey.UserPIN);
 
         contentWebView = (WebView) v.findViewById(ViewIds.webViewContent);
         contentWebView.getSettings().setJavaScriptEnabled(true);

@@ -36,7 +36,7 @@ class VideoTranscodeListener2 implements net.ypresto.androidtranscoder.MediaTran
 		
 		// The file is checked against the upload limit only after compressing; if it is still too
 		// big the screen closes and the user is warned.
-		if (this.file.length() > UserSettingsStore.getInt2(SettingKey.MaxUploadMessageBytes))
+		if (this.file.length() > UserSettingsStore.getInt(SettingKey.MaxUploadMessageBytes))
 		{
 			 activity.finish();
 			 MainActivity.showFileTooLarge();

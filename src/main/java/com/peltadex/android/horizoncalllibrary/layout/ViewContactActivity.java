@@ -292,7 +292,7 @@ public class ViewContactActivity extends HorizonActivity {
 		floatingMenu.getLocationButton().setOnClickListener(new ContactLocationClickListener(this));
 		floatingMenu.getSendFileButton().setOnClickListener(new ContactSendFileClickListener(this, this));
 		
-		if(!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed)){
+		if(!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed)){
 		}
 		
 		parent.setOnClickListener(new ContactNoOpClickListener(this));
@@ -542,13 +542,13 @@ public class ViewContactActivity extends HorizonActivity {
     				{
     				}
     				
-    				if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed))
+    				if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed))
     				{
     				}
     			}
     			else
     			{
-    				if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed))
+    				if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed))
     				{
     				}	
     			}
@@ -626,7 +626,7 @@ public class ViewContactActivity extends HorizonActivity {
 		
 		updateStatusVisibility();
 		
-		if(!UserSettingsStore.getBoolean2(SettingKey.AllowHighBandwidthContent)){
+		if(!UserSettingsStore.getBoolean(SettingKey.AllowHighBandwidthContent)){
 			socialStatusView.setVisibility(View.GONE);
 		}
 	}
@@ -750,7 +750,7 @@ public class ViewContactActivity extends HorizonActivity {
 		{
 		}
 		
-		if (!UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed))
+		if (!UserSettingsStore.getBoolean(SettingKey.InvitesAllowed))
 		{
 		}		
 	}
@@ -759,7 +759,7 @@ public class ViewContactActivity extends HorizonActivity {
 		
 		selectedNumber = value;
 		
-		if (UserSettingsStore.getBoolean2(SettingKey.InvitesAllowed) && isSystemContact)
+		if (UserSettingsStore.getBoolean(SettingKey.InvitesAllowed) && isSystemContact)
 		{
 		}
 	}

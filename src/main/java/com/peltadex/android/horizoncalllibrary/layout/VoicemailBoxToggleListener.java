@@ -31,7 +31,7 @@ class VoicemailBoxToggleListener implements View.OnClickListener
 
 	public void onClick(View v)
 	{
-		boolean isChecked = UserSettingsStore.getBoolean2(SettingKey.VoicemailBoxFeatureEnabled);
+		boolean isChecked = UserSettingsStore.getBoolean(SettingKey.VoicemailBoxFeatureEnabled);
 		// The setting is flipped before the request is sent; the task flips it back if the server
 		// fails.
 		UserSettingsStore.setBoolean(SettingKey.VoicemailBoxFeatureEnabled, !isChecked);
@@ -63,7 +63,7 @@ class VoicemailBoxToggleListener implements View.OnClickListener
 			}
 
 			// Reread after the task, since a failed request has already reverted the value.
-			isChecked = UserSettingsStore.getBoolean2(SettingKey.VoicemailBoxFeatureEnabled);
+			isChecked = UserSettingsStore.getBoolean(SettingKey.VoicemailBoxFeatureEnabled);
 			SettingsFragment.voicemailBoxToggle.setChecked(isChecked);
 
 			//If enabling then launch greeting recording dialog

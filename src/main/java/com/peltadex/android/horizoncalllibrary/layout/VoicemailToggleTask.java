@@ -38,7 +38,7 @@ class VoicemailToggleTask implements Callable
 				simpleGroupAdminRequest.getResponse().getStatus() == ResponseStatus.Error)
 		{
 			//Undo the action to restore what the current state is
-			boolean isChecked = UserSettingsStore.getBoolean2(SettingKey.VoicemailBoxFeatureEnabled);
+			boolean isChecked = UserSettingsStore.getBoolean(SettingKey.VoicemailBoxFeatureEnabled);
 			// Flipping again undoes the listener's earlier flip and restores the state from before
 			// the click.
 			UserSettingsStore.setBoolean(SettingKey.VoicemailBoxFeatureEnabled, !isChecked);

@@ -103,7 +103,7 @@ public class VoucherTopUpActivity extends HorizonActivity {
         // The credit button is shown only for users whose setting says they use global phone
         // credit.
         if (MainActivity.extraTopUpOptionsEnabled) {
-            if (UserSettingsStore.getBoolean2(SettingKey.UsesGlobalPhoneCredit)) {
+            if (UserSettingsStore.getBoolean(SettingKey.UsesGlobalPhoneCredit)) {
                 gpcTopUpButton.setVisibility(View.VISIBLE);
             } else {
                 gpcTopUpButton.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class WalletCreationFragment extends Fragment
 
 	public void shareKeystore()
 	{
-		String keyStore = UserSettingsStore.getString2(SettingKey.KeystoreFile);
+		String keyStore = UserSettingsStore.getString(SettingKey.KeystoreFile);
 
 		if (keyStore != null)
 		{

@@ -261,9 +261,9 @@ public class WebViewActivity extends HorizonActivity {
             } else {
                 // Own hosts get the device identity and credentials as headers
                 Map<String, String> headers = new HashMap<>();
-                int deviceId = UserSettingsStore.getInt2(SettingKey.DeviceID);
-                long idToUse = UserSettingsStore.getLong2(SettingKey.UserExt);
-                long tacLong = UserSettingsStore.getLong2(SettingKey.UserPIN);
+                int deviceId = UserSettingsStore.getInt(SettingKey.DeviceID);
+                long idToUse = UserSettingsStore.getLong(SettingKey.UserExt);
+                long tacLong = UserSettingsStore.getLong(SettingKey.UserPIN);
                 // The custom header holds four fields joined by semicolons: client identifier,
                 // device id, extension and PIN.
                 String relayServerHeaderValue = Session.clientIdentifier + ";" + deviceId + ";" + idToUse + ";" + tacLong;

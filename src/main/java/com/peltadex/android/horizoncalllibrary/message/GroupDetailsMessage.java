@@ -54,7 +54,7 @@ public class GroupDetailsMessage extends Message2
             String actor;
             // The actor is compared with the stored user extension so that the current user is
             // shown as "You".
-            if (actorNumber.equals(String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt))))
+            if (actorNumber.equals(String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt))))
             {
                 actor = "You";
             }
@@ -67,7 +67,7 @@ public class GroupDetailsMessage extends Message2
 
             String target;
 
-            if (targetNumber.equals(String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt))))
+            if (targetNumber.equals(String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt))))
             {
                 target = "You";
             }

@@ -233,7 +233,7 @@ public class MessageProcessor {
 			boolean isPrivateChat = Session.isChatPrivate(groupDetails[0]);
 			GroupStatusMessage groupOnCreate = new GroupStatusMessage(
 					MainActivity.getInstance(), savedMessageId, msg,
-					messageId, UserSettingsStore.getLong2(SettingKey.UserExt),
+					messageId, UserSettingsStore.getLong(SettingKey.UserExt),
 					RequestType2.JoinGroup, memberMap, isPrivateChat);
 			groupOnCreate.setSenderId(Long.valueOf(groupDetails[0]));
 			groupOnCreate.setGroupName(groupDetails[1]);

@@ -25,15 +25,15 @@ public class AdminRequest extends messages  {
         // create the request
         Request r = new Request(key, MessageType.Admin, 0L, 0,
                 (byte) 1, params, new byte[0], false,
-                UserSettingsStore.getLong2(SettingKey.UserExt),
-                UserSettingsStore.getString2(SettingKey.TerminalID),
-                UserSettingsStore.getLong2(SettingKey.BillingID),
-                UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
-                UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin3),
-                UserSettingsStore.getLong2(SettingKey.UserPIN));
+                UserSettingsStore.getLong(SettingKey.UserExt),
+                UserSettingsStore.getString(SettingKey.TerminalID),
+                UserSettingsStore.getLong(SettingKey.BillingID),
+                UserSettingsStore.getFloat(SettingKey.GPSLatitude),
+                UserSettingsStore.getFloat(SettingKey.GPSLongitude),
+                UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                UserSettingsStore.getLong(SettingKey.TerminalPin2),
+                UserSettingsStore.getLong(SettingKey.TerminalPin3),
+                UserSettingsStore.getLong(SettingKey.UserPIN));
 
         bytes = r.getPayload();
     }
@@ -55,15 +55,15 @@ public class AdminRequest extends messages  {
         // create the request
         Request r = new Request(key, MessageType.Admin, 0L, 0,
                 (byte) 2, params, new byte[0], false,
-                UserSettingsStore.getLong2(SettingKey.UserExt),
-                UserSettingsStore.getString2(SettingKey.TerminalID),
-                UserSettingsStore.getLong2(SettingKey.BillingID),
-                UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
-                UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin3),
-                UserSettingsStore.getLong2(SettingKey.UserPIN));
+                UserSettingsStore.getLong(SettingKey.UserExt),
+                UserSettingsStore.getString(SettingKey.TerminalID),
+                UserSettingsStore.getLong(SettingKey.BillingID),
+                UserSettingsStore.getFloat(SettingKey.GPSLatitude),
+                UserSettingsStore.getFloat(SettingKey.GPSLongitude),
+                UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                UserSettingsStore.getLong(SettingKey.TerminalPin2),
+                UserSettingsStore.getLong(SettingKey.TerminalPin3),
+                UserSettingsStore.getLong(SettingKey.UserPIN));
 
         bytes = r.getPayload();
     }
@@ -88,15 +88,15 @@ public class AdminRequest extends messages  {
         // create the request
         Request r = new Request(key, MessageType.Admin, 0L, 0,
                 (byte) 3, params, new byte[0], false,
-                UserSettingsStore.getLong2(SettingKey.UserExt),
-                UserSettingsStore.getString2(SettingKey.TerminalID),
-                UserSettingsStore.getLong2(SettingKey.BillingID),
-                UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
-                UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin3),
-                UserSettingsStore.getLong2(SettingKey.UserPIN));
+                UserSettingsStore.getLong(SettingKey.UserExt),
+                UserSettingsStore.getString(SettingKey.TerminalID),
+                UserSettingsStore.getLong(SettingKey.BillingID),
+                UserSettingsStore.getFloat(SettingKey.GPSLatitude),
+                UserSettingsStore.getFloat(SettingKey.GPSLongitude),
+                UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                UserSettingsStore.getLong(SettingKey.TerminalPin2),
+                UserSettingsStore.getLong(SettingKey.TerminalPin3),
+                UserSettingsStore.getLong(SettingKey.UserPIN));
 
         bytes = r.getPayload();
     }

@@ -163,7 +163,7 @@ public class MessageEnvelope {
 			return;
 		}
 
-        final int MaxUploadMessageBytes = UserSettingsStore.getInt2(SettingKey.MaxUploadMessageBytes);
+        final int MaxUploadMessageBytes = UserSettingsStore.getInt(SettingKey.MaxUploadMessageBytes);
 
         for (int i = 0; i < count; i++) {
 			if (bb.hasRemaining()) {
@@ -245,7 +245,7 @@ public class MessageEnvelope {
 			threadId = message.getPrefix();
         }
         else if (
-        	UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging) &&
+        	UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging) &&
 			this.hasSegment(MessageType.IncomingCall.getCode())
 		)
         {

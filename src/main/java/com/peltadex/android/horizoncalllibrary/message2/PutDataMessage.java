@@ -22,15 +22,15 @@ public class PutDataMessage extends messages
 		byte[] header = ByteBuffer.allocate(12).order(ByteOrder.LITTLE_ENDIAN)
 				.putInt(data.length).putLong(sessionId).array();
 		Request request = new Request(key, MessageType.PutDataMessage, recipient, header, false,
-				UserSettingsStore.getLong2(SettingKey.UserExt),
-				UserSettingsStore.getString2(SettingKey.TerminalID),
-				UserSettingsStore.getLong2(SettingKey.BillingID),
-				UserSettingsStore.getFloat2(SettingKey.GPSLatitude),
-				UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
-				UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-				UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-				UserSettingsStore.getLong2(SettingKey.TerminalPin3),
-				UserSettingsStore.getLong2(SettingKey.UserPIN));
+				UserSettingsStore.getLong(SettingKey.UserExt),
+				UserSettingsStore.getString(SettingKey.TerminalID),
+				UserSettingsStore.getLong(SettingKey.BillingID),
+				UserSettingsStore.getFloat(SettingKey.GPSLatitude),
+				UserSettingsStore.getFloat(SettingKey.GPSLongitude),
+				UserSettingsStore.getLong(SettingKey.TerminalPin1),
+				UserSettingsStore.getLong(SettingKey.TerminalPin2),
+				UserSettingsStore.getLong(SettingKey.TerminalPin3),
+				UserSettingsStore.getLong(SettingKey.UserPIN));
 		bytes = request.getPayload();
 	}
 

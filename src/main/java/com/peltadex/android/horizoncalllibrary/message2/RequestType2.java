@@ -118,7 +118,7 @@ public enum RequestType2 {
             if ((currentPermissions == null || (currentPermissions.size() == 0))
                     && (newPermissions != null)) {
                 for (Long userExt : newPermissions.keySet()) {
-                    long selfExt = UserSettingsStore.getLong2(SettingKey.UserExt);
+                    long selfExt = UserSettingsStore.getLong(SettingKey.UserExt);
                     if (newPermissions.containsKey(selfExt)) {
                         affectedUserExt = String.valueOf(selfExt);
                         Session.logError(logTag, "Affected member is: " + selfExt + ", currentPermissions null/0");

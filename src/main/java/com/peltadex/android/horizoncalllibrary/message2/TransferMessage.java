@@ -68,15 +68,15 @@ public class TransferMessage extends messages
 		Request request = new Request(key, type, conversationId, 0, (byte)4, 
 				headers, 
 				serializedBytes, false,
-				    UserSettingsStore.getLong2(SettingKey.UserExt), 
-				    UserSettingsStore.getString2(SettingKey.TerminalID), 
-					UserSettingsStore.getLong2(SettingKey.BillingID),
-					UserSettingsStore.getFloat2(SettingKey.GPSLatitude), 
-				    UserSettingsStore.getFloat2(SettingKey.GPSLongitude),
-				    UserSettingsStore.getLong2(SettingKey.TerminalPin1),     
-				    UserSettingsStore.getLong2(SettingKey.TerminalPin2),     
-				    UserSettingsStore.getLong2(SettingKey.TerminalPin3),     
-				    UserSettingsStore.getLong2(SettingKey.UserPIN)
+				    UserSettingsStore.getLong(SettingKey.UserExt), 
+				    UserSettingsStore.getString(SettingKey.TerminalID), 
+					UserSettingsStore.getLong(SettingKey.BillingID),
+					UserSettingsStore.getFloat(SettingKey.GPSLatitude), 
+				    UserSettingsStore.getFloat(SettingKey.GPSLongitude),
+				    UserSettingsStore.getLong(SettingKey.TerminalPin1),     
+				    UserSettingsStore.getLong(SettingKey.TerminalPin2),     
+				    UserSettingsStore.getLong(SettingKey.TerminalPin3),     
+				    UserSettingsStore.getLong(SettingKey.UserPIN)
 				);
 		bytes  = request.getPayload();
 		PayloadDecoder payloadDecoder = new PayloadDecoder();

@@ -34,12 +34,12 @@ public class ClientSendTask implements Callable {
 
     public ResponseStatus sendMessage() {
         ResponseStatus returnValue = ResponseStatus.OK;
-        int readTimeout = UserSettingsStore.getInt2(SettingKey.RingingTimeout);
+        int readTimeout = UserSettingsStore.getInt(SettingKey.RingingTimeout);
         readTimeout*=1000;
 
         final String header3 = Session.userId
                 + ";"
-                + UserSettingsStore.getString2(SettingKey.PushNotificationToken);
+                + UserSettingsStore.getString(SettingKey.PushNotificationToken);
         final byte[] header3Buffer = header3.getBytes();
 
         final ByteBuffer buffer = ByteBuffer.allocate(54).order(
@@ -47,10 +47,10 @@ public class ClientSendTask implements Callable {
 
         buffer.put(new MiniHeader(16).data);
         buffer.putLong(target.getUserExt());
-        buffer.putLong(UserSettingsStore.getLong2(SettingKey.UserExt));
+        buffer.putLong(UserSettingsStore.getLong(SettingKey.UserExt));
         buffer.putLong(target.getConversationId());
         buffer.putLong(messageId);
-        buffer.put(UserSettingsStore.getString2(SettingKey.TerminalID)
+        buffer.put(UserSettingsStore.getString(SettingKey.TerminalID)
                 .getBytes());
         buffer.put((byte) message.getFirstSegmentType());
         buffer.put((byte) header3Buffer.length);

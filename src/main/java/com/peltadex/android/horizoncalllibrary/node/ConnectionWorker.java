@@ -77,19 +77,19 @@ public class ConnectionWorker implements Runnable
 		if (!stopped)
 		{
 			// The setting is in seconds, so a value of 30 gives 30000 ms.
-			int ringingTimeout = UserSettingsStore.getInt2(SettingKey.RingingTimeout) * 1000;
+			int ringingTimeout = UserSettingsStore.getInt(SettingKey.RingingTimeout) * 1000;
 			// The layout is a header, caller id (8), quality (1), reserved flag (1), session id
 			// (8), called number (8), then the terminal id bytes; a buffer overflow exception is
 			// caught below and ends the call attempt.
 			ByteBuffer msg = ByteBuffer.allocate(42).order(ByteOrder.LITTLE_ENDIAN);
 			msg.put(new MiniHeader(3).data);
 			msg.putLong(connection.getExpiry());
-			msg.put((byte) UserSettingsStore.getInt2(SettingKey.CallQuality));
+			msg.put((byte) UserSettingsStore.getInt(SettingKey.CallQuality));
 			msg.put(connection.getStatus() == ResponseStatus.ReservedPhone ? (byte) 0 : (byte) 1);
 			msg.putLong(connection.getDuration());
 			msg.putLong(connection.getStartTime());
 
-			String terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+			String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 			CallSignaling.callState.setTimestamp(connection.getExpiry());
 			CallSignaling.callState.setDisplayText(connection.getMessage());
 			CallSignaling.callState.setTcpPort((short) connection.getErrorCode());

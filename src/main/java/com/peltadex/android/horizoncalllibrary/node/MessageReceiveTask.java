@@ -75,7 +75,7 @@ public class MessageReceiveTask implements Callable {
     }
 
     public ResponseStatus receiveMessages() {
-        int readTimeout = UserSettingsStore.getInt2(SettingKey.RingingTimeout);
+        int readTimeout = UserSettingsStore.getInt(SettingKey.RingingTimeout);
         readTimeout*=1000;
 
         final ByteBuffer buffer = ByteBuffer.allocate(22).order(
@@ -83,7 +83,7 @@ public class MessageReceiveTask implements Callable {
 
         buffer.put(new MiniHeader(17).data);
         buffer.putLong(target.getConversationId());
-        buffer.putLong(UserSettingsStore.getLong2(SettingKey.UserExt));
+        buffer.putLong(UserSettingsStore.getLong(SettingKey.UserExt));
 
         String targethost = "";
         byte[] hostBytes = null;
@@ -255,7 +255,7 @@ public class MessageReceiveTask implements Callable {
 
                             final PushDataV2 localMessage = new PushDataV2(
                                     destinationId, messageId, receiverNodeId,
-                                    senderNodeId, sourceId, (int) UserSettingsStore.getLong2(SettingKey.NodeID), 0, "");
+                                    senderNodeId, sourceId, (int) UserSettingsStore.getLong(SettingKey.NodeID), 0, "");
 
 
                             localMessage.setEncodedData(Base64.encodeToString(

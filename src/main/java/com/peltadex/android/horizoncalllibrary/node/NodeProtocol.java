@@ -191,9 +191,9 @@ public class NodeProtocol
                         }
                     }
 
-                    if (String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID)).startsWith(selectedCode))
+                    if (String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID)).startsWith(selectedCode))
                     {
-                        selectedCallerId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID));
+                        selectedCallerId = String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID));
                         break;
                     }
 
@@ -206,7 +206,7 @@ public class NodeProtocol
             }
             if (selectedCallerId == "")
             {
-                selectedCallerId = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserCID));
+                selectedCallerId = String.valueOf(UserSettingsStore.getLong(SettingKey.UserCID));
             }
             if (selectedCallerId == "")
             {

@@ -152,21 +152,21 @@ public abstract class NodeRequest
                     return result;
                 }
 
-                int basePort = UserSettingsStore.getInt2(SettingKey.BasePort);
+                int basePort = UserSettingsStore.getInt(SettingKey.BasePort);
                 long targetNode;
 
                 if (messageType == com.peltadex.android.horizoncalllibrary.message.MessageType.EmailTo.getCode())
                 {
-                    targetNode = UserSettingsStore.getLong2(SettingKey.MasterNode);
+                    targetNode = UserSettingsStore.getLong(SettingKey.MasterNode);
                 }
                 else
                 {
-                    targetNode = UserSettingsStore.getLong2(SettingKey.NodeID);
+                    targetNode = UserSettingsStore.getLong(SettingKey.NodeID);
                 }
-                if (UserSettingsStore.getBoolean2(SettingKey.AllowFailover))
+                if (UserSettingsStore.getBoolean(SettingKey.AllowFailover))
                 {
                     socket = new TcpConnection(addressIndex < 0 ? HostResolver.getNodeAddress(targetNode) : getPrimaryAddress(),
-                            addressIndex < 0 ? HostResolver.resolveNodeAddress(targetNode, UserSettingsStore.getBoolean2(SettingKey.AllowFailover),
+                            addressIndex < 0 ? HostResolver.resolveNodeAddress(targetNode, UserSettingsStore.getBoolean(SettingKey.AllowFailover),
                                     SharedStrings.value) : getFailoverAddress(), basePort == 0 ? 3010 : basePort);
                 }
                 else
@@ -242,7 +242,7 @@ public abstract class NodeRequest
 
     private String getFailoverAddress()
     {
-        return HostResolver.resolveNodeAddress(addressIndex, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
+        return HostResolver.resolveNodeAddress(addressIndex, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
     }
 
     private UpdateMode getTimingMode()

@@ -77,7 +77,7 @@ public class PutDataRequest extends NodeRequest
     // the stored central date setting.
     if(statusValue > 0 && count > 2 && StringUtils.isNotEmpty(lines.get(2)))
     {
-        Session.updateMessageDate(sessionId, UserSettingsStore.getString2(SettingKey.CurrentCentralGeDate));
+        Session.updateMessageDate(sessionId, UserSettingsStore.getString(SettingKey.CurrentCentralGeDate));
     }
 	}
 

@@ -46,9 +46,9 @@ public class RegisterRequest extends NodeRequest
 	protected messages buildMessage(byte[] src, long expiry, boolean use)
 	{
 	  String deviceId = NodeProtocol.getDeviceInfo();
-	  boolean gcmEnabled = UserSettingsStore.getBoolean2(SettingKey.PushNotificationsEnabled);
+	  boolean gcmEnabled = UserSettingsStore.getBoolean(SettingKey.PushNotificationsEnabled);
 	  //If GCM enabled and we didn't get a token previously
-	  if (gcmEnabled && StringUtils.isEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken)))
+	  if (gcmEnabled && StringUtils.isEmpty(UserSettingsStore.getString(SettingKey.PushNotificationToken)))
 	  {
 		  //Try and get a new token
 	    String token = FirebaseInstanceId.getInstance().getToken();
@@ -58,9 +58,9 @@ public class RegisterRequest extends NodeRequest
 	      UserSettingsStore.setBoolean(SettingKey.PushNotificationTokenSent, true);
 	    }
 	  }
-	  boolean tokenSent = UserSettingsStore.getBoolean2(SettingKey.PushNotificationTokenSent);
+	  boolean tokenSent = UserSettingsStore.getBoolean(SettingKey.PushNotificationTokenSent);
 	  //If we haven't sent a token, but we have one
-	  if (!tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken)))
+	  if (!tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString(SettingKey.PushNotificationToken)))
 	  {
 	    //Mark the token as sent
 	    UserSettingsStore.setBoolean(SettingKey.PushNotificationTokenSent, true);
@@ -69,10 +69,10 @@ public class RegisterRequest extends NodeRequest
 	 	// Forced and emergency are merged into a single flag. The token goes out only when push is
 	 	// enabled, it is marked sent and it is not empty; otherwise null is sent.
 	 	RegisterMessage request = new RegisterMessage(src, expiry, forced || emergency, requestType, deviceId, Session.userId, Session.emptyString,
-         UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID), UserSettingsStore.getLong2(SettingKey.BillingID), 
-	       UserSettingsStore.getFloat2(SettingKey.GPSLatitude), UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-	       UserSettingsStore.getLong2(SettingKey.TerminalPin2), UserSettingsStore.getLong2(SettingKey.TerminalPin3), UserSettingsStore.getLong2(SettingKey.UserPIN),
-	       (gcmEnabled && tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString2(SettingKey.PushNotificationToken))) ? UserSettingsStore.getString2(SettingKey.PushNotificationToken) : null,
+         UserSettingsStore.getLong(SettingKey.UserExt), UserSettingsStore.getString(SettingKey.TerminalID), UserSettingsStore.getLong(SettingKey.BillingID), 
+	       UserSettingsStore.getFloat(SettingKey.GPSLatitude), UserSettingsStore.getFloat(SettingKey.GPSLongitude), UserSettingsStore.getLong(SettingKey.TerminalPin1),
+	       UserSettingsStore.getLong(SettingKey.TerminalPin2), UserSettingsStore.getLong(SettingKey.TerminalPin3), UserSettingsStore.getLong(SettingKey.UserPIN),
+	       (gcmEnabled && tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString(SettingKey.PushNotificationToken))) ? UserSettingsStore.getString(SettingKey.PushNotificationToken) : null,
 	       RegistrationTask.takeActions());
 
 	 	// The shared session string is cleared only after it has been placed in an EndCall

@@ -180,14 +180,14 @@ public class RouteRequest extends NodeRequest implements Runnable
 		NodeState response = null;
 		long startTimeMillis;
 		try {
-			final boolean localMessaging = UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging);
+			final boolean localMessaging = UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging);
 
 			if(callType != ActionType.Message && localMessaging)
 			{
-				long userCid = UserSettingsStore.getLong2(SettingKey.UserCID);
-				String pushToken = UserSettingsStore.getString2(SettingKey.PushNotificationToken);
+				long userCid = UserSettingsStore.getLong(SettingKey.UserCID);
+				String pushToken = UserSettingsStore.getString(SettingKey.PushNotificationToken);
 				long nonce = IdGenerator.nextId();
-				String sourceName = UserSettingsStore.getString2(SettingKey.FriendlyName);
+				String sourceName = UserSettingsStore.getString(SettingKey.FriendlyName);
 				final MessageBroker broker = new MessageBroker(Session.getBrokerInfo(Session.getRequest(requestId)));
 				final List<Packet> payloads = new ArrayList<Packet>();
 
@@ -195,7 +195,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 
 				payloads.add(new Packet(MessageType.IncomingCall.getCode(), payload.getBytes()));
 
-				final MessageEnvelope msgEnv = new MessageEnvelope(String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)), payloads, false);
+				final MessageEnvelope msgEnv = new MessageEnvelope(String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)), payloads, false);
 
 				final ResponseStatus reserveStatus = ClientRouting.runTaskWithMessage(broker, msgEnv, MessageType.IncomingCall.getCode(),
 						nonce);
@@ -213,9 +213,9 @@ public class RouteRequest extends NodeRequest implements Runnable
 			}
 			else
 			{
-				final int securePort = UserSettingsStore.getInt2(SettingKey.BasePort);
+				final int securePort = UserSettingsStore.getInt(SettingKey.BasePort);
 				
-				if(UserSettingsStore.getBoolean2(SettingKey.AllowFailover))
+				if(UserSettingsStore.getBoolean(SettingKey.AllowFailover))
 				{
 					// A stored base port of 0 means unset, and 3010 is used; the connect timeout
 					// gets 3000 ms more.
@@ -351,7 +351,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 						if (response.getStatus() == ResponseStatus.ReservedPhone || response.getStatus() == ResponseStatus.ReservedLine) {
 							// Each ringing response starts one worker for calls and raises
 							// activeCount, which later gates the error post and the polling task.
-							ringDeadline = System.currentTimeMillis() + (UserSettingsStore.getInt2(SettingKey.RingingTimeout) * 1000L);
+							ringDeadline = System.currentTimeMillis() + (UserSettingsStore.getInt(SettingKey.RingingTimeout) * 1000L);
 							statusMessage = Strings.ringError;
 
 							Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
@@ -415,7 +415,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 							rerouteCount.incrementAndGet();
 							long nodeId = Long.parseLong(threads[i]);
 							String threadNodeAddress = HostResolver.getNodeAddress(nodeId);
-							String threadFailoverNodeAddress =  HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
+							String threadFailoverNodeAddress =  HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 							reroutePairs.offer(threadNodeAddress + "," + threadFailoverNodeAddress);
 							Executors.newSingleThreadExecutor().execute(this);
 						}
@@ -551,11 +551,11 @@ public class RouteRequest extends NodeRequest implements Runnable
 		final NodeProtocol _nodeProtocol = new NodeProtocol();
 		String programVersion = NodeProtocol.getDeviceInfo();
 		String callerIdFinal = _nodeProtocol.pickCallerId(sequence);
-		String userName = UserSettingsStore.getString2(SettingKey.FriendlyName);
+		String userName = UserSettingsStore.getString(SettingKey.FriendlyName);
 		RouteMessage routeMessage = new RouteMessage(secret, sequence, persistent, isReroute, isDirect, chargeCode, destination, isLegacy, callType, 
-				userName, programVersion, callerIdFinal, UserSettingsStore.getLong2(SettingKey.UserExt), UserSettingsStore.getString2(SettingKey.TerminalID), UserSettingsStore.getLong2(SettingKey.BillingID), 
-				UserSettingsStore.getFloat2(SettingKey.GPSLatitude), UserSettingsStore.getFloat2(SettingKey.GPSLongitude), UserSettingsStore.getLong2(SettingKey.TerminalPin1), UserSettingsStore.getLong2(SettingKey.TerminalPin2), 
-				UserSettingsStore.getLong2(SettingKey.TerminalPin3), UserSettingsStore.getLong2(SettingKey.UserPIN), requestId3);
+				userName, programVersion, callerIdFinal, UserSettingsStore.getLong(SettingKey.UserExt), UserSettingsStore.getString(SettingKey.TerminalID), UserSettingsStore.getLong(SettingKey.BillingID), 
+				UserSettingsStore.getFloat(SettingKey.GPSLatitude), UserSettingsStore.getFloat(SettingKey.GPSLongitude), UserSettingsStore.getLong(SettingKey.TerminalPin1), UserSettingsStore.getLong(SettingKey.TerminalPin2), 
+				UserSettingsStore.getLong(SettingKey.TerminalPin3), UserSettingsStore.getLong(SettingKey.UserPIN), requestId3);
 		return routeMessage;
 	}
 
@@ -671,9 +671,9 @@ public class RouteRequest extends NodeRequest implements Runnable
 		} 
 		else 
 		{
-			long nodeId = UserSettingsStore.getLong2(SettingKey.NodeID);
+			long nodeId = UserSettingsStore.getLong(SettingKey.NodeID);
 			nodeAddress = HostResolver.getNodeAddress(nodeId);
-			failoverAddress = HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean2(SettingKey.AllowFailover), SharedStrings.value);
+			failoverAddress = HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 		}
 
 		Session.log(TAG4, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);

@@ -87,7 +87,7 @@ public class SecureChatRequest extends NodeRequest {
             // A non-empty reply is kept as the display name and passed on, with the user's
             // extension and the request id, to CipherUtils.
             Session.putDisplayName("00" + requestId, response);
-            String key = String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt));
+            String key = String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
             Session.logError("SecureChat: "+key, "*Request Key -> [redacted]");
             new CipherUtils(key, String.valueOf(requestId), response).requestKey(true);
         }

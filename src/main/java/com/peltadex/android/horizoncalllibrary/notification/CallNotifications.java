@@ -227,9 +227,9 @@ public class CallNotifications {
 	 */
 	public static void showNativeNotification(Context context, String userExtOrGroupAlias, String messagePreview)
 	{
-		if  (!(UserSettingsStore.getBoolean2(SettingKey.UsingPushNotifications) 
+		if  (!(UserSettingsStore.getBoolean(SettingKey.UsingPushNotifications) 
 				&& 
-				UserSettingsStore.getBoolean2(SettingKey.PushNotificationTokenSent)))
+				UserSettingsStore.getBoolean(SettingKey.PushNotificationTokenSent)))
 		{
 			String userExtString = userExtOrGroupAlias;
 			// Numeric input is replaced by its alias. Non-numeric input, such as a group alias,
@@ -361,7 +361,7 @@ public class CallNotifications {
 		sponsoredNotification = new NewAdvertNotification(context, userExt,  numberOfAdverts, messageToPrint, hash);
 		// The gift badge and state are updated only when sponsored calls are not suppressed. The
 		// notification is posted either way.
-		if (!UserSettingsStore.getBoolean2(SettingKey.SupressDisplayOfSponsoredCalls))
+		if (!UserSettingsStore.getBoolean(SettingKey.SupressDisplayOfSponsoredCalls))
 		{
 			UserSettingsStore.setBoolean(SettingKey.HasUnseenGifts, true);
 			MainActivity.refreshGiftBadge();

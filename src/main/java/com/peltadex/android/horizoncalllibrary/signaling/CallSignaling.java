@@ -146,7 +146,7 @@ public class CallSignaling
         boolean wasRead;
         String message;
 
-        String progressFileName = UserSettingsStore.getString2( SettingKey.ChosenCustomProgressMedia );
+        String progressFileName = UserSettingsStore.getString( SettingKey.ChosenCustomProgressMedia );
 
         // Nothing is queued unless a file name is set and it ends in .mp3 or .spx; the check is
         // case-sensitive.
@@ -473,7 +473,7 @@ public class CallSignaling
                 return statusCode;
             }
 
-            if ( UserSettingsStore.getBoolean2(SettingKey.AllowFailover) )
+            if ( UserSettingsStore.getBoolean(SettingKey.AllowFailover) )
                 putMessageSocket = new TcpConnection(serverHost, backupHost, messagePort);
             else
                 putMessageSocket = new TcpConnection(serverHost, messagePort);
@@ -820,7 +820,7 @@ public class CallSignaling
 
             Session.logError(TAG, "(8) Ringing socket connected");
 
-            terminalId = UserSettingsStore.getString2(SettingKey.TerminalID);
+            terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 
             TerminalInfo terminalInfo = new TerminalInfo(callState.sessionId, callState.numberDialled, terminalId);
 
@@ -899,7 +899,7 @@ public class CallSignaling
             if ( statusCode != 200 )
                 return statusCode;
 
-            if ( UserSettingsStore.getBoolean2(SettingKey.AllowFailover) )
+            if ( UserSettingsStore.getBoolean(SettingKey.AllowFailover) )
                 creditSocket = new TcpConnection(serverHost, backupHost, creditPort);
             else
                 creditSocket = new TcpConnection(serverHost, creditPort);
@@ -922,9 +922,9 @@ public class CallSignaling
                 int publicKey = publicKeyBb.getInt();
 
                 creditSocket.writeBytes(Digests.hashExtendedFields(
-                        UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                        UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-                        UserSettingsStore.getLong2(SettingKey.TerminalPin3),
+                        UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                        UserSettingsStore.getLong(SettingKey.TerminalPin2),
+                        UserSettingsStore.getLong(SettingKey.TerminalPin3),
                         publicKey,
                         pin1, pin2, pin3));
 
@@ -976,9 +976,9 @@ public class CallSignaling
         int publicKey = publicKeyBb.getInt();
 
         return Digests.hashFields(
-                UserSettingsStore.getLong2(SettingKey.TerminalPin1),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin2),
-                UserSettingsStore.getLong2(SettingKey.TerminalPin3),
+                UserSettingsStore.getLong(SettingKey.TerminalPin1),
+                UserSettingsStore.getLong(SettingKey.TerminalPin2),
+                UserSettingsStore.getLong(SettingKey.TerminalPin3),
                 publicKey, timestamp);
     }
 

@@ -184,7 +184,7 @@ public class ClientRouting {
 	busy=false;
         try{
       	      long calleeId = CallSignaling.parseNumber(callee);
-              boolean isLocalMode = UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging);
+              boolean isLocalMode = UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging);
 
 	      // In local messaging mode, a call to a callee with no formatted extension first makes a
 	      // nested message reservation. Because that nested call has sendMode set to true, it
@@ -213,7 +213,7 @@ public class ClientRouting {
                   if (! sendMode){
                 	  // Waits up to RingingTimeout seconds. A timeout leaves null here, which is
                 	  // then reported as Cancel.
-                	  reserveResult = routeRequest.getSignalQueue().poll(UserSettingsStore.getInt2(SettingKey.RingingTimeout), TimeUnit.SECONDS);
+                	  reserveResult = routeRequest.getSignalQueue().poll(UserSettingsStore.getInt(SettingKey.RingingTimeout), TimeUnit.SECONDS);
                   }
                   // In send mode the queue is not polled, and the status becomes Reserved whenever
                   // the node answers OK. reserveResult then still holds the value from an earlier

@@ -11,10 +11,10 @@ final class IntervalWatcher implements Runnable{
 	@Override
 	public void run(){
 		Session.logError("MainStatistical","listening...");
-		boolean gatherStatistics =UserSettingsStore.getBoolean2(SettingKey.GatherStatistics);
+		boolean gatherStatistics =UserSettingsStore.getBoolean(SettingKey.GatherStatistics);
 		Session.logError("MainStatistical","listening...gatherStatistics:"+gatherStatistics);
 		if(gatherStatistics){
-			int statisticsPublishingInterval=UserSettingsStore.getInt2(SettingKey.StatisticsPublishingInterval);
+			int statisticsPublishingInterval=UserSettingsStore.getInt(SettingKey.StatisticsPublishingInterval);
 			Session.logError("MainStatistical","listening...statisticsPublishingInterval:"+statisticsPublishingInterval);
 			// The account record gives the interval in milliseconds (3600000, an hour); 0 is not
 			// stored yet (scheduleAtFixedRate would throw inside this task).

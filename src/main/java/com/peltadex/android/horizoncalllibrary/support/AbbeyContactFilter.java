@@ -284,7 +284,7 @@ public class AbbeyContactFilter extends LinearLayout {
         // Example: "%555%" with country code 44 gives a second pattern "%44555%".
         if (filterString.startsWith("%")) {
             String cleanedFilterString = filterString.replaceFirst("%", "");
-            String goodFormatNumber = String.valueOf(UserSettingsStore.getInt2(SettingKey.CountryCode)) + cleanedFilterString;
+            String goodFormatNumber = String.valueOf(UserSettingsStore.getInt(SettingKey.CountryCode)) + cleanedFilterString;
             tempFilterString = "%" + goodFormatNumber;
         }
         selection = "replace(" + number + ", ' ', '') LIKE ? OR " + "replace(" + number + ", ' ', '') LIKE ?";

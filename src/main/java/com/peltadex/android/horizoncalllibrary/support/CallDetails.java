@@ -274,7 +274,7 @@ public class CallDetails
 	 */
 	public String stripInternationalPrefix(String phoneNumber)
 	{
-		String prefix = "00" + UserSettingsStore.getInt2(SettingKey.CountryCode);
+		String prefix = "00" + UserSettingsStore.getInt(SettingKey.CountryCode);
 		if (phoneNumber != null && phoneNumber.startsWith(prefix))
 		{
 			return "0" + phoneNumber.substring(prefix.length());
@@ -295,8 +295,8 @@ public class CallDetails
 			correctedNumber = Session.userHost(phoneNumber);
 
 			int countryCode = UserSettingsStore
-					.getInt2(SettingKey.CountryCode);
-			int areaCode = UserSettingsStore.getInt2(SettingKey.AreaCode);
+					.getInt(SettingKey.CountryCode);
+			int areaCode = UserSettingsStore.getInt(SettingKey.AreaCode);
 
 			// The order of the checks matters: "##" must be tested before "#", and "00" before the
 			// country-code rules.
@@ -396,7 +396,7 @@ public class CallDetails
 		boolean hasCredit = false;
 		float giftCredit = 0;
 
-		String giftCreditBalance = UserSettingsStore.getString2(SettingKey.GiftCreditBalance);
+		String giftCreditBalance = UserSettingsStore.getString(SettingKey.GiftCreditBalance);
 		
 		if (!StringUtils.isEmpty(giftCreditBalance))
 		{

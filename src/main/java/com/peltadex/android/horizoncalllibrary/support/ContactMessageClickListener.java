@@ -30,7 +30,7 @@ class ContactMessageClickListener implements View.OnClickListener {
         List<Long> contactIds = new ArrayList<Long>();
         // Member names hold numeric user ids; a non-numeric name throws NumberFormatException.
         contactIds.add(Long.valueOf(contact.getName()));
-        long userId = UserSettingsStore.getLong2(SettingKey.UserExt);
+        long userId = UserSettingsStore.getLong(SettingKey.UserExt);
         long newOwnerId = 0L;
         // Picks the first member who is not the current user as the next owner; 0 if there is
         // none.

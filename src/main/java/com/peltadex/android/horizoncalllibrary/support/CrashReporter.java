@@ -208,7 +208,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
             {
                 if (MainActivity.instance.getResources().getBoolean(BooleanIds.Preference_Is_Report_To_Node))
                 {
-                    if (UserSettingsStore.getBoolean2(SettingKey.GatherStatistics) == true)
+                    if (UserSettingsStore.getBoolean(SettingKey.GatherStatistics) == true)
                     {
                         // Scheduling is started and then the executors are stopped straight away.
                         StatisticsManager.startScheduling();

@@ -55,7 +55,7 @@ public class DeviceQuirks
 	 */
 	public static boolean needsUnmutedMic()
 	{
-		return UserSettingsStore.getInt2(SettingKey.AudioProfile)==2 || UserSettingsStore.getBoolean2(SettingKey.ForceUnmutedMic) || isN915();
+		return UserSettingsStore.getInt(SettingKey.AudioProfile)==2 || UserSettingsStore.getBoolean(SettingKey.ForceUnmutedMic) || isN915();
 	}
 	
 	public static boolean usesSghM919Path()

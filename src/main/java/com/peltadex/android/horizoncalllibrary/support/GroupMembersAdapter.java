@@ -166,7 +166,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						m,
 						messageId,
 						UserSettingsStore
-								.getLong2(SettingKey.UserExt),
+								.getLong(SettingKey.UserExt),
 						RequestType2.AddPermissions, changed, isAdmin);
 				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
@@ -192,7 +192,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 	public void changeMemberRole(List<Long> userIDs, String grpID, boolean isOwner, long myUserId) {
 		try {
 			long userToRemove = userIDs.get(0);
-			long myId = UserSettingsStore.getLong2(SettingKey.UserExt);
+			long myId = UserSettingsStore.getLong(SettingKey.UserExt);
 			if (myId == userToRemove) {
 				
 				Map<Long,Integer> response = null;
@@ -233,7 +233,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						m,
 						messageId,
 						UserSettingsStore
-								.getLong2(SettingKey.UserExt),
+								.getLong(SettingKey.UserExt),
 								RequestType2.LeaveGroup, response, isAdmin);
 				gsm.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
 				gsm.setGroupName(MessagesActivity.activeConversationId);
@@ -287,7 +287,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							m,
 							messageId,
 							UserSettingsStore
-									.getLong2(SettingKey.UserExt),
+									.getLong(SettingKey.UserExt),
 							RequestType2.RemoveGroupMembers, changed, isAdmin);
 					gsm.setSenderId(Long.valueOf(ntrf
 							.getPrimaryAddress()));
@@ -347,7 +347,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						m,
 						messageId,
 						UserSettingsStore
-								.getLong2(SettingKey.UserExt),
+								.getLong(SettingKey.UserExt),
 						RequestType2.RemovePermissions, changed, isAdmin);
 				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
@@ -454,7 +454,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 			holder.tertiaryButton.setVisibility(View.VISIBLE);
 			holder.quaternaryButton.setVisibility(View.VISIBLE);
 		} else {
-			if (m.getName().equals(String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt))))
+			if (m.getName().equals(String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt))))
 				holder.tertiaryButton.setVisibility(View.VISIBLE);
 			else 
 				holder.tertiaryButton.setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class MediaStorage
 	{
 		// Every per-user directory ends with the UserExt setting and a trailing slash, so file
 		// names are appended directly.
-		return Session.getContext().getDir("stickers", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("stickers", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	public static String getStickerPath(String stickerSetName, String stickerName)
@@ -82,7 +82,7 @@ public class MediaStorage
 			return Session.sessionToken + "/";
 		}
 
-		return Session.getContext().getDir("inbox", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("inbox", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	/**
@@ -407,12 +407,12 @@ public class MediaStorage
 		List<File> gifFiles = null;
 		if (matchingGifPrefixes != null)
 		{
-			File filesDirectory = new File(Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/");
+			File filesDirectory = new File(Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/");
 			gifFiles = listGifFilesMatching(filesDirectory, matchingGifPrefixes);
 		}
 		else
 		{
-			File filesDirectory = new File(Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/");
+			File filesDirectory = new File(Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/");
 			gifFiles = listGifFiles(filesDirectory);
 		}
 		// Null entries from listGifFilesMatching keep their position as null Uris.
@@ -439,7 +439,7 @@ public class MediaStorage
 
 	public static String getGifsDir()
 	{
-		return Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("gifs", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	public static String getStickerFolder(String stickerSetName)
@@ -519,7 +519,7 @@ public class MediaStorage
 
 	public static String getSocialDir()
 	{
-		return Session.getContext().getDir("social", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("social", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	public static String buildRecordingName(String targetId)
@@ -528,7 +528,7 @@ public class MediaStorage
 		// Format the time.
 		final Format dateFormat = new SimpleDateFormat("dd-MM-yyyy HH-mm-ss", Locale.getDefault());
 		String timestamp = dateFormat.format(new Date());
-		return timestamp + "_" + UserSettingsStore.getLong2(SettingKey.UserExt) + "_" + targetId + ".spx";
+		return timestamp + "_" + UserSettingsStore.getLong(SettingKey.UserExt) + "_" + targetId + ".spx";
 	}
 
 	public static void appendLog(String className, String text)
@@ -577,7 +577,7 @@ public class MediaStorage
 
 	public static String getOutboxDir()
 	{
-		return Session.getContext().getDir("outbox", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("outbox", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	public static Uri getGifUri(String gifName)
@@ -607,7 +607,7 @@ public class MediaStorage
 
 	public static String getImagesDir()
 	{
-		return Session.getContext().getDir("images", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong2(SettingKey.UserExt) + "/";
+		return Session.getContext().getDir("images", Context.MODE_PRIVATE).getPath() + "/" + UserSettingsStore.getLong(SettingKey.UserExt) + "/";
 	}
 
 	public static String getFileName(String fileName)

@@ -25,9 +25,9 @@ public class SpeexPlayer {
 			mode_48000 = true;
 		}
 		this.speex.initCodec(UserSettingsStore
-				.getInt2(SettingKey.CallQuality), UserSettingsStore
-				.getInt2(SettingKey.EchoTailLength), UserSettingsStore
-				.getInt2(SettingKey.EchoDelayBufferSize), false, enableKhronos, mode_48000);
+				.getInt(SettingKey.CallQuality), UserSettingsStore
+				.getInt(SettingKey.EchoTailLength), UserSettingsStore
+				.getInt(SettingKey.EchoDelayBufferSize), false, enableKhronos, mode_48000);
 		
 		int speexFrame = 320;
 		// The buffer holds at least two bytes per sample of one 320-sample frame (640 bytes), or

@@ -14,7 +14,7 @@ public final class UserValidation {
 	}
 
 	public static boolean isAppUser() {
-		return UserSettingsStore.getLong2(SettingKey.UserExt) > 0
-				&& StringUtils.isNotEmpty(UserSettingsStore.getString2(SettingKey.TerminalID));
+		return UserSettingsStore.getLong(SettingKey.UserExt) > 0
+				&& StringUtils.isNotEmpty(UserSettingsStore.getString(SettingKey.TerminalID));
 	}
 }

@@ -157,7 +157,7 @@ abstract public class AbstractUploader<Params, Progress, Result> extends
 						Strings.CONNECTION_ERROR);
 			} else if (result == this.maxBytesErrorCode) {
 				// the limit is shown in KB, dividing by 1000 or 1024 depending on how the byte limit is set
-				int bytes = UserSettingsStore.getInt2(SettingKey.MaxUploadMessageBytes);
+				int bytes = UserSettingsStore.getInt(SettingKey.MaxUploadMessageBytes);
 				// E.g. a 2000000 byte limit shows 2000 KB, while 2097152 is not a multiple of 1000
 				// and shows 2048 KB.
 				int kb = bytes % 1000 == 0 ? bytes / 1000 : bytes / 1024;

@@ -273,7 +273,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 	 */
 	private byte[] friendlyNameBytes() {
 		String name = UserSettingsStore
-				.getString2(SettingKey.FriendlyName);
+				.getString(SettingKey.FriendlyName);
 		if (StringUtils.isBlank(name)) {
 			name = "";
 		}
@@ -420,7 +420,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						String addresseeName = Session.getCachedName(recipient);
 						String myUserExt = String
 								.valueOf(UserSettingsStore
-										.getLong2(SettingKey.UserExt));
+										.getLong(SettingKey.UserExt));
 						String addresseeUserExt = String.valueOf(nr);
 						CipherUtils cu = new CipherUtils(myUserExt, addresseeUserExt,
 								addresseeName);
@@ -516,7 +516,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						tp = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
@@ -546,7 +546,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						tp = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
@@ -589,7 +589,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 							boolean isPrivateNr = DbMessageWithTtl
 									.isHiddenNumber(String.valueOf(userExt));
 							long nrToSend = isPrivateNr ? UserSettingsStore
-									.getLong2(SettingKey.UserExt)
+									.getLong(SettingKey.UserExt)
 									: userExt;
 							Packet tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
@@ -614,7 +614,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 							boolean isPrivateNr = DbMessageWithTtl
 									.isHiddenNumber(String.valueOf(userExt));
 							long nrToSend = isPrivateNr ? UserSettingsStore
-									.getLong2(SettingKey.UserExt)
+									.getLong(SettingKey.UserExt)
 									: userExt;
 							tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
@@ -669,7 +669,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 							boolean isPrivateNr = DbMessageWithTtl
 									.isHiddenNumber(String.valueOf(userExt));
 							long nrToSend = isPrivateNr ? UserSettingsStore
-									.getLong2(SettingKey.UserExt)
+									.getLong(SettingKey.UserExt)
 									: userExt;
 							Packet tp = new Packet(
 									MessageType.CarbonCopy.getCode(),
@@ -713,7 +713,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
@@ -740,7 +740,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
@@ -774,7 +774,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
@@ -799,7 +799,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						Packet tp = new Packet(
 								MessageType.CarbonCopy.getCode(),
@@ -825,7 +825,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 							boolean isPrivateNr = DbMessageWithTtl
 									.isHiddenNumber(String.valueOf(userExt));
 							long nrToSend = isPrivateNr ? UserSettingsStore
-									.getLong2(SettingKey.UserExt)
+									.getLong(SettingKey.UserExt)
 									: userExt;
 							tp = new Packet(MessageType.CarbonCopy
 									.getCode(),
@@ -876,7 +876,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 						boolean isPrivateNr = DbMessageWithTtl
 								.isHiddenNumber(String.valueOf(userExt));
 						long nrToSend = isPrivateNr ? UserSettingsStore
-								.getLong2(SettingKey.UserExt)
+								.getLong(SettingKey.UserExt)
 								: userExt;
 						t = new Packet(MessageType.CarbonCopy.getCode(),
 								isPrivateNr ? CallUtils
@@ -916,7 +916,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 					}
 
 					int maxSize = UserSettingsStore
-							.getInt2(SettingKey.MaxUploadMessageBytes);
+							.getInt(SettingKey.MaxUploadMessageBytes);
 
 					// Either the data size or the email subject plus body length reaching the
 					// limit aborts before anything is sent; textLength is only set on the email
@@ -948,11 +948,11 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 					payloads.add(0, tp);
 
 					MessageEnvelope envelope = new MessageEnvelope(
-							String.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)),
+							String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)),
 							payloads, this.active);
 					if (messageType == MessageType.MetaData.getCode())
 						envelope.createMessage(String
-								.valueOf(UserSettingsStore.getLong2(SettingKey.UserExt)));
+								.valueOf(UserSettingsStore.getLong(SettingKey.UserExt)));
 					if (shouldUseServer()) {
 						ArrayList<DatedEntry> messages = Session
 								.getMessagesForNumber("00" + userExt);
@@ -970,7 +970,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 								userExt, envelope, threadId, nameToUse);
 						status = response.getStatus().getCode();
 					} else {
-						if (UserSettingsStore.getBoolean2(SettingKey.IsLocalModeMessaging)) {
+						if (UserSettingsStore.getBoolean(SettingKey.IsLocalModeMessaging)) {
 
 							// In local mode a reservation is made first when the alias has no
 							// formatted number, so the broker below gets an address.

@@ -25,8 +25,8 @@ abstract public class MessageUploader extends AbstractUploader {
 				return -2;
 			}
 
-			String tid = UserSettingsStore.getString2(SettingKey.TerminalID);
-			long bid = UserSettingsStore.getLong2(SettingKey.BillingID);
+			String tid = UserSettingsStore.getString(SettingKey.TerminalID);
+			long bid = UserSettingsStore.getLong(SettingKey.BillingID);
 			// The recipient must reduce to a numeric user name; otherwise parseLong throws and the
 			// result is -2.
 			long toNumber = Long.parseLong(Session.userName(recipient));

@@ -194,13 +194,13 @@ public class VoicemailRecorder extends SafeAsyncTask
 
          recorder.startRecording();
 
-         int callQuality = Session.getCallQualityRating(UserSettingsStore.getInt2(SettingKey.CallQuality));
+         int callQuality = Session.getCallQualityRating(UserSettingsStore.getInt(SettingKey.CallQuality));
 
          try
          {
             boolean isSpeexEnabled = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-            encoder.initCodec(callQuality, UserSettingsStore.getInt2(SettingKey.EchoTailLength),
-               UserSettingsStore.getInt2(SettingKey.EchoDelayBufferSize), false, false, isSpeexEnabled);
+            encoder.initCodec(callQuality, UserSettingsStore.getInt(SettingKey.EchoTailLength),
+               UserSettingsStore.getInt(SettingKey.EchoDelayBufferSize), false, false, isSpeexEnabled);
 
          }
          catch (UnsatisfiedLinkError e)

@@ -122,7 +122,7 @@ public class CallActivityTest {
 		activity.findViewById(R.id.buttonSetQuality).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals(next, UserSettingsStore.getInt2(SettingKey.CallQuality));
+		assertEquals(next, UserSettingsStore.getInt(SettingKey.CallQuality));
 		assertEquals(String.valueOf(next), ((TextView) activity.findViewById(R.id.textViewQuality)).getText().toString());
 	}
 

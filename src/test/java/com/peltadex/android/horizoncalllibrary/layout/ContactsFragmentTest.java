@@ -90,7 +90,7 @@ public class ContactsFragmentTest
 	MainActivity activity = Robolectric.buildActivity(MainActivity.class,
 		new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
 	MainActivity.tabHost.getTabWidget().getChildTabViewAt(TabOrder.getInstance().getContactsTab()).performClick();
-	waitFor(() -> UserSettingsStore.getBoolean2(SettingKey.IsContactDbAvailable) && ContactsFragment.contactsListView.getAdapter() != null);
+	waitFor(() -> UserSettingsStore.getBoolean(SettingKey.IsContactDbAvailable) && ContactsFragment.contactsListView.getAdapter() != null);
 	return activity;
     }
 

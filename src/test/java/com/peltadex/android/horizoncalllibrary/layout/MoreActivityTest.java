@@ -36,13 +36,13 @@ public class MoreActivityTest {
 		MoreActivity activity = Robolectric.buildActivity(MoreActivity.class).setup().get();
 
 		activity.findViewById(ViewIds.buttonSyncContacts).performClick();
-		assertTrue(UserSettingsStore.getBoolean2(SettingKey.IsRebuildingDb));
+		assertTrue(UserSettingsStore.getBoolean(SettingKey.IsRebuildingDb));
 		assertSame(MoreActivity.rotateAnimation, MoreActivity.syncContactsButton.getAnimation());
 
-		for (int i = 0; i < 100 && UserSettingsStore.getBoolean2(SettingKey.IsRebuildingDb); i++) {
+		for (int i = 0; i < 100 && UserSettingsStore.getBoolean(SettingKey.IsRebuildingDb); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertTrue(UserSettingsStore.getBoolean2(SettingKey.IsContactDbAvailable));
+		assertTrue(UserSettingsStore.getBoolean(SettingKey.IsContactDbAvailable));
 	}
 }

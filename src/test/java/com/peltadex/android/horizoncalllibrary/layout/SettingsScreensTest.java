@@ -132,9 +132,9 @@ public class SettingsScreensTest {
 		SettingsPrivacyActivity activity = Robolectric.buildActivity(SettingsPrivacyActivity.class).setup().get();
 
 		activity.findViewById(ViewIds.toggleButtonCaptureSMS).performClick();
-		assertFalse(UserSettingsStore.getBoolean2(SettingKey.CaptureSMS));
+		assertFalse(UserSettingsStore.getBoolean(SettingKey.CaptureSMS));
 		activity.findViewById(ViewIds.toggleButtonShareOnlineStatus).performClick();
-		assertTrue(UserSettingsStore.getBoolean2(SettingKey.ShareOnlineStatus));
+		assertTrue(UserSettingsStore.getBoolean(SettingKey.ShareOnlineStatus));
 	}
 
 	@Test

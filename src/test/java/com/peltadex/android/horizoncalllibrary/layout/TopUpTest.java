@@ -201,7 +201,7 @@ public class TopUpTest {
 		// Play sells nothing unpaid: no product to buy, no purchase to consume, nothing credited
 		assertEquals(View.VISIBLE, google.findViewById(ViewIds.textViewEmpty).getVisibility());
 		assertEquals(0, ((ListView) google.findViewById(ViewIds.listViewProducts)).getCount());
-		assertFalse(UserSettingsStore.getBoolean2(SettingKey.HasPendingGooglePurchases));
+		assertFalse(UserSettingsStore.getBoolean(SettingKey.HasPendingGooglePurchases));
 		assertEquals(before, CallSignaling.userAccount.getBalance(), 0.001);
 	}
 

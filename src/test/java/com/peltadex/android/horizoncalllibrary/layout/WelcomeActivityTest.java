@@ -53,7 +53,7 @@ public class WelcomeActivityTest {
 		assertTrue(three instanceof WelcomePageThreeFragment);
 		tap(three.getView());
 
-		assertTrue(UserSettingsStore.getBoolean2(SettingKey.HasSeenWelcomeScreen));
+		assertTrue(UserSettingsStore.getBoolean(SettingKey.HasSeenWelcomeScreen));
 		assertTrue(activity.isFinishing());
 	}
 
