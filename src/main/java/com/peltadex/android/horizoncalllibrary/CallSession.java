@@ -80,7 +80,7 @@ public class CallSession {
     /**
      * @return the buffer level
      */
-    public int getRetries() {
+    public int getBufferLevel() {
         return bufferLevel;
     }
 
@@ -193,7 +193,7 @@ public class CallSession {
         return this.outgoing;
     }
 
-    public int getRetries2() {
+    public int getRetries() {
         return this.retries;
     }
 

@@ -231,7 +231,7 @@ public class VoipCallSession {
                     } else {
                         lossHistory.add(0f);
                     }
-                    callState2.setRetries(callState2.getRetries2() + 1);
+                    callState2.setRetries(callState2.getRetries() + 1);
                 }
                 if(FeatureFlags.enabled) System.out.println("Previous " + control_packets_lost + " Control Packet(s) dropped.");
             }
@@ -253,15 +253,15 @@ public class VoipCallSession {
                     if(role == CallRole.Caller) {
                         if(rxLoss > lossThreshold) {
                             //Tx side
-                            callState2.setRetries(callState2.getRetries2() + 1);
+                            callState2.setRetries(callState2.getRetries() + 1);
                         } else {
-                            callState2.setRetries(callState2.getRetries2()-1);
+                            callState2.setRetries(callState2.getRetries()-1);
                         }
 
-                        if(callState2.getRetries2() >= 2) {
+                        if(callState2.getRetries() >= 2) {
                             lowerQuality();
                             callState2.setRetries(0);
-                        } else if(callState2.getRetries2() <= -2) {
+                        } else if(callState2.getRetries() <= -2) {
                             raiseQuality();
                             callState2.setRetries(0);
                         }
@@ -469,13 +469,13 @@ public class VoipCallSession {
         int index = 1;
         if(callState.getSampleCount() == 5) {
             callState.setSampleCount(0);
-            if(callState.getPayloadLength() < 9 && callState.getRetries2() < CallConstants.maxKeepAliveCount) {
+            if(callState.getPayloadLength() < 9 && callState.getRetries() < CallConstants.maxKeepAliveCount) {
                 if(!callState.isKeepAliveSent()) {
                     transport.sendPacket(CallConstants.pcmBuffer, CallConstants.frameCount, false, quality);
                     addBytesSent(CallConstants.frameCount);
                     callState.setKeepAliveSent(true);
                 } else {
-                    callState.setRetries(callState.getRetries2() + 1);
+                    callState.setRetries(callState.getRetries() + 1);
                 }
                 videoFrames.clear();
             } else {
@@ -741,7 +741,7 @@ public class VoipCallSession {
                     callState.setFinished(true);
                     listener.setKey(CallConstants.callDroppedText);
                 }
-                if(callState.getRetries() == 0) {
+                if(callState.getBufferLevel() == 0) {
                     callState.setMuted(true);
                 }
                 break;
@@ -751,7 +751,7 @@ public class VoipCallSession {
             }
             int length = callState.getPacket().getLength();
             bytesReceived = bytesReceived + length + 28;
-            if(length < 9 && callState.getRetries() == 0) {
+            if(length < 9 && callState.getBufferLevel() == 0) {
                 callState.setPaused(true);
             } else if(length == 229) {
                 processMetaPacket(callState.getPacket().getData()[0], callState.getPacket().getData(), callState);
@@ -770,11 +770,11 @@ public class VoipCallSession {
                 handleVoicePacket(callState.getPacket(), callState, number, fallbackNumber);
             }
         } while(callState.getPacket() != null);
-        if(callState.getRetries() > 1) {
+        if(callState.getBufferLevel() > 1) {
             callState.setRunning(true);
         }
         if(callState.isMuted() && callState.isPaused()) {}
-        if(callState.getRetries() == 0) {
+        if(callState.getBufferLevel() == 0) {
             callState.setRunning(false);
         }
     }
