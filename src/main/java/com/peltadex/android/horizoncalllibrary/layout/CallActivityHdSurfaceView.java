@@ -79,8 +79,8 @@ public final class CallActivityHdSurfaceView extends SurfaceView implements Surf
     	// Requires CallActivity.qualitySetting to be set before the surface is created, otherwise
     	// this throws a NullPointerException.
     	callActivitySource = CallActivity.qualitySetting;
-    	surfaceWidth = dpToPx(callActivitySource.getHeight());
-    	surfaceHeight = dpToPx(callActivitySource.getFrameRate());
+    	surfaceWidth = dpToPx(callActivitySource.getSide());
+    	surfaceHeight = dpToPx(callActivitySource.getTileSize());
 
     	// Fixes size for surface view
         getHolder().setFixedSize((int)surfaceWidth, (int)surfaceWidth);

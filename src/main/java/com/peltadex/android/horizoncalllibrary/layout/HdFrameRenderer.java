@@ -37,8 +37,8 @@ class HdFrameRenderer implements Runnable {
             if (this.view.callActivitySource != null
                     && this.view.callActivitySource != CallActivity.qualitySetting) {
                 this.view.callActivitySource = CallActivity.qualitySetting;
-                CallActivityHdSurfaceView.surfaceWidth = this.view.dpToPx(this.view.callActivitySource.getHeight());
-                CallActivityHdSurfaceView.surfaceHeight = this.view.dpToPx(this.view.callActivitySource.getFrameRate());
+                CallActivityHdSurfaceView.surfaceWidth = this.view.dpToPx(this.view.callActivitySource.getSide());
+                CallActivityHdSurfaceView.surfaceHeight = this.view.dpToPx(this.view.callActivitySource.getTileSize());
                 // Width is used for both sides, making the fixed surface square.
                 this.view.getHolder().setFixedSize(
                         (int) CallActivityHdSurfaceView.surfaceWidth,
@@ -61,7 +61,7 @@ class HdFrameRenderer implements Runnable {
             if (this.view.canvas == null || b == null) {
                 try {
                     Thread.sleep(CallActivity.qualitySetting
-                            .getScale() / 2);
+                            .getFrameIntervalMs() / 2);
                 } catch (final InterruptedException e) {
                     // The interrupt flag is restored, but the loop still runs until drawEnabled is
                     // false.

@@ -55,8 +55,8 @@ final class PreviewFrameHandler extends Handler {
             final byte[] b = ((ByteBuffer) msg.obj).array();
 
             // Square fallback size, used when the preview size cannot be read.
-            int w = CallActivity.qualitySetting.getHeight();
-            int h = CallActivity.qualitySetting.getHeight();
+            int w = CallActivity.qualitySetting.getSide();
+            int h = CallActivity.qualitySetting.getSide();
             try {
                if (readPreviewSize) {
                   Camera.Parameters parameters;
@@ -111,16 +111,16 @@ final class PreviewFrameHandler extends Handler {
                   bm = CallActivity.rescaleBitmap(
                         previewBitmap,
                         CallActivity.qualitySetting.getCount()
-                              * CallActivity.qualitySetting.getFrameRate(),
+                              * CallActivity.qualitySetting.getTileSize(),
                         CallActivity.qualitySetting.getCount()
-                              * CallActivity.qualitySetting.getFrameRate(),
+                              * CallActivity.qualitySetting.getTileSize(),
                         CallActivity.qualitySetting.getQuality().getValue());
 
                } else {
                   bm = CallActivity.scaleBitmap(
                         previewBitmap,
                         CallActivity.qualitySetting.getCount()
-                              * CallActivity.qualitySetting.getFrameRate());
+                              * CallActivity.qualitySetting.getTileSize());
                }
 
                final ByteBuffer[][] capturedImageBuffers = new ByteBuffer[CallActivity.qualitySetting
@@ -136,10 +136,10 @@ final class PreviewFrameHandler extends Handler {
                      // indexes the horizontal axis.
                      final Bitmap b1 = Bitmap.createBitmap(
                            bm,
-                           row * CallActivity.qualitySetting.getFrameRate(),
-                           col * CallActivity.qualitySetting.getFrameRate(),
-                           CallActivity.qualitySetting.getFrameRate(),
-                           CallActivity.qualitySetting.getFrameRate());
+                           row * CallActivity.qualitySetting.getTileSize(),
+                           col * CallActivity.qualitySetting.getTileSize(),
+                           CallActivity.qualitySetting.getTileSize(),
+                           CallActivity.qualitySetting.getTileSize());
 
                      final ByteArrayOutputStream bos = new ByteArrayOutputStream();
                      b1.compress(Bitmap.CompressFormat.JPEG,
@@ -171,7 +171,7 @@ final class PreviewFrameHandler extends Handler {
                }
 
                final List<ByteBuffer> tiles = new ArrayList<ByteBuffer>(
-                     CallActivity.qualitySetting.getSquare());
+                     CallActivity.qualitySetting.getTileCount());
                for (int row = 0; row < CallActivity.qualitySetting
                      .getCount(); row++) {
                   for (int col = 0; col < CallActivity.qualitySetting

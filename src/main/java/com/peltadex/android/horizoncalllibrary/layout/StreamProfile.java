@@ -11,18 +11,18 @@ public final class StreamProfile
     private final QualityLevel quality;
     private final int count;
     private final int quota;
-    private int frameRate;
-    private final int height;    
-    private final int square;
+    private int tileSize;
+    private final int side;    
+    private final int tileCount;
     
     private StreamProfile(QualityLevel quality, int count)
     {
         this.quality = quality;
         this.count = count;
-        this.frameRate = 120 / this.count;
+        this.tileSize = 120 / this.count;
         this.quota = (int)Math.floor(100.0 / (this.count * this.count)); 
-        this.height = this.frameRate * this.count;    
-        this.square = (int) Math.pow(this.count, 2);
+        this.side = this.tileSize * this.count;    
+        this.tileCount = (int) Math.pow(this.count, 2);
     }
     
     public static StreamProfile create(QualityLevel quality, int count)
@@ -53,9 +53,9 @@ public final class StreamProfile
         return current;
     }
     
-    public int getHeight()
+    public int getSide()
     {
-        return height;
+        return side;
     }  
     
     public int getQuota()
@@ -73,18 +73,18 @@ public final class StreamProfile
         return this.quality;
     } 
     
-    public int getFrameRate()
+    public int getTileSize()
     {
-        return this.frameRate;
+        return this.tileSize;
     } 
     
-    public int getScale()
+    public int getFrameIntervalMs()
     {
         return 100;
     }
     
-    public int getSquare()
+    public int getTileCount()
     {
-        return this.square;
+        return this.tileCount;
     }    
 }
