@@ -22,11 +22,11 @@ public final class CallActivityHdSurfaceView extends SurfaceView implements Surf
     /**
      * Static, so the last created surface sets the size for every instance.
      */
-    public static float surfaceWidth = 0;
-    public static float surfaceHeight = 0;
+    public static float surfaceSidePx = 0;
+    public static float tileSidePx = 0;
     static final String TAG = CallActivityHdSurfaceView.class.getName();
 
-    StreamProfile callActivitySource; // temp store variable for streamProfile
+    StreamProfile streamProfile;
     Bitmap bitmap;
 	Bitmap overlayBitmap;
     Canvas canvas;
@@ -78,12 +78,12 @@ public final class CallActivityHdSurfaceView extends SurfaceView implements Surf
     public void surfaceCreated(SurfaceHolder holder) {
     	// Requires CallActivity.qualitySetting to be set before the surface is created, otherwise
     	// this throws a NullPointerException.
-    	callActivitySource = CallActivity.qualitySetting;
-    	surfaceWidth = dpToPx(callActivitySource.getSide());
-    	surfaceHeight = dpToPx(callActivitySource.getTileSize());
+    	streamProfile = CallActivity.qualitySetting;
+    	surfaceSidePx = dpToPx(streamProfile.getSide());
+    	tileSidePx = dpToPx(streamProfile.getTileSize());
 
     	// Fixes size for surface view
-        getHolder().setFixedSize((int)surfaceWidth, (int)surfaceWidth);
+        getHolder().setFixedSize((int)surfaceSidePx, (int)surfaceSidePx);
 
         setWillNotDraw(false);
          // we use draw to defined surfaceView size

@@ -34,22 +34,22 @@ class HdFrameRenderer implements Runnable {
 
             // On a quality change the surface sizes and overlay bitmap are recomputed for the new
             // grid.
-            if (this.view.callActivitySource != null
-                    && this.view.callActivitySource != CallActivity.qualitySetting) {
-                this.view.callActivitySource = CallActivity.qualitySetting;
-                CallActivityHdSurfaceView.surfaceWidth = this.view.dpToPx(this.view.callActivitySource.getSide());
-                CallActivityHdSurfaceView.surfaceHeight = this.view.dpToPx(this.view.callActivitySource.getTileSize());
+            if (this.view.streamProfile != null
+                    && this.view.streamProfile != CallActivity.qualitySetting) {
+                this.view.streamProfile = CallActivity.qualitySetting;
+                CallActivityHdSurfaceView.surfaceSidePx = this.view.dpToPx(this.view.streamProfile.getSide());
+                CallActivityHdSurfaceView.tileSidePx = this.view.dpToPx(this.view.streamProfile.getTileSize());
                 // Width is used for both sides, making the fixed surface square.
                 this.view.getHolder().setFixedSize(
-                        (int) CallActivityHdSurfaceView.surfaceWidth,
-                        (int) CallActivityHdSurfaceView.surfaceWidth);
+                        (int) CallActivityHdSurfaceView.surfaceSidePx,
+                        (int) CallActivityHdSurfaceView.surfaceSidePx);
 
                 this.view.overlayBitmap = Bitmap
                         .createBitmap(
                                 this.view.bitmapWidth
-                                        / this.view.callActivitySource.getCount(),
+                                        / this.view.streamProfile.getCount(),
                                 this.view.bitmapHeight
-                                        / this.view.callActivitySource
+                                        / this.view.streamProfile
                                                 .getCount(),
                                 Bitmap.Config.ARGB_8888);
             }
@@ -105,10 +105,10 @@ class HdFrameRenderer implements Runnable {
                             this.view.overlayBitmap = Bitmap
                                     .createBitmap(
                                             this.view.bitmapWidth
-                                                    / this.view.callActivitySource
+                                                    / this.view.streamProfile
                                                             .getCount(),
                                             this.view.bitmapHeight
-                                                    / this.view.callActivitySource
+                                                    / this.view.streamProfile
                                                             .getCount(),
                                             Bitmap.Config.ARGB_8888);
                         }
@@ -125,12 +125,12 @@ class HdFrameRenderer implements Runnable {
                                     .decodeByteArray(t, 0, t.length, myOptions);
                         }
 
-                        // The tile is scaled to surfaceHeight on both sides, which is the per-tile
+                        // The tile is scaled to tileSidePx on both sides, which is the per-tile
                         // size.
                         resizedBitmap = Bitmap.createScaledBitmap(
                                 this.view.overlayBitmap,
-                                (int) CallActivityHdSurfaceView.surfaceHeight,
-                                (int) CallActivityHdSurfaceView.surfaceHeight,
+                                (int) CallActivityHdSurfaceView.tileSidePx,
+                                (int) CallActivityHdSurfaceView.tileSidePx,
                                 false);
 
                         // The position is the tile index times the tile size, e.g. row 2 with 80
@@ -139,9 +139,9 @@ class HdFrameRenderer implements Runnable {
                                 .drawBitmap(
                                         resizedBitmap,
                                         im[0]
-                                                * CallActivityHdSurfaceView.surfaceHeight,
+                                                * CallActivityHdSurfaceView.tileSidePx,
                                         im[1]
-                                                * CallActivityHdSurfaceView.surfaceHeight,
+                                                * CallActivityHdSurfaceView.tileSidePx,
                                         null);
                         resizedBitmap.recycle();
                     }
