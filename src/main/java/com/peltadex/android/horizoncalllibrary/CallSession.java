@@ -57,24 +57,24 @@ public class CallSession {
      */
     private int port;
     private boolean ringing;
-    private StreamProfile screen;
+    private StreamProfile streamProfile;
     /**
      * the number of bytes of the send buffer to be sent
      */
     private int payloadLength = 0;
     private boolean keepAliveSent = false;
 
-    private CallSession(String str, int i, boolean z, StreamProfile StreamProfile) {
-        this.remoteNumber = str;
-        this.port = i;
+    private CallSession(String remoteNumber, int port, boolean outgoing, StreamProfile streamProfile) {
+        this.remoteNumber = remoteNumber;
+        this.port = port;
         this.finished = false;
         this.ringing = false;
-        this.outgoing = z;
-        this.screen = StreamProfile;
+        this.outgoing = outgoing;
+        this.streamProfile = streamProfile;
     }
 
-    public static CallSession create(String str, int i, boolean z, StreamProfile streamProfile) {
-        return new CallSession(str, i, z, streamProfile);
+    public static CallSession create(String remoteNumber, int port, boolean outgoing, StreamProfile streamProfile) {
+        return new CallSession(remoteNumber, port, outgoing, streamProfile);
     }
 
     /**
@@ -108,28 +108,28 @@ public class CallSession {
         return createdAt;
     }
 
-    public void setCreatedAt(long j) {
-        this.createdAt = j;
+    public void setCreatedAt(long createdAt) {
+        this.createdAt = createdAt;
     }
 
-    public void setVolume(int i) {
-        this.volume = i;
+    public void setVolume(int volume) {
+        this.volume = volume;
     }
 
-    public void setScreen(StreamProfile StreamProfile) {
-        this.screen = StreamProfile;
+    public void setStreamProfile(StreamProfile streamProfile) {
+        this.streamProfile = streamProfile;
     }
 
-    public void setStatus(String str) {
-        this.status = str;
+    public void setStatus(String status) {
+        this.status = status;
     }
 
     public void setPacket(DatagramPacket datagramPacket) {
         this.packet = datagramPacket;
     }
 
-    public void setSilent(boolean z) {
-        this.silent = z;
+    public void setSilent(boolean silent) {
+        this.silent = silent;
     }
 
     /**
@@ -142,51 +142,51 @@ public class CallSession {
     /**
      * sets the retries counter value
      *
-     * @param i the retries to set
+     * @param retries the retries to set
      */
-    public void setRetries(int i) {
-        this.retries = i;
+    public void setRetries(int retries) {
+        this.retries = retries;
     }
 
     /**
      * sets the time last packet has been received from the remote party
      *
-     * @param l time of the last packet received from the remote party
+     * @param lastPacketTime time of the last packet received from the remote party
      */
-    public void setLastPacketTime(long l) {
-        this.lastPacketTime = l;
+    public void setLastPacketTime(long lastPacketTime) {
+        this.lastPacketTime = lastPacketTime;
     }
 
-    public void setRemoteNumber(String str) {
-        this.remoteNumber = str;
+    public void setRemoteNumber(String remoteNumber) {
+        this.remoteNumber = remoteNumber;
     }
 
-    public void setOutgoing(boolean z) {
-        this.outgoing = z;
+    public void setOutgoing(boolean outgoing) {
+        this.outgoing = outgoing;
     }
 
-    public void setErrorCount(int i) {
-        this.errorCount = i;
+    public void setErrorCount(int errorCount) {
+        this.errorCount = errorCount;
     }
 
-    public void setStartTime(long j) {
-        this.startTime = j;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public void setRinging(boolean z) {
-        this.ringing = z;
+    public void setRinging(boolean ringing) {
+        this.ringing = ringing;
     }
 
     public boolean isSilent() {
         return this.silent;
     }
 
-    public void setSampleCount(int i) {
-        this.sampleCount = i;
+    public void setSampleCount(int sampleCount) {
+        this.sampleCount = sampleCount;
     }
 
-    public void setFinished(boolean z) {
-        this.finished = z;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public boolean isOutgoing() {
@@ -197,56 +197,56 @@ public class CallSession {
         return this.retries;
     }
 
-    public void setPlayIndex(int i) {
-        this.playIndex = i;
+    public void setPlayIndex(int playIndex) {
+        this.playIndex = playIndex;
     }
 
-    public void setRunning(boolean z) {
-        this.running = z;
+    public void setRunning(boolean running) {
+        this.running = running;
     }
 
     public int getErrorCount() {
         return this.errorCount;
     }
 
-    public void setPendingCount(int i) {
-        this.pendingCount = i;
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
     }
 
-    public void setPaused(boolean z) {
-        this.paused = z;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
-    public void setWriteIndex(int i) {
-        this.writeIndex = i;
+    public void setWriteIndex(int writeIndex) {
+        this.writeIndex = writeIndex;
     }
 
-    public void setMuted(boolean z) {
-        this.muted = z;
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public boolean isRinging() {
         return this.ringing;
     }
 
-    public StreamProfile getScreen() {
-        return this.screen;
+    public StreamProfile getStreamProfile() {
+        return this.streamProfile;
     }
 
-    public void setBufferLevel(int i) {
-        this.bufferLevel = i;
+    public void setBufferLevel(int bufferLevel) {
+        this.bufferLevel = bufferLevel;
     }
 
     public String getStatus() {
         return this.status;
     }
 
-    public void setJitterCount(int i) {
-        this.jitterCount = i;
+    public void setJitterCount(int jitterCount) {
+        this.jitterCount = jitterCount;
     }
 
-    public void setFrameSize(int i) {
-        this.frameSize = i;
+    public void setFrameSize(int frameSize) {
+        this.frameSize = frameSize;
     }
 
     public boolean isFinished() {
@@ -257,16 +257,16 @@ public class CallSession {
         return this.packet;
     }
 
-    public void setMaxBufferSize(int i) {
-        this.maxBufferSize = i;
+    public void setMaxBufferSize(int maxBufferSize) {
+        this.maxBufferSize = maxBufferSize;
     }
 
     public String getRemoteNumber() {
         return this.remoteNumber;
     }
 
-    public void setFrameIndex(int i) {
-        this.frameIndex = i;
+    public void setFrameIndex(int frameIndex) {
+        this.frameIndex = frameIndex;
     }
 
     public int getPort() {
@@ -335,15 +335,15 @@ public class CallSession {
         return this.payloadLength;
     }
 
-    public void setPayloadLength(int i) {
-        this.payloadLength = i;
+    public void setPayloadLength(int payloadLength) {
+        this.payloadLength = payloadLength;
     }
 
     public boolean isKeepAliveSent() {
         return this.keepAliveSent;
     }
 
-    public void setKeepAliveSent(boolean z) {
-        this.keepAliveSent = z;
+    public void setKeepAliveSent(boolean keepAliveSent) {
+        this.keepAliveSent = keepAliveSent;
     }
 }

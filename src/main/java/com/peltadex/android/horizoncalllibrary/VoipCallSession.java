@@ -318,7 +318,7 @@ public class VoipCallSession {
                 boolean isCallerOnWiFi = this.connectedViaWifi;
                 if(FeatureFlags.enabled) System.out.println("processMetaPacket: smartPacketVoipState.isCalleeOnWifi(): " + isCalleeOnWifi + ", callerOnWifi: " + isCallerOnWiFi);
                 if(isCallerOnWiFi && isCalleeOnWifi) {
-                    callState2.setScreen(StreamProfile.getCurrent());
+                    callState2.setStreamProfile(StreamProfile.getCurrent());
 
                     //Switch to highest supported quality
                     quality = Opcodes.Six;
@@ -648,7 +648,7 @@ public class VoipCallSession {
      */
     public byte[] splitVideoPayload(byte[] data, CallSession callState2) {
         byte[] voice = null;
-        if(data[0] < callState2.getScreen().getCount() && data[2] == -1 && data[3] == -40) {
+        if(data[0] < callState2.getStreamProfile().getCount() && data[2] == -1 && data[3] == -40) {
             byte[] copy = new byte[data.length];
             System.arraycopy(data, 0, copy, 0, data.length);
             ByteBuffer buffer = ByteBuffer.wrap(copy);
