@@ -127,7 +127,7 @@ public final class Session
 	public static String clientIdentifier = "";
 	public static String sessionToken = "";
 	public static String pushToken = "";
-	public static String emptyString = "";
+	public static String lastCallPacketLoss = "";
 	public static String encryptionHost = "";
 	public static String activationPort = "";
 	public static String databaseName = "";
@@ -447,7 +447,7 @@ public final class Session
 	public static float mtcCoef0 = 0;
 	public static float mtcCoef1 = 0;
 	public static float mtcCoef2 = 0;
-	public static boolean[] callFlags = new boolean[0];
+	public static boolean[] gifDownloaded = new boolean[0];
 	public static AudioManager.OnAudioFocusChangeListener audioFocusListener = new AudioManager.OnAudioFocusChangeListener()
 	{
 		@Override

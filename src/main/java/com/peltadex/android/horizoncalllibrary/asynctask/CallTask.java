@@ -734,11 +734,11 @@ public class CallTask extends SafeAsyncTask
 				}				
 				// This is the mean of the per-interval loss values, e.g. losses of 1, 2 and 3
 				// store "2.0"; with no history it stores "0.00".
-				Session.emptyString = String.valueOf((float)total / (float)engine.getLossHistory().size());
+				Session.lastCallPacketLoss = String.valueOf((float)total / (float)engine.getLossHistory().size());
 			}
 			else
 			{
-				Session.emptyString = "0.00";
+				Session.lastCallPacketLoss = "0.00";
 			}
 
 

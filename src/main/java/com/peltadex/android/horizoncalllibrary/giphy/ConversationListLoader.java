@@ -42,7 +42,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 	protected int handleObject(JSONObject convoObject) {
 		try {
 			JSONArray dataArray = convoObject.getJSONArray("data");
-			Session.callFlags = new boolean[dataArray.length()];
+			Session.gifDownloaded = new boolean[dataArray.length()];
 			boolean requestRefresh = false;
 			String[] gifUrls = new String[dataArray.length()];
 			for(int i=0; i<dataArray.length(); i++) {
@@ -57,7 +57,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 					//Download gif and update MessagesActivity
 					new GifDownloadTask(activity, id, gifUrl, i).execute();
 				} else {
-					Session.callFlags[i] = true;
+					Session.gifDownloaded[i] = true;
 					if(i == dataArray.length()-1) {
 						//Must be last iteration
 						if(Session.isMessagesOpen()) {

@@ -75,7 +75,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 				if(bytes.length > 0) {
 					MediaStorage.saveGifFile(activity, bytes, fileName, lengthInt);
 					if(slotIndex >= 0) {
-						Session.callFlags[slotIndex] = true;
+						Session.gifDownloaded[slotIndex] = true;
 						if(Session.isMessagesOpen()) {
 							MessagesActivity.refreshGifAdapter();
 						}

@@ -54,7 +54,7 @@ public class GiphySearchTask extends AbstractRestfulTask {
             JSONArray jsonData = jsonObject.getJSONArray("data");
             // Replaced with one flag per result, so the flags always line up with the indexes of
             // the current page.
-            Session.callFlags = new boolean[jsonData.length()];
+            Session.gifDownloaded = new boolean[jsonData.length()];
             String[] gifIds = new String[jsonData.length()];
             boolean hasOldItems = false;
             for (int i = 0; i < jsonData.length(); i++) {
@@ -70,7 +70,7 @@ public class GiphySearchTask extends AbstractRestfulTask {
                     GifDownloadTask downloadTask = new GifDownloadTask(activity, gifId, gifUrl, i);
                     downloadTask.execute();
                 } else {
-                    Session.callFlags[i] = true;
+                    Session.gifDownloaded[i] = true;
                     // Only the last result is checked, so a refresh is asked for only when that
                     // one was already on disk.
                     if (i == jsonData.length()-1 && Session.isMessagesOpen()) {

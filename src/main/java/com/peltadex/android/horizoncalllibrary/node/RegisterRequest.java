@@ -68,18 +68,18 @@ public class RegisterRequest extends NodeRequest
 	  }
 	 	// Forced and emergency are merged into a single flag. The token goes out only when push is
 	 	// enabled, it is marked sent and it is not empty; otherwise null is sent.
-	 	RegisterMessage request = new RegisterMessage(src, expiry, forced || emergency, requestType, deviceId, Session.userId, Session.emptyString,
+	 	RegisterMessage request = new RegisterMessage(src, expiry, forced || emergency, requestType, deviceId, Session.userId, Session.lastCallPacketLoss,
          UserSettingsStore.getLong(SettingKey.UserExt), UserSettingsStore.getString(SettingKey.TerminalID), UserSettingsStore.getLong(SettingKey.BillingID), 
 	       UserSettingsStore.getFloat(SettingKey.GPSLatitude), UserSettingsStore.getFloat(SettingKey.GPSLongitude), UserSettingsStore.getLong(SettingKey.TerminalPin1),
 	       UserSettingsStore.getLong(SettingKey.TerminalPin2), UserSettingsStore.getLong(SettingKey.TerminalPin3), UserSettingsStore.getLong(SettingKey.UserPIN),
 	       (gcmEnabled && tokenSent && StringUtils.isNotEmpty(UserSettingsStore.getString(SettingKey.PushNotificationToken))) ? UserSettingsStore.getString(SettingKey.PushNotificationToken) : null,
 	       RegistrationTask.takeActions());
 
-	 	// The shared session string is cleared only after it has been placed in an EndCall
+	 	// The last call's packet loss is cleared only after it has been placed in an EndCall
 	 	// message.
 	 	if(requestType.equals(ActionType.EndCall))
 	 	{
-	 		Session.emptyString = "";
+	 		Session.lastCallPacketLoss = "";
 	 	}
     return request;
 	}
