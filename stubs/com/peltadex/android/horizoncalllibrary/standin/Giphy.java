@@ -23,7 +23,7 @@ import java.util.Map;
  * /giphy/ on the media server's port, as res/values/strings.xml names it (Giphy_*_Endpoint). The
  * GIFs are the .gif files of a folder (standin.gifs; by default the stand-in's own gifs/ folder):
  * a file's name without ".gif" is its id, and the words of that name, split at '-' and '_', are its
- * tags. v1/gifs/trending (ConversationListLoader) lists them by name; v1/gifs/search
+ * tags. v1/gifs/trending (GiphyTrendingTask) lists them by name; v1/gifs/search
  * (GiphySearchTask) lists those whose tags hold every word of q; both take limit and offset.
  * v1/gifs/random (GifListLoader) answers one of them; v1/gifs/<id> (GiphyByIdTask) that one.
  * Each answer gives the GIF's address under media/, which GifDownloadTask fetches.

@@ -151,7 +151,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.KeyFetchTask;
 import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.ProgressAlertDialog;
 import com.peltadex.android.horizoncalllibrary.support.EncoderFormats;
-import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
+import com.peltadex.android.horizoncalllibrary.giphy.GiphyTrendingTask;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -5316,7 +5316,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			{		
 				// Trending GIFs load only when showing and allowed. The spinner is set at once and
 				// relies on the loader to stop it.
-				new ConversationListLoader(instance).execute(new String[0]);
+				new GiphyTrendingTask(instance).execute(new String[0]);
 
 				gifsSwipeRefresh.setRefreshing(true);
 			
@@ -5499,7 +5499,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	}
 	
 	/**
-	 * Without cached paths, the grid gets ConversationListLoader.DEFAULT_LIMIT generated URIs as
+	 * Without cached paths, the grid gets GiphyTrendingTask.limit generated URIs as
 	 * placeholders.
 	 */
 	protected void loadAttachmentGrid()
@@ -5508,7 +5508,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	    
 	    if(attachmentPaths == null)
 	    {
-	    	paths = this.createUriArray(ConversationListLoader.limit);
+	    	paths = this.createUriArray(GiphyTrendingTask.limit);
 	    	
 	    	attachmentAdapter = new GifImageAdapter(instance, paths);
 	    } 

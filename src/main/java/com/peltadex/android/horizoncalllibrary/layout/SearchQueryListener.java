@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.net.Uri;
 import android.widget.SearchView;
 
-import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
+import com.peltadex.android.horizoncalllibrary.giphy.GiphyTrendingTask;
 import com.peltadex.android.horizoncalllibrary.giphy.GiphySearchTask;
 
 class SearchQueryListener implements SearchView.OnQueryTextListener
@@ -33,7 +33,7 @@ class SearchQueryListener implements SearchView.OnQueryTextListener
         if (query != null && !query.equals(""))
         {
             // Fills the grid with placeholder slots sized to the loader limit while results load.
-            final Uri[] attachmentUris = activity.createUriArray(ConversationListLoader.limit);
+            final Uri[] attachmentUris = activity.createUriArray(GiphyTrendingTask.limit);
             MessagesActivity.emojiGrid.setAdapter(new GifImageAdapter(MessagesActivity.instance, attachmentUris));
             MessagesActivity.gifsSwipeRefresh.setEnabled(true);
             MessagesActivity.gifsSwipeRefresh.setRefreshing(true);

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.support.v4.widget.SwipeRefreshLayout;
 
-import com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader;
+import com.peltadex.android.horizoncalllibrary.giphy.GiphyTrendingTask;
 import com.peltadex.android.horizoncalllibrary.giphy.GiphySearchTask;
 
 class SearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener
@@ -27,6 +27,6 @@ class SearchRefreshListener implements SwipeRefreshLayout.OnRefreshListener
             new GiphySearchTask(MessagesActivity.instance, String.valueOf(MessagesActivity.searchView.getQuery()), MessagesActivity.scrollState).execute();
         }
         else
-            new ConversationListLoader(MessagesActivity.instance).execute();
+            new GiphyTrendingTask(MessagesActivity.instance).execute();
     }
 }

@@ -23,25 +23,25 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ConversationListLoader extends AbstractRestfulTask {
+public class GiphyTrendingTask extends AbstractRestfulTask {
 
-	private final String TAG6 = com.peltadex.android.horizoncalllibrary.giphy.ConversationListLoader.class.getName();
+	private final String TAG = com.peltadex.android.horizoncalllibrary.giphy.GiphyTrendingTask.class.getName();
 
 	public static int limit = 15;
 
-	public ConversationListLoader(Activity activity) {
+	public GiphyTrendingTask(Activity activity) {
 		super(activity, false);
 	}
 
 	@Override
-	protected int handleArray(JSONArray convoArray) {
+	protected int handleArray(JSONArray response) {
 		return 0;
 	}
 
 	@Override
-	protected int handleObject(JSONObject convoObject) {
+	protected int handleObject(JSONObject response) {
 		try {
-			JSONArray dataArray = convoObject.getJSONArray("data");
+			JSONArray dataArray = response.getJSONArray("data");
 			Session.gifDownloaded = new boolean[dataArray.length()];
 			boolean requestRefresh = false;
 			String[] gifUrls = new String[dataArray.length()];
@@ -99,7 +99,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 				String resp = response.toString();
 				return resp;
 			} catch(Exception e) {
-				Session.logError(TAG6, "Exception in Giphy trending data request: "+e);
+				Session.logError(TAG, "Exception in Giphy trending data request: "+e);
 				MessagesActivity.showEmptyState();
 				return null;
 			}
@@ -129,7 +129,7 @@ public class ConversationListLoader extends AbstractRestfulTask {
 		// Get location of JSON Object
 		String endpoint = getEndpointPath();
 		URI uri = new URI(endpoint);
-		Session.logError(TAG6, "Sending Giphy Trending request: "+endpoint);
+		Session.logError(TAG, "Sending Giphy Trending request: "+endpoint);
 		String eventResponse = fetchUrl(uri.toASCIIString());
 		return parseResponse(eventResponse);
 	}
