@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class GifDownloadTask extends AbstractRestfulTask {
 
-	private final String TAG5 = com.peltadex.android.horizoncalllibrary.giphy.GifDownloadTask.class.getName();
+	private final String TAG = com.peltadex.android.horizoncalllibrary.giphy.GifDownloadTask.class.getName();
 	
 	protected String url;
 	protected String fileName;
@@ -90,7 +90,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 					throw new Exception("No bytes in response");
 				}
 			} catch(OutOfMemoryError e) {
-				MediaStorage.logThrowable(TAG5, "Failed to download Gif, not enough memory.", e);
+				MediaStorage.logThrowable(TAG, "Failed to download Gif, not enough memory.", e);
 			}
 			MediaStorage.trimGifCache();
 			return "OK";
@@ -117,7 +117,7 @@ public class GifDownloadTask extends AbstractRestfulTask {
 		}
 		URI uri = new URI(endpoint);
 		
-		Session.logError(TAG5, "Sending GIF request: "+endpoint);
+		Session.logError(TAG, "Sending GIF request: "+endpoint);
 		
 		fetchUrl(uri.toASCIIString());
 		

@@ -51,7 +51,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 	volatile long ringDeadline;
 	volatile String statusMessage;
 
-	private static final String TAG4 = RouteRequest.class.getName();
+	private static final String TAG = RouteRequest.class.getName();
 
 	private final BlockingQueue<Integer> portQueue;
 	private final boolean isDirect;
@@ -254,7 +254,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 				}
 
 				if (((response != null) && response.isSuccess())) {
-					Session.log(TAG4, "Routing: FINAL response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
+					Session.log(TAG, "Routing: FINAL response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
 					
 					
 					super.handleResponseLines(response.getLines() == null ? 0 : response.getLines().size(), response.getLines());
@@ -262,7 +262,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 					applyCharge(connection);
 
 					if (isReroute) {
-						Session.log(TAG4, "Routing: FINAL response received: Closing request socket (not replacing as it is a reroute)");
+						Session.log(TAG, "Routing: FINAL response received: Closing request socket (not replacing as it is a reroute)");
 						connection.close();
 						connection = null;
 						// A reroute thread waits here until the main thread has put a finish
@@ -271,7 +271,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 						// exit, so a waiting reroute thread is released even when the main thread
 						// fails.
 						finishSignal.take();
-						Session.log(TAG4, "Routing: FINAL response received: Reroute thread received signal to finish");
+						Session.log(TAG, "Routing: FINAL response received: Reroute thread received signal to finish");
 					} 
 					else 
 					{
@@ -279,7 +279,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 						// other status closes it here so it is not reused.
 						if(response.getStatus() == ResponseStatus.KeepOpen)
 						{
-							Session.log(TAG4, "Routing: FINAL response received: Swapping socket. Status: "
+							Session.log(TAG, "Routing: FINAL response received: Swapping socket. Status: "
 									+ response.getStatus());
 							if (RegistrationTask.adoptConnection(connection))
 							{
@@ -288,7 +288,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 						}
 						else
 						{
-							Session.log(TAG4, "Routing: FINAL response received: NOT Swapping socket. Status: "
+							Session.log(TAG, "Routing: FINAL response received: NOT Swapping socket. Status: "
 									+ response.getStatus());
 							if (connection != null) 
 							{
@@ -300,14 +300,14 @@ public class RouteRequest extends NodeRequest implements Runnable
 						// waiting, only one of them is released by this put and the one from
 						// finally.
 						finishSignal.put("");
-						Session.log(TAG4, "Routing: FINAL response received: Reroute thread signaled to finish from main thread");
+						Session.log(TAG, "Routing: FINAL response received: Reroute thread signaled to finish from main thread");
 					}
 
 					// The error is posted only when no worker is ringing, and either no reroute
 					// threads exist or this is one of them; this keeps the main thread from
 					// reporting failure while rerouted nodes may still answer.
 					if (activeCount.get() <= 0 && (rerouteCount.get() <= 0 || (rerouteCount.get() > 0 && isReroute))) {
-						Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : "") + ". Posting error message.");
+						Session.log(TAG, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : "") + ". Posting error message.");
 						String parameter = "";
 						if(response.getLines().size() > 0)
 						{
@@ -354,7 +354,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 							ringDeadline = System.currentTimeMillis() + (UserSettingsStore.getInt(SettingKey.RingingTimeout) * 1000L);
 							statusMessage = Strings.ringError;
 
-							Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
+							Session.log(TAG, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
 							activeCount.incrementAndGet();
 							if (callType == ActionType.Call) {
 								Executors.newSingleThreadExecutor().execute(newWorker(response));
@@ -369,7 +369,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 								responseQueue.offer(response);
 							}
 						} else if (response.getStatus().isFailure()) {
-							Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
+							Session.log(TAG, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
 							if(isReroute)
 							{
 								break;
@@ -390,13 +390,13 @@ public class RouteRequest extends NodeRequest implements Runnable
 							}
 						}
 					} else {
-						Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
+						Session.log(TAG, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
 						statusQueue.offer(Byte.valueOf((byte) 4));
 					}
 				} 
 				else 
 				{
-					Session.log(TAG4, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
+					Session.log(TAG, "Routing: response received: " + response.getStatus() + (isReroute ? "(reroute thread)" : ""));
 					final String threadCsv;
 					if (response.getLines() != null) {
 						// The reroute node list is the second response line, a comma-separated
@@ -433,7 +433,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 				else
 				{
 					newResponse = protocol.readMessage(connection);
-					Session.log(TAG4, "Routing: next response consumed from socket: "+newResponse.getStatus()+(isReroute?"(reroute thread)":""));
+					Session.log(TAG, "Routing: next response consumed from socket: "+newResponse.getStatus()+(isReroute?"(reroute thread)":""));
 				}
 				response = newResponse;
 			}
@@ -676,7 +676,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 			failoverAddress = HostResolver.resolveNodeAddress(nodeId, UserSettingsStore.getBoolean(SettingKey.AllowFailover), SharedStrings.value);
 		}
 
-		Session.log(TAG4, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);
+		Session.log(TAG, "Routing: Starting multi-ring thread.  rerouted: " + isReroute + ", serverIp: " + nodeAddress + ", serverIpFailover: " + failoverAddress);
 		
 		performRouting(isReroute, nodeAddress, failoverAddress);
 	}
