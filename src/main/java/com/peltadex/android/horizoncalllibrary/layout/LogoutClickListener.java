@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Asks to log out the web client while one is logged in; otherwise opens the invite screen.
+ * Asks to log out the web client while one is logged in; otherwise opens the Web Client QR code scanner.
  */
 class LogoutClickListener implements View.OnClickListener
 {
@@ -26,7 +26,7 @@ class LogoutClickListener implements View.OnClickListener
 		}
 		else
 		{
-			fragment.openInvite();
+			fragment.openWebClientScanner();
 		}
 	}
 }

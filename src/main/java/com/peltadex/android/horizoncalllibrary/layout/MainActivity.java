@@ -1006,7 +1006,7 @@ public class MainActivity extends HorizonActivity {
 		from.startActivity(new Intent(from, GiftCentreActivity.class));
 	}
 
-	public static void showInvite(Activity from) {
+	public static void showWebClientScanner(Activity from) {
 		from.startActivity(new Intent(from, ScanQrCodeActvity.class));
 	}
 

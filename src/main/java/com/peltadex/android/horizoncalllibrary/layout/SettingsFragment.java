@@ -1710,11 +1710,11 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 	}
 
 	public void openShare() {
-		MainActivity.showInvite(getActivity());
+		MainActivity.showWebClientScanner(getActivity());
 	}
 
-	public void openInvite() {
-		MainActivity.showInvite(getActivity());
+	public void openWebClientScanner() {
+		MainActivity.showWebClientScanner(getActivity());
 	}
 
 	public void openStickers() {

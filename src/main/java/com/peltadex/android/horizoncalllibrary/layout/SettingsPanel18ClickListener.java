@@ -15,7 +15,7 @@ class SettingsPanel18ClickListener implements OnClickListener {
 
   @Override
   public void onClick(View v) {
-    MainActivity.showInvite(activity);
+    MainActivity.showWebClientScanner(activity);
     activity.hideBadge(18);
   }
 }
