@@ -147,7 +147,7 @@ public class VoipCallSession {
         return value & 0xFF;
     }
 
-    void sendInitForState(CallSession callState2) {
+    void sendInitForState(CallSession session) {
         sendInitPacket(initByte, quality);
     }
 
@@ -181,7 +181,7 @@ public class VoipCallSession {
         }
     }
 
-    public void processMetaPacket(byte metaCode, byte[] metaData, CallSession callState2) {
+    public void processMetaPacket(byte metaCode, byte[] metaData, CallSession session) {
         if(FeatureFlags.enabled) System.out.println("Received meta packet " + metaCode);
         final int meta = unsignedByte(metaCode);
 
@@ -216,8 +216,8 @@ public class VoipCallSession {
             if(FeatureFlags.enabled) System.out.println("Control Packet: " + txRate + "," + maxRate + "," + retries + "," + runLength + "," + jitderLevel);
 
             //Lost relative to total packets we've received so far
-            callState2.setErrorCount(callState2.getErrorCount()+1);
-            int control_packets_lost = (runLength / txRate)- callState2.getErrorCount();
+            session.setErrorCount(session.getErrorCount()+1);
+            int control_packets_lost = (runLength / txRate)- session.getErrorCount();
 
             float rxLoss;
 
@@ -225,13 +225,13 @@ public class VoipCallSession {
                 rxLoss = 100f-(((float)rxRate / (float)(txRate*(control_packets_lost+1))) * 100f);
 
                 for(int i =0; i < control_packets_lost; i++) {
-                    callState2.setErrorCount(callState2.getErrorCount()+1);
+                    session.setErrorCount(session.getErrorCount()+1);
                     if(rxLoss > 0) {
                         lossHistory.add(rxLoss);
                     } else {
                         lossHistory.add(0f);
                     }
-                    callState2.setRetries(callState2.getRetries() + 1);
+                    session.setRetries(session.getRetries() + 1);
                 }
                 if(FeatureFlags.enabled) System.out.println("Previous " + control_packets_lost + " Control Packet(s) dropped.");
             }
@@ -253,17 +253,17 @@ public class VoipCallSession {
                     if(role == CallRole.Caller) {
                         if(rxLoss > lossThreshold) {
                             //Tx side
-                            callState2.setRetries(callState2.getRetries() + 1);
+                            session.setRetries(session.getRetries() + 1);
                         } else {
-                            callState2.setRetries(callState2.getRetries()-1);
+                            session.setRetries(session.getRetries()-1);
                         }
 
-                        if(callState2.getRetries() >= 2) {
+                        if(session.getRetries() >= 2) {
                             lowerQuality();
-                            callState2.setRetries(0);
-                        } else if(callState2.getRetries() <= -2) {
+                            session.setRetries(0);
+                        } else if(session.getRetries() <= -2) {
                             raiseQuality();
-                            callState2.setRetries(0);
+                            session.setRetries(0);
                         }
                     }
                 }
@@ -271,7 +271,7 @@ public class VoipCallSession {
         }
         else if(meta == Opcodes.TwoHundredFiftyFour) {
             //Magic number for out of credit
-            callState2.setFinished(true);
+            session.setFinished(true);
             listener.setKey(CallConstants.outOfCreditText);
         }
         else if(meta == Opcodes.TwoHundredFiftyThree) {
@@ -282,8 +282,8 @@ public class VoipCallSession {
         }
         else if(meta == Opcodes.TwoHundredFifty) {
             //Magic Number for busy
-            callState2.setStatus("Busy");
-            callState2.setFinished(true);
+            session.setStatus("Busy");
+            session.setFinished(true);
             listener.setKey(CallConstants.busyText);
         }
         else if(meta == Opcodes.TwoHundredFiftyFive) {
@@ -297,28 +297,28 @@ public class VoipCallSession {
             String[] keys = new String[] { CallConstants.stopText, "" + talkTime, "" + forwardId, ""+callCharge };
             listener.setKeys(keys);
             // the peer's hang-up is answered with the bye ack, which ends the peer's call loop
-            if(!callState2.isFinished()) {
-                new Thread(new PacketSender(this, callState2)).start();
+            if(!session.isFinished()) {
+                new Thread(new PacketSender(this, session)).start();
             }
 
             if(forwardId > 0) {
-                callState2.setStatus("CallEndStartConference");
-                callState2.setFinished(true);
+                session.setStatus("CallEndStartConference");
+                session.setFinished(true);
             } else {
-                callState2.setStatus("CalleeHangUp");
-                callState2.setFinished(true);
+                session.setStatus("CalleeHangUp");
+                session.setFinished(true);
             }
         }
         else if(meta == Opcodes.TwoHundredFortyEight) {
             //Magic number for Callback Avaiable for the caller hang up use cases
             //This packet will only be received if the callee is on WIFI
-            if(!callState2.isRinging()) {
-                callState2.setRinging(true);
-                boolean isCalleeOnWifi = callState2.isRinging();
+            if(!session.isRinging()) {
+                session.setRinging(true);
+                boolean isCalleeOnWifi = session.isRinging();
                 boolean isCallerOnWiFi = this.connectedViaWifi;
                 if(FeatureFlags.enabled) System.out.println("processMetaPacket: smartPacketVoipState.isCalleeOnWifi(): " + isCalleeOnWifi + ", callerOnWifi: " + isCallerOnWiFi);
                 if(isCallerOnWiFi && isCalleeOnWifi) {
-                    callState2.setStreamProfile(StreamProfile.getCurrent());
+                    session.setStreamProfile(StreamProfile.getCurrent());
 
                     //Switch to highest supported quality
                     quality = Opcodes.Six;
@@ -372,7 +372,7 @@ public class VoipCallSession {
         this.callerId = callerId;
     }
 
-    public void sendHoldPacket(CallSession callState2) {
+    public void sendHoldPacket(CallSession session) {
         if (transport != null) {
             transport.sendCommand(Opcodes.TwoHundredFiftyThree, quality);
         }
@@ -381,7 +381,7 @@ public class VoipCallSession {
     /**
      * Answers the peer's hang-up with the same stop opcode (255).
      */
-    public void sendByeAck(CallSession callState2) {
+    public void sendByeAck(CallSession session) {
         if (transport != null) {
             transport.sendCommand(Opcodes.TwoHundredFiftyFive, quality);
         }
@@ -409,7 +409,7 @@ public class VoipCallSession {
         resumePending = false;
     }
 
-    public void resumeCallWithState(ByteStream listener, CallSession callState2) {
+    public void resumeCallWithState(ByteStream listener, CallSession session) {
         if (FeatureFlags.enabled) System.out.println("Call Resumed");
         if (resumePending) {
             synchronized (this) {
@@ -423,7 +423,7 @@ public class VoipCallSession {
             listener.isClosed();
         }
         listener.setKey("Resumed!");
-        if (callState2 != null) {
+        if (session != null) {
             onHold = false;
             resumePending = false;
         }
@@ -574,15 +574,15 @@ public class VoipCallSession {
         }
     }
 
-    protected void handleVoicePacket(DatagramPacket packet, CallSession callState2, String number, Long fallbackNumber) {
-        if(packet.getData()[2] == -1 || packet.getData()[3] == -40 || callState2.getJitterCount() < 18) {
-            if(packet.getLength() != CallConstants.frameCount && (callState2.isOutgoing() || packet.getLength() > 229)) {
-                if(!callState2.isOutgoing() && packet.getLength() > 229) {
-                    byte[] voice = splitVideoPayload(packet.getData(), callState2);
+    protected void handleVoicePacket(DatagramPacket packet, CallSession session, String number, Long fallbackNumber) {
+        if(packet.getData()[2] == -1 || packet.getData()[3] == -40 || session.getJitterCount() < 18) {
+            if(packet.getLength() != CallConstants.frameCount && (session.isOutgoing() || packet.getLength() > 229)) {
+                if(!session.isOutgoing() && packet.getLength() > 229) {
+                    byte[] voice = splitVideoPayload(packet.getData(), session);
                     if(voice != null) {
-                        callState2.getFrames()[callState2.getWriteIndex()] = voice;
+                        session.getFrames()[session.getWriteIndex()] = voice;
                     }
-                } else if(callState2.isOutgoing()) {
+                } else if(session.isOutgoing()) {
                     String key = StringUtils.isNumeric(number) && String.valueOf(Long.parseLong(number)).startsWith("1555") ? String.valueOf(fallbackNumber)
                             : number;
                     byte[] encrypted = new byte[packet.getLength()];
@@ -590,25 +590,25 @@ public class VoipCallSession {
                     byte[] decrypted = listener.decode(encrypted, Long.parseLong(key));
                     packet.setData(decrypted);
                     if(decrypted.length > 229) {
-                        byte[] voice = splitVideoPayload(decrypted, callState2);
+                        byte[] voice = splitVideoPayload(decrypted, session);
                         if(voice != null) {
-                            callState2.getFrames()[callState2.getWriteIndex()] = voice;
+                            session.getFrames()[session.getWriteIndex()] = voice;
                         }
                     } else {
-                        callState2.getFrames()[callState2.getWriteIndex()] = decrypted;
+                        session.getFrames()[session.getWriteIndex()] = decrypted;
                     }
                 }
             } else {
-                callState2.getFrames()[callState2.getWriteIndex()] = packet.getData();
+                session.getFrames()[session.getWriteIndex()] = packet.getData();
             }
             //Advance the jitter buffer write position for non-video packets
             if(packet.getData()[2] != -1 && packet.getData()[3] != -40) {
-                callState2.setWriteIndex(callState2.getWriteIndex() + 1);
-                if(callState2.getWriteIndex() >= 18) {
-                    callState2.setWriteIndex(callState2.getWriteIndex() - 18);
+                session.setWriteIndex(session.getWriteIndex() + 1);
+                if(session.getWriteIndex() >= 18) {
+                    session.setWriteIndex(session.getWriteIndex() - 18);
                 }
-                callState2.setJitterCount(callState2.getJitterCount() + 1);
-                callState2.setFrameIndex(callState2.getFrameIndex() + 5);
+                session.setJitterCount(session.getJitterCount() + 1);
+                session.setFrameIndex(session.getFrameIndex() + 5);
             }
         }
     }
@@ -646,9 +646,9 @@ public class VoipCallSession {
      * Splits a received datagram into its video part, which is queued, and its voice part.
      * @return the voice payload, or null if there is none.
      */
-    public byte[] splitVideoPayload(byte[] data, CallSession callState2) {
+    public byte[] splitVideoPayload(byte[] data, CallSession session) {
         byte[] voice = null;
-        if(data[0] < callState2.getStreamProfile().getCount() && data[2] == -1 && data[3] == -40) {
+        if(data[0] < session.getStreamProfile().getCount() && data[2] == -1 && data[3] == -40) {
             byte[] copy = new byte[data.length];
             System.arraycopy(data, 0, copy, 0, data.length);
             ByteBuffer buffer = ByteBuffer.wrap(copy);
@@ -683,16 +683,16 @@ public class VoipCallSession {
         this.sessionId = sessionId;
     }
 
-    public void rejoinCall(CallSession callState2) {
+    public void rejoinCall(CallSession session) {
         if(rejoinRequested && this.rejoinAllowed) {
-            String address = callState2.getRemoteNumber();
-            int remotePort = callState2.getPort();
+            String address = session.getRemoteNumber();
+            int remotePort = session.getPort();
             RejoinSender sender = new RejoinSender(role);
             boolean accepted = false;
             for(int i = 0; i < 3; i++) {
                 accepted = sender.sendRejoin(sessionId, this.port, hostAddress);
                 address = HostResolver.resolveHost(hostAddress + HostResolver.domainSuffix);
-                callState2.setRemoteNumber(address);
+                session.setRemoteNumber(address);
                 if(accepted) {
                     break;
                 }
@@ -706,7 +706,7 @@ public class VoipCallSession {
                     transport = null;
                 }
                 transport = new UdpConnection(address, remotePort, 10, this.bufferDepth);
-                Executors.newSingleThreadExecutor().execute(new RejoinTask(this, callState2));
+                Executors.newSingleThreadExecutor().execute(new RejoinTask(this, session));
                 if(FeatureFlags.enabled) {
                     System.out.println(": Rejoin: Wifi state changed.  Rejoining call as " + role + ", using udp ip " + address
                             + ", and port " + remotePort);
@@ -801,15 +801,15 @@ public class VoipCallSession {
         }
     }
 
-    public void advanceJitterWindow(CallSession callState2) {
-        callState2.setPlayIndex(callState2.getPlayIndex() + 1);
-        if(callState2.getPlayIndex() >= 18) {
-            callState2.setPlayIndex(callState2.getPlayIndex() - 18);
+    public void advanceJitterWindow(CallSession session) {
+        session.setPlayIndex(session.getPlayIndex() + 1);
+        if(session.getPlayIndex() >= 18) {
+            session.setPlayIndex(session.getPlayIndex() - 18);
         }
-        callState2.setJitterCount(callState2.getJitterCount() - 1);
-        if(callState2.getFrameSize() > callState2.getJitterCount()) {
-            callState2.setFrameSize(callState2.getJitterCount());
-            callState2.setMaxBufferSize(callState2.getFrameIndex());
+        session.setJitterCount(session.getJitterCount() - 1);
+        if(session.getFrameSize() > session.getJitterCount()) {
+            session.setFrameSize(session.getJitterCount());
+            session.setMaxBufferSize(session.getFrameIndex());
         }
     }
 
@@ -829,21 +829,21 @@ public class VoipCallSession {
         this.port = port;
     }
 
-    public void resetJitterWindow(CallSession callState2) {
-        int surplus = callState2.getFrameSize() - 2;
-        int extraFrames = callState2.getMaxBufferSize() - 2;
+    public void resetJitterWindow(CallSession session) {
+        int surplus = session.getFrameSize() - 2;
+        int extraFrames = session.getMaxBufferSize() - 2;
         if(surplus > 0) {
             for(int i = 0; i < surplus; i++) {
-                advanceJitterWindow(callState2);
+                advanceJitterWindow(session);
             }
-            extraFrames = callState2.getMaxBufferSize() - surplus * 5 - 2;
+            extraFrames = session.getMaxBufferSize() - surplus * 5 - 2;
         }
         if(extraFrames > 0) {
-            callState2.setFrameIndex(extraFrames + callState2.getFrameIndex());
+            session.setFrameIndex(extraFrames + session.getFrameIndex());
         }
-        callState2.setStartTime(System.currentTimeMillis());
-        callState2.setFrameSize(18);
-        callState2.setMaxBufferSize(callState2.getFrameSize() * 5);
+        session.setStartTime(System.currentTimeMillis());
+        session.setFrameSize(18);
+        session.setMaxBufferSize(session.getFrameSize() * 5);
     }
 
     public void setHostAddress(String hostAddress) {
