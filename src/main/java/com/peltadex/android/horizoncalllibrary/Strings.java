@@ -27,7 +27,7 @@ public final class Strings
 	public static String alertMessage = "Alert";
 	public static String attachLabel = "File";
 	public static String awaitConfirmationText = "Awaiting confirmation";
-	public static String B = "Press Record to start";
+	public static String recordPromptText = "Press Record to start";
 	public static String BALANCE_ERROR_PREFIX = "Balance";
 	public static String balanceUnitsText = "units";
 	public static String binaryLabel = "File";
@@ -74,11 +74,11 @@ public final class Strings
 	public static String dialogMessage = "Link your SIM to this account?";
 	public static String dialogText = "Please wait...";
 	public static String dialogTitle = "Link SIM";
-	public static String ds = "Secure conversation failed";
+	public static String secureChatFailedText = "Secure conversation failed";
 	public static String entryHint = "Enter a value";
 	public static String ERROR_DIALOG_PREFIX = "Error";
 	public static String errorMessage = "Download failed";
-	public static String F = "Recording...";
+	public static String recordingText = "Recording...";
 	public static String fileLabel = "File";
 	public static String fileNotFoundText = "File not found:";
 	public static String fileOpenErrorText = "The file could not be opened";
@@ -102,7 +102,7 @@ public final class Strings
 	public static String hourAgoText = "hour ago";
 	public static String Hours = "hours";
 	public static String hoursAgoText = "hours ago";
-	public static String I = "Stop";
+	public static String stopRecordingText = "Stop";
 	public static String IMAGE_LABEL = "Image";
 	public static String imageLabel = "Image";
 	public static String imageMessageText = "Image";
@@ -150,7 +150,7 @@ public final class Strings
 	public static String missingNumberOrPin = "Please enter your number and PIN";
 	public static String moderatorLabel = "Admin";
 	public static String mustAgreeToTerms = "Please accept the terms and conditions";
-	public static String N = "Text";
+	public static String textLabel = "Text";
 	public static String neverText = "Never";
 	public static String NEW_JOINER_FORMAT = "%s has joined";
 	public static String newAdvertTicker = "New advert";
@@ -248,7 +248,7 @@ public final class Strings
 	public static String voicemailPlaybackError = "The recording could not be played";
 	public static String voicemailText = "Voicemail";
 	public static String youLabel = "You";
-	public static String z = "Saving...";
+	public static String savingText = "Saving...";
 
 	private Strings()
 	{
@@ -314,11 +314,11 @@ public final class Strings
 		dialogMessage = text(res, StringResourceIds.Text_Request_Link_Sim, dialogMessage);
 		dialogText = text(res, StringResourceIds.Text_Please_Wait, dialogText);
 		dialogTitle = text(res, StringResourceIds.Text_Link_Sim, dialogTitle);
-		ds = text(res, StringResourceIds.Error_Secure_Conversation_Failed, ds);
+		secureChatFailedText = text(res, StringResourceIds.Error_Secure_Conversation_Failed, secureChatFailedText);
 		entryHint = text(res, StringResourceIds.Text_Enter_A_Value, entryHint);
 		ERROR_DIALOG_PREFIX = text(res, StringResourceIds.Error_Error, ERROR_DIALOG_PREFIX);
 		errorMessage = text(res, StringResourceIds.Error_Download_Failed, errorMessage);
-		F = text(res, StringResourceIds.Text_Recording, F);
+		recordingText = text(res, StringResourceIds.Text_Recording, recordingText);
 		fileLabel = text(res, StringResourceIds.Text_File, fileLabel);
 		fileNotFoundText = text(res, StringResourceIds.File_Not_Found, fileNotFoundText);
 		FileTooLarge = text(res, StringResourceIds.Error_Exceeded_Max_Upload_File_Size, FileTooLarge);
@@ -339,7 +339,7 @@ public final class Strings
 		groupDetailsText = text(res, StringResourceIds.Text_Details, groupDetailsText);
 		hourAgoText = text(res, StringResourceIds.Text_Hour_Ago, hourAgoText);
 		hoursAgoText = text(res, StringResourceIds.Text_Hours_Ago, hoursAgoText);
-		I = text(res, StringResourceIds.Text_Stop_Recording, I);
+		stopRecordingText = text(res, StringResourceIds.Text_Stop_Recording, stopRecordingText);
 		IMAGE_LABEL = text(res, StringResourceIds.Text_Image, IMAGE_LABEL);
 		imageLabel = text(res, StringResourceIds.Text_Image, imageLabel);
 		imageMessageText = text(res, StringResourceIds.Text_Picture, imageMessageText);
@@ -467,7 +467,7 @@ public final class Strings
 		voicemailPlaybackError = text(res, StringResourceIds.Error_Playback, voicemailPlaybackError);
 		voicemailText = text(res, StringResourceIds.Text_Voicemail, voicemailText);
 		youLabel = text(res, StringResourceIds.Text_You, youLabel);
-		z = text(res, StringResourceIds.Text_Saving, z);
+		savingText = text(res, StringResourceIds.Text_Saving, savingText);
 	}
 
 	/**

@@ -76,8 +76,8 @@ public class RecordMediaDialog extends ConfirmCancelDialog {
     final void runCountdown(final Button button, final int remainingSeconds) {
         if (remainingSeconds == 0) {
             state = GreetingState.Recording;
-            button.setText(Strings.I);
-            statusView.setText(Strings.F);
+            button.setText(Strings.stopRecordingText);
+            statusView.setText(Strings.recordingText);
             recorder.executeSafely(new String[0]);
             // Stops recording after 10 seconds unless the user already stopped it; this runs on a
             // background thread.
@@ -126,7 +126,7 @@ public class RecordMediaDialog extends ConfirmCancelDialog {
     private void showLabel(final TextView view) {
         // Once out of Recording the blink stops and the label text is replaced.
         if (state != GreetingState.Recording) {
-            view.setText(Strings.B);
+            view.setText(Strings.recordPromptText);
         } else {
             final AlphaAnimation animation = new AlphaAnimation(1.0f, 0.0f);
             animation.setDuration(1000);
@@ -205,8 +205,8 @@ public class RecordMediaDialog extends ConfirmCancelDialog {
             state = GreetingState.Confirming;
             // stop audio recording here
             recorder.stopRecording();
-            recordButton.setText(Strings.z);
-            statusView.setText(Strings.z);
+            recordButton.setText(Strings.savingText);
+            statusView.setText(Strings.savingText);
             try {
                 // Waits a second so the recorder can finish writing before the file is moved.
                 Thread.sleep(1000);

@@ -177,7 +177,7 @@ public class CipherUtils {
 				}
 			} else {
 				Session.logError("Secure-Chat", json.optString("Message"));
-				Session.createSecureChat(this.contactId, Strings.ds+" - Node Error");
+				Session.createSecureChat(this.contactId, Strings.secureChatFailedText+" - Node Error");
 				
 				if(MainActivity.instance != null) {
 					MainActivity.instance.runOnUiThread(new KeyErrorRunnable(this));
@@ -188,9 +188,9 @@ public class CipherUtils {
 			Session.logError("Secure-Chat", json.toString());
 		} catch (JSONException e) {
 			Session.logError("Secure-Chat", "Could not parse malformed JSON: \"" + response + "\"");
-			Session.createSecureChat(this.contactId, Strings.ds+" - Error 2");
+			Session.createSecureChat(this.contactId, Strings.secureChatFailedText+" - Error 2");
 		} catch (Exception e) {
-			Session.createSecureChat(this.contactId, Strings.ds+" - Check Internet");
+			Session.createSecureChat(this.contactId, Strings.secureChatFailedText+" - Check Internet");
 			if(MainActivity.instance != null) {
 				MainActivity.instance.runOnUiThread(new KeyFailureRunnable(this));
 			}

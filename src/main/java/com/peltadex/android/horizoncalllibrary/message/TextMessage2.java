@@ -17,6 +17,6 @@ public class TextMessage2 extends FileMessage {
 	@Override
 	public String toString() {		
 		// Always shows the same bracketed label, whatever the file content.
-		return CallUtils.wrapInBrackets( Strings.N );
+		return CallUtils.wrapInBrackets( Strings.textLabel );
 	}
 }
