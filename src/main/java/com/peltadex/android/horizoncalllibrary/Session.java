@@ -32,7 +32,7 @@ import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.db.DateRecord;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.layout.CountryCodeLoader;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.NewItemPayload;
 import com.peltadex.android.horizoncalllibrary.node.HostResolver;
@@ -665,7 +665,7 @@ public final class Session
 	 * count for new incoming messages, private flag and, when given, the chat's name and the group
 	 * permissions. Returns the row id of the message.
 	 */
-	public static long saveMessage(Message2 message, String prettyName, String permissions, boolean isPrivate)
+	public static long saveMessage(MessageRecord message, String prettyName, String permissions, boolean isPrivate)
 	{
 		String number = message.getNumber();
 		long chatId = chatIdFor(number, prettyName, true);
@@ -719,17 +719,17 @@ public final class Session
 		return rowId;
 	}
 
-	public static long saveMessage(Message2 message, boolean isPrivate)
+	public static long saveMessage(MessageRecord message, boolean isPrivate)
 	{
 		return saveMessage(message, null, null, isPrivate);
 	}
 
-	public static long saveMessageToContact(Message2 message, boolean isPrivate)
+	public static long saveMessageToContact(MessageRecord message, boolean isPrivate)
 	{
 		return saveMessage(message, null, null, isPrivate);
 	}
 
-	public static long saveMessageWithTtl(Message2 message, int ttlDuration, boolean isPrivate)
+	public static long saveMessageWithTtl(MessageRecord message, int ttlDuration, boolean isPrivate)
 	{
 		long rowId = saveMessageToContact(message, isPrivate);
 		updateTtlDuration(message.getNumber(), ttlDuration);
@@ -737,7 +737,7 @@ public final class Session
 	}
 
 	/** A message of a group conversation; the sender is kept as its second reference. */
-	public static long saveMessageToGroup(Message2 message, String from, boolean isPrivate)
+	public static long saveMessageToGroup(MessageRecord message, String from, boolean isPrivate)
 	{
 		long rowId = saveMessage(message, null, null, isPrivate);
 		if (from != null && (message.getReference2() == null || message.getReference2().length() == 0))
@@ -750,7 +750,7 @@ public final class Session
 	}
 
 	/** Creates a group chat named name with its members' permissions; returns the group's id. */
-	public static long saveGroup(Message2 message, String name, String permissions, boolean isGroup)
+	public static long saveGroup(MessageRecord message, String name, String permissions, boolean isGroup)
 	{
 		saveMessage(message, name, permissions, false);
 		return groupIdFor(message.getNumber(), false);

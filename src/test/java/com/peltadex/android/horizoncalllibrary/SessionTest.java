@@ -13,7 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.support.CallRecord;
@@ -176,11 +176,11 @@ public class SessionTest {
 		assertEquals(1, Session.getLastSeen("+447700900123").getValue());
 	}
 
-	private static Message2 message(final String number, final int direction, final String text, final boolean isNew, final int ttl) {
+	private static MessageRecord message(final String number, final int direction, final String text, final boolean isNew, final int ttl) {
 		final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US);
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		final String date = format.format(new Date());
-		return new Message2() {
+		return new MessageRecord() {
 			public String getNumber() { return number; }
 			public int getDirection() { return direction; }
 			public String getMessage() { return text; }
@@ -193,7 +193,7 @@ public class SessionTest {
 			public String getReference2() { return ""; }
 			public long getMessageId() { return 0; }
 			public long getHeaderId() { return 0; }
-			public Future<Message2> getFutureMessage() { return null; }
+			public Future<MessageRecord> getFutureMessage() { return null; }
 			public boolean isCarbonCopy() { return false; }
 			public String getMessageLinkId() { return ""; }
 			public String getTtlTimeStamp() { return ""; }

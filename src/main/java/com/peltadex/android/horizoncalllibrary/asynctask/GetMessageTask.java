@@ -59,7 +59,7 @@ public class GetMessageTask implements Callable {
         return fetch();
     }
 
-    public com.peltadex.android.horizoncalllibrary.db.Message2 fetch() {
+    public com.peltadex.android.horizoncalllibrary.db.MessageRecord fetch() {
         synchronized (lock) {
             if (Session.isPendingMessage(this.request.getMessageId()))
             {
@@ -185,7 +185,7 @@ public class GetMessageTask implements Callable {
                             Session.markMetaDataPending(from);
                         }
 
-                        com.peltadex.android.horizoncalllibrary.db.Message2 dm;
+                        com.peltadex.android.horizoncalllibrary.db.MessageRecord dm;
                         long messageIdInDB;
                         if (messageHelper.hasEmailFrom(messageFile)) {
 

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
@@ -80,7 +80,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
      * Builds a GroupDetails message with a fixed ttl of 255, using the same timestamp for both
      * date fields.
      */
-    private Message2 createGroupInfo(final String number, final String date, final long msgId, final String msg) {
+    private MessageRecord createGroupInfo(final String number, final String date, final long msgId, final String msg) {
         final int ttl = 255;
         return new DbMessageWithTtl(number, 1, msg, MessageType.GroupDetails.getCode(), date, date, ttl, false, "", "", msgId, 0, false, null, 0);
     }
@@ -109,7 +109,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
                 groupMemberships.put(groupId, groupName);
             }
             Map<Long, Integer> routes = null;
-            Message2 groupDetails = null;
+            MessageRecord groupDetails = null;
             for (long groupId : groupMemberships.keySet()) {
                 // The detailed fetch runs only for a single explicitly requested group. With the
                 // all-groups constructor, each entry takes the else branch.

@@ -111,11 +111,11 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		autoRegister = !UserSettingsStore.getBoolean(SettingKey.DoNotDisturb);
 		registrationFailed = false;
 		startTimeNanos = System.nanoTime();
-		futureQueue=new LinkedBlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>>();
+		futureQueue=new LinkedBlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.MessageRecord>>();
 		messageParser = new MessageProcessor();
 	}
 
-	private String pickPreviewText(String displayNumber, com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord) {
+	private String pickPreviewText(String displayNumber, com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord) {
 		if (saveRecord.getMessage().startsWith("<B>Subject")) {
 			return saveRecord.getNumber();
 		}
@@ -262,7 +262,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		return myRandom.nextInt(to - from + 1) + from;
 	}
 
-	public com.peltadex.android.horizoncalllibrary.db.Message2 processPushMessage(PushDataV2 messageData, boolean polling, PushNotificationData notificationPreview) throws IOException {
+	public com.peltadex.android.horizoncalllibrary.db.MessageRecord processPushMessage(PushDataV2 messageData, boolean polling, PushNotificationData notificationPreview) throws IOException {
 		try {
 
 			int sizeToRead = messageData.getFileSize();
@@ -436,7 +436,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 					}
 
 					tmpMessageType = messageObj.getType();
-					com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord;
+					com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord;
 					long newId = -1;
 					String chatFromLabel = messageObj.getPreview();
 					String senderName = messageObj.getSender();
@@ -862,7 +862,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		return status;
 	}
 
-	private final BlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.Message2>> futureQueue;
+	private final BlockingQueue<Future<com.peltadex.android.horizoncalllibrary.db.MessageRecord>> futureQueue;
 
 	// Loads the node address and base port that message downloads use before the loop has run.
 	public void initialize() {
@@ -1080,7 +1080,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			dummyNotificationPreview.setNumber("");
 			dummyNotificationPreview.setSilent(false);
 			dummyNotificationPreview.setMessage("");
-			com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
+			com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
 
 			// the conversation's user ext, already international: "00" + ext
 			String phoneNumber = Session.formatNumber(messageData.getAckTime());
@@ -1092,7 +1092,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						&& saveRecord.getFutureMessage() != null) {
 					try {
 						if (saveRecord.getFutureMessage().isDone()) {
-							com.peltadex.android.horizoncalllibrary.db.Message2 fetchedRecord = (com.peltadex.android.horizoncalllibrary.db.Message2) saveRecord.getFutureMessage().get();
+							com.peltadex.android.horizoncalllibrary.db.MessageRecord fetchedRecord = (com.peltadex.android.horizoncalllibrary.db.MessageRecord) saveRecord.getFutureMessage().get();
 							if (fetchedRecord != null) {
 								publishProgress(new String[] { "1002" });
 
@@ -1745,11 +1745,11 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 		while (running) {
 			try {
 
-				Future<com.peltadex.android.horizoncalllibrary.db.Message2> messageFuture = futureQueue.poll(TcpConnection.readTimeout, TimeUnit.MILLISECONDS);
+				Future<com.peltadex.android.horizoncalllibrary.db.MessageRecord> messageFuture = futureQueue.poll(TcpConnection.readTimeout, TimeUnit.MILLISECONDS);
 
 				if (messageFuture != null) {
 
-					com.peltadex.android.horizoncalllibrary.db.Message2 saveRecord = messageFuture.get();
+					com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord = messageFuture.get();
 
 					if (saveRecord != null) {
 						publishProgress(new String[] { "1002" });

@@ -20,7 +20,7 @@ import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.JsonConverter;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.TypingOrSeen;
 import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ScanQrCodeActvity;
@@ -239,7 +239,7 @@ public class WebQueueClient {
                 @Override
                 public void run() {
                     // numbered as MessagesActivity.sendNewMessage numbers the Web Client's contacts
-                    Message2 item = new DbMessage("00" + typingOrSeen.getContactExt(), 1, "", MessageType.TypingOrSeen.getCode(),
+                    MessageRecord item = new DbMessage("00" + typingOrSeen.getContactExt(), 1, "", MessageType.TypingOrSeen.getCode(),
                             CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance()), 5, true, "", "",
                             IdGenerator.nextId(), 0L, false, null, 0);
                     MessageListTask task = new MessageListTask(MainActivity.instance, 0L, item, item.getMessageId(), false, 0);

@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
  * Immutable message record; every field except the time-to-live pair is final and set once in a
  * constructor.
  */
-public class DbMessage implements Message2 {
+public class DbMessage implements MessageRecord {
     protected final String number;
     protected final int direction;
     protected final String message;
@@ -31,15 +31,15 @@ public class DbMessage implements Message2 {
     protected int ttl;
     protected String ttlTimeStamp;
 
-    private Future<Message2> futureMessage;
+    private Future<MessageRecord> futureMessage;
 
     /**
      * Three distinct placeholder instances with identical empty fields; equals treats them as
      * equal, so only reference comparison tells them apart.
      */
-    public static final Message2 NULL_MESSAGE = new DbMessage();
-    public static final Message2 NULL_MESSAGE_2 = new DbMessage();
-    public static final Message2 NULL_MESSAGE_3 = new DbMessage();
+    public static final MessageRecord NULL_MESSAGE = new DbMessage();
+    public static final MessageRecord NULL_MESSAGE_2 = new DbMessage();
+    public static final MessageRecord NULL_MESSAGE_3 = new DbMessage();
 
     /**
      * Placeholder constructor: empty strings and zeros instead of nulls, so getters never return
@@ -131,7 +131,7 @@ public class DbMessage implements Message2 {
      * Wraps a pending result; all data fields are placeholders, so callers read the real message
      * through getFutureMessage.
      */
-    public DbMessage(Future<Message2> futureMessage) {
+    public DbMessage(Future<MessageRecord> futureMessage) {
 	this.futureMessage = futureMessage;
 
 	number = "";
@@ -154,7 +154,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getNumber()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getNumber()
      */
     @Override
     public String getNumber() {
@@ -162,7 +162,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getDirection()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getDirection()
      */
     @Override
     public int getDirection() {
@@ -170,7 +170,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getMessage()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getMessage()
      */
     @Override
     public String getMessage() {
@@ -178,7 +178,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getType()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getType()
      */
     @Override
     public byte getType() {
@@ -186,7 +186,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getDate()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getDate()
      */
     @Override
     public String getDate() {
@@ -221,7 +221,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getDate2()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getDate2()
      */
     @Override
     public String getDate2() {
@@ -229,7 +229,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getStatus()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getStatus()
      */
     @Override
     public int getStatus() {
@@ -237,7 +237,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#isNew()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#isNew()
      */
     @Override
     public boolean isNew() {
@@ -272,7 +272,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getReference()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getReference()
      */
     @Override
     public String getReference() {
@@ -295,7 +295,7 @@ public class DbMessage implements Message2 {
     }
 
     /* (non-Javadoc)
-     * @see com.peltadex.android.horizoncalllibrary.db.Message2#getMessageId()
+     * @see com.peltadex.android.horizoncalllibrary.db.MessageRecord#getMessageId()
      */
     @Override
     public long getMessageId() {
@@ -311,7 +311,7 @@ public class DbMessage implements Message2 {
      * @return the futureMessage
      */
     @Override
-    public Future<Message2> getFutureMessage() {
+    public Future<MessageRecord> getFutureMessage() {
 	return futureMessage;
     }
 

@@ -20,7 +20,7 @@ import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.cloud.WebQueueClient;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -66,7 +66,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
             // The user id is prefixed with "+", so 1234 becomes "+1234"; that same form is used
             // for the privacy check.
-            Message2 message = new DbMessage("+" + String.valueOf(serverRouting.getUserId()), 1, "", MessageType.ProgressMedia.getCode(),
+            MessageRecord message = new DbMessage("+" + String.valueOf(serverRouting.getUserId()), 1, "", MessageType.ProgressMedia.getCode(),
                     timestamp, 5, true, filename, "",
                     IdGenerator.nextId(), 0L, false, null, 0);
 

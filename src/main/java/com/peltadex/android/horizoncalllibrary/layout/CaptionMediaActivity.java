@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
@@ -158,7 +158,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 		else
 		{
 
-			Message2 message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			MessageRecord message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, mediaPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageToContact(message, isSecure);
 			MessageListTask lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.executeSafely();
@@ -195,7 +195,7 @@ public class CaptionMediaActivity extends HorizonActivity {
 		else
 		{
 
-			Message2 message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
+			MessageRecord message = new DbMessage(MessagesActivity.currentNumber, 1, body, messageType, time, 5, true, attachmentPath, "", IdGenerator.nextId(), 0, false, null, timedSeconds);
 			long messageId = Session.saveMessageToContact(message, isSecure);
 			MessageListTask lut = new MessageListTask(this, messageId, message, message.getMessageId(), isSecure, timedSeconds);
 			lut.executeSafely();

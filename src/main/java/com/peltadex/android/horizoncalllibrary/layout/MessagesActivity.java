@@ -86,7 +86,7 @@ import com.peltadex.android.horizoncalllibrary.cloud.dao.messages.WebMessageType
 import com.peltadex.android.horizoncalllibrary.cloud.multipart.Base64Chunker;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.db.StatusNames;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.listtask.DeferredListTask;
@@ -1101,7 +1101,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         // seen and goes through MessageListTask with silent mode turned off.
         byte messageType = MessageType.TypingOrSeen.getCode();
         String dateTime = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
-        Message2 item =
+        MessageRecord item =
                 new DbMessage(contactId, type,
                         "", messageType, dateTime,
                         5, isSeen, "", "",
@@ -1379,7 +1379,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
      * Sends a binary attachment to the web client as one or more NewDataMessage parts that all
      * share the same ids and metadata.
      */
-    public static void sendDataMessageToWebClient(Message2 message, String number, String name, Calendar timestamp, String location, byte[] readBytes) {
+    public static void sendDataMessageToWebClient(MessageRecord message, String number, String name, Calendar timestamp, String location, byte[] readBytes) {
         if (activeRequest != null && activeRequest.getAppToWebQueueId() != null) {
             final DataMessage dataMessage = new DataMessage();
             String newName = MediaStorage.getFileName(location);
@@ -1438,7 +1438,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
      * message type, and a missing or non-numeric queue id or number fails the same way as in the
      * other senders.
      */
-    public static void sendMessageToWebClient(Message2 message, String prettyName, Calendar timestamp) {
+    public static void sendMessageToWebClient(MessageRecord message, String prettyName, Calendar timestamp) {
         if (activeRequest != null && activeRequest.getAppToWebQueueId() != null) {
             long sessionId = Long.parseLong(activeRequest.getAppToWebQueueId());
             long userExt = Long.parseLong(message.getNumber());
@@ -1519,7 +1519,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     String ttlTimestamp = CallUtils.formatUtcTimestamp(gCalendar);
 
                     try {
-                        Message2 message = new DbMessageWithTtl(newName, 1, sendText, (byte) 0, ttlTimestamp, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, 0);
+                        MessageRecord message = new DbMessageWithTtl(newName, 1, sendText, (byte) 0, ttlTimestamp, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, 0);
                         // The group token is used both to save the message and as the task's
                         // filter text, so it must be looked up before either.
                         final String groupToken = Session.getGroupToken(newName);
@@ -1534,7 +1534,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                         return; //Fails out before updating UI
                     }
                 } else {
-                    Message2 message = new DbMessage(newName, 1, sendText, messageType, newDate, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                    MessageRecord message = new DbMessage(newName, 1, sendText, messageType, newDate, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                     long convoId = Session.saveMessageToContact(message, hasSecureSession);
                     messageTask = new DeferredListTask(instance, messageList, convoId, message.getNumber(), sendText, messageType, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
                     messageTask.setSelectedId(id);
@@ -1553,7 +1553,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                     String ttlTimestamp = CallUtils.formatUtcTimestamp(gCalendar);
 
                     try {
-                        Message2 message = new DbMessageWithTtl(newName, 1, sendText, (byte) 0, ttlTimestamp, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, 0);
+                        MessageRecord message = new DbMessageWithTtl(newName, 1, sendText, (byte) 0, ttlTimestamp, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, 0);
                         final String groupToken = Session.getGroupToken(newName);
                         long convoId = Session.saveMessageToGroup(message, groupToken, hasSecureSession);
                         fileUploader = new DataMessageUploader(instance, convoId, message.getNumber(), sendText, messageType, imageLocation, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
@@ -1564,7 +1564,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                         return; //Fails out before updating UI
                     }
                 } else {
-                    Message2 message = new DbMessage(newName, 1, sendText, messageType, newDate, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                    MessageRecord message = new DbMessage(newName, 1, sendText, messageType, newDate, 5, true, imageLocation, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                     long convoId = Session.saveMessageToContact(message, hasSecureSession);
                     fileUploader = new DataMessageUploader(instance, convoId, message.getNumber(), sendText, messageType, imageLocation, "", message.getMessageId(), hasSecureSession, timedMessageSeconds);
                     fileUploader.setSenderId(id);
@@ -1586,7 +1586,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static void sendTypingStatus(Activity context, boolean isTypingText, boolean fromActionText) {
         if (!hasSecureSession) {
 
-            Message2 message;
+            MessageRecord message;
             byte type = MessageType.TypingOrSeen.getCode();
             String timestamp = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
             MessageListTask messageTask;
@@ -2220,7 +2220,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 }
 
 
-                Message2 message =
+                MessageRecord message =
                         new DbMessage(currentNumber,
                                 nType, sdata, hType, stringTime, 5, bTranFlag, recipientData, headerid,
                                 IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
@@ -2401,7 +2401,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         }
     }
 
-    public static void sendNewDataMessage(Message2 message2, String prettyName, Calendar timestamp) {
+    public static void sendNewDataMessage(MessageRecord message2, String prettyName, Calendar timestamp) {
         if (activeRequest != null && activeRequest.getSessionId() != null) {
             DataMessage newMessage = new DataMessage();
 
@@ -2483,7 +2483,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         return output;
     }
 
-    public static void sendToWebClient(Message2 dbMessage, String userName, Calendar timestamp) {
+    public static void sendToWebClient(MessageRecord dbMessage, String userName, Calendar timestamp) {
         // Nothing is sent unless a web client is attached and has a queue id; that id and the
         // message number must parse as longs or parseLong throws NumberFormatException, which is
         // not caught here.
@@ -2708,7 +2708,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             messageUploadTask.executeOnPool(new Void[0]);
         }
         else {
-            Message2 dbMessage = new DbMessage(currentNumber, 1,
+            MessageRecord dbMessage = new DbMessage(currentNumber, 1,
                     "", messageType, timestamp, 5, true, address, "", IdGenerator.nextId(),
                     0L, false, null, timedMessageSeconds);
             dbId = Session.saveMessageToContact(
@@ -2874,7 +2874,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             messageUploadTask.executeOnPool(new Void[0]);
         }
         else {
-            Message2 dbMessage = new DbMessage(currentNumber, 1,
+            MessageRecord dbMessage = new DbMessage(currentNumber, 1,
                     "", messageType, timestamp, 5, true, "", "", IdGenerator.nextId(),
                     0L, false, null, timedMessageSeconds);
             MessageListTask messageUploadTask = new MessageListTask(
@@ -3757,7 +3757,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message2 msg2 = new DbMessage(currentNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                MessageRecord msg2 = new DbMessage(currentNumber, 1, label, b, str3, 5, true, str2, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                 long l2 = Session.saveMessageToContact(msg2, hasSecureSession);
                 new MessageListTask(this, l2, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
@@ -3784,7 +3784,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message2 msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                MessageRecord msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.videoLabel), MessageType.Mp4.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                 long l = Session.saveMessageToContact(msg2, hasSecureSession);
                 new MessageListTask(this, l, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
@@ -3819,7 +3819,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message2 msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                MessageRecord msg2 = new DbMessage(currentNumber, 1, CallUtils.wrapInBrackets(Strings.fileLabel), MessageType.Binary.getCode(), timestamp, 5, true, str, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                 long l = Session.saveMessageToContact(msg2, hasSecureSession);
                 new MessageListTask(this, l, msg2, msg2.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
@@ -4028,7 +4028,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             else
             {
-                Message2 msg3 = new DbMessage(currentNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+                MessageRecord msg3 = new DbMessage(currentNumber, 1, contactName, msgType, timestamp, 5, true, gpsCoords, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
                 long l3 = Session.saveMessageToContact(msg3, hasSecureSession);
                 new MessageListTask(this, l3, msg3, msg3.getMessageId(), hasSecureSession, timedMessageSeconds).executeOnPool(new Void[0]);
             }
@@ -4114,7 +4114,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		{
 			// The direct-message recall passes 0 where the group path passes the timed-message
 			// seconds.
-			Message2 newMessage = new DbMessage(currentNumber, 1, "", type, timestamp, 5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
+			MessageRecord newMessage = new DbMessage(currentNumber, 1, "", type, timestamp, 5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
 
 			MessageListTask messageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			messageTask.setRecallId(messageId);
@@ -4341,7 +4341,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		}
 		else
 		{
-			Message2 newMessage = new DbMessage(currentNumber, 1, text, type, timestamp, 5, true, path, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+			MessageRecord newMessage = new DbMessage(currentNumber, 1, text, type, timestamp, 5, true, path, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
 			long id = Session.saveMessageToContact(newMessage, hasSecureSession);
 			DataMessageUploader uploader = new MessageListTask(this, id, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
@@ -4510,7 +4510,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		}
 		else
 		{
-			Message2 newMessage = new DbMessage(contactId > 0 ? String.valueOf(contactId) : currentNumber, 1, text, type, timestamp, 5, true, filePath, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
+			MessageRecord newMessage = new DbMessage(contactId > 0 ? String.valueOf(contactId) : currentNumber, 1, text, type, timestamp, 5, true, filePath, "", IdGenerator.nextId(), 0L, false, null, timedMessageSeconds);
 
 			MessageListTask sendMessageTask = new MessageListTask(this, 0L, newMessage, newMessage.getMessageId(), hasSecureSession, timedMessageSeconds);
 			sendMessageTask.isMediaType(mediaType);

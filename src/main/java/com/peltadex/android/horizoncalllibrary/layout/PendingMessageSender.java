@@ -11,7 +11,7 @@ import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.listtask.BaseListTask;
 import com.peltadex.android.horizoncalllibrary.listtask.DeferredListTask;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
@@ -126,7 +126,7 @@ public class PendingMessageSender {
             }
         }
 
-        Message2 sentMessage = new DbMessage(
+        MessageRecord sentMessage = new DbMessage(
             CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             "",
@@ -187,7 +187,7 @@ public class PendingMessageSender {
 	 */
 	private void sendText() {
         if(StringUtils.isNotEmpty(messageText)) {
-            Message2 sentMessage = new DbMessage(
+            MessageRecord sentMessage = new DbMessage(
                 this.contactNumber,
                 1,
                 messageText,
@@ -221,7 +221,7 @@ public class PendingMessageSender {
 
 	private void sendSms() {
 	    if(StringUtils.isNotEmpty(messageText)) {
-            Message2 sentMessage = new DbMessage(
+            MessageRecord sentMessage = new DbMessage(
                 contactNumber,
                 1,
                 messageText,
@@ -283,7 +283,7 @@ public class PendingMessageSender {
         String formattedDate = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 
         // commit our image message and send
-        Message2 sentMessage = new DbMessage(
+        MessageRecord sentMessage = new DbMessage(
             CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             text,
@@ -315,14 +315,14 @@ public class PendingMessageSender {
      * Every video is recorded as Mp4 regardless of file extension.
      */
     private void sendVideo() {
-        // use to determine our new Message2 parameters
+        // use to determine our new MessageRecord parameters
         String editFileName = videoFileName;
         String defaultText = CallUtils.wrapInBrackets(Strings.videoMessageText);
         String text = messageText.isEmpty() ? defaultText : messageText;
         String formattedDate = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
 
         // commit our video message and send
-        Message2 sentMessage = new DbMessage(
+        MessageRecord sentMessage = new DbMessage(
             CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             text,
@@ -352,7 +352,7 @@ public class PendingMessageSender {
 
     private void sendGiphy() {
         String formattedDate = CallUtils.formatUtcTimestamp(GregorianCalendar.getInstance());
-        Message2 sentMessage = new DbMessage(
+        MessageRecord sentMessage = new DbMessage(
             CallSignaling.callState.toInternationalNumber(contactNumber),
             1,
             "",

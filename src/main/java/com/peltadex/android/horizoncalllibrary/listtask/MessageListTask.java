@@ -5,7 +5,7 @@ import android.widget.ListView;
 
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -31,7 +31,7 @@ public class MessageListTask extends DataMessageUploader {
 	
 	protected ListView listView;
 
-	public MessageListTask(Activity activity, long id, Message2 message, long threadId, boolean withUserInput, int mode) {
+	public MessageListTask(Activity activity, long id, MessageRecord message, long threadId, boolean withUserInput, int mode) {
 		
 		super(activity, id, message, threadId, withUserInput, mode);
 		

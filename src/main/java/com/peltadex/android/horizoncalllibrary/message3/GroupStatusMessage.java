@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.message3;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
 
@@ -17,7 +17,7 @@ public class GroupStatusMessage extends MessageListTask {
     private final RequestType2 groupInstruction;
     private final Map<Long, Integer> userPermissions;
 
-    public GroupStatusMessage(Activity ownerActivity, long tempId, Message2 message2, long group,
+    public GroupStatusMessage(Activity ownerActivity, long tempId, MessageRecord message2, long group,
                               long affectedUserExtInGroup, RequestType2 groupInstruction, Map<Long, Integer> userPermissions,
                               boolean isOnline) {
         // The trailing 0 is passed unchanged to MessageListTask.

@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.TransferInfo;
 import com.peltadex.android.horizoncalllibrary.message2.TransferParameters;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.node.HostResolver;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.UdpDetails;
@@ -139,7 +139,7 @@ public class CallSignaling
      */
     private void playProgressMedia(ServerRouting serverRouting, boolean isPrivate)
     {
-        Message2 dbMessage;
+        MessageRecord dbMessage;
         long messageId;
         Calendar calendar;
         String sentDate;

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.upload;
 
 import android.app.Activity;
 
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 
 /**
  * The Result type is fixed to Integer for the superclass, matching the status code handleResult
@@ -13,8 +13,8 @@ abstract public class AbstractMessageUploader<Params, Progress, Result> extends 
 	protected String messageText;
 	protected byte messageType;
 	
-	public AbstractMessageUploader(Activity activity, long localMessageId, Message2 message, long threadId, boolean active, int attempts) {	
-		// Field mapping from Message2: getMessage becomes the body, getReference2 the extra data,
+	public AbstractMessageUploader(Activity activity, long localMessageId, MessageRecord message, long threadId, boolean active, int attempts) {	
+		// Field mapping from MessageRecord: getMessage becomes the body, getReference2 the extra data,
 		// and getReference the message text.
 		super(activity, localMessageId, message.getNumber(),message.getMessage(), message.getReference2(), threadId, active, attempts);
 		this.messageType = message.getType();

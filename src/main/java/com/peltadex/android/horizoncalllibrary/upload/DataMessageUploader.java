@@ -18,7 +18,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.layout.ImageLoadTask;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
@@ -72,7 +72,7 @@ public class DataMessageUploader extends AbstractMessageUploader<Void, Void, Int
 	private long timestamp;
 
 	public DataMessageUploader(Activity activity, long messageBrokerID,
-			Message2 message, long dbId, boolean active, int attempts) {
+			MessageRecord message, long dbId, boolean active, int attempts) {
 		super(activity, messageBrokerID, message, dbId, active, attempts);
 	}
 

@@ -71,7 +71,7 @@ import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.dialogs.CreditTransferDialog;
 import com.peltadex.android.horizoncalllibrary.dialogs.MessageDialog;
-import com.peltadex.android.horizoncalllibrary.db.Message2;
+import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.layout.ContactsFragmentTest;
 import com.peltadex.android.horizoncalllibrary.layout.CreateGroupActivity;
 import com.peltadex.android.horizoncalllibrary.layout.LeanBrowserFragment;
@@ -327,7 +327,7 @@ public class StandInTest {
 		Map<String, ?> a = install("7700900001");
 
 		// A sends B a text as MessagesActivity does; B is not connected, so the node keeps it
-		Message2 text = new DbMessage("447700900002", 1, "hello B", MessageType.Text.getCode(), CallUtils.formatUtcTimestamp(Calendar.getInstance()),
+		MessageRecord text = new DbMessage("447700900002", 1, "hello B", MessageType.Text.getCode(), CallUtils.formatUtcTimestamp(Calendar.getInstance()),
 				5, true, "", "", IdGenerator.nextId(), 0L, false, null, 0);
 		long conversation = Session.saveMessageToContact(text, false);
 		new DataMessageUploader(MainActivity.getInstance(), conversation, text.getNumber(), "hello B", MessageType.Text.getCode(), "", "",

@@ -5,7 +5,7 @@ import java.util.concurrent.Future;
 /**
  * Read-only view of a stored message, implemented by DbMessage and its subclasses.
  */
-public interface Message2 {
+public interface MessageRecord {
 
     public abstract String getNumber();
 
@@ -37,7 +37,7 @@ public interface Message2 {
     /**
      * May be null for messages that were not built from a pending result.
      */
-    public abstract Future<Message2> getFutureMessage();
+    public abstract Future<MessageRecord> getFutureMessage();
     
     public abstract boolean isCarbonCopy();
     
