@@ -681,7 +681,7 @@ public final class Session
 		values.put("Status", message.getStatus());
 		values.put("Is_New", message.isNew() ? 1 : 0);
 		values.put("Reference", message.getReference());
-		values.put("Reference2", message.getReference2());
+		values.put("Reference2", message.getFromGroupMember());
 		values.put("Cost", 0);
 		values.put("MessageId", message.getMessageId());
 		values.put("HeaderId", message.getHeaderId());
@@ -740,7 +740,7 @@ public final class Session
 	public static long saveMessageToGroup(MessageRecord message, String from, boolean isPrivate)
 	{
 		long rowId = saveMessage(message, null, null, isPrivate);
-		if (from != null && (message.getReference2() == null || message.getReference2().length() == 0))
+		if (from != null && (message.getFromGroupMember() == null || message.getFromGroupMember().length() == 0))
 		{
 			ContentValues values = new ContentValues();
 			values.put("Reference2", from);

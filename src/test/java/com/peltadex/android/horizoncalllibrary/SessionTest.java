@@ -190,7 +190,7 @@ public class SessionTest {
 			public int getStatus() { return 0; }
 			public boolean isNew() { return isNew; }
 			public String getReference() { return ""; }
-			public String getReference2() { return ""; }
+			public String getFromGroupMember() { return ""; }
 			public long getMessageId() { return 0; }
 			public long getHeaderId() { return 0; }
 			public Future<MessageRecord> getFutureMessage() { return null; }

@@ -283,7 +283,7 @@ public class DbMessage implements MessageRecord {
      * @return the reference2
      */
     @Override
-    public String getReference2() {
+    public String getFromGroupMember() {
 	return reference2;
     }
 

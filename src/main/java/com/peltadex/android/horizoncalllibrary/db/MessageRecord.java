@@ -28,7 +28,7 @@ public interface MessageRecord {
     /**
      * @return the reference2
      */
-    public abstract String getReference2();
+    public abstract String getFromGroupMember();
 
     public abstract long getMessageId();
 

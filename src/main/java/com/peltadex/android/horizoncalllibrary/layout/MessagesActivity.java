@@ -1395,7 +1395,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             dataMessage.setMessageId(message.getMessageId());
             dataMessage.setDirection(toDirection(message.getDirection()));
             dataMessage.setTimestamp(timestamp.getTime());
-            dataMessage.setFromGroupMember(message.getReference2());
+            dataMessage.setFromGroupMember(message.getFromGroupMember());
             // Each part carries at most 255 * 1024 = 261120 raw bytes before Base64 encoding. A
             // 600000-byte file gives 3 parts, and each part's encoded data is about 4/3 of its raw
             // size.
@@ -1471,7 +1471,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
             dataMessage.setDirection(toDirection(message.getDirection()));
             dataMessage.setTimestamp(timestamp.getTime());
-            dataMessage.setFromGroupMember(message.getReference2());
+            dataMessage.setFromGroupMember(message.getFromGroupMember());
             final String json;
 
             try {
@@ -2504,7 +2504,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
             message.setDirection(toDirection(dbMessage.getDirection()));
             message.setTimestamp(timestamp.getTime());
-            message.setFromGroupMember(dbMessage.getReference2());
+            message.setFromGroupMember(dbMessage.getFromGroupMember());
 
             String convertedToJson;
             // A conversion failure is logged and the message is dropped; it is not retried.

@@ -14,9 +14,9 @@ abstract public class AbstractMessageUploader<Params, Progress, Result> extends 
 	protected byte messageType;
 	
 	public AbstractMessageUploader(Activity activity, long localMessageId, MessageRecord message, long threadId, boolean active, int attempts) {	
-		// Field mapping from MessageRecord: getMessage becomes the body, getReference2 the extra data,
+		// Field mapping from MessageRecord: getMessage becomes the body, getFromGroupMember the extra data,
 		// and getReference the message text.
-		super(activity, localMessageId, message.getNumber(),message.getMessage(), message.getReference2(), threadId, active, attempts);
+		super(activity, localMessageId, message.getNumber(),message.getMessage(), message.getFromGroupMember(), threadId, active, attempts);
 		this.messageType = message.getType();
 		this.messageText = message.getReference();
 	}
