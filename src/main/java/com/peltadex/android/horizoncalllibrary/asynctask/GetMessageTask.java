@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message.EncryptionKeyField;
 import com.peltadex.android.horizoncalllibrary.message.ExtendedTextMessage;
-import com.peltadex.android.horizoncalllibrary.message.Message2;
+import com.peltadex.android.horizoncalllibrary.message.DisplayMessage;
 import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.message.MessageProcessor;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
@@ -153,7 +153,7 @@ public class GetMessageTask implements Callable {
                             }
                         }
 
-                        Message2 message = messageFile.createMessage(fromStr);
+                        DisplayMessage message = messageFile.createMessage(fromStr);
                         boolean isCarbon = messageHelper.isCarbonCopy(messageBytes, from, request.getRecipientUserExt(), messageFile);
                         long carbonCopyFrom = 0;
                         if (isCarbon) {

@@ -38,7 +38,7 @@ import com.peltadex.android.horizoncalllibrary.message.MessageDecryptor;
 import com.peltadex.android.horizoncalllibrary.message.EncryptionKeyField;
 import com.peltadex.android.horizoncalllibrary.message.ExtendedTextMessage;
 import com.peltadex.android.horizoncalllibrary.message.IncomingCallMessage;
-import com.peltadex.android.horizoncalllibrary.message.Message2;
+import com.peltadex.android.horizoncalllibrary.message.DisplayMessage;
 import com.peltadex.android.horizoncalllibrary.message.MessageProcessor;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.ScreenshotMessage;
@@ -413,7 +413,7 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 						return null;
 					}
 
-					Message2 messageObj = envelope.createMessage(callerIdStr);
+					DisplayMessage messageObj = envelope.createMessage(callerIdStr);
 
 					Session.logInfo(logTag4, "Deserialized datamessage object: " + envelope);
 

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message;
 /**
  * Message built on a progress-media payload with extra text; the type code is ProgressMedia.
  */
-public class AlertMessage extends Message2 {
+public class AlertMessage extends DisplayMessage {
 	protected ProgressMediaPayload info;
 	protected String text;
 

@@ -4,7 +4,7 @@ package com.peltadex.android.horizoncalllibrary.message;
  * A message whose content is still in its Encrypted segment (AES, opaque until the conversation's
  * key is known).
  */
-public class EncryptedMessage extends Message2 {
+public class EncryptedMessage extends DisplayMessage {
     protected final byte[] ciphertext;
 
     public EncryptedMessage(String mime, byte[] ciphertext) {

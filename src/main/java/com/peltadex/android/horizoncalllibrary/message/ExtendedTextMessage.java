@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class ExtendedTextMessage extends Message2 {
+public class ExtendedTextMessage extends DisplayMessage {
     private final EmailFromField prefix;
     private final EmailSubjectField suffix;
     private final TextElement text;

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class GiphyMessage extends Message2 {
+public class GiphyMessage extends DisplayMessage {
     protected GiphyField giphy;
     protected String url;
 

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class GpsCoordsMessage extends Message2 {
+public class GpsCoordsMessage extends DisplayMessage {
     protected GpsCoordsField location;
 
     public GpsCoordsMessage(String mime, GpsCoordsField location) {

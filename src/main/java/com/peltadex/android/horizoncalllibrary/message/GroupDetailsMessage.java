@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 
-public class GroupDetailsMessage extends Message2
+public class GroupDetailsMessage extends DisplayMessage
 {
     protected String details;
     protected String actorNumber;

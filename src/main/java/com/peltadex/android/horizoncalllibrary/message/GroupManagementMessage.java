@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class GroupManagementMessage extends Message2
+public class GroupManagementMessage extends DisplayMessage
 {
     protected String text;
 

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class IncomingCallMessage extends Message2 {
+public class IncomingCallMessage extends DisplayMessage {
     private final IncomingCallPayload call;
 
     public IncomingCallMessage(IncomingCallPayload call) {

@@ -117,7 +117,7 @@ public class MessageProcessor {
 		return conversationId;
 	}
 
-	public DbMessage handleProgressMedia(Message2 message,
+	public DbMessage handleProgressMedia(DisplayMessage message,
 			String conversationName, PushDataV2 pd) {
 
 		AlertMessage alert = (AlertMessage) message;
@@ -174,7 +174,7 @@ public class MessageProcessor {
 		return null;
 	}
 
-	public void handleCallMessage(Message2 message, long timestamp) {
+	public void handleCallMessage(DisplayMessage message, long timestamp) {
 
 		if (message instanceof AdvertMessage) {
 			AdvertMessage advert = (AdvertMessage) message;
@@ -190,7 +190,7 @@ public class MessageProcessor {
 		}
 	}
 
-	public void handleRecallMessage(Message2 message,
+	public void handleRecallMessage(DisplayMessage message,
 			PushDataV2 pd) {
 
 		RecallMessage recall = (RecallMessage) message;
@@ -247,7 +247,7 @@ public class MessageProcessor {
 
 	}
 
-	public void handleNewJoiner(Message2 message,
+	public void handleNewJoiner(DisplayMessage message,
 			PushDataV2 pd) {
 
 		TimedCallMessage newJoiner = (TimedCallMessage) message;
@@ -268,7 +268,7 @@ public class MessageProcessor {
 		return ts != null;
 	}
 
-	public DbMessage handleMetaData(Message2 message, PushDataV2 pd) {
+	public DbMessage handleMetaData(DisplayMessage message, PushDataV2 pd) {
 	
 		MetaDataMessage metaDataMessage = (MetaDataMessage) message;
 	

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class MetaDataMessage extends Message2 {
+public class MetaDataMessage extends DisplayMessage {
     protected MetaDataPayload metaData;
     protected String label;
 

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message;
 /**
  * Message wrapping a recall payload; getType reports RecallMessage.
  */
-public class RecallMessage extends Message2 {
+public class RecallMessage extends DisplayMessage {
 	protected RecallMessagePayload mediaInfo;
 
 	public RecallMessage(String sender, RecallMessagePayload mediaInfo )

@@ -6,7 +6,7 @@ import java.io.IOException;
  * A message whose content is a file saved on the device. directory is the folder and savedPath
  * the file name in it.
  */
-public abstract class SavedFileEntry extends Message2 {
+public abstract class SavedFileEntry extends DisplayMessage {
 	protected String directory;
 	protected String savedPath;
 

@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message;
 /**
  * Message wrapping a screenshot element; getType reports Screenshot.
  */
-public class ScreenshotMessage extends Message2 {
+public class ScreenshotMessage extends DisplayMessage {
 	protected ScreenshotElement screenInfo;
 
 	public ScreenshotMessage(String sender, ScreenshotElement screenInfo) {

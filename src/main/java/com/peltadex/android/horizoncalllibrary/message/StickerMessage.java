@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerItem;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
-public class StickerMessage extends Message2 {
+public class StickerMessage extends DisplayMessage {
     protected StickerElement sticker;
     protected String stickerFile;
     protected String caption;

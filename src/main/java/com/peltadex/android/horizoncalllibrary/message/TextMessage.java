@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class TextMessage extends Message2 {
+public class TextMessage extends DisplayMessage {
     protected String text;
 
     public TextMessage(String mime, String text) {

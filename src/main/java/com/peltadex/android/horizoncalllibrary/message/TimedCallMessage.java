@@ -4,7 +4,7 @@ package com.peltadex.android.horizoncalllibrary.message;
  * Message carrying a new-joiner payload plus a timestamp; its type code is NewJoiner, not a
  * timed-call code.
  */
-public class TimedCallMessage extends Message2 {
+public class TimedCallMessage extends DisplayMessage {
 	protected NewJoinerPayload callInfo;
 	protected long timestamp;
 	

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message;
 
-public class TypingOrSeenMessage extends Message2 {
+public class TypingOrSeenMessage extends DisplayMessage {
     protected TypingOrSeenElement typingOrSeen;
 
     public TypingOrSeenMessage(String mime, TypingOrSeenElement typingorSeen) {

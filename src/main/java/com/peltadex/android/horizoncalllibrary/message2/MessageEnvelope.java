@@ -39,7 +39,7 @@ import com.peltadex.android.horizoncalllibrary.message.GroupManagementMessage;
 import com.peltadex.android.horizoncalllibrary.message.ImageFileMessage;
 import com.peltadex.android.horizoncalllibrary.message.IncomingCallMessage;
 import com.peltadex.android.horizoncalllibrary.message.IncomingCallPayload;
-import com.peltadex.android.horizoncalllibrary.message.Message2;
+import com.peltadex.android.horizoncalllibrary.message.DisplayMessage;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message.Mp4Media;
 import com.peltadex.android.horizoncalllibrary.message.JpegMedia;
@@ -223,9 +223,9 @@ public class MessageEnvelope {
 		return rc;
 	}
 	
-	public Message2 createMessage(String callId) {
+	public DisplayMessage createMessage(String callId) {
 		Packet payload;
-		Message2 rc = null;
+		DisplayMessage rc = null;
 
         if (hasSegment(MessageType.EmailFrom.getCode()))
         {

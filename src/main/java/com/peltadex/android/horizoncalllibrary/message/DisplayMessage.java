@@ -4,7 +4,7 @@ package com.peltadex.android.horizoncalllibrary.message;
  * Base of the displayable message kinds; body holds the value passed to the constructor, and
  * subclasses pass the mime string as body.
  */
-public abstract class Message2
+public abstract class DisplayMessage
 {
     public abstract byte getType();
 
@@ -17,7 +17,7 @@ public abstract class Message2
      */
     protected int status = -1;
 
-    protected Message2(String body)
+    protected DisplayMessage(String body)
     {
         this.body = body;
     }
