@@ -3,10 +3,10 @@ package com.peltadex.android.horizoncalllibrary.message3;
 import java.io.Serializable;
 
 /**
- * Message2 with an added extra data byte.
+ * ValuesMessage with an added extra data byte.
  *
  */
-public class ExtendedMessage extends Message2 implements Serializable
+public class ExtendedMessage extends ValuesMessage implements Serializable
 {
 	/** The extra data byte */
 	protected byte extra;

@@ -7,13 +7,13 @@ import java.util.List;
  * Parent Message class for message objects.
  *
  */
-public class Message2 implements Serializable
+public class ValuesMessage implements Serializable
 {
 	protected byte type;
 	protected int count; // The number of values in this message
 	protected List<Long> values;
 	
-	public Message2(byte type, List<Long> values)
+	public ValuesMessage(byte type, List<Long> values)
 	{
 		super();
 		this.type = type;
