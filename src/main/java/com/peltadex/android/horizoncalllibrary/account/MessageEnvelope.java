@@ -8,7 +8,7 @@ import java.nio.ByteOrder;
  */
 public class MessageEnvelope
 {
-	public Message2 header;
+	public FixedMessage header;
 	public byte[] buffer = new byte[40]; // header followed by the data
 	public byte[] checksum = new byte[8];
 
@@ -17,7 +17,7 @@ public class MessageEnvelope
 		ByteBuffer b = ByteBuffer.wrap(buffer);
 		b.order(ByteOrder.LITTLE_ENDIAN);
 
-		header = new Message2(type, conversationId, reserved, createdOn);
+		header = new FixedMessage(type, conversationId, reserved, createdOn);
 		b.put(header.buffer);
 		b.put(data);
 	}

@@ -7,7 +7,7 @@ import java.nio.ByteOrder;
 /**
  * Fixed 32-byte message: 6-byte header, 8-byte id, 10 name bytes, 8-byte time, all little-endian.
  */
-public class Message2 {
+public class FixedMessage {
     public static byte[] magic = new byte[]{(byte) 158, (byte) 142, (byte) 158, (byte) 140};
 
     public static boolean debug = false;
@@ -35,7 +35,7 @@ public class Message2 {
 
     public static byte status = 0;
 
-    public Message2(int command, long id, String fromAddr, long time) {
+    public FixedMessage(int command, long id, String fromAddr, long time) {
         ByteBuffer buffer = ByteBuffer.wrap(this.buffer);
 
         buffer.order(ByteOrder.LITTLE_ENDIAN);
