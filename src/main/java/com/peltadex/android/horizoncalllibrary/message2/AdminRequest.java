@@ -9,7 +9,7 @@ import java.nio.ByteOrder;
 /**
  * Wraps the data into a admin request.
  */
-public class AdminRequest extends messages  {
+public class AdminRequest extends EncodedMessage  {
 
     /**
      * Constructor for an admin request with one parameter.

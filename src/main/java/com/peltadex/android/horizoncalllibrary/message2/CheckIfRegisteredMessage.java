@@ -6,7 +6,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class CheckIfRegisteredMessage extends messages
+public class CheckIfRegisteredMessage extends EncodedMessage
  {
 
 	public CheckIfRegisteredMessage(byte[] key, Long[] usersToCheck, boolean syncContacts) 

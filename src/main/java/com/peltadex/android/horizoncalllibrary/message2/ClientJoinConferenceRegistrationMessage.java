@@ -9,7 +9,7 @@ import com.peltadex.android.horizoncalllibrary.support.HexEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class ClientJoinConferenceRegistrationMessage extends messages
+public class ClientJoinConferenceRegistrationMessage extends EncodedMessage
 {
     private static final String logTag = PutDataMessage.class.getName();
 

@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Wraps the data into a group admin request.
  */
-public class GroupAdminRequest extends messages {
+public class GroupAdminRequest extends EncodedMessage {
 
     public GroupAdminRequest(byte[] key, List<Long> memberData, RequestType2 requestType, String[] requestArgs) {
         byte[] paramData = toBytes(memberData);

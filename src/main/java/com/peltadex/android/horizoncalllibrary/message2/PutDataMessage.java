@@ -12,7 +12,7 @@ import java.nio.ByteOrder;
  * envelope itself, encoded like the pushed copy the recipient decodes, is sent by
  * PutDataRequest.transmit once the node accepts the header.
  */
-public class PutDataMessage extends messages
+public class PutDataMessage extends EncodedMessage
 {
 	private final byte[] data;
 

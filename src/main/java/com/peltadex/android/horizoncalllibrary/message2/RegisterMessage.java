@@ -5,7 +5,7 @@ package com.peltadex.android.horizoncalllibrary.message2;
  * socket). The device info, user id, the last call's packet loss and the push token travel as the
  * four parameters, the action type, flag and the recorded action codes in the data.
  */
-public class RegisterMessage extends messages
+public class RegisterMessage extends EncodedMessage
 {
 	public RegisterMessage(byte[] key, long requestId, boolean forced, ActionType requestType, String deviceInfo, String userId, String packetLoss,
 	                       long userExt, String terminalId, long billingId, float latitude, float longitude,

@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.ActionType;
  * data: action type and the persistent, direct and legacy flags. A rerouted request carries the
  * ReroutedFlag in its type.
  */
-public class RouteMessage extends messages
+public class RouteMessage extends EncodedMessage
 {
 	public RouteMessage(byte[] key, long dialledNumber, boolean persistent, boolean isReroute, boolean isDirect, String chargeCode, String destination,
 	                    boolean isLegacy, ActionType callType, String friendlyName, String programVersion, String callerId,

@@ -11,7 +11,7 @@ import java.nio.ByteOrder;
  * number). The message goes as the only parameter; the data holds the encrypted flag and the
  * conversation id.
  */
-public class SecureChatMessage extends messages
+public class SecureChatMessage extends EncodedMessage
 {
 	public SecureChatMessage(byte[] key, long contact, boolean encrypted, String message, long conversationId)
 	{

@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
  * The PutSms request (also the credit check): the number goes as the serial number, the text as
  * the only parameter.
  */
-public class SmsMessage2 extends messages
+public class SmsMessage2 extends EncodedMessage
 {
 	public SmsMessage2(byte[] key, long number, String text)
 	{

@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class TransferMessage extends messages
+public class TransferMessage extends EncodedMessage
 {
     private static final String logTag = SecureChatMessage.class.getName();
     

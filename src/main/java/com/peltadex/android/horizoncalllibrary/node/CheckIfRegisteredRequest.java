@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.node;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message2.CheckIfRegisteredMessage;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
@@ -45,13 +45,13 @@ public class CheckIfRegisteredRequest extends NodeRequest {
 	}
 
 	@Override
-	protected ResponseStatus transmit(TcpConnection con, messages message) {
+	protected ResponseStatus transmit(TcpConnection con, EncodedMessage message) {
 
 		return ResponseStatus.OK;
 	}
 
 	@Override
-	protected messages buildMessage(byte[] version, long requestId, boolean needAck) {
+	protected EncodedMessage buildMessage(byte[] version, long requestId, boolean needAck) {
 
 		return new CheckIfRegisteredMessage(version, numbers, needAck);
 

@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.GroupAdminRequest;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -109,7 +109,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
 
     @Override
     protected ResponseStatus transmit(final TcpConnection connection,
-                                      final messages message) {
+                                      final EncodedMessage message) {
         return ResponseStatus.OK;
     }
 
@@ -119,7 +119,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
     }
 
     @Override
-    protected messages buildMessage(final byte[] sourceId,
+    protected EncodedMessage buildMessage(final byte[] sourceId,
                                           final long timestamp, final boolean updateLastChatted) {
 
         final String[] parameters;

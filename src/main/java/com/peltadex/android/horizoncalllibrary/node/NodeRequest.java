@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.account.UserAccount;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 
@@ -62,7 +62,7 @@ public abstract class NodeRequest
         return ResponseStatus.OK;
     }
 
-    protected abstract messages buildMessage(byte[] header, long requestId, boolean relay);
+    protected abstract EncodedMessage buildMessage(byte[] header, long requestId, boolean relay);
 
     protected abstract void onResponse(String address);
 
@@ -73,7 +73,7 @@ public abstract class NodeRequest
         return getClass().getName();
     }
 
-    protected abstract ResponseStatus transmit(TcpConnection socket, messages message) throws IOException;
+    protected abstract ResponseStatus transmit(TcpConnection socket, EncodedMessage message) throws IOException;
 
     protected void handleResponseLines(int lineCount, List<String> lines)
     {
@@ -176,7 +176,7 @@ public abstract class NodeRequest
                 }
 
                 byte[] header = protocol.readHeader(socket);
-                messages message = buildMessage(header, requestId, false);
+                EncodedMessage message = buildMessage(header, requestId, false);
                 byte[] request = message.getBytes();
                 socket.writeBytes(request);
 

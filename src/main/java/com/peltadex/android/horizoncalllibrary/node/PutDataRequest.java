@@ -5,7 +5,7 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.PutDataMessage;
@@ -42,7 +42,7 @@ public class PutDataRequest extends NodeRequest
   }
 
 	@Override
-  protected ResponseStatus transmit(TcpConnection connection, messages request) throws IOException
+  protected ResponseStatus transmit(TcpConnection connection, EncodedMessage request) throws IOException
   {
     ResponseStatus serverStatus = protocol.toResult(connection.readByteDefault());
     if(serverStatus == ResponseStatus.OK)
@@ -55,7 +55,7 @@ public class PutDataRequest extends NodeRequest
   }
 
 	@Override
-	protected messages buildMessage(byte[] src, long expiry, boolean use)
+	protected EncodedMessage buildMessage(byte[] src, long expiry, boolean use)
 	{
 	 	PutDataMessage request = new PutDataMessage(src, expiry, destination, sessionId);
 	 	return request;

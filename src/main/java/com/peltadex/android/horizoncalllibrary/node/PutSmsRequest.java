@@ -1,7 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.node;
 
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.SmsMessage2;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -30,12 +30,12 @@ public class PutSmsRequest extends NodeRequest {
      * Returns OK without writing anything to the connection.
      */
     @Override
-    protected ResponseStatus transmit(TcpConnection tcpConnection, messages message) {
+    protected ResponseStatus transmit(TcpConnection tcpConnection, EncodedMessage message) {
         return ResponseStatus.OK;
     }
 
     @Override
-    protected messages buildMessage(byte[] bytes, long requestId, boolean advanced) {
+    protected EncodedMessage buildMessage(byte[] bytes, long requestId, boolean advanced) {
         SmsMessage2 msg = new SmsMessage2(bytes, requestId, message);
         return msg;
     }

@@ -8,7 +8,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.message2.ActionType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.RegisterMessage;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -37,13 +37,13 @@ public class RegisterRequest extends NodeRequest
 	protected CommunicationType getTariff(){return CommunicationType.Tcp;}
 
 	@Override
-  protected ResponseStatus transmit(TcpConnection connection, messages request)
+  protected ResponseStatus transmit(TcpConnection connection, EncodedMessage request)
   {
 	  return ResponseStatus.OK;
   }
 
 	@Override
-	protected messages buildMessage(byte[] src, long expiry, boolean use)
+	protected EncodedMessage buildMessage(byte[] src, long expiry, boolean use)
 	{
 	  String deviceId = NodeProtocol.getDeviceInfo();
 	  boolean gcmEnabled = UserSettingsStore.getBoolean(SettingKey.PushNotificationsEnabled);

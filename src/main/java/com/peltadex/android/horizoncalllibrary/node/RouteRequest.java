@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.layout.SettingsFragment;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.RouteMessage;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
@@ -153,7 +153,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 	}
 
 	@Override
-	protected ResponseStatus transmit(final TcpConnection connection, final messages buildMessage) {
+	protected ResponseStatus transmit(final TcpConnection connection, final EncodedMessage buildMessage) {
 		return ResponseStatus.OK;
 	}
 
@@ -547,7 +547,7 @@ public class RouteRequest extends NodeRequest implements Runnable
 	}
 
 	@Override
-	protected messages buildMessage(final byte[] secret, final long sequence, final boolean isReroute) {
+	protected EncodedMessage buildMessage(final byte[] secret, final long sequence, final boolean isReroute) {
 		final NodeProtocol _nodeProtocol = new NodeProtocol();
 		String programVersion = NodeProtocol.getDeviceInfo();
 		String callerIdFinal = _nodeProtocol.pickCallerId(sequence);

@@ -10,7 +10,7 @@ import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.encryption.CipherUtils;
 import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.SecureChatMessage;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
@@ -55,12 +55,12 @@ public class SecureChatRequest extends NodeRequest {
     }
 
     @Override
-    protected ResponseStatus transmit(TcpConnection tcpConnection, messages message) {
+    protected ResponseStatus transmit(TcpConnection tcpConnection, EncodedMessage message) {
         return ResponseStatus.OK;
     }
 
     @Override
-    protected messages buildMessage(byte[] bytes, long requestId, boolean advanced) {
+    protected EncodedMessage buildMessage(byte[] bytes, long requestId, boolean advanced) {
         // Uses this.requestId, not the requestId parameter, so the id given to the constructor
         // always goes out.
         SecureChatMessage msg = new SecureChatMessage(bytes, this.requestId, encrypted, chatMessage, conversationId);

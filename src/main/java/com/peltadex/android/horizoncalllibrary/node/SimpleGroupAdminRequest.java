@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.message2.AdminRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -68,7 +68,7 @@ public class SimpleGroupAdminRequest extends NodeRequest {
 
     @Override
     protected ResponseStatus transmit(final TcpConnection connection,
-                                      final messages message) {
+                                      final EncodedMessage message) {
         return ResponseStatus.OK;
     }
 
@@ -78,9 +78,9 @@ public class SimpleGroupAdminRequest extends NodeRequest {
     }
 
     @Override
-    protected messages buildMessage(final byte[] sourceId,
+    protected EncodedMessage buildMessage(final byte[] sourceId,
                                           final long timestamp, final boolean updateLastChatted) {
-        final messages returnValue;
+        final EncodedMessage returnValue;
 
         if (StringUtils.isEmpty(primaryArg)) {
             returnValue = new AdminRequest(sourceId, admin);

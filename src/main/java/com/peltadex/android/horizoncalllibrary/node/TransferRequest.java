@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.TransferMessage;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
@@ -63,12 +63,12 @@ public class TransferRequest extends NodeRequest {
     }
 
     @Override
-    protected ResponseStatus transmit(TcpConnection tcpConnection, messages message) {
+    protected ResponseStatus transmit(TcpConnection tcpConnection, EncodedMessage message) {
         return ResponseStatus.OK;
     }
 
     @Override
-    protected messages buildMessage(byte[] bytes, long requestId, boolean advanced) {
+    protected EncodedMessage buildMessage(byte[] bytes, long requestId, boolean advanced) {
         // The argument order must match the TransferMessage constructor; several neighbouring
         // parameters share a type, so swapping them still compiles.
         TransferMessage msg = new TransferMessage(bytes, transferId, fileName, tcpPort, udpPort, callIndex, callerUserExt, transferRequestId,

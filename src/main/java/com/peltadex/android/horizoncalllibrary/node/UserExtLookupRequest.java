@@ -5,7 +5,7 @@ import android.annotation.SuppressLint;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.messages;
+import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
 import com.peltadex.android.horizoncalllibrary.message2.AdminRequest;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
@@ -36,13 +36,13 @@ public class UserExtLookupRequest extends NodeRequest {
 	}
 
 	@Override
-	protected ResponseStatus transmit(TcpConnection con, messages message) {
+	protected ResponseStatus transmit(TcpConnection con, EncodedMessage message) {
 
 		return ResponseStatus.OK;
 	}
 
 	@Override
-	protected messages buildMessage(byte[] version, long requestId, boolean needAck) {
+	protected EncodedMessage buildMessage(byte[] version, long requestId, boolean needAck) {
 
 		// When the extension is null or empty, the message is built without it.
 		if (StringUtils.isEmpty(userExt))

@@ -1,6 +1,6 @@
 package com.peltadex.android.horizoncalllibrary.message2;
 
-public class messages {
+public class EncodedMessage {
     protected byte[] bytes;
 
     public byte[] getBytes() {
