@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The node's Admin requests (message2.MessageType.Admin). The first parameter is a code: of
- * message2.RequestType2 for the groups (GroupAdminRequest: the group, or a new group's name, in
+ * message2.GroupRequestType for the groups (GroupAdminRequest: the group, or a new group's name, in
  * the second parameter, the members as int64s in the data), or of message2.RequestType
  * (AdminRequest: up to two more string parameters). A group's members carry the capability flags
  * of message2.CapabilityFlags; a message put to a group's id goes to each of its other members.

@@ -24,7 +24,7 @@ import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PayloadDecoder;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
 import com.peltadex.android.horizoncalllibrary.message2.Request;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.message2.GroupNames;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;

@@ -13,7 +13,7 @@ import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
 import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 
 import java.util.Calendar;
@@ -94,7 +94,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
             // A groupId of zero or below means the whole membership list is fetched from the
             // server. Otherwise a one-entry map is built from the constructor arguments.
             if (groupId <= 0L) {
-                GroupAdminNodeRequest getGroupsRequest = new GroupAdminNodeRequest(RequestType2.GetGroups);
+                GroupAdminNodeRequest getGroupsRequest = new GroupAdminNodeRequest(GroupRequestType.GetGroups);
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 GetGroupsCallable getGroupsCallable = new GetGroupsCallable(this, getGroupsRequest);
                 Future<GroupAdminNodeRequest> future = executor.submit(getGroupsCallable);
@@ -114,7 +114,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
                 // The detailed fetch runs only for a single explicitly requested group. With the
                 // all-groups constructor, each entry takes the else branch.
                 if (groupMemberships.keySet().size() == 1 && this.groupId != 0) {
-                    GroupAdminNodeRequest getGroupDetailsRequest = new GroupAdminNodeRequest(RequestType2.GetGroupDetails,
+                    GroupAdminNodeRequest getGroupDetailsRequest = new GroupAdminNodeRequest(GroupRequestType.GetGroupDetails,
                             String.valueOf(groupId));
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     GetGroupDetailsCallable getGroupDetailsCallable = new GetGroupDetailsCallable(this, getGroupDetailsRequest);
@@ -147,7 +147,7 @@ public class GroupMembershipsCheckerTask extends ActivityTask<String, String, In
                 }
                 if (groupDetails != null) {
                     // Routes are encoded only when present. A null or empty map is saved as "".
-                    Session.saveMessage(groupDetails, address, (routes == null || routes.size() == 0 ? "" : RequestType2
+                    Session.saveMessage(groupDetails, address, (routes == null || routes.size() == 0 ? "" : GroupRequestType
                                     .toPermissionString(routes)), false);
                     // Progress codes "1002" and "1008" are sent in this order, and the second
                     // carries the group id, message text and number.

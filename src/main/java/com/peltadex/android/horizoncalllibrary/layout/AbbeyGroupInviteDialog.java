@@ -18,7 +18,7 @@ import com.peltadex.android.horizoncalllibrary.dialogs.TextEntryDialog;
 import com.peltadex.android.horizoncalllibrary.message3.GroupStatusMessage;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.support.AbbeyContactFilter;
@@ -62,7 +62,7 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
             // below takes it.
             numberList.add(Long.valueOf(userId));
 
-            GroupAdminNodeRequest newMemberRequest = new GroupAdminNodeRequest(RequestType2.AddMember, MessagesActivity.activeContactId, numberList);
+            GroupAdminNodeRequest newMemberRequest = new GroupAdminNodeRequest(GroupRequestType.AddMember, MessagesActivity.activeContactId, numberList);
             // future.get() blocks the calling thread, normally the UI thread, until the request
             // returns. Each call creates a new executor that is never shut down.
             Future<GroupAdminNodeRequest> future = Executors.newSingleThreadExecutor().<GroupAdminNodeRequest>submit(new AddMemberTask(this, newMemberRequest));
@@ -75,10 +75,10 @@ public class AbbeyGroupInviteDialog extends TextEntryDialog {
                 // id is shared with the GroupStatusMessage below so that both refer to the same
                 // message.
                 DbMessageWithTtl statusMsg = new DbMessageWithTtl(reply.getPrimaryAddress(), 1, String.format(Strings.memberAddedFormat, Session.getContactName(userId, true)), MessageType.GroupDetails.getCode(), utcTimestamp, utcTimestamp, 255, true, "", "", messageId, 0L, false, null, MessagesActivity.timedMessageSeconds);
-                long conversationId = Session.saveMessage(statusMsg, MessagesActivity.activeConversationId, RequestType2.toPermissionString(reply.getTimingMode()), MessagesActivity.hasSecureSession);
+                long conversationId = Session.saveMessage(statusMsg, MessagesActivity.activeConversationId, GroupRequestType.toPermissionString(reply.getTimingMode()), MessagesActivity.hasSecureSession);
 
                 Map<Long, Integer> members = reply.getTimingMode();
-                GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong(SettingKey.UserExt), RequestType2.AddMember, members, MessagesActivity.hasSecureSession);
+                GroupStatusMessage task2 = new GroupStatusMessage(MessagesActivity.instance, conversationId, statusMsg, messageId, UserSettingsStore.getLong(SettingKey.UserExt), GroupRequestType.AddMember, members, MessagesActivity.hasSecureSession);
                 task2.setSenderId(Long.valueOf(reply.getPrimaryAddress()));
                 // This overrides the conversation id given to the constructor with the active
                 // conversation id.

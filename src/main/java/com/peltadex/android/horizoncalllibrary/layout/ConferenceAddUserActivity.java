@@ -16,7 +16,7 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.account.AccountKey;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.ClientJoinConferenceRequest;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -129,7 +129,7 @@ public class ConferenceAddUserActivity extends HorizonActivity
 		// group number) becomes one, a group of its parties, and each user is asked to join it.
 		String conference = CallSignaling.callState.getPhoneNumber();
 		if (!conference.startsWith("00999")) {
-			GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Conference", CallDetails.getCallLogIds());
+			GroupAdminNodeRequest request = new GroupAdminNodeRequest(GroupRequestType.CreateGroup, "Conference", CallDetails.getCallLogIds());
 			try {
 				request = Executors.newSingleThreadExecutor().submit(new LoadContactTask(this, request)).get();
 			} catch (Exception e) {

@@ -27,7 +27,7 @@ import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.account.AccountKey;
 import com.peltadex.android.horizoncalllibrary.asynctask.ContactPhotoTask;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.ClientJoinConferenceRequest;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
@@ -107,7 +107,7 @@ public class ContactListAdapter extends CursorAdapter implements SectionIndexer 
 		long groupPhoneNumber = 0;
 
 		try {
-			GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.CreateGroup, title, contactIds);
+			GroupAdminNodeRequest request = new GroupAdminNodeRequest(GroupRequestType.CreateGroup, title, contactIds);
 
 			// The worker thread is only used so the request runs off the caller's thread.
 			// future.get blocks until the send has finished.

@@ -28,7 +28,7 @@ import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
 import com.peltadex.android.horizoncalllibrary.message3.GroupStatusMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessage;
 import com.peltadex.android.horizoncalllibrary.db.DbMessageWithTtl;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
@@ -150,7 +150,7 @@ implements LoaderManager.LoaderCallbacks
 	{
 		try
 		{
-			GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.CreateGroup, name, members);
+			GroupAdminNodeRequest request = new GroupAdminNodeRequest(GroupRequestType.CreateGroup, name, members);
 			ExecutorService threadPool = Executors.newSingleThreadExecutor();
 
 			Future<GroupAdminNodeRequest> f = threadPool.submit(new GroupCallable(CreateGroupActivity.this, request));
@@ -182,7 +182,7 @@ implements LoaderManager.LoaderCallbacks
 				long groupId = Session.saveGroup(
 						dbMessage, 
 						name, 
-						RequestType2.toPermissionString(request.getTimingMode()), addressIsGroup);
+						GroupRequestType.toPermissionString(request.getTimingMode()), addressIsGroup);
 				
 				Map<Long, Integer> memberMap = 
 						request.getTimingMode();
@@ -190,7 +190,7 @@ implements LoaderManager.LoaderCallbacks
 				boolean isGroup = Session.isGroupAddress(	
 						dbMessage.getNumber());
 				GroupStatusMessage statusMessage = 
-						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong(SettingKey.UserExt), RequestType2.CreateGroup, memberMap, isGroup);
+						new GroupStatusMessage(CreateGroupActivity.this, groupId, dbMessage, sentMessageId, UserSettingsStore.getLong(SettingKey.UserExt), GroupRequestType.CreateGroup, memberMap, isGroup);
 				statusMessage.setSenderId(Long.valueOf(request.getPrimaryAddress()));
 				statusMessage.setGroupName(name);
 				statusMessage.executeSafely(new Void[0]);

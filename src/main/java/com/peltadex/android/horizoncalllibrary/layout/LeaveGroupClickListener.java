@@ -5,7 +5,7 @@ import android.view.View;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ class LeaveGroupClickListener implements View.OnClickListener {
   public void onClick(View v) {
     List<Long> self = new ArrayList<Long>();
     self.add(UserSettingsStore.getLong(SettingKey.UserExt));
-    final GroupAdminNodeRequest request = new GroupAdminNodeRequest(RequestType2.LeaveGroup, MessagesActivity.activeContactId, self);
+    final GroupAdminNodeRequest request = new GroupAdminNodeRequest(GroupRequestType.LeaveGroup, MessagesActivity.activeContactId, self);
     Executors.newSingleThreadExecutor().execute(new Runnable() {
       @Override
       public void run() {

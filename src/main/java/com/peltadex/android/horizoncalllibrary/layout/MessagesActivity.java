@@ -134,7 +134,7 @@ import android.view.MotionEvent;
 import com.peltadex.android.horizoncalllibrary.account.MessageTypes;
 import com.peltadex.android.horizoncalllibrary.account.UserAccount;
 import com.peltadex.android.horizoncalllibrary.message2.CapabilityFlags;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.NodeProtocol;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerItem;
 import com.peltadex.android.horizoncalllibrary.stickers.StickerSet;
@@ -4216,7 +4216,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			if (StringUtils.isNotEmpty(activeConversationId)) {
 				String host = Session.getGroupPermissions(activeConversationId);
 				if (StringUtils.isNotEmpty(host)) {
-					Map<Long, Integer> members = RequestType2.parsePermissions(host);
+					Map<Long, Integer> members = GroupRequestType.parsePermissions(host);
 					
 					// See if message entry box is appropriate to be displayed
 					for (String suffix : UserAccount
@@ -6654,7 +6654,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // had, since nothing in this branch sets it.
             if(StringUtils.isNotEmpty(permissionsStr))
             {
-                Map<Long,Integer> permissions = RequestType2.parsePermissions(permissionsStr);
+                Map<Long,Integer> permissions = GroupRequestType.parsePermissions(permissionsStr);
                 if(permissions != null)
                 {
                     try

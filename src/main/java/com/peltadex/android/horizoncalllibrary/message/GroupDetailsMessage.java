@@ -5,7 +5,7 @@ import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 
 public class GroupDetailsMessage extends DisplayMessage
 {
@@ -50,7 +50,7 @@ public class GroupDetailsMessage extends DisplayMessage
         String[] details = this.details.split(";");
         if (details.length > 2)
         {
-            RequestType2 requestType = RequestType2.fromValue(details[2]);
+            GroupRequestType requestType = GroupRequestType.fromValue(details[2]);
             String actor;
             // The actor is compared with the stored user extension so that the current user is
             // shown as "You".
@@ -78,34 +78,34 @@ public class GroupDetailsMessage extends DisplayMessage
 
             // Each request type has its own text, with a separate text when the current user is
             // the target.
-            if (requestType == RequestType2.CreateGroup) { text = String.format(Strings.createGroup, actor); }
-            else if (requestType == RequestType2.AddMember)
+            if (requestType == GroupRequestType.CreateGroup) { text = String.format(Strings.createGroup, actor); }
+            else if (requestType == GroupRequestType.AddMember)
             {
                 if (target.equals("You")) { text = Strings.addMemberSelf; }
                 else { text = String.format(Strings.addMemberOther, target); }
             }
-            else if (requestType == RequestType2.JoinGroup) { text = String.format(Strings.joinGroup, actor); }
-            else if (requestType == RequestType2.LeaveGroup)
+            else if (requestType == GroupRequestType.JoinGroup) { text = String.format(Strings.joinGroup, actor); }
+            else if (requestType == GroupRequestType.LeaveGroup)
             {
                 if (target.equals("You")) { text = Strings.leaveGroupSelf; }
                 else { text = String.format(Strings.leaveGroupOther, actor); }
             }
-            else if (requestType == RequestType2.RemoveGroupMembers)
+            else if (requestType == GroupRequestType.RemoveGroupMembers)
             {
                 if (target.equals("You")) { text = Strings.removeMembersSelf; }
                 else { text = String.format(Strings.removeMembersOther, target); }
             }
-            else if (requestType == RequestType2.DeleteGroup)
+            else if (requestType == GroupRequestType.DeleteGroup)
             {
                 if (target.equals("You")) { text = Strings.deleteGroupSelf; }
                 else { text = String.format(Strings.deleteGroupOther, actor); }
             }
-            else if ((requestType == RequestType2.SetPermissions) || (requestType == RequestType2.AddPermissions))
+            else if ((requestType == GroupRequestType.SetPermissions) || (requestType == GroupRequestType.AddPermissions))
             {
                 if (target.equals("You")) { text = Strings.setPermissionsSelf; }
                 else { text = String.format(Strings.setPermissionsOther, target); }
             }
-            else if ((requestType == RequestType2.SetPermissions) || (requestType == RequestType2.RemovePermissions))
+            else if ((requestType == GroupRequestType.SetPermissions) || (requestType == GroupRequestType.RemovePermissions))
             {
                 if (target.equals("You")) { text = Strings.changePermissionsSelf; }
                 else { text = String.format(Strings.changePermissionsOther, target); }

@@ -15,7 +15,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MainActivity;
 import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 import com.peltadex.android.horizoncalllibrary.message2.PushDataV2;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
@@ -228,13 +228,13 @@ public class MessageProcessor {
 
 			// Retrieve who is part of the message
 			String memberDetails = groupDetails[3];
-			Map<Long, Integer> memberMap = RequestType2
+			Map<Long, Integer> memberMap = GroupRequestType
 				.parsePermissions(memberDetails);
 			boolean isPrivateChat = Session.isChatPrivate(groupDetails[0]);
 			GroupStatusMessage groupOnCreate = new GroupStatusMessage(
 					MainActivity.getInstance(), savedMessageId, msg,
 					messageId, UserSettingsStore.getLong(SettingKey.UserExt),
-					RequestType2.JoinGroup, memberMap, isPrivateChat);
+					GroupRequestType.JoinGroup, memberMap, isPrivateChat);
 			groupOnCreate.setSenderId(Long.valueOf(groupDetails[0]));
 			groupOnCreate.setGroupName(groupDetails[1]);
 			groupOnCreate
@@ -589,10 +589,10 @@ public class MessageProcessor {
 
 				// The request type is the third field
 				if (groupDetails.length >= 3) {
-					RequestType2 requestType = RequestType2
+					GroupRequestType requestType = GroupRequestType
 							.fromValue(groupDetails[2]);
 
-					if (requestType == RequestType2.CreateGroup) {
+					if (requestType == GroupRequestType.CreateGroup) {
 						returnValue = true;
 					}
 				}

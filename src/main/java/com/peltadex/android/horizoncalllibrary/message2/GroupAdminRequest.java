@@ -15,7 +15,7 @@ import java.util.List;
  */
 public class GroupAdminRequest extends EncodedMessage {
 
-    public GroupAdminRequest(byte[] key, List<Long> memberData, RequestType2 requestType, String[] requestArgs) {
+    public GroupAdminRequest(byte[] key, List<Long> memberData, GroupRequestType requestType, String[] requestArgs) {
         byte[] paramData = toBytes(memberData);
 
         byte[][] params = new byte[requestArgs.length + 1][];

@@ -606,7 +606,7 @@ public class MessageEnvelope {
 				String[] details = groupDetailsMessage.getDetails().split(";");
 
 				if (details.length > 3) {
-					Map<Long, Integer> groupMembers = RequestType2.parsePermissions(details[3]);
+					Map<Long, Integer> groupMembers = GroupRequestType.parsePermissions(details[3]);
 					List<ListEntry> memberList = new ArrayList<>(groupMembers.keySet().size());
 					for (long userId : groupMembers.keySet() ) {
 						final int capabilityFlags = groupMembers.get(userId);

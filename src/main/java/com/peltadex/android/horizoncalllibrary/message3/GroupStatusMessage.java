@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.message3;
 import android.app.Activity;
 
 import com.peltadex.android.horizoncalllibrary.db.MessageRecord;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.listtask.MessageListTask;
 
 import java.util.Map;
@@ -14,11 +14,11 @@ import java.util.Map;
 public class GroupStatusMessage extends MessageListTask {
 
     private final long affectedUserExtInGroup;
-    private final RequestType2 groupInstruction;
+    private final GroupRequestType groupInstruction;
     private final Map<Long, Integer> userPermissions;
 
     public GroupStatusMessage(Activity ownerActivity, long tempId, MessageRecord message2, long group,
-                              long affectedUserExtInGroup, RequestType2 groupInstruction, Map<Long, Integer> userPermissions,
+                              long affectedUserExtInGroup, GroupRequestType groupInstruction, Map<Long, Integer> userPermissions,
                               boolean isOnline) {
         // The trailing 0 is passed unchanged to MessageListTask.
         super(ownerActivity, tempId, message2, group, isOnline, 0);
@@ -30,7 +30,7 @@ public class GroupStatusMessage extends MessageListTask {
     @Override
     protected byte[] groupDetailsBytes() {
         byte[] groupDetails = super.groupDetailsBytes();
-        String formattedPermissions = RequestType2.toPermissionString(userPermissions);
+        String formattedPermissions = GroupRequestType.toPermissionString(userPermissions);
         // Appends ";instruction;permissions" after the base group details, e.g. details plus
         // ";X;Y" gives details.length + 4 bytes. getBytes uses the platform default charset, so
         // non-ASCII text may encode differently between devices.

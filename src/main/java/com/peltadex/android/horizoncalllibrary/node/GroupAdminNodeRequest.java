@@ -7,7 +7,7 @@ import com.peltadex.android.horizoncalllibrary.StringUtils;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.GroupAdminRequest;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
 
     private List<Long> affectedMembers;
 
-    private final RequestType2 instruction2;
+    private final GroupRequestType groupInstruction;
 
     private String groupId;
 
@@ -49,27 +49,27 @@ public class GroupAdminNodeRequest extends NodeRequest {
         return permissions;
     }
 
-    public GroupAdminNodeRequest(final RequestType2 instruction) {
+    public GroupAdminNodeRequest(final GroupRequestType instruction) {
         super(
                 0,
                 com.peltadex.android.horizoncalllibrary.message2.MessageType.Admin,
                 MessageType.Unknown.getCode());
 
-        this.instruction2 = instruction;
+        this.groupInstruction = instruction;
     }
 
-    public GroupAdminNodeRequest(final RequestType2 instruction,
+    public GroupAdminNodeRequest(final GroupRequestType instruction,
                                  final String groupId) {
         super(
                 0,
                 com.peltadex.android.horizoncalllibrary.message2.MessageType.Admin,
                 MessageType.Unknown.getCode());
 
-        this.instruction2 = instruction;
+        this.groupInstruction = instruction;
         this.groupId = groupId;
     }
 
-    public GroupAdminNodeRequest(final RequestType2 instruction,
+    public GroupAdminNodeRequest(final GroupRequestType instruction,
                                  final String groupId, final List<Long> affectedMembers) {
         super(
                 0,
@@ -77,11 +77,11 @@ public class GroupAdminNodeRequest extends NodeRequest {
                 MessageType.Unknown.getCode());
 
         this.groupId = groupId;
-        this.instruction2 = instruction;
+        this.groupInstruction = instruction;
         this.affectedMembers = affectedMembers;
     }
 
-    public GroupAdminNodeRequest(final RequestType2 instruction2,
+    public GroupAdminNodeRequest(final GroupRequestType instruction,
                                  final String groupId, final List<Long> adminsList,
                                  final String permissions) {
         super(
@@ -90,7 +90,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
                 MessageType.Unknown.getCode());
 
         this.groupId = groupId;
-        this.instruction2 = instruction2;
+        this.groupInstruction = instruction;
         this.affectedMembers = adminsList;
         this.permission = permissions;
     }
@@ -124,7 +124,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
 
         final String[] parameters;
 
-        switch (instruction2) {
+        switch (groupInstruction) {
             case CreateGroup:
             case AddMember:
             case JoinGroup:
@@ -154,7 +154,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
                 break;
         }
 
-        return new GroupAdminRequest(sourceId, affectedMembers, instruction2, parameters);
+        return new GroupAdminRequest(sourceId, affectedMembers, groupInstruction, parameters);
     }
 
     @SuppressLint("UseSparseArrays")
@@ -163,7 +163,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
                                        final List<String> lines) {
         super.handleResponseLines(numLines, lines);
 
-        switch (instruction2) {
+        switch (groupInstruction) {
             case CreateGroup:
                 if (numLines > 1) {
                     groupId = lines.get(1);
@@ -229,7 +229,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
     public String toString() {
         return "GroupAdminNodeRequest [affectedMembers="
                 + affectedMembers + ", instruction="
-                + instruction2 + ", groupId=" + groupId
+                + groupInstruction + ", groupId=" + groupId
                 + ", prettyName=" + prettyName + ", permission="
                 + permission + ", userPermissions="
                 + userPermissions + ", groupMemberships="

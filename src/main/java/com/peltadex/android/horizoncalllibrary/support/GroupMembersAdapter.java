@@ -29,7 +29,7 @@ import com.peltadex.android.horizoncalllibrary.layout.MessagesActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.CapabilityFlags;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 
@@ -126,7 +126,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 	protected void promoteToAdmin(List<Long> userIDs, String groupID) {
 		try {
 			GroupAdminNodeRequest ntr = new GroupAdminNodeRequest(
-					RequestType2.AddPermissions,
+					GroupRequestType.AddPermissions,
 					groupID, userIDs, String.valueOf(CapabilityFlags.GroupAdmin.getBitValue()));
 			// A new single-thread executor is created per call and never shut down.
 			ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -156,7 +156,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), GroupRequestType.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				// The permission map returned by the request both feeds the saved record and
 				// travels in the status message.
 				Map<Long,Integer> changed = ntrf.getTimingMode();
@@ -167,7 +167,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						messageId,
 						UserSettingsStore
 								.getLong(SettingKey.UserExt),
-						RequestType2.AddPermissions, changed, isAdmin);
+						GroupRequestType.AddPermissions, changed, isAdmin);
 				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				
@@ -207,7 +207,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 				} else {
 					// A non-owner takes the stored permissions of the active conversation and
 					// drops itself from them.
-					response =  RequestType2.parsePermissions(Session.getGroupPermissions(MessagesActivity.activeConversationId));
+					response =  GroupRequestType.parsePermissions(Session.getGroupPermissions(MessagesActivity.activeConversationId));
 					response.remove(myId);
 				}
 				String dateString = CallUtils.formatUtcTimestamp(Calendar
@@ -225,7 +225,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessage(m, MessagesActivity.activeConversationId, RequestType2.toPermissionString(response), isAdmin);
+				long id = Session.saveMessage(m, MessagesActivity.activeConversationId, GroupRequestType.toPermissionString(response), isAdmin);
 
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -234,7 +234,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						messageId,
 						UserSettingsStore
 								.getLong(SettingKey.UserExt),
-								RequestType2.LeaveGroup, response, isAdmin);
+								GroupRequestType.LeaveGroup, response, isAdmin);
 				gsm.setSenderId(Long.valueOf(MessagesActivity.activeContactId));
 				gsm.setGroupName(MessagesActivity.activeConversationId);
 				gsm.executeOnPool(new Void[0]);
@@ -242,7 +242,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 				// leave the group.
 				gsm.get();
 				GroupAdminNodeRequest ntr = new GroupAdminNodeRequest(
-						RequestType2.LeaveGroup,
+						GroupRequestType.LeaveGroup,
 						grpID, userIDs, String.valueOf(CapabilityFlags.GroupAdmin.getBitValue()));
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				Future<GroupAdminNodeRequest> taskResult = executor
@@ -251,7 +251,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 			} else {
 
 				GroupAdminNodeRequest ntr = new GroupAdminNodeRequest(
-						RequestType2.RemoveGroupMembers,
+						GroupRequestType.RemoveGroupMembers,
 						grpID, userIDs, String.valueOf(CapabilityFlags.GroupAdmin.getBitValue()));
 				ExecutorService executor = Executors.newSingleThreadExecutor();
 				Future<GroupAdminNodeRequest> taskResult = executor
@@ -279,7 +279,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							"", "", messageId, 0, false,
 							null, 0);
 
-					long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+					long id = Session.saveMessage(m,ntrf.getFailoverAddress(), GroupRequestType.toPermissionString(ntrf.getTimingMode()), isAdmin);
 					Map<Long,Integer> changed = ntrf.getTimingMode();
 					GroupStatusMessage gsm = new GroupStatusMessage(
 							MainActivity.getInstance(),
@@ -288,7 +288,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 							messageId,
 							UserSettingsStore
 									.getLong(SettingKey.UserExt),
-							RequestType2.RemoveGroupMembers, changed, isAdmin);
+							GroupRequestType.RemoveGroupMembers, changed, isAdmin);
 					gsm.setSenderId(Long.valueOf(ntrf
 							.getPrimaryAddress()));
 					
@@ -312,7 +312,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 	protected void demoteFromAdmin(List<Long> userIDs, String groupID) {
 		try {
 			GroupAdminNodeRequest ntr = new GroupAdminNodeRequest(
-					RequestType2.RemovePermissions,
+					GroupRequestType.RemovePermissions,
 					groupID, userIDs, String.valueOf(CapabilityFlags.GroupAdmin.getBitValue()));
 			ExecutorService executor = Executors.newSingleThreadExecutor();
 			Future<GroupAdminNodeRequest> taskResult = executor
@@ -339,7 +339,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), GroupRequestType.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				Map<Long,Integer> changed = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -348,7 +348,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						messageId,
 						UserSettingsStore
 								.getLong(SettingKey.UserExt),
-						RequestType2.RemovePermissions, changed, isAdmin);
+						GroupRequestType.RemovePermissions, changed, isAdmin);
 				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				
@@ -374,7 +374,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 		Map<Long,Integer> response = null;
 		try {
 			GroupAdminNodeRequest ntr = new GroupAdminNodeRequest(
-					RequestType2.AddPermissions,
+					GroupRequestType.AddPermissions,
 					groupID, userIDs, String.valueOf(CapabilityFlags.GroupOwner.getBitValue()));
 			ExecutorService executor = Executors.newSingleThreadExecutor();
 			Future<GroupAdminNodeRequest> taskResult = executor
@@ -398,7 +398,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						"", "", messageId, 0, false,
 						null, 0);
 
-				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), RequestType2.toPermissionString(ntrf.getTimingMode()), isAdmin);
+				long id = Session.saveMessage(m,ntrf.getFailoverAddress(), GroupRequestType.toPermissionString(ntrf.getTimingMode()), isAdmin);
 				response = ntrf.getTimingMode();
 				GroupStatusMessage gsm = new GroupStatusMessage(
 						MainActivity.getInstance(),
@@ -406,7 +406,7 @@ public class GroupMembersAdapter extends BaseExpandableListAdapter {
 						m,
 						messageId,
 						userIDs.get(0),
-						RequestType2.AddPermissions, response, isAdmin);
+						GroupRequestType.AddPermissions, response, isAdmin);
 				gsm.setSenderId(Long.valueOf(ntrf
 						.getPrimaryAddress()));
 				

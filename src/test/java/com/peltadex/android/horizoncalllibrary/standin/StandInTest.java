@@ -85,7 +85,7 @@ import com.peltadex.android.horizoncalllibrary.layout.ViewContactActivity;
 import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.RequestType;
-import com.peltadex.android.horizoncalllibrary.message2.RequestType2;
+import com.peltadex.android.horizoncalllibrary.message2.GroupRequestType;
 import com.peltadex.android.horizoncalllibrary.node.GroupAdminNodeRequest;
 import com.peltadex.android.horizoncalllibrary.node.ResponseStatus;
 import com.peltadex.android.horizoncalllibrary.node.SimpleGroupAdminRequest;
@@ -404,7 +404,7 @@ public class StandInTest {
 		Map<String, ?> b = install("7700900002");
 		Map<String, ?> a = install("7700900001");
 		// A creates a group with B, as CreateGroupActivity.createGroup sends it
-		GroupAdminNodeRequest create = new GroupAdminNodeRequest(RequestType2.CreateGroup, "Friends", Arrays.asList(447700900002L));
+		GroupAdminNodeRequest create = new GroupAdminNodeRequest(GroupRequestType.CreateGroup, "Friends", Arrays.asList(447700900002L));
 		assertEquals(ResponseStatus.OK, create.send());
 		long group = Long.parseLong(create.getPrimaryAddress().substring(2));
 		// its address has the form the chat takes for a group's
@@ -412,18 +412,18 @@ public class StandInTest {
 		assertEquals(Integer.valueOf(4), create.getTimingMode().get(447700900002L));
 		// B's group check (GroupMembershipsCheckerTask) lists it; B, a member only, can't add to it
 		use(b);
-		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		GroupAdminNodeRequest groups = new GroupAdminNodeRequest(GroupRequestType.GetGroups);
 		groups.send();
 		assertEquals("Friends", groups.getGroupMemberships().get(group));
-		assertEquals(ResponseStatus.NotFound, new GroupAdminNodeRequest(RequestType2.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send());
-		GroupAdminNodeRequest details = new GroupAdminNodeRequest(RequestType2.GetGroupDetails, String.valueOf(group));
+		assertEquals(ResponseStatus.NotFound, new GroupAdminNodeRequest(GroupRequestType.AddMember, String.valueOf(group), Arrays.asList(447700900003L)).send());
+		GroupAdminNodeRequest details = new GroupAdminNodeRequest(GroupRequestType.GetGroupDetails, String.valueOf(group));
 		details.send();
 		assertEquals("{447700900001=7, 447700900002=4}", details.getTimingMode().toString());
 		// A removes B: B's check no longer lists it
 		use(a);
-		assertEquals(ResponseStatus.OK, new GroupAdminNodeRequest(RequestType2.RemoveGroupMembers, String.valueOf(group), Arrays.asList(447700900002L)).send());
+		assertEquals(ResponseStatus.OK, new GroupAdminNodeRequest(GroupRequestType.RemoveGroupMembers, String.valueOf(group), Arrays.asList(447700900002L)).send());
 		use(b);
-		groups = new GroupAdminNodeRequest(RequestType2.GetGroups);
+		groups = new GroupAdminNodeRequest(GroupRequestType.GetGroups);
 		groups.send();
 		assertTrue(groups.getGroupMemberships().isEmpty());
 	}

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Used so it can be easily determined what type of group admin information is being requested.
  */
-public enum RequestType2 {
+public enum GroupRequestType {
     /**
      * Used when a user wants to create a new group
      **/
@@ -62,20 +62,20 @@ public enum RequestType2 {
      */
     Unknown("", "");
 
-    private static final String logTag = RequestType2.class.getName();
-    private static final Map<String, RequestType2> codeMap = new HashMap<String, RequestType2>();
-    private static final Map<String, RequestType2> valueMap = new HashMap<String, RequestType2>();
+    private static final String logTag = GroupRequestType.class.getName();
+    private static final Map<String, GroupRequestType> codeMap = new HashMap<String, GroupRequestType>();
+    private static final Map<String, GroupRequestType> valueMap = new HashMap<String, GroupRequestType>();
     private final String code;
     private final String value;
 
-    RequestType2(String code, String value) {
+    GroupRequestType(String code, String value) {
         this.code = code;
         this.value = value;
     }
 
-    public static RequestType2 fromValue(String code) {
+    public static GroupRequestType fromValue(String code) {
 
-        RequestType2 result = valueMap.get(code);
+        GroupRequestType result = valueMap.get(code);
         if (result == null) {
             result = Unknown;
         }
@@ -84,10 +84,10 @@ public enum RequestType2 {
     }
 
     static {
-        for (RequestType2 code : RequestType2.values()) {
+        for (GroupRequestType code : GroupRequestType.values()) {
             codeMap.put(code.getCode(), code);
         }
-        for (RequestType2 code : RequestType2.values()) {
+        for (GroupRequestType code : GroupRequestType.values()) {
             valueMap.put(code.getValue(), code);
         }
     }
