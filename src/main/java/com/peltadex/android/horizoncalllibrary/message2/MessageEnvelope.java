@@ -57,7 +57,7 @@ import com.peltadex.android.horizoncalllibrary.message.StickerElement;
 import com.peltadex.android.horizoncalllibrary.message.StickerMessage;
 import com.peltadex.android.horizoncalllibrary.message.TextElement;
 import com.peltadex.android.horizoncalllibrary.message.TextMessage;
-import com.peltadex.android.horizoncalllibrary.message.TextMessage2;
+import com.peltadex.android.horizoncalllibrary.message.TextFileMessage;
 import com.peltadex.android.horizoncalllibrary.message.TimeToLiveElement;
 import com.peltadex.android.horizoncalllibrary.message.TimedCallMessage;
 import com.peltadex.android.horizoncalllibrary.message.TypingOrSeenElement;
@@ -505,7 +505,7 @@ public class MessageEnvelope {
 						text = textElement.toString();
 					}
 					try {
-						final TextMessage2 message = new TextMessage2(callId, png, text);
+						final TextFileMessage message = new TextFileMessage(callId, png, text);
 						rc = message;
 					} catch (IOException e) {
 						Session.logError(logTag, "Unable to write file.", e);

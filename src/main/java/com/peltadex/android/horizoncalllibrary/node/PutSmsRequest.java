@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.node;
 import com.peltadex.android.horizoncalllibrary.CommunicationType;
 import com.peltadex.android.horizoncalllibrary.message2.EncodedMessage;
 import com.peltadex.android.horizoncalllibrary.message2.MessageType;
-import com.peltadex.android.horizoncalllibrary.message2.SmsMessage2;
+import com.peltadex.android.horizoncalllibrary.message2.SmsMessage;
 import com.peltadex.android.horizoncalllibrary.signaling.TcpConnection;
 
 /**
@@ -36,7 +36,7 @@ public class PutSmsRequest extends NodeRequest {
 
     @Override
     protected EncodedMessage buildMessage(byte[] bytes, long requestId, boolean advanced) {
-        SmsMessage2 msg = new SmsMessage2(bytes, requestId, message);
+        SmsMessage msg = new SmsMessage(bytes, requestId, message);
         return msg;
     }
 

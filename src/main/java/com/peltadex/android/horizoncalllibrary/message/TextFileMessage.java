@@ -8,9 +8,9 @@ import java.io.IOException;
 /**
  * Text message stored through the file-saving path of FileMessage.
  */
-public class TextMessage2 extends FileMessage {
+public class TextFileMessage extends FileMessage {
 
-	public TextMessage2(String sender, MediaFileSaver mediaSaver, String fileName) throws IOException {
+	public TextFileMessage(String sender, MediaFileSaver mediaSaver, String fileName) throws IOException {
 		super(sender, mediaSaver, fileName);
 	}
 

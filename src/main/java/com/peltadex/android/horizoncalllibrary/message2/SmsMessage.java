@@ -7,9 +7,9 @@ import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
  * The PutSms request (also the credit check): the number goes as the serial number, the text as
  * the only parameter.
  */
-public class SmsMessage2 extends EncodedMessage
+public class SmsMessage extends EncodedMessage
 {
-	public SmsMessage2(byte[] key, long number, String text)
+	public SmsMessage(byte[] key, long number, String text)
 	{
 		byte[][] params = {text(text)};
 		Request request = new Request(key, MessageType.PutSms, number, 0, (byte) 1, params, new byte[0], false,
