@@ -2032,7 +2032,7 @@ public final class Session
 	public static void insertNewHighlight(NewItemPayload payload)
 	{
 		ContentValues values = new ContentValues();
-		values.put("uiId", payload.getType2());
+		values.put("uiId", payload.getItemType());
 		values.put("BadgeType", payload.getSubtype());
 		values.put("Received", now());
 		db().insert("UI_Highlights", null, values);

@@ -146,7 +146,7 @@ public class WebQueueClient {
      * Reads the web-to-app queue on its own thread until the session ends; anything the Web Client
      * sends counts as its heartbeat.
      */
-    public void startMessageQueueListener2() {
+    public void startMessageQueueListener() {
         Thread listener = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -273,7 +273,7 @@ public class WebQueueClient {
      * Posts a heartbeat to the Web Client every interval, and ends the session when the Web Client
      * has sent nothing for three intervals.
      */
-    public void startHeartbeats2() {
+    public void startHeartbeats() {
         Thread heartbeats = new Thread(new Runnable() {
             @Override
             public void run() {

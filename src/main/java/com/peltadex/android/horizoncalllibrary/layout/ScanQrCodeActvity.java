@@ -59,9 +59,9 @@ public class ScanQrCodeActvity extends Activity implements ZXingScannerView.Resu
             try
             {
                 // start thread to receive messages from this Web Client
-                MessagesActivity.getWebQueueClient().startMessageQueueListener2();
+                MessagesActivity.getWebQueueClient().startMessageQueueListener();
                 // start the thread to send two-way heartbeat messages
-                MessagesActivity.getWebQueueClient().startHeartbeats2();
+                MessagesActivity.getWebQueueClient().startHeartbeats();
                 result = true;
             }
             catch (Exception e)

@@ -29,7 +29,7 @@ public class NewItemPayload extends Packet {
 		}
 	}
 	
-	public int getType2() {
+	public int getItemType() {
 		return type;
 	}
 	

@@ -685,7 +685,7 @@ public class MessageEnvelope {
 				Session.insertNewHighlight(newItemPayload);	
 
 				if( newItemPayload.getName() != null && newItemPayload.getName().length() > 0) {
-					CallNotifications.showNativeNotification(Session.appContext, String.valueOf(newItemPayload.getType2()), newItemPayload.getName());
+					CallNotifications.showNativeNotification(Session.appContext, String.valueOf(newItemPayload.getItemType()), newItemPayload.getName());
 				}
 
 				try {

@@ -840,7 +840,7 @@ public class CallSignaling
                 // only if it is already waiting.
                 ringingSocket.readFully(bytes, 12, TcpConnection.readTimeout);
 
-                if ( ringingSocket.available2() > 0 )
+                if ( ringingSocket.available() > 0 )
                 {
                     Session.logError(TAG, "(11) Read ringing data...");
                     ringingSocket.receive(bytes, 12, 1, TcpConnection.readTimeout);

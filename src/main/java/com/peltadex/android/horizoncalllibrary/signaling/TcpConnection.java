@@ -404,7 +404,7 @@ public class TcpConnection {
      * Calls getInputStream twice, so the count comes from a fresh stream lookup. Returns 0 only
      * when the socket is null.
      */
-    public int available2() throws IOException{
+    public int available() throws IOException{
     	if(socket != null && socket.getInputStream() != null ) {
     		return socket.getInputStream().available();
     	}
