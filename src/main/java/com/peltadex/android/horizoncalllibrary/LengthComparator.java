@@ -3,12 +3,12 @@ package com.peltadex.android.horizoncalllibrary;
 import java.util.Comparator;
 
 final class LengthComparator implements Comparator<String> {
-    public int compareLength(String str, String str2) {
+    public int compareLength(String first, String second) {
         int i = 0;
-        if (str.length() == str2.length()) {
+        if (first.length() == second.length()) {
             return 0;
         }
-        if (str.length() > str2.length()) {
+        if (first.length() > second.length()) {
             i = 1;
         } else {
             i = -1;
@@ -17,7 +17,7 @@ final class LengthComparator implements Comparator<String> {
     }
 
     @Override
-    public int compare(String obj, String obj2) {
-        return compareLength(obj, obj2);
+    public int compare(String first, String second) {
+        return compareLength(first, second);
     }
 }

@@ -11,10 +11,10 @@ class MicRecordingTask implements Runnable {
     final String directory;
     final VoipCallSession activePipeline;
 
-    MicRecordingTask(VoipCallSession VoipCallSession, String str, VoipCallSession VoipCallSession2) {
-        this.owner = VoipCallSession;
-        this.directory = str;
-        this.activePipeline = VoipCallSession2;
+    MicRecordingTask(VoipCallSession owner, String directory, VoipCallSession activePipeline) {
+        this.owner = owner;
+        this.directory = directory;
+        this.activePipeline = activePipeline;
     }
 
     @Override

@@ -14,10 +14,10 @@ class PlayerRecordingTask implements Runnable {
     final String directory;
     final VoipCallSession activePipeline;
 
-    PlayerRecordingTask(VoipCallSession VoipCallSession, String str, VoipCallSession VoipCallSession2) {
-        this.owner = VoipCallSession;
-        this.directory = str;
-        this.activePipeline = VoipCallSession2;
+    PlayerRecordingTask(VoipCallSession owner, String directory, VoipCallSession activePipeline) {
+        this.owner = owner;
+        this.directory = directory;
+        this.activePipeline = activePipeline;
     }
 
     @Override

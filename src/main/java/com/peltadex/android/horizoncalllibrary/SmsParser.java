@@ -12,10 +12,10 @@ public class SmsParser {
     protected String sender;
     protected String body;
 
-    public SmsParser(SMSReceiver receiver, String str, String str2) {
+    public SmsParser(SMSReceiver receiver, String sender, String body) {
         this.receiver = receiver;
-        this.sender = !str.equals("9991767") ? Session.normalizeNumber(str) : str;
-        this.body = str2;
+        this.sender = !sender.equals("9991767") ? Session.normalizeNumber(sender) : sender;
+        this.body = body;
         checkPairingCode();
     }
 

@@ -99,13 +99,13 @@ public class ClientSendTask implements Callable {
 
                 connection.writeChunked(data);
 
-                byte[] bar = new byte[2];
-                bar[0] = connection.readByteDefault();
-                bar[1] = 0;
-                final short x = ByteBuffer.wrap(bar).order(ByteOrder.LITTLE_ENDIAN)
+                byte[] statusBytes = new byte[2];
+                statusBytes[0] = connection.readByteDefault();
+                statusBytes[1] = 0;
+                final short status = ByteBuffer.wrap(statusBytes).order(ByteOrder.LITTLE_ENDIAN)
                         .getShort();
 
-                if (x == 200) {
+                if (status == 200) {
                     Session.logError(TAG,
                             "Server has successfully consumed the message.");
                 }
