@@ -13,7 +13,6 @@ class GetGroupDetailsCallable implements Callable<GroupAdminNodeRequest>
 {
 	final GroupMembershipsCheckerTask 	owner;
 	final GroupAdminNodeRequest			request;
-	private final GroupAdminNodeRequest	r;
 	
 	public GroupAdminNodeRequest execute()
 	{
@@ -21,19 +20,18 @@ class GetGroupDetailsCallable implements Callable<GroupAdminNodeRequest>
 		{
 			// Exceptions from send() never reach future.get(). Callers must check getStatus()
 			// instead.
-			r.setStatus(r.send());
+			request.setStatus(request.send());
 		} catch (Exception e)
 		{
-			r.setStatus(ResponseStatus.Error);
+			request.setStatus(ResponseStatus.Error);
 		}
-		return r;
+		return request;
 	}
 	
 	GetGroupDetailsCallable(GroupMembershipsCheckerTask owner, GroupAdminNodeRequest request)
 	{
 		this.owner = owner;
 		this.request = request;
-		this.r = request;
 	}
 
 	@Override

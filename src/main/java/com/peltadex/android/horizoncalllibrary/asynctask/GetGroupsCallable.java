@@ -13,23 +13,21 @@ class GetGroupsCallable implements Callable<GroupAdminNodeRequest>
 {
 	final GroupMembershipsCheckerTask 	owner;
 	final GroupAdminNodeRequest			request;
-	private final GroupAdminNodeRequest	r;
 
 	public GroupAdminNodeRequest execute() {
 		try {
 			// The request object is changed in place and returned, so the caller reads its results
 			// from that same instance.
-			r.setStatus(r.send());
+			request.setStatus(request.send());
 		} catch (Exception e) {
-			r.setStatus(ResponseStatus.Error);
+			request.setStatus(ResponseStatus.Error);
 		}
-		return r;
+		return request;
 	}
 
 	GetGroupsCallable(GroupMembershipsCheckerTask owner, GroupAdminNodeRequest request) {
 		this.owner = owner;
 		this.request = request;
-		this.r = request;
 	}
 
 	@Override
