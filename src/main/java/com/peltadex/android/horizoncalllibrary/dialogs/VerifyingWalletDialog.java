@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.google.gson.Gson;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
@@ -43,7 +43,7 @@ public class VerifyingWalletDialog extends Activity implements View.OnClickListe
      * String format of keystore file
      */
     String keystoreContent;
-    private EthererumWallet wallet;
+    private EthereumWallet wallet;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +64,7 @@ public class VerifyingWalletDialog extends Activity implements View.OnClickListe
 
         keystoreContent =  getIntent().getStringExtra("keystore_content_key");
         // Parsed before the null check; Gson returns null for null input, so wallet may be null.
-        wallet = new Gson().fromJson(keystoreContent,EthererumWallet.class);
+        wallet = new Gson().fromJson(keystoreContent,EthereumWallet.class);
         // Without keystore content the error dialog is shown and the activity closes at once.
         if( keystoreContent == null ) {
             new OkDialog(VerifyingWalletDialog.this, "Error" , "Please Select keystoreStr" ).show();

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.webkit.ValueCallback;
 
 import com.google.gson.Gson;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -42,10 +42,10 @@ class WalletResponseCallback implements ValueCallback<String> {
     @Override
     public void onReceiveValue(String value) {
         String keystore = toText(value);
-        EthererumWallet wallet = null;
+        EthereumWallet wallet = null;
         try {
             if (keystore != null)
-                wallet = new Gson().fromJson(keystore, EthererumWallet.class);
+                wallet = new Gson().fromJson(keystore, EthereumWallet.class);
         } catch (RuntimeException e) {
             wallet = null;
         }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
@@ -23,7 +23,7 @@ public class ImportWalletActivity extends Activity implements View.OnClickListen
 	private Button cancelButton;
 	private TextView     walletIdView;
 	private TextView     keystoreFileView;
-	private EthererumWallet wallet = null;
+	private EthereumWallet wallet = null;
 	private String keystore = null;
 	/* (non-Javadoc)
 	 * @see android.view.View.OnClickListener#onClick(android.view.View)
@@ -82,7 +82,7 @@ public class ImportWalletActivity extends Activity implements View.OnClickListen
 				
 				// Gson returns null for an empty input string and throws on malformed JSON, so
 				// both paths below show the same error.
-				this.wallet = gson.fromJson(keystoreStr, EthererumWallet.class);
+				this.wallet = gson.fromJson(keystoreStr, EthereumWallet.class);
 				if((this.wallet!=null)&&(this.wallet.address!=null))
 				{
 					this.walletIdView.setText("0x"+this.wallet.address);

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
@@ -75,7 +75,7 @@ public class ManageKeystoreActivity extends Activity implements View.OnClickList
 				
 				// A stored empty string makes Gson return null, in which case no wallet ID is
 				// shown.
-				EthererumWallet wallet= gson.fromJson(keystoreStr, EthererumWallet.class);
+				EthereumWallet wallet= gson.fromJson(keystoreStr, EthereumWallet.class);
 				if(wallet!=null)
 					this.walletIdView.setText(wallet.getDisplayWallet());
 				this.keystoreFileView.setText(keystoreStr);

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.content.Intent;
 
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.dialogs.DialogCallback;
 
 /**
@@ -11,9 +11,9 @@ import com.peltadex.android.horizoncalllibrary.dialogs.DialogCallback;
  */
 class OpenReregisterAction extends DialogCallback {
 	final RegisterPhoneFragment fragment;
-	final EthererumWallet wallet;
+	final EthereumWallet wallet;
 	final String keystoreStr;
-	OpenReregisterAction(RegisterPhoneFragment fragment, EthererumWallet wallet, String keystoreStr) {
+	OpenReregisterAction(RegisterPhoneFragment fragment, EthereumWallet wallet, String keystoreStr) {
 		this.fragment = fragment;
 		this.wallet = wallet;
 		this.keystoreStr = keystoreStr;

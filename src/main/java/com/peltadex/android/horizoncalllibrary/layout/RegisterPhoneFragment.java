@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.peltadex.android.horizoncalllibrary.AnimationIds;
 import com.peltadex.android.horizoncalllibrary.BooleanIds;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.IntegerResources;
 import com.peltadex.android.horizoncalllibrary.LayoutResources;
 import com.peltadex.android.horizoncalllibrary.Session;
@@ -138,7 +138,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
         return stringBuilder.toString();
     }
 
-    public void showAlreadyRegisteredDialog(EthererumWallet wallet, String keystoreContent) {
+    public void showAlreadyRegisteredDialog(EthereumWallet wallet, String keystoreContent) {
         String title = getString(StringResourceIds.Text_Information);
         String message = getString(StringResourceIds.Text_Keystore_Been_Registered, Session.userName);
         OpenReregisterAction action = new OpenReregisterAction(this, wallet, keystoreContent);
@@ -561,7 +561,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                         if (!TextUtils.isEmpty(fileStr)) {
                             Log.d(TAG, "fileStr: " + fileStr.length() + " chars");
                             Gson gson = new Gson();
-                            EthererumWallet wallet = gson.fromJson(fileStr, EthererumWallet.class);
+                            EthereumWallet wallet = gson.fromJson(fileStr, EthereumWallet.class);
                             if (wallet != null) {
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), VerifyingWalletDialog.class);
@@ -592,7 +592,7 @@ public class RegisterPhoneFragment extends Fragment implements View.OnClickListe
                 if (walletResultCode == 200) {
                     String url = getString(StringResourceIds.query_wallet_id_status_url);
                     Gson gson = new Gson();
-                    EthererumWallet wallet = gson.fromJson(keystoreContent, EthererumWallet.class);
+                    EthereumWallet wallet = gson.fromJson(keystoreContent, EthereumWallet.class);
                     WalletVerifyTask verifyTask = new WalletVerifyTask(getActivity(), url, wallet.getDisplayWallet(), new WalletQueryCallback(this, wallet, keystoreContent));
                     verifyTask.executeSafely(new String[0]);
 

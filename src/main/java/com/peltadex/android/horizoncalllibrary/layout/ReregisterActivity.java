@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.R;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
@@ -183,7 +183,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
         // The keystore flow starts only when the flag, the wallet object and its raw text are all
         // present. Otherwise the screen waits for manual entry.
         Boolean reregisterWithKeystore = intent.getBooleanExtra("INTENT_KEY_REREGISTER_WITH_KEYSTORE", false);
-        EthererumWallet wallet = (EthererumWallet) intent.getSerializableExtra("INTENT_KEY_KEYSTORE_OBJ");
+        EthereumWallet wallet = (EthereumWallet) intent.getSerializableExtra("INTENT_KEY_KEYSTORE_OBJ");
         String keystoreStr = intent.getStringExtra("INTENT_KEY_KEYSTORE_STR");
 
         if (reregisterWithKeystore && wallet != null && keystoreStr != null) {
@@ -268,7 +268,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
         startActivityForResult(intent, REQ_CODE_PICK_KEYSTORE);
     }
 
-    private void queryWalletIdStatus(EthererumWallet wallet, String fileStr) {
+    private void queryWalletIdStatus(EthereumWallet wallet, String fileStr) {
         String walletIdPath = getString(R.string.query_wallet_id_status_url);
         WalletVerifyTask walletVerifyTask = new WalletVerifyTask(this, walletIdPath, wallet.getDisplayWallet(), new WalletQueryTask(this, fileStr, wallet));
         walletVerifyTask.executeSafely(new String[0]);
@@ -317,7 +317,7 @@ public class ReregisterActivity extends HorizonActivity implements View.OnClickL
                 if (reuslt == 200) {
                     // The same raw text that was verified is parsed into the wallet and passed on
                     // as the keystore string.
-                    EthererumWallet wallet = new Gson().fromJson(fileStr, EthererumWallet.class);
+                    EthereumWallet wallet = new Gson().fromJson(fileStr, EthereumWallet.class);
                     queryWalletIdStatus(wallet, fileStr);
 
                 } else if (reuslt == 400) {

@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.util.Log;
 
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.asynctask.QueryWalletResponseData;
 import com.peltadex.android.horizoncalllibrary.asynctask.WalletResponse;
 import com.peltadex.android.horizoncalllibrary.asynctask.WalletResultListener;
@@ -14,9 +14,9 @@ import com.peltadex.android.horizoncalllibrary.dialogs.OkDialog;
  */
 class WalletQueryCallback extends WalletResultListener {
 	final RegisterPhoneFragment fragment;
-	final EthererumWallet wallet;
+	final EthereumWallet wallet;
 	final String keystoreStr;
-	WalletQueryCallback(RegisterPhoneFragment fragment, EthererumWallet wallet, String keystoreStr) {
+	WalletQueryCallback(RegisterPhoneFragment fragment, EthereumWallet wallet, String keystoreStr) {
 		this.fragment = fragment;
 		this.wallet = wallet;
 		this.keystoreStr = keystoreStr;

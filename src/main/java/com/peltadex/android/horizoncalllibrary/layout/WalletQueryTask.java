@@ -2,7 +2,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 
 import android.util.Log;
 
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.QueryWalletResponseData;
@@ -19,11 +19,11 @@ class WalletQueryTask
 extends WalletResultListener {
     final ReregisterActivity activity;
     final String             number;
-    final EthererumWallet    wallet;
+    final EthereumWallet    wallet;
 
     //----------------------------------------------------------------------------------------------------------------
 
-    WalletQueryTask(final ReregisterActivity activity, final String number, final EthererumWallet wallet) {
+    WalletQueryTask(final ReregisterActivity activity, final String number, final EthereumWallet wallet) {
         this.activity = activity;
         this.number = number;
         this.wallet = wallet;

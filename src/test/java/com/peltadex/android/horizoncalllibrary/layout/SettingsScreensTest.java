@@ -16,7 +16,7 @@ import com.google.gson.Gson;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.CallManagerBinder;
-import com.peltadex.android.horizoncalllibrary.EthererumWallet;
+import com.peltadex.android.horizoncalllibrary.EthereumWallet;
 import com.peltadex.android.horizoncalllibrary.LinkState;
 import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
@@ -86,7 +86,7 @@ public class SettingsScreensTest {
 
 		// a wallet made at registration is stored as the wallet page gave it
 		new Gson().fromJson("{\"address\":\"52908400098527886e0f7030069857d2e4169ee7\",\"crypto\":{},\"id\":\"e13b2\",\"version\":3}",
-				EthererumWallet.class).saveKeystore(main);
+				EthereumWallet.class).saveKeystore(main);
 		fragment = new SettingsFragment();
 		main.getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
 		View row = fragment.getView().findViewById(ViewIds.tableRowKeystoreManager);

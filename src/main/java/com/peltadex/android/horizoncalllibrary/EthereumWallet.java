@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * Keystore wallet data, serialised as a whole with Gson into user settings.
  */
-public class EthererumWallet implements Serializable
+public class EthereumWallet implements Serializable
 {
 	public String id;
 	public String version;
