@@ -1328,7 +1328,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			settingsBadgeNew = (ImageView) view.findViewById(ViewIds.tableRowSettingsBadgeNew);
 
 			this.optionsToggle
-					.setOnClickListener(new CallSettingsFListener(this));
+					.setOnClickListener(new OptionsToggleClickListener(this));
 
 			optionsLayout
 					.setOnClickListener(new PlaceholderClickListener(this));
@@ -1454,16 +1454,16 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 			topUpLayout
 					.setOnClickListener(new CallSettingsCreditTopUpListener(this));
 			subscriptionsLayout
-					.setOnClickListener(new CallSettingsDListener(this));
+					.setOnClickListener(new SubscriptionsClickListener(this));
 			rentNumberLayout.setOnClickListener(new CallSettingsQListener(this));
 			ratesLayout.setOnClickListener(new CallSettingsSListener(this));
 			blockchainLayout.setOnClickListener(new CallSettingsTListener(this));
 			webClientLayout.setOnClickListener(new LogoutClickListener(this));
-			linkSimLayout.setOnClickListener(new CallSettingsVListener(this));
+			linkSimLayout.setOnClickListener(new LinkSimRowClickListener(this));
 			inviteLayout.setOnClickListener(new CallSettingsWListener(this));
-			settingsLayout.setOnClickListener(new CallSettingsEViewListener(this));
+			settingsLayout.setOnClickListener(new SettingsRowClickListener(this));
 			shareLayout.setOnClickListener(new CallSettingsXListener(this));
-			giftCentreLayout.setOnClickListener(new CallSettingsYListener(this));
+			giftCentreLayout.setOnClickListener(new GiftCentreRowClickListener(this));
 			stickersLayout.setOnClickListener(new StickerStoreListener(this));
 			linkAccountsLayout
 					.setOnClickListener(new UnderDevelopmentListener(this));

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Opens the gift centre when tapped.
  */
-class CallSettingsYListener implements View.OnClickListener
+class GiftCentreRowClickListener implements View.OnClickListener
 {
 	final SettingsFragment fragment;
 
-	CallSettingsYListener(SettingsFragment fragment)
+	GiftCentreRowClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

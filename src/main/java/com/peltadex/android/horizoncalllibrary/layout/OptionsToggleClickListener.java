@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Records analytics code 1 before toggling the options panel.
  */
-class CallSettingsFListener implements View.OnClickListener
+class OptionsToggleClickListener implements View.OnClickListener
 {
 	final SettingsFragment fragment;
 
-	CallSettingsFListener(SettingsFragment fragment)
+	OptionsToggleClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

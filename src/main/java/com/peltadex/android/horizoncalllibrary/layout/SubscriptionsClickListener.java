@@ -3,13 +3,13 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Records analytics code 3 before opening sharing.
+ * Records analytics code 3 before opening subscriptions.
  */
-class CallSettingsDListener implements View.OnClickListener
+class SubscriptionsClickListener implements View.OnClickListener
 {
 	final SettingsFragment fragment;
 
-	CallSettingsDListener(SettingsFragment fragment)
+	SubscriptionsClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Records analytics code 6 before passing the click to the settings handler.
  */
-class CallSettingsEViewListener implements View.OnClickListener
+class SettingsRowClickListener implements View.OnClickListener
 {
 	final SettingsFragment fragment;
 
-	CallSettingsEViewListener(SettingsFragment fragment)
+	SettingsRowClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}

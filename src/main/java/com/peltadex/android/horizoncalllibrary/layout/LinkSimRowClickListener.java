@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * The link-SIM row: opens the SIM linking screen when tapped.
  */
-class CallSettingsVListener implements View.OnClickListener
+class LinkSimRowClickListener implements View.OnClickListener
 {
 	final SettingsFragment fragment;
 
-	CallSettingsVListener(SettingsFragment fragment)
+	LinkSimRowClickListener(SettingsFragment fragment)
 	{
 		this.fragment = fragment;
 	}
