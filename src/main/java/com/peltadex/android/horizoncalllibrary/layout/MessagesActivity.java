@@ -3544,11 +3544,11 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		typeSmsButton.setOnClickListener(new ResetComposeClickListener(this));
 		attachmentVoicemailButton.setOnClickListener(new CollapseOptionsClickListener(this));
 		attachmentCameraButton.setOnClickListener(new HideAndRefreshClickListener(this));
-		attachmentVideoButton.setOnClickListener(new HideAndRefreshKClickListener(this));
-		attachmentGalleryButton.setOnClickListener(new ShowAndRefreshIClickListener(this));
-		attachmentVideoGalleryButton.setOnClickListener(new ShowAndRefreshJClickListener(this));
+		attachmentVideoButton.setOnClickListener(new RecordVideoClickListener(this));
+		attachmentGalleryButton.setOnClickListener(new PickImageOrVideoClickListener(this));
+		attachmentVideoGalleryButton.setOnClickListener(new PickVideoClickListener(this));
 		attachmentLocationButton.setOnClickListener(new EnableSelectionClickListener(this));
-		attachmentSendFileButton.setOnClickListener(new ShowAndRefreshLClickListener(this));
+		attachmentSendFileButton.setOnClickListener(new PickFileClickListener(this));
 		sendPictureImage.setOnClickListener(new SendPictureClickListener(this));
 		sendVideoImage.setOnClickListener(new ForwardClickListener(this));
 		sendAttachmentText.setOnClickListener(new DeleteClickListener2(this));

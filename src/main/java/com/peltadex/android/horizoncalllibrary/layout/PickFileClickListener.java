@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that picks a file, clears the attachment state, then shows add-contact.
  */
-class ShowAndRefreshLClickListener implements View.OnClickListener
+class PickFileClickListener implements View.OnClickListener
 {
 
-    ShowAndRefreshLClickListener(MessagesActivity activity)
+    PickFileClickListener(MessagesActivity activity)
     {
         this.activity = activity;
     }

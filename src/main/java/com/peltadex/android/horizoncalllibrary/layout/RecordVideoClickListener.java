@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that records a video, then shows add-contact and clears the attachment state.
  */
-class HideAndRefreshKClickListener implements View.OnClickListener
+class RecordVideoClickListener implements View.OnClickListener
 {
 
-    HideAndRefreshKClickListener(MessagesActivity activity)
+    RecordVideoClickListener(MessagesActivity activity)
     {
         this.activity = activity;
     }

@@ -3,12 +3,12 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Click handler that picks a video, clears the attachment state, then shows add-contact.
+ * Click handler that picks an image or video, clears the attachment state, then shows add-contact.
  */
-class ShowAndRefreshJClickListener implements View.OnClickListener
+class PickImageOrVideoClickListener implements View.OnClickListener
 {
 
-    ShowAndRefreshJClickListener(MessagesActivity activity)
+    PickImageOrVideoClickListener(MessagesActivity activity)
     {
         this.activity = activity;
     }
@@ -17,7 +17,7 @@ class ShowAndRefreshJClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.pickVideo();
+        activity.pickImageOrVideo();
         MessagesActivity.setAttachmentState(false);
         activity.showAddContact();
     }

@@ -3,12 +3,12 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Click handler that picks an image or video, clears the attachment state, then shows add-contact.
+ * Click handler that picks a video, clears the attachment state, then shows add-contact.
  */
-class ShowAndRefreshIClickListener implements View.OnClickListener
+class PickVideoClickListener implements View.OnClickListener
 {
 
-    ShowAndRefreshIClickListener(MessagesActivity activity)
+    PickVideoClickListener(MessagesActivity activity)
     {
         this.activity = activity;
     }
@@ -17,7 +17,7 @@ class ShowAndRefreshIClickListener implements View.OnClickListener
 
     public void onClick(View v)
     {
-        activity.pickImageOrVideo();
+        activity.pickVideo();
         MessagesActivity.setAttachmentState(false);
         activity.showAddContact();
     }
