@@ -734,7 +734,7 @@ public class CallTask extends SafeAsyncTask
 				}				
 				// This is the mean of the per-interval loss values, e.g. losses of 1, 2 and 3
 				// store "2.0"; with no history it stores "0.00".
-				Session.lastCallPacketLoss = String.valueOf((float)total / (float)engine.getLossHistory().size());
+				Session.lastCallPacketLoss = String.valueOf(total / engine.getLossHistory().size());
 			}
 			else
 			{
@@ -1871,7 +1871,7 @@ public class CallTask extends SafeAsyncTask
 
 		float maxTrackVolume = AudioTrack.getMaxVolume();
 
-		audioEngine.setVolume((float)maxTrackVolume);
+		audioEngine.setVolume(maxTrackVolume);
 
 		int status = audioEngine.getPlayerState();
 

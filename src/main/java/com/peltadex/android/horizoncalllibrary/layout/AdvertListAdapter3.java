@@ -102,7 +102,7 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
     if(AdvertActivity.isBalanceZero() && cursor.getPosition() == 0 && !zeroBalanceAdvertShown){
       zeroBalanceAdvertShown = true;
       if(largeAdvertImage == null){
-        AdvertActivity.showAdvertDialog(activity, (int)msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
+        AdvertActivity.showAdvertDialog(activity, msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
       }else{
         AdvertActivity.openShowAdvertActivity(activity, msgId, advertId, totalBalance, currentBalance, largeAdvertImage, expirationDate);
         if(activity!=null && !activity.isFinishing()){
@@ -145,7 +145,7 @@ public class AdvertListAdapter3 extends CursorAdapter implements Filterable {
       // minimum balance.
       if(Session.getAdvertCountAboveMinBalance() == 1 && !singleAdvertDialogShown){
         singleAdvertDialogShown = true;
-        AdvertActivity.showAdvertDialog(activity, (int)msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
+        AdvertActivity.showAdvertDialog(activity, msgId, advertId, direction, credit_used, status, couponId, sponsorName, message, duration, totalBalance, currentBalance, advertBannerFilename, expirationDate);
       }
     }
 

@@ -370,7 +370,7 @@ public class ContactHistoryActivity extends HorizonActivity {
 		floatingMenuLayout = (LinearLayout) findViewById(ViewIds.linearLayoutFloatingMenu);
 
 		/* The root content view hosts the floating menu. */
-		final View hostView = (View) findViewById(android.R.id.content);
+		final View hostView = findViewById(android.R.id.content);
 		// The whole content view is the menu's host, so clicks anywhere in the activity can reach
 		// the menu binding below.
 		floatingMenu = new FloatingMenuController(this, hostView, floatingMenuLayout);

@@ -20,7 +20,7 @@ class ResultToastHandler extends Handler{
     {
 		final Bundle bundle = msg.getData();
         // A message whose data lacks "result" gives a null toast text.
-        final String mResult = (String) bundle.getString("result");
+        final String mResult = bundle.getString("result");
         Toast.makeText(owner.getActivity(),
                 mResult, Toast.LENGTH_SHORT).show();
             super.handleMessage(msg);
