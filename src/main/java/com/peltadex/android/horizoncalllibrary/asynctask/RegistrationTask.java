@@ -1076,11 +1076,11 @@ public class RegistrationTask extends SafeAsyncTask implements Runnable {
 			publishProgress(new String[] { "1001" });
 			connection.writeByte((byte) 5);
 		} else {
-			PushNotificationData dummyNotificationPreview = new NotificationPreview();
-			dummyNotificationPreview.setNumber("");
-			dummyNotificationPreview.setSilent(false);
-			dummyNotificationPreview.setMessage("");
-			com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord = processPushMessage(messageData, true, dummyNotificationPreview);
+			PushNotificationData notificationPreview = new NotificationPreview();
+			notificationPreview.setNumber("");
+			notificationPreview.setSilent(false);
+			notificationPreview.setMessage("");
+			com.peltadex.android.horizoncalllibrary.db.MessageRecord saveRecord = processPushMessage(messageData, true, notificationPreview);
 
 			// the conversation's user ext, already international: "00" + ext
 			String phoneNumber = Session.formatNumber(messageData.getAckTime());

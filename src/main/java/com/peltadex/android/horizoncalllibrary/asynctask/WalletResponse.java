@@ -17,10 +17,10 @@ public class WalletResponse {
 		if (!this.cancelled && responseCode == 200 && responseBody != null) {
 			try {
 				Gson gson = new Gson();
-				QueryWalletResponseData tempData = gson.fromJson(responseBody, QueryWalletResponseData.class);
-				if (tempData == null) return;
-				String userDetailsJson = tempData.data;
-				tempData.testData = responseBody;
+				QueryWalletResponseData walletData = gson.fromJson(responseBody, QueryWalletResponseData.class);
+				if (walletData == null) return;
+				String userDetailsJson = walletData.data;
+				walletData.testData = responseBody;
 				if ( userDetailsJson != null) {
 					//Some json comes back with a double back slash. We want to remove that. 
 					userDetailsJson = userDetailsJson.replace("\\\\","");
@@ -29,9 +29,9 @@ public class WalletResponse {
 					userDetailsJson = userDetailsJson.replace("[","");
 					userDetailsJson = userDetailsJson.replace("]","");
 					QueryWalletResponseUserDetails userDetails = gson.fromJson(userDetailsJson, QueryWalletResponseUserDetails.class);
-					tempData.userDetails = userDetails;
+					walletData.userDetails = userDetails;
 				}
-				this.data = tempData;
+				this.data = walletData;
 			} catch (com.google.gson.JsonSyntaxException e) {
 				// unable to parse the response body so data will remain
 				// null
