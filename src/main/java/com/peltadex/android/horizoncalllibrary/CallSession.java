@@ -30,7 +30,7 @@ public class CallSession {
     private byte[] bigBuffer = new byte[32766];
     private int playIndex = 0;
     private byte[] encodedFrame = new byte[320];
-    private byte[][] frames = new byte[18] [229];
+    private byte[][] frames = new byte[18] [CallConstants.frameSize];
     private String status = "Busy";
     private boolean finished = false;
     private int retries = 0;

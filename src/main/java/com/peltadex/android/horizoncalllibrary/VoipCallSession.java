@@ -576,8 +576,8 @@ public class VoipCallSession {
 
     protected void handleVoicePacket(DatagramPacket packet, CallSession session, String number, Long fallbackNumber) {
         if(packet.getData()[2] == -1 || packet.getData()[3] == -40 || session.getJitterCount() < 18) {
-            if(packet.getLength() != CallConstants.frameCount && (session.isOutgoing() || packet.getLength() > 229)) {
-                if(!session.isOutgoing() && packet.getLength() > 229) {
+            if(packet.getLength() != CallConstants.frameCount && (session.isOutgoing() || packet.getLength() > CallConstants.frameSize)) {
+                if(!session.isOutgoing() && packet.getLength() > CallConstants.frameSize) {
                     byte[] voice = splitVideoPayload(packet.getData(), session);
                     if(voice != null) {
                         session.getFrames()[session.getWriteIndex()] = voice;
@@ -589,7 +589,7 @@ public class VoipCallSession {
                     System.arraycopy(packet.getData(), 0, encrypted, 0, packet.getLength());
                     byte[] decrypted = listener.decode(encrypted, Long.parseLong(key));
                     packet.setData(decrypted);
-                    if(decrypted.length > 229) {
+                    if(decrypted.length > CallConstants.frameSize) {
                         byte[] voice = splitVideoPayload(decrypted, session);
                         if(voice != null) {
                             session.getFrames()[session.getWriteIndex()] = voice;
@@ -730,7 +730,7 @@ public class VoipCallSession {
             rejoinCall(callState);
             callState.setPacket((DatagramPacket) null);
             callState.setPacket(transport.receivePacket(32766));
-            if(isEncryptionEnabled() && callState.getPacket() != null && callState.getPacket().getLength() >= 9 && callState.getPacket().getLength() != 229
+            if(isEncryptionEnabled() && callState.getPacket() != null && callState.getPacket().getLength() >= 9 && callState.getPacket().getLength() != CallConstants.frameSize
                     && callState.getPacket().getLength() % 16 != 0) {
                 callState.setPacket(new DatagramPacket(new byte[4], 4));
             }
@@ -753,7 +753,7 @@ public class VoipCallSession {
             bytesReceived = bytesReceived + length + 28;
             if(length < 9 && callState.getBufferLevel() == 0) {
                 callState.setPaused(true);
-            } else if(length == 229) {
+            } else if(length == CallConstants.frameSize) {
                 processMetaPacket(callState.getPacket().getData()[0], callState.getPacket().getData(), callState);
             } else {
                 if(onHold) {

@@ -1,6 +1,7 @@
 package com.peltadex.android.horizoncalllibrary.signaling;
 
 import com.peltadex.android.horizoncalllibrary.account.Opcodes;
+import com.peltadex.android.horizoncalllibrary.CallConstants;
 import com.peltadex.android.horizoncalllibrary.FeatureFlags;
 import com.peltadex.android.horizoncalllibrary.message2.Version;
 
@@ -65,7 +66,7 @@ public class UdpConnection {
     
     // This is a control packet
     private void sendStatusPacket(Version version, int assignment){
-        byte[] data = new byte[229];
+        byte[] data = new byte[CallConstants.frameSize];
         ByteBuffer buffer = ByteBuffer.wrap(data);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put((byte)Opcodes.TwoHundredFortyNine); // Byte
@@ -109,7 +110,7 @@ public class UdpConnection {
     // This is a control packet
     public void sendCommand(int opcode, int assignment) {
     	// Only the opcode byte is set. The rest of the packet is zero.
-    	byte[] data = new byte[229];
+    	byte[] data = new byte[CallConstants.frameSize];
     	data[0] = (byte)opcode;
 
     	// These opcodes are sent as status packets: they are counted, but never themselves trigger
@@ -128,7 +129,7 @@ public class UdpConnection {
      * Payload is opcode, long, long, float, which is 21 bytes little-endian in a 229-byte packet.
      */
     public void sendPosition(long remoteUserId, long encodersLeft, float encodersRight, int assignment) {
-        byte[] data = new byte[229];
+        byte[] data = new byte[CallConstants.frameSize];
         ByteBuffer buffer = ByteBuffer.wrap(data);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.put((byte)Opcodes.TwoHundredFiftyFive); // Byte - opcode
