@@ -11,7 +11,7 @@ public class CallConstants {
     public static String updateQualityText = "UpdateQualityRemotely";
     public static String stopText = "Stop";
     public static String callDroppedText = "Call Dropped";
-    public static String chargeRateText = "ProcessMeta";
+    public static String qualityChangeKey = "ProcessMeta";
     public static int frameCount = 4;
     public static int maxKeepAliveCount = 10;
     public static byte[] pcmBuffer = new byte[229];

@@ -189,7 +189,7 @@ public class VoipCallSession {
         if(meta <= Opcodes.Nine) {
             if(hasCodec()) {
                 setSpeexQualityFromMeta(meta);
-                String[] keys = new String[] { "ProcessMeta", Integer.toString(meta) };
+                String[] keys = new String[] { CallConstants.qualityChangeKey, Integer.toString(meta) };
                 listener.setKeys(keys);
             }
         }
@@ -794,7 +794,7 @@ public class VoipCallSession {
     public void setQualityLevel(int level) {
         if(hasCodec()) {
             listener.setKey("UpdateChargeRate");
-            String[] keys = new String[] { CallConstants.chargeRateText, "" + level };
+            String[] keys = new String[] { CallConstants.qualityChangeKey, "" + level };
             speex.setQuality(level);
             quality = level;
             listener.setKeys(keys);

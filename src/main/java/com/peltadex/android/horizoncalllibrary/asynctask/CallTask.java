@@ -998,7 +998,7 @@ public class CallTask extends SafeAsyncTask
 				activity.startTimer(startTime);	
 			}
 
-			else if (progress.equals("ProcessMeta"))
+			else if (progress.equals(CallConstants.qualityChangeKey))
 			{			
 				// values[1] holds the new quality level as a decimal string, and a bad value is
 				// caught and logged below.
