@@ -1,4 +1,4 @@
-package com.google.gson.c;
+package com.google.gson.stream;
 
 import com.google.gson.internal.JsonReaderInternalAccess;
 import com.google.gson.internal.bind.JsonTreeReader;
@@ -9,8 +9,8 @@ import java.io.IOException;
  * Lets Gson's internal access hook turn a pending object name into a value, so that map keys can
  * be read as ordinary strings.
  */
-final class b_2 extends JsonReaderInternalAccess {
-    b_2() {
+final class JsonReaderInternalAccessImpl extends JsonReaderInternalAccess {
+    JsonReaderInternalAccessImpl() {
     }
 
     @Override
