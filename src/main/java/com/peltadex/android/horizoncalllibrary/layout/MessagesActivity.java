@@ -878,7 +878,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	
 	protected static String timeout15SecondsLabel;
 	
-	protected static String cameraLabel;
+	protected static String timeout30SecondsLabel;
 	
 	protected static String duration60Label;
 	
@@ -888,7 +888,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	
 	protected static String duration1800Label;
 	
-	protected static String dateFormatText;
+	protected static String duration3600Label;
 
 	protected static StickerAdapter stickerAdapter;
 	
@@ -920,7 +920,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String disableSecurityConfirmLabel;
     protected static String audioLabel;
     protected static String enterPasswordLabel;
-    protected static String locationLabel;
+    protected static String timeoutOffLabel;
     protected static String forwardLabel2;
     protected static String addContactLabel2;
     protected static String okLabel;
@@ -3486,8 +3486,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		showStickersMenuButton.setOnClickListener(new ReplyClickListener(this));
 		showTimedMessageMenuButton.setOnClickListener(new ShowTimedMessageMenuClickListener(this));
 		timedMessageOffButton.setOnClickListener(new TimedMessageOffClickListener(this));
-		timedMessage1Button.setOnClickListener(new Send15MinuteClickListener(this));
-		timedMessage2Button.setOnClickListener(new Send30MinuteClickListener(this));
+		timedMessage1Button.setOnClickListener(new Send15SecondClickListener(this));
+		timedMessage2Button.setOnClickListener(new Send30SecondClickListener(this));
 		timedMessage3Button.setOnClickListener(new Send60SecondClickListener(this));
 		timedMessage4Button.setOnClickListener(new Send300SecondClickListener(this));
 		timedMessage5Button.setOnClickListener(new Send600SecondClickListener(this));
@@ -4914,7 +4914,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			setMessageTtl(15, timeout15SecondsLabel);
 			break;
 		case 30:
-			setMessageTtl(30, cameraLabel);
+			setMessageTtl(30, timeout30SecondsLabel);
 			break;
 		case 60:
 			setMessageTtl(60, duration60Label);
@@ -4929,7 +4929,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 			setMessageTtl(1800, duration1800Label);
 			break;
 		case 3600:
-			setMessageTtl(3600, dateFormatText);
+			setMessageTtl(3600, duration3600Label);
 			break;
 		default:
 			setMessageTtl(0, "");
@@ -5776,22 +5776,22 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
                 getWindow().setFlags(8192, 8192);
         }
 
-        locationLabel =  getResources().getString(StringResourceIds.Text_Off);
+        timeoutOffLabel =  getResources().getString(StringResourceIds.Text_Off);
         timeout15SecondsLabel =  getResources().getString(StringResourceIds.Text_15_Seconds);
-        cameraLabel =  getResources().getString(StringResourceIds.Text_30_Seconds);
+        timeout30SecondsLabel =  getResources().getString(StringResourceIds.Text_30_Seconds);
         duration60Label =  getResources().getString(StringResourceIds.Text_1_Minutes);
         duration300Label =  getResources().getString(StringResourceIds.Text_5_Minutes);
         duration600Label =  getResources().getString(StringResourceIds.Text_10_Minutes);
         duration1800Label =  getResources().getString(StringResourceIds.Text_30_Minutes);
-        dateFormatText = getResources().getString(StringResourceIds.Text_1_Hour);
-        timedMessageOffLabel = locationLabel;
+        duration3600Label = getResources().getString(StringResourceIds.Text_1_Hour);
+        timedMessageOffLabel = timeoutOffLabel;
         timedMessage1Label = timeout15SecondsLabel;
-        timedMessage2Label = cameraLabel;
+        timedMessage2Label = timeout30SecondsLabel;
         timedMessage3Label = duration60Label;
         timedMessage4Label = duration300Label;
         timedMessage5Label = duration600Label;
         timedMessage6Label = duration1800Label;
-        timedMessage7Label = dateFormatText;
+        timedMessage7Label = duration3600Label;
 
         // The layout must be set before CreateView, and before contactFilterEditText and the other
         // views are used further down.

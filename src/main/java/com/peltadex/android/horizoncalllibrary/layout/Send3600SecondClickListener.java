@@ -3,7 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import android.view.View;
 
 /**
- * Click handler that sets the timed-message value to 3600 and passes dateFormatText as the label.
+ * Click handler that sets the timed-message value to 3600 and passes duration3600Label as the label.
  */
 class Send3600SecondClickListener implements View.OnClickListener {
     /**
@@ -16,6 +16,6 @@ class Send3600SecondClickListener implements View.OnClickListener {
 
     @Override
 	public void onClick(View v) {
-        this.activity.setMessageTtl(3600, MessagesActivity.dateFormatText);
+        this.activity.setMessageTtl(3600, MessagesActivity.duration3600Label);
     }
 }

@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Click handler that sets the timed-message value to 15 with its label.
  */
-class Send15MinuteClickListener implements View.OnClickListener {
+class Send15SecondClickListener implements View.OnClickListener {
     /**
 	 * The reference to the outer class.	 */
 	final MessagesActivity activity;
 
-    Send15MinuteClickListener(final MessagesActivity activity) {
+    Send15SecondClickListener(final MessagesActivity activity) {
         this.activity = activity;
     }
 
