@@ -923,16 +923,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String timeoutOffLabel;
     protected static String forwardLabel2;
     protected static String addContactLabel2;
-    protected static String okLabel;
-    protected static String cancelLabel;
+    protected static String undeliveredLabel;
+    protected static String unitsLabel;
     protected static String pleaseWaitLabel;
     protected static String messageOptionsLabel;
     protected static String deleteLabel2;
-    protected static String closeLabel;
+    protected static String deleteMessagesLabel;
     protected static String deleteAllMessagesLabel;
     protected static String cancelLabel2;
     protected static String copyTextLabel;
-    protected static String emptyText2;
+    protected static String noReplyText;
     protected static String aboutLabel;
     protected static String logoutLabel;
     protected static String errorNotFoundLabel;
@@ -5801,16 +5801,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         CreateView(rootView);
         setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 
-        okLabel = getResources().getString(StringResourceIds.Text_Undelivered);
-        cancelLabel = getResources().getString(StringResourceIds.Text_Units);
+        undeliveredLabel = getResources().getString(StringResourceIds.Text_Undelivered);
+        unitsLabel = getResources().getString(StringResourceIds.Text_Units);
         pleaseWaitLabel =  getResources().getString(StringResourceIds.Text_Please_Wait);
         messageOptionsLabel =  getResources().getString(StringResourceIds.Text_Message_Options);
         deleteLabel2 =  getResources().getString(StringResourceIds.Text_Delete);
-        closeLabel =  getResources().getString(StringResourceIds.Text_Delete_Messages);
+        deleteMessagesLabel =  getResources().getString(StringResourceIds.Text_Delete_Messages);
         deleteAllMessagesLabel =  getResources().getString(StringResourceIds.Text_Delete_All_Messages);
         cancelLabel2 =  getResources().getString(StringResourceIds.Text_Cancel);
         copyTextLabel =  getResources().getString(StringResourceIds.Text_Copy_Text);
-        emptyText2 = getResources().getString(StringResourceIds.Text_No_Reply);
+        noReplyText = getResources().getString(StringResourceIds.Text_No_Reply);
         aboutLabel = getResources().getString(StringResourceIds.Text_Image);
         logoutLabel = getResources().getString(StringResourceIds.Text_Video);
         errorNotFoundLabel =  getResources().getString(StringResourceIds.Error_Not_Found);
@@ -6191,7 +6191,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 
         // A draft equal to the placeholder text, compared ignoring case, is not restored, so the
         // placeholder never lands in the input as real text.
-        if (StringUtils.isNotEmpty(draftText) && !draftText.equalsIgnoreCase(emptyText2)) {
+        if (StringUtils.isNotEmpty(draftText) && !draftText.equalsIgnoreCase(noReplyText)) {
             messageInput.setText(draftText);
         }
 
@@ -6348,7 +6348,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             callMenuLayout.setVisibility(View.VISIBLE);
             messageInput.setEnabled(false);
             recipientInput.setEnabled(false);
-            messageInput.setText(emptyText2);
+            messageInput.setText(noReplyText);
             callScroller.setVisibility(View.GONE);
             contactNumberText.setVisibility(View.GONE);
         } else {

@@ -13,7 +13,7 @@ class SendTaskClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // Opens the prompt with the close and delete-all labels, then closes the menu.
-    new InputPromptDialog(activity,MessagesActivity.instance,MessagesActivity.closeLabel, MessagesActivity.deleteAllMessagesLabel).show();
+    new InputPromptDialog(activity,MessagesActivity.instance,MessagesActivity.deleteMessagesLabel, MessagesActivity.deleteAllMessagesLabel).show();
     MessagesActivity.dismissPopupMenu();
   }
 }
