@@ -1087,13 +1087,13 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
             if (reference == null) {
 
-                String notFound = MessagesActivity.aboutLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
+                String notFound = MessagesActivity.imageLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
 
                 messageView.setText(notFound);
                 messageView.setVisibility(View.VISIBLE);
             } else if (!new File(reference).exists()) {
 
-                String notFound = MessagesActivity.aboutLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
+                String notFound = MessagesActivity.imageLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
 
                 messageView.setText(notFound);
                 messageView.setVisibility(View.VISIBLE);
@@ -1161,7 +1161,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
             updateDeliveryStatus(direction, ackCount, shouldSend);
 
             if (reference == null) {
-                String notFound = MessagesActivity.aboutLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
+                String notFound = MessagesActivity.imageLabel + " " + reference + " " + MessagesActivity.errorNotFoundLabel;
                 messageView.setText(notFound);
             } else {
 
@@ -1181,7 +1181,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                 }
 
                 if (!new File(inFile).exists()) {
-                    String notFound = MessagesActivity.logoutLabel + " " + inFile + " " + MessagesActivity.errorNotFoundLabel;
+                    String notFound = MessagesActivity.videoLabel + " " + inFile + " " + MessagesActivity.errorNotFoundLabel;
 
                     messageView.setText(notFound);
                     messageView.setVisibility(View.VISIBLE);

@@ -907,9 +907,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static TextView counterText;
     protected static RelativeLayout containerLayout;
     protected static String selectPictureLabel;
-    protected static String copyLabel;
-    protected static String deleteLabel;
-    protected static String replyLabel;
+    protected static String selectVideoLabel;
+    protected static String selectFileLabel;
+    protected static String screenshotTakenText;
     protected static String hideConversationKeywordLabel;
     protected static String conversationShowLabel;
     protected static String conversationHiddenLabel;
@@ -933,8 +933,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String cancelLabel2;
     protected static String copyTextLabel;
     protected static String noReplyText;
-    protected static String aboutLabel;
-    protected static String logoutLabel;
+    protected static String imageLabel;
+    protected static String videoLabel;
     protected static String errorNotFoundLabel;
     protected static String searchQuery;
     protected static String contactPrefix;
@@ -5811,14 +5811,14 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         cancelLabel2 =  getResources().getString(StringResourceIds.Text_Cancel);
         copyTextLabel =  getResources().getString(StringResourceIds.Text_Copy_Text);
         noReplyText = getResources().getString(StringResourceIds.Text_No_Reply);
-        aboutLabel = getResources().getString(StringResourceIds.Text_Image);
-        logoutLabel = getResources().getString(StringResourceIds.Text_Video);
+        imageLabel = getResources().getString(StringResourceIds.Text_Image);
+        videoLabel = getResources().getString(StringResourceIds.Text_Video);
         errorNotFoundLabel =  getResources().getString(StringResourceIds.Error_Not_Found);
 
         selectPictureLabel = getResources().getString(StringResourceIds.Text_Select_Picture);
-        copyLabel = getResources().getString(StringResourceIds.Text_Select_Video);
-        deleteLabel = getResources().getString(StringResourceIds.Text_Select_File);
-        replyLabel = getResources().getString(StringResourceIds.Text_Screenshot_Taken);
+        selectVideoLabel = getResources().getString(StringResourceIds.Text_Select_Video);
+        selectFileLabel = getResources().getString(StringResourceIds.Text_Select_File);
+        screenshotTakenText = getResources().getString(StringResourceIds.Text_Screenshot_Taken);
 
         backgroundLabel =  getResources().getString(StringResourceIds.Menu_Messaging_Enable_Notifications);
         disableNotificationsLabel =  getResources().getString(StringResourceIds.Menu_Messaging_Disable_Notifications);
