@@ -575,7 +575,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static ListView messageList;
     protected static MessageCursorAdapter messageSender;
     protected static EditText contactFilterEditText;
-    protected static String backgroundLabel;
+    protected static String enableNotificationsLabel;
     public static long conversationId;
     public static boolean isBusy;
     protected static ImageButton conferenceButton;
@@ -913,12 +913,12 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String hideConversationKeywordLabel;
     protected static String conversationShowLabel;
     protected static String conversationHiddenLabel;
-    protected static String blockLabel;
-    protected static String addContactLabel;
-    protected static String searchLabel;
+    protected static String securityEnabledLabel;
+    protected static String securityDisabledLabel;
+    protected static String secureConversationLabel;
     protected static String disableSecurityLabel;
     protected static String disableSecurityConfirmLabel;
-    protected static String audioLabel;
+    protected static String enterDisablePasswordLabel;
     protected static String enterPasswordLabel;
     protected static String timeoutOffLabel;
     protected static String forwardLabel2;
@@ -3042,7 +3042,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
         }
         else {
-            notificationsOptionText.setText(backgroundLabel);
+            notificationsOptionText.setText(enableNotificationsLabel);
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 closeIcon.setBackgroundResource(0);
                 closeIcon.setBackground(notificationOffDrawable);
@@ -5820,19 +5820,19 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         selectFileLabel = getResources().getString(StringResourceIds.Text_Select_File);
         screenshotTakenText = getResources().getString(StringResourceIds.Text_Screenshot_Taken);
 
-        backgroundLabel =  getResources().getString(StringResourceIds.Menu_Messaging_Enable_Notifications);
+        enableNotificationsLabel =  getResources().getString(StringResourceIds.Menu_Messaging_Enable_Notifications);
         disableNotificationsLabel =  getResources().getString(StringResourceIds.Menu_Messaging_Disable_Notifications);
         hideConversationKeywordLabel =  getResources().getString(StringResourceIds.Text_Hide_Conversation_Keyword);
         conversationShowLabel =  getResources().getString(StringResourceIds.Text_Conversation_Show);
         conversationHiddenLabel =  getResources().getString(StringResourceIds.Text_Conversation_Hidden);
 
-        blockLabel = getResources().getString(StringResourceIds.Text_Security_Enabled);
-        addContactLabel = getResources().getString(StringResourceIds.Text_Security_Disabled);
-        searchLabel = getResources().getString(StringResourceIds.Text_Secure_Conversation);
+        securityEnabledLabel = getResources().getString(StringResourceIds.Text_Security_Enabled);
+        securityDisabledLabel = getResources().getString(StringResourceIds.Text_Security_Disabled);
+        secureConversationLabel = getResources().getString(StringResourceIds.Text_Secure_Conversation);
         disableSecurityLabel = getResources().getString(StringResourceIds.Text_Disable_Security);
         disableSecurityConfirmLabel = getResources().getString(StringResourceIds.Text_Disable_Security_Confirm);
         enterPasswordLabel = getResources().getString(StringResourceIds.Text_Enter_Password);
-        audioLabel = getResources().getString(StringResourceIds.Text_Enter_Disable_Password);
+        enterDisablePasswordLabel = getResources().getString(StringResourceIds.Text_Enter_Disable_Password);
         forwardLabel2 =  getResources().getString(StringResourceIds.Text_Forward);
         addContactLabel2 = getResources().getString(StringResourceIds.Menu_Add_Contact);
         searchQuery = getResources().getString(StringResourceIds.Menu_Show_Contact);
