@@ -1516,7 +1516,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         ArrayList<NavButton> menuButtons = new ArrayList<>();
 
         NavButton addContact = new NavButton(activity, MessagesActivity.addContactLabel2);
-        NavButton viewContact = new NavButton(activity, MessagesActivity.searchQuery);
+        NavButton viewContact = new NavButton(activity, MessagesActivity.showContactLabel);
         NavButton callButton = new NavButton(activity, Strings.callText);
         NavButton forwardButton = new NavButton(activity, Strings.forwardText);
         NavButton notarisationCost = new NavButton(activity, Strings.notarisationCostText);

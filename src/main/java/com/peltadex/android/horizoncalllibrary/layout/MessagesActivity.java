@@ -629,8 +629,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static LinearLayout loadingBar;
     protected static TextView groupLabel;
     protected static String disableNotificationsLabel;
-    protected static String contactsLabel;
-    protected static String groupsLabel;
+    protected static String loudspeakerOnLabel;
+    protected static String loudspeakerOffLabel;
     protected static Drawable callDrawable;
     protected static Drawable deleteDrawable;
     protected static Drawable copyDrawable;
@@ -874,7 +874,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 	
 	protected static TextView fileNameText;
 	
-	protected static String callLabel;
+	protected static String smsHintText;
 	
 	protected static String timeout15SecondsLabel;
 	
@@ -936,8 +936,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static String imageLabel;
     protected static String videoLabel;
     protected static String errorNotFoundLabel;
-    protected static String searchQuery;
-    protected static String contactPrefix;
+    protected static String showContactLabel;
+    protected static String sendCreditToText;
     protected static int colorLightBlue;
     protected static int colorLightGrey;
     protected static int colorSettingHeader;
@@ -2999,7 +2999,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     @SuppressLint("NewApi")
     protected static void updateLoudspeakerOption(boolean hasAttachments) {
         if (hasAttachments) {
-            loudspeakerOptionText.setText(groupsLabel);
+            loudspeakerOptionText.setText(loudspeakerOffLabel);
             // setBackground exists only from API 16; older devices use the deprecated
             // setBackgroundDrawable.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
@@ -3010,7 +3010,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             }
         }
         else {
-            loudspeakerOptionText.setText(contactsLabel);
+            loudspeakerOptionText.setText(loudspeakerOnLabel);
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 loudspeakerIconImage.setBackground(deleteDrawable);
             }
@@ -5482,7 +5482,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		sendMenuLayout.setBackgroundResource(DrawableIds.send_button_menu_sms);
 		editSubjectDividerLayout.setVisibility(View.GONE);
 		
-		String hint = Session.replaceAppName(callLabel);
+		String hint = Session.replaceAppName(smsHintText);
 		
 		messageInput.setHint(hint);
 		
@@ -5835,12 +5835,12 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
         enterDisablePasswordLabel = getResources().getString(StringResourceIds.Text_Enter_Disable_Password);
         forwardLabel2 =  getResources().getString(StringResourceIds.Text_Forward);
         addContactLabel2 = getResources().getString(StringResourceIds.Menu_Add_Contact);
-        searchQuery = getResources().getString(StringResourceIds.Menu_Show_Contact);
-        contactPrefix = getResources().getString(StringResourceIds.Text_Send_Credit_To);
-        creditTransferTitle = contactPrefix;
-        contactsLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_On);
-        groupsLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_Off);
-        callLabel = getResources().getString(StringResourceIds.Text_Hint_SMS);
+        showContactLabel = getResources().getString(StringResourceIds.Menu_Show_Contact);
+        sendCreditToText = getResources().getString(StringResourceIds.Text_Send_Credit_To);
+        creditTransferTitle = sendCreditToText;
+        loudspeakerOnLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_On);
+        loudspeakerOffLabel = getResources().getString(StringResourceIds.Text_Turn_Loudspeaker_Off);
+        smsHintText = getResources().getString(StringResourceIds.Text_Hint_SMS);
 
         colorWhite = getResources().getColor(ColorResources.White);
         colorLightBlue = getResources().getColor(ColorResources.LightBlue);
