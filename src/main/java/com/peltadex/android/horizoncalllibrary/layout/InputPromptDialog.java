@@ -16,7 +16,7 @@ public class InputPromptDialog extends ConfirmCancelDialog
         super(parent, cancel, action);
         this.activity = activity;
 
-        messageView.setText(MessagesActivity.deleteLabel2);
+        messageView.setText(MessagesActivity.deleteLabel);
     }
 
     @Override

@@ -1515,13 +1515,13 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
         ArrayList<NavButton> menuButtons = new ArrayList<>();
 
-        NavButton addContact = new NavButton(activity, MessagesActivity.addContactLabel2);
+        NavButton addContact = new NavButton(activity, MessagesActivity.addContactLabel);
         NavButton viewContact = new NavButton(activity, MessagesActivity.showContactLabel);
         NavButton callButton = new NavButton(activity, Strings.callText);
         NavButton forwardButton = new NavButton(activity, Strings.forwardText);
         NavButton notarisationCost = new NavButton(activity, Strings.notarisationCostText);
-        NavButton forward = new NavButton(activity, MessagesActivity.forwardLabel2);
-        NavButton delete = new NavButton(activity, MessagesActivity.deleteLabel2);
+        NavButton forward = new NavButton(activity, MessagesActivity.forwardLabel);
+        NavButton delete = new NavButton(activity, MessagesActivity.deleteLabel);
         NavButton copy = new NavButton(activity, MessagesActivity.copyTextLabel);
 
         int buttonWidth = (int) activity.getResources().getDimension(DimenResources.MenuButtonWidth);
