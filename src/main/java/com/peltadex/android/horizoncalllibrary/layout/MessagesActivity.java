@@ -2997,8 +2997,8 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     }
 
     @SuppressLint("NewApi")
-    protected static void updateLoudspeakerOption(boolean hasAttachments) {
-        if (hasAttachments) {
+    protected static void updateLoudspeakerOption(boolean speakerphoneOn) {
+        if (speakerphoneOn) {
             loudspeakerOptionText.setText(loudspeakerOffLabel);
             // setBackground exists only from API 16; older devices use the deprecated
             // setBackgroundDrawable.
