@@ -624,16 +624,16 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
     protected static ImageView loudspeakerIconImage;
     protected static TextView loudspeakerOptionText;
     protected static TextView notificationsOptionText;
-    protected static ImageView closeIcon;
+    protected static ImageView notificationsIconView;
     protected static ImageButton attachImageButton;
     protected static LinearLayout loadingBar;
     protected static TextView groupLabel;
     protected static String disableNotificationsLabel;
     protected static String loudspeakerOnLabel;
     protected static String loudspeakerOffLabel;
-    protected static Drawable callDrawable;
-    protected static Drawable deleteDrawable;
-    protected static Drawable copyDrawable;
+    protected static Drawable loudspeakerOnIcon;
+    protected static Drawable loudspeakerOffIcon;
+    protected static Drawable notificationOnIcon;
     protected static Drawable notificationOffDrawable;
     protected static int colorWhite;
     protected static LinearLayout exportConversationOptionLayout;
@@ -3003,19 +3003,19 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             // setBackground exists only from API 16; older devices use the deprecated
             // setBackgroundDrawable.
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                loudspeakerIconImage.setBackground(callDrawable);
+                loudspeakerIconImage.setBackground(loudspeakerOnIcon);
             }
             else {
-                loudspeakerIconImage.setBackgroundDrawable(callDrawable);
+                loudspeakerIconImage.setBackgroundDrawable(loudspeakerOnIcon);
             }
         }
         else {
             loudspeakerOptionText.setText(loudspeakerOnLabel);
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                loudspeakerIconImage.setBackground(deleteDrawable);
+                loudspeakerIconImage.setBackground(loudspeakerOffIcon);
             }
             else {
-                loudspeakerIconImage.setBackgroundDrawable(deleteDrawable);
+                loudspeakerIconImage.setBackgroundDrawable(loudspeakerOffIcon);
             }
         }
     }
@@ -3033,23 +3033,23 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             if (android.os.Build.VERSION.SDK_INT >= 16) {
                 // Clearing the background resource first makes sure no earlier resource background
                 // stays beneath the new drawable.
-                closeIcon.setBackgroundResource(0);
-                closeIcon.setBackground(copyDrawable);
+                notificationsIconView.setBackgroundResource(0);
+                notificationsIconView.setBackground(notificationOnIcon);
             }
             else {
-                closeIcon.setBackgroundResource(0);
-                closeIcon.setBackgroundDrawable(copyDrawable);
+                notificationsIconView.setBackgroundResource(0);
+                notificationsIconView.setBackgroundDrawable(notificationOnIcon);
             }
         }
         else {
             notificationsOptionText.setText(enableNotificationsLabel);
             if (android.os.Build.VERSION.SDK_INT >= 16) {
-                closeIcon.setBackgroundResource(0);
-                closeIcon.setBackground(notificationOffDrawable);
+                notificationsIconView.setBackgroundResource(0);
+                notificationsIconView.setBackground(notificationOffDrawable);
             }
             else {
-                closeIcon.setBackgroundResource(0);
-                closeIcon.setBackgroundDrawable(notificationOffDrawable);
+                notificationsIconView.setBackgroundResource(0);
+                notificationsIconView.setBackgroundDrawable(notificationOffDrawable);
             }
         }
     }
@@ -3377,7 +3377,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		contactNameView = sentText;
 		emptyText = lastSeenText;
 		recipientInput = subjectInput;
-		closeIcon = notificationsIconImage;
+		notificationsIconView = notificationsIconImage;
 		conferenceButton = callButton;
 		saveButton = secureConversationButton;
 		attachImageButton = typeSmsButton;
@@ -3570,9 +3570,9 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
 		phoneGoldDrawable = getResources().getDrawable(DrawableIds.phone_gold);
 		phoneWhiteDrawable = getResources().getDrawable(DrawableIds.phone_white);
 		// The option and button updates read these under their own names.
-		copyDrawable = notificationOnDrawable;
-		callDrawable = loudspeakerOnDrawable;
-		deleteDrawable = loudspeakerOffDrawable;
+		notificationOnIcon = notificationOnDrawable;
+		loudspeakerOnIcon = loudspeakerOnDrawable;
+		loudspeakerOffIcon = loudspeakerOffDrawable;
 		secureSaveDrawable = securePopupDrawable;
 		saveDrawable = securePopupAltDrawable;
 		secureConferenceDrawable = phoneGoldDrawable;
