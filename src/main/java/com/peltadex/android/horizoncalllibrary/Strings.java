@@ -163,7 +163,7 @@ public final class Strings
 	public static String noConnectionMessage = "No connection";
 	public static String noCredit = "You have no credit";
 	public static String noDataMessage = "No data received";
-	public static String noDateText = "No messages";
+	public static String noConversationsText = "No messages";
 	public static String NoExpiry = "No expiry";
 	public static String noNetworkText = "No network";
 	public static String noNumberSelected = "Please select a number";
@@ -388,7 +388,7 @@ public final class Strings
 		noChargeText = text(res, StringResourceIds.Text_FREE, noChargeText);
 		noConnectionMessage = text(res, StringResourceIds.Text_No_Connection, noConnectionMessage);
 		noCredit = text(res, StringResourceIds.Error_No_Credit, noCredit);
-		noDateText = text(res, StringResourceIds.Text_No_Conversations, noDateText);
+		noConversationsText = text(res, StringResourceIds.Text_No_Conversations, noConversationsText);
 		noNetworkText = text(res, StringResourceIds.Text_No_Network, noNetworkText);
 		noNumberSelected = text(res, StringResourceIds.Text_Please_Select_A_Number, noNumberSelected);
 		noNumberSelectedText = text(res, StringResourceIds.Text_Please_Select_A_Number, noNumberSelectedText);

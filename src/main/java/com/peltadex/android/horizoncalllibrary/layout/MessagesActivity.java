@@ -2595,7 +2595,7 @@ public class MessagesActivity extends HorizonActivity implements LoaderManager.L
             setEmptyText(displayDate);
         }
         else {
-            setEmptyText(Strings.noDateText);
+            setEmptyText(Strings.noConversationsText);
         }
     }
 
