@@ -169,7 +169,7 @@ public final class Strings
 	public static String noNumberSelected = "Please select a number";
 	public static String noNumberSelectedText = "Please select a number";
 	public static String notarisationConfirmMessage = "Notarise this message? Cost:";
-	public static String notarisationCostText = "Notarise";
+	public static String notariseFromHereLabel = "Notarise";
 	public static String notarisationLowBalanceMessage = "Not enough credit to notarise this message. Cost:";
 	public static String notarisationTitle = "Notarisation";
 	public static String noUnitsLabel = "No charge";
@@ -393,7 +393,7 @@ public final class Strings
 		noNumberSelected = text(res, StringResourceIds.Text_Please_Select_A_Number, noNumberSelected);
 		noNumberSelectedText = text(res, StringResourceIds.Text_Please_Select_A_Number, noNumberSelectedText);
 		notarisationConfirmMessage = text(res, StringResourceIds.Text_Notarisation_Information, notarisationConfirmMessage);
-		notarisationCostText = text(res, StringResourceIds.Menu_Notarise_From_Here, notarisationCostText);
+		notariseFromHereLabel = text(res, StringResourceIds.Menu_Notarise_From_Here, notariseFromHereLabel);
 		notarisationLowBalanceMessage = text(res, StringResourceIds.Text_Notarisation_Out_Of_Credit, notarisationLowBalanceMessage);
 		notarisationTitle = text(res, StringResourceIds.Text_Notarisation_Title, notarisationTitle);
 		ongoingCallText = text(res, StringResourceIds.Text_Ongoing_Call_Notification, ongoingCallText);

@@ -1519,7 +1519,7 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
         NavButton viewContact = new NavButton(activity, MessagesActivity.showContactLabel);
         NavButton callButton = new NavButton(activity, Strings.callText);
         NavButton forwardButton = new NavButton(activity, Strings.forwardText);
-        NavButton notarisationCost = new NavButton(activity, Strings.notarisationCostText);
+        NavButton notarisationCost = new NavButton(activity, Strings.notariseFromHereLabel);
         NavButton forward = new NavButton(activity, MessagesActivity.forwardLabel);
         NavButton delete = new NavButton(activity, MessagesActivity.deleteLabel);
         NavButton copy = new NavButton(activity, MessagesActivity.copyTextLabel);
