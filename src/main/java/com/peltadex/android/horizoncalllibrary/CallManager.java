@@ -336,13 +336,18 @@ public class CallManager extends Service
 		}
 	}
 	
-	protected void registerAlarmReceiver()
+	protected void unregisterAlarmReceiver()
 	{
 		if(this.alarmReceiver != null)
 		{
 			this.unregisterReceiver(this.alarmReceiver);
 			this.alarmReceiver = null;
 		}
+	}
+	
+	protected void registerAlarmReceiver()
+	{
+		unregisterAlarmReceiver();
 		BroadcastReceiver alarmReceiver = new AlarmReceiver();
 		// The action string must match the one in the broadcast below. Sending that broadcast
 		// straight after registering runs the alarm handler at once.
@@ -404,11 +409,7 @@ public class CallManager extends Service
 
 			this.getApplicationContext().getContentResolver().unregisterContentObserver(this.contactObserver);
 			unregisterConnectionReceiver();
-			if(this.alarmReceiver != null)
-			{
-				this.unregisterReceiver(this.alarmReceiver);
-				this.alarmReceiver = null;
-			}
+			unregisterAlarmReceiver();
 			CallManager.running = false;
 		}
 		catch(Exception e)
