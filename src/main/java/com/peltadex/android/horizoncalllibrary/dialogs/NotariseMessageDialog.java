@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
+import org.json.JSONObject;
+
 /**
  * On dismiss, collects consecutive messages starting at row startIndex, wraps them in a JSON body,
  * signs it with a SHA-256 digest and posts it on a background thread.
@@ -73,7 +75,7 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 			// Direction 0 takes the message's own number as sender; any other direction takes the
 			// local UserExt.
 			String messageDirection = message.getDirection() == 0 ? message.getNumber() : String.valueOf(UserSettingsStore.getLong(SettingKey.UserExt));
-			bits.add("{ \"sender\":\""+ jsonEscape(messageDirection) +"\", \"timestamp\":\""+ jsonEscape(timestamp) + "\", \"message\":\""+ jsonEscape(sender) +"\" }");
+			bits.add("{ \"sender\":"+ JSONObject.quote(String.valueOf(messageDirection)) +", \"timestamp\":"+ JSONObject.quote(String.valueOf(timestamp)) + ", \"message\":"+ JSONObject.quote(String.valueOf(sender)) +" }");
 		    }
 		}
 		catch (NumberFormatException e)
@@ -168,28 +170,5 @@ public class NotariseMessageDialog extends ConfirmCancelDialog
 	
 	MainActivity.refreshConversations(1);
 	return false;
-    }
-
-    private static String jsonEscape(String s)
-    {
-	String v = String.valueOf(s);
-	StringBuilder out = new StringBuilder(v.length());
-	for (int i = 0; i < v.length(); i++)
-	{
-	    char c = v.charAt(i);
-	    if (c == '"' || c == '\\')
-	    {
-		out.append('\\').append(c);
-	    }
-	    else if (c < 0x20)
-	    {
-		out.append(String.format("\\u%04x", (int) c));
-	    }
-	    else
-	    {
-		out.append(c);
-	    }
-	}
-	return out.toString();
     }
 }
