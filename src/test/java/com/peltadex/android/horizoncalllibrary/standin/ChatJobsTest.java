@@ -26,7 +26,9 @@ import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
@@ -346,7 +348,7 @@ public class ChatJobsTest {
 	public void theChatsGifPanelShowsTrendingGifsFindsOneAndSendsIt() throws Exception {
 		MessagesActivity chat = openChatWithB();
 		// the user allowed high-bandwidth content on mobile data (Robolectric's network)
-		RuntimeEnvironment.getApplication().getSharedPreferences("UserSettings", 0).edit().putBoolean("AllowHighBandWidthContentOnMobileData", true).commit();
+		UserSettingsStore.setBoolean(SettingKey.AllowHighBandWidthContentOnMobileData, true);
 		// the panel's toggle: the trending GIFs (the stand-in's three), each downloaded
 		chat.findViewById(ViewIds.toggleButtonStickersGifs).performClick();
 		GridView grid = chat.findViewById(ViewIds.gridViewGifs);
