@@ -286,13 +286,18 @@ public class StandInTest {
 		return texts;
 	}
 
-	/** Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's process would end. */
+	/**
+	 * Ends the registered RegistrationTask (its loop sees stop() within 100 ms), as the install's
+	 * process would end. A reconnect asked of it and not yet taken ends with that process too: the
+	 * next task would take it at once and register again with the settings then in use.
+	 */
 	static void stopRegistration() throws Exception {
 		RegistrationTask task = CallManager.registrationThread;
 		if (task != null) {
 			task.stop();
 			await("the registration loop's end", () -> task.getStatus() == AsyncTask.Status.FINISHED);
 		}
+		ReflectionHelpers.setStaticField(RegistrationTask.class, "reconnectRequested", false);
 	}
 
 	/**
