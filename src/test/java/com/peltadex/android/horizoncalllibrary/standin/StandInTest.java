@@ -266,9 +266,11 @@ public class StandInTest {
 		await("activation", () -> settings().getBoolean("AlreadyConfigured", false));
 		assertEquals(phone, settings().getLong("UserExt", 0));
 		// The RegistrationTask started with the app found it not configured and turned itself
-		// off; the next start of the app runs CallManager, which registers at the node
+		// off; the next start of the app runs CallManager, which registers at the node. The
+		// reconnect that the activation asked of the old task is not left to the new process's.
 		CallManager.registrationThread.stop();
 		CallManager.registrationThread = null;
+		ReflectionHelpers.setStaticField(RegistrationTask.class, "reconnectRequested", false);
 		Robolectric.buildService(CallManager.class).create().startCommand(0, 1);
 		await("registration at the node", () -> settings().getBoolean("RegisterRefreshCompleted", false));
 		return new HashMap<String, Object>(settings().getAll());
