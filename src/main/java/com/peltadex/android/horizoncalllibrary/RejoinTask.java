@@ -16,7 +16,8 @@ class RejoinTask implements Runnable {
 
     @Override
     public void run() {
-        for (int count = 0; count < 3; count++) {
+        // the call's end clears the transport (CallTask), and no init is sent after it
+        for (int count = 0; count < 3 && pipeline.getTransport() != null; count++) {
             pipeline.sendInitForState(callState);
             try {
                 Thread.sleep(300);
