@@ -35,7 +35,8 @@ import java.util.concurrent.Executors;
  * category, price, rank, tandc, currency fields, banner) and one image per sticker named by its
  * 3-character variant (e.g. 01a.png). Purchases are paid from the account's credit. The key server
  * (POST /mvc/requestEncryptionKey/keyId/<id>/cli/<ext>/lang/<l>/pin/<pin>/brand/<b>, the base URL
- * being Session.userRegion) answers the key of a secure chat the node gave an id to. /giphy/ is Giphy.
+ * being Session.userRegion) answers the key of a secure chat the node gave an id to, to a request that
+ * names its brand. /giphy/ is Giphy.
  */
 final class MediaServer {
 
@@ -301,7 +302,7 @@ final class MediaServer {
 		}
 		if (!expected.equals(given)) {
 			send(exchange, 403, message("StatusCode", 403, "Bad signature"));
-		} else if (key == null || account == null || !String.valueOf(account.pin).equals(pin) || (key.low != account.cli && key.high != account.cli)) {
+		} else if (key == null || account == null || value(parts, "brand") == null || !String.valueOf(account.pin).equals(pin) || (key.low != account.cli && key.high != account.cli)) {
 			send(exchange, 404, message("StatusCode", 404, "No such key for this account"));
 		} else {
 			JsonObject reply = message("StatusCode", 200, "");

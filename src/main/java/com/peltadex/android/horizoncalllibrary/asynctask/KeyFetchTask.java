@@ -141,7 +141,7 @@ public class KeyFetchTask extends AbstractRestfulTask
 		long PIN = UserSettingsStore.getLong(SettingKey.UserPIN);
 		String language = Locale.getDefault().toString();
 		String version = Session.callerNumber;
-		String brandName = Session.userName;
+		String brandName = Session.brandName;
 		String terminalId = UserSettingsStore.getString(SettingKey.TerminalID);
 
 		String userId = "/keyid/" + this.keyId;

@@ -152,7 +152,7 @@ public class CipherUtils {
 
 		// Getting encryption key via node
 		String path = "mvc/requestEncryptionKey/keyId/" + this.keyId +
-				"/cli/" + this.deviceId + "/lang/" + lang +"/pin/" + pin + "/brand/" + Session.userName;
+				"/cli/" + this.deviceId + "/lang/" + lang +"/pin/" + pin + "/brand/" + Session.brandName;
 		String signiture = hashToBase64(("/" + path).toUpperCase(), "");
 		signiture = signiture.trim();
 
