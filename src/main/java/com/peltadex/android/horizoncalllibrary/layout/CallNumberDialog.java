@@ -39,11 +39,7 @@ public class CallNumberDialog extends ConfirmCancelDialog{
 		
 		if(!number.startsWith("+"))
 		{
-			// Both branches leave the number starting with "++".
-			number = "++" + number;
-		}
-		else
-		{
+			// A number without "+" gets one; one that already has it is kept.
 			number = "+" + number;
 		}
 		

@@ -272,12 +272,8 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			updatedNumber = updatedNumber.replaceFirst("0", "353");
 		}
 
-		// A number without "+" gets "++"; one that already has it gets one more "+".
+		// A number without "+" gets one; one that already has it is kept.
 		if (!updatedNumber.startsWith("+"))
-		{
-			updatedNumber = "++" + updatedNumber;
-		}
-		else
 		{
 			updatedNumber = "+" + updatedNumber;
 		}

@@ -22,12 +22,9 @@ public class CountryPrefixDialog extends ConfirmCancelDialog {
 
     @Override
     public boolean onConfirm() {
-        // Example: "123" becomes "++123" and "+123" becomes "++123", so both forms end with two
-        // leading plus signs.
+        // Example: "123" becomes "+123" and "+123" stays "+123".
         String number = MessagesActivity.currentNumber;
         if(!number.startsWith("+")){
-            number = "++" + number;
-        }else{
             number = "+" + number;
         }
 

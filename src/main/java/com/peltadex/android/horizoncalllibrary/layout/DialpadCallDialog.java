@@ -37,12 +37,10 @@ public class DialpadCallDialog extends ConfirmCancelDialog {
 			phoneNumber = phoneNumber.replaceFirst("0", "353");
 		}
 		
-		// A number with no leading "+" gets "++" in front, so "44..." becomes "++44...". One that
-		// already starts with "+" gets one more, so "+44..." becomes "++44...".
+		// A number with no leading "+" gets one in front, so "44..." becomes "+44..."; one that
+		// already starts with "+" is kept.
 		if(!phoneNumber.startsWith("+"))
 		{
-			phoneNumber = "++" + phoneNumber;
-		}else{
 			phoneNumber = "+" + phoneNumber;
 		}
 		fragment.dialNumber(phoneNumber,anchorView);

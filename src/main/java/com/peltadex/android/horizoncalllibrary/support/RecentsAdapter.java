@@ -407,7 +407,7 @@ public class RecentsAdapter extends CursorTreeAdapter
 	 protected void dialNumber(String number)
 	 {
 		 // Normalises the number: "00" is dropped, a leading "0" becomes "353", then a plus prefix
-		 // is added. For example "0871234" becomes "++3531234".
+		 // is added. For example "0871234" becomes "+353871234".
 		 if (number.startsWith("00"))
 		 {
 			number = number.replaceFirst("00", "");
@@ -419,10 +419,6 @@ public class RecentsAdapter extends CursorTreeAdapter
 		 }
 		 
 		 if (!number.startsWith("+"))
-		 {
-			 number = "++"+number;
-		 }
-		 else
 		 {
 			 number = "+"+number;
 		 }

@@ -3,6 +3,7 @@ package com.peltadex.android.horizoncalllibrary.layout;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,7 +17,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.Strings;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 
 import org.junit.Test;
@@ -24,8 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A contact's screen shows its name and the numbers the contacts provider holds for it. */
+/**
+ * A contact's screen shows its name and the numbers the contacts provider holds for it; a number
+ * held and confirmed is dialled.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ViewContactActivityTest {
 
@@ -45,8 +52,7 @@ public class ViewContactActivityTest {
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
-	@Test
-	public void showsTheContactsNameAndNumbers() {
+	private static ViewContactActivity open() {
 		Session.init(RuntimeEnvironment.getApplication());
 		Strings.load(RuntimeEnvironment.getApplication());
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
@@ -54,11 +60,29 @@ public class ViewContactActivityTest {
 				.putExtra("ARG_CONTACT_ID", "7").putExtra("ARG_CONTACT_NAME", "Ann");
 		ViewContactActivity activity = Robolectric.buildActivity(ViewContactActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	@Test
+	public void showsTheContactsNameAndNumbers() {
+		ViewContactActivity activity = open();
 
 		assertEquals("Ann", ((TextView) activity.findViewById(ViewIds.textViewName)).getText().toString());
 		ListView numbers = (ListView) activity.findViewById(ViewIds.listViewNumbers);
 		assertEquals(1, numbers.getAdapter().getCount());
 		TextView number = (TextView) numbers.getAdapter().getView(0, null, numbers).findViewById(ViewIds.textViewNumber);
 		assertEquals("+447700900123", number.getText().toString());
+	}
+
+	@Test
+	public void aNumberHeldAndConfirmedIsDialledInItsInternationalForm() {
+		ViewContactActivity activity = open();
+		UserSettingsStore.setInt(SettingKey.CountryCode, 44);
+		ListView numbers = (ListView) activity.findViewById(ViewIds.listViewNumbers);
+		numbers.getAdapter().getView(0, null, numbers).findViewById(ViewIds.relativeLayoutListRow).performLongClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		confirm.findViewById(ViewIds.buttonConfirm).performClick();
+
+		assertEquals("+447700900123", shadowOf(activity).getNextStartedActivity().getStringExtra("PhoneNumber"));
 	}
 }
