@@ -47,10 +47,15 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
         final File folder = Environment.getExternalStorageDirectory();
         final File newFile = new File(folder, fileName);
         // An existing file with this name skips the download, and the name is still returned, so
-        // the result reads as finished.
+        // the result reads as finished. The notice is shown on the UI thread, as this runs on the
+        // task's worker.
         if(newFile.exists()){
-        	Toast.makeText(owner.getActivity(),
+        	owner.getActivity().runOnUiThread(new Runnable() {
+        		public void run() {
+        			Toast.makeText(owner.getActivity(),
 	                   "file exists!", Toast.LENGTH_SHORT).show();
+        		}
+        	});
         }else{
         	Log.e("file:",Environment.getExternalStorageDirectory().toString());
         	try {
@@ -67,10 +72,10 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
 					Log.e("file", "started downloaad");
 				} catch (final IOException e1) {
 					Log.e("file", "not start downloaad");
+					// A failed download gives null, which showResult reports as no connection.
+					return null;
 				}
         	}
-        // The result is never null here, so the "no connection" branch of showResult is not
-        // reached from this path.
         return fileName;
         }
 
@@ -83,7 +88,7 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
     protected void showResult(final String result){
 
 		super.onPostExecute(result);
-    	Log.e("result",result);
+    	Log.e("result",String.valueOf(result));
     	if(result== null){
     		Toast.makeText(owner.getActivity(), "no connection", Toast.LENGTH_SHORT).show();
     	}else{
@@ -111,7 +116,7 @@ class FileDownloadTask extends AsyncTask<String, Integer, String> {
 		// A missing or zero Content-Length aborts the download, because the percentage below
 		// divides by it.
 		if(file_length<=0)
-			throw new RuntimeException("can't get the file_length!");
+			throw new IOException("can't get the file_length!");
 		if(fis==null)
 			throw new RuntimeException("can't get the file_stream!");
 		// init temp variables.
