@@ -801,6 +801,9 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
 
                         if (bitmap == null) {
                             Session.loadProfileBitmapDefault(activity, lContactId, appearInPhoneBook, displayPhoneBook);
+                        } else {
+                            // The sender's profile picture; a phone-book photo comes through setContactImage above.
+                            setContactImage(Session.createRoundedBitmap(bitmap), lContactId);
                         }
                     }
 

@@ -11,6 +11,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Spanned;
@@ -19,6 +20,7 @@ import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -28,6 +30,9 @@ import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.Strings;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.chat.ChatDatabaseHelper;
+import com.peltadex.android.horizoncalllibrary.db.DbMessage;
+import com.peltadex.android.horizoncalllibrary.message.IdGenerator;
+import com.peltadex.android.horizoncalllibrary.support.CallUtils;
 import com.peltadex.android.horizoncalllibrary.account.MiniHeader;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
@@ -44,6 +49,7 @@ import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -368,6 +374,26 @@ public class MessagesActivityTest
 	Intent call = shadowOf(activity).getNextStartedActivity();
 	assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
 	assertEquals("07700900123", call.getStringExtra("PhoneNumber"));
+    }
+
+    @Test
+    public void aGroupMembersTextShowsTheMembersProfilePicture() throws Exception
+    {
+	startScreen();
+	// a text from 447700900002 in group 999123, and the picture that member's profile gave
+	Session.saveMessageToGroup(new DbMessage("00999123", 0, "hi all", MessageType.Text.getCode(),
+		CallUtils.formatUtcTimestamp(Calendar.getInstance()), 0, true, "", "", IdGenerator.nextId(), 0L, false, null, 0), "00447700900002", false);
+	File picture = Session.getProfilePicture(null, 447700900002L);
+	picture.getParentFile().mkdirs();
+	try (FileOutputStream out = new FileOutputStream(picture)) {
+	    Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+	}
+	open("00999123");
+
+	ListAdapter rows = MessagesActivity.messageList.getAdapter();
+	View row = rows.getView(rows.getCount() - 1, null, MessagesActivity.messageList);
+	Bitmap shown = ((BitmapDrawable) ((ImageView) row.findViewById(ViewIds.imageViewContact)).getDrawable()).getBitmap();
+	assertEquals(20, shown.getWidth());
     }
 
     @Test
