@@ -65,7 +65,7 @@ public class ClientSendTask implements Callable {
                     .resolveHost(target.getBrokerTerminal() + HostResolver.domainSuffix);
         }
 
-        TcpConnection connection;
+        TcpConnection connection = null;
 
         try {
             if (StringUtils.isEmpty(targethost)) {
@@ -120,6 +120,10 @@ public class ClientSendTask implements Callable {
         } catch (final IOException e) {
             Session.logError(TAG, "Error performing ClientSend.", e);
             returnValue = ResponseStatus.Error;
+        } finally {
+            if (connection != null) {
+                connection.close();
+            }
         }
 
         return returnValue;
