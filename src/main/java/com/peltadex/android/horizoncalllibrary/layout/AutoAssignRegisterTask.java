@@ -24,10 +24,10 @@ public class AutoAssignRegisterTask extends RegisterTask {
 		try 
 		{
 			long value = Long.valueOf(phoneNumber).longValue();
-			// The country code here is always the empty string, so this throws. UserExt is set
-			// only if the setLong call is moved before this parse.
-			int intValue = Integer.valueOf(countryCode).intValue();
 			UserSettingsStore.setLong(SettingKey.UserExt, value);
+			// The country code here is always the empty string, so this throws and no country
+			// code is stored.
+			int intValue = Integer.valueOf(countryCode).intValue();
 			UserSettingsStore.setInt(SettingKey.CountryCode, intValue);
 		} 
 		catch (NumberFormatException nfe) 
