@@ -283,10 +283,10 @@ public class ConferenceAddContactActivity
     @Override
     public void onLoaderReset(Loader arg0)
     {
-        // Clears the main screen's shared contacts adapter, not a list owned by this activity.
-        if (MainActivity.contactsAdapter != null)
+        // Clears this screen's own list; the main screen's contacts stay.
+        if (contactsList != null && contactsList.getAdapter() != null)
         {
-            MainActivity.contactsAdapter.swapCursor(null);
+            ((ContactListAdapter) contactsList.getAdapter()).swapCursor(null);
         }
     }
 

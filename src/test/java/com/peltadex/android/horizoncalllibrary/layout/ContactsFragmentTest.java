@@ -38,11 +38,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
  * The contact jobs from the program's start: the Contacts tab lists the address book under letter
- * sections with a side index and search; a recent call's contact button opens that contact's history.
+ * sections with a side index and search, and keeps them when the conference's contact picker closes; a
+ * recent call's contact button opens that contact's history.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
@@ -135,6 +137,19 @@ public class ContactsFragmentTest
 	ContactsFragment.filterEditText.setText("bob");
 	shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
 	assertEquals("[B, Bob Baker]", rows().toString());
+    }
+
+    @Test
+    public void theTabsListStaysWhenTheConferencesContactPickerCloses()
+    {
+	contactsTab();
+	String listed = rows().toString();
+	ActivityController<ConferenceAddContactActivity> picker = Robolectric.buildActivity(ConferenceAddContactActivity.class).setup();
+	waitFor(() -> ConferenceAddContactActivity.contactsList.getAdapter() != null);
+	picker.pause().stop().destroy();
+	shadowOf(Looper.getMainLooper()).idle();
+	assertTrue(listed.contains("Bob Baker"));
+	assertEquals(listed, rows().toString());
     }
 
     @Test
