@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.peltadex.android.horizoncalllibrary.asynctask.CallTask;
 import com.peltadex.android.horizoncalllibrary.asynctask.RegistrationTask;
 import com.peltadex.android.horizoncalllibrary.signaling.CallSignaling;
 import com.peltadex.android.horizoncalllibrary.layout.CallActivity;
@@ -59,24 +62,19 @@ class ConnectivityReceiver extends BroadcastReceiver
 		        // meanwhile does not start another rejoin.
 		        if(CallActivity.callTask != null && Session.isInitialized() && !CallActivity.callTask.isActive()) 
 	        	{
-		        	CallActivity.callTask.setMuted(true);
+		        	final CallTask rejoiningTask = CallActivity.callTask;
+		        	rejoiningTask.setMuted(true);
 	        		
 	            	Session.logError (CallManager.TAG, "Wifi state change detected.  Triggering rejoin in " + rejoinPauseTimeout + " seconds ...");
 	            	
-	            	try 
-	            	{
-	            		// Blocks the receiving thread for the whole pause; RejoinPause is in
-	            		// seconds, so 5 gives 5000 ms.
-	            		Thread.sleep(rejoinPauseTimeout * 1000); 
-	            	} 
-	            	catch (InterruptedException e) 
-	            	{
-	            		// Restores the interrupt flag; the rejoin still goes ahead after an early
-	            		// wake.
-	            		Thread.currentThread().interrupt();
-	            	}
-	            	
-	            	CallActivity.callTask.setSpeakerOn();
+	            	// The rejoin is asked for once the pause has passed, posted so that the main
+	            	// thread, which receives this, is not held; RejoinPause is in seconds, so 5 gives
+	            	// 5000 ms.
+	            	new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+	            		public void run() {
+	            			rejoiningTask.setSpeakerOn();
+	            		}
+	            	}, rejoinPauseTimeout * 1000);
 	        	}
 		        
 		    	// The registration task is created once on first connection; later connections

@@ -61,6 +61,8 @@ import android.widget.ToggleButton;
 import com.peltadex.android.horizoncalllibrary.ActionType;
 import com.peltadex.android.horizoncalllibrary.CallManager;
 import com.peltadex.android.horizoncalllibrary.Session;
+import com.peltadex.android.horizoncalllibrary.SettingKey;
+import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.StringResourceIds;
 import com.peltadex.android.horizoncalllibrary.ViewIds;
 import com.peltadex.android.horizoncalllibrary.asynctask.DeviceActivationTask;
@@ -102,6 +104,7 @@ import java.net.ConnectException;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -657,7 +660,13 @@ public class StandInTest {
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 			shadowOf(Looper.getMainLooper()).idle();
 			shadowOf(connectivity).setActiveNetworkInfo(network);
+			UserSettingsStore.setInt(SettingKey.RejoinPause, 10);
 			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+			long received = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			// the broadcast leaves the main thread at once: the rejoin is asked for after the pause
+			assertTrue(System.currentTimeMillis() - received < 10000);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			await("A's new line", () -> call.legs.values().stream().anyMatch(leg -> leg.account == 447700900001L && !leg.address.equals(lineOfA)));
 			// A's old line is closed: B hears A on the new one
 			heardByB();
