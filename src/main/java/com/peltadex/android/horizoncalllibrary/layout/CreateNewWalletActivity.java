@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
@@ -103,8 +102,8 @@ public class CreateNewWalletActivity extends Activity implements View.OnClickLis
                 walletIdView.setVisibility(View.VISIBLE);
                 walletIdView.setText(walletId);
 
-                //Save the keystore on external storage
-                File keystoreFile = new File(Environment.getExternalStorageDirectory(), "Keystore");
+                //Save the keystore in the app's own storage, which other apps can't read
+                File keystoreFile = new File(getFilesDir(), "Keystore");
                 keystoreFile.deleteOnExit();
                 FileOutputStream fos = null;
                 try {
