@@ -152,7 +152,7 @@ public class RingingActivityTest {
 	}
 
 	/** The relay keeps its ports in 16-bit signed fields: one below 32768. */
-	private static ServerSocket lowPort() throws IOException {
+	public static ServerSocket lowPort() throws IOException {
 		for (int port = 21000; ; port++) {
 			try {
 				return new ServerSocket(port, 1, InetAddress.getLoopbackAddress());

@@ -6,12 +6,11 @@ import com.peltadex.android.horizoncalllibrary.Session;
 import com.peltadex.android.horizoncalllibrary.SettingKey;
 import com.peltadex.android.horizoncalllibrary.UserSettingsStore;
 import com.peltadex.android.horizoncalllibrary.account.Packet;
+import com.peltadex.android.horizoncalllibrary.layout.RingingActivityTest;
 import com.peltadex.android.horizoncalllibrary.message.MessageBroker;
 import com.peltadex.android.horizoncalllibrary.message.MessageType;
 import com.peltadex.android.horizoncalllibrary.message2.MessageEnvelope;
 
-import java.io.IOException;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
@@ -30,15 +29,8 @@ public class ClientSendTaskTest {
 		Session.init(RuntimeEnvironment.getApplication());
 		UserSettingsStore.setLong(SettingKey.UserExt, 447700900001L);
 		UserSettingsStore.setString(SettingKey.TerminalID, "T000000001");
-		// the broker's port, which the app keeps in a 16-bit signed field
-		ServerSocket broker = null;
-		for (int port = 20000; broker == null; port++) {
-			try {
-				broker = new ServerSocket(port, 1, InetAddress.getLoopbackAddress());
-			} catch (IOException e) {
-				// taken: the next
-			}
-		}
+		// the broker's port, which the app keeps in a 16-bit signed field, as the relay's
+		ServerSocket broker = RingingActivityTest.lowPort();
 		MessageEnvelope text = new MessageEnvelope("447700900001",
 				Arrays.asList(new Packet(MessageType.Text.getCode(), "hi".getBytes("UTF-8"))), true);
 		ClientSendTask send = new ClientSendTask(new MessageBroker(447700900002L, "127.0.0.1", 5L, (short) broker.getLocalPort()), text, 9L);
