@@ -441,7 +441,10 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 				typeView.setText(Session.databaseName);
 
 				userImage.setVisibility(View.VISIBLE);
-				creditTransferButton.setVisibility(View.VISIBLE);
+				if (CallSignaling.userAccount.isAllowed(MessageType.CreditTransfer.getCode()))
+				{
+					creditTransferButton.setVisibility(View.VISIBLE);
+				}
 				inviteButton.setVisibility(View.GONE);
 			}
 			else if (ViewContactActivity.isValidEmail(contactNumber.getNumber()))
@@ -481,9 +484,16 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			}
 
 			// Moves the selection to an app user when the current one is not an app user, unless a
-			// row click has cleared preferAppUser.
+			// row click has cleared preferAppUser; the row selected before is cleared.
 			if (activity.preferAppUser && activity.selectedNumber != null && !Session.isAppUser(activity.selectedNumber) && Session.isAppUser(contactNumber.getNumber()))
 			{
+				for (final ContactNumber other : contactNumbers)
+				{
+					if (other != null)
+					{
+						other.setSelected(false);
+					}
+				}
 				contactNumber.setSelected(true);
 				activity.selectedNumber = contactNumber.getNumber();
 			}
