@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.ClipboardManager;
@@ -231,29 +233,27 @@ public class MessageCursorAdapter extends CursorAdapter implements Filterable {
                         b.executeSafely(new Void[0]);
                     }
                 } else if (typeCode == MessageType.VoiceMail.getCode()) {
-                    // This sleeps for one second on the calling thread before replaying a
-                    // voicemail. If the sleep is interrupted, the interrupt flag is restored.
-                    try {
-                        Thread.sleep(1000);
-                    } catch (InterruptedException ie) {
-                        Thread.currentThread().interrupt();
-                    }
+                    // A voicemail is replayed one second after the tap, posted so that the main
+                    // thread, which takes the tap, is not held.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        public void run() {
+                            MessagesActivity.isSendBlocked();
 
-                    MessagesActivity.isSendBlocked();
+                            //direction 1 = outgoing voicemail
+                            //reference contains the voicemail number for that voicemail
+                            if (direction == 1) {
+                                if (status == 4) {
+                                    String voicemailNo = Session.getMessageReference(rowIdValue);
 
-                    //direction 1 = outgoing voicemail
-                    //reference contains the voicemail number for that voicemail
-                    if (direction == 1) {
-                        if (status == 4) {
-                            String voicemailNo = Session.getMessageReference(rowIdValue);
+                                    long messageId = Session.getMessageIdFromRowId(rowIdValue);
 
-                            long messageId = Session.getMessageIdFromRowId(rowIdValue);
+                                    VoicemailEntry vmEntry = new VoicemailEntry(voicemailNo, CallState.OUTBOUND);
 
-                            VoicemailEntry vmEntry = new VoicemailEntry(voicemailNo, CallState.OUTBOUND);
-
-                            MessagesActivity.sendVoicemailEntry(rowIdValue, voicemailNo, vmEntry, messageId);
+                                    MessagesActivity.sendVoicemailEntry(rowIdValue, voicemailNo, vmEntry, messageId);
+                                }
+                            }
                         }
-                    }
+                    }, 1000);
                 } else if (typeCode == MessageType.Sticker.getCode()) {
                     if (status == 4) {
                         MessagesActivity.refreshMessages();

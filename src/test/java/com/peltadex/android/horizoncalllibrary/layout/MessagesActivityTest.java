@@ -48,6 +48,7 @@ import com.peltadex.android.horizoncalllibrary.support.MediaStorage;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Properties;
@@ -416,5 +417,37 @@ public class MessagesActivityTest
 	} finally {
 	    standIn.stop();
 	}
+    }
+
+    @Test
+    public void aTapOnAFailedVoiceMessageSendsItAgainWithoutHoldingTheScreen() throws Exception
+    {
+	// a voice message this chat sent that failed (4), as MessagesActivity.saveVoiceMail stores it
+	Session.init(RuntimeEnvironment.getApplication());
+	String recording = "261218064000_00441234567_5.spx";
+	Session.saveMessageToContact(new DbMessage("00441234567", 1, "", MessageType.VoiceMail.getCode(),
+		CallUtils.formatUtcTimestamp(Calendar.getInstance()), 4, true, recording, "", IdGenerator.nextId(), 0L, false, null, 0), false);
+	File file = new File(MediaStorage.getOutboxDir(), recording);
+	file.getParentFile().mkdirs();
+	try (FileOutputStream out = new FileOutputStream(file)) {
+	    out.write(new byte[100]);
+	}
+	open();
+
+	ListAdapter rows = MessagesActivity.messageList.getAdapter();
+	View row = rows.getView(rows.getCount() - 1, null, MessagesActivity.messageList);
+	// (taps closer than a second to the clock's start are dropped as double taps)
+	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	long tapped = System.nanoTime();
+	row.findViewById(ViewIds.textViewMessage).performClick();
+	// the tap leaves the main thread at once; the message is sent again a second later
+	assertTrue(System.nanoTime() - tapped < 1000000000L);
+	shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	for (int i = 0; i < 100 && stored("Reference", recording)[0] == 4; i++) {
+	    Thread.sleep(100);
+	    shadowOf(Looper.getMainLooper()).idle();
+	}
+	// the uploader took it: with no upload limit given, every message is too big (6)
+	assertEquals(6, stored("Reference", recording)[0]);
     }
 }
