@@ -126,14 +126,19 @@ public class SettingsCallActivity extends HorizonActivity
 	
 	/**
 	 * Each field is parsed and stored on its own. Empty or unparsable text leaves that stored
-	 * setting unchanged and does not affect the other fields.
+	 * setting unchanged and does not affect the other fields. A coordinate left as updateGpsFields
+	 * shows it, rounded, is not stored either, so the stored value keeps its precision.
 	 */
 	protected void saveFields()
 	{
+		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		try
 		{
 			float gpsLatitude = Float.valueOf(latitudeEditText.getText().toString());
-			UserSettingsStore.setFloat(SettingKey.GPSLatitude, gpsLatitude);
+			if (!latitudeEditText.getText().toString().equals(df.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude))))
+			{
+				UserSettingsStore.setFloat(SettingKey.GPSLatitude, gpsLatitude);
+			}
 		}
 		catch (Exception ex)
 		{
@@ -141,7 +146,10 @@ public class SettingsCallActivity extends HorizonActivity
 		try
 		{
 			float gpsLongitude = Float.valueOf(longitudeEditText.getText().toString());
-			UserSettingsStore.setFloat(SettingKey.GPSLongitude, gpsLongitude);
+			if (!longitudeEditText.getText().toString().equals(df.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude))))
+			{
+				UserSettingsStore.setFloat(SettingKey.GPSLongitude, gpsLongitude);
+			}
 		}
 		catch (Exception ex)
 		{

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Settings tab's rows open their screens (settings, SIM linking), the settings screen's rows
@@ -150,5 +151,21 @@ public class SettingsScreensTest {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	public void closingTheCallSettingsKeepsAnUneditedCoordinateAndStoresAnEditedOne() {
+		Session.init(RuntimeEnvironment.getApplication());
+		Strings.load(RuntimeEnvironment.getApplication());
+		UserSettingsStore.setFloat(SettingKey.GPSLatitude, 51.5074f);
+		UserSettingsStore.setFloat(SettingKey.GPSLongitude, -0.1278f);
+		Robolectric.buildActivity(SettingsCallActivity.class).setup().destroy();
+		assertEquals(51.5074f, UserSettingsStore.getFloat(SettingKey.GPSLatitude), 0f);
+
+		ActivityController<SettingsCallActivity> screen = Robolectric.buildActivity(SettingsCallActivity.class).setup();
+		SettingsCallActivity.longitudeEditText.setText("-0.5");
+		screen.destroy();
+		assertEquals(51.5074f, UserSettingsStore.getFloat(SettingKey.GPSLatitude), 0f);
+		assertEquals(-0.5f, UserSettingsStore.getFloat(SettingKey.GPSLongitude), 0f);
 	}
 }
