@@ -327,7 +327,7 @@ public class AutoProvisionTask extends RestfulTask {
 		desJSONObject.put("DownloadToken", downloadToken);
 		desJSONObject.put("TerminalType", 0);
 		desJSONObject.put("DeviceInfo", deviceInfo);
-		desJSONObject.put("BrandName", Session.userName);
+		desJSONObject.put("BrandName", Session.brandName);
 
 		jsonArray = new JSONArray();
 		jsonArray.put(desJSONObject);

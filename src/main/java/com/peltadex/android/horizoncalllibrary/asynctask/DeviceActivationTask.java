@@ -381,7 +381,7 @@ public class DeviceActivationTask extends RestfulTask {
 		json.put("DownloadToken", downloadToken);
 		json.put("TerminalType", 0);
 		json.put("DeviceInfo", deviceInfo);
-		json.put("BrandName", Session.userName);
+		json.put("BrandName", Session.brandName);
 
 		JSONArray jA = new JSONArray();
 		jA.put(json);

@@ -301,7 +301,7 @@ public class RegisterTask2 extends RestfulTask
 		jObject.put("DeviceId", 0);
 		jObject.put("TerminalId", "");
 		jObject.put("DeviceInfo", DeviceInfo);
-		jObject.put("BrandName", Session.userName);
+		jObject.put("BrandName", Session.brandName);
 		JSONArray jArray = new JSONArray();
 		jArray.put(jObject);
 		return jArray;

@@ -185,7 +185,7 @@ public class TopUpCashuTask extends RestfulTask
     {
         String body = "cli/" + UserSettingsStore.getLong(SettingKey.UserExt) 
                 + "/pin/" + UserSettingsStore.getLong(SettingKey.UserPIN) 
-                + "/brandname/" + Session.userName
+                + "/brandname/" + Session.brandName
                 + "/lang/En_GB"
                 + "/amount/" + amount
                 + "/tid/" + UserSettingsStore.getString(SettingKey.TerminalID);

@@ -174,7 +174,7 @@ public class TopUpVoucherTask extends RestfulTask
 	{
 		String sPrep = "cli/" + UserSettingsStore.getLong(UserExt);
 		sPrep += "/pin/" + UserSettingsStore.getLong(UserPIN);
-		sPrep += "/brandname/" + Session.userName;
+		sPrep += "/brandname/" + Session.brandName;
 		sPrep += "/lang/" + Locale.getDefault().toString();
 		sPrep += "/vouchercode/" + voucherNumber;
 		sPrep += "/tid/" + UserSettingsStore.getString(TerminalID);

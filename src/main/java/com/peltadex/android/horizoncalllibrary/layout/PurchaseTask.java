@@ -77,7 +77,7 @@ public class PurchaseTask extends StickerSetReadAllRequest {
       int deviceId = UserSettingsStore.getInt(SettingKey.DeviceID); 
       long userExt = UserSettingsStore.getLong(SettingKey.UserExt); 
       long userPin = UserSettingsStore.getLong(SettingKey.UserPIN); 
-      String ohgCustom = Session.userName + ";" + deviceId + ";" + userExt + ";" + userPin; 
+      String ohgCustom = Session.brandName + ";" + deviceId + ";" + userExt + ";" + userPin; 
       connection.setRequestProperty("Accept-Language", languageTag);
       connection.setRequestProperty("Accept", "application/json");
       connection.setRequestProperty("Content-Type",  "application/json");

@@ -104,7 +104,7 @@ public class TravelFragment extends Fragment
             int deviceID = UserSettingsStore.getInt(SettingKey.DeviceID);
             long userExt = UserSettingsStore.getLong(SettingKey.UserExt);
             long userPIN = UserSettingsStore.getLong(SettingKey.UserPIN);
-            String customHeader = Session.userName + ";" + deviceID + ";" + userExt + ";" + userPIN;
+            String customHeader = Session.brandName + ";" + deviceID + ";" + userExt + ";" + userPIN;
 
             Map<String, String> customHeaders = new HashMap<String, String>();
             customHeaders.put("OHG-Custom", customHeader);
