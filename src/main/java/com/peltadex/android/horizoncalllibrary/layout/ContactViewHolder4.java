@@ -20,7 +20,7 @@ public class ContactViewHolder4
 
 	public CheckBox checkBox;
 	/**
-	 * Always set to LIST_ITEM in newView; the adapter uses it to choose how to bind.
+	 * Set in newView, HEADER_ITEM for a header row; the adapter uses it to choose how to bind.
 	 */
 	public ContactRowType2 type;
 	final QuickAllContactsChooserActivity activity;

@@ -215,6 +215,12 @@ public class ContactsAdapter extends CursorAdapter {
     ContactViewHolder5  holder;
 
     holder = new ContactViewHolder5(this.activity);
+    if (getItemViewType(cursor.getPosition()) == ContactRowType3.HEADER_ITEM.ordinal()) {
+      view = inflater.inflate(LayoutResources.contact_list_header, container, false);
+      holder.type = ContactRowType3.HEADER_ITEM;
+      view.setTag(holder);
+      return view;
+    }
     view = inflater.inflate(LayoutResources.contacts_checkbox_list_item, container, false);
     holder.type = ContactRowType3.LIST_ITEM;
     holder.rowLayout = (RelativeLayout) view.findViewById(ViewIds.linearLayoutContact);

@@ -150,8 +150,7 @@ public class ContactsCursorAdapter extends CursorAdapter {
 		String displayName = cursor.getString(displayNameCol);
 		long id = cursor.getLong(idCol);
 
-		// The holder's itemType is set to LIST_ITEM in newView, so this header branch runs only if
-		// a holder with HEADER_ITEM is stored elsewhere.
+		// newView gives header rows the header layout and a HEADER_ITEM holder.
 		if(holder.itemType == ContactRowType.HEADER_ITEM){
 			TextView labelView = (TextView) view.findViewById(ViewIds.textViewHeaderText);
 			labelView.setText(displayName);
@@ -207,6 +206,13 @@ public class ContactsCursorAdapter extends CursorAdapter {
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		final ContactViewHolder holder = new ContactViewHolder(activity);
+
+		if (getItemViewType(cursor.getPosition()) == ContactRowType.HEADER_ITEM.ordinal()) {
+			final View header = inflater.inflate(LayoutResources.contact_list_header, parent, false);
+			holder.itemType = ContactRowType.HEADER_ITEM;
+			header.setTag(holder);
+			return header;
+		}
 
 		final View view = inflater.inflate(
 				LayoutResources.contacts_checkbox_list_item, parent, false);

@@ -157,11 +157,18 @@ public class ContactsCursorAdapter2 extends CursorAdapter {
 	}
 
 	/**
-	 * Every view is built as a list item; header rows are told apart only in bindView.
+	 * Header rows get the header layout, which bindView fills with their heading; every other row
+	 * is built as a list item.
 	 */
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		ContactViewHolder4 vHolder = new ContactViewHolder4(this.activity);
 
+		if (getItemViewType(cursor.getPosition()) == ContactRowType2.HEADER_ITEM.ordinal()) {
+			View header = this.inflater.inflate(com.peltadex.android.horizoncalllibrary.LayoutResources.contact_list_header, parent, false);
+			vHolder.type = ContactRowType2.HEADER_ITEM;
+			header.setTag(vHolder);
+			return header;
+		}
 		View v = this.inflater.inflate(com.peltadex.android.horizoncalllibrary.LayoutResources.contacts_checkbox_list_item, parent, false);
 		vHolder.type = ContactRowType2.LIST_ITEM;
 		vHolder.container = ((RelativeLayout)v.findViewById(com.peltadex.android.horizoncalllibrary.ViewIds.linearLayoutContact));

@@ -150,8 +150,7 @@ public class CreateGroupContactAdapter extends CursorAdapter {
         String displayName = cursor.getString(displayNameIndex);
         long id = cursor.getLong(idIndex);
 
-        // Header rows only set their title. newView inflates the contact layout and sets viewType
-        // to LIST_ITEM, so as shown this branch does not run.
+        // Header rows only set their title, in the header layout that newView gives them.
         if (holder.viewType == ContactViewType.HEADER_ITEM) {
             TextView textViewHeader = (TextView) view.findViewById(ViewIds.textViewHeaderText);
             textViewHeader.setText(displayName);
@@ -199,7 +198,13 @@ public class CreateGroupContactAdapter extends CursorAdapter {
     public View newView(final Context context, Cursor cursor, ViewGroup parent) {
         ContactViewHolder3 holder = new ContactViewHolder3(activity);
         View view;
-        // Every row uses the checkbox layout, including header rows.
+        if (getItemViewType(cursor.getPosition()) == ContactViewType.HEADER_ITEM.ordinal()) {
+            view = inflater.inflate(LayoutResources.contact_list_header, parent, false);
+            holder.viewType = ContactViewType.HEADER_ITEM;
+            view.setTag(holder);
+            return view;
+        }
+        // Every other row uses the checkbox layout.
         view = inflater.inflate(LayoutResources.contacts_checkbox_list_item, parent, false);
         holder.viewType = ContactViewType.LIST_ITEM;
         holder.contactLayout = (RelativeLayout) view.findViewById(ViewIds.linearLayoutContact);
