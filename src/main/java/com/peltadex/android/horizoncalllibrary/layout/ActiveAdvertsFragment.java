@@ -70,15 +70,22 @@ public class ActiveAdvertsFragment extends Fragment {
         long offsetInMillis = now.get(Calendar.ZONE_OFFSET) + now.get(Calendar.DST_OFFSET);
         int offsetHours = (int) (offsetInMillis / (60 * 60 * 1000));
 
-        // Adding the offset is not wrapped to 0–23, so the text can show an hour such as 25.
-        // Calendar.set rolls that over into the next day.
+        // Adding the offset is not wrapped to 0–23, so the hour can be 25 or -1. Calendar.set
+        // rolls that over into the next or previous day, and the shown hour, day and month, and
+        // the today check, are read from it.
         int hourToUse = Integer.valueOf(respHour) + offsetHours;
 
-        String formattedDate = String.valueOf(hourToUse) + ":" + respMins + (today ? "" : " ," + respDay + " " + month_name);
-
-        now.set(now.get(Calendar.YEAR), Integer.valueOf(respMon) - 1, Integer.valueOf(respDay), Integer.valueOf(respHour) + offsetHours,
+        now.set(now.get(Calendar.YEAR), Integer.valueOf(respMon) - 1, Integer.valueOf(respDay), hourToUse,
                 Integer.valueOf(respMins), Integer.valueOf(respSec));
         converted.setTime(now.getTime().getTime());
+
+        hourToUse = now.get(Calendar.HOUR_OF_DAY);
+        respDay = (now.get(Calendar.DAY_OF_MONTH) < 10 ? "0" : "") + now.get(Calendar.DAY_OF_MONTH);
+        month_name = new DateFormatSymbols().getMonths()[now.get(Calendar.MONTH)];
+        if (month_name.length() > 3) month_name = month_name.substring(0, 3);
+        today = (day == now.get(Calendar.DAY_OF_MONTH)) && (month == now.get(Calendar.MONTH));
+
+        String formattedDate = String.valueOf(hourToUse) + ":" + respMins + (today ? "" : " ," + respDay + " " + month_name);
 
         return formattedDate;
     }
