@@ -143,6 +143,7 @@ public class GroupAdminNodeRequest extends NodeRequest {
             case SetPermissions:
                 parameters = new String[3];
                 parameters[0] = groupId;
+                parameters[1] = permission;
                 break;
             case LeaveGroup:
                 parameters = new String[2];
