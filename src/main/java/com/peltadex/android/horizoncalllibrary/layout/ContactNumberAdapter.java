@@ -487,13 +487,7 @@ public class ContactNumberAdapter extends ArrayAdapter<ContactNumber>
 			// row click has cleared preferAppUser; the row selected before is cleared.
 			if (activity.preferAppUser && activity.selectedNumber != null && !Session.isAppUser(activity.selectedNumber) && Session.isAppUser(contactNumber.getNumber()))
 			{
-				for (final ContactNumber other : contactNumbers)
-				{
-					if (other != null)
-					{
-						other.setSelected(false);
-					}
-				}
+				activity.deselectAll();
 				contactNumber.setSelected(true);
 				activity.selectedNumber = contactNumber.getNumber();
 			}
