@@ -42,6 +42,8 @@ public class SettingsCallActivity extends HorizonActivity
 	protected static ToggleButton autoQualityToggle;
 	protected static LinearLayout autoQualityRow;
 	protected static String countryCodeLabel;
+	/** How the GPS fields show a coordinate; saveFields compares a field with it. */
+	protected static final DecimalFormat gpsFormat = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * This is a no-op until onCreate has set the fields. Values are shown with at most two
@@ -51,9 +53,8 @@ public class SettingsCallActivity extends HorizonActivity
 	{
 		if (latitudeEditText != null)
 		{
-			DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
-			latitudeEditText.setText(df.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude)));
-			longitudeEditText.setText(df.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude)));
+			latitudeEditText.setText(gpsFormat.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude)));
+			longitudeEditText.setText(gpsFormat.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude)));
 		}
 	}
 	
@@ -131,11 +132,10 @@ public class SettingsCallActivity extends HorizonActivity
 	 */
 	protected void saveFields()
 	{
-		DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
 		try
 		{
 			float gpsLatitude = Float.valueOf(latitudeEditText.getText().toString());
-			if (!latitudeEditText.getText().toString().equals(df.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude))))
+			if (!latitudeEditText.getText().toString().equals(gpsFormat.format(UserSettingsStore.getFloat(SettingKey.GPSLatitude))))
 			{
 				UserSettingsStore.setFloat(SettingKey.GPSLatitude, gpsLatitude);
 			}
@@ -146,7 +146,7 @@ public class SettingsCallActivity extends HorizonActivity
 		try
 		{
 			float gpsLongitude = Float.valueOf(longitudeEditText.getText().toString());
-			if (!longitudeEditText.getText().toString().equals(df.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude))))
+			if (!longitudeEditText.getText().toString().equals(gpsFormat.format(UserSettingsStore.getFloat(SettingKey.GPSLongitude))))
 			{
 				UserSettingsStore.setFloat(SettingKey.GPSLongitude, gpsLongitude);
 			}
