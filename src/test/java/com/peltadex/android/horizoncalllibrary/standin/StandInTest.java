@@ -120,6 +120,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -232,6 +233,10 @@ public class StandInTest {
 	public void stop() throws Exception {
 		// the loop ends before the next test resets the chat database, or it opens this test's database again
 		stopRegistration();
+		// the app's tasks still running (an upload's end) post to the main looper; one that came
+		// after this test's end ran in the next test's start, before its application was there
+		await("the app's tasks' end", () -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
 		standIn.stop();
 		for (File page : pages.listFiles()) {
 			page.delete();
